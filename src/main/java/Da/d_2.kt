@@ -1,0 +1,6 @@
+package Da
+
+/**
+ * Adds nothing to f_2.
+ */
+class d_2 : f_2()

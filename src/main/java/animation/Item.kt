@@ -1,0 +1,6 @@
+package animation
+
+interface Item {
+	fun matches(other: Any): Boolean
+	fun getSize(): Long
+}

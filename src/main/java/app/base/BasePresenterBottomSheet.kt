@@ -1,0 +1,46 @@
+package app.base
+
+import androidx.viewbinding.ViewBinding
+import app.handler.ErrorHandler
+import app.presenter.Presenter
+import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
+
+abstract class BasePresenterBottomSheet<out A : BaseActivity<*>, T, V : ViewBinding> :
+    BaseBottomSheet<A, V>(),
+    ErrorHandler<T> {
+    /**
+     * Created on the first getPresenter call. shouldAutoAttach is read only at that moment, so
+     * overrides must not depend on later state.
+     */
+    private val presenterLazy: Lazy<Presenter<T>> = lazy { Presenter.create(this, shouldAutoAttach = shouldAutoAttach()) }
+
+    /**
+     * Int overloads pass the resource id to the presenter, which resolves it.
+     */
+    open fun onError(message: Int): T {
+        return getPresenter().onError(message)
+    }
+
+    open fun onMessage(message: Int): T {
+        return getPresenter().onMessage(message)
+    }
+
+    override fun onMessage(message: String): T {
+        return getPresenter().onMessage(message)
+    }
+
+    override fun getPresenter(): Presenter<T> {
+        return presenterLazy.value
+    }
+
+    override fun onError(message: String): T {
+        return getPresenter().onError(message)
+    }
+
+    /**
+     * Defaults to false. Override it to have the presenter created with auto-attach.
+     */
+    open fun shouldAutoAttach(): Boolean {
+        return false
+    }
+}

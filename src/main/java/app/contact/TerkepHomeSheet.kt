@@ -1,0 +1,429 @@
+package app.contact
+
+import sheet.SheetViewModel
+import app.maps.NetworkStatus
+import app.maps.ClipboardHelper
+import app.device.DensityConverter
+import numbers.MathHelper
+import async.CoroutineLauncher
+import app.ui.binding.TimetableScreenBinding
+import app.receivers.NetworkStateReceiver
+import ads.NativeAdPresenter
+import filter.AgencyCollection
+import filter.NullableIdSet
+import app.data.GtfsDatabaseReader
+import app.preferences.SettingsStore
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.doOnPreDraw
+import com.google.android.material.divider.MaterialDividerItemDecoration
+import hu.hd.jalterix.R
+import hu.hd.jalterix.app.AppCore
+import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.modul.gtfs.model.Place
+import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
+import hu.hd.jalterix.modul.report.FlowHelper
+import hu.hd.jalterix.service.api.RestApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import app.home.agency.AbstractAgencyFragment
+import app.notifier.GtfsDatabaseStateNotifier
+import app.ui.adapter.ItemListAdapter
+import app.map.overlay.NearbyOverlayManager
+import app.map.overlay.LocationHolder
+
+class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetViewModel.AgencyPayload>() {
+
+    // region back
+    class MenuItem(
+        val icon: Int,
+        val title: Int,
+        val bold: Boolean,
+        val isEnabled: () -> Boolean
+    ) {
+        override fun equals(other: Any?): Boolean {
+            return other is MenuItem && other.title == title
+        }
+
+        override fun hashCode(): Int {
+            return title
+        }
+
+        override fun toString(): String {
+            return "MenuItem(icon=$icon, title=$title, bold=$bold, isEnabled=$isEnabled)"
+        }
+    }
+
+    /**
+     * Created disabled. onResume enables it and onPause disables it, so back presses reach this
+     * sheet only while it is resumed.
+     */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            when {
+                // Order matters. While online, a scrolled sheet first scrolls to the top. With no
+                // routes, back refreshes. Only otherwise does it finish the host activity.
+                viewModel.isOnline() && !binding.scrollView.isAtTop -> binding.scrollView.tryScrollToTop()
+                !viewModel.hasRoutes() -> viewModel.refresh()
+                else -> requireHostActivity().finish()
+            }
+        }
+    }
+    // endregion
+
+    override fun getScreenContent() = FlowHelper.ScreenContent.BS_H_HOME
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        // A binding that already exists is reused. Returning here skips registering backCallback a
+        // second time and loading the ad again.
+        if (hasBinding()) {
+            return super.onCreateView(inflater, container, savedInstanceState)
+        }
+
+        TimetableScreenBinding.inflate(inflater, container, false).also { binding = it }
+
+        // Registered without a lifecycle owner, so it stays registered; only its isEnabled flag
+        // switches it on and off.
+        requireHostActivity().onBackPressedDispatcher.addCallback(backCallback)
+
+        binding.clock.timeZone = Calendar.getInstance().timeZone.id
+
+        // Runs once, before the first draw, when the header height is known. Insets are set only
+        // on the active home page while the sheet is collapsed.
+        binding.header.doOnPreDraw {
+            if (viewModel.isHomePageActive() && !viewModel.isExpanded()) {
+                (requireHostActivity() as HomeActivity).setContentInsets(bottom = it.height)
+            }
+        }
+
+        binding.header.setOnClickListener { onHeaderClick(it) }
+
+        if (AppCore.isDebugFlag()) {
+            binding.adsCard.visibility = View.GONE
+        } else {
+            // First access to mapHelper, which builds the presenter from binding views, so it must
+            // come after inflation. In debug builds the presenter is never created.
+            mapHelper.value.loadAd(onAdLoaded = { applyAdCardHighlight() }, onAdOpened = { applyAdCardDefault() })
+        }
+
+        return super.onCreateView(inflater, container, savedInstanceState)
+
+    }
+
+    override fun refreshViewModel() {
+        viewModel.reload()
+    }
+
+    override fun getCurrentPlace() = LocationHolder.getInstance().place
+
+
+    // region state
+    override fun onPause() {
+        backCallback.isEnabled = false
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        refreshMenu()
+        updateOnlineLabel()
+        updateDateText()
+
+        backCallback.isEnabled = true
+
+    }
+
+    // endregion
+
+    override fun onStart() {
+        super.onStart()
+
+        viewModel.loadAll(true)
+
+        // Every subscription here is undone in onStop in reverse order; keep the two methods
+        // paired.
+        mapController.getContentRoot().addMapListener(mapListener)
+
+        NetworkStateReceiver.subscribe(connectionListener)
+        GtfsDatabaseStateNotifier.subscribe(databaseListener)
+
+    }
+
+    override fun onStop() {
+        GtfsDatabaseStateNotifier.unsubscribe(databaseListener)
+        NetworkStateReceiver.unsubscribe(connectionListener)
+
+        mapController.getContentRoot().removeMapListener(mapListener)
+
+        super.onStop()
+    }
+
+    // region other
+    private fun refreshMenu() {
+        postDisplayUpdate()
+
+        showAgencies(LocationHolder.getInstance().selectedRoute)
+
+        // Menu items are built only once. Later resumes refresh the display and agencies but keep
+        // the existing adapter.
+        if ((binding.menuItems.adapter?.itemCount ?: 0) > 0) {
+            return
+        }
+
+        setMenuItems(
+            listOf(
+                MenuItem(R.drawable.ic_search_black_24dp, R.string.action_search, false) { true },
+                MenuItem(R.drawable.ic_outline_departure_board_24, R.string.action_timetable, false) { true },
+                MenuItem(R.drawable.ic_map_black_24dp, R.string.action_routes, false) { true }
+            ),
+            this::onMenuItemSelected
+        )
+    }
+
+    private fun onMenuItemSelected(menuItem: MenuItem) {
+        // Dispatch is by title resource id, the same key MenuItem equality uses.
+        when (menuItem.title) {
+            R.string.action_routes -> viewModel.openRoutes()
+            R.string.action_timetable -> viewModel.openTimetable()
+            R.string.action_search -> CoroutineLauncher.launch {
+                val locationHolder = LocationHolder.getInstance()
+                val selection = locationHolder.stopSelection
+                val stopGroup = locationHolder.stopGroup
+                val place = locationHolder.place
+                // Try the explicit selection first, then the stop group's routes, then the place's routes
+                when {
+                    // Empty branches: a true result means selectWhenAvailable already opened the
+                    // search. Each provider is a lambda, so the database lookup for the place runs
+                    // only when the earlier sources are null or empty.
+                    selectWhenAvailable { selection } -> {}
+                    selectWhenAvailable { stopGroup?.stopGroup?.relatedRoutes } -> {}
+                    selectWhenAvailable { place?.let { GtfsDatabaseReader.routesByPlaceId(it.parentPlaceID) } } -> {}
+                    else -> withContext(Dispatchers.Main) { viewModel.openSearch(filter = SheetViewModel.RouteSelection()) }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * Returns false for a null or empty set without opening anything. Returns true only after the
+     * search has been opened on the main thread.
+     */
+    private suspend fun selectWhenAvailable(routesProvider: () -> NullableIdSet?): Boolean {
+        val selection = routesProvider.invoke()
+        if (selection.isNullOrEmpty()) {
+            return false
+        }
+        withContext(Dispatchers.Main) { viewModel.openSearch(filter = SheetViewModel.RouteSelection(routes = selection)) }
+        return true
+    }
+
+    private fun showAgencies(routeName: AgencyCollection) = bindAgencyRow(routeName, binding.agencies, scrollable = true)
+
+    private fun showCopyableValue(visibleValue: String?, clipboardLabel: String?, clipboardValue: String?) {
+        binding.stopNameText.text = visibleValue
+        binding.stopNameText.setOnLongClickListener(
+            if (clipboardValue?.isNotEmpty() == true) View.OnLongClickListener {
+                copyToClipboard(clipboardLabel, clipboardValue, it)
+            } else {
+                null
+            }
+        )
+    }
+
+    private fun setTitle(title: String) {
+        binding.titleBar.title = title
+    }
+
+    private fun updateDateText() {
+        // The download timestamp is parsed with the API date format and shown as yyyy-MM-dd. A
+        // null timestamp shows "-".
+        val formattedDate: String =
+            SettingsStore.getGtfsInfo().downloadedAt?.let { downloadedAt ->
+                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(RestApi.dateFormat().parse(downloadedAt)!!)
+            } ?: "-"
+        binding.dateText.text = resources.getString(R.string.text_downloaded_at, formattedDate)
+    }
+
+    private fun updateOnlineLabel(online: Boolean = NetworkStatus.isNetworkConnected) {
+        binding.titleText.text = if (online) "Online" else "Offline"
+        binding.titleText.setTextColor(resources.getColor(if (online) R.color.textColorOnline else R.color.textColorOffline))
+    }
+
+    private fun setMenuItems(items: List<MenuItem>, onClick: (MenuItem) -> Unit) {
+        fun createDivider() = MaterialDividerItemDecoration(binding.menuItems.context, MaterialDividerItemDecoration.VERTICAL).apply {
+            dividerThickness = DensityConverter.dpToPx(1)
+            dividerColor = resources.getColor(R.color.dividerColor)
+            isLastItemDecorated = false
+        }
+
+        with(binding.menuItems) {
+            visibility = View.VISIBLE
+            adapter = ItemListAdapter(items, onClick)
+            // The guard keeps dividers from stacking if the adapter is set again.
+            if (itemDecorationCount == 0) {
+                addItemDecoration(createDivider())
+            }
+        }
+
+    }
+
+    // endregion
+
+    // region map
+    private val mapListener = object : NearbyOverlayManager.OverlayListener {
+        override fun onRoutesChanged(routes: NullableIdSet) {}
+
+        override fun onAgenciesChanged(agencies: AgencyCollection) {
+            showAgencies(agencies)
+        }
+
+        override fun onStopGroupChanged(stop: StopGroupWithStops?) {
+            postDisplayUpdate()
+        }
+
+        override fun onPlaceChanged(place: Place?) {
+            postDisplayUpdate()
+        }
+
+        override fun onCameraChanged(radiusInKm: Float, cameraCenter: Pair<Double, Double>, cameraZoom: Float) {
+            postDisplayUpdate()
+        }
+    }
+
+    /**
+     * The update is deferred to the view's message queue. updateDisplay reads the current
+     * LocationHolder state when it runs, not the event that caused the post.
+     */
+    private fun postDisplayUpdate() = binding.root.post(this::updateDisplay)
+
+    private fun updateDisplay() {
+        val singletonLocation = LocationHolder.getInstance()
+        val place: Place? = singletonLocation.place
+        val stopGroup: StopGroupWithStops? = singletonLocation.stopGroup
+        val screenCenter: Pair<Double, Double>? = singletonLocation.location
+        // Priority is stop group, then place, then camera location. With none of them set, it
+        // shows the map title and "-".
+        when {
+            stopGroup != null -> showStopGroup(stopGroup)
+            place != null -> showPlace(place)
+            screenCenter != null -> showScreenCenter(screenCenter)
+            else -> {
+                setTitle(resources.getString(R.string.title_map))
+                showCopyableValue("-", null, null)
+            }
+        }
+    }
+
+    private fun showScreenCenter(screenCenter: Pair<Double, Double>) {
+        setTitle(resources.getString(R.string.title_map))
+        showLocation(screenCenter)
+    }
+
+    private fun showStopGroup(stopGroup: StopGroupWithStops) {
+        // Assumes at least one stop; first() throws NoSuchElementException on an empty list.
+        val firstStop = stopGroup.stops.first()
+        val place: Place = firstStop.place
+        if (firstStop.hasLastDistance()) {
+            // With null routes, or with any count other than one, the generic R.string.text_routes
+            // label is used.
+            val title = stopGroup.stopGroup.relatedRoutes
+                ?.map { it.place.id }
+                ?.toList()
+                ?.let {
+                    when (it.size) {
+                        1 -> it.first()
+                        else -> R.string.text_routes
+                    }
+                }
+                ?: R.string.text_routes
+            setTitle(firstStop.stopDescription)
+            showCopyableValue(resources.getString(title), null, null)
+        } else {
+            setTitle(firstStop.stopDescription)
+            showCopyableValue(place.name, null, null)
+        }
+    }
+
+    private fun showPlace(place: Place) {
+        setTitle(place.name)
+        showLocation(place.centerLatLng)
+    }
+
+    private val connectionListener = object : NetworkStateReceiver.NetworkListener {
+        override fun onNetworkStateChanged(enabled: Boolean) = updateOnlineLabel(enabled)
+    }
+
+    private val databaseListener = object : GtfsDatabaseReader.DatabaseCallback {
+        override fun onDatabaseChecked(hasDatabase: Boolean) = updateDateText()
+    }
+
+    private fun showLocation(position: Pair<Double, Double>) = showCopyableValue(
+        formatCoordinates(position, 4, "  -  "),
+        resources.getString(R.string.label_text_clipboard_position),
+        formatCoordinates(position, 6, "  ")
+    )
+
+    private fun formatCoordinates(position: Pair<Double, Double>, decimalPlaces: Int, separator: String): String {
+        val output = listOf(
+            formatCoordinate(position.first, decimalPlaces),
+            formatCoordinate(position.second, decimalPlaces)
+        )
+        return output.joinToString(separator)
+    }
+
+    private fun formatCoordinate(coordinate: Double, decimalPlaces: Int): String {
+        val string = MathHelper.round(coordinate, decimalPlaces).toString()
+        // Pads only to a minimum length of 7, so longer strings are unchanged. Example: "19.04"
+        // becomes "0019.04".
+        return string.padStart(7, '0')
+    }
+
+    /**
+     * Lazy because binding views do not exist until onCreateView.
+     */
+    private val mapHelper = lazy {
+        NativeAdPresenter(this, binding.adContainer.adView, R.string.admob_native_home, binding.adsCard)
+    }
+
+    // endregion
+
+    // region scrolling
+    private fun onHeaderClick(view: View) {
+        binding.scrollView.scrollToView({ resetMapView() })
+    }
+
+    private fun resetMapView() = viewModel.resetMapView()
+
+    private fun applyAdCardHighlight() =
+        when {
+            // Ad callbacks that arrive while the fragment is not resumed leave the card color
+            // unchanged.
+            !isResumed -> {}
+            else -> binding.adsCard.setCardBackgroundColor(resources.getColor(R.color.secondaryVariantColor))
+        }
+
+    private fun applyAdCardDefault() =
+        when {
+            !isResumed -> {}
+            else -> binding.adsCard.setCardBackgroundColor(resources.getColor(R.color.headerColor))
+        }
+
+    private fun copyToClipboard(label: String?, text: String?, view: View): Boolean {
+        // "MenetBrand" is used as the clipboard label when none is given. Returning true consumes
+        // the long click.
+        view.context.let { ClipboardHelper.copyToClipboard(it, label ?: "MenetBrand", text) }
+        return true
+    }
+
+    // endregion
+}

@@ -1,0 +1,36 @@
+package app.fragment
+
+import androidx.viewbinding.ViewBinding
+import handler.ErrorHandler
+import message.MessageHelper
+import presenter.ThemedPresenter
+
+/**
+ * Adds info and error messages of type T, through a helper made on first use.
+ */
+abstract class MessageFragment<A : ThemedPresenter<*>, T, V : ViewBinding> : ContentFragment<A, V>(), ErrorHandler<T> {
+
+    /**
+     * isToastEnabled is read only once, when the helper is first created; overriding it later has
+     * no effect.
+     */
+    private val messageHelperLazy = lazy { MessageHelper.create<T>(this, isToastEnabled) }
+
+    override val messageHelper: MessageHelper<T>
+        get() = messageHelperLazy.value
+
+    open val isToastEnabled: Boolean
+        get() = false
+
+    open fun showInfo(message: Int): T =
+        messageHelper.showInfo(message)
+
+    open fun showError(message: Int): T =
+        messageHelper.showError(message)
+
+    override fun showErrorMessage(message: String): T =
+        messageHelper.showErrorMessage(message)
+
+    override fun onError(message: String): T =
+        messageHelper.onError(message)
+}

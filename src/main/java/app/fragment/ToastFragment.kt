@@ -1,0 +1,11 @@
+package app.fragment
+
+import android.widget.Toast
+import androidx.viewbinding.ViewBinding
+import feedback.Reportable
+import presenter.ThemedPresenter
+
+/**
+ * Message fragment whose messages are shown as Toasts.
+ */
+abstract class ToastFragment<A : ThemedPresenter<*>, V : ViewBinding> : MessageFragment<A, Toast, V>(), Reportable

@@ -1,0 +1,20 @@
+package app.identity
+
+import app.list.Item
+import java.util.UUID
+
+sealed class UniqueKey : Item {
+
+    override fun getId() = id
+
+    /**
+     * Upper 64 bits of a random UUID, fixed for the life of each instance.
+     */
+    private val id = UUID.randomUUID().mostSignificantBits
+
+    /**
+     * Reports a match against any value.
+     */
+    override fun matches(other: Any) = true
+
+}

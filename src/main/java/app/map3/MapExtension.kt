@@ -1,0 +1,139 @@
+package app.map3
+
+import android.os.Bundle
+import androidx.lifecycle.DefaultLifecycleObserver
+import app.extension.ProviderBase
+import app.geo.Pair
+import app.map3.MapHolder.ReadyCallback
+import app.map4.GoogleMapExtension
+import app.map5.Marker2
+import app.map5.Polyline2
+import app.receivers.NetworkStateReceiver
+import huawei.map.adapter.HuaweiMapExtension
+
+/**
+ * MapExtension provides the interfaces which controls [GoogleMapExtension] and [HuaweiMapExtension]
+ */
+internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkListener {
+
+    /**
+     * This is an unchecked cast: calling it on any other implementation throws ClassCastException.
+     */
+    fun getHuaweiMap(): HuaweiMapExtension {
+        return this as HuaweiMapExtension
+    }
+
+    fun getGoogleMap(): GoogleMapExtension {
+        return this as GoogleMapExtension
+    }
+
+    fun setPadding(start: Int, top: Int, end: Int, bottom: Int) {}
+
+    fun getMinZoom(): Float? {
+        return null
+    }
+
+    fun getMaxZoom(): Float? {
+        return null
+    }
+
+    /**
+     * The default for animate is evaluated at each call, so a call without it animates only when
+     * the camera is not already moving.
+     */
+    fun moveToCurrentPosition(animate: Boolean = !isMoving(), requestCode: Int = 0): Boolean {
+        return true
+    }
+
+    val center: Pair<Double, Double>? get() = null
+    val target: Pair<Double, Double>? get() = null
+
+    /**
+     * Zoom defaults to 17 and bearing and tilt to null when not given, and animate is taken from
+     * isMoving() at call time.
+     */
+    fun moveToPosition(latLng: Pair<Double, Double?>?, animate: Boolean = !isMoving(), zoom: Float = 17.0f, bearing: Float? = null, tilt: Float? = null, requestCode: Int = 0): Boolean {
+        return true
+    }
+
+    fun setAnimatorDelay(cameraAnimatorDelay: Int) {
+    }
+
+    fun addItem(item: Object): Object? {
+        return null
+    }
+
+    fun setOnMapReadyCallback(callback: Object) {}
+
+    fun moveToDefaultCityPosition(animate: Boolean = !isMoving(), requestCode: Int = 0): Boolean {
+        return true
+    }
+
+    fun clear() {}
+    val zoomGesturesEnabled: Boolean get() { return false }
+
+    val isBuildingsEnabled: Boolean get() { return false }
+
+    val scrollEnabled: Boolean get() { return false }
+
+    val rotateEnabled: Boolean get() { return false }
+
+    val isTiltEnabled: Boolean get() { return false }
+
+    val isIndoorEnabled: Boolean get() { return false }
+
+    val isTrafficEnabled: Boolean get() { return false }
+
+    val isZoomControlsEnabled: Boolean get() { return false }
+
+    fun isMoving(): Boolean { return false }
+
+    fun setBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double?>) {}
+
+    fun containsLatLng(latLng: Pair<Double, Double>): Boolean { return false }
+    open fun refresh() {}
+
+    fun onResume() {}
+
+    fun addPolyline(polyline: Polyline2): Object? {
+        return null
+    }
+    val isCompassEnabled: Boolean get() {
+        return false
+    }
+    val isMapToolbarEnabled: Boolean get() {
+        return false
+    }
+    val isMyLocationButtonEnabled: Boolean get() {
+        return false
+    }
+
+    fun addOptions(itemOptions: ProviderBase): Object? {
+        return null
+    }
+
+    fun addMarkers(markers: List<Marker2>): Boolean { return false }
+
+    /**
+     * This is the only member without a body, so every implementation must decide how restoring
+     * state reports readiness.
+     */
+    fun restoreState(savedInstanceState: Bundle?, callback: ReadyCallback): Boolean
+
+    fun moveToPosition(cameraPosition: Object, animate: Boolean = true, requestCode: Int = 0): Boolean { return true }
+
+    fun onDestroyView() {}
+
+    override fun onNetworkStateChanged(isConnected: Boolean) {}
+
+    /**
+     * Fallback used when there is no map backend: it restores nothing and reports whatever the
+     * callback's prerequisite check returns.
+     */
+    object MapExtensionDefault: MapExtension {
+        override fun restoreState(savedInstanceState: Bundle?, callback: ReadyCallback): Boolean {
+            return callback.checkPrerequisites()
+        }
+    }
+
+}

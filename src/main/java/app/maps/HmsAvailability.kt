@@ -1,0 +1,26 @@
+package app.maps
+
+import app.context.AppContext
+import com.huawei.hms.api.HuaweiApiAvailability
+
+object HmsAvailability {
+
+    /**
+     * Only the text after the first "=" is compared; a value without "=" is compared whole, and
+     * anything other than "0" enables the flag.
+     */
+    fun isResourceFlagEnabled(): Boolean =
+        AppContext.getContextWrapper().resources.getString(sdk.mappings.R.string.config_hms_enabled)
+            .substringAfter("=") != "0"
+
+    /**
+     * Read fresh on every access, so both the resource flag and service availability are rechecked
+     * each time.
+     */
+    val useHmsService
+        get() = isResourceFlagEnabled() &&
+                HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(AppContext.getContextWrapper()).let {
+                    // 0: services available, 2: services need an update
+                    it == 0 || it == 2
+                }
+}

@@ -1,0 +1,119 @@
+package app.maps
+
+import android.location.Location
+import android.os.Parcelable
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import app.base.ComponentBase
+
+sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : ComponentBase() {
+    /**
+     * Each marker is built on first use and then cached for the life of this provider.
+     */
+    private val tintedMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(2131231174, 2131099814, 1.4f) }
+    private val warningMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_warning, null, 0.9f) }
+    private val currentMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_marker_current, null, 0.9f) }
+    private val genericMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_generic, null, 0.9f) }
+    private val fenceMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_fence, null, 0.9f) }
+    private val stopMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_stop, null, 1.1f) }
+    private val busMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_bus, null, 1.1f) }
+    private val underConstructionMarkerLazy: Lazy<BITMAP_DESCRIPTOR> = lazy { createMarker(R.drawable.marker_under_construction, null, 1.1f) }
+
+    abstract fun createMarker(@DrawableRes drawable: Int, @ColorRes color: Int?, scale: Float): BITMAP_DESCRIPTOR
+
+    fun getDefaultMarker(): BITMAP_DESCRIPTOR {
+        return this.genericMarkerLazy.value
+    }
+
+    val altMarker: BITMAP_DESCRIPTOR
+        get() = fenceMarkerLazy.value
+
+    /**
+     * Fence and alt markers return the same cached descriptor.
+     */
+    val fenceMarker: BITMAP_DESCRIPTOR
+        get() = altMarker
+
+    val warningMarker: BITMAP_DESCRIPTOR
+        get() = warningMarkerLazy.value
+
+    val busMarker: BITMAP_DESCRIPTOR
+        get() = busMarkerLazy.value
+
+    val stopMarker: BITMAP_DESCRIPTOR
+        get() = stopMarkerLazy.value
+
+    val underConstructionMarker: BITMAP_DESCRIPTOR
+        get() = underConstructionMarkerLazy.value
+
+    val genericMarker: BITMAP_DESCRIPTOR
+        get() = genericMarkerLazy.value
+
+    val currentMarker: BITMAP_DESCRIPTOR
+        get() = currentMarkerLazy.value
+
+    /**
+     * The primary marker is the stop marker.
+     */
+    val primaryMarker: BITMAP_DESCRIPTOR
+        get() {
+            return stopMarkerLazy.value
+        }
+
+    companion object {
+        /**
+         * The provider is chosen once: Google services win when both are present, and null means
+         * neither is available.
+         */
+        private val defaultMapLazy = lazy<MapProvider<out Parcelable, out Parcelable, out Any, out Any>?> {
+            when {
+                FeatureGate.instance.isGoogleServicesAvailable() -> GoogleMapProvider.instance
+                HmsAvailability.instance.isHuaweiServicesAvailable() -> HuaweiMapProvider.instance
+                else -> null
+            }
+        }
+        val defaultMap: MapProvider<out Parcelable, out Parcelable, out Any, out Any>?
+            get() {
+                return defaultMapLazy.value
+            }
+
+        private val primaryLatLngLazy = lazy {
+            // Fixed latitude and longitude pair in degrees.
+            Pair(47.497912, 19.040235)
+        }
+        val primaryLatLng: Pair<Double, Double>
+            get() {
+                return primaryLatLngLazy.value
+            }
+
+        private val secondaryLatLngLazy = lazy {
+            Pair(47.038896, 19.198901)
+        }
+        val secondaryLatLng: Pair<Double, Double>
+            get() {
+                return secondaryLatLngLazy.value
+            }
+
+        /**
+         * Straight-line distance in metres, found by turning the pair into a Location first.
+         */
+        fun Location.distanceFrom(latLng: Pair<Double, Double>): Float {
+            return distanceTo(latLng.toLocation())
+        }
+
+        /**
+         * The provider name defaults to empty, so these Locations carry only coordinates.
+         */
+        fun createLocation(lat: Double, lon: Double, provider: String = ""): Location {
+            return Location(provider).also {
+                it.latitude = lat
+                it.longitude = lon
+            }
+        }
+
+        fun Pair<Double, Double>.toLocation(provider: String = ""): Location {
+            return createLocation(this.first, this.second, provider)
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.model.route
+
+enum class VehicleGroup {
+    MAIN,
+    GARAGE,
+    OTHER
+}

@@ -1,0 +1,5 @@
+@file:JvmName("SerializersModules")
+
+package app.serialization.modules
+
+public fun getEmptyModule(): SerializersModule = getEmpty()

@@ -1,0 +1,85 @@
+package app.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.ui.selection.SelectionAdapter
+import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.modul.report.FlowHelper
+import ui.sheet.AdapterSheetFragment
+
+/**
+ * Bottom sheet offering yes/no for the rotated dialogs setting; picking yes or no plays a card
+ * animation before saving.
+ */
+class RotatedDialogsSheet : AdapterSheetFragment() {
+
+    override fun setupViews() {
+        val enabled = settingsInfo.rotatedDialogs
+        val items = ArrayList<SettingsItemModel>()
+        items.add(
+            SettingsItemModel(
+                getString(R.string.bs_ready_yes),
+                enabled,
+                true
+            )
+        )
+        items.add(
+            SettingsItemModel(
+                getString(R.string.bs_ready_no),
+                !enabled,
+                false
+            )
+        )
+
+        // The adapter field is set too, so confirmAction can read the selection from it.
+        b.list.adapter = SelectionAdapter(items).also { adapter = it }
+    }
+
+    override fun confirmAction(onResult: (Boolean) -> Unit) {
+        // A missing selection or a non-Boolean tag shakes the sheet and reports false, so nothing
+        // is saved.
+        val enabled = adapter.selectedItem()?.tag as Boolean? ?: run {
+            shake(R.string.bs_nothing_selected)
+            onResult(false)
+            return
+        }
+
+        // The save runs inside the animation callback, so the setting is stored and onResult fires
+        // only after the show or hide animation.
+        if (enabled) {
+            animateCardShow { saveAndReturn(enabled, onResult) }
+        } else {
+            animateCardHide { saveAndReturn(enabled, onResult) }
+        }
+    }
+
+    /**
+     * Writes the choice back to settingsInfo, saves the whole object, logs the change and then
+     * reports success.
+     */
+    private fun saveAndReturn(enabled: Boolean, onResult: (Boolean) -> Unit) {
+        settingsInfo.rotatedDialogs = enabled
+        SettingsStore.setSettingsInfo(settingsInfo)
+
+        FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
+
+        onResult(true)
+    }
+
+    override fun createScreenContent(): FlowHelper.ScreenContent =
+        FlowHelper.ScreenContent.BS_SETTINGS_ROTATED_DIALOGS
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+
+        b.icon.setImageResource(R.drawable.ic_baseline_screen_rotation_24dp)
+        b.subtitle.setText(R.string.bs_settings_rotated_dialogs_subtitle)
+        b.titleText.setText(R.string.bs_settings_rotated_dialogs_title)
+        return view
+    }
+
+}

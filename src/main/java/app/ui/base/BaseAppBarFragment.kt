@@ -1,0 +1,122 @@
+package app.ui.base
+
+import activity.BaseActivity
+import android.content.res.Configuration
+import android.view.View
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import binding.ViewBinding
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import hu.hd.jalterix.R
+import hu.hd.jalterix.view.appbar.CustomAppBarLayout
+import hu.hd.jalterix.view.refreshlayout.BaseSwipeRefreshLayout
+import app.screen.BaseAppBarScreen
+import util.MapProviderBase
+import kotlin.reflect.KClass
+
+abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
+
+    private var appBarHeight = 0
+
+    private val coordinatorLayout by lazy { findViewById<CoordinatorLayout>(R.id.coordinatorLayout) }
+    protected val appBarLayout by lazy { findViewById<CustomAppBarLayout>(R.id.appBarLayout) }
+    protected val collapsingToolbarLayout by lazy { findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar) }
+    protected val swipeRefreshLayout by lazy { findViewById<BaseSwipeRefreshLayout>(R.id.swipeRefreshLayout) }
+
+
+    override fun updateColors(): Boolean {
+        // White is used when the base class reports a colour update, otherwise the dark primary
+        // colour; the result is always true.
+        if (super.updateColors()) {
+            setThemeColor(resources.getColor(R.color.white))
+        } else {
+            setThemeColor(resources.getColor(R.color.theme_dark_primary))
+        }
+        return true
+    }
+
+    // Stores the current height of the app bar.
+    private class HeightUpdater(private val view: View, private val fragment: BaseAppBarFragment<*>) : Runnable {
+        override fun run() {
+            fragment.appBarHeight = fragment.appBarLayout.height
+        }
+    }
+
+    protected open fun setContentMargins(left: Int, top: Int, right: Int, bottom: Int) {
+        // Negative margins are clamped to zero, so callers may pass raw offsets such as -12 and
+        // get 0.
+        val l = if (left < 0) 0 else left
+        val t = if (top < 0) 0 else top
+        val r = if (right < 0) 0 else right
+        val b = if (bottom < 0) 0 else bottom
+        // The margins are applied only when the layout holds a swipe refresh view.
+        if (swipeRefreshLayout != null) {
+            (swipeRefreshLayout.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                leftMargin = l
+                topMargin = t
+                rightMargin = r
+                bottomMargin = b
+
+            }
+        }
+    }
+
+    protected fun resetContentMargins() {
+        setContentMargins(0, 0, 0, 0)
+    }
+
+    override fun initViews() {
+        super.initViews()
+        // Registers a runnable that records the app bar height into appBarHeight; it reads the
+        // view's height at the time it runs, not at registration.
+        MapProviderBase.add(appBarLayout, BaseAppBarFragment.HeightUpdater(appBarLayout, this))
+        resetContentMargins()
+    }
+
+    fun expandAppBar(animte: Boolean): Boolean {
+        // Returns true only when an expansion was requested, and false when the bar is already
+        // expanded.
+        return appBarLayout?.run {
+            if (currentState != CustomAppBarLayout.State.EXPANDED) {
+                appBarLayout.setExpanded(true, animte)
+                true
+            } else {
+                false
+            }
+        } ?: false
+    }
+
+    protected fun <T : BaseAppBarScreen<*, *>> findFragment(postion: Int, clazz: KClass<T>): T? {
+        // Looks up the fragment under two tag schemes in turn; the "f" form is tried only when the
+        // first tag finds nothing.
+        val fragmentTag = "android:switcher:2131361961:$postion"
+        val frgmntTag = "f$postion"
+        val fragmentManager = supportFragmentManager
+        var fragment = fragmentManager.findFragmentByTag(fragmentTag)
+        if (fragment == null) {
+            fragment = fragmentManager.findFragmentByTag(frgmntTag)
+        }
+        // Returns null rather than throwing when the found fragment is not of the requested type,
+        // so callers must handle a missing or mismatched page alike.
+        return if (fragment != null && clazz.java.isAssignableFrom(fragment::class.java)) fragment as T else null
+    }
+
+    /**
+     * Margins are reset on configuration, multi-window and picture-in-picture changes, so any
+     * offsets set earlier do not survive these transitions.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        resetContentMargins()
+    }
+
+    override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode)
+        resetContentMargins()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        resetContentMargins()
+    }
+}

@@ -1,0 +1,151 @@
+package app.ui.base3
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import androidx.activity.OnBackPressedDispatcher
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import app.ui.host.ScreenHost
+import app.ui.delegate.HostDelegate
+import app.binding.ViewBinding
+
+/**
+ * Activity base that forwards layout, colors, lifecycle, results and touch input to a HostDelegate
+ * built around this instance.
+ */
+abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost {
+    private val delegate = HostDelegate<HostActivity<V>, V>(this)
+
+    open val layoutId: Int get() = delegate.layoutId
+
+    override val activity: HostActivity<V> get() = delegate.activity
+
+    open val savedState: Bundle? get() = delegate.savedState
+
+    override val contentColor: Int get() = delegate.contentColor
+
+    open val statusBarColor: Int get() = delegate.statusBarColor
+
+    open val navigationBarColor: Int get() = delegate.navigationBarColor
+    open val viewModel: V get() = delegate.viewModel
+
+    open fun getBackPressedDispatcher(): OnBackPressedDispatcher {
+        return super.getOnBackPressedDispatcher()
+    }
+
+    /**
+     * Reaches the framework's own touch dispatch, which the override below skips, so the delegate
+     * can still call it without looping back into itself.
+     */
+    open fun superDispatchTouchEvent(event: MotionEvent): Boolean = super.dispatchTouchEvent(event)
+
+    open fun initViews() {
+        delegate.initViews()
+    }
+
+    open fun refresh() = delegate.refresh()
+
+    open fun releaseViews() {
+        delegate.releaseViews()
+    }
+
+    open fun setViewModel(value: V) {
+        delegate.setViewModel(value)
+    }
+
+    open fun resolveAttr(attrID: Int): Int {
+        return delegate.resolveAttr(attrID)
+    }
+
+    open fun setBackgroundColor(color: Int) {
+        delegate.setBackgroundColor(color)
+    }
+
+    open fun setTintColor(color: Int) {
+        delegate.setTintColor(color)
+    }
+
+    /**
+     * All touches go to the delegate; the framework dispatch is not called here.
+     */
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean = delegate.dispatchTouchEvent(event)
+
+
+    override fun getLifecycle(): Lifecycle {
+        return super.getLifecycle()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        delegate.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        delegate.onConfigurationChanged(newConfig)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The delegate runs after the framework has finished its own creation and state restore.
+        delegate.onCreate(savedInstanceState)
+
+    }
+
+    override fun onDestroy() {
+        // Teardown runs in reverse: the delegate is released first, while the activity is still
+        // fully valid.
+        delegate.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode)
+        delegate.onMultiWindowModeChanged(isInMultiWindowMode)
+    }
+
+    override fun onPause() {
+        // The delegate pauses before the framework, mirroring onResume where it resumes after.
+        delegate.onPause()
+
+        super.onPause()
+
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        delegate.onPictureInPictureModeChanged(isInPictureInPictureMode)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String?>,
+        grantResults: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        delegate.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        delegate.onResume()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        delegate.onStart()
+    }
+
+    override fun onStop() {
+        // The delegate stops before the framework, mirroring onStart.
+        delegate.onStop()
+        super.onStop()
+    }
+
+    override fun getRootView(): View {
+       return  delegate.rootView
+    }
+}

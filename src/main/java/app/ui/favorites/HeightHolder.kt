@@ -1,0 +1,26 @@
+package app.ui.favorites
+
+import android.view.View
+import app.device.DensityConverter
+import app.swipe.ItemMetadata
+import app.ui.binding.RootViewBinding
+import delegate.BaseItemDelegate
+import items.HeightItem
+
+class HeightHolder : BaseItemDelegate<HeightItem>() {
+
+    override fun getLayoutResId(): Int =
+        R.layout.row_height
+
+    override fun bindView(model: HeightItem, rootView: View, metadata: ItemMetadata) {
+        val binding = RootViewBinding.bind(rootView)
+        val height = model.height()
+        // Height is in dp and converted with this view's density; reassigning layoutParams makes
+        // the view request a new layout. The view needs layoutParams already set.
+        binding.root.let { view ->
+            view.layoutParams = view.layoutParams.also { params ->
+                params.height = DensityConverter.dpToPxIntForView(height, view)
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.favorites
+
+import android.view.View
+import app.swipe.ItemMetadata
+import app.ui.binding.RelativeRowBinding
+import delegate.BaseItemDelegate
+import items.HeaderItem
+
+/**
+ * Binds a header row of optional icon, title and optional tint; every branch resets what it
+ * doesn't set, because rows are recycled.
+ */
+class IconTextHolder : BaseItemDelegate<HeaderItem>() {
+
+    override fun getLayoutResId(): Int =
+        R.layout.row_relative
+    override fun bindView(model: HeaderItem, rootView: View, metadata: ItemMetadata) {
+        val binding = RelativeRowBinding.bind(rootView)
+        // With no icon the title goes through plain setText; with an icon it goes through
+        // bindTitle.
+        if (model.icon() == null) {
+            binding.icon.setImageDrawable(null)
+            binding.title.setText(model.title())
+        } else {
+            binding.icon.setImageDrawable(model.icon())
+            binding.title.bindTitle(model.title())
+        }
+
+        if (model.tint() == null)
+            // Clearing the filter keeps a recycled row from keeping the previous item's tint.
+            binding.icon.colorFilter = null
+        else
+            binding.icon.setColorFilter(model.tint()!!)
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.favorites
+
+import android.view.View
+import app.swipe.ItemMetadata
+import app.ui.binding.TextRowBinding
+import delegate.BaseItemDelegate
+import items.PlaceListItem
+
+class PlaceHolder : BaseItemDelegate<PlaceListItem>() {
+
+    override fun getLayoutResId(): Int =
+        R.layout.row_text
+    /**
+     * Shows only the place name; the text is overwritten on every bind, so recycled rows never
+     * keep an old name.
+     */
+    override fun bindView(model: PlaceListItem, rootView: View, metadata: ItemMetadata) {
+        val binding = TextRowBinding.bind(rootView)
+        val place = model.place()
+        binding.text.setText(place.name)
+    }
+}

@@ -1,0 +1,7 @@
+package app.version
+
+object VersionChecker {
+
+    fun checkVersion(currentVersionCode: Int, storedVersionCode: Int?) {
+    }
+}

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Stateless placeholder value.
+ */
+object Empty : SingletonBase()

@@ -1,0 +1,10 @@
+package hu.hd.jalterix.modul.helper
+
+import androidx.annotation.Keep
+
+object SqlChiper {
+
+	@Keep
+	fun install() {
+	}
+}

@@ -1,0 +1,8 @@
+package hu.hd.jalterix.view.fab;
+
+/**
+ * Empty final class with no members.
+ */
+public final class FabMarkerB {
+
+}

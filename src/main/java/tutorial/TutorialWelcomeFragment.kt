@@ -1,0 +1,145 @@
+package tutorial
+
+import android.os.Bundle
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewPropertyAnimator
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.updatePadding
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import base.BaseFragment
+import common.DelayedHandler
+import config.AppConfig
+import app.ui.binding.ViewPagerScreenBinding
+import app.device.DensityConverter
+import helper.ToastHelper
+import hu.hd.jalterix.R
+import hu.hd.jalterix.modul.report.FlowHelper.ScreenContent
+import hu.hd.jalterix.view.viewpager.BaseViewPager
+import app.model.route.RouteType
+import transformer.TutorialPageTransformer
+
+/**
+ * Welcome screen that auto-advances a non-swipeable pager of route type icons behind a swipe-up
+ * hint.
+ */
+class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
+
+    private lateinit var swipeAupAnimator: ViewPropertyAnimator
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        bindScreen(ViewPagerScreenBinding.inflate(inflater, container, false))
+
+        binding.root.updatePadding(top = topInset)
+        binding.logo.setOnLongClickListener { view ->
+            ToastHelper.instance.show("4.0.1_stabile - ${AppConfig.instance.versionName}")
+            true
+        }
+
+        // Twelve copies of the route type list make a long strip for the auto-scroll to walk
+        // through.
+        val routeTypes: List<RouteType> = RouteType.all()
+        val pageIconIds: MutableList<Int> = listOf(
+            routeTypes, routeTypes, routeTypes,
+            routeTypes, routeTypes, routeTypes,
+            routeTypes, routeTypes, routeTypes,
+            routeTypes, routeTypes, routeTypes
+        ).flatten().map { routeType -> routeType.iconRes }.toMutableList()
+
+        // The frame icon is prepended so it is page 0, the page the swipe-up hint belongs to.
+        pageIconIds.add(0, R.drawable.peek_frame)
+
+        // Each message advances one page and schedules the next, stopping once the last icon is
+        // shown.
+        val handler: DelayedHandler = DelayedHandler(this) { message: Message ->
+            if (binding.viewPager.currentItem != pageIconIds.lastIndex) {
+                binding.viewPager.stepNext(true)
+                // The page showing this icon stays for twice the usual delay
+                val paused: Boolean = pageIconIds[binding.viewPager.currentItem] == R.drawable.route_bus
+                // Normal step is 1500 ms; on a bus icon page it becomes 3000 ms.
+                val delay: Long = 1500L * (if (paused) 2 else 1)
+                message.target.sendEmptyMessageDelayed(0, delay)
+            }
+            true
+        }
+
+        // Paging is disabled so only the handler moves the pager; each step scrolls over 1000 ms.
+        binding.viewPager.setPagingEnabled(false)
+        binding.viewPager.setDurationScroll(1_000)
+        binding.viewPager.setPageTransformer(true, TutorialPageTransformer())
+        binding.viewPager.adapter = WelcomePagerAdapter(pageIconIds)
+
+        this@TutorialWelcomeFragment.swipeAupAnimator = binding.swipeUp.animate()
+            .alpha(1.0f)
+            .setStartDelay(1000L)
+            .setDuration(500L)
+            .withEndAction {
+                // The end action can run after the fragment is removed, so the host pager is only
+                // touched while attached.
+                if (isAdded) {
+                    handler.sendEmptyMessageDelayed(0, 1500L)
+                    (hostViewPager() as BaseViewPager).addOnPageChangeListener(
+                        object : ViewPager.SimpleOnPageChangeListener() {
+                            override fun onPageScrolled(
+                                position: Int,
+                                positionOffset: Float,
+                                positionOffsetPixels: Int
+                            ) {
+                                // The hint is shown only while the host is on its first page and
+                                // fades as it scrolls away.
+                                binding.swipeUp.visibility = if (position == 0) View.VISIBLE else View.GONE
+                                // Alpha reaches zero at 40% of the scroll offset, for example an
+                                // offset of 0.2 gives alpha 0.5.
+                                binding.swipeUp.alpha = 1.0f - positionOffset * 2.5f
+                            }
+                        }
+                    )
+                }
+            }
+
+        this@TutorialWelcomeFragment.swipeAupAnimator.start()
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        // Cancelling stops the end action from starting the handler and adding a listener after
+        // the view is gone.
+        this@TutorialWelcomeFragment.swipeAupAnimator.cancel()
+        super.onDestroyView()
+    }
+
+    override fun getSelectedTabIndex(): Int = -1
+
+    override fun getScreenContent(): ScreenContent = ScreenContent.PF_TUTORIAL_WELCOME
+
+    private class WelcomePagerAdapter(private val iconResIds: MutableList<Int>) : PagerAdapter() {
+        override fun getCount(): Int = this.iconResIds.size
+
+        /**
+         * Each page object is its own image view, so identity of view and object marks a match.
+         */
+        override fun isViewFromObject(view: View, other: Any): Boolean = view == other
+
+        override fun instantiateItem(container: ViewGroup, position: Int): AppCompatImageView {
+            val iconView: AppCompatImageView = AppCompatImageView(container.context)
+            iconView.setImageResource(this.iconResIds[position])
+
+            val iconPadding: Int = DensityConverter.instance.dpToPxInt(20)
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
+
+            // Every page fills the pager; destroyItem removes the same view that was returned
+            // here.
+            container.addView(iconView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+            return iconView
+        }
+
+        override fun destroyItem(collection: ViewGroup, position: Int, other: Any) {
+            collection.removeView(other as View)
+        }
+
+    }
+}
