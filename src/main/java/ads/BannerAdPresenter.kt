@@ -6,7 +6,7 @@ import androidx.transition.l_2
 import androidx.transition.m_2
 import androidx.transition.v_2
 import com.google.android.gms.ads.AdView
-import config.AppConfig
+import app.runtime.AppConfig
 import android.view.View
 import android.view.ViewGroup
 

@@ -1,9 +1,11 @@
 package log
 
 import android.util.Log
-import app.config.AppConfig
+import app.runtime.AppConfig
 
 object LogFacade {
+    val instance: LogFacade
+        get() = this
 
     /**
      * Outside debug builds this is null, so every call goes to NoOpLogger until setLogger installs
@@ -86,13 +88,13 @@ object LogFacade {
     @JvmStatic
     fun isLoggingEnabled(): Boolean = currentLogger() !is NoOpLogger
 
-    fun debug(tag: () -> String, msg: () -> String): Int = currentLogger().debug(tag, msg)
+    fun debug(tag: () -> String, message: () -> String): Int = currentLogger().debug(tag, message)
 
-    fun error(tag: () -> String, msg: () -> String): Int = currentLogger().error(tag, msg)
+    fun error(tag: () -> String, message: () -> String): Int = currentLogger().error(tag, message)
 
-    fun errorThrowable(tag: () -> String, msg: () -> String, throwable: (() -> Throwable)?): Int = currentLogger().errorThrowable(tag, msg, throwable)
+    fun errorThrowable(tag: () -> String, message: () -> String, throwable: (() -> Throwable)?): Int = currentLogger().errorThrowable(tag, message, throwable)
 
-    fun info(tag: () -> String, msg: () -> String): Int = currentLogger().info(tag, msg)
+    fun info(tag: () -> String, message: () -> String): Int = currentLogger().info(tag, message)
 
     /**
      * Replaces the logger for every later call, including in release builds.
@@ -101,6 +103,6 @@ object LogFacade {
         this.logger = logger
     }
 
-    fun warn(tag: () -> String, msg: () -> String): Int = currentLogger().warn(tag, msg)
+    fun warn(tag: () -> String, message: () -> String): Int = currentLogger().warn(tag, message)
 
 }

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
 import common.DelayedHandler
-import config.AppConfig
+import app.runtime.AppConfig
 import app.ui.binding.ViewPagerScreenBinding
 import app.device.DensityConverter
 import helper.ToastHelper

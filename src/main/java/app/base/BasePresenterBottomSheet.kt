@@ -1,7 +1,7 @@
 package app.base
 
 import androidx.viewbinding.ViewBinding
-import app.handler.ErrorHandler
+import handlers.ErrorHandler
 import app.presenter.Presenter
 import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
 

@@ -1,15 +1,16 @@
 package app.context
 
-import prefs.PreferenceStore
-import core.AppBuildConfig
-import core.BaseApp
+import app.storage.PreferenceStore
+import app.runtime.BaseApp
+import app.runtime.BuildConfigModel
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 
 object AppContext {
-    private lateinit var buildConfig: AppBuildConfig
+    lateinit var buildConfig: BuildConfigModel
+        private set
 
     /**
      * The store is created on first use, so init need not run before this object loads, only
@@ -20,7 +21,9 @@ object AppContext {
     /**
      * Must be set through init before any accessor below runs, or lateinit access throws.
      */
-    private lateinit var application: Application
+    @get:JvmName("application")
+    lateinit var application: Application
+        private set
 
     fun getApplication(): Application {
         return this.application
@@ -29,27 +32,44 @@ object AppContext {
     val appContext: Context
         get() = contextWrapper.applicationContext
 
-    fun getBuildConfig(): AppBuildConfig {
-        return this.buildConfig
-    }
+    val context: Context
+        get() = appContext
 
+    val applicationContext: Context
+        get() = appContext
+
+    @get:JvmName("contextWrapper")
     val contextWrapper: ContextWrapper
         get() = getApplication()
+
+    fun getContextWrapper(): ContextWrapper = contextWrapper
 
     val packageName2: String
         get() = getApplication().packageName
 
+    val packageName: String
+        get() = packageName2
+
     val preferenceStore: PreferenceStore
         get() = this.lazyStore.value;
 
+    val store: PreferenceStore
+        get() = preferenceStore
+
     val resources3: Resources
         get() = getApplication().resources
+
+    @get:JvmName("resources")
+    val resources: Resources
+        get() = resources3
+
+    fun getResources(): Resources = resources3
 
     /**
      * Call once at application start; every other accessor depends on the values stored here.
      */
     fun init(application: BaseApp) {
         this.application = application
-        this.buildConfig = application.getBuildConfig2()
+        this.buildConfig = application.buildConfig
     }
 }

@@ -1,17 +1,15 @@
 package app.crash
 
-import Qb.n_2
 import android.os.Looper
-import app.core.AppConfig
-import app.core.ProcessNameProvider
+import app.runtime.AppConfig
+import app.runtime.ProcessNameProvider
 import app.device.AndroidVersion
 import app.errors.LoggableException
 import app.maps.FeatureGate
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import hu.hd.jalterix.modul.report.CrashActivity
 import hu.hd.jalterix.modul.report.FlowHelper
 import java.lang.reflect.InvocationTargetException
-import l1.a_2
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import log.LogFacade
 
 object CrashReporter {
@@ -68,12 +66,14 @@ object CrashReporter {
     }
 
     fun init() {
-        val config = a_2.a_3.c()
-        config.d(CrashActivity::class.java)
-        config.f(true)
-        config.e(1000)
-        config.b(if (AppConfig.isDebugBuild()) 2 else 0)
-        config.a()
+        val config = CaocConfig.Builder.create()
+        // The crash screen is named, not referenced, so this reporter builds before the screens do.
+        @Suppress("UNCHECKED_CAST")
+        config.errorActivity(Class.forName("hu.hd.jalterix.modul.report.CrashActivity") as Class<out android.app.Activity>)
+        config.trackActivities(true)
+        config.minTimeBetweenCrashesMs(1000)
+        config.backgroundMode(if (AppConfig.isDebugBuild()) CaocConfig.BACKGROUND_MODE_CRASH else CaocConfig.BACKGROUND_MODE_SILENT)
+        config.apply()
         FlowHelper.setCrashFlowEnabled(true)
         FlowHelper.setCrashReportEnabled(true)
         // The previous handler is wrapped, not replaced, so it still receives every exception that
@@ -84,7 +84,7 @@ object CrashReporter {
         LogFacade.setLogger(CrashLogBridge())
     }
 
-    private class CrashLogBridge : LogFacade.Logger() {
+    private class CrashLogBridge : LogFacade.AndroidLogger() {
         override fun checkTagAndMessage(
             tag: String,
             message: String,
@@ -114,10 +114,10 @@ object CrashReporter {
                 // Both the first stack frame and the message must be non-empty before matching.
                 if (firstElement != null && "" != firstElement && throwableMessage != null && "" != throwableMessage) {
                     // 1. check
-                    val checkX = n_2.Q(firstElement, "com.google.android.gms", false, 2, null)
+                    val checkX = firstElement.contains("com.google.android.gms")
 
                     // 2. check
-                    val checkY = n_2.Q(throwableMessage, "Results have already been set", false, 2, null)
+                    val checkY = throwableMessage.contains("Results have already been set")
 
                     // Stop execution
                     if (checkX && checkY) {
@@ -132,7 +132,7 @@ object CrashReporter {
             if (throwable != null && AndroidVersion.isCompatible()) {
                 // Attach the current process name as a suppressed exception
                 throwable.addSuppressed(
-                    Throwable("Current process is: ${ProcessNameProvider.currentProcessName()}"),
+                    Throwable("Current process is: ${ProcessNameProvider.getCurrentProcessName()}"),
                 )
                 // Attach the wrapped exception of an InvocationTargetException
                 if (throwable is InvocationTargetException) {

@@ -2,7 +2,7 @@ package app.data
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabaseCorruptException
-import app.config.AppConfig
+import app.runtime.AppConfig
 import app.converter.AgencyKeyLink
 import app.crash.CrashReporter
 import app.map2.DurationSchedule

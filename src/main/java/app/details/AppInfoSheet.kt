@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.build.BuildInfo
-import app.config.AppConfig
+import app.runtime.AppConfig
 import app.menu.MainMenu
 import app.sheet.MessageSheet
 import app.sheet.SheetDialogFragment

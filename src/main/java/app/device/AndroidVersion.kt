@@ -47,4 +47,33 @@ object AndroidVersion : ComponentBase() {
      * Android 14 is API 34.
      */
     fun isAtLeastAndroid14() = sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+
+    /** RTL layout direction exists from API 17. */
+    fun supportsLayoutDirection() = sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1
+
+    //region The same checks as properties, the form most callers read them in
+    val instance: AndroidVersion
+        get() = this
+
+    @get:JvmName("belowNougat")
+    val isBelowNougat get() = isBelowNougat()
+
+    @get:JvmName("belowOreo")
+    val isBelowOreo get() = isBelowOreo()
+
+    @get:JvmName("atLeastOreo")
+    val isAtLeastOreo get() = isAtLeastOreo()
+
+    @get:JvmName("atLeastAndroid10")
+    val isAtLeastAndroid10 get() = isAtLeastAndroid10()
+
+    @get:JvmName("atLeastAndroid12")
+    val isAtLeastAndroid12 get() = isAtLeastAndroid12()
+
+    @get:JvmName("atLeastAndroid13")
+    val isAtLeastAndroid13 get() = isAtLeastAndroid13()
+
+    @get:JvmName("disabled")
+    val isDisabled get() = isDisabled()
+    //endregion
 }

@@ -4,7 +4,7 @@ import app.base.ComponentBase
 import android.content.Context
 import android.util.TypedValue
 import android.view.View
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import app.context.AppContext
 
 object DensityConverter : ComponentBase() {
@@ -18,10 +18,10 @@ object DensityConverter : ComponentBase() {
      * Keyed by dp only, so the first context's density is cached for every later call with the
      * same dp.
      */
-    private val pxCache by lazy { a_2<Float, Float>() }
+    private val pxCache by lazy { ArrayMap<Float, Float>() }
 
     // Never read
-    private val spareCache by lazy { a_2<Float, Float>() }
+    private val spareCache by lazy { ArrayMap<Float, Float>() }
 
     private fun getDisplayMetrics(context: Context?) = context?.resources?.displayMetrics ?: mDisplayMetrics
 

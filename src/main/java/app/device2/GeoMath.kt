@@ -3,7 +3,7 @@ package app.device2
 import android.location.Location
 import android.location.LocationManager
 import app.context.AppContext
-import component.ComponentBase
+import app.base.ComponentBase
 import app.maps.MapProvider
 
 object GeoMath : ComponentBase() {

@@ -1,7 +1,7 @@
 package app.device2
 
-import component.ComponentBase
-import J.b_2
+import app.base.ComponentBase
+import androidx.core.location.LocationManagerCompat
 
 /**
  * Service to check whether location is enabled
@@ -12,6 +12,6 @@ object LocationStatus : ComponentBase() {
      * False when no location manager could be obtained.
      */
     val isLocationEnabled: Boolean
-        get() = GeoMath.locationManager?.let { b_2.a(it) } ?: false
+        get() = GeoMath.locationManager?.let { LocationManagerCompat.isLocationEnabled(it) } ?: false
 
 }

@@ -2,7 +2,7 @@ package app.device2
 
 import android.content.res.Configuration
 import app.context.AppContext
-import component.ComponentBase
+import app.base.ComponentBase
 
 /**
  * Service to check the phone's current orientation

@@ -2,7 +2,7 @@ package app.device2
 
 import android.content.res.Resources
 import app.context.AppContext
-import component.ComponentBase
+import app.base.ComponentBase
 import kotlin.math.roundToInt
 
 object ScreenSize : ComponentBase() {

@@ -6,7 +6,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import app.context.AppContext
 import app.device.AndroidVersion
-import component.ComponentBase
+import app.base.ComponentBase
 
 object Vibration : ComponentBase() {
 

@@ -1,7 +1,7 @@
 package app.fragment
 
 import androidx.viewbinding.ViewBinding
-import handler.ErrorHandler
+import handlers.ErrorHandler
 import message.MessageHelper
 import presenter.ThemedPresenter
 

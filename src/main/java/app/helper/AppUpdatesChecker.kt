@@ -1,6 +1,6 @@
 package app.helper
 
-import app.config.AppConfig
+import app.runtime.AppConfig
 import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader

@@ -16,7 +16,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.anim.ViewAnimator
 import app.base.BaseScreenFragment
-import app.config.AppConfig
+import app.runtime.AppConfig
 import app.data.GtfsDatabaseManager
 import app.dev.DevSettings
 import app.menu.MainMenu

@@ -21,6 +21,9 @@ object FeatureGate: ComponentBase() {
         ProviderInstaller.installIfNeededAsync(AppContext.contextWrapper, listener)
     }
 
+    /** Play-services features (Google maps, Crashlytics) are on when Play services is usable. */
+    fun isEnabled(): Boolean = isPlayServicesAvailable()
+
     fun isPlayServicesAvailable(): Boolean {
         val status = GoogleApiAvailability.getInstance()
             .isGooglePlayServicesAvailable(AppContext.contextWrapper)

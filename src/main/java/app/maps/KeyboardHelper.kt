@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.component.ComponentBase
+import app.base.ComponentBase
 import java.lang.ref.WeakReference
 
 object KeyboardHelper : ComponentBase() {

@@ -60,7 +60,7 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
             return stopMarkerLazy.value
         }
 
-    companion object {
+    companion object MapDefaults {
         /**
          * The provider is chosen once: Google services win when both are present, and null means
          * neither is available.

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
 import app.adapter.AdapterItem
-import app.config.AppConfig
+import app.runtime.AppConfig
 import app.connection.ConnectionEvents
 import app.context.AppContext
 import app.decoration.SpacerItem

@@ -2,7 +2,7 @@ package app.message
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.error.ErrorHandler
+import handlers.ErrorHandler
 import app.message2.Message2
 
 open class LifecycleMessageObserver<T> private constructor(

@@ -1,6 +1,6 @@
 package app.modules
 
-import app.core.AppConfig
+import app.runtime.AppConfig
 import log.LogFacade
 
 object ModuleChecker {

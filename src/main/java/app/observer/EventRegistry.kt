@@ -1,17 +1,17 @@
 package app.observer
 
 import app.modules.ModuleChecker
-import oa.i_2
+import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.KClass
 
 object EventRegistry {
     init {
-        ModuleChecker.check(this)
+        ModuleChecker.onInitialised(this)
     }
 
     // Subscribers registered for handler classes that have no instance yet
-    private val targetHandlers: Lazy<LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<i_2, CopyOnWriteArrayList<Any>>>> =
+    private val targetHandlers: Lazy<LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<CoroutineContext, CopyOnWriteArrayList<Any>>>> =
         lazy { createHandlerMap() }
     /**
      * Created on first access; lazy keeps the maps from being allocated when nothing registers.
@@ -19,23 +19,23 @@ object EventRegistry {
     val listeners: Lazy<LinkedHashMap<KClass<*>, CopyOnWriteArrayList<Callback>>> =
         lazy { createListenerMap() }
 
-    private val handlerMap: LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<i_2, CopyOnWriteArrayList<Any>>>
+    private val handlerMap: LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<CoroutineContext, CopyOnWriteArrayList<Any>>>
         get() = targetHandlers.value
 
     private fun hasHandlers(target: KClass<*>): Boolean {
         return handlerMap.containsKey(target)
     }
 
-    private fun getOrCreateSubscribers(target: KClass<*>): HashMap<i_2, CopyOnWriteArrayList<Any>> {
+    private fun getOrCreateSubscribers(target: KClass<*>): HashMap<CoroutineContext, CopyOnWriteArrayList<Any>> {
         return handlerMap[target]
-            ?: HashMap<i_2, CopyOnWriteArrayList<Any>>().also {
+            ?: HashMap<CoroutineContext, CopyOnWriteArrayList<Any>>().also {
                 // Unchecked cast so any class can key the map; no check that it is a handler type.
                 handlerMap[target as KClass<ObservableHandler<*>>] = it
             }
     }
 
-    private fun createHandlerMap(): LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<i_2, CopyOnWriteArrayList<Any>>> =
-        LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<i_2, CopyOnWriteArrayList<Any>>>()
+    private fun createHandlerMap(): LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<CoroutineContext, CopyOnWriteArrayList<Any>>> =
+        LinkedHashMap<KClass<ObservableHandler<*>>, HashMap<CoroutineContext, CopyOnWriteArrayList<Any>>>()
 
     private fun createListenerMap(): LinkedHashMap<KClass<*>, CopyOnWriteArrayList<Callback>> = LinkedHashMap()
 
@@ -67,12 +67,12 @@ object EventRegistry {
     fun register(
         target: KClass<*>,
         subscriber: Any,
-        notifyOn: i_2 = WorkDispatcher.dispatcher
+        notifyOn: CoroutineContext = dispatcher
     ): Boolean {
         // A live handler takes the subscriber directly; otherwise it is parked under the class
         // until copyPendingTo runs for an instance.
         InstanceRegistry
-            .getInstance<Any>(target as KClass<ObservableHandler<*>>)?.let { handler ->
+            .getInstance(target as KClass<ObservableHandler<*>>)?.let { handler ->
                 handler.getOrCreateSubscribers(notifyOn).let { list ->
                     if (!list.contains(subscriber)) {
                         list.add(subscriber)

@@ -98,6 +98,34 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
         }
     }
 
+    //region The other forms the callers subscribe with
+    /** The pending-subscriber form EventRegistry fills; the same list as [subscribersFor]. */
+    fun getOrCreateSubscribers(context: CoroutineContext) = subscribersFor(context)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun single(subscriber: T): Array<T> = arrayOf<Any?>(subscriber) as Array<T>
+
+    fun subscribe(subscriber: T) = subscribe(single(subscriber))
+
+    fun unsubscribe(subscriber: T) = unSubscribe(single(subscriber))
+
+    fun addListeners(subscriber: Array<T>, notifyOn: CoroutineContext) = subscribe(subscriber, notifyOn)
+
+    fun removeListeners(subscriber: Array<T>, context: CoroutineContext) = unSubscribe(subscriber, context)
+
+    fun addListeners(subscriber: T) = subscribe(subscriber)
+
+    fun removeListeners(subscriber: T) = unsubscribe(subscriber)
+
+    fun addListener(subscriber: T) = subscribe(subscriber)
+
+    fun removeListener(subscriber: T) = unsubscribe(subscriber)
+
+    fun register(subscriber: T) = subscribe(subscriber)
+
+    fun unregister(subscriber: T) = unsubscribe(subscriber)
+    //endregion
+
     /** Override to know when the unsubscribe operation completes */
     protected open fun onUnsubscribed() {
     }
@@ -176,5 +204,10 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
 
         fun subscribeWhat() = SUBSCRIBE_WHAT
         fun unsubscribeWhat() = UNSUBSCRIBE_WHAT
+
+        fun <T> subscribe(handler: ObservableHandler<T>, subscriber: Array<T>) = handler.subscribe(subscriber)
+        fun <T> subscribe(handler: ObservableHandler<T>, subscriber: T) = handler.subscribe(subscriber)
+        fun <T> unsubscribe(handler: ObservableHandler<T>, subscriber: Array<T>) = handler.unSubscribe(subscriber)
+        fun <T> unsubscribe(handler: ObservableHandler<T>, subscriber: T) = handler.unsubscribe(subscriber)
     }
 }

@@ -19,7 +19,6 @@ object AppConfig {
     private val isAlpha: Lazy<Boolean> = lazy { computeAlpha() }
     private val isDev: Lazy<Boolean> = lazy { computeDev() }
 
-    private val isDebug: Lazy<Boolean> = lazy { computeDebug() }
     private val isRelease: Lazy<Boolean> = lazy { computeRelease() }
 
     private val publicReleaseCheck: Lazy<Boolean> = lazy { computePublicRelease() }
@@ -143,4 +142,43 @@ object AppConfig {
 
     fun isPublicRelease(): Boolean =
         publicReleaseCheck.value
+
+    //region Flags the screens and helpers read
+    val instance: AppConfig
+        get() = this
+
+    val versionName: String
+        get() = AppContext.buildConfig.VERSION_NAME
+
+    @get:JvmName("debug")
+    val isDebug: Boolean
+        get() = isDebug()
+
+    val isDebugMode: Boolean
+        get() = isDebug()
+
+    val isDevMode: Boolean
+        get() = isDevBuild()
+
+    fun isDebugBuild(): Boolean = isDebug()
+
+    fun isDebugEnabled(): Boolean = isDebug()
+
+    fun isLogEnabled(): Boolean = isDebug()
+
+    fun isToastEnabled(): Boolean = isDebug()
+
+    /** Ad placeholders are shown instead of an empty slot only outside public releases. */
+    fun isPlaceholderEnabled(): Boolean = isNotPublicRelease()
+
+    fun isDevBuild(): Boolean = isDev.value
+
+    /** The brand's own build is the "dev" channel, which shows the brand name in place of the app's. */
+    fun isDefaultBrand(): Boolean = isDevBuild()
+
+    fun isBranded(): Boolean = isDefaultBrand()
+
+    /** The national region is offered by the build of that flavour only. */
+    fun isMavVolanVisible(): Boolean = matchesFlavor { "mav" }
+    //endregion
 }

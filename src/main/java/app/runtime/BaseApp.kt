@@ -8,6 +8,9 @@ import app.modules.RunCounter
 import sdk.provider.ForegroundProvider
 
 abstract class BaseApp : MultiDexApplication() {
+    /** Declared before init, which reads it through AppContext.init. */
+    val buildConfig: BuildConfigModel by lazy { createBuildConfig().model }
+
     /**
      * Runs during construction, before onCreate, so AppContext is available to every step below.
      */
@@ -15,7 +18,7 @@ abstract class BaseApp : MultiDexApplication() {
         AppContext.init(this)
     }
 
-    abstract val buildConfig: BuildConfigModel
+    abstract fun createBuildConfig(): AppBuildConfig
 
     /**
      * Final, so the startup order is fixed; subclasses hook in only through the abstract
@@ -26,7 +29,7 @@ abstract class BaseApp : MultiDexApplication() {
         val versionCode: Int = AppContext.buildConfig.VERSION_CODE
         val lastVersionCode: Int? = RunCounter.getLastVersionCode()
         // Runs in every process before the process check; the stored code may be null.
-        onVersionChanged(versionCode, lastVersionCode)
+        onStartMigrate(versionCode, lastVersionCode)
         when {
             ProcessNameProvider.isMainProcess() -> {
                 RunCounter.updateRunInfo()
@@ -35,9 +38,13 @@ abstract class BaseApp : MultiDexApplication() {
                 // First-run status is reported later, when ForegroundProvider invokes it, after
                 // updateRunInfo has run.
                 ForegroundProvider.register {
-                    onFirstRunStatus(RunCounter.isFirstRun())
+                    onInit(RunCounter.isFirstRun())
                 }
-                onMainProcessStart()
+                ForegroundProvider.subscribe(object : ForegroundProvider.ForegroundListener {
+                    override fun onForeground(alreadyOpened: Boolean) = onAppResume()
+                    override fun onBackground() {}
+                })
+                setupLibraries()
             }
 
             ProcessNameProvider.isCustomCrashProcess() -> {
@@ -45,12 +52,14 @@ abstract class BaseApp : MultiDexApplication() {
             }
         }
         // Runs in every process, including ones that are neither main nor crash.
-        onAppReady()
+        onInitComplete()
     }
 
-    abstract  fun onVersionChanged(currentVersionCode: Int, storedVersionCode: Int?)
-    abstract  fun onMainProcessStart()
-    abstract  fun onCrashProcessStart()
-    abstract  fun onFirstRunStatus(isFirstRun: Boolean)
-    abstract  fun onAppReady()
+    abstract  fun onStartMigrate(currentVersionCode: Int, storedVersionCode: Int?)
+    abstract  fun setupLibraries()
+    open fun onCrashProcessStart() {}
+    abstract  fun onInit(isFirstRun: Boolean)
+    abstract  fun onInitComplete()
+    /** Each time the app comes back to the foreground. */
+    abstract fun onAppResume()
 }

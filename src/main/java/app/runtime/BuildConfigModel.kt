@@ -25,4 +25,13 @@ data class BuildConfigModel(
     val PROCESS_CUSTOM_CRASH: String,
     val REPORT_CRASHES: Boolean,
     val CUSTOM_CRASH_ACTIVITY: Boolean
-)
+) {
+    val versionName: String get() = VERSION_NAME
+    val applicationId: String get() = APPLICATION_ID
+
+    fun versionCode(): Int = VERSION_CODE
+    fun versionName(): String = VERSION_NAME
+
+    /** The plain semantic version, without the channel suffix ("4.0.1"). */
+    fun versionSemantic(): String = APPLICATION_VERSION
+}

@@ -3,7 +3,7 @@ package app.runtime
 import androidx.collection.ArrayMap
 import app.context.AppContext
 import log.LogFacade
-import system.ThreadFactoryHolder
+import app.threading.ThreadFactoryHolder
 
 object ProcessNameProvider {
     private val processCache: ArrayMap<String, Boolean> = ArrayMap()

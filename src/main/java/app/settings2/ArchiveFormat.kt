@@ -1,7 +1,7 @@
 package app.settings2
 
 import app.device.AndroidVersion
-import core.AppConfig
+import app.runtime.AppConfig
 import hu.hd.jalterix.R
 
 enum class ArchiveFormat(

@@ -1,6 +1,6 @@
 package app.settings2
 
-import core.AppConfig
+import app.runtime.AppConfig
 
 enum class Period(private val period: Int, apiValue: String? = null, private val visible: Boolean) {
     P_10(10, visible = true),

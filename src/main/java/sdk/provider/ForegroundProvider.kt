@@ -10,10 +10,10 @@ import android.os.Looper
 import android.os.Message
 import app.context.AppContext
 import app.modules.initialize
-import app.observer.ExtObservable
+import app.observer.ObservableHandler
 import log.LogFacade
 
-object ForegroundProvider: ExtObservable<ForegroundProvider.ForegroundListener>(), Application.ActivityLifecycleCallbacks,
+object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListener>(), Application.ActivityLifecycleCallbacks,
     ComponentCallbacks2 {
     init {
         initialize()
@@ -186,7 +186,7 @@ object ForegroundProvider: ExtObservable<ForegroundProvider.ForegroundListener>(
      */
     override fun onTrimMemory(level: Int) {
         when(level) {
-            TRIM_MEMORY_UI_HIDDEN -> {
+            ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN -> {
                 handler.value.apply {
                     removeMessages(MSG_FOREGROUND)
                     removeMessages(MSG_BACKGROUND)

@@ -8,7 +8,7 @@ import app.items.DataItem
 import app.map2.DaySchedule
 import app.route.provider.RouteProvider
 import app.ui.tree.FastAdapter
-import app.util.ThreadFactoryHolder
+import app.threading.ThreadFactoryHolder
 import hu.hd.sdk.startalizer.exception.NotSupportedOperationException
 import config.RouteConfig
 import log.LogFacade

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
-import config.AppConfig
+import app.runtime.AppConfig
 import contact.AgencyElement
 import databinding.ActivityHomeBinding
 import databinding.AgencyLogosBinding

@@ -1,6 +1,6 @@
 package app.model.route
 
-import appconfig.AppConfig
+import app.runtime.AppConfig
 
 /**
  * Every configID must be unique; lookups return the first match.

@@ -2,7 +2,7 @@ package app.ui.base3
 
 import app.message.LifecycleMessageObserver
 import app.presenter.Presenter
-import app.ui.errors.ErrorHandler
+import handlers.ErrorHandler
 import app.binding.ViewBinding
 
 public abstract class MessageScreen<T, V : ViewBinding>  : BottomSheetStateHolder<V>(),

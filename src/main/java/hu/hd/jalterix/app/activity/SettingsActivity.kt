@@ -9,7 +9,7 @@ import base.BaseActivity
 import app.details.BottomSheet
 import app.maps.ClipboardHelper
 import com.google.firebase.installations.FirebaseInstallations
-import config.AppConfig
+import app.runtime.AppConfig
 import app.ui.binding.DetailBinding
 import app.data.GtfsDatabaseManager
 import hu.hd.jalterix.modul.preferences.model.SettingsInfo

@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
 import brand.BrandConfig
-import config.AppConfig
+import app.runtime.AppConfig
 import app.ui.binding.HeaderBinding
 import hu.hd.jalterix.modul.report.FlowHelper
 import app.modules.RunCounter

@@ -7,7 +7,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.SettingsContentBinding
-import config.AppConfig
+import app.runtime.AppConfig
 import app.data.GtfsDatabaseManager
 import app.device.AppDataCleaner
 import app.device.DensityConverter

@@ -1,16 +1,16 @@
 package hu.hd.jalterix.service.api
 
-import config.AppConfig
+import app.runtime.AppConfig
 import app.context.AppContext
 import app.crash.CrashReporter
-import maps.FileHelper
+import app.io.FileHelper
 import app.maps.NetworkStatus
 import maps.StorageInfo
 import network.ApiService
 import network.AppInterceptor
 import app.preferences.AppPreferences
 import app.serialization.DollarStrippingNamingStrategy
-import threading.ThreadFactoryHolder
+import app.threading.ThreadFactoryHolder
 import ui.ToastHelper
 import core.Empty
 import com.google.gson.Gson

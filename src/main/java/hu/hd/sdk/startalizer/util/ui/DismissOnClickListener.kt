@@ -10,6 +10,6 @@ import com.google.android.material.snackbar.Snackbar
 class DismissOnClickListener(private val snackbar: Snackbar) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        snackbar.A()
+        snackbar.dismiss()
     }
 }

@@ -3,8 +3,8 @@ package hu.hd.jalterix.service.api.new2.api
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import app.context.AppContext
-import interaction.ErrorHandler
-import presentation.Presenter
+import handlers.ErrorHandler
+import app.presenter.Presenter
 
 /**
  * Kept from shrinking so the constant names stay stable.
