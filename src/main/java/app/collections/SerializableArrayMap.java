@@ -1,12 +1,12 @@
 package app.collections;
 
-import androidx.collection.a_2;
+import androidx.collection.ArrayMap;
 
 import java.io.Serializable;
 
 /**
- * Adds Serializable to a_2 and restricts keys and values to Serializable types.
+ * Adds Serializable to ArrayMap and restricts keys and values to Serializable types.
  */
-public class SerializableArrayMap<K extends Serializable, V extends Serializable> extends a_2<K, V> implements Serializable {
+public class SerializableArrayMap<K extends Serializable, V extends Serializable> extends ArrayMap<K, V> implements Serializable {
 
 }
