@@ -32,7 +32,7 @@ import java.util.Calendar
 import java.util.Locale
 import finder.NearestStopFinder
 import finder.PreConfigResolver
-import transition.TransitionHelper
+import app.navbar.TransitionHelper
 import ui.callback.RouteRequestListener
 import state.LoadState
 

@@ -1,8 +1,8 @@
 package departure
 
 import drawables.BackgroundFactory
-import views.ContextUtils
-import views.ViewAnimator
+import util.ContextUtils
+import animation.ViewAnimator
 import dialogs.NearbyDistanceDialog
 import app.R
 import app.adapter.departures.DeparturesTableAdapter

@@ -28,7 +28,7 @@ import app.timetable.Direction
 import app.timetable.GroupedStop
 import app.timetable.StopAsPayload
 import app.timetable.StopTime
-import app.ui.animation.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.BlockMapBinding
 import app.ui.insets.InsetCalculator
 import com.google.android.gms.maps.GoogleMap

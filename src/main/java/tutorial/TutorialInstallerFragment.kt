@@ -12,13 +12,13 @@ import androidx.core.view.updatePadding
 import base.BaseFragment
 import app.details.BottomSheet
 import app.details.BottomSheet.BottomSheetBuilder
-import common.RandomDelay
+import app.util.RandomDelay
 import connection.ConnectionEvents
 import app.ui.binding.StepperScreenBinding
 import app.settings2.ExtendedDownloadListener
 import event.EventBus
 import app.gtfs.GtfsMemoryLoader
-import helper.TransitionHelper
+import app.navbar.TransitionHelper
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.app.activity.TutorialActivity

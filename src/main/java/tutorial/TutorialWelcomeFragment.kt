@@ -11,11 +11,11 @@ import androidx.core.view.updatePadding
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
-import common.DelayedHandler
+import app.handler.DelayedHandler
 import app.runtime.AppConfig
 import app.ui.binding.ViewPagerScreenBinding
 import app.device.DensityConverter
-import helper.ToastHelper
+import app.ui.util.ToastHelper
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper.ScreenContent
 import hu.hd.jalterix.view.viewpager.BaseViewPager

@@ -11,7 +11,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import app.runtime.AppConfig
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
-import app.ui.anim.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.CardDetailBinding
 import app.viewmodel.SheetViewModel
 import hu.hd.jalterix.R

@@ -13,7 +13,7 @@ import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.home.sheet.SheetViewModel
 import app.crash.CrashReporter
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.ChipLayoutBinding
 import app.ui.items.ContactItem
 import app.ui.items.HeaderItem

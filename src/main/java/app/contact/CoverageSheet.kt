@@ -19,7 +19,7 @@ import app.sheet.SheetViewModel
 import app.ui.binding.ExpandableListBinding2
 import app.ui.binding.ProfileAdBinding
 import app.ui.routelist.RouteListController
-import coroutine.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.PlaceCoverage
 import hu.hd.jalterix.modul.report.FlowHelper

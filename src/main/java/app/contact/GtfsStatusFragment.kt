@@ -2,8 +2,8 @@ package app.contact
 
 import sheet.SheetViewModel
 import events.ConnectionEvents
-import effects.ViewAnimator
-import handler.DelayedHandler
+import animation.ViewAnimator
+import app.handler.DelayedHandler
 import adapter.GtfsInfoAdapter
 import app.home.agency.AbstractAgencyFragment
 import app.maps.NetworkStatus

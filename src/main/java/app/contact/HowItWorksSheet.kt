@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.home.agency.AbstractAgencyFragment
-import app.ui.anim.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.ScrollButtonBinding
 import app.viewmodel.SheetViewModel
 import hu.hd.jalterix.modul.report.FlowHelper

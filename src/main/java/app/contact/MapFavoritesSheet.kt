@@ -19,7 +19,7 @@ import app.map2.RouteIndex
 import app.timetable.RouteSegment
 import app.ui.binding.ListWithFastScrollBinding
 import app.ui.routelist.RouteListController
-import app.ui.view.ViewAnimator
+import animation.ViewAnimator
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.AgencyFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.PlaceFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.RouteFavorite

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
-import app.runtime.CoroutineLauncher
-import app.ui.anim.ViewAnimator
+import app.coroutine.CoroutineLauncher
+import animation.ViewAnimator
 import app.ui.binding.RouteListBinding
 import app.ui.routelist.RouteListController
 import app.viewmodel.SheetViewModel

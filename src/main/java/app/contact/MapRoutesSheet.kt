@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import anim.ViewAnimator
+import animation.ViewAnimator
 import app.data.GtfsDatabaseReader
 import app.ui.binding.ListScreenBinding
 import app.timetable.Route
@@ -23,7 +23,7 @@ import links.NullableIdSet
 import app.ui.routelist.RouteListController
 import listitems.HeaderItem
 import app.home.agency.AbstractAgencyFragment
-import tasks.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.model.route.RouteType
 
 /**

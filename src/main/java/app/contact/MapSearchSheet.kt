@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import app.map.overlay.LocationHolder
 import map.MapProviderBase
 import query.SearchQuery
-import view.ViewAnimator
+import animation.ViewAnimator
 import viewmodel.SheetViewModel
 
 class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewModel.AgencyPayload>() {

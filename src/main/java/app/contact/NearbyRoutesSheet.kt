@@ -10,7 +10,7 @@ import app.data.NullableIdSet
 import app.home.agency.AbstractAgencyFragment
 import app.home.sheet.SheetViewModel
 import app.model.route.RouteType
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.DetailPanelBinding
 import app.ui.items.HeaderItem
 import app.ui.routelist.RouteListController

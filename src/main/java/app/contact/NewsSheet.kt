@@ -6,7 +6,7 @@ import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
 import app.maps.NetworkStatus
 import app.model.route.NewsSource
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.RouteScreenBinding
 import android.graphics.Color
 import android.os.Bundle

@@ -9,7 +9,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
 import app.screen.intent.EmailFragment
-import app.ui.anim.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.ItemScrollBinding
 import app.viewmodel.SheetViewModel
 import hu.hd.jalterix.R

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import app.animation.ViewAnimator
+import animation.ViewAnimator
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
 import app.map.overlay.LoadingIndicator

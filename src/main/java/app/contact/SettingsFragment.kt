@@ -30,7 +30,7 @@ import app.settings2.ArchiveFormat
 import app.settings2.NetworkType
 import app.settings2.Period
 import app.sheet.SheetViewModel
-import app.ui.animation.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.ScrollLayoutBinding
 import com.google.firebase.installations.FirebaseInstallations
 import hu.hd.jalterix.R

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import app.animation.ViewAnimator
+import animation.ViewAnimator
 import app.coroutine.CoroutineLauncher
 import app.data.GtfsDatabaseReader
 import app.favorites.FavoritesManager

@@ -7,7 +7,7 @@ import util.FeedbackDialog
 import app.maps.ActionLauncher
 import text.StringHelper
 import ui.TextViewUtils
-import ui.ViewAnimator
+import animation.ViewAnimator
 import app.home.agency.AbstractAgencyFragment
 import app.ui.binding.ExpandableFormBinding
 import android.os.Bundle

@@ -5,7 +5,7 @@ import app.maps.NetworkStatus
 import app.maps.ClipboardHelper
 import app.device.DensityConverter
 import numbers.MathHelper
-import async.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.ui.binding.TimetableScreenBinding
 import app.receivers.NetworkStateReceiver
 import ads.NativeAdPresenter

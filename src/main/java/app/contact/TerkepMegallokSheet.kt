@@ -3,7 +3,7 @@ package app.contact
 import Sb.c0_2
 import Sb.g_2
 import app.home.sheet.SheetViewModel
-import app.util.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.agency.AgencyCollection
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -15,7 +15,7 @@ import androidx.activity.OnBackPressedCallback
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
 import app.map.overlay.LoadingIndicator
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.FragmentRoutesBinding
 import app.ui.routelist.RouteListController
 import app.agency.AgencyKeyLink

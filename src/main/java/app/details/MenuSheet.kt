@@ -15,7 +15,7 @@ import app.notifier.MoreOptionsNotifier
 import app.sheet.SheetDialogFragment
 import app.ui.binding.RecyclerCardBinding
 import app.ui.tree.ItemListAdapter
-import app.util.ContextUtils
+import util.ContextUtils
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import java.io.Serializable

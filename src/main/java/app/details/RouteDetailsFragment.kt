@@ -28,7 +28,7 @@ import app.timetable.StopAsPayload
 import app.timetable.StopTime
 import app.timetable.TripInfo
 import app.ui.binding.GridScreenBinding
-import app.ui.toast.ToastHelper
+import app.ui.util.ToastHelper
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.main.RouteDetailsActivity
 import hu.hd.jalterix.modul.report.FlowHelper

@@ -1,6 +1,6 @@
 package app.favorites
 
-import app.coroutines.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.crash.CrashReporter
 import app.storage.PreferenceStore
 import com.google.gson.Gson

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.anim.ViewAnimator
+import animation.ViewAnimator
 import app.base.BaseScreenFragment
 import app.runtime.AppConfig
 import app.data.GtfsDatabaseManager

@@ -14,7 +14,7 @@ import app.map.overlay.LocationHolder
 import app.map.overlay.NearbyOverlayManager
 import app.map.overlay.OverlayGroupItem
 import app.model.route.RouteType
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.notifier.GtfsDatabaseStateNotifier
 import app.routes.RouteLookup
 import app.timetable.Route

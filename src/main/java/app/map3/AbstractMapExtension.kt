@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.LifecycleOwner
 import app.crash.CrashReporter
 import app.device.MemoryMonitor
-import app.extension.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.extension.ProviderBase
 import app.map4.GoogleMapView
 import app.map5.CircleOverlay

@@ -15,8 +15,8 @@ import app.device.CrashTester
 import app.device.DensityConverter
 import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
-import app.helpers.ToastHelper
-import app.helpers.TransitionHelper
+import app.ui.util.ToastHelper
+import app.navbar.TransitionHelper
 import app.host.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher

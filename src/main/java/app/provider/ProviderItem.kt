@@ -5,7 +5,7 @@ import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
 import app.maps.FeatureGate
 import app.maps.HmsAvailability
-import app.view.ViewAnimator
+import animation.ViewAnimator
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.card.MaterialCardView

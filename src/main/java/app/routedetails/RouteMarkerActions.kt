@@ -8,7 +8,7 @@ import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.route.provider.RouteProvider
 import app.timetable.StopAsPayload
-import app.toast.ToastHelper
+import app.ui.util.ToastHelper
 import app.ui.BaseActivity
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper

@@ -6,8 +6,8 @@ import app.adapter.AdapterItem
 import app.adapter.BaseViewHolder
 import app.payload.PayloadHolder
 import app.ui.tree.FastAdapter
-import app.view.ContextUtils
-import app.view.ViewAnimator
+import util.ContextUtils
+import animation.ViewAnimator
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.main.RouteDetailsActivity

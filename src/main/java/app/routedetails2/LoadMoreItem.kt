@@ -8,7 +8,7 @@ import app.adapter.AdapterItem
 import app.adapter.BaseViewHolder
 import app.payload.PayloadHolder
 import app.ui.tree.FastAdapter
-import app.view.ViewAnimator
+import animation.ViewAnimator
 import android.view.View
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.R

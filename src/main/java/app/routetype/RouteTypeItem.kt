@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
-import app.animation.ViewAnimator
+import animation.ViewAnimator
 import app.device.DensityConverter
 import app.items.AdapterItem
 import app.items.BaseListItem

@@ -21,7 +21,7 @@ import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.textview.CustomEvaporateTextView
 import preferences.Preferences
 import presenter.ThemedPresenter
-import random.RandomDelay
+import app.util.RandomDelay
 import app.device.DensityConverter
 
 /**

@@ -3,7 +3,7 @@ package app.swipe2
 import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.LayoutDirectionUtil
+import app.layout.LayoutDirectionUtil
 import app.swipe.SwipeAction.SwipeDirection
 import app.swipeholder.getSwipeState
 import app.swipestate.SwipeState

@@ -8,7 +8,7 @@ import app.calendar.isSoon
 import app.calendar.isToday
 import app.calendar.isTomorrow
 import app.context.AppContext
-import app.format.TimeFormatter
+import format.TimeFormatter
 import app.maps.DateUtils
 import app.model.SerializableBase
 import java.lang.ref.WeakReference

@@ -1,6 +1,6 @@
 package ui.sheet
 
-import effects.ViewAnimator
+import animation.ViewAnimator
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

@@ -9,7 +9,7 @@ import app.color.ColorUtils
 import app.message.MessageModule
 import app.message.payload.TextMessage
 import app.theme.Colors
-import app.ui.ViewAnimator
+import animation.ViewAnimator
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import app.timetable.Route

@@ -14,7 +14,7 @@ import app.message.payload.TextMessage
 import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.request.RouteRequest.TripRequest
-import app.ui.ViewAnimator
+import animation.ViewAnimator
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.modul.gtfs.model.TripDeparture
 import java.io.Serializable

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter
 import androidx.appcompat.widget.AppCompatImageView
 import app.device2.Vibration
 import app.model.route.RouteFeature
-import app.ui.ToastHelper
-import app.ui.ViewAnimator
+import app.ui.util.ToastHelper
+import animation.ViewAnimator
 import app.device.DensityConverter
 import hu.hd.jalterix.modul.report.FlowHelper
 

@@ -1,7 +1,7 @@
 package app.adapter.lines
 
 import app.device.DensityConverter
-import app.device.ViewAnimator
+import animation.ViewAnimator
 import app.items.AbstractItem
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible

@@ -3,11 +3,11 @@ package app.adapter.lines
 import app.adapter.common.IdentifiedItem
 import app.color.ColorHelper
 import app.device.DensityConverter
-import app.device.ContextUtils
-import app.device.MarqueeUtils
-import app.device.ViewAnimator
+import util.ContextUtils
+import text.MarqueeUtils
+import animation.ViewAnimator
 import app.items.AbstractItem
-import app.items.colors.Colors
+import app.theme.Colors
 import app.margins.MarginCalculator
 import app.timetable.Route
 import config.RouteConfig

@@ -52,7 +52,7 @@ import app.model.route.RouteType
 import selection.Selection
 import sheet.SheetViewModel
 import stops.StopLayer
-import ui.ViewAnimator
+import animation.ViewAnimator
 import kotlin.math.ln
 import kotlin.math.min
 

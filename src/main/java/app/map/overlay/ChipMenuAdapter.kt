@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ChipItemBinding
-import ui.ViewAnimator
+import animation.ViewAnimator
 import app.device.DensityConverter
 
 class ChipMenuAdapter(

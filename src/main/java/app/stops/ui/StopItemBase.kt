@@ -18,7 +18,7 @@ import app.items.AbstractItem
 import app.items.DataItem
 import app.routedetails.StopSequence
 import app.timetable.GroupedStop
-import app.ui.adapter.ToastHelper
+import app.ui.util.ToastHelper
 import com.google.android.material.textview.MaterialTextView
 import compat.resources.ResourceLoader
 import eu.davidea.flexibleadapter.FlexibleAdapter

@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.view.View
 import app.navbar.ColorTarget
 import app.navbar.NavigationBarStyler
-import app.transition.TransitionHelper
+import app.navbar.TransitionHelper
 import app.binding.ViewBinding
 import app.statusbar.StatusBar
 import app.statusbar.StatusBarImpl

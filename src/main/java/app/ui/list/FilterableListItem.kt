@@ -1,6 +1,6 @@
 package app.ui.list
 
-import utils.ContextUtils
+import util.ContextUtils
 import holders.BaseViewHolder
 import items.AdapterItem
 import items.Filterable

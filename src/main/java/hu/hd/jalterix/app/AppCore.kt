@@ -2,7 +2,7 @@ package hu.hd.jalterix.app
 
 import ads.AdController
 import androidx.appcompat.app.AppCompatDelegate
-import async.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import base.AppBuildConfig
 import base.BaseApp
 import bus.EventBus

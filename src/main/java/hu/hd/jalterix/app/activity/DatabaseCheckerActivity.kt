@@ -21,9 +21,9 @@ import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
 import app.settings2.DownloadListener
 import app.statusbar.StatusBar
-import app.transition.TransitionHelper
+import app.navbar.TransitionHelper
 import app.ui.binding.ProfileBinding
-import app.util.DelayedHandler
+import app.handler.DelayedHandler
 import ads.BannerAdPresenter
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.AppCore

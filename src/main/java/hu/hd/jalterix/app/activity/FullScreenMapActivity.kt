@@ -43,9 +43,9 @@ import services.GmsAvailability
 import app.maps.HmsAvailability
 import services.LocationProviders
 import app.preferences.AppPreferences
-import ui.ContextUtils
-import ui.TransitionHelper
-import ui.ViewAnimator
+import util.ContextUtils
+import app.navbar.TransitionHelper
+import animation.ViewAnimator
 import app.device.AndroidVersion
 import app.device.DensityConverter
 import java.io.Serializable

@@ -28,7 +28,7 @@ import app.receivers.NetworkStateReceiver
 import app.observer.ObservableHandler
 import sdk.provider.PermissionHelper
 import screen.BaseScreenFragment
-import statusbar.StatusBar
+import app.statusbar.StatusBar
 import transformer.PageTransformer
 
 class HomeActivity :

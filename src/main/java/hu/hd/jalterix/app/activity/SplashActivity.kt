@@ -16,8 +16,8 @@ import app.ui.binding.HeaderBinding
 import hu.hd.jalterix.modul.report.FlowHelper
 import app.modules.RunCounter
 import splash.BaseSplashActivity
-import time.TimeFormatter
-import transition.TransitionHelper
+import format.TimeFormatter
+import app.navbar.TransitionHelper
 import java.util.Calendar
 import kotlin.random.Random
 

@@ -11,7 +11,7 @@ import app.runtime.AppConfig
 import app.data.GtfsDatabaseManager
 import app.device.AppDataCleaner
 import app.device.DensityConverter
-import handler.DelayedHandler
+import app.handler.DelayedHandler
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.SplashActivity
 import item.ItemBuilder
@@ -22,8 +22,8 @@ import app.notifier.MoreOptionsNotifier
 import app.device2.OrientationInfo
 import screen.BaseActivity
 import app.details.RepairAppSheet
-import statusbar.StatusBar
-import transition.TransitionHelper
+import app.statusbar.StatusBar
+import app.navbar.TransitionHelper
 import update.UpdateChecker
 
 /**

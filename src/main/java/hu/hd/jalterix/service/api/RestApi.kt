@@ -11,7 +11,7 @@ import network.AppInterceptor
 import app.preferences.AppPreferences
 import app.serialization.DollarStrippingNamingStrategy
 import app.threading.ThreadFactoryHolder
-import ui.ToastHelper
+import app.ui.util.ToastHelper
 import core.Empty
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder

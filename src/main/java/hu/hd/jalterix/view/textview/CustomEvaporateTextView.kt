@@ -1,6 +1,6 @@
 package hu.hd.jalterix.view.textview
 
-import viewutil.LayoutDirectionUtil
+import app.layout.LayoutDirectionUtil
 import android.content.Context
 import android.graphics.Canvas
 import android.text.TextUtils

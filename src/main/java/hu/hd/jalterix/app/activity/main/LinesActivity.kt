@@ -5,7 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import app.ui.base.BaseAppBarFragment
 import com.google.android.material.snackbar.Snackbar
-import coroutine.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.data.GtfsDatabaseReader
 import app.ui.binding.CollapsingToolbarScreenBinding
 import app.details.AppInfoSheet

@@ -27,9 +27,9 @@ import app.device.AndroidVersion
 import app.device.DensityConverter
 import app.device2.ScreenSize
 import app.reflect.ReflectionInvoker
-import app.ui.util.ContextUtils
+import util.ContextUtils
 import app.ui.util.ToastHelper
-import app.ui.util.ViewAnimator
+import animation.ViewAnimator
 import hu.hd.sdk.startalizer.R
 import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BasePageableActivity
 import math.InterpolatorUtils

@@ -2,7 +2,7 @@ package hu.hd.jalterix.modul.gtfs.model.search._base
 
 import com.google.gson.annotations.SerializedName
 
-import formatter.TimeFormatter
+import format.TimeFormatter
 
 import app.model.SerializableBase
 
