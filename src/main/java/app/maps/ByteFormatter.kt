@@ -13,6 +13,24 @@ import org.apache.commons.io.FileUtils
 
 @Suppress("unused")
 object ByteFormatter: ComponentBase() {
+    //region The names the callers use
+    val instance: ByteFormatter
+        get() = this
+
+    /** The file helpers, reached as ByteFormatter.Formatter by the database code. */
+    val Formatter: ByteFormatter
+        get() = this
+
+    fun formatSize(size: Long): String? = formatFileSize(size)
+
+    fun convertBytesToText(size: Long): String? = formatFileSize(size)
+
+    @Throws(IOException::class)
+    fun writeToFile(inputStream: InputStream, outFile: File) = copyStreamToFile(inputStream, outFile)
+
+    fun getDirectory(folder: String): File = getOrCreateFilesDir(folder)
+    //endregion
+
     /**
      * Returns null below Oreo. Otherwise it gives the largest 1024-based unit that fits at least
      * once, truncated. For example, 1,572,864 gives "1 MB", 1023 gives "1023 bytes", and negative

@@ -133,12 +133,9 @@ object NetworkStatus : ComponentBase() {
         return if (AndroidVersion.isAtLeastAndroid10) ModernNetworkChecker else LegacyNetworkChecker
     }
 
-    val isMobileConnected: Boolean
-        get() = selectChecker().isMobileOnly()
+    fun isMobileConnected(): Boolean = selectChecker().isMobileOnly()
 
-    val isWifiConnected: Boolean
-        get() = selectChecker().isWifiOnly()
+    fun isWifiConnected(): Boolean = selectChecker().isWifiOnly()
 
-    val isNetworkConnected: Boolean
-        get() = selectChecker().isAnyNetworkConnected()
+    fun isNetworkConnected(): Boolean = selectChecker().isAnyNetworkConnected()
 }

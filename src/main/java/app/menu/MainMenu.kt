@@ -25,7 +25,7 @@ import app.observer.subscribe
 import app.observer.unsubscribe
 import app.rate.RateFragment
 import app.receivers.NetworkStateReceiver
-import app.receivers.NetworkStateReceiver.QueueNetworkListener
+import app.receivers.NetworkStateReceiver.NetworkListener as QueueNetworkListener
 import app.settings2.ExtendedDownloadListener
 import app.screen.intent.EmailFragment
 import app.screen.intent.InstagramFragment

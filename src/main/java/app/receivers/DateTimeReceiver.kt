@@ -15,6 +15,9 @@ import java.text.SimpleDateFormat
  */
 @SuppressLint("SimpleDateFormat")
 object DateTimeReceiver : BroadcastReceiverBase<DateTimeReceiver.DateTimeListener>(true) {
+    @JvmField
+    val instance: DateTimeReceiver = this
+
     /**
      * Interface for receiving callbacks when the system date or time changes.
      *

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.LocationManager
 import app.crash.CrashReporter
 import app.device2.LocationStatus
-import app.observer.subscribe
 import sdk.provider.ForegroundProvider
 
 
@@ -40,6 +39,9 @@ object GpsProviderReceiver : BroadcastReceiverBase<GpsProviderReceiver.GpsListen
          */
         fun onGpsStateChanged(enabled: Boolean)
     }
+
+    @JvmField
+    val instance: GpsProviderReceiver = this
 
     // Booleano que indica si el GPS está encendido o apagado.
     private var gpsEnabled = runCatching { LocationStatus.isLocationEnabled() }.getOrDefault(false)
@@ -158,7 +160,7 @@ object GpsProviderReceiver : BroadcastReceiverBase<GpsProviderReceiver.GpsListen
      *
      * @param alreadyForeground `true` if the app was already open.
      */
-    override fun onReady(alreadyForeground: Boolean) {
+    override fun onForeground(alreadyForeground: Boolean) {
         // The state is checked before registering, so a toggle made while the app was closed is
         // still delivered to listeners.
         checkProviderState()
@@ -170,7 +172,7 @@ object GpsProviderReceiver : BroadcastReceiverBase<GpsProviderReceiver.GpsListen
      *
      * This method unregisters broadcast callbacks to stop listening for provider changes.
      */
-    override fun onClosed() {
+    override fun onBackground() {
         unregisterCallback()
     }
 }

@@ -13,6 +13,11 @@ import app.context.AppContext
 import app.maps.NetworkStatus
 
 object NetworkStateReceiver : BroadcastReceiverBase<NetworkStateReceiver.NetworkListener>(false) {
+    @JvmField
+    val instance: NetworkStateReceiver = this
+    val singleton: NetworkStateReceiver
+        get() = this
+
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     /**
      * Null until the first check, so the first result is always sent to listeners, whether it is

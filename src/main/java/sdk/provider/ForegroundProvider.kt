@@ -107,8 +107,11 @@ object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListen
     val isForeground: Boolean
         get() = foreground
 
+    @get:JvmName("background")
     val isBackground: Boolean
         get() = !foreground
+
+    fun isBackground(): Boolean = isBackground
 
     /**
      * Replaces any earlier callback that has not run yet; registering twice adds the callbacks
