@@ -1,6 +1,6 @@
 package app.permission;
 
-import D.f_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.collection.k_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.AppOpsManagerCompat;
 
-import C.b_2;
 
 /**
  * Grant checks that skip permissions the running API level does not enforce, with a separate path
@@ -73,7 +74,7 @@ public final class PermissionChecker {
     /**
      * Permissions with a minimum API level. Any permission absent from this map is always checked.
      */
-    private static final k_2<String, Integer> minSdkByPermission = new k_2<>(8);
+    private static final SimpleArrayMap<String, Integer> minSdkByPermission = new SimpleArrayMap<>(8);
 
     static {
         minSdkByPermission.put(Manifest.permission.ADD_VOICEMAIL, Build.VERSION_CODES.ICE_CREAM_SANDWICH);
@@ -95,7 +96,7 @@ public final class PermissionChecker {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !"Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
             try {
                 // An exception from the check counts as denied rather than propagating.
-                granted = (f_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+                granted = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             } catch (final RuntimeException rtex) {
                 // treated as not granted
             }
@@ -107,7 +108,7 @@ public final class PermissionChecker {
     }
 
     private static boolean isGrantedOnXiaomi(final Context context, final String permission) {
-        final String op = C.f_2.d(permission);
+        final String op = AppOpsManagerCompat.permissionToOp(permission);
         // When the lookup yields null, the permission is reported as granted without any further
         // check.
         if (op == null) {
@@ -115,8 +116,8 @@ public final class PermissionChecker {
         }
 
         // both the app-op and the runtime permission have to allow it
-        return (C.f_2.b(context, op, android.os.Process.myUid(), context.getPackageName()) == 0 &&
-                f_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (AppOpsManagerCompat.noteOpNoThrow(context, op, android.os.Process.myUid(), context.getPackageName()) == 0 &&
+                ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -154,7 +155,7 @@ public final class PermissionChecker {
      */
     public static boolean shouldShowRationale(final Activity context, final String... permissions) {
         for (final String permission : permissions) {
-            if (b_2.w(context, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                 return true;
             }
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.util.HashMap;
 
-import C.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * One handler and one pending flag are kept for the whole process, so only one request flow is
@@ -59,7 +59,7 @@ public final class PermissionHelper {
             }
             pending = false;
         } else {
-            b_2.v(target, permissions, requestCode);
+            ActivityCompat.requestPermissions(target, permissions, requestCode);
             // Stays set until onRequestPermissionsResult handles a non-empty result.
             pending = true;
         }
@@ -145,7 +145,7 @@ public final class PermissionHelper {
     private static final class DirectRequestAction implements RequestAction {
         @Override
         public void requestPermissions(final Activity target, final int requestCode, String... permissions) {
-            b_2.v(target, permissions, requestCode);
+            ActivityCompat.requestPermissions(target, permissions, requestCode);
             PermissionHelper.pending = true;
         }
     }

@@ -1,27 +1,21 @@
 package sdk.provider
 
 import android.app.Activity
-import permission.PermissionHelper
-import sdk.provider.PermissionProvider.PermissionType
-import sdk.provider.PermissionProvider.notifyAllPermissionsAllowed
-import sdk.provider.PermissionProvider.notifyPermissionDisableToAsk
-import sdk.provider.PermissionProvider.notifyPermissionsDenied
+import app.permission.PermissionHelper.RequestAction
+import app.permission.PermissionHelper.RequestHandler
+import app.permission.PermissionHelper.RequestSource
+import sdk.provider.PermissionHelper.PermissionType
+import sdk.provider.PermissionHelper.notifyAllPermissionsAllowed
+import sdk.provider.PermissionHelper.notifyPermissionDisableToAsk
+import sdk.provider.PermissionHelper.notifyPermissionsDenied
 
 /**
- * Fans each PermissionHelper result out per PermissionType, skipping types with no matching
- * permission.
+ * Fans each app.permission.PermissionHelper result out per PermissionType, skipping types with no
+ * matching permission.
  */
-class PermissionCallbackAdapter : PermissionHelper.Callback {
-    override fun handleRequestResult(
-        permissionRequest: PermissionHelper.PermissionRequest,
-        activity: Activity?,
-        requestCode: Int,
-        permissions: Array<String>,
-        grantResults: IntArray,
-        deniedReason: PermissionHelper.DeniedReason?
-    ) {
-        // grantResults and deniedReason are not read; every type present in permissions is
-        // reported as allowed.
+class PermissionCallbackAdapter : RequestHandler {
+    /** Every permission was granted: every type present in permissions is reported as allowed. */
+    override fun onPermissionsGranted(requestCode: Int, permissions: Array<String>) {
         for(type in  PermissionType.values()) {
             // countOf gives how many entries of permissions belong to type; a zero count sends
             // nothing, so an empty array notifies nobody.
@@ -32,21 +26,29 @@ class PermissionCallbackAdapter : PermissionHelper.Callback {
         }
     }
 
-    override fun retryRequest(
-        permissionRequest: PermissionHelper.PermissionRequest,
-        activity: Activity?,
+    override fun showRationale(
+        permissionRequest: RequestAction,
+        activity: Activity,
         requestCode: Int,
         permissions: Array<String>
     ) {
         // Asks again with the same request code and permissions; the spread passes the array as
         // varargs.
-        permissionRequest.request(activity, requestCode, *permissions)
+        permissionRequest.requestPermissions(activity, requestCode, *permissions)
     }
 
     /**
-     * Every type present in permissions is reported as denied, whatever grantResults hold.
+     * Denied while the user can still be asked: every type present in permissions is reported as
+     * denied, whatever grantResults hold.
      */
-    override fun handleResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun handleRequest(
+        permissionRequest: RequestAction,
+        activity: Activity,
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray,
+        deniedReason: RequestSource
+    ) {
         for(type in  PermissionType.values()) {
             PermissionType.countOf(type, permissions).takeIf { it > 0 }?.let {
                 val moreThanOne = it > 1
@@ -59,7 +61,7 @@ class PermissionCallbackAdapter : PermissionHelper.Callback {
     /**
      * Reports types whose permissions can no longer be requested through a dialog.
      */
-    override fun handleRequestDenied(requestCode: Int, permissions: Array<String>) {
+    override fun onPermissionsDenied(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         for(type in  PermissionType.values()) {
             PermissionType.countOf(type, permissions).takeIf { it > 0 }?.let {
                 val moreThanOne = it > 1
