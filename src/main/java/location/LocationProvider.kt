@@ -1,27 +1,26 @@
 package location
 
-import provider.LocationProviderBase
-import I2.g_2
-import I2.j_2
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import android.annotation.SuppressLint
 import android.location.Location
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import y2.b_2
-import y2.e_2
-import y2.f_2
-import z2.c_2
-import z2.d_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.LocationSource
 
 @SuppressLint("MissingPermission")
-object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_2>("GMS") {
+object LocationProvider : LocationProviderBase<FusedLocationProviderClient, LocationRequest, GoogleMap, LocationSource.OnLocationChangedListener>("GMS") {
 
     /**
      * Keyed by map, so registering the same map again replaces its listener; a cached last
      * location is sent at once.
      */
-    class LocationListenerRegistration(private val map: c_2) : d_2 {
-        override fun a(listener: d_2.a_2) {
+    class LocationListenerRegistration(private val map: GoogleMap) : LocationSource {
+        override fun activate(listener: LocationSource.OnLocationChangedListener) {
             listeners[map] = listener
             lastLocation?.let(listener::onLocationChanged)
         }
@@ -31,7 +30,7 @@ object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_
         }
     }
 
-    private class LastLocationCallback : g_2<Location> {
+    private class LastLocationCallback : OnSuccessListener<Location?> {
         override fun onSuccess(result: Location?) {
             result?.let { deliverLocation(it) }
         }
@@ -41,21 +40,21 @@ object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_
      * Updates come on the worker looper and are posted to handler, so listeners are notified on
      * the handler's thread.
      */
-    private class LocationUpdateCallback : e_2() {
+    private class LocationUpdateCallback : LocationCallback() {
 
-        override fun b(result: LocationResult) {
-            result.b()?.let { handler.post { postLocation(it) } }
+        override fun onLocationResult(result: LocationResult) {
+            result.lastLocation?.let { handler.post { postLocation(it) } }
         }
 
         private fun postLocation(location: Location) =
             deliverLocation(location)
     }
 
-    protected val fusedClient: b_2? by lazy(::createFusedClient)
-    protected val locationRequest: LocationRequest by lazy(::createLocationRequest)
+    val fusedClient: FusedLocationProviderClient? by lazy(::createFusedClient)
+    val locationRequest: LocationRequest by lazy(::createLocationRequest)
     private val locationCallback = lazy(::createLocationCallback)
 
-    private fun createFusedClient() = f_2.a(context)
+    private fun createFusedClient() = LocationServices.getFusedLocationProviderClient(context)
 
     /**
      * Requests a 60000 ms interval and at most one update per 10000 ms, with 25 m as the minimum
@@ -64,20 +63,20 @@ object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_
     private fun createLocationRequest() =
         LocationRequest.Builder(60000L)
             .apply {
-                k(false)
-                d(60000L)
-                i(10000L)
-                h(25f)
-                j(102)
-                c(2)
+                setWaitForAccurateLocation(false)
+                setMaxUpdateDelayMillis(60000L)
+                setMinUpdateIntervalMillis(10000L)
+                setMinUpdateDistanceMeters(25f)
+                setPriority(102)
+                setGranularity(2)
             }
             .build()
 
 
     private fun createLocationCallback() = LocationUpdateCallback()
 
-    private fun requestLastLocation(client: b_2): j_2<Location> {
-        return client.d().f(LastLocationCallback())
+    private fun requestLastLocation(client: FusedLocationProviderClient): Task<Location> {
+        return client.lastLocation.addOnSuccessListener(LastLocationCallback())
     }
 
     override fun deliverLocation(location: Location) {
@@ -93,20 +92,20 @@ object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_
         fusedClient?.doCatching(::requestLastLocation)
     }
 
-    private fun notifyLocationChanged(location: Location, listener: d_2.a_2) =
+    private fun notifyLocationChanged(location: Location, listener: LocationSource.OnLocationChangedListener) =
         listener.onLocationChanged(location)
 
-    fun registerListener(map: c_2) {
+    fun registerListener(map: GoogleMap) {
         map.doCatching(::addListenerRegistration)
     }
 
-    private fun addListenerRegistration(map: c_2) =
-        map.r(LocationListenerRegistration(map))
+    private fun addListenerRegistration(map: GoogleMap) =
+        map.setLocationSource(LocationListenerRegistration(map))
 
-    private fun startLocationUpdates(client: b_2) {
+    private fun startLocationUpdates(client: FusedLocationProviderClient) {
         // trackingOn is set only after the request call returns, so a failure inside doCatching
         // leaves it false.
-        client.b(locationRequest, locationCallback.value, workerThread.looper)
+        client.requestLocationUpdates(locationRequest, locationCallback.value, workerThread.looper)
         trackingOn = true
     }
 
@@ -118,8 +117,8 @@ object LocationProvider : LocationProviderBase<b_2, LocationRequest, c_2, d_2.a_
         fusedClient?.doCatching(::startLocationUpdates)
         return true
     }
-    private fun stopLocationUpdates(client: b_2) {
-        client.e(locationCallback.value)
+    private fun stopLocationUpdates(client: FusedLocationProviderClient) {
+        client.removeLocationUpdates(locationCallback.value)
         trackingOn = false
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 import location.GmsLocationProvider
 import location2.HmsLocationProvider
 import location2.NativeLocationProvider
-import provider.LocationProviderBase
+import location.LocationProviderBase
 import sdk.provider.ForegroundProvider
 import sdk.provider.PermissionHelper
 
