@@ -10,7 +10,7 @@ import com.huawei.hms.location.LocationServices
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.LocationSource
 import com.huawei.hms.maps.LocationSource.OnLocationChangedListener
-import k4.d_2
+import com.huawei.hmf.tasks.OnSuccessListener
 import location.LocationProviderBase
 
 @SuppressLint("MissingPermission")
@@ -47,7 +47,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
     override fun requestLocation(immediately: Boolean) {
         getClient()?.doCatching {
             this.lastLocation
-                    .b(LastLocationCallback())
+                    .addOnSuccessListener(LastLocationCallback())
         }
     }
 
@@ -87,7 +87,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
         }
     }
 
-    private class LastLocationCallback : d_2<Location> {
+    private class LastLocationCallback : OnSuccessListener<Location> {
         override fun onSuccess(result: Location?) {
             result?.let {
                 HmsLocationProvider.onLocationReceived(it)

@@ -21,6 +21,11 @@ object FeatureGate: ComponentBase() {
         ProviderInstaller.installIfNeededAsync(AppContext.contextWrapper, listener)
     }
 
+    val instance: FeatureGate
+        get() = this
+
+    fun isGoogleServicesAvailable(): Boolean = isPlayServicesAvailable()
+
     /** Play-services features (Google maps, Crashlytics) are on when Play services is usable. */
     fun isEnabled(): Boolean = isPlayServicesAvailable()
 

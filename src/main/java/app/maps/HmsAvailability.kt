@@ -4,13 +4,18 @@ import app.context.AppContext
 import com.huawei.hms.api.HuaweiApiAvailability
 
 object HmsAvailability {
+    val instance: HmsAvailability
+        get() = this
+
+    fun isHuaweiServicesAvailable(): Boolean = useHmsService
+
 
     /**
      * Only the text after the first "=" is compared; a value without "=" is compared whole, and
      * anything other than "0" enables the flag.
      */
     fun isResourceFlagEnabled(): Boolean =
-        AppContext.getContextWrapper().resources.getString(sdk.mappings.R.string.config_hms_enabled)
+        AppContext.getContextWrapper().resources.getString(hu.hd.jalterix.R.string.config_hms_enabled)
             .substringAfter("=") != "0"
 
     /**
