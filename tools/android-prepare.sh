@@ -83,8 +83,8 @@ fi
 # the ext package makes aapt warn about "entry count inconsistent"/"Package not found for #0101...": noise
 grep -v -e '^ResourceType W' -e 'Package not found for resource #0101' "$TARGET/aapt.log" >&2 || true
 perl "$BASEDIR/tools/gen-lib-r.pl" "$TARGET/R.txt" "$TARGET/src/main" "${rtxts[@]}"
-# first-commit files also import app.R and hu.hd.sdk.startalizer.R: the app's R under those packages
-for pkg in app hu.hd.sdk.startalizer; do
+# first-commit files also import app.R, hu.hd.sdk.startalizer.R, resources.R and sdk.mappings.R: the app's R under those packages
+for pkg in app hu.hd.sdk.startalizer resources sdk.mappings; do
   d=$TARGET/src/main/${pkg//.//}; mkdir -p "$d"
   sed "s/^package ${APP_PACKAGE//./\\.};/package $pkg;/" "$TARGET/src/main/${APP_PACKAGE//.//}/R.java" > "$d/R.java"
 done
