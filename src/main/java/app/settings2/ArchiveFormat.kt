@@ -5,7 +5,7 @@ import core.AppConfig
 import hu.hd.jalterix.R
 
 enum class ArchiveFormat(
-    private val extension: String,
+    val extension: String,
     private val description: Int,
     private val sdkCondition: Boolean,
     private val saveable: Boolean) {

@@ -2,7 +2,7 @@ package app.settings2
 
 import core.AppConfig
 
-enum class Period(private val period: Int, apiValue: String? = null, private val visible: Boolean) {
+enum class Period(val period: Int, apiValue: String? = null, private val visible: Boolean) {
     P_10(10, visible = true),
     P_30(30, visible = true),
     /**
@@ -11,7 +11,7 @@ enum class Period(private val period: Int, apiValue: String? = null, private val
      */
     P_MAX(-1, apiValue = "__max", visible = AppConfig.isDebug),;
 
-    private val apiValue: String
+    val apiValue: String
 
     init {
         // Without an explicit API value the period number is sent, for example "10" for P_10.

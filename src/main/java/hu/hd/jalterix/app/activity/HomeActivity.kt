@@ -338,14 +338,13 @@ class HomeActivity :
 
         LocationHolder.instance.reset()
 
-        // Runs on every creation of this screen; the check is delayed by one second and is not
-        // allowed on metered networks.
+        // Runs on every creation of this screen; the check is delayed by one second.
         GtfsDatabaseWorker.DailyScheduler.instance.enqueueAll(false)
         GtfsDatabaseWorker.WorkScheduler.instance.scheduleCheckOnly(
-            isForced = false,
-            allowOnMeteredNetwork = false,
-            allowDeletion = true,
-            allowNetworkChecking = true,
+            isUserTrigger = false,
+            force = false,
+            forceForeground = true,
+            transparentOnNothing = true,
             initialDelay = 1L to TimeUnit.SECONDS
         )
 

@@ -45,16 +45,16 @@ class AndroidBootReceiver : BroadcastReceiver() {
                 return
             }
 
-            // Starts a one-time download at least 5 seconds after boot, run only while charging
-            // and idle, and not forced when data is dirty.
+            // Starts a one-time download 5 seconds after boot, not user triggered, in the
+            // foreground and finishing at once when nothing changed.
             val maxDelayTime = 5L
             val maxDelayUnit = TimeUnit.SECONDS
 
             GtfsDatabaseWorker.WorkScheduler.scheduleNormalDownload(
-                downloadIfDirty = false,
-                downloadOnlyWhenCharging = true,
-                downloadOnlyWhenIdle = true,
-                isOneTimeWork = true,
+                isUserTrigger = false,
+                force = true,
+                forceForeground = true,
+                transparentOnNothing = true,
                 initialDelay = Pair(maxDelayTime, maxDelayUnit)
             )
         }

@@ -21,8 +21,8 @@ import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader
 import app.settings2.ArchiveFormat
-import download.ConnectionType
-import download.TimetablePeriod
+import app.settings2.NetworkType as ConnectionType
+import app.settings2.Period as TimetablePeriod
 import events.ConnectionEvents
 import sdk.provider.ForegroundProvider
 import hu.hd.jalterix.modul.gtfs.exception.GtfsStreamSavingException
@@ -70,6 +70,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
     }
 
     object WorkScheduler {
+        val instance get() = this
         /**
          * Unless forced, a request is enqueued only when no download started within the last two
          * minutes. A forced request first clears the stored download info and its temp file,
@@ -145,6 +146,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
     }
 
     object DailyScheduler {
+        val instance get() = this
         /**
          * The period passed to the periodic request builder, in days.
          */
@@ -335,13 +337,13 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
     private suspend fun downloadDatabase(force: Boolean, gtfsResponse: GtfsInfoResponse) {
         // A forced download skips the connection-type restriction.
         if (force || !isDownloadRestricted()) {
-            val archiveType = ArchiveFormat.fromValue(settings.gtfsDownloadFormat)
+            val archiveType = ArchiveFormat.findByExtension(settings.gtfsDownloadFormat)
 
             val fileName = "stream_download_${System.currentTimeMillis()}.tmp"
             val configID = settings.gtfsConfigID
-            val timePeriod = TimetablePeriod.fromApiValue(settings.gtfsDownloadTimetablePeriod)
+            val timePeriod = TimetablePeriod.findOrDefault(settings.gtfsDownloadTimetablePeriod)
             val extension = archiveType.extension
-            val created = RestApi.currentISO_Date
+            val created = RestApi.currentTimestamp
             // The info is stored before the request starts, so other callers see a download in
             // progress. Every exit after this point must clear it through finishWork.
             storeDownloadInfo(GtfsDownloadInfo(configID, timePeriod.period, extension, fileName, created))
@@ -399,7 +401,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
             try {
                 // When the content type does not name a format, the requested archive format is
                 // used.
-                val newFormat = ArchiveFormat.fromContentType(downloadContentType) { archiveType }
+                val newFormat = ArchiveFormat.findByExtensionOrDefault(downloadContentType?.substringAfterLast('/')) { archiveType }
 
                 GtfsDatabaseManager.saveToCache(downloadFile, newFormat)
                 RunCounter.markNotFirstRun()
@@ -410,7 +412,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
                     it.createdDate = gtfsResponse.created
                     it.configID = gtfsResponse.configID
                     it.checkSum = gtfsResponse.checksum
-                    it.downloadedTime = RestApi.currentISO_Date
+                    it.downloadedTime = RestApi.currentTimestamp
                     it.downloadedFormat = newFormat.extension
                 }
                 FlowHelper.recordInfo(newGtfsInfo)
@@ -451,7 +453,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
 
     // True when the current connection does not match the connection allowed for downloads.
     private fun isDownloadRestricted(): Boolean {
-        val connection = ConnectionType.fromValue(settings.enabledDownloadConnection)
+        val connection = ConnectionType.findById(settings.enabledDownloadConnection)
         return when {
             ConnectionType.All == connection -> false
             ConnectionType.WIFI == connection -> NetworkStatus.isMobileConnected()
@@ -475,7 +477,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
         ConnectionEvents.notifyListeners { it.onReady(autoDownload) }
 
         val configID = settings.gtfsConfigID
-        val timePeriod = TimetablePeriod.fromApiValue(settings.gtfsDownloadTimetablePeriod)
+        val timePeriod = TimetablePeriod.findOrDefault(settings.gtfsDownloadTimetablePeriod)
 
         val request = GtfsInfoRequest(configID, timePeriod.apiValue, 5)
         val callback = RestApi.ResultCallback<GtfsInfoResponse>()
@@ -496,7 +498,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
                 // closing delay after a changed checksum.
                 checksumChanged = updateNeeded
 
-                AppPreferences.updateGtfsInfo { it.lastSyncDate = RestApi.currentISO_Date }
+                AppPreferences.updateGtfsInfo { it.lastSyncDate = RestApi.currentTimestamp }
 
                 notifyCheckUpdated(updateNeeded, autoDownload, gtfsCreatedDate)
 

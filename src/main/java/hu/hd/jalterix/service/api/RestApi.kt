@@ -60,6 +60,12 @@ object RestApi {
     private const val API_URL = "https://api.service.example/"
     private const val SERVICE_VERSION = "3.0.0"
     private const val API_BASE_64 = "<BASIC_AUTH_CREDENTIALS>"
+
+    /**
+     * The server the app talks to: the system property `jalterix.api.url` when set (a local
+     * server), else [API_URL].
+     */
+    private val baseUrl: String = System.getProperty("jalterix.api.url") ?: API_URL
     
     private val gson: Gson
     private val client: OkHttpClient
@@ -83,7 +89,7 @@ object RestApi {
             .addInterceptor(AppInterceptor())
             .addNetworkInterceptor(commonHeadersInterceptor)
 
-        gson = GsonBuilder().f()
+        gson = GsonBuilder().setLenient()
             .registerTypeAdapter(Lazy::class.java, LazyDeSerializer)
             .registerTypeAdapter(Boolean::class.java, BooleanDeSerializer)
             .setFieldNamingStrategy(DollarStrippingNamingStrategy())
@@ -91,7 +97,7 @@ object RestApi {
         client = clientBuilder.build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl(API_URL)
+            .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -107,7 +113,7 @@ object RestApi {
             var url = call.request().url.toString()
             // The base URL is stripped so logs and the flow record hold only the relative path and
             // query.
-            url = url.substringAfter(API_URL)
+            url = url.substringAfter(baseUrl)
             LogFacade.debug({ "HTTP" }, { "url => '$url' result => '$result'" })
             FlowHelper.logApiCall(url, result.toString())
             return url
@@ -144,7 +150,7 @@ object RestApi {
         if (!NetworkStatus.isNetworkConnected()) error = ApiError.NO_INTERNET_CONNECTION
         else if (t is OutOfMemoryError) {
             error = ApiError.OUT_OF_MEMMORY
-            error.setErrorDetails(t.localizedMessage)
+            error.errorDetails = t.localizedMessage
             CrashReporter.reportException(t)
         } else if (t is JsonSyntaxException || t is JsonParseException) {
             if (AppConfig.isToastEnabled()) ToastHelper.show(t.stackTraceToString())
@@ -198,7 +204,7 @@ object RestApi {
         if (httpCode !in 200..<300 || (data == null && !allowEmpty)) {
             // First guess at the error comes from matching the HTTP status against each ApiError
             // code. It stays null when no entry uses that status.
-            var errorCode = ApiError.entries.firstOrNull{ it.getCode() == httpCode }
+            var errorCode = ApiError.entries.firstOrNull{ it.code == httpCode }
             // Non-2xx replies never have a parsed body here, so they end at this branch with the
             // status match or UNKNOWN.
             if (responseBody == null) {
@@ -223,7 +229,7 @@ object RestApi {
 
             // Error details are stored on the ApiError entry itself before it is handed to the
             // callback.
-            errorCode?.setErrorDetails(errorReason)
+            errorCode?.errorDetails = errorReason
             callback?.onError(errorCode ?: ApiError.UNKNOWN)
             return
         }
@@ -342,7 +348,7 @@ object RestApi {
         }
 
 
-        errorCode?.setErrorDetails(errorReason)
+        errorCode?.errorDetails = errorReason
         // Unknown or absent server error names become STREAM_DOWNLOAD_ERROR. The cache file is
         // deleted only after the callback has run, so the callback must not rely on it.
         callback?.onError(errorCode ?: ApiError.STREAM_DOWNLOAD_ERROR)
@@ -515,11 +521,11 @@ object RestApi {
         callback: StreamCallback<StreamResponse>
     ): Cancelable {
         val call = apiService.gtfsDownload(
-            request.configId,
-            request.checksum,
-            request.gtfsType,
-            request.version,
-            request.deviceId
+            request.configID,
+            request.type,
+            request.dbVersion,
+            request.forceDownload,
+            request.timetablePeriod
         )
         return downloadFile(call, fileName, callback)
     }
@@ -530,21 +536,21 @@ object RestApi {
     fun getGtfsInfo(request: GtfsInfoRequest, callback: ResponseCallback<GtfsInfoResponse>) =
         callApi(
             apiService.gtfsInfo(
-                request.configId,
-                request.checksum,
-                request.version
+                request.configID,
+                request.timetablePeriod,
+                request.dbVersion
             ), callback
         )
 
     fun getNews(request: NewsRequest, callback: ResponseCallback<PagingApiResponse<NewsResponse>>) {
         callApi(
             apiService.news(
-                request.page,
+                request.pageRequested,
                 request.pageSize,
-                request.sourceId,
-                request.placeIds?.joinToString(","),
-                request.typeIds?.joinToString(","),
-                request.includeDetails
+                request.feedGroupID,
+                request.placeIDs?.joinToString(","),
+                request.categories?.joinToString(","),
+                request.locale
             ), callback
         )
     }

@@ -91,10 +91,10 @@ class LinesActivity:
             .WorkScheduler
             .instance
             .scheduleCheckOnly(
+                isUserTrigger = false,
                 force = false,
-                onlyNotify = false,
-                subtype = true,
-                hideActiveNotification = true,
+                forceForeground = true,
+                transparentOnNothing = true,
                 Pair(1L, TimeUnit.SECONDS)
             )
 

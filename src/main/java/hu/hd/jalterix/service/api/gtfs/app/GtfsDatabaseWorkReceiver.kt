@@ -15,10 +15,16 @@ class GtfsDatabaseWorkReceiver : BroadcastReceiver() {
         private fun logTag() = "GTFS_WORK_RECEIVER"
         private fun describeAction(action: String) = "action => '$action'"
 
-        fun createForceDownloadIntent(isUserTrigger: Boolean) =
+        /**
+         * The forced download, offered where a download was cancelled by the connection setting.
+         */
+        fun downloadAction(isUserTrigger: Boolean) =
             createIntent("DOWNLOAD_FORCE", isUserTrigger)
 
-        fun createNormalDownloadIntent(isUserTrigger: Boolean) =
+        /**
+         * The normal download, offered after an error or when an update is available.
+         */
+        fun retryAction(isUserTrigger: Boolean) =
             createIntent("DOWNLOAD_NORMAL", isUserTrigger)
 
         /**

@@ -1,7 +1,7 @@
 package hu.hd.jalterix.service.api.new2.api.response._base
 
-import annotations.JsonAdapter
-import annotations.SerializedName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import core.SingletonBase
 import hu.hd.jalterix.service.api.new2.gson.de_serializer.EmptyObjectAsNullDeserializer
 
@@ -22,6 +22,17 @@ open class ApiResult<T> : SingletonBase() {
 
     @SerializedName("errorDetails")
     val errorDetails: String? = null
+
+    /**
+     * The server names its error (an [hu.hd.jalterix.service.api.new2.api.ApiError] name) in errorInfo.
+     */
+    val errorCode: String? get() = errorInfo
+
+    /**
+     * Set by the server on replies that succeed without data.
+     */
+    @SerializedName("allowEmpty")
+    val allowEmpty: Boolean = false
 
     /**
      * Only the exact, case-sensitive "success" counts. A missing or null result is false.

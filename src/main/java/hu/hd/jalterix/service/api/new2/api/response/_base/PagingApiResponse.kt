@@ -1,6 +1,6 @@
 package hu.hd.jalterix.service.api.new2.api.response._base
 
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import core.SingletonBase
 
 /**

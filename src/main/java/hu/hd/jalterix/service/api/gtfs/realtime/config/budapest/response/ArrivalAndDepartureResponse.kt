@@ -1,6 +1,6 @@
 package hu.hd.jalterix.service.api.gtfs.realtime.config.budapest.response
 
-import b4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import base.BaseSerializable
 
 class ArrivalAndDepartureResponse : BaseSerializable() {
