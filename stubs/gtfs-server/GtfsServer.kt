@@ -245,5 +245,16 @@ class GtfsServer(
 
     companion object {
         const val DB_VERSION = 5
+
+        /**
+         * Started by hand: `[port [database file]]`, port 8080 by default.
+         */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val port = args.getOrNull(0)?.toInt() ?: 8080
+            val database = File(args[1])
+            val server = GtfsServer(database, requestedPort = port).start()
+            println("GTFS server stand-in at ${server.baseUrl} serving $database (app state '${server.appState}')")
+        }
     }
 }
