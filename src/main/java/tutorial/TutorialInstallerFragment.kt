@@ -102,7 +102,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             return
         }
-        if (GtfsDatabaseWorker.helper.isBusy) {
+        if (GtfsDatabaseWorker.isDownloadRunning()) {
             showWarning(R.string.gtfs_update_in_progress)
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             return

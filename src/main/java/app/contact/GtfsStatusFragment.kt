@@ -53,7 +53,7 @@ class GtfsStatusFragment :
                 this@GtfsStatusFragment.binding.scrollView.scrollToTop()
             } else if (this@GtfsStatusFragment.viewModel.canGoBack()) {
                 this@GtfsStatusFragment.viewModel.goBack()
-            } else if (GtfsDatabaseWorker.isRunning()) {
+            } else if (GtfsDatabaseWorker.isDownloadRunning()) {
                 this@GtfsStatusFragment.showInfo(R.string.gtfs_update_while_in_background)
             } else {
                 this@GtfsStatusFragment.viewModel.closeScreen()
@@ -114,7 +114,7 @@ class GtfsStatusFragment :
         disableButton()
         // A running worker resumes the "ready" progress display. Otherwise a network check decides
         // the state, and it schedules a version check when connected.
-        if (GtfsDatabaseWorker.isRunning()) {
+        if (GtfsDatabaseWorker.isDownloadRunning()) {
             onDownloadReady2(true)
         } else {
             onNetworkStateChanged(NetworkStatus.instance.isNetworkConnected())
@@ -142,7 +142,7 @@ class GtfsStatusFragment :
         showGtfsInfo()
         // While the worker runs, the badge holds the download size written by onDownloadProgress2,
         // so the region title is restored only when no download is active.
-        if (!GtfsDatabaseWorker.isRunning()) {
+        if (!GtfsDatabaseWorker.isDownloadRunning()) {
             binding.badgeText.setText(RegionConfig.Companion.fromId(AppPreferences.settingsInfo.configId).title)
         }
     }
@@ -449,7 +449,7 @@ class GtfsStatusFragment :
 
     private fun onCheckDbSettingsClick(clickedView: View) {
         FlowHelper.logClick(FlowHelper.ClickType.DC_CHECK_DB_SETTINGS)
-        if (GtfsDatabaseWorker.isRunning()) {
+        if (GtfsDatabaseWorker.isDownloadRunning()) {
             showInfo(R.string.gtfs_update_while_in_background)
         } else {
             viewModel.openSettings()

@@ -326,7 +326,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
 
         // When deduplication is enabled, only the first item of each feedGroupID is kept within
         // this response. Duplicates across earlier pages are not filtered here.
-        val responseNewsList = response.data.news?.run {
+        val responseNewsList = response.data?.news?.run {
             if (AppCore.shouldDeduplicate()) distinctBy { it.feedGroupID } else this
         }
 
@@ -353,11 +353,11 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
             if (itemsAdded == 0) {
                 binding.recycler.scheduleLayoutAnimation()
             }
-            // A null nextPageToken marks the last page. The button is made invisible instead of
+            // A null pageNext marks the last page. The button is made invisible instead of
             // gone, so the layout keeps its space.
-            binding.loadMore.visibility = if (response.nextPageToken == null) View.INVISIBLE else View.VISIBLE
+            binding.loadMore.visibility = if (response.pageNext == null) View.INVISIBLE else View.VISIBLE
             binding.expandableLayout.setExpanded(true)
-            page = response.page
+            page = response.pageCurrent
             // The places filter is built once, from the first successful response. Later responses
             // never replace its list, because setupPlacesAdapter also returns early once an
             // adapter exists.

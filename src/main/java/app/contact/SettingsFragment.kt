@@ -130,7 +130,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
      * sees an error and the action is not queued.
      */
     private fun runIfAllowed(block: () -> Unit) {
-        if (GtfsDatabaseWorker.isProcessing()) {
+        if (GtfsDatabaseWorker.isDownloadRunning()) {
             showError(R.string.general_dialog_error_gtfs_is_processing)
             return
         }

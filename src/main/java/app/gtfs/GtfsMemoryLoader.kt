@@ -85,7 +85,7 @@ object GtfsMemoryLoader : ObservableHandler<GtfsMemoryLoader.ChangeListener>(Dis
                 // whole load.
                 downloadInProgress.set(true)
 
-                val isDownloading = GtfsDatabaseWorker.isDownloading()
+                val isDownloading = GtfsDatabaseWorker.isDownloadRunning()
                 val hasDatabase = GtfsDatabaseManager.hasCachedGtfs()
 
                 if (!isDownloading && hasDatabase) {

@@ -277,7 +277,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     //region Methods => GTFS Config
     private fun showGtfsConfig() {
         // check if the proccess is running
-        if (GtfsDatabaseWorker.isRunning())
+        if (GtfsDatabaseWorker.isDownloadRunning())
             showMessage(R.string.error_async_task_running)
         else {
             //  store current settings

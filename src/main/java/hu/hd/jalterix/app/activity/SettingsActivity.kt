@@ -242,7 +242,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
 
     // GTFS related settings are locked while the database worker is running
     private fun runWhenAllowed(block: () -> Unit) {
-        if (GtfsDatabaseWorker.helper.isBusy) {
+        if (GtfsDatabaseWorker.isDownloadRunning()) {
             showSnackbar(R.string.text_gtfs_error_start_locked)
             return
         }
