@@ -378,7 +378,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
     }
 
     private fun applyPlacesFromResponse(placesResponse: PagingApiResponse<NewsResponse>) {
-        setupPlacesAdapter(placesResponse.data.places)
+        setupPlacesAdapter(placesResponse.data?.places.orEmpty())
     }
 
     private fun scrollToLastItem(adapter: NewsAdapter) {
