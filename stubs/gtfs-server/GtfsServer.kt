@@ -31,9 +31,9 @@ import java.util.Locale
  * body as an error).
  */
 class GtfsServer(
-    private val database: File,
-    private val dataDir: File = File(System.getProperty("gtfsserver.data", "stubs/gtfs-server")),
-    private val requestedPort: Int = 0
+    val database: File,
+    private val dataDir: File = File(System.getProperty("gtfs.server.dir", "stubs/gtfs-server")),
+    private var requestedPort: Int = 0
 ) {
     /** The app status it answers: `enabled`, `update_available` or `not_supported`. */
     @Volatile
@@ -54,6 +54,9 @@ class GtfsServer(
 
     val port: Int get() = server.address.port
 
+    /** The checksum it reports for [database] (SHA-256, hex). */
+    val checksum: String get() = checksum(database)
+
     /** The base URL the app's RestApi takes (`jalterix.api.url`). */
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
@@ -64,6 +67,8 @@ class GtfsServer(
         server.createContext("/gtfs/download") { handle(it) { download(it, query(it)) } }
         server.createContext("/news") { handle(it) { news(query(it)) } }
         server.start()
+        // A restart after stop() comes back on the same port
+        requestedPort = port
         return this
     }
 
