@@ -1,0 +1,71 @@
+package com.huawei.hms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Huawei HMS Map Kit {@code MapView}: a plain, empty FrameLayout. {@link #onCreate}
+ * makes the (stand-in) {@link HuaweiMap}; every callback handed in before or after gets it on the
+ * main looper, in the order they were handed in.
+ */
+public class MapView extends FrameLayout {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
+    private HuaweiMap map;
+
+    public MapView(Context context, HuaweiMapOptions options) {
+        super(context);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        if (map == null) {
+            map = new HuaweiMap(getWidth(), getHeight());
+        }
+        for (OnMapReadyCallback callback : pending) {
+            deliver(callback);
+        }
+        pending.clear();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            pending.add(callback);
+        } else {
+            deliver(callback);
+        }
+    }
+
+    /** Hands the map to one more ready callback, as {@link #getMapAsync} does. */
+    public void dispatchMapReady(OnMapReadyCallback callback) {
+        getMapAsync(callback);
+    }
+
+    private void deliver(OnMapReadyCallback callback) {
+        HuaweiMap ready = map;
+        handler.post(() -> callback.onMapReady(ready));
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    /** The map is dropped; a later {@link #onCreate} makes a new one. */
+    public void onDestroy() {
+        map = null;
+        pending.clear();
+    }
+}

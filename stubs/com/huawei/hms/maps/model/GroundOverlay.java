@@ -1,0 +1,14 @@
+package com.huawei.hms.maps.model;
+
+import java.util.List;
+
+/** Stand-in for the Huawei HMS Map Kit {@code GroundOverlay}: drawn from its options, kept by the map until removed. */
+public final class GroundOverlay extends MapObject {
+    final GroundOverlayOptions options;
+
+    /** Made by the map's add call, which hands in the list that keeps it. */
+    public GroundOverlay(GroundOverlayOptions options, List<Object> owner) {
+        super(owner);
+        this.options = options;
+    }
+}

@@ -1,0 +1,14 @@
+package com.huawei.hms.maps.model;
+
+import java.util.List;
+
+/** Stand-in for the Huawei HMS Map Kit {@code TileOverlay}: drawn from its options, kept by the map until removed. */
+public final class TileOverlay extends MapObject {
+    final TileOverlayOptions options;
+
+    /** Made by the map's add call, which hands in the list that keeps it. */
+    public TileOverlay(TileOverlayOptions options, List<Object> owner) {
+        super(owner);
+        this.options = options;
+    }
+}
