@@ -244,7 +244,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         callback.apply {
             mapViewFrame.googleMapView.apply {
                 onCreate(savedInstanceStateCallback.invoke() as Bundle?)
-                addOnMapReadyCallback(mapReadyCallback.invoke() as OnMapReadyCallback)
+                getMapAsync(mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@GoogleMapView)
             }
             MapLifecycleObserver(lifecycleProvider.invoke().lifecycle, mapViewFrame)

@@ -41,11 +41,6 @@ public class MapView extends FrameLayout {
         }
     }
 
-    /** Hands the map to one more ready callback, as {@link #getMapAsync} does. */
-    public void dispatchMapReady(OnMapReadyCallback callback) {
-        getMapAsync(callback);
-    }
-
     private void deliver(OnMapReadyCallback callback) {
         HuaweiMap ready = map;
         handler.post(() -> callback.onMapReady(ready));

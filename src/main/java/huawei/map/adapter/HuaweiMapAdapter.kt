@@ -161,7 +161,7 @@ class HuaweiMapAdapter(context: Context)
         if (!alreadyLoaded) {
             callback.mapViewFrame.huaweiMapView.apply {
                 onCreate(callback.savedInstanceStateCallback.invoke() as Bundle?)
-                dispatchMapReady(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
+                getMapAsync(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@HuaweiMapAdapter)
                 MapLifecycleObserver((callback.lifecycleProvider.invoke() as LifecycleOwner).lifecycle, callback.mapViewFrame)
             }
