@@ -1,6 +1,5 @@
 package app.extension
 
-import android.os.Parcelable
 import app.map3.MapExtension
 import app.map4.GoogleMapView
 import huawei.map.adapter.HuaweiMapAdapter
@@ -13,11 +12,11 @@ abstract class ProviderBase(val clickable: Boolean?, tag: Any?) {
     var tag: Any? = tag
         private set
 
-    protected abstract fun createStopResult(): Parcelable?
+    protected abstract fun createStopResult(): Any?
 
-    protected abstract fun createTripResult(): Parcelable?
+    protected abstract fun createTripResult(): Any?
 
-    fun resolveExtension(extension: MapExtension): Parcelable? {
+    fun resolveExtension(extension: MapExtension): Any? {
         // A Huawei map gets the stop result and a Google map gets the trip result. Any other
         // extension throws.
         if (extension is HuaweiMapAdapter)

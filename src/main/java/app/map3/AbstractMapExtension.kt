@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.LifecycleOwner
 import app.crash.CrashReporter
 import app.device.MemoryMonitor
-import app.extension.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.extension.ProviderBase
 import app.map4.GoogleMapView
 import app.map5.CircleOverlay
@@ -409,7 +409,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
         if (map != null) {
             val position = savedCameraPosition
             if (position != null) {
-                moveCamera(position, false)
+                moveToCameraPosition(position, false, 0)
                 cameraRestored = true
                 savedCameraPosition = null
             }
@@ -865,7 +865,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     protected abstract fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean
 
-    protected abstract fun moveToDefaultCityPosition(animate: Boolean, requestCode: Int): Boolean
+    abstract override fun moveToDefaultCityPosition(animate: Boolean, requestCode: Int): Boolean
 
     protected abstract fun moveToCameraPosition(cameraPosition: CAMERA_POSITION, animate: Boolean, requestCode: Int): Boolean
 
@@ -948,7 +948,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
                 return false
             }
             // A missing connection is reported but does not stop the initialisation.
-            if (!NetworkStatus.isNetworkConnected()) {
+            if (!NetworkStatus.isNetworkConnected) {
                 reportError(MapErrorCode.ERROR_NO_CONNECTION)
             }
             return true
@@ -977,7 +977,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
             return when {
                 FeatureGate.isEnabled() -> GoogleMapView(context)
                 HmsAvailability.isResourceFlagEnabled() -> HuaweiMapAdapter(context)
-                else -> MapExtension.Default
+                else -> MapExtension.MapExtensionDefault
             }
         }
 

@@ -3,18 +3,17 @@ package app.map3
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
 import app.extension.ProviderBase
-import app.geo.Pair
-import app.map3.MapHolder.ReadyCallback
-import app.map4.GoogleMapExtension
+import app.map3.AbstractMapExtension.MapCreateCallback as ReadyCallback
+import app.map4.GoogleMapView as GoogleMapExtension
 import app.map5.Marker2
 import app.map5.Polyline2
 import app.receivers.NetworkStateReceiver
-import huawei.map.adapter.HuaweiMapExtension
+import huawei.map.adapter.HuaweiMapAdapter as HuaweiMapExtension
 
 /**
  * MapExtension provides the interfaces which controls [GoogleMapExtension] and [HuaweiMapExtension]
  */
-internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkListener {
+interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkListener {
 
     /**
      * This is an unchecked cast: calling it on any other implementation throws ClassCastException.
@@ -59,17 +58,43 @@ internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver
     fun setAnimatorDelay(cameraAnimatorDelay: Int) {
     }
 
-    fun addItem(item: Object): Object? {
+    fun addItem(item: Any): Any? {
         return null
     }
 
-    fun setOnMapReadyCallback(callback: Object) {}
+    fun setOnMapReadyCallback(callback: Any) {}
 
     fun moveToDefaultCityPosition(animate: Boolean = !isMoving(), requestCode: Int = 0): Boolean {
         return true
     }
 
-    fun clear() {}
+    fun clear(): Boolean { return false }
+
+    fun clearPolylines(): Boolean { return false }
+
+    fun clearMarkers(): Boolean { return false }
+
+    fun enableCameraOffset() {}
+
+    fun disableCameraOffset() {}
+
+    fun hasMap(): Boolean { return false }
+
+    fun isReady(): Boolean { return false }
+
+    fun isNotReady(): Boolean { return true }
+
+    fun hasItems(): Boolean { return false }
+
+    fun hasNoItems(): Boolean { return true }
+
+    fun hasMarkers(): Boolean { return false }
+
+    fun isMapReady(): Boolean { return false }
+
+    fun initializeMapsSdk(): Boolean { return false }
+
+    fun setOnMarkerClickListener(callback: Any) {}
     val zoomGesturesEnabled: Boolean get() { return false }
 
     val isBuildingsEnabled: Boolean get() { return false }
@@ -95,7 +120,7 @@ internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver
 
     fun onResume() {}
 
-    fun addPolyline(polyline: Polyline2): Object? {
+    fun addPolyline(polyline: Polyline2): Any? {
         return null
     }
     val isCompassEnabled: Boolean get() {
@@ -108,7 +133,7 @@ internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver
         return false
     }
 
-    fun addOptions(itemOptions: ProviderBase): Object? {
+    fun addOptions(itemOptions: ProviderBase): Any? {
         return null
     }
 
@@ -120,7 +145,7 @@ internal interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver
      */
     fun restoreState(savedInstanceState: Bundle?, callback: ReadyCallback): Boolean
 
-    fun moveToPosition(cameraPosition: Object, animate: Boolean = true, requestCode: Int = 0): Boolean { return true }
+    fun moveToPosition(cameraPosition: Any, animate: Boolean = true, requestCode: Int = 0): Boolean { return true }
 
     fun onDestroyView() {}
 

@@ -163,7 +163,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
 
     override fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean {
         // Zoom 13 centred on the provider's primary center.
-        val lastRegion = GoogleMapProvider.instance.primaryCenter
+        val lastRegion = GoogleMapProvider.instance.getPrimaryCenter()
         return moveCameraToPosition(lastRegion, animate, 13F, null, null, requestCode)
     }
 

@@ -30,7 +30,7 @@ class CircleOverlay(
     // properties are qualified where the options' own getters would shadow them
     private fun buildMapCircle(clickable: Boolean?) = com.google.android.gms.maps.model.CircleOptions().apply {
         with(GoogleMapProvider) {
-            location?.run { this@apply.center(this.toLatLng()) }
+            location?.run { this@apply.center(toLatLng(this)) }
             this@CircleOverlay.radius?.let { double -> this@apply.radius(double) }
             this@CircleOverlay.strokeColor?.let { int -> this@apply.strokeColor(int) }
             this@CircleOverlay.strokeWidth?.let { float -> this@apply.strokeWidth(float) }
@@ -50,11 +50,11 @@ class CircleOverlay(
     /**
      * Options for the Google map.
      */
-    override fun buildMapOptions(): com.google.android.gms.maps.model.CircleOptions = mapBuilder
+    override fun createTripResult(): com.google.android.gms.maps.model.CircleOptions = mapBuilder
 
     private fun buildCircleOptions(clickable: Boolean?) = CircleOptions().apply {
         with(HuaweiMapProvider) {
-            location?.run { this@apply.center(this.toLatLng()) }
+            location?.run { this@apply.center(toLatLng(this)) }
             this@CircleOverlay.radius?.let { double -> this@apply.radius(double) }
             this@CircleOverlay.strokeColor?.let { int -> this@apply.strokeColor(int) }
             this@CircleOverlay.strokeWidth?.let { float -> this@apply.strokeWidth(float) }
@@ -72,5 +72,5 @@ class CircleOverlay(
     /**
      * Options for the Huawei map.
      */
-    override fun buildMapOptions2() = mapOptions
+    override fun createStopResult() = mapOptions
 }

@@ -54,7 +54,7 @@ class GroundOverlay2(
             // An anchor is applied only when both coordinates are given; a single one is ignored.
             if(this@GroundOverlay2.anchorU != null && this@GroundOverlay2.anchorV != null) this@apply.anchor(this@GroundOverlay2.anchorU, this@GroundOverlay2.anchorV)
             // Width and height are used only together with location, and default to 0.
-            this@GroundOverlay2.location?.let { this@apply.position(it.toPosition(), this@GroundOverlay2.width, this@GroundOverlay2.height) }
+            this@GroundOverlay2.location?.let { this@apply.position(it.toLatLngFromLocation(), this@GroundOverlay2.width, this@GroundOverlay2.height) }
             // Applied after position, so when both location and bounds are given both are passed
             // on to the options.
             this@GroundOverlay2.bounds?.run { this@apply.positionFromBounds(this.toLatLngBounds()) }
@@ -69,7 +69,7 @@ class GroundOverlay2(
     /**
      * Options for the Google map.
      */
-    override fun buildMapOptions(): com.google.android.gms.maps.model.GroundOverlayOptions = mapBuilder
+    override fun createTripResult(): com.google.android.gms.maps.model.GroundOverlayOptions = mapBuilder
 
     private fun buildGroundOverlayOptions(clickable: Boolean?) = GroundOverlayOptions().apply {
         with(HuaweiMapProvider) {
@@ -77,7 +77,7 @@ class GroundOverlay2(
             // Same anchor rule as the Google builder: both coordinates are needed.
             if(this@GroundOverlay2.anchorU != null && this@GroundOverlay2.anchorV != null) this@apply.anchor(this@GroundOverlay2.anchorU, this@GroundOverlay2.anchorV)
             // Width and height are used only together with location.
-            this@GroundOverlay2.location?.let { this@apply.position(it.toPosition(), this@GroundOverlay2.width, this@GroundOverlay2.height) }
+            this@GroundOverlay2.location?.let { this@apply.position(it.toLatLngFromLocation(), this@GroundOverlay2.width, this@GroundOverlay2.height) }
             // Applied after position, as in the Google builder.
             this@GroundOverlay2.bounds?.run { this@apply.positionFromBounds(this.toLatLngBounds()) }
             this@GroundOverlay2.bearing?.let { float -> this@apply.bearing(float) }
@@ -91,5 +91,5 @@ class GroundOverlay2(
     /**
      * Options for the Huawei map.
      */
-    override fun buildMapOptions2() = mapOptions
+    override fun createStopResult() = mapOptions
 }

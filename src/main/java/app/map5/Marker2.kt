@@ -1,7 +1,7 @@
 package app.map5
 
-import B2.b_2
-import B2.m_2
+import com.google.android.gms.maps.model.BitmapDescriptor as GoogleBitmapDescriptor
+import com.google.android.gms.maps.model.MarkerOptions as GoogleMarkerOptions
 import android.graphics.Bitmap
 import app.extension.ProviderBase
 import app.maps.GoogleMapProvider
@@ -40,7 +40,7 @@ class Marker2(
     private val wrapperOptions = lazy { buildWrapperOptions(this) }
     private val platformOptions = lazy { buildPlatformOptions(this) }
 
-    override fun createTripResult(): m_2 {
+    override fun createTripResult(): GoogleMarkerOptions {
         return wrapperOptions.value
 
     }
@@ -50,31 +50,31 @@ class Marker2(
     }
 
     companion object {
-        private fun buildWrapperOptions(builder: Marker2): m_2 {
-            return m_2().apply {
+        private fun buildWrapperOptions(builder: Marker2): GoogleMarkerOptions {
+            return GoogleMarkerOptions().apply {
                 val provider = GoogleMapProvider.instance
-                builder.position?.let { R(provider.toLatLng(it)) }
-                builder.zIndex?.let { W(it) }
-                builder.icon?.let { M(provider.toBitmapDescriptor(it)) }
+                builder.position?.let { position(provider.toLatLng(it)) }
+                builder.zIndex?.let { zIndex(it) }
+                builder.icon?.let { icon(provider.run { it.toBitmapDescriptor() }) }
                 // If both icon and iconAsDescriptor are given, this descriptor is applied second
-                // and replaces the bitmap icon. It must be a b_2, or the cast throws.
-                builder.iconAsDescriptor?.let { M(it as b_2) }
+                // and replaces the bitmap icon. It must be a Google BitmapDescriptor, or the cast throws.
+                builder.iconAsDescriptor?.let { icon(it as GoogleBitmapDescriptor) }
                 // The anchor is set only when both coordinates are present. A single coordinate on
                 // its own is ignored.
-                if (builder.anchorU != null && builder.anchorV != null) c(
+                if (builder.anchorU != null && builder.anchorV != null) anchor(
                     builder.anchorU,
                     builder.anchorV
                 )
                 // The same rule applies here: the info window anchor needs both U and V.
                 if (builder.infoWindowAnchorU != null && builder.infoWindowAnchorV != null)
-                    N(builder.infoWindowAnchorU, builder.infoWindowAnchorV)
-                builder.title?.let { U(it) }
-                builder.snippet?.let { T(it) }
-                builder.draggable?.let { j(it) }
-                builder.visible?.let { V(it) }
-                builder.flat?.let { m(it) }
-                builder.rotation?.let { S(it) }
-                builder.alpha?.let { b(it) }
+                    infoWindowAnchor(builder.infoWindowAnchorU, builder.infoWindowAnchorV)
+                builder.title?.let { title(it) }
+                builder.snippet?.let { snippet(it) }
+                builder.draggable?.let { draggable(it) }
+                builder.visible?.let { visible(it) }
+                builder.flat?.let { flat(it) }
+                builder.rotation?.let { rotation(it) }
+                builder.alpha?.let { alpha(it) }
             }
         }
 
@@ -83,7 +83,7 @@ class Marker2(
                 val provider = HuaweiMapProvider.instance
                 builder.position?.let { position(provider.toLatLng(it)) }
                 builder.zIndex?.let { zIndex(it) }
-                builder.icon?.let { icon(provider.toBitmapDescriptor(it)) }
+                builder.icon?.let { icon(provider.run { it.toBitmapDescriptor() }) }
                 // The descriptor must be a Huawei BitmapDescriptor, or the cast throws. Set after
                 // icon, it wins over the bitmap.
                 builder.iconAsDescriptor?.let { icon(it as BitmapDescriptor) }

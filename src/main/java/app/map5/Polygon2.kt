@@ -1,6 +1,6 @@
 package app.map5
 
-import B2.p_2
+import com.google.android.gms.maps.model.PolygonOptions as GooglePolygonOptions
 import app.extension.ProviderBase
 import app.maps.GoogleMapProvider
 import app.maps.HuaweiMapProvider
@@ -33,7 +33,7 @@ class Polygon2(
     private val wrapperOptions = lazy { buildWrapperOptions(this, cl = clickable) }
     private val platformOptions = lazy { buildPlatformOptions(this, cl = clickable) }
 
-    override fun createTripResult(): p_2 {
+    override fun createTripResult(): GooglePolygonOptions {
         return wrapperOptions.value
 
     }
@@ -44,32 +44,32 @@ class Polygon2(
     }
 
     companion object {
-        private fun buildWrapperOptions(builder: Polygon2, cl: Boolean?): p_2 {
-            return p_2().apply {
+        private fun buildWrapperOptions(builder: Polygon2, cl: Boolean?): GooglePolygonOptions {
+            return GooglePolygonOptions().apply {
                 val provider = GoogleMapProvider.instance
-                // Converted points are appended to the list returned by o(), not set in place of
-                // it, so any existing entries stay.
-                builder.points?.let { o().addAll(it.map { p -> provider.toLatLng(p) }) }
+                // Converted points are appended, not set in place of the options' points, so any
+                // existing entries stay.
+                builder.points?.let { addAll(it.map { p -> provider.toLatLng(p) }) }
                 builder.holes?.let { holes ->
                     val holesConverted = holes.map { hole ->
                         hole.map { provider.toLatLng(it) }
                     }
                     // Each hole becomes one inner list of converted points, and the holes keep the
                     // order they were given in.
-                    n().addAll(holesConverted)
+                    holesConverted.forEach { addHole(it) }
                 }
-                builder.strokeWidth?.let { P(it) }
-                builder.strokeColor?.let { M(it) }
-                builder.fillColor?.let { c(it) }
-                builder.zIndex?.let { R(it) }
-                builder.visible?.let { Q(it) }
-                builder.geodesic?.let { j(it) }
-                cl?.let { b(it) }
-                builder.strokeJointType?.let { N(it) }
+                builder.strokeWidth?.let { strokeWidth(it) }
+                builder.strokeColor?.let { strokeColor(it) }
+                builder.fillColor?.let { fillColor(it) }
+                builder.zIndex?.let { zIndex(it) }
+                builder.visible?.let { visible(it) }
+                builder.geodesic?.let { geodesic(it) }
+                cl?.let { clickable(it) }
+                builder.strokeJointType?.let { strokeJointType(it) }
                 // The untyped pattern list is cast to the Google PatternItem type. The cast does
                 // not check the elements, so items of the wrong type fail only later, when they
                 // are used.
-                builder.strokePatterns?.let { O(it as List<com.google.android.gms.maps.model.PatternItem>) }
+                builder.strokePatterns?.let { strokePattern(it as List<com.google.android.gms.maps.model.PatternItem>) }
             }
         }
 

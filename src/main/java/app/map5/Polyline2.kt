@@ -1,7 +1,7 @@
 package app.map5
 
-import B2.e_2
-import B2.r_2
+import com.google.android.gms.maps.model.Cap as GoogleCap
+import com.google.android.gms.maps.model.PolylineOptions as GooglePolylineOptions
 import app.extension.ProviderBase
 import app.maps.GoogleMapProvider
 import app.maps.HuaweiMapProvider
@@ -31,7 +31,7 @@ class Polyline2(
     private val wrapperOptions = lazy { buildWrapperOptions(this, cl = clickable) }
     private val platformOptions = lazy { buildPlatformOptions(this, cl = clickable) }
 
-    override fun createTripResult(): r_2 {
+    override fun createTripResult(): GooglePolylineOptions {
         return wrapperOptions.value
 
     }
@@ -41,23 +41,23 @@ class Polyline2(
     }
 
     companion object {
-        private fun buildWrapperOptions(builder: Polyline2, cl: Boolean?): r_2 {
-            return r_2().apply {
+        private fun buildWrapperOptions(builder: Polyline2, cl: Boolean?): GooglePolylineOptions {
+            return GooglePolylineOptions().apply {
                 val provider = GoogleMapProvider.instance
                 // A null function or a null result adds no points. Points are added one at a time,
                 // in list order.
-                builder.points?.invoke()?.forEach { b(provider.toLatLng(it)) }
-                builder.width?.let { S(it) }
-                builder.color?.let { j(it) }
-                builder.zIndex?.let { T(it) }
-                builder.visible?.let { R(it) }
-                builder.geodesic?.let { n(it) }
-                cl?.let { c(it) }
-                // Both caps must be of type e_2 for this provider, or the cast throws.
-                builder.startCap?.let { Q(it as e_2) }
-                builder.endCap?.let { m(it as e_2) }
-                builder.jointType?.let { O(it) }
-                builder.pattern?.let { P(it as List<com.google.android.gms.maps.model.PatternItem>) }
+                builder.points?.invoke()?.forEach { add(provider.toLatLng(it)) }
+                builder.width?.let { width(it) }
+                builder.color?.let { color(it) }
+                builder.zIndex?.let { zIndex(it) }
+                builder.visible?.let { visible(it) }
+                builder.geodesic?.let { geodesic(it) }
+                cl?.let { clickable(it) }
+                // Both caps must be Google Cap instances for this provider, or the cast throws.
+                builder.startCap?.let { startCap(it as GoogleCap) }
+                builder.endCap?.let { endCap(it as GoogleCap) }
+                builder.jointType?.let { jointType(it) }
+                builder.pattern?.let { pattern(it as List<com.google.android.gms.maps.model.PatternItem>) }
             }
         }
 

@@ -1,6 +1,6 @@
 package app.map5
 
-import B2.y_2
+import com.google.android.gms.maps.model.TileOverlayOptions as GoogleTileOverlayOptions
 import app.extension.ProviderBase
 import app.maps.GoogleMapProvider
 import app.maps.HuaweiMapProvider
@@ -15,7 +15,7 @@ class TileOverlay2(
     private val wrapperOptions = lazy { buildWrapperOptions() }
     private val platformOptions = lazy { buildPlatformOptions() }
 
-    override fun createTripResult(): y_2 {
+    override fun createTripResult(): GoogleTileOverlayOptions {
         return wrapperOptions.value
 
     }
@@ -26,8 +26,8 @@ class TileOverlay2(
 
     companion object {
         // The provider is resolved although no options are set yet
-        private fun buildWrapperOptions(): y_2 {
-            return y_2().apply {
+        private fun buildWrapperOptions(): GoogleTileOverlayOptions {
+            return GoogleTileOverlayOptions().apply {
                 // The instance is fetched but not used further. The fetch can still cause provider
                 // initialisation.
                 val provider = GoogleMapProvider.instance

@@ -15,12 +15,14 @@ import com.google.android.gms.maps.model.LatLngBounds
 import compat.resources.ResourceLoader
 import sdk.provider.PermissionHelper
 
-object GoogleMapProvider : MapProviderBase<
+object GoogleMapProvider : MapProvider<
         LatLng,
         LatLngBounds,
         GoogleMap,
         BitmapDescriptor
         >() {
+
+    val instance get() = this
 
     // Each point is built on first use and then reused, so every caller sees the same instance.
     private val primaryCenter = lazy {

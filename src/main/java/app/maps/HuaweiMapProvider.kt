@@ -15,12 +15,14 @@ import com.huawei.hms.maps.model.LatLngBounds
 import compat.resources.ResourceLoader
 import sdk.provider.PermissionHelper
 
-object HuaweiMapProvider : MapProviderBase<
+object HuaweiMapProvider : MapProvider<
         LatLng,
         LatLngBounds,
         HuaweiMap,
         BitmapDescriptor
         >() {
+
+    val instance get() = this
 
     // Each point is built on first use and then reused, so every caller sees the same instance.
     private val primaryCenter = lazy {

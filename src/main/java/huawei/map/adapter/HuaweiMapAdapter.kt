@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.crash.CrashReporter
 import app.events.EventBus
 import app.lifecycle.MapLifecycleObserver
-import app.map3.MapController.ReadyCallback
+import app.map3.AbstractMapExtension.MapCreateCallback as ReadyCallback
 import app.map5.CircleOverlay
 import app.map5.GroundOverlay2
 import app.map5.Marker2
@@ -249,7 +249,7 @@ class HuaweiMapAdapter(context: Context)
     override fun moveToLastKnownLocation(animate: Boolean, requestCode: Int): Boolean {
         // Centres on the provider's primary center at zoom 13, passing the caller's request code
         // through.
-        return animateCameraToLatLngInternal(HuaweiMapProvider.instance.primaryCenter, animate, 13.0f, null, null, requestCode)
+        return animateCameraToLatLngInternal(HuaweiMapProvider.instance.getPrimaryCenter(), animate, 13.0f, null, null, requestCode)
     }
 
     override fun toMapItemOptions(item: Any): Any {
