@@ -163,7 +163,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
 
     override fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean {
         // Zoom 13 centred on the provider's primary center.
-        val lastRegion = GoogleMapProvider.instance.primaryCenter
+        val lastRegion = GoogleMapProvider.instance.getPrimaryCenter()
         return moveCameraToPosition(lastRegion, animate, 13F, null, null, requestCode)
     }
 
@@ -244,7 +244,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         callback.apply {
             mapViewFrame.googleMapView.apply {
                 onCreate(savedInstanceStateCallback.invoke() as Bundle?)
-                addOnMapReadyCallback(mapReadyCallback.invoke() as OnMapReadyCallback)
+                getMapAsync(mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@GoogleMapView)
             }
             MapLifecycleObserver(lifecycleProvider.invoke().lifecycle, mapViewFrame)

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.crash.CrashReporter
 import app.events.EventBus
 import app.lifecycle.MapLifecycleObserver
-import app.map3.MapController.ReadyCallback
+import app.map3.AbstractMapExtension.MapCreateCallback as ReadyCallback
 import app.map5.CircleOverlay
 import app.map5.GroundOverlay2
 import app.map5.Marker2
@@ -161,7 +161,7 @@ class HuaweiMapAdapter(context: Context)
         if (!alreadyLoaded) {
             callback.mapViewFrame.huaweiMapView.apply {
                 onCreate(callback.savedInstanceStateCallback.invoke() as Bundle?)
-                dispatchMapReady(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
+                getMapAsync(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@HuaweiMapAdapter)
                 MapLifecycleObserver((callback.lifecycleProvider.invoke() as LifecycleOwner).lifecycle, callback.mapViewFrame)
             }
@@ -249,7 +249,7 @@ class HuaweiMapAdapter(context: Context)
     override fun moveToLastKnownLocation(animate: Boolean, requestCode: Int): Boolean {
         // Centres on the provider's primary center at zoom 13, passing the caller's request code
         // through.
-        return animateCameraToLatLngInternal(HuaweiMapProvider.instance.primaryCenter, animate, 13.0f, null, null, requestCode)
+        return animateCameraToLatLngInternal(HuaweiMapProvider.instance.getPrimaryCenter(), animate, 13.0f, null, null, requestCode)
     }
 
     override fun toMapItemOptions(item: Any): Any {
