@@ -22,6 +22,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.io.path.createTempDirectory
 
 /**
  * Serves [database] (a GTFS SQLite file) for the configs in [configIds], and the news of
@@ -252,12 +253,14 @@ class GtfsServer(
         const val DB_VERSION = 5
 
         /**
-         * Started by hand: `[port [database file]]`, port 8080 by default.
+         * Started by hand: `[port [database file]]`, port 8080 and the sample database
+         * ([GtfsSampleDatabase], built afresh) by default.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             val port = args.getOrNull(0)?.toInt() ?: 8080
-            val database = File(args[1])
+            val database = args.getOrNull(1)?.let(::File)
+                ?: GtfsSampleDatabase.build(File(createTempDirectory("gtfs-server").toFile(), "gtfs.db"))
             val server = GtfsServer(database, requestedPort = port).start()
             println("GTFS server stand-in at ${server.baseUrl} serving $database (app state '${server.appState}')")
         }

@@ -49,8 +49,14 @@ object CrashReporter {
         reportException(throwable, true)
     }
 
+    /** Records [throwable] only in debug builds. */
     @JvmStatic
-    fun reportException(throwable: Throwable?, cautiousAboutPrints: Boolean) {
+    fun reportExceptionIfDebugLog(throwable: Throwable?) {
+        if (debugEnabled) reportException(throwable)
+    }
+
+    @JvmStatic
+    fun reportException(throwable: Throwable?, cautiousAboutPrints: Boolean = true) {
         // Design by contract
         if (throwable == null) {
             return

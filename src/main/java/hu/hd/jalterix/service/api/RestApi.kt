@@ -11,7 +11,7 @@ import network.AppInterceptor
 import app.preferences.AppPreferences
 import app.serialization.DollarStrippingNamingStrategy
 import app.threading.ThreadFactoryHolder
-import ui.ToastHelper
+import app.ui.util.ToastHelper
 import core.Empty
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -147,7 +147,7 @@ object RestApi {
         var error: ApiError = if (isCanceled) ApiError.CANCELED else ApiError.UNKNOWN
 
         // No connectivity overrides every other classification, including cancellation.
-        if (!NetworkStatus.isNetworkConnected()) error = ApiError.NO_INTERNET_CONNECTION
+        if (!NetworkStatus.isNetworkConnected) error = ApiError.NO_INTERNET_CONNECTION
         else if (t is OutOfMemoryError) {
             error = ApiError.OUT_OF_MEMMORY
             error.errorDetails = t.localizedMessage
@@ -260,7 +260,7 @@ object RestApi {
         val cacheDir = AppContext.context.cacheDir
         val cacheFile = File(cacheDir, fileName)
         val cacheFilePath = cacheFile.path
-        val isStorageCheck = AppPreferences.instance.storageSpaceCheck().isEnabled()
+        val isStorageCheck = AppPreferences.settingsInfo.storageCheck
         // With the preference on, the download is cancelled before any bytes are written if free
         // space is below either the uncompressed or the transferred size. A missing header or
         // unknown free space skips that comparison.
@@ -446,7 +446,7 @@ object RestApi {
         val internalCallback = CallbackAdapter<T>(externalCallback)
         val cancelable = CancelableCall(call, internalCallback)
         // Without connectivity no request is made. The error is still delivered through postError.
-        if (!NetworkStatus.isNetworkConnected()) postError(
+        if (!NetworkStatus.isNetworkConnected) postError(
             externalCallback,
             internalCallback,
             ApiError.NO_INTERNET_CONNECTION
@@ -479,7 +479,7 @@ object RestApi {
     ): Cancelable {
         val internalCallback = CallbackAdapter<StreamResponse>(externalCallback)
         val cancelable = CancelableCall(call, internalCallback);
-        if (!NetworkStatus.isNetworkConnected()) postStreamError(
+        if (!NetworkStatus.isNetworkConnected) postStreamError(
             externalCallback,
             internalCallback,
             ApiError.NO_INTERNET_CONNECTION
