@@ -15,8 +15,8 @@ import app.device.CrashTester
 import app.device.DensityConverter
 import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
-import app.helpers.ToastHelper
-import app.helpers.TransitionHelper
+import app.ui.util.ToastHelper
+import app.navbar.TransitionHelper
 import app.host.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
@@ -25,7 +25,7 @@ import app.observer.subscribe
 import app.observer.unsubscribe
 import app.rate.RateFragment
 import app.receivers.NetworkStateReceiver
-import app.receivers.NetworkStateReceiver.QueueNetworkListener
+import app.receivers.NetworkStateReceiver.NetworkListener as QueueNetworkListener
 import app.settings2.ExtendedDownloadListener
 import app.screen.intent.EmailFragment
 import app.screen.intent.InstagramFragment
