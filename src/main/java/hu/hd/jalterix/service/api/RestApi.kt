@@ -147,7 +147,7 @@ object RestApi {
         var error: ApiError = if (isCanceled) ApiError.CANCELED else ApiError.UNKNOWN
 
         // No connectivity overrides every other classification, including cancellation.
-        if (!NetworkStatus.isNetworkConnected) error = ApiError.NO_INTERNET_CONNECTION
+        if (!NetworkStatus.isNetworkConnected()) error = ApiError.NO_INTERNET_CONNECTION
         else if (t is OutOfMemoryError) {
             error = ApiError.OUT_OF_MEMMORY
             error.errorDetails = t.localizedMessage
@@ -446,7 +446,7 @@ object RestApi {
         val internalCallback = CallbackAdapter<T>(externalCallback)
         val cancelable = CancelableCall(call, internalCallback)
         // Without connectivity no request is made. The error is still delivered through postError.
-        if (!NetworkStatus.isNetworkConnected) postError(
+        if (!NetworkStatus.isNetworkConnected()) postError(
             externalCallback,
             internalCallback,
             ApiError.NO_INTERNET_CONNECTION
@@ -479,7 +479,7 @@ object RestApi {
     ): Cancelable {
         val internalCallback = CallbackAdapter<StreamResponse>(externalCallback)
         val cancelable = CancelableCall(call, internalCallback);
-        if (!NetworkStatus.isNetworkConnected) postStreamError(
+        if (!NetworkStatus.isNetworkConnected()) postStreamError(
             externalCallback,
             internalCallback,
             ApiError.NO_INTERNET_CONNECTION
