@@ -37,7 +37,7 @@ class AndroidBootReceiver : BroadcastReceiver() {
 
             LogFacade.info({ "BootCompleted" }, message)
 
-            val isFirstRun = RunCounter.isFirstRun
+            val isFirstRun = RunCounter.isFirstRun()
 
             // No download is scheduled on the first run, so a fresh install does not start work at
             // boot.

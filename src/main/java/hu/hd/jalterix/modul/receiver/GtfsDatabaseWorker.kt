@@ -422,7 +422,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
                 ConnectionEvents.notifyExtendedListeners { it.onPause2() }
 
                 GtfsDatabaseReader.isCacheInitialized()
-                GtfsDatabaseStateNotifier.notifyOnDatabaseState(true)
+                GtfsDatabaseStateNotifier.onDatabaseState(true)
 
                 downloadSucceeded = true
                 finishWork()
