@@ -33,21 +33,23 @@ import sdk.provider.PermissionHelper.PermissionType
 
 @Suppress("TooManyFunctions", "UNCHECKED_CAST")
 abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUND, CAMERA_POSITION : Parcelable, MAP_READY, MARKER_CLICK_LISTENER, INFO_WINDOW_CLICK_LISTENER, INFO_WINDOW_CLOSE_LISTENER, MARKER, POLYGON, POLYLINE, GROUND_OVERLAY, TILE_OVERLAY, CIRCLE, OPT_MARKER, OPT_POLYGON, OPT_POLYLINE, OPT_GROUND_OVERLAY, OPT_TILE_OVERLAY, OPT_CIRCLE> protected constructor(
-    private val context: Context
+    protected val context: Context
 ) : ObservableHandler<Any>(), MapExtension {
 
     /**
      * The value in milliseconds is not enforced here. It is only stored and returned through
      * getAnimatorDelay.
      */
-    private var animatorDelay = 2000
-    private val maxPendingOperation = 99
+    protected var animatorDelay = 2000
+        private set
+    protected val maxPendingOperations = 99
 
     /**
      * Every list is lazy so it is created on the first add. The has, clear and index helpers check
      * isInitialized to avoid creating an empty list just to inspect it.
      */
     private val markers: Lazy<ArrayList<MARKER>> = lazy { arrayListOf() }
+    protected val markersLazy get() = markers
     private val polygons: Lazy<ArrayList<POLYGON>> = lazy { arrayListOf() }
     private val polylines: Lazy<ArrayList<POLYLINE>> = lazy { arrayListOf() }
     private val groundOverlays: Lazy<ArrayList<GROUND_OVERLAY>> = lazy { arrayListOf() }
@@ -62,9 +64,10 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     private var initSucceeded = false
     private lateinit var createCallback: MapCreateCallback
-    private var map: MAP? = null
-    private var adapter: ADAPTER? = null
-    private var selectedMarker: MARKER? = null
+    protected var map: MAP? = null
+        private set
+    protected var adapter: ADAPTER? = null
+    protected var selectedMarker: MARKER? = null
 
     private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
@@ -137,32 +140,8 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
         return if (cameraOffsetEnabled) 50.0f else 0.0f
     }
 
-    protected fun getContext(): Context {
-        return context
-    }
-
-    protected fun getAdapter(): ADAPTER? {
-        return adapter
-    }
-
-    protected fun getMap(): MAP? {
-        return map
-    }
-
     protected fun getMarkers(): Lazy<ArrayList<MARKER>> {
         return markers
-    }
-
-    protected fun getMaxPendingOperation(): Int {
-        return maxPendingOperation
-    }
-
-    protected fun getSelectedMarker(): MARKER? {
-        return selectedMarker
-    }
-
-    protected fun setSelectedMarker(marker: MARKER?) {
-        selectedMarker = marker
     }
 
     final override fun hasMap(): Boolean {
@@ -347,10 +326,6 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     final override fun setAnimatorDelay(cameraAnimatorDelay: Int) {
         animatorDelay = cameraAnimatorDelay
-    }
-
-    protected fun getAnimatorDelay(): Int {
-        return animatorDelay
     }
 
     private fun tryInitialise(): Boolean {
@@ -865,6 +840,8 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     protected abstract fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean
 
+    protected abstract fun moveToLastKnownLocation(animate: Boolean, requestCode: Int): Boolean
+
     abstract override fun moveToDefaultCityPosition(animate: Boolean, requestCode: Int): Boolean
 
     protected abstract fun moveToCameraPosition(cameraPosition: CAMERA_POSITION, animate: Boolean, requestCode: Int): Boolean
@@ -874,7 +851,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
      * and request code 0.
      */
     protected abstract fun moveToPosition(
-        latLng: LAT_LNG,
+        latLng: LAT_LNG?,
         animate: Boolean = !cameraMoveEnabled,
         zoom: Float = 17.0f,
         bearing: Float? = null,
@@ -904,7 +881,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     protected abstract fun findMarkerAt(latLng: Pair<Double, Double>): MARKER?
 
-    protected abstract fun hideMarkerInfoWindow(marker: MARKER): Boolean
+    protected abstract fun hideMarkerInfoWindow(marker: MARKER?): Boolean
 
     protected abstract fun removeCircleFromMap(circle: CIRCLE)
 
@@ -918,7 +895,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     protected abstract fun removeTileOverlayFromMap(tileOverlay: TILE_OVERLAY)
 
-    protected abstract fun showMarkerInfoWindow(marker: MARKER): Boolean
+    protected abstract fun showMarkerInfoWindow(marker: MARKER?): Boolean
 
     enum class MapErrorCode {
         ERROR_MISSING_OR_DISABLED_PROVIDER,

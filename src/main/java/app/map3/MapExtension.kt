@@ -28,6 +28,18 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
 
     fun setPadding(start: Int, top: Int, end: Int, bottom: Int) {}
 
+    /**
+     * Half the diagonal of the shown area in metres, null without a map.
+     */
+    val visibleRadius: Float? get() = null
+
+    /**
+     * The camera zoom, null without a map.
+     */
+    fun currentZoom(): Float? {
+        return null
+    }
+
     fun getMinZoom(): Float? {
         return null
     }
@@ -51,7 +63,7 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
      * Zoom defaults to 17 and bearing and tilt to null when not given, and animate is taken from
      * isMoving() at call time.
      */
-    fun moveToPosition(latLng: Pair<Double, Double?>?, animate: Boolean = !isMoving(), zoom: Float = 17.0f, bearing: Float? = null, tilt: Float? = null, requestCode: Int = 0): Boolean {
+    fun moveToPosition(latLng: Pair<Double, Double>?, animate: Boolean = !isMoving(), zoom: Float = 17.0f, bearing: Float? = null, tilt: Float? = null, requestCode: Int = 0): Boolean {
         return true
     }
 
@@ -113,7 +125,7 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
 
     fun isMoving(): Boolean { return false }
 
-    fun setBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double?>) {}
+    fun setBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double>) {}
 
     fun containsLatLng(latLng: Pair<Double, Double>): Boolean { return false }
     open fun refresh() {}

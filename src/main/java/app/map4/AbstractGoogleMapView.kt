@@ -39,10 +39,12 @@ sealed class AbstractGoogleMapView(context: Context) : AbstractMapExtension<MapV
         return getCameraBearingOrNull()
     }
 
+    protected abstract fun getCameraBearingOrNull(): Float?
+
     /**
      * [requestCode] leniency to the interface for any subclass
      * */
-    final override fun moveToCurrentLocation2(animate: Boolean, requestCode: Int): Boolean {
+    final override fun moveToCurrentPosition(animate: Boolean, requestCode: Int): Boolean {
         // Delegates to the last known location rather than the current one; requestCode is passed
         // through unchanged.
         return moveToLastKnownLocation(animate, requestCode)
@@ -51,9 +53,9 @@ sealed class AbstractGoogleMapView(context: Context) : AbstractMapExtension<MapV
     /**
      * [requestCode] leniency to the interface for any subclass
      * */
-    override fun moveCameraToObject(cameraPosition: Any, animate: Boolean, requestCode: Int): Boolean {
+    override fun moveToPosition(cameraPosition: Any, animate: Boolean, requestCode: Int): Boolean {
         // Throws ClassCastException if cameraPosition is not a Google CameraPosition.
-        return moveCamera(cameraPosition as CameraPosition, animate, requestCode)
+        return moveToCameraPosition(cameraPosition as CameraPosition, animate, requestCode)
     }
 
     protected final override fun removeMarkerFromMap(marker: Marker) {
@@ -88,52 +90,51 @@ sealed class AbstractGoogleMapView(context: Context) : AbstractMapExtension<MapV
     /**
      * @return **true** if a map was present and has been cleared
      * */
-    final override fun prepareMap(): Boolean {
+    final override fun clearMapObjects(): Boolean {
         // GoogleMap.clear returns Unit, so the result is false only when no map is attached.
         return map?.clear() != null
     }
 
-    final override fun addCircleToMap(circle: CircleOverlay): Circle? {
+    final override fun createCircleOnMap(circle: CircleOverlay): Circle? {
         // Each add returns null while the map is absent; the source item's tag is copied onto the
         // created map object so callbacks can look it up.
-        return map?.addCircle(toMapOptions(circle) as CircleOptions)?.apply { tag = circle.tag }
+        return map?.addCircle(circle.resolveWithMapExtension<CircleOptions>())?.apply { tag = circle.tag }
     }
 
-    final override fun addGroundOverlayToMap(groundOverlay: GroundOverlay2): GroundOverlay? {
-        return map?.addGroundOverlay(toMapOptions(groundOverlay) as GroundOverlayOptions)?.apply { tag = groundOverlay.tag }
+    final override fun createGroundOverlayOnMap(groundOverlay: GroundOverlay2): GroundOverlay? {
+        return map?.addGroundOverlay(groundOverlay.resolveWithMapExtension<GroundOverlayOptions>())?.apply { tag = groundOverlay.tag }
     }
 
-    final override fun addMarkerToMap(marker: Marker2): Marker? {
-        return map?.addMarker(toMapOptions(marker) as MarkerOptions)?.apply { tag = marker.tag }
+    final override fun createMarkerOnMap(marker: Marker2): Marker? {
+        return map?.addMarker(marker.resolveWithMapExtension<MarkerOptions>())?.apply { tag = marker.tag }
     }
 
-    final override fun addPolygonToMap(polygon: Polygon2): Polygon? {
-        return map?.addPolygon(toMapOptions(polygon) as PolygonOptions)?.apply { tag = polygon.tag }
+    final override fun createPolygonOnMap(polygon: Polygon2): Polygon? {
+        return map?.addPolygon(polygon.resolveWithMapExtension<PolygonOptions>())?.apply { tag = polygon.tag }
     }
 
-    final override fun addPolylineToMap(polyline: Polyline2): Polyline? {
-        return map?.addPolyline(toMapOptions(polyline) as PolylineOptions)?.apply { tag = polyline.tag }
+    final override fun createPolylineOnMap(polyline: Polyline2): Polyline? {
+        return map?.addPolyline(polyline.resolveWithMapExtension<PolylineOptions>())?.apply { tag = polyline.tag }
     }
 
-    final override fun addTileOverlayToMap(tileOverlay: TileOverlay2): TileOverlay? {
+    final override fun createTileOverlayOnMap(tileOverlay: TileOverlay2): TileOverlay? {
         // Unlike the other add methods, no tag is copied here.
-        return map?.addTileOverlay(toMapOptions(tileOverlay) as TileOverlayOptions)
+        return map?.addTileOverlay(tileOverlay.resolveWithMapExtension<TileOverlayOptions>())
     }
 
     /**
      * Default position is the current location, not a fixed coordinate.
      */
-    final override fun moveToDefaultPosition(animate: Boolean, requestCode: Int) = moveToCurrentLocation(animate, requestCode)
+    final override fun moveToDefaultCityPosition(animate: Boolean, requestCode: Int) = moveToCurrentLocation(animate, requestCode)
 
-    override fun getCenterPair(): Pair<Double, Double>? {
-        return this.getCameraCenter()?.run { this.latitude to this.longitude }
-    }
+    override val center: Pair<Double, Double>?
+        get() = this.getCameraCenter()?.run { this.latitude to this.longitude }
 
     /**
      * @return **true** if move operations were successful
      * */
-    final override fun moveCameraTo(latLng: Pair<Double, Double>?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
-        return moveCameraToPosition(latLng.toLatLng(), animate, zoom, bearing, tilt, requestCode)
+    final override fun moveToPosition(latLng: Pair<Double, Double>?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
+        return moveToPosition(latLng.toLatLng(), animate, zoom, bearing, tilt, requestCode)
     }
 
     /**

@@ -12,7 +12,8 @@ import app.map5.Marker2
 import app.map5.Polygon2
 import app.map5.Polyline2
 import app.map5.TileOverlay2
-import app.mapoptions.MapItemOptions
+import app.map3.AbstractMapExtension.MapCreateCallback
+import app.extension.ProviderBase as MapItemOptions
 import app.maps.FeatureGate
 import app.maps.GoogleMapProvider
 import com.google.android.gms.common.ConnectionResult
@@ -39,13 +40,13 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
     /**
      * Computed once on first hasPlayServices call and cached for the view's lifetime.
      */
-    private val playServicesLazy = lazy { FeatureGate.instance.isEnabled() }
+    private val playServicesLazy = lazy { FeatureGate.isEnabled() }
 
     override fun onMapReady(map: GoogleMap) {
         // Order matters: map configuration and listeners are set before prepareMapIfNeeded and
         // tryInitialise, and registered ready callbacks are notified last so they see a fully set
         // up map.
-        super.enableLocation(map)
+        updateMap(map)
 
         GoogleMapProvider.instance.apply {
             configureMap(map)
@@ -58,13 +59,19 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         map.setOnInfoWindowClickListener(::dispatchMarkerDrag)
         map.setOnInfoWindowCloseListener(::notifyMarkerInfoWindowClick)
 
-        prepareMapIfNeeded()
+        restoreCameraPosition()
         if (adapter != null) {
             map.setInfoWindowAdapter(adapter)
         }
 
-        tryInitialise()
+        flushPendingOptions()
         forEachOnMapReadyCallbacks { notifyMapReady(map, it) }
+    }
+
+    /**
+     * The camera's steps need nothing here; the screens listen for the idle camera.
+     */
+    override fun onCameraMove() {
     }
 
     private fun notifyMapReady(map: GoogleMap, callback: OnMapReadyCallback) {
@@ -77,7 +84,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
 
     private fun dispatchMarkerClick(marker: Marker): Boolean {
         // The check result is returned unchanged; the notify side effect runs regardless of it.
-        return checkMarkerClick(marker).also { notifyMarkerClick(marker) }
+        return selectMarker(marker).also { notifyMarkerClick(marker) }
     }
 
     private fun notifyMarkerClick(marker: Marker) {
@@ -85,7 +92,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
     }
 
     private fun notifyMarkerDrag(marker: Marker) {
-        forEachOnMarkerDragCallbacks { it.onInfoWindowClick(marker) }
+        forEachOnInfoWindowClickListeners { it.onInfoWindowClick(marker) }
     }
 
     private fun notifyMarkerInfoWindowClick(marker: Marker) {
@@ -93,11 +100,11 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         if (marker == selectedMarker) {
             selectedMarker = null
         }
-        forEachOnInfoWindowClickListeners { it.onInfoWindowClose(marker) }
+        forEachOnInfoWindowCloseListeners { it.onInfoWindowClose(marker) }
     }
 
-    override fun getVisibleRadius(): Float? {
-        return map?.projection?.visibleRegion
+    override val visibleRadius: Float?
+        get() = map?.projection?.visibleRegion
             ?.run {
                 val distanceWidth = FloatArray(1)
                 val distanceHeight = FloatArray(1)
@@ -116,12 +123,11 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
                 // sqrt(9e6 + 16e6) / 2 = 2500 m.
                 sqrt(distanceWidth[0].pow(2.0F) + distanceHeight[0].pow(2.0F)) / 2.0F
             }
-    }
 
     /**
      * @throws [StartalizerRuntimeException]
      * */
-    override fun convertItem(item: Any): Any {
+    override fun addItem(item: Any): Any? {
         // Removes the item from the map by its runtime type; any other type throws.
         return when (item) {
             is Marker -> removeMarker(item)
@@ -135,12 +141,12 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         }
     }
 
-    override fun clearMap() {
+    override fun refresh() {
         // Passing null lifts any earlier limit on the camera target.
         map?.setLatLngBoundsForCameraTarget(null)
     }
 
-    override fun zoomToBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double>) {
+    override fun setBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double>) {
         // Restricts where the camera target may go instead of moving the camera; a null corner
         // throws via the non-null assertion.
         map?.setLatLngBoundsForCameraTarget(LatLngBounds.Builder()
@@ -164,15 +170,15 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
     override fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean {
         // Zoom 13 centred on the provider's primary center.
         val lastRegion = GoogleMapProvider.instance.getPrimaryCenter()
-        return moveCameraToPosition(lastRegion, animate, 13F, null, null, requestCode)
+        return moveToPosition(lastRegion, animate, 13F, null, null, requestCode)
     }
 
     override fun moveToLastKnownLocation(animate: Boolean, requestCode: Int): Boolean {
         // requestCode is not forwarded, so the default one applies when the location is null.
-        return moveCameraToPosition(EventBus.lastLatLng?.toLatLng(), animate, 15F)
+        return moveToPosition(EventBus.lastLatLng?.toLatLng(), animate, 15F)
     }
 
-    override fun moveCamera(cameraPosition: CameraPosition, animate: Boolean, requestCode: Int): Boolean {
+    override fun moveToCameraPosition(cameraPosition: CameraPosition, animate: Boolean, requestCode: Int): Boolean {
         val map = map ?: return false
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
 
@@ -185,7 +191,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         return true
     }
 
-    override fun moveCameraToPosition(latLng: LatLng?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
+    override fun moveToPosition(latLng: LatLng?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
         val map = map ?: return false
 
         if (latLng != null) {
@@ -197,8 +203,8 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
                 val builder = CameraPosition.Builder().target(latLng).zoom(zoom)
                 // While moving, the stored bearing and tilt win; otherwise the explicit value,
                 // then the current camera's, then 0.
-                builder.bearing(if (isMoving) bearingValue else bearing ?: lastBearing ?: 0F)
-                builder.tilt(if (isMoving) tiltValue else tilt ?: lastTilt ?: 0F)
+                builder.bearing(if (isMoving()) getVerticalOffset() else bearing ?: lastBearing ?: 0F)
+                builder.tilt(if (isMoving()) getPadding() else tilt ?: lastTilt ?: 0F)
 
                 val cameraPosition = builder.build()
                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
@@ -206,7 +212,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
                 if (animate) {
                     map.animateCamera(
                         cameraUpdate,
-                        cameraAnimatorDelay,
+                        animatorDelay,
                         null
                     )
                 } else {
@@ -234,20 +240,20 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         return getCameraPosition()?.zoom
     }
 
-    override fun checkLocationPermission(callback: ReadyCallback, alreadyLoaded: Boolean) {
-        super.checkLocationPermission(callback, alreadyLoaded)
+    override fun onMapInitialised(callback: MapCreateCallback, alreadyLoaded: Boolean) {
+        super.onMapInitialised(callback, alreadyLoaded)
 
         // Map view creation and lifecycle observation run only on first load, so the view is never
         // created or observed twice.
         if (alreadyLoaded) return
 
         callback.apply {
-            mapViewFrame.googleMapView.apply {
-                onCreate(savedInstanceStateCallback.invoke() as Bundle?)
+            getMapViewFrame().googleMapView.apply {
+                onCreate(savedInstanceState.invoke())
                 getMapAsync(mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@GoogleMapView)
             }
-            MapLifecycleObserver(lifecycleProvider.invoke().lifecycle, mapViewFrame)
+            MapLifecycleObserver(lifecycle.invoke().lifecycle, getMapViewFrame())
         }
     }
 
@@ -255,7 +261,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         map?.apply { GoogleMapProvider.instance.enableLocation(this) }
     }
 
-    override fun isPlayServicesAvailable(): Boolean {
+    override fun initializeMapsSdk(): Boolean {
         return try {
             // Only SUCCESS counts as available; any exception is reported and treated as
             // unavailable.
@@ -266,9 +272,9 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         }
     }
 
-    override fun hasPlayServices(): Boolean { return playServicesLazy.value }
+    override fun isMapReady(): Boolean { return playServicesLazy.value }
 
-    override fun getMarkersCenter(): Pair<Double, Double>? {
+    fun getMarkersCenter(): Pair<Double, Double>? {
         var latitude = 0.0
         var longitude = 0.0
 
@@ -286,7 +292,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         map?.setPadding(start, top, end, bottom)
     }
 
-    override fun addMapItem(itemOptions: MapItemOptions): Any {
+    override fun addOptions(itemOptions: MapItemOptions): Any? {
         // Creates the map object matching the options' type; unknown option types throw.
         return when (itemOptions) {
             is CircleOverlay -> createCircleOnMap(itemOptions)

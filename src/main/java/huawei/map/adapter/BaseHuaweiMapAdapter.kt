@@ -2,7 +2,7 @@ package huawei.map.adapter
 
 import android.content.Context
 import app.crash.CrashReporter
-import app.map3.MapController
+import app.map3.AbstractMapExtension
 import app.map5.CircleOverlay
 import app.map5.GroundOverlay2
 import app.map5.Marker2
@@ -10,6 +10,9 @@ import app.map5.Polygon2
 import app.map5.Polyline2
 import app.map5.TileOverlay2
 import com.huawei.hms.maps.HuaweiMap
+import com.huawei.hms.maps.MapView
+import com.huawei.hms.maps.OnMapReadyCallback
+import com.huawei.hms.maps.model.LatLngBounds
 import com.huawei.hms.maps.model.CameraPosition
 import com.huawei.hms.maps.model.Circle
 import com.huawei.hms.maps.model.CircleOptions
@@ -31,89 +34,78 @@ import com.huawei.hms.maps.model.TileOverlayOptions
  */
 abstract class BaseHuaweiMapAdapter
 internal constructor(context: Context)
-    : MapController<
-        HuaweiMap,
-        Marker, MarkerOptions,
-        Circle, CircleOptions,
-        Polygon, PolygonOptions,
-        Polyline, PolylineOptions,
-        TileOverlay, TileOverlayOptions,
-        GroundOverlay, GroundOverlayOptions>(context) {
+    : AbstractMapExtension<
+        MapView, HuaweiMap, HuaweiMap.InfoWindowAdapter, LatLng, LatLngBounds, CameraPosition,
+        OnMapReadyCallback, HuaweiMap.OnMarkerClickListener, HuaweiMap.OnInfoWindowClickListener, HuaweiMap.OnInfoWindowCloseListener,
+        Marker, Polygon, Polyline, GroundOverlay, TileOverlay, Circle,
+        MarkerOptions, PolygonOptions, PolylineOptions, GroundOverlayOptions, TileOverlayOptions, CircleOptions>(context) {
 
     // The cast throws ClassCastException if the item is not a Huawei Marker; the same holds for
     // the other remove overrides.
-    override fun removeMarker(o: Any) {
+    fun removeMarker(o: Any) {
         removeMarker(o as Marker)
     }
 
-    override fun removeCircle(o: Any) {
+    fun removeCircle(o: Any) {
         removeCircle(o as Circle)
     }
 
-    override fun removePolygon(o: Any) {
+    fun removePolygon(o: Any) {
         removePolygon(o as Polygon)
     }
 
-    override fun removePolyline(o: Any) {
+    fun removePolyline(o: Any) {
         removePolyline(o as Polyline)
     }
 
-    override fun removeTileOverlay(o: Any) {
+    fun removeTileOverlay(o: Any) {
         removeTileOverlay(o as TileOverlay)
     }
 
-    override fun removeGroundOverlay(o: Any) {
+    fun removeGroundOverlay(o: Any) {
         removeGroundOverlay(o as GroundOverlay)
     }
 
     // Returns null without adding anything while the map is not ready; the options tag is copied
     // onto the created marker.
-    final override fun addMarkerToMap(marker: Marker2): Marker? = map?.addMarker(marker.createOptions() as MarkerOptions)?.apply { tag = marker.tag }
+    final override fun createMarkerOnMap(marker: Marker2): Marker? = map?.addMarker(marker.resolveWithMapExtension<MarkerOptions>())?.apply { tag = marker.tag }
 
-    final override fun addTileOverlayToMap(tileOverlay: TileOverlay2): TileOverlay? = map?.addTileOverlay(tileOverlay.createOptions() as TileOverlayOptions)
+    final override fun createTileOverlayOnMap(tileOverlay: TileOverlay2): TileOverlay? = map?.addTileOverlay(tileOverlay.resolveWithMapExtension<TileOverlayOptions>())
 
-    final override fun addCircleToMap(circle: CircleOverlay): Circle? = map?.addCircle(circle.createOptions() as CircleOptions)?.apply { tag = circle.tag }
+    final override fun createCircleOnMap(circle: CircleOverlay): Circle? = map?.addCircle(circle.resolveWithMapExtension<CircleOptions>())?.apply { tag = circle.tag }
 
-    final override fun addPolygonToMap(polygon: Polygon2): Polygon? = map?.addPolygon(polygon.createOptions() as PolygonOptions)?.apply { tag = polygon.tag }
+    final override fun createPolygonOnMap(polygon: Polygon2): Polygon? = map?.addPolygon(polygon.resolveWithMapExtension<PolygonOptions>())?.apply { tag = polygon.tag }
 
     // Unlike markers, circles and polygons, a null polyline tag is skipped rather than assigned.
-    final override fun addPolylineToMap(polyline: Polyline2): Polyline? = map?.addPolyline(polyline.createOptions() as PolylineOptions)?.apply {
+    final override fun createPolylineOnMap(polyline: Polyline2): Polyline? = map?.addPolyline(polyline.resolveWithMapExtension<PolylineOptions>())?.apply {
         polyline.tag?.let { tag = it }
     }
 
     // Ground overlays are never added here; the result is always null.
-    override fun addGroundOverlayToMap(groundOverlay: GroundOverlay2): Nothing? {
+    override fun createGroundOverlayOnMap(groundOverlay: GroundOverlay2): Nothing? {
         return null
     }
 
-    override fun moveCamera(cameraPosition: Any, animate: Boolean, requestCode: Int): Boolean {
-        return animateCameraPosition(cameraPosition as CameraPosition, animate, requestCode)
+    override fun moveToPosition(cameraPosition: Any, animate: Boolean, requestCode: Int): Boolean {
+        return moveToCameraPosition(cameraPosition as CameraPosition, animate, requestCode)
     }
 
-    override fun hideMarkerInfoWindow(o: Any): Boolean {
-        return hideMarkerInfoWindow(o as Marker?)
-    }
-
-    override fun showMarkerInfoWindow(o: Any): Boolean {
-        return showMarkerInfoWindow(o as Marker?)
-    }
-
-    // Returns cameraBearing(), which in the subclass yields the camera zoom, so this does report
-    // the zoom.
+    // Returns getCameraBearing(), which in the subclass yields the camera zoom, so this does
+    // report the zoom.
     override fun currentZoom(): Float? {
-        return cameraBearing()
+        return getCameraBearing()
     }
 
-    final override fun centerOnCurrentLocation(animate: Boolean, requestCode: Int): Boolean {
+    final override fun moveToCurrentPosition(animate: Boolean, requestCode: Int): Boolean {
         return moveToCurrentLocation(animate, requestCode)
     }
 
-    final override fun centerOnLastKnownLocation(animate: Boolean, requestCode: Int): Boolean {
+    final override fun moveToDefaultCityPosition(animate: Boolean, requestCode: Int): Boolean {
         return moveToLastKnownLocation(animate, requestCode)
     }
 
     // Returns false only when the map is not ready yet.
-    final override fun clearMap(): Boolean {
+    final override fun clearMapObjects(): Boolean {
         return map?.run {
             clear()
             true
@@ -121,51 +113,51 @@ internal constructor(context: Context)
     }
 
     override val center: Pair<Double, Double>?
-        get() = cameraCenter?.run { Pair(latitude, longitude) }
+        get() = getCameraCenter()?.run { Pair(latitude, longitude) }
 
-    final override fun moveCameraTo(latLng: Pair<Double, Double>?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
+    final override fun moveToPosition(latLng: Pair<Double, Double>?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
         val latLng0 = latLng?.run { LatLng(first, second) }
-        return animateCameraToLatLngInternal(latLng0, animate, zoom, bearing, tilt, requestCode)
+        return moveToPosition(latLng0, animate, zoom, bearing, tilt, requestCode)
     }
 
     protected fun Pair<Double, Double>?.toLatLng(): LatLng? = this?.let { LatLng(it.first, it.second) }
 
     // Matches by exact double equality of latitude and longitude, so a rounded coordinate finds
     // nothing.
-    protected open fun findMarkerAt(latLng: Pair<Double, Double>): Marker? {
+    override fun findMarkerAt(latLng: Pair<Double, Double>): Marker? {
         // Only searches markers whose list has already been created
         return markersLazy.takeIf { it.isInitialized() }?.value?.firstOrNull {
             it.position.run { latitude == latLng.first && longitude == latLng.second }
         }
     }
 
-    protected fun removeMarker(marker: Marker) {
+    override fun removeMarkerFromMap(marker: Marker) {
         marker.remove()
     }
 
-    protected fun removeCircle(circle: Circle) {
+    override fun removeCircleFromMap(circle: Circle) {
         circle.remove()
     }
 
-    protected fun removePolygon(polygon: Polygon) {
+    override fun removePolygonFromMap(polygon: Polygon) {
         polygon.remove()
     }
 
-    protected fun removePolyline(polyline: Polyline) {
+    override fun removePolylineFromMap(polyline: Polyline) {
         polyline.remove()
     }
 
-    protected fun removeTileOverlay(tileOverlay: TileOverlay) {
+    override fun removeTileOverlayFromMap(tileOverlay: TileOverlay) {
         tileOverlay.remove()
     }
 
-    protected fun removeGroundOverlay(groundOverlay: GroundOverlay) {
+    override fun removeGroundOverlayFromMap(groundOverlay: GroundOverlay) {
         groundOverlay.remove()
     }
 
     // A null marker trips the !! inside runCatching, so it is reported and yields false instead of
     // throwing.
-    protected fun showMarkerInfoWindow(marker: Marker?): Boolean {
+    override fun showMarkerInfoWindow(marker: Marker?): Boolean {
         return runCatching {
             marker!!.showInfoWindow()
             true
@@ -174,7 +166,7 @@ internal constructor(context: Context)
         }.getOrDefault(false)
     }
 
-    protected fun hideMarkerInfoWindow(marker: Marker?): Boolean {
+    override fun hideMarkerInfoWindow(marker: Marker?): Boolean {
         return runCatching {
             marker!!.hideInfoWindow()
             true

@@ -16,7 +16,7 @@ import app.map5.Polyline2
 import app.map5.TileOverlay2
 import app.maps.HmsAvailability
 import app.maps.HuaweiMapProvider
-import app.options.MapItemOptions
+import app.extension.ProviderBase as MapItemOptions
 import com.huawei.hms.maps.CameraUpdateFactory
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.MapsInitializer
@@ -45,10 +45,9 @@ class HuaweiMapAdapter(context: Context)
     /**
      * Null until the map is ready.
      */
-    override val cameraPosition: CameraPosition?
-        get() {
-            return map?.cameraPosition
-        }
+    override fun getCameraPosition(): CameraPosition? {
+        return map?.cameraPosition
+    }
 
     /**
      * Any initialisation failure is reported and turned into false rather than propagated.
@@ -69,9 +68,9 @@ class HuaweiMapAdapter(context: Context)
      * The center of the visible region's bounds, which can differ from the camera target when
      * padding or tilt is applied.
      */
-    override val cameraCenter get() = visibleBounds?.center
+    override fun getCameraCenter() = visibleBounds?.center
 
-    override fun clearCameraBounds() {
+    override fun refresh() {
         map?.setLatLngBoundsForCameraTarget(null)
     }
 
@@ -79,7 +78,7 @@ class HuaweiMapAdapter(context: Context)
      * Both corners must be non-null pairs, which the !! enforces; the builder orders them into a
      * proper bounds box.
      */
-    override fun setCameraBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double>) {
+    override fun setBounds(southWest: Pair<Double, Double>, northEast: Pair<Double, Double>) {
         map?.setLatLngBoundsForCameraTarget(
                 LatLngBounds.Builder()
                         .include(southWest.toLatLng()!!)
@@ -87,7 +86,7 @@ class HuaweiMapAdapter(context: Context)
                         .build())
     }
 
-    override fun animateCameraPosition(cameraPosition: CameraPosition, animate: Boolean, requestCode: Int): Boolean {
+    override fun moveToCameraPosition(cameraPosition: CameraPosition, animate: Boolean, requestCode: Int): Boolean {
         return map?.run {
             val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
             if (animate)
@@ -100,12 +99,12 @@ class HuaweiMapAdapter(context: Context)
         } ?: false
     }
 
-    override fun animateCameraToLatLngInternal(latLng: LatLng?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
+    override fun moveToPosition(latLng: LatLng?, animate: Boolean, zoom: Float, bearing: Float?, tilt: Float?, requestCode: Int): Boolean {
         return map?.run {
             if (latLng == null) {
                 // Without a target, retry once with the current location request code
-                return requestCode != requestCodeFallbackCurrentLocation
-                        && moveToCurrentPosition(requestCode = requestCodeFallbackCurrentLocation)
+                return requestCode != maxPendingOperations
+                        && moveToCurrentPosition(requestCode = maxPendingOperations)
             }
             val position = cameraPosition
             CameraUpdateFactory.newCameraPosition(
@@ -114,17 +113,17 @@ class HuaweiMapAdapter(context: Context)
                             .zoom(zoom)
                             .bearing(when {
                                 // While the map is moving, the bearing comes from
-                                // infoWindowOffsetY instead of the argument or the current camera.
-                                isMoving -> infoWindowOffsetY
+                                // getVerticalOffset() instead of the argument or the current camera.
+                                isMoving() -> getVerticalOffset()
                                 bearing != null -> bearing
                                 position != null -> position.bearing
                                 else -> 0.0f
                             })
                             .tilt(when {
                                 // While moving, tilt likewise comes from
-                                // infoWindowOffsetYExpanded; otherwise the argument, then the
+                                // getPadding(); otherwise the argument, then the
                                 // current tilt, then 0.
-                                isMoving -> infoWindowOffsetYExpanded
+                                isMoving() -> getPadding()
                                 tilt != null -> tilt
                                 position != null -> position.tilt
                                 else -> 0.0f
@@ -148,7 +147,7 @@ class HuaweiMapAdapter(context: Context)
         }
     }
 
-    override fun isMapSupported(): Boolean {
+    override fun isMapReady(): Boolean {
         return mapSupported
     }
 
@@ -156,14 +155,14 @@ class HuaweiMapAdapter(context: Context)
      * The map view is created and wired only on the first load; the lifecycle observer then
      * forwards lifecycle events to the view frame.
      */
-    override fun checkLocationPermission(callback: ReadyCallback, alreadyLoaded: Boolean) {
-        super.checkLocationPermission(callback, alreadyLoaded)
+    override fun onMapInitialised(callback: ReadyCallback, alreadyLoaded: Boolean) {
+        super.onMapInitialised(callback, alreadyLoaded)
         if (!alreadyLoaded) {
-            callback.mapViewFrame.huaweiMapView.apply {
-                onCreate(callback.savedInstanceStateCallback.invoke() as Bundle?)
+            callback.getMapViewFrame().huaweiMapView.apply {
+                onCreate(callback.savedInstanceState.invoke())
                 getMapAsync(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@HuaweiMapAdapter)
-                MapLifecycleObserver((callback.lifecycleProvider.invoke() as LifecycleOwner).lifecycle, callback.mapViewFrame)
+                MapLifecycleObserver(callback.lifecycle.invoke().lifecycle, callback.getMapViewFrame())
             }
         }
     }
@@ -196,7 +195,7 @@ class HuaweiMapAdapter(context: Context)
      * flushed and ready callbacks run, so callers see a configured map.
      */
     override fun onMapReady(map: HuaweiMap) {
-        prepareMap(map)
+        updateMap(map)
         HuaweiMapProvider.instance.apply {
             configureMap(map)
             enableLocation(map)
@@ -217,18 +216,18 @@ class HuaweiMapAdapter(context: Context)
         // The selection is cleared only if the closed window belongs to the selected marker.
         map.setOnInfoWindowCloseListener { marker ->
             if (marker == selectedMarker) {
-                setSelectedMarker(null)
+                selectedMarker = null
             }
             forEachOnInfoWindowCloseListeners {
                 it.onInfoWindowClose(marker)
             }
         }
         restoreCameraPosition()
-        if (infoWindowAdapter != null) {
-            map.setInfoWindowAdapter(infoWindowAdapter as HuaweiMap.InfoWindowAdapter)
+        if (adapter != null) {
+            map.setInfoWindowAdapter(adapter)
         }
         flushPendingOptions()
-        forEachReadyCallback {
+        forEachOnMapReadyCallbacks {
             it.onMapReady(map)
         }
     }
@@ -236,30 +235,30 @@ class HuaweiMapAdapter(context: Context)
     /**
      * Despite its name, this returns the camera zoom, which currentZoom relies on.
      */
-    override fun cameraBearing(): Float? {
-        return cameraPosition?.zoom
+    override fun getCameraBearing(): Float? {
+        return getCameraPosition()?.zoom
     }
 
     override fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean {
         // Zoom 15 for the current location; this call omits the request code, so the default
         // fallback handling applies.
-        return animateCameraToLatLngInternal(EventBus.instance.lastLocation()?.toLatLng(), animate, 15.0f)
+        return moveToPosition(EventBus.instance.lastLocation()?.toLatLng(), animate, 15.0f)
     }
 
     override fun moveToLastKnownLocation(animate: Boolean, requestCode: Int): Boolean {
         // Centres on the provider's primary center at zoom 13, passing the caller's request code
         // through.
-        return animateCameraToLatLngInternal(HuaweiMapProvider.instance.getPrimaryCenter(), animate, 13.0f, null, null, requestCode)
+        return moveToPosition(HuaweiMapProvider.instance.getPrimaryCenter(), animate, 13.0f, null, null, requestCode)
     }
 
-    override fun toMapItemOptions(item: Any): Any {
+    override fun addItem(item: Any): Any? {
         return when (item) {
-            is Circle -> circleToOptions(item)
-            is GroundOverlay -> groundOverlayToOptions(item)
-            is Marker -> markerToOptions(item)
-            is Polygon -> polygonToOptions(item)
-            is Polyline -> polylineToOptions(item)
-            is TileOverlay -> tileOverlayToOptions(item)
+            is Circle -> removeCircle(item)
+            is GroundOverlay -> removeGroundOverlay(item)
+            is Marker -> removeMarker(item)
+            is Polygon -> removePolygon(item)
+            is Polyline -> removePolyline(item)
+            is TileOverlay -> removeTileOverlay(item)
             else -> throw StartalizerRuntimeException("Invalid map item type => '${item.javaClass.simpleName}'")
         }
     }
@@ -268,7 +267,7 @@ class HuaweiMapAdapter(context: Context)
      * Arithmetic mean of the marker positions. With no markers this divides 0.0 by 0 and yields
      * NaN, and it forces the marker list to be created.
      */
-    override val centerOfMarkers: Pair<Double, Double>
+    val centerOfMarkers: Pair<Double, Double>
         get() {
             val markers = markersLazy.value
             return markers.let { markers.sumOf { it.position.latitude } to markers.sumOf { it.position.longitude } }
@@ -278,7 +277,7 @@ class HuaweiMapAdapter(context: Context)
     /**
      * Unknown option types throw rather than being ignored.
      */
-    override fun addMapItem(itemOptions: MapItemOptions): Any {
+    override fun addOptions(itemOptions: MapItemOptions): Any? {
         return when (itemOptions) {
             is CircleOverlay -> createCircleOnMap(itemOptions)
             is GroundOverlay2 -> createGroundOverlayOnMap(itemOptions)
