@@ -2,8 +2,10 @@ package app.map.layer
 
 import app.context.AppContext
 import app.data.GtfsDatabaseReader
-import app.map.provider.MapProviderBase
-import app.map.provider.MapProviderBase.CameraState
+import jalterix.layer.base.BaseTerkepLayer as MapProviderBase
+import jalterix.layer.base.BaseTerkepLayer.Companion.SearchTarget
+import jalterix.layer.base.BaseTerkepLayer.MapConfig as CameraState
+import hu.hd.jalterix.R
 import app.map5.CircleOverlay
 import app.model.SerializableBase
 
@@ -20,11 +22,11 @@ class CalculatorCircleLayer : MapProviderBase<SerializableBase>() {
         super.onDetach()
     }
 
-    override suspend fun onLittleCameraChange(newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
+    override suspend fun onLittleCameraChange(newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
         onNewCamera(newCamera, oldCamera, gtfs)
     }
 
-    override suspend fun onNewCamera(newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
+    override suspend fun onNewCamera(newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
         // Passes an empty source, since only the camera decides what this layer draws.
         onLoadAndPost(listOf(), newCamera, oldCamera, gtfs)
     }
@@ -33,31 +35,29 @@ class CalculatorCircleLayer : MapProviderBase<SerializableBase>() {
         super.onClear()
     }
 
-    protected suspend fun onLoadAndPost(source: List<SerializableBase>, newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
+    protected suspend fun onLoadAndPost(source: List<SerializableBase>, newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
         val latLng = newCamera.center
         // the camera radius is in kilometres
-        val radiusMeters = (newCamera.radius * 1000.0f).toDouble()
+        val radiusMeters = (newCamera.radiusInKm * 1000.0f).toDouble()
 
         // The camera radius is in kilometres, so a 1.5 km radius becomes 1500.0 m here.
         val circle = CircleOverlay(
-            center = latLng,
+            location = latLng,
             radius = radiusMeters,
             fillColor = circleColor,
             strokeWidth = circleRadius,
             strokeColor = null,
-            zIndex = MapProviderBase.Layers.ZIndex.CALCULATOR_RADIUS.value,
-            strokeGradientColors = null,
-            strokeGradientUseGlobalRange = false,
+            zIndex = SearchTarget.CALCULATOR_RADIUS.level,
         )
 
         // Clears the old circle first so that only one circle is ever on the map.
-        clearOverlays()
+        postNewItems(null)
 
         // Uses a fixed key, so each call replaces the same single overlay entry.
         val candidates = buildMap {
             put("circle", circle)
         }
 
-        postOverlays(candidates)
+        postNewItems(candidates)
     }
 }

@@ -4,8 +4,10 @@ import app.agency.AgencyCollection
 import app.context.AppContext
 import app.data.GtfsDatabaseReader
 import app.map.overlay.LocationHolder
-import app.map.provider.MapProviderBase
-import app.map.provider.MapProviderBase.CameraState
+import jalterix.layer.base.BaseTerkepLayer as MapProviderBase
+import jalterix.layer.base.BaseTerkepLayer.Companion.SearchTarget
+import jalterix.layer.base.BaseTerkepLayer.MapConfig as CameraState
+import hu.hd.jalterix.R
 import app.map5.Polygon2
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
@@ -22,11 +24,11 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
     private val colorCandidate = AppContext.resources.getColor(R.color.map_nearby_circle_candidate)
     private val colorMain = AppContext.resources.getColor(R.color.map_nearby_circle_main)
 
-    private val alphaInside30 = colorMain.withAlpha(30)
-    private val alphaInside5 = colorMain.withAlpha(5)
-    private val alphaInside2 = colorMain.withAlpha(2)
-    private val alphaOutside50 = colorMain.withAlpha(50)
-    private val alphaOutside10 = colorCandidate.withAlpha(10)
+    private val alphaInside30 = colorMain.applyAlpha(30)
+    private val alphaInside5 = colorMain.applyAlpha(5)
+    private val alphaInside2 = colorMain.applyAlpha(2)
+    private val alphaOutside50 = colorMain.applyAlpha(50)
+    private val alphaOutside10 = colorCandidate.applyAlpha(10)
 
     override fun onAttach() {
         super.onAttach()
@@ -36,16 +38,16 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
         super.onDetach()
     }
 
-    override suspend fun onLittleCameraChange(newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
+    override suspend fun onLittleCameraChange(newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
         // Redraws the last posted source for the new camera without a new query, and does nothing
         // if no source has been posted yet.
-        lastSource()?.let {
+        itemsList?.let {
             onLoadAndPost(it, newCamera, oldCamera, gtfs)
         }
     }
 
-    override suspend fun onNewCamera(newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
-        val location = LocationHolder.getInstance().getSelectedPlace()
+    override suspend fun onNewCamera(newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
+        val location = LocationHolder.orCreate.place
         // At zoom 13 or more, if the camera centre falls inside the selected place's hexagon, only
         // that place is drawn and the nearby query is skipped.
         if (location != null && newCamera.zoom >= 13.0f) {
@@ -61,22 +63,19 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
             newCamera.center,
             false,
             true,
-            newCamera.radius,
-            resultLimit(),
+            newCamera.radiusInKm,
+            itemLimit,
         )
 
         // A null or empty result removes every overlay and resets the stored source to null.
         if (nearbyList.isNullOrEmpty()) {
-            clearOverlays()
-            postSource(null)
+            postNewItems(null)
+            postSourceChanged(null)
             return
         }
 
         val frequencies = nearbyList.map { place -> place.getFrequency() }
-        frequencies.z0()
-        val frequencyThreshold = thresholdOf(frequencies)
-        frequencies.Z()
-        frequencies.C0()
+        val frequencyThreshold = frequencies.map { it.toFloat() }.medianOf()
 
         var hot: List<Place> = nearbyList
         // when zoomed out, only keep the busier places and the ones right at the camera centre
@@ -150,7 +149,7 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
         val distanceInMeter: Float,
     )
 
-    protected suspend fun onLoadAndPost(source: List<Place>, newCamera: CameraState, oldCamera: CameraState, gtfs: GtfsDatabaseReader) {
+    protected suspend fun onLoadAndPost(source: List<Place>, newCamera: CameraState, oldCamera: CameraState?, gtfs: GtfsDatabaseReader) {
 
         /**
          * Looks up agencies for both the places and their parent places, with duplicate ids
@@ -180,7 +179,7 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
          * Z offsets follow a second order, by median radius with the largest first, so they do not
          * depend on the display order.
          */
-        val placeOffsets = zIndexOffsets(activeList.sortedWith(PlaceDistanceComparator())) { it.place }
+        val placeOffsets = mapByFraction(activeList.sortedWith(PlaceDistanceComparator())) { it.place }
 
         val candidates = activeList
             .mapIndexed { index, item ->
@@ -206,24 +205,24 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
                     else -> alphaOutside10
                 }
                 // The key includes the alpha, so a change of alpha gives the overlay a new key.
-                val overlayId = overlayKey(place.getId(), alpha)
+                val overlayId = joinKeyValues(place.getId(), alpha)
                 val overlay = Polygon2(
                     points = item.hexagon,
                     fillColor = colorNearby,
                     strokeWidth = circleRadius,
                     strokeColor = alpha,
-                    zIndex = MapProviderBase.Layers.ZIndex.PLACE.value + placeOffsets[place]!!,
+                    zIndex = SearchTarget.PLACE.level + placeOffsets[place]!!,
                     clickable = true,
-                    link = MapProviderBase.Link(overlayId, listOf(place))
+                    tag = MapProviderBase.ItemGroup(overlayId, listOf(place))
                 )
                 overlayId to overlay
             }.toMap()
 
-        postOverlays(candidates)
+        postNewItems(candidates)
 
-        postSource(source)
+        postSourceChanged(source)
 
-        val location = LocationHolder.getInstance()
+        val location = LocationHolder.orCreate
         /**
          * Needs a non-empty activeList; first() throws on an empty one.
          */
@@ -233,24 +232,24 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
          * Agencies are only re-sent when the nearest place differs from the selected one, or when
          * the distance dialog is not showing.
          */
-        val resetDiceIndicator = nearest != location.getSelectedPlace() || !isShown(NearbyDistanceDialog::class)
+        val resetDiceIndicator = nearest != location.place || !isShowing(NearbyStopsLayer::class)
 
-        postUpdate { map ->
+        postSearchCallback {
             fillPlaceUpdate(
                 place = nearest,
                 candidates = agencies,
                 resetDiceIndicator = resetDiceIndicator,
-                updateHolder = map
+                updateHolder = this
             )
         }
     }
 
-    private fun fillPlaceUpdate(place: Place, resetDiceIndicator: Boolean, candidates: AgencyCollection, updateHolder: MapProviderBase.UpdateHolder) {
-        updateHolder.setPlace(place)
+    private fun fillPlaceUpdate(place: Place, resetDiceIndicator: Boolean, candidates: AgencyCollection, updateHolder: MapProviderBase.Callback) {
+        updateHolder.onPlaceChanged(place)
         // The place is always set; the agencies are set only on reset.
         if (!resetDiceIndicator)
             return
-        updateHolder.setAgencies(candidates)
+        updateHolder.onAgenciesChanged(candidates)
     }
 
     private class InsideFirstComparator : Comparator<Place_WithData> {

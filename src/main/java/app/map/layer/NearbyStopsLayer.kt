@@ -5,8 +5,10 @@ import app.agency.AgencyKeyLink.Companion.toAgencyCollection
 import app.agency.AgencyKeyLink.Companion.toNullableIdSet
 import app.context.AppContext
 import app.data.GtfsDatabaseReader
-import app.geo.GeoUtils
-import app.map.base.LayerBase
+import com.google.maps.android.SphericalUtil as GeoUtils
+import jalterix.layer.base.BaseTerkepLayer as LayerBase
+import jalterix.layer.base.BaseTerkepLayer.Companion.SearchTarget
+import jalterix.layer.base.BaseTerkepLayer.MapConfig as CameraState
 import app.map.overlay.LocationHolder
 import app.map5.CircleOverlay
 import app.map5.Marker2
@@ -36,9 +38,9 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
     private val stopColor = AppContext.resources.getColor(R.color.stop_color)
     private val baseColor = AppContext.resources.getColor(R.color.stop_fill_base)
 
-    private val selectedColor = withAlpha(baseColor, 10)
-    private val frequentColor = withAlpha(baseColor, 30)
-    private val rareColor = withAlpha(Color.GREEN, 15)
+    private val selectedColor = baseColor.applyAlpha(10)
+    private val frequentColor = baseColor.applyAlpha(30)
+    private val rareColor = Color.GREEN.applyAlpha(15)
 
     override fun onAttach() {
         super.onAttach()
@@ -48,22 +50,22 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
         super.onDetach()
     }
 
-    override suspend fun onLittleCameraChange(current: CameraState, last: CameraState, gtfs: GtfsDatabaseReader) {
-        currentStopGroups()?.let { loadAndPostStops(it, current, last, gtfs) }
+    override suspend fun onLittleCameraChange(current: CameraState, last: CameraState?, gtfs: GtfsDatabaseReader) {
+        itemsList?.let { loadAndPostStops(it, current, last, gtfs) }
     }
 
-    override suspend fun onNewCamera(current: CameraState, last: CameraState, gtfs: GtfsDatabaseReader) {
+    override suspend fun onNewCamera(current: CameraState, last: CameraState?, gtfs: GtfsDatabaseReader) {
         val newData = gtfs.findNearestStopGroupsWithStops(
             center = current.center,
-            searchRadius = current.radius,
+            searchRadius = current.radiusInKm,
             maxResult = 50,
             withFrequencies = nearbyEnabled,
         )
         // No groups near the camera: overlays are cleared and a null result is posted, so later
         // small camera moves find no current groups to reuse.
         if (newData.isNullOrEmpty()) {
-            clearAll()
-            postResult(null)
+            postNewItems(null)
+            postSourceChanged(null)
         } else {
             loadAndPostStops(newData, current, last, gtfs)
             // Frequency loading is skipped only for the one search after setNearbyEnabled(false);
@@ -87,14 +89,14 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
     protected suspend fun loadAndPostStops(
         stopGroupsWithStops: List<StopGroupWithStops>,
         current: CameraState,
-        last: CameraState,
+        last: CameraState?,
         gtfs: GtfsDatabaseReader
     ) {
         /**
          * The place is replaced only when the places layer is hidden or there is no known
          * location.
          */
-        val clearPlace = !isLayerVisible(NearbyPlacesLayer::class) || LocationHolder.get().location == null
+        val clearPlace = !isShowing(NearbyPlacesLayer::class) || LocationHolder.orCreate.location == null
         val list = stopGroupsWithStops.map {
             val radius = it.getSearchRadius()
             val groupPos = it.getStopGroupLocation()
@@ -119,11 +121,11 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
          */
         when (current.zoom) {
             in 13.5F..clusterMaxZoom -> updateClusters(list, current.zoom);
-            else -> waitForLayerInternal(CircleOverlay::class)
+            else -> removeItemsBy(CircleOverlay::class)
         }
         when (current.zoom) {
             in 16F..Float.MAX_VALUE -> postStopMarkers(list);
-            else -> waitForLayerInternal(Marker2::class)
+            else -> removeItemsBy(Marker2::class)
         }
         /**
          * At zoom 15 or more with every group within 100 m, the group with the highest summed stop
@@ -139,7 +141,7 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
         val firstStop = best.stops.first()
         val place = firstStop.placeParent
 
-        val layerVisible = isLayerVisible(NearbyPlacesLayer::class)
+        val layerVisible = isShowing(NearbyPlacesLayer::class)
         val showAgencies = !layerVisible
 
         val agencies = when {
@@ -150,18 +152,18 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
         val routes = stopGroupsWithStops.mapNotNull { it.stopGroup.relatedRoutes?.ids }.flatten().toList()
         val routeIds = routes.toNullableIdSet()
 
-        applyUpdate {
+        postSearchCallback {
             when {
-                clearPlace -> it.setPlace(place)
+                clearPlace -> onPlaceChanged(place)
             }
             when {
-                showAgencies -> it.setAgencies(agencies)
+                showAgencies -> onAgenciesChanged(agencies)
             }
-            it.setStops(best)
-            it.setNullableIds(routeIds)
+            onStopChanged(best)
+            onRoutesChanged(routeIds)
         }
 
-        postResult(stopGroupsWithStops)
+        postSourceChanged(stopGroupsWithStops)
     }
 
     private fun StopGroupWithStops.getSearchRadius(): Double {
@@ -206,7 +208,7 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
         }
         // maxBy and minBy throw on an empty map, so this must only run with at least one group.
         val closest = freq.maxBy { it.value }
-        val average = averageOf(freq.map { it.value })
+        val average = freq.map { it.value }.medianOf()
         val freqs = freq.map { it.value }.sorted()
         val farthest = freq.minBy { it.value }
 
@@ -230,7 +232,7 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
         // drawn above larger ones.
         val t1 = nearestStopGroups
             .sortedWith(compareByDescending { it.stopGroupWithStops.stopGroup.distanceMed_m })
-        val offsets = t1.offsetsByGroup { it.stopGroupWithStops.stopGroup }
+        val offsets = mapByFraction(t1) { it.stopGroupWithStops.stopGroup }
 
         val items = buildMap {
             vis.forEachIndexed { index, groupData ->
@@ -250,8 +252,8 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                     else -> rareColor
                 }
                 // The fill colour is part of the key, so a colour change yields a new key.
-                val key = makeKey(groupId, fillColor)
-                val entry = LayerBase.Entry(key, listOf(stood))
+                val key = joinKeyValues(groupId, fillColor)
+                val entry = LayerBase.ItemGroup(key, listOf(stood))
                 put(
                     key,
                     CircleOverlay(
@@ -260,14 +262,14 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                         strokeColor = insideColor,
                         strokeWidth = strokeWidth,
                         fillColor = fillColor,
-                        zIndex = LayerBase.Priority.STOP_GROUP.offset + offsets[group]!!,
+                        zIndex = SearchTarget.STOP_GROUP.level + offsets[group]!!,
                         visible = true,
-                        item = entry
+                        tag = entry
                     )
                 )
             }
         }
-        postItems(items)
+        postNewItems(items)
     }
 
 
@@ -277,13 +279,13 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                 for (stop in groupData.stopGroupWithStops.stops) {
                     val pos = stop.latLngPair
                     // Throws if no map provider instance is present.
-                    val markerIcon = MapProvider.instance()!!.let {
+                    val markerIcon = MapProvider.defaultMap!!.let {
                         // Stops with frequency in an inside group use the selected icon, other
                         // stops with frequency the default icon, and stops with zero frequency the
                         // primary icon.
                         when {
                             stop.frequency > 0 && groupData.isInside -> it.selectedMarker
-                            stop.frequency > 0 -> it.defaultMarker
+                            stop.frequency > 0 -> it.getDefaultMarker()
                             else -> it.primaryMarker
                         }
                     }
@@ -294,10 +296,10 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                         stop.frequency > 0 -> 2
                         else -> 3
                     }
-                    val key = makeKey(stop.stopKey, (mappingID))
-                    val entry = LayerBase.Entry(
-                        key = key,
-                        body = stop
+                    val key = joinKeyValues(stop.stopKey, (mappingID))
+                    val entry = LayerBase.ItemGroup(
+                        key,
+                        stop
                     )
                     // The same stop appearing twice with the same icon category is treated as an
                     // error rather than silently overwritten.
@@ -309,13 +311,13 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                         Marker2(
                             position = pos,
                             iconAsDescriptor = markerIcon,
-                            zIndex = LayerBase.Priority.STOP.offset,
-                            wrapperOptions = entry
+                            zIndex = SearchTarget.STOP.level,
+                            tag = entry
                         )
                     )
                 }
             }
         }
-        postItems(items)
+        postNewItems(items)
     }
 }

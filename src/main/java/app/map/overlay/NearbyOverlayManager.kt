@@ -10,7 +10,7 @@ import app.filter.AgencyCollection
 import app.filter.NullableIdSet
 import app.location.EventBus
 import app.location.Listener
-import app.map.base.Layer
+import jalterix.layer.base.BaseTerkepLayer as Layer
 import app.map.layer.CalculatorCircleLayer
 import app.map.layer.NearbyPlacesLayer
 import app.map.layer.NearbyStopsLayer
@@ -32,19 +32,19 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
         NEARBY_PLACES(NearbyPlacesLayer::class, 7.5f, 14.5f),
     }
     private val activeOverlays = ArrayMap<OverlayLayer, Layer<*>>()
-    private val overlayOptions = ArrayMap<OverlayLayer, Layer.Options?>()
+    private val overlayOptions = ArrayMap<OverlayLayer, Layer.DataSource<*>?>()
     private val locationListener = GpsListener()
     private val callbacks = ArrayList<OverlayListener>()
-    private val overlayListener = object : Layer.Listener {
+    private val overlayListener = object : Layer.Callback {
         /**
          *  Camera position changes
          */
         fun onCameraChanged(radiusInKm: Float, cameraCenter: Pair<Double, Double>, cameraZoom: Float) {
-            val holder = LocationHolder.current()
+            val holder = LocationHolder.orCreate
             // Listeners hear only about real changes; the stored state is updated before they are
             // notified.
-            if (radiusInKm != holder.radius || cameraCenter != holder.center || cameraZoom != holder.zoom) {
-                holder.update { this.radius = radiusInKm;this.center = cameraCenter;this.zoom = cameraZoom }
+            if (radiusInKm != holder.minZoomLevel || cameraCenter != holder.location || cameraZoom != holder.zoomLevel) {
+                holder.edit { it.minZoomLevel = radiusInKm;it.location = cameraCenter;it.zoomLevel = cameraZoom }
                 forEachCallback { onCameraChanged(radiusInKm, cameraCenter, cameraZoom) }
             }
         }
@@ -53,9 +53,9 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
          *  Place changes
          */
         override fun onPlaceChanged(place: Place?) {
-            val holder = LocationHolder.current()
+            val holder = LocationHolder.orCreate
             if (place != holder.place) {
-                holder.update { this.place = place }
+                holder.edit { it.place = place }
                 forEachCallback { onPlaceChanged(place) }
             }
         }
@@ -64,9 +64,9 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
          *  Stop changes
          */
         override fun onStopChanged(stop: StopGroupWithStops?) {
-            val holder = LocationHolder.current()
-            if (stop != holder.stop) {
-                holder.update { this.stop = stop }
+            val holder = LocationHolder.orCreate
+            if (stop != holder.stopGroup) {
+                holder.edit { it.stopGroup = stop }
                 forEachCallback { onStopChanged(stop) }
             }
         }
@@ -75,12 +75,12 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
          *  Routes change
          */
         override fun onRoutesChanged(routes: NullableIdSet?) {
-            val holder = LocationHolder.current()
+            val holder = LocationHolder.orCreate
             // Collections are compared by their joined ids, and null and empty map to the same
             // null key, so swapping one for the other does not notify. Ids are compared in
             // iteration order.
-            if (!routeKey(routes).equals(routeKey(holder.routes))) {
-                holder.update { this.routes = routes }
+            if (!routeKey(routes).equals(routeKey(holder.stopSelection))) {
+                holder.edit { it.stopSelection = routes }
                 forEachCallback { onRoutesChanged(routes) }
             }
         }
@@ -89,9 +89,9 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
          *  Agencies change
          */
         override fun onAgenciesChanged(agencies: AgencyCollection?) {
-            val holder = LocationHolder.current()
-            if (!agencyKey(agencies).equals(agencyKey(holder.agencies))) {
-                holder.update { this.agencies = agencies }
+            val holder = LocationHolder.orCreate
+            if (!agencyKey(agencies).equals(agencyKey(holder.selectedRoute))) {
+                holder.edit { it.selectedRoute = agencies }
                 forEachCallback { onAgenciesChanged(agencies) }
             }
         }
@@ -136,7 +136,7 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
      */
     private val handler = Handler(Looper.getMainLooper()) { message ->
         if (message.what == msgRefresh) internalRefresh()
-        else if (message.what == msgRelease) activeOverlays.values.forEach { it.release() }
+        else if (message.what == msgRelease) activeOverlays.values.forEach { it.cancelLayerJob() }
         true
     }
 
@@ -150,19 +150,19 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
         handler.sendEmptyMessageDelayed(msgRefresh, delay.toLong())
     }
     private fun internalRefresh() {
-        val zoom = map.zoom!!
-        val target = map.target!!
-        val minY = map.minZoom!!
+        val zoom = map.currentZoom()!!
+        val target = map.center!!
+        val minY = map.visibleRadius!!
         val layers = getLayers().filter { zoom >= it.minZoom && zoom <= it.maxZoom }
 
-        val holder = LocationHolder.current()
-        val radius = holder.radius
-        val origCenter = holder.center
-        val origZoom = holder.zoom
+        val holder = LocationHolder.orCreate
+        val radius = holder.minZoomLevel
+        val origCenter = holder.location
+        val origZoom = holder.zoomLevel
         // The previous camera state is passed on only when radius, center and zoom were all
         // stored; otherwise layers get null.
         val previousParams = if (radius != null && origCenter != null && origZoom != null) {
-            Layer.Params(radius, origCenter, origZoom)
+            Layer.MapConfig(radius, origCenter, origZoom)
         } else {
             null
         }
@@ -172,8 +172,8 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
         // While the zoom is locked and a radius was stored earlier, that radius is kept so the
         // visible results do not shift.
         val calculateRadius = if (fixedZoom && radius != null) radius else newRadius
-        val params = Layer.Params(calculateRadius, target, zoom, fixedZoom)
-        overlayListener.onCameraChanged(params.radius, params.center, params.zoom)
+        val params = Layer.MapConfig(calculateRadius, target, zoom, fixedZoom)
+        overlayListener.onCameraChanged(params.radiusInKm, params.center, params.zoom)
         if (activeOverlays.isNotEmpty()) {
             // Remove detached
             val tmp = ArrayList<OverlayLayer>()
@@ -193,13 +193,13 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
             val overlay = activeOverlays[layer] ?: run {
                 val newOverlay = createOverlay(layer.layerClass)
                 newOverlay.onAttach()
-                newOverlay.setOptions(overlayOptions[layer])
-                newOverlay.listener = overlayListener
+                newOverlay.setDataSourceListener(overlayOptions[layer])
+                newOverlay.setCallbackListener(overlayListener)
                 activeOverlays[layer] = newOverlay
                 newOverlay
             }
-            overlay.setPreviousParams(previousParams)
-            overlay.params = params
+            overlay.setPendingMapConfig(previousParams)
+            overlay.setCurrentMapConfig(params)
             overlay.onClear()
         }
         // Below a layer's minimum zoom its selection and filters are reset to null, so listeners
@@ -223,10 +223,10 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
             val stuff = getLayers().first { layer -> layer.layerClass == overlay }
             activeOverlays.containsKey(stuff)
         }
-        result.attach(map, isActive)
+        result.attachMap(map, isActive)
         return result
     }
-    abstract class OverlayListener : Layer.Listener {
+    abstract class OverlayListener : Layer.Callback {
         override fun onRoutesChanged(routes: NullableIdSet?) {}
 
         override fun onAgenciesChanged(agencies: AgencyCollection?) {}

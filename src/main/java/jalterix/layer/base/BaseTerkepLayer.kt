@@ -1,6 +1,6 @@
 package jalterix.layer.base
 
-import G.a_2
+import androidx.core.graphics.ColorUtils
 import androidx.collection.ArrayMap
 import app.coroutine.CoroutineLauncher
 import app.selection.AgencyCollection
@@ -68,10 +68,10 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
 
     /** A térkép felhasználói interakcióinak elkapására. */
     interface Callback {
-        fun onRoutes(routes: NullableIdSet)
-        fun onAgencies(agencies: AgencyCollection)
-        fun onStopGroup(stop: StopGroupWithStops)
-        fun onPlace(place: Place)
+        fun onRoutesChanged(routes: NullableIdSet?)
+        fun onAgenciesChanged(agencies: AgencyCollection?)
+        fun onStopChanged(stop: StopGroupWithStops?)
+        fun onPlaceChanged(place: Place?)
     }
 
     interface DataSource<T : SerializableBase> {
@@ -129,7 +129,7 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
 
     private val TAG = this::class.java.simpleName
     private val itemCache = ArrayMap<KClass<out ProviderBase>, ArrayMap<String, Any>>()
-    private val debugEnabled = AppConfig.isDebug
+    private val debugEnabled = AppConfig.isDebug()
 
     fun attachMap(map: MapExtension, isShowing: (KClass<out BaseTerkepLayer<*>>) -> Boolean) {
         this.map = map
@@ -156,22 +156,22 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
         }
     }
 
-    open fun onResume() {
-        if (debugEnabled) LogFacade.info({ TAG }) { "onResume" }
+    open fun onClear() {
+        if (debugEnabled) LogFacade.info({ TAG }) { "onClear" }
         reload()
     }
 
     private fun reload() {
         cancelLayerJob()
         layerJob = CoroutineLauncher.launch {
-            // Resuming again within 250 ms cancels this job before it loads, so only the last call
+            // Clearing again within 250 ms cancels this job before it loads, so only the last call
             // in a burst runs.
             delay(250) // debounce
 
             if (layerJob?.isCancelled == true) return@launch
 
             if (debugEnabled) LogFacade.info({ TAG }) { "Load started" }
-            // setCurrentMapConfig must be called before onResume, or this throws.
+            // setCurrentMapConfig must be called before onClear, or this throws.
             val currentConfig = currentConfig!!
             // Before the first new-camera load there is no lastConfig, so the pending config is
             // used as the baseline.
@@ -188,7 +188,7 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
                 ?.run { 1f - min(zoom, currentZoom) / max(zoom, currentZoom) }
                 ?.times(100f)
             val lastConfigCenterDiffPercent = lastConfig
-                ?.let { c -> MapProvider.toLocation(c.center)?.let { MapProvider.distanceFrom(it, currentLatLng) } }
+                ?.let { c -> with(MapProvider) { c.center.toLocation().distanceFrom(currentLatLng) } }
             val lastConfigRadiusDiff = lastConfig?.radiusInKm?.run { abs(this - currentConfig.radiusInKm) }
 
             // csak akkor kis változás, ha mindhárom eltérés a küszöb alatt marad
@@ -204,21 +204,21 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
                 // baseline config.
                 lastConfig != null && silent -> {
                     if (debugEnabled) LogFacade.info({ TAG }) { "onSilentRefresh" }
-                    withContext(Dispatchers.Default) { loadCurrent(currentConfig, lastConfig, GtfsDatabaseReader) }
+                    withContext(Dispatchers.Default) { onLittleCameraChange(currentConfig, lastConfig, GtfsDatabaseReader) }
                 }
 
                 // A small change with a different key reloads only the current view. The baseline
                 // stays, so small drifts add up until they cross a threshold.
                 !isNewCamera && !isSameAsLastConfigCache -> {
                     if (debugEnabled) LogFacade.info({ TAG }) { "onLittleCameraChange" }
-                    withContext(Dispatchers.Default) { loadCurrent(currentConfig, lastConfig, GtfsDatabaseReader) }
+                    withContext(Dispatchers.Default) { onLittleCameraChange(currentConfig, lastConfig, GtfsDatabaseReader) }
                 }
 
                 else -> {
                     if (debugEnabled) LogFacade.info({ TAG }) { "onNewCamera" }
                     // This branch also handles an unchanged key, and it is the only place the
                     // baseline advances.
-                    withContext(Dispatchers.Default) { loadPrevious(currentConfig, lastConfig, GtfsDatabaseReader) }
+                    withContext(Dispatchers.Default) { onNewCamera(currentConfig, lastConfig, GtfsDatabaseReader) }
                     this@BaseTerkepLayer.lastConfig = currentConfig
                 }
             }
@@ -236,12 +236,12 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
     }
 
 
-    protected abstract suspend fun loadCurrent(
+    protected abstract suspend fun onLittleCameraChange(
         current: MapConfig,
         last: MapConfig?,
         gtfs: GtfsDatabaseReader
     ) // jelen nézet betöltése, nagyítás vagy közelítés
-    protected abstract suspend fun loadPrevious(
+    protected abstract suspend fun onNewCamera(
         current: MapConfig,
         last: MapConfig?,
         gtfs: GtfsDatabaseReader
@@ -355,7 +355,7 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
         // Alpha is a percentage from 0 to 100, scaled to 0..255. For example, 40 gives 102.
         val setAlpha = round(alpha.toFloat() / 100 * 255.0).roundToInt()
 
-        return a_2.p(this, setAlpha)
+        return ColorUtils.setAlphaComponent(this, setAlpha)
     }
 
     /**
