@@ -925,7 +925,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
                 return false
             }
             // A missing connection is reported but does not stop the initialisation.
-            if (!NetworkStatus.isNetworkConnected) {
+            if (!NetworkStatus.isNetworkConnected()) {
                 reportError(MapErrorCode.ERROR_NO_CONNECTION)
             }
             return true
