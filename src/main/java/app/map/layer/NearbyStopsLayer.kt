@@ -56,10 +56,10 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
 
     override suspend fun onNewCamera(current: CameraState, last: CameraState?, gtfs: GtfsDatabaseReader) {
         val newData = gtfs.findNearestStopGroupsWithStops(
-            center = current.center,
-            searchRadius = current.radiusInKm,
-            maxResult = 50,
-            withFrequencies = nearbyEnabled,
+            current.center,
+            current.radiusInKm,
+            50,
+            nearbyEnabled,
         )
         // No groups near the camera: overlays are cleared and a null result is posted, so later
         // small camera moves find no current groups to reuse.
