@@ -1,11 +1,13 @@
 package ads
 
 import adbase.AdController
-import androidx.lifecycle.t_2
-import androidx.transition.l_2
-import androidx.transition.m_2
-import androidx.transition.v_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.transition.Slide
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import app.runtime.AppConfig
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +17,7 @@ import android.view.ViewGroup
  * collapses it on failure, depending on the placeholder setting.
  */
 class BannerAdPresenter(
-    lifecycle: t_2,
+    lifecycle: LifecycleOwner,
     bannerView: AdView,
     bannerId: Int,
     yellowView: View = bannerView
@@ -24,7 +26,7 @@ class BannerAdPresenter(
         // Only fills in size and unit id when the layout left them unset, so values set in XML
         // take precedence.
         if (adView.adSize == null) {
-            adView.adSize = D1.h_2.i
+            adView.adSize = AdSize.BANNER
         }
 
         if (adView.adUnitId.isNullOrEmpty()) {
@@ -39,7 +41,7 @@ class BannerAdPresenter(
         // When loading is not allowed, the failure path still runs so the banner settles into a
         // visible placeholder or collapses.
         if (canLoadAd) {
-            adView.b(adRequest)
+            adView.loadAd(adRequest)
         } else if (AppConfig.isPlaceholderEnabled()) {
             setAppearance(placeholderAppearance)
             animateVisibility(true)
@@ -50,22 +52,22 @@ class BannerAdPresenter(
     }
 
     override fun onPause() {
-        adView.a()
+        adView.pause()
     }
 
     override fun onResume() {
-        adView.c()
+        adView.resume()
     }
 
     override fun onDestroy() {
-        adView.d()
+        adView.destroy()
     }
 
     override fun onAdShown() {
         animateVisibility(true)
     }
 
-    override fun onAdFailed(error: D1.l_2) {
+    override fun onAdFailed(error: LoadAdError) {
         super.onAdFailed(error)
         if (AppConfig.isPlaceholderEnabled()) {
             setAppearance(placeholderAppearance)
@@ -78,13 +80,13 @@ class BannerAdPresenter(
 
     private fun animateVisibility(isVisible: Boolean, animationTimeMillis: Long = 600L) {
         // Slides the banner in or out from the bottom edge (Gravity.BOTTOM = 80)
-        val transition: m_2 = l_2(80).apply {
-            g0(animationTimeMillis)
-            b(adView)
+        val transition: Transition = Slide(80).apply {
+            setDuration(animationTimeMillis)
+            addTarget(adView)
         }
         // The transition must be started on the parent before the visibility change so that the
         // change is animated.
-        v_2.a(adView.parent as ViewGroup, transition)
+        TransitionManager.beginDelayedTransition(adView.parent as ViewGroup, transition)
         adView.visibility = if (isVisible) View.VISIBLE else View.GONE
         // Every visibility change reports an outcome: shown reports loaded, hidden reports an
         // error.

@@ -1,11 +1,8 @@
 package ads
 
-import D1.f_2
-import D1.l_2
-import D1.m_2
 import log.LogFacade
 import adbase.AdController
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleOwner
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -14,8 +11,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRatingBar
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.R
@@ -26,29 +27,29 @@ import hu.hd.jalterix.view.textview.CustomEvaporateTextView
  * falls back to the placeholder on failure or when loading is not allowed.
  */
 class NativeAdPresenter(
-    lifecycle: t_2,
+    lifecycle: LifecycleOwner,
     nativeView: NativeAdView,
     nativeId: Int,
     yellowView: View = nativeView
 ) : AdController<NativeAdView>(lifecycle, nativeView, nativeId, yellowView) {
     private lateinit var binder: NativeAdBinder
-    private val adLoader: f_2
+    private val adLoader: AdLoader
     private var nativeAd: NativeAd? = null
 
     init {
         // The unit id is read as a string resource from nativeId, so nativeId must be a string
         // resource id.
-        val adLoaderBuilder = f_2.a_2(context, context.getString(nativeId))
+        val adLoaderBuilder = AdLoader.Builder(context, context.getString(nativeId))
             .apply {
-                b { nativeAd ->
+                forNativeAd { nativeAd ->
                     bindNativeAd(nativeAd)
                 }
-                c(adListener)
-                d(com.google.android.gms.ads.nativead.b_2.a_2().a())
+                withAdListener(adListener)
+                withNativeAdOptions(NativeAdOptions.Builder().build())
             }
 
         // The loader is built once here and reused for every loadAd call.
-        adLoader = adLoaderBuilder.a()
+        adLoader = adLoaderBuilder.build()
     }
 
     override fun configureViews() {
@@ -71,7 +72,7 @@ class NativeAdPresenter(
         super.loadAd(count, onLoaded, onError)
         if (canLoadAd) {
             // count is passed through to the loader as the number of ads requested.
-            adLoader.b(adRequest, count)
+            adLoader.loadAds(adRequest, count)
         } else {
             showFallback()
         }
@@ -79,8 +80,8 @@ class NativeAdPresenter(
 
     override fun onPause() {
         // Releases the current ad on pause, so a later resume shows nothing until the next load.
-        nativeAd?.a()
-        adView.a()
+        nativeAd?.destroy()
+        adView.destroy()
         nativeAd = null
     }
 
@@ -93,10 +94,10 @@ class NativeAdPresenter(
     override fun onAdShown() {
     }
 
-    override fun onAdFailed(error: l_2) {
+    override fun onAdFailed(error: LoadAdError) {
         super.onAdFailed(error)
 
-        LogFacade.error(logTag = ::logTag, message = { errorDescription(error) })
+        LogFacade.error(tag = ::logTag, message = { errorDescription(error) })
 
         showFallback()
     }
@@ -182,7 +183,7 @@ class NativeAdPresenter(
             }
         }
 
-        fun setMedia(mediaContent: m_2?, scaleType: ImageView.ScaleType?) {
+        fun setMedia(mediaContent: MediaContent?, scaleType: ImageView.ScaleType?) {
             mediaView?.let { mediaView ->
                 mediaView.setMediaContent(mediaContent)
                 if (scaleType != null) {
@@ -280,21 +281,21 @@ class NativeAdPresenter(
     private fun bindNativeAd(nativeAd: NativeAd) {
         // The presenter was destroyed before the ad arrived
         if (isDestroyed) {
-            nativeAd.a()
+            nativeAd.destroy()
             showFallback()
             return
         }
 
         with(binder) {
-            setIcon(nativeAd.f()?.a())
-            setAdvertiser(nativeAd.b())
-            setBody(nativeAd.c())
-            setCallToAction(nativeAd.d())
-            setHeadline(nativeAd.e())
-            setMedia(nativeAd.g(), ImageView.ScaleType.CENTER_CROP)
-            setPrice(nativeAd.h())
-            setStarRating(nativeAd.j())
-            setStore(nativeAd.k())
+            setIcon(nativeAd.icon?.drawable)
+            setAdvertiser(nativeAd.advertiser)
+            setBody(nativeAd.body)
+            setCallToAction(nativeAd.callToAction)
+            setHeadline(nativeAd.headline)
+            setMedia(nativeAd.mediaContent, ImageView.ScaleType.CENTER_CROP)
+            setPrice(nativeAd.price)
+            setStarRating(nativeAd.starRating)
+            setStore(nativeAd.store)
             // Visibility is decided from the text just bound, so it must follow the setters and
             // come before the ad is attached.
             updateVisibility()
@@ -312,7 +313,7 @@ class NativeAdPresenter(
         return "GOOGLE_AD"
     }
 
-    private fun errorDescription(error: l_2): String {
-        return "code => ${error.a()} message => '${error.c()}'"
+    private fun errorDescription(error: LoadAdError): String {
+        return "code => ${error.code} message => '${error.message}'"
     }
 }

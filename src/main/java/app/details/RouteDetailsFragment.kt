@@ -10,7 +10,7 @@ import androidx.core.util.Pair
 import androidx.core.widget.NestedScrollView
 import com.google.android.gms.ads.AdView
 import ads.BannerAdPresenter
-import ads.core.AdController
+import adbase.AdController
 import app.adapter.departures.TripListAdapter
 import app.adapter.departures.TripMarkAdapter
 import app.collections.ObjectList

@@ -1,11 +1,11 @@
 package app.lint
 
-import app.reflect.TypeTokens
+import com.google.gson.reflect.TypeToken
 
 /**
  * An anonymous subclass records ToggleableIssue as its generic supertype argument, which survives
  * erasure.
  */
-val TOKEN: TypeTokens.TypeToken<ToggleableIssue> = object : TypeTokens.TypeToken<ToggleableIssue>() {
+val TOKEN: TypeToken<ToggleableIssue> = object : TypeToken<ToggleableIssue>() {
 
 }

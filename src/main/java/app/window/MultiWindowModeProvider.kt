@@ -1,12 +1,12 @@
 package app.window
 
-import pool.ValueConsumer
+import androidx.core.util.Consumer
 
 /**
  * Lets callers subscribe to multi-window mode changes; the listener type allows a null info value.
  */
 interface MultiWindowModeProvider {
-    fun addOnMultiWindowModeChangedListener(listener: ValueConsumer<MultiWindowModeInfo?>)
+    fun addOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeInfo?>)
 
-    fun removeOnMultiWindowModeChangedListener(listener: ValueConsumer<MultiWindowModeInfo?>)
+    fun removeOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeInfo?>)
 }

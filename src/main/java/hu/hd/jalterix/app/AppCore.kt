@@ -1,6 +1,6 @@
 package hu.hd.jalterix.app
 
-import ads.AdController
+import adbase.AdController
 import androidx.appcompat.app.AppCompatDelegate
 import app.coroutine.CoroutineLauncher
 import base.AppBuildConfig
