@@ -17,14 +17,14 @@ import com.google.android.material.textview.MaterialTextView;
 import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView;
 import hu.hd.jalterix.view.scrollview.BaseHorizontalScrollview;
 
-import S0.a_2;
-import S0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the chip layout's views to typed fields. bind only returns an instance once every listed
  * view has been found.
  */
-public final class ChipLayoutBinding implements a_2 {
+public final class ChipLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -159,19 +159,19 @@ public final class ChipLayoutBinding implements a_2 {
     // message.
     missingId: {
       id = 2131361873;
-      Chip busAsChipCB = b_2.a(rootView, id);
+      Chip busAsChipCB = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCB == null) {
         break missingId;
       }
 
       id = 2131361923;
-      AppCompatImageView busAsChipCBIcon = b_2.a(rootView, id);
+      AppCompatImageView busAsChipCBIcon = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBIcon == null) {
         break missingId;
       }
 
       id = 2131361966;
-      LinearLayout busAsChipCBRowContainer = b_2.a(rootView, id);
+      LinearLayout busAsChipCBRowContainer = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBRowContainer == null) {
         break missingId;
       }
@@ -179,97 +179,97 @@ public final class ChipLayoutBinding implements a_2 {
       id = 2131362027;
       // The view under this id must actually be a RelativeLayout. The same id can map to other
       // view types in other bindings, because each lookup only searches this root's own tree.
-      RelativeLayout busAsChipCBRowContainerInner = b_2.a(rootView, id);
+      RelativeLayout busAsChipCBRowContainerInner = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBRowContainerInner == null) {
         break missingId;
       }
 
       id = 2131362120;
-      MaterialTextView busAsChipCBScheduleGroupRowA = b_2.a(rootView, id);
+      MaterialTextView busAsChipCBScheduleGroupRowA = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowA == null) {
         break missingId;
       }
 
       id = 2131362165;
-      AppCompatImageView busAsChipCBScheduleGroupRowB = b_2.a(rootView, id);
+      AppCompatImageView busAsChipCBScheduleGroupRowB = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowB == null) {
         break missingId;
       }
 
       id = 2131362208;
-      FrameLayout busAsChipCBScheduleGroupRowC = b_2.a(rootView, id);
+      FrameLayout busAsChipCBScheduleGroupRowC = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowC == null) {
         break missingId;
       }
 
       id = 2131362263;
-      Chip busAsChipCBScheduleGroupRowChip1 = b_2.a(rootView, id);
+      Chip busAsChipCBScheduleGroupRowChip1 = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowChip1 == null) {
         break missingId;
       }
 
       id = 2131362283;
-      View busAsChipCBScheduleGroupRowD = b_2.a(rootView, id);
+      View busAsChipCBScheduleGroupRowD = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowD == null) {
         break missingId;
       }
 
       id = 2131362290;
-      MaterialTextView busAsChipCBScheduleGroupRowE = b_2.a(rootView, id);
+      MaterialTextView busAsChipCBScheduleGroupRowE = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleGroupRowE == null) {
         break missingId;
       }
 
       id = 2131362291;
-      LinearLayout busAsChipCBScheduleRowB = b_2.a(rootView, id);
+      LinearLayout busAsChipCBScheduleRowB = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleRowB == null) {
         break missingId;
       }
 
       id = 2131362298;
-      AppCompatImageView busAsChipCBScheduleRowIcon = b_2.a(rootView, id);
+      AppCompatImageView busAsChipCBScheduleRowIcon = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleRowIcon == null) {
         break missingId;
       }
 
       id = 2131362332;
-      Chip busAsChipCBScheduleRowStopNameChip = b_2.a(rootView, id);
+      Chip busAsChipCBScheduleRowStopNameChip = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleRowStopNameChip == null) {
         break missingId;
       }
 
       id = 2131362393;
-      Chip busAsChipCBScheduleRowTerminusNameChip = b_2.a(rootView, id);
+      Chip busAsChipCBScheduleRowTerminusNameChip = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleRowTerminusNameChip == null) {
         break missingId;
       }
 
       id = 2131362482;
-      MaterialTextView busAsChipCBScheduleRowValue = b_2.a(rootView, id);
+      MaterialTextView busAsChipCBScheduleRowValue = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipCBScheduleRowValue == null) {
         break missingId;
       }
 
       id = 2131362486;
-      BaseRecyclerView busAsChipStatusRecyclerView = b_2.a(rootView, id);
+      BaseRecyclerView busAsChipStatusRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (busAsChipStatusRecyclerView == null) {
         break missingId;
       }
 
       id = 2131362705;
-      Chip customChip = b_2.a(rootView, id);
+      Chip customChip = ViewBindings.findChildViewById(rootView, id);
       if (customChip == null) {
         break missingId;
       }
 
       id = 2131362737;
-      BaseHorizontalScrollview scrollView = b_2.a(rootView, id);
+      BaseHorizontalScrollview scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = 2131362785;
-      MaterialTextView value = b_2.a(rootView, id);
+      MaterialTextView value = ViewBindings.findChildViewById(rootView, id);
       if (value == null) {
         break missingId;
       }

@@ -16,14 +16,14 @@ import com.google.android.material.textview.MaterialTextView;
 import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView;
 import hu.hd.jalterix.view.recyclerview.fastscroll.FastScroller;
 
-import S0.a_2;
-import S0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the fast-scroll list layout to typed fields. Like the other bindings, construction goes
  * through bind, so all fields are non-null.
  */
-public final class FastScrollBinding implements a_2 {
+public final class FastScrollBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -138,31 +138,31 @@ public final class FastScrollBinding implements a_2 {
     // Breaking out of this block leaves id pointing at the view that was not found.
     missingId: {
       id = 2131361923;
-      AppCompatImageView fastscrollListTitleIcon = b_2.a(rootView, id);
+      AppCompatImageView fastscrollListTitleIcon = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIcon == null) {
         break missingId;
       }
 
       id = 2131361966;
-      LinearLayout fastscrollListTitleIconContainer = b_2.a(rootView, id);
+      LinearLayout fastscrollListTitleIconContainer = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconContainer == null) {
         break missingId;
       }
 
       id = 2131362027;
-      RelativeLayout fastscrollListTitleIconContent = b_2.a(rootView, id);
+      RelativeLayout fastscrollListTitleIconContent = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconContent == null) {
         break missingId;
       }
 
       id = 2131362079;
-      LinearLayout fastscrollListTitleIconWrapper = b_2.a(rootView, id);
+      LinearLayout fastscrollListTitleIconWrapper = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconWrapper == null) {
         break missingId;
       }
 
       id = 2131362120;
-      MaterialTextView fastscrollListTitleText = b_2.a(rootView, id);
+      MaterialTextView fastscrollListTitleText = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleText == null) {
         break missingId;
       }
@@ -170,61 +170,61 @@ public final class FastScrollBinding implements a_2 {
       id = 2131362156;
       // The lookup is cast to FastScroller. A different widget under this id makes bind fail
       // immediately instead of later, when the field is used.
-      FastScroller fastscrollAppbarFollow = b_2.a(rootView, id);
+      FastScroller fastscrollAppbarFollow = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollAppbarFollow == null) {
         break missingId;
       }
 
       id = 2131362208;
-      FrameLayout fastscrollListTitleIconActionBackground = b_2.a(rootView, id);
+      FrameLayout fastscrollListTitleIconActionBackground = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconActionBackground == null) {
         break missingId;
       }
 
       id = 2131362209;
-      LinearLayout fastscrollListTitleIconActionBackgroundWrapper = b_2.a(rootView, id);
+      LinearLayout fastscrollListTitleIconActionBackgroundWrapper = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconActionBackgroundWrapper == null) {
         break missingId;
       }
 
       id = 2131362290;
-      MaterialTextView fastscrollListTitleIconActionText = b_2.a(rootView, id);
+      MaterialTextView fastscrollListTitleIconActionText = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconActionText == null) {
         break missingId;
       }
 
       id = 2131362291;
-      LinearLayout fastscrollListTitleIconActionTextWrapper = b_2.a(rootView, id);
+      LinearLayout fastscrollListTitleIconActionTextWrapper = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconActionTextWrapper == null) {
         break missingId;
       }
 
       id = 2131362417;
-      LinearLayout fastscrollListTitleIconTextContainer = b_2.a(rootView, id);
+      LinearLayout fastscrollListTitleIconTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollListTitleIconTextContainer == null) {
         break missingId;
       }
 
       id = 2131362486;
-      BaseRecyclerView fastscrollRecyclerView = b_2.a(rootView, id);
+      BaseRecyclerView fastscrollRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollRecyclerView == null) {
         break missingId;
       }
 
       id = 2131362676;
-      MaterialTextView fastscrollTopText = b_2.a(rootView, id);
+      MaterialTextView fastscrollTopText = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollTopText == null) {
         break missingId;
       }
 
       id = 2131362725;
-      MaterialTextView fastscrollTopTitleText = b_2.a(rootView, id);
+      MaterialTextView fastscrollTopTitleText = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollTopTitleText == null) {
         break missingId;
       }
 
       id = 2131362731;
-      MaterialTextView fastscrollTopTopTitleText = b_2.a(rootView, id);
+      MaterialTextView fastscrollTopTopTitleText = ViewBindings.findChildViewById(rootView, id);
       if (fastscrollTopTopTitleText == null) {
         break missingId;
       }

@@ -176,7 +176,7 @@ public final class MainScreenBinding2 implements ViewBinding {
      * parent must not be null or addView throws.
      */
     public static MainScreenBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View viewInflate = inflater.inflate(R.layout.main_screen, parent, false);
+        View viewInflate = inflater.inflate(R.layout.main_screen_2, parent, false);
         if (attachToParent) {
             parent.addView(viewInflate);
         }

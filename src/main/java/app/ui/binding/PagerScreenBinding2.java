@@ -116,7 +116,7 @@ public final class PagerScreenBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates with attachToParent false so that bind receives the layout root itself
     // rather than the parent returned by an attaching inflate.
-    View root = inflater.inflate(R.layout.pager_screen, parent, false);
+    View root = inflater.inflate(R.layout.pager_screen_2, parent, false);
     // parent is nullable, but passing true with a null parent throws a NullPointerException here.
     if (attachToParent) {
       parent.addView(root);

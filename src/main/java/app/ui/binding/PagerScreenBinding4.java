@@ -132,7 +132,7 @@ public final class PagerScreenBinding4 implements ViewBinding {
      * Inflates detached and attaches by hand when asked; parent has to be non-null in that case.
      */
     public static PagerScreenBinding4 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View viewInflate = inflater.inflate(R.layout.pager_screen, parent, false);
+        View viewInflate = inflater.inflate(R.layout.pager_screen_4, parent, false);
         if (attachToParent) {
             parent.addView(viewInflate);
         }

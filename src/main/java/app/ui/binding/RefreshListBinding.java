@@ -38,14 +38,14 @@ public final class RefreshListBinding implements ViewBinding {
   public final RelativeLayout toolbarLayout;
 
   @NonNull
-  public final IncludedLayoutBinding includedBinding;
+  public final RootViewBinding includedBinding;
 
   @NonNull
   public final BaseSwipeRefreshLayout swipeLayout;
 
   private RefreshListBinding(@NonNull BaseSwipeRefreshLayout rootView, @NonNull AdView adView,
       @NonNull BaseRecyclerView recyclerView, @NonNull CustomFastScroller fastScroller,
-      @NonNull RelativeLayout toolbarLayout, @NonNull IncludedLayoutBinding includedBinding,
+      @NonNull RelativeLayout toolbarLayout, @NonNull RootViewBinding includedBinding,
       @NonNull BaseSwipeRefreshLayout swipeLayout) {
     this.rootView = rootView;
     this.adView = adView;
@@ -114,7 +114,7 @@ public final class RefreshListBinding implements ViewBinding {
       if (includedLayout == null) {
         break missingId;
       }
-      IncludedLayoutBinding includedBinding = IncludedLayoutBinding.bind(includedLayout);
+      RootViewBinding includedBinding = RootViewBinding.bind(includedLayout);
 
       // No lookup is made for the root, so id is not updated, and a failure can only come from the
       // earlier lookups.

@@ -20,8 +20,8 @@ import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView;
 import hu.hd.jalterix.view.recyclerview.fastscroll.FastScroller;
 import hu.hd.jalterix.view.scrollview.BaseNestedScrollView;
 
-import S0.ViewBinding;
-import S0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every child view of route_screen. Each field is non-null once bind() returns, because

@@ -14,14 +14,14 @@ import com.google.android.material.textview.MaterialTextView;
 
 import hu.hd.jalterix.view.scrollview.BaseNestedScrollView;
 
-import S0.a_2;
-import S0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of one inflated layout to typed fields. Every field is non-null once the binding
  * exists, because bind throws instead of building a partial object.
  */
-public final class ScrollLayoutBinding implements a_2 {
+public final class ScrollLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -201,121 +201,121 @@ public final class ScrollLayoutBinding implements a_2 {
     // inside it.
     missingId: {
       id = 2131361901;
-      MaterialTextView arrivalText = b_2.a(rootView, id);
+      MaterialTextView arrivalText = ViewBindings.findChildViewById(rootView, id);
       if (arrivalText == null) {
         break missingId;
       }
 
       id = 2131361902;
-      LinearLayout arrivalContainer = b_2.a(rootView, id);
+      LinearLayout arrivalContainer = ViewBindings.findChildViewById(rootView, id);
       if (arrivalContainer == null) {
         break missingId;
       }
 
       id = 2131361923;
-      AppCompatImageView arrowIcon = b_2.a(rootView, id);
+      AppCompatImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = 2131362027;
-      LinearLayout arrowSection = b_2.a(rootView, id);
+      LinearLayout arrowSection = ViewBindings.findChildViewById(rootView, id);
       if (arrowSection == null) {
         break missingId;
       }
 
       id = 2131362071;
-      LinearLayout photoContainer = b_2.a(rootView, id);
+      LinearLayout photoContainer = ViewBindings.findChildViewById(rootView, id);
       if (photoContainer == null) {
         break missingId;
       }
 
       id = 2131362102;
-      MaterialTextView customBottomText = b_2.a(rootView, id);
+      MaterialTextView customBottomText = ViewBindings.findChildViewById(rootView, id);
       if (customBottomText == null) {
         break missingId;
       }
 
       id = 2131362103;
-      LinearLayout customBottomText6Wrapper = b_2.a(rootView, id);
+      LinearLayout customBottomText6Wrapper = ViewBindings.findChildViewById(rootView, id);
       if (customBottomText6Wrapper == null) {
         break missingId;
       }
 
       id = 2131362127;
-      MaterialTextView textView = b_2.a(rootView, id);
+      MaterialTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = 2131362128;
-      AppCompatImageView imageView = b_2.a(rootView, id);
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131362129;
-      LinearLayout imageWrapper = b_2.a(rootView, id);
+      LinearLayout imageWrapper = ViewBindings.findChildViewById(rootView, id);
       if (imageWrapper == null) {
         break missingId;
       }
 
       id = 2131362187;
-      MaterialTextView customProgressText = b_2.a(rootView, id);
+      MaterialTextView customProgressText = ViewBindings.findChildViewById(rootView, id);
       if (customProgressText == null) {
         break missingId;
       }
 
       id = 2131362188;
-      LinearLayout customProgressText7Wrapper = b_2.a(rootView, id);
+      LinearLayout customProgressText7Wrapper = ViewBindings.findChildViewById(rootView, id);
       if (customProgressText7Wrapper == null) {
         break missingId;
       }
 
       id = 2131362202;
-      MaterialTextView lastVehicleText = b_2.a(rootView, id);
+      MaterialTextView lastVehicleText = ViewBindings.findChildViewById(rootView, id);
       if (lastVehicleText == null) {
         break missingId;
       }
 
       id = 2131362203;
-      LinearLayout lastVehicleSection = b_2.a(rootView, id);
+      LinearLayout lastVehicleSection = ViewBindings.findChildViewById(rootView, id);
       if (lastVehicleSection == null) {
         break missingId;
       }
 
       id = 2131362205;
-      MaterialTextView customTopText = b_2.a(rootView, id);
+      MaterialTextView customTopText = ViewBindings.findChildViewById(rootView, id);
       if (customTopText == null) {
         break missingId;
       }
 
       id = 2131362206;
-      LinearLayout customTopText5Wrapper = b_2.a(rootView, id);
+      LinearLayout customTopText5Wrapper = ViewBindings.findChildViewById(rootView, id);
       if (customTopText5Wrapper == null) {
         break missingId;
       }
 
       id = 2131362208;
-      FrameLayout deviationContainer = b_2.a(rootView, id);
+      FrameLayout deviationContainer = ViewBindings.findChildViewById(rootView, id);
       if (deviationContainer == null) {
         break missingId;
       }
 
       id = 2131362254;
-      MaterialTextView deviationText = b_2.a(rootView, id);
+      MaterialTextView deviationText = ViewBindings.findChildViewById(rootView, id);
       if (deviationText == null) {
         break missingId;
       }
 
       id = 2131362304;
-      MaterialTextView durationText = b_2.a(rootView, id);
+      MaterialTextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       id = 2131362305;
-      LinearLayout extraInfoSection = b_2.a(rootView, id);
+      LinearLayout extraInfoSection = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoSection == null) {
         break missingId;
       }
@@ -323,49 +323,49 @@ public final class ScrollLayoutBinding implements a_2 {
       id = 2131362407;
       // The field type decides the cast applied to the looked-up view. If the layout declares a
       // different class under this id, creation fails here and not when the view is first used.
-      BaseNestedScrollView extraInfoSecondPlaceScroll = b_2.a(rootView, id);
+      BaseNestedScrollView extraInfoSecondPlaceScroll = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoSecondPlaceScroll == null) {
         break missingId;
       }
 
       id = 2131362510;
-      MaterialTextView extraInfoSecondPlaceText = b_2.a(rootView, id);
+      MaterialTextView extraInfoSecondPlaceText = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoSecondPlaceText == null) {
         break missingId;
       }
 
       id = 2131362511;
-      LinearLayout extraInfoThirdPlace = b_2.a(rootView, id);
+      LinearLayout extraInfoThirdPlace = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlace == null) {
         break missingId;
       }
 
       id = 2131362579;
-      MaterialTextView extraInfoThirdPlace1 = b_2.a(rootView, id);
+      MaterialTextView extraInfoThirdPlace1 = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlace1 == null) {
         break missingId;
       }
 
       id = 2131362673;
-      MaterialTextView extraInfoThirdPlace2 = b_2.a(rootView, id);
+      MaterialTextView extraInfoThirdPlace2 = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlace2 == null) {
         break missingId;
       }
 
       id = 2131362674;
-      LinearLayout extraInfoThirdPlaceScroll = b_2.a(rootView, id);
+      LinearLayout extraInfoThirdPlaceScroll = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlaceScroll == null) {
         break missingId;
       }
 
       id = 2131362801;
-      MaterialTextView extraInfoThirdPlaceText = b_2.a(rootView, id);
+      MaterialTextView extraInfoThirdPlaceText = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlaceText == null) {
         break missingId;
       }
 
       id = 2131362802;
-      LinearLayout extraInfoThirdPlaceWrapper = b_2.a(rootView, id);
+      LinearLayout extraInfoThirdPlaceWrapper = ViewBindings.findChildViewById(rootView, id);
       if (extraInfoThirdPlaceWrapper == null) {
         break missingId;
       }

@@ -17,8 +17,8 @@ import hu.hd.jalterix.R;
 import hu.hd.jalterix.view.scrollview.BaseNestedScrollView;
 import hu.hd.jalterix.view.textview.CustomTextClock;
 
-import S0.ViewBinding;
-import S0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every child view of timetable_screen. Two of its fields are nested bindings for included

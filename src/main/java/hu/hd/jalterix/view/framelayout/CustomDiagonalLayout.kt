@@ -1,9 +1,9 @@
 package hu.hd.jalterix.view.framelayout
 
 import app.device.DensityConverter
-import Q.c0_2
 import android.content.Context
 import android.util.AttributeSet
+import androidx.core.view.ViewCompat
 import diagonal.DiagonalBaseLayout
 
 class CustomDiagonalLayout @JvmOverloads constructor(
@@ -16,10 +16,10 @@ class CustomDiagonalLayout @JvmOverloads constructor(
         // Edit mode converts the 6 dp offset with this view's own context; at runtime the shared
         // converter does it.
         val offset = if (isInEditMode) {
-            DensityConverter.dpToPxIntWith(6, context)
+            DensityConverter.dpToPxInt(6, context)
         } else {
             DensityConverter.dpToPxInt(6)
         }
-        c0_2.z0(this, offset)
+        ViewCompat.setElevation(this, offset.toFloat())
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.message.MessageModule
-import message.TextMessage
+import app.message.payload.TextMessage
 
 /**
  * ImageView que con long click hint

@@ -17,7 +17,7 @@ class SpeedyLinearLayoutManager protected constructor() : LinearLayoutManager(nu
                 return this@SpeedyLinearLayoutManager.computeScrollVectorForPosition(targetPosition)
             }
 
-            protected override fun B(): Int {
+            protected override fun getVerticalSnapPreference(): Int {
                 return SNAP_TO_START
             }
 

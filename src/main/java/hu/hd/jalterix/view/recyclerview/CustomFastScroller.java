@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import eu.davidea.fastscroller.b_2;
+import eu.davidea.fastscroller.FastScroller;
 
 import hu.hd.jalterix.R;
 
@@ -18,7 +18,7 @@ import base.HostActivity;
  * This class modifies the fast scroller to have different text size and custom colors.
  */
 public class CustomFastScroller
-        extends b_2 {
+        extends FastScroller {
 
     /**
      * Instantiates a new instance of class {@link CustomFastScroller}.
@@ -32,12 +32,12 @@ public class CustomFastScroller
 
     @SuppressWarnings({ "deprecation", "unchecked" })
     @Override
-    public void k(final int visibility,
+    public void setViewsToUse(final int visibility,
                   final int color,
                   final int elevation) {
         // The superclass sets up its views first; the drawable and colors below then override
         // them.
-        super.k(visibility, color, elevation);
+        super.setViewsToUse(visibility, color, elevation);
         // Tint the bubble with the theme color
         Drawable bubble = getResources().getDrawable(R.drawable.material_drawer_fastscroller_handle);
         // The cast assumes this view sits in a HostActivity; any other activity throws
@@ -47,11 +47,11 @@ public class CustomFastScroller
                 R.attr.colorPrimary);
         // mutate() keeps the tint from reaching other users of the same handle drawable.
         bubble.mutate().setColorFilter(colorVar, PorterDuff.Mode.SRC_ATOP);
-        a.setBackground(bubble);
+        this.bubble.setBackground(bubble);
         // Bubble text is fixed at 30 sp no matter what the superclass set.
-        a.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-        b.setImageResource(R.drawable.material_drawer_fastscroller_handle_arrow);
-        c.setBackgroundColor(getResources().getColor(R.color.fastscroller_handle_background));
+        this.bubble.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+        handle.setImageResource(R.drawable.material_drawer_fastscroller_handle_arrow);
+        bar.setBackgroundColor(getResources().getColor(R.color.fastscroller_handle_background));
     }
 
 }

@@ -8,13 +8,13 @@ import android.text.style.RelativeSizeSpan
 import android.util.AttributeSet
 import android.widget.TextClock
 import android.widget.TextView
-import graphics.ColorHelper
+import app.color.ColorHelper
 import math.InterpolatorUtils
 
 class CustomTextClock(context: Context, attrs: AttributeSet?) : TextClock(context, attrs) {
 
     init {
-        spannableFactory = object : Spannable.Factory() {
+        setSpannableFactory(object : Spannable.Factory() {
             override fun newSpannable(source: CharSequence): Spannable {
                 // Only 8-character text is styled: characters 5 to 7 are dimmed and shrunk, so
                 // "12:34:56" gets ":56". Any other length passes through unchanged.
@@ -33,7 +33,7 @@ class CustomTextClock(context: Context, attrs: AttributeSet?) : TextClock(contex
                     SpannableString.valueOf(source)
                 }
             }
-        }
+        })
     }
 
     /**

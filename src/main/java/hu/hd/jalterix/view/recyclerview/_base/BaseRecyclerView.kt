@@ -1,12 +1,12 @@
 package hu.hd.jalterix.view.recyclerview._base
 
-import Q.K_2
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -127,42 +127,42 @@ class BaseRecyclerView @JvmOverloads constructor(
     }
 
     /**
-     * A new manager is built from the original's values, so setScrollable(false) can force S() and
-     * T() to false.
+     * A new manager is built from the original's values, so setScrollable(false) can force canScrollHorizontally() and
+     * canScrollVertically() to false.
      */
     private fun wrapGridLayout(original: GridLayoutManager): GridLayoutManager {
         val wrapped = object :
-            GridLayoutManager(context, original.F(), original.t(), original.P2()) {
-            override fun S(): Boolean {
+            GridLayoutManager(context, original.spanCount, original.orientation, original.reverseLayout) {
+            override fun canScrollHorizontally(): Boolean {
                 if (!scrollable) return false
-                return super.S()
+                return super.canScrollHorizontally()
             }
 
-            override fun T(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 if (!scrollable) return false
-                return super.T()
+                return super.canScrollVertically()
             }
         }
-        wrapped.g3(original.Q2())
+        wrapped.stackFromEnd = original.stackFromEnd
 
         return wrapped
     }
 
     private fun wrapLinearLayout(original: LinearLayoutManager): LinearLayoutManager {
         val wrapped = object : LinearLayoutManager(
-            context, original.t(), original.P2()
+            context, original.orientation, original.reverseLayout
         ) {
-            override fun S(): Boolean {
+            override fun canScrollHorizontally(): Boolean {
                 if (!scrollable) return false
-                return super.S()
+                return super.canScrollHorizontally()
             }
 
-            override fun T(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 if (!scrollable) return false
-                return super.T()
+                return super.canScrollVertically()
             }
         }
-        wrapped.g3(original.Q2())
+        wrapped.stackFromEnd = original.stackFromEnd
 
         return wrapped
     }
@@ -182,18 +182,18 @@ class BaseRecyclerView @JvmOverloads constructor(
 
     fun getFirstVisiblePosition(): Int {
         return when (val layoutManager = layoutManager) {
-            is LinearLayoutManager -> layoutManager.e()
-            is GridLayoutManager -> layoutManager.e()
-            is FlexboxLayoutManager -> layoutManager.e()
+            is LinearLayoutManager -> layoutManager.findFirstVisibleItemPosition()
+            is GridLayoutManager -> layoutManager.findFirstVisibleItemPosition()
+            is FlexboxLayoutManager -> layoutManager.findFirstVisibleItemPosition()
             else -> NO_POSITION
         }
     }
 
     private fun applyScrollToStart(animate: Boolean) {
         if (animate)
-            E1(0)
+            smoothScrollToPosition(0)
         else
-            v1(0)
+            scrollToPosition(0)
     }
 
     fun setInterceptView(view: View) {
@@ -245,7 +245,7 @@ class BaseRecyclerView @JvmOverloads constructor(
         }
         if (parent is RelativeLayout) {
             anchorView?.let {
-                K_2.a(it, TopPaddingUpdater(it, this))
+                OneShotPreDrawListener.add(it, TopPaddingUpdater(it, this))
             }
         }
     }
