@@ -3,7 +3,7 @@ package config
 import prerequest.DefaultPreConfigByKey
 import prerequest.SequencedPreConfig
 import preconfig.PreConfig
-import tracking.EventBus
+import app.location.EventBus
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

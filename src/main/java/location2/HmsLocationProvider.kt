@@ -20,6 +20,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
      * Built on first use because context is only needed once a client is requested.
      */
     private val fusedClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
+    @get:JvmName("lazyRequest")
     private val request by lazy {
         LocationRequest.create().apply {
             // Updates come about once a minute, never more than every 10 s, and only after moving

@@ -17,7 +17,7 @@ import com.huawei.hms.maps.OnMapReadyCallback
 import app.data.GtfsDatabaseReader
 import app.ui.binding.MapFrameBinding
 import app.ui.binding.PagerScreenBinding2
-import event.EventBus
+import app.location.EventBus
 import geo.CoordinateBounds
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Place

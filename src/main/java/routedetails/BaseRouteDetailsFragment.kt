@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import app.device2.Vibration
-import app.events.EventBus
+import app.location.EventBus
 import app.events.Listener
 import app.helper.FabHelper
 import app.receivers.GpsProviderReceiver

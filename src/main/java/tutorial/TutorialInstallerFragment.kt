@@ -16,7 +16,7 @@ import app.util.RandomDelay
 import connection.ConnectionEvents
 import app.ui.binding.StepperScreenBinding
 import app.settings2.ExtendedDownloadListener
-import event.EventBus
+import app.location.EventBus
 import app.gtfs.GtfsMemoryLoader
 import app.navbar.TransitionHelper
 import hu.hd.jalterix.R

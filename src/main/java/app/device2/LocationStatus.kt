@@ -11,7 +11,7 @@ object LocationStatus : ComponentBase() {
     /**
      * False when no location manager could be obtained.
      */
-    val isLocationEnabled: Boolean
-        get() = GeoMath.locationManager?.let { LocationManagerCompat.isLocationEnabled(it) } ?: false
+    fun isLocationEnabled(): Boolean =
+        GeoMath.locationManager?.let { LocationManagerCompat.isLocationEnabled(it) } ?: false
 
 }

@@ -7,7 +7,7 @@ import app.maps.HmsAvailability
 import app.observer.ObservableHandler
 import com.huawei.hms.maps.HuaweiMap
 import java.util.concurrent.TimeUnit
-import location.GmsLocationProvider
+import location.LocationProvider as GmsLocationProvider
 import location2.HmsLocationProvider
 import location2.NativeLocationProvider
 import location.LocationProviderBase
@@ -16,6 +16,9 @@ import sdk.provider.PermissionHelper
 
 @SuppressLint("MissingPermission")
 object LocationProvider : ObservableHandler<Listener>() {
+    val instance: LocationProvider
+        get() = this
+
     var lastLocation: Location? = null
         private set
 
@@ -87,11 +90,11 @@ object LocationProvider : ObservableHandler<Listener>() {
         // From here on, providers follow the app state: they start when opened and stop when
         // backgrounded.
         ForegroundProvider.register(object : ForegroundProvider.ForegroundListener {
-            override fun onAppOpened(alreadyOpened: Boolean) {
+            override fun onForeground(alreadyOpened: Boolean) {
                 startProviders()
             }
 
-            override fun onAppBackgrounded() {
+            override fun onBackground() {
                 stopProviders()
             }
         })
@@ -108,6 +111,8 @@ object LocationProvider : ObservableHandler<Listener>() {
             Pair(it.latitude, it.longitude)
         }
     }
+
+    fun lastPosition(): Pair<Double, Double>? = getLastLatLng()
 
     fun requestUpdate(immediately: Boolean) {
         synchronized(this) {
@@ -131,7 +136,7 @@ object LocationProvider : ObservableHandler<Listener>() {
     /**
      * Has no effect unless the active provider is GmsLocationProvider.
      */
-    fun setGoogleMap(googleMap: z2.c_2) {
+    fun setGoogleMap(googleMap: com.google.android.gms.maps.GoogleMap) {
         (activeProvider as? GmsLocationProvider)?.registerListener(googleMap)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import app.crash.CrashReporter
-import app.events.EventBus
+import app.location.EventBus
 import app.lifecycle.MapLifecycleObserver
 import app.map5.CircleOverlay
 import app.map5.GroundOverlay2

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.location.Location
 import app.context.AppContext
 import app.crash.CrashReporter
-import app.events.EventBus
+import app.location.EventBus
 import app.graphics.BitmapUtils
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.model.BitmapDescriptor

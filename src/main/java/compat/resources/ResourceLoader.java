@@ -1,12 +1,11 @@
 package compat.resources;
 
-import content.ColorResources;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.Y_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * This class contains methods for the compatible resource loading.
@@ -20,9 +19,9 @@ public final class ResourceLoader {
      * @return A ColorStateList object containing the parsed color resource.
      */
     public static ColorStateList getColorStateList(final Context context, final int resId) {
-        // Loading goes through ColorResources rather than the Context, so the caller does not need
+        // Loading goes through ContextCompat rather than the Context, so the caller does not need
         // version checks.
-        return ColorResources.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     /**
@@ -32,8 +31,9 @@ public final class ResourceLoader {
      * @return A drawable object.
      */
     public static Drawable getDrawable(final Context context, final int resId) {
-        // Loading goes through the shared Y_2 instance instead of the Context directly.
-        return Y_2.h().j(context, resId);
+        // Loading goes through AppCompat instead of the Context directly, so vector drawables load on
+        // every API level.
+        return AppCompatResources.getDrawable(context, resId);
     }
 
 }

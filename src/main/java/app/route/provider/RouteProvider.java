@@ -21,7 +21,7 @@ import app.timetable.GroupedStop;
 import app.timetable.StopTime;
 
 import dispatch.Dispatchers;
-import events.EventBus;
+import app.location.EventBus;
 import events.Listener;
 import listener.ProviderListener;
 import state.LoadState;

@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import app.crash.CrashReporter
-import app.events.EventBus
+import app.location.EventBus
 import app.lifecycle.MapLifecycleObserver
 import app.map3.AbstractMapExtension.MapCreateCallback as ReadyCallback
 import app.map5.CircleOverlay

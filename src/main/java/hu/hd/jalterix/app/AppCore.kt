@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.coroutine.CoroutineLauncher
 import base.AppBuildConfig
 import base.BaseApp
-import bus.EventBus
+import app.location.EventBus
 import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
 import hu.hd.jalterix.modul.helper.SqlChiper
