@@ -124,6 +124,11 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
     fun register(subscriber: T) = subscribe(subscriber)
 
     fun unregister(subscriber: T) = unsubscribe(subscriber)
+
+    /** [forEach] under the names the helpers and notifiers call it by. */
+    fun notifyAll(f: suspend (T) -> Unit) = forEach(f)
+
+    fun onNotifyData(f: suspend (T) -> Unit) = forEach(f)
     //endregion
 
     /** Override to know when the unsubscribe operation completes */
