@@ -260,7 +260,7 @@ object RestApi {
         val cacheDir = AppContext.context.cacheDir
         val cacheFile = File(cacheDir, fileName)
         val cacheFilePath = cacheFile.path
-        val isStorageCheck = AppPreferences.instance.storageSpaceCheck().isEnabled()
+        val isStorageCheck = AppPreferences.settingsInfo.storageCheck
         // With the preference on, the download is cancelled before any bytes are written if free
         // space is below either the uncompressed or the transferred size. A missing header or
         // unknown free space skips that comparison.
