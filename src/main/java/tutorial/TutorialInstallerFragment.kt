@@ -13,7 +13,7 @@ import base.BaseFragment
 import app.details.BottomSheet
 import app.details.BottomSheet.BottomSheetBuilder
 import app.util.RandomDelay
-import connection.ConnectionEvents
+import events.ConnectionEvents
 import app.ui.binding.StepperScreenBinding
 import app.settings2.ExtendedDownloadListener
 import app.location.EventBus

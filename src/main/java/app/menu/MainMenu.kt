@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
 import app.adapter.AdapterItem
 import app.runtime.AppConfig
-import app.connection.ConnectionEvents
+import events.ConnectionEvents
 import app.context.AppContext
 import app.decoration.SpacerItem
 import app.device.CrashTester

@@ -12,7 +12,7 @@ import androidx.activity.addCallback
 import app.base.BaseActivity
 import app.details.BottomSheet
 import app.device2.Vibration
-import app.events.ConnectionEvents
+import events.ConnectionEvents
 import app.maps.ByteFormatter
 import app.maps.NetworkStatus
 import app.model.route.RegionConfig
