@@ -2,7 +2,7 @@ package app.navbar
 
 import J9.AndroidVersion
 import J9.DensityConverter
-import K9.SystemBarMetrics
+import app.navbar.SystemBarMetrics
 import app.navbar.TransitionHelper
 import Q.E0_2
 import Q.c0_2

@@ -20,7 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 
-import app.anim.Interpolators
+import animation.Interpolators
 import app.base.ComponentBase
 import app.crash.CrashReporter
 import app.device.AndroidVersion
