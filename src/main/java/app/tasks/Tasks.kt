@@ -1,7 +1,7 @@
 package app.tasks
 
-import app.taskapi.InstallationTask
-import app.taskapi.TaskCancellationSource
+import com.google.android.gms.tasks.Task as InstallationTask
+import com.google.android.gms.tasks.CancellationTokenSource as TaskCancellationSource
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
