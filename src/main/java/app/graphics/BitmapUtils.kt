@@ -22,6 +22,10 @@ object BitmapUtils {
         return bitmap
     }
 
+    /** The same, for callers outside `with(BitmapUtils)`. */
+    @JvmName("drawableToBitmap")
+    fun toBitmap(drawable: Drawable?): Bitmap = drawable.toBitmap()
+
     /** The bitmap scaled by [scale] in both directions, at least one pixel. */
     fun Bitmap.scaleMapMarker(scale: Float): Bitmap =
         Bitmap.createScaledBitmap(

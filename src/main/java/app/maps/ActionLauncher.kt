@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import app.base.ComponentBase
 import app.crash.CrashReporter
-import app.image.DrawableConverter
+import app.graphics.BitmapUtils as DrawableConverter
 import app.message.MessageModule
 import app.message2.Message2
 import app.ui.base3.HostActivity

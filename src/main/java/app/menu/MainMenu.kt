@@ -17,7 +17,7 @@ import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
 import app.ui.util.ToastHelper
 import app.navbar.TransitionHelper
-import app.host.HostActivity
+import app.ui.base3.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper

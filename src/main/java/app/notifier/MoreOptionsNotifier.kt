@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import androidx.fragment.app.FragmentManager
 import app.bottomsheet.MoreOptionsBottomSheet
-import app.host.HostActivity
+import app.ui.base3.HostActivity
 import app.model.route.RouteDetailsAction
 import app.observer.ObservableHandler
 import app.util.RandomDelay
