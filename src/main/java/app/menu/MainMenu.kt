@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
 import app.adapter.AdapterItem
 import app.runtime.AppConfig
-import app.connection.ConnectionEvents
+import events.ConnectionEvents
 import app.context.AppContext
 import app.decoration.SpacerItem
 import app.device.CrashTester
@@ -17,7 +17,7 @@ import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
 import app.ui.util.ToastHelper
 import app.navbar.TransitionHelper
-import app.host.HostActivity
+import app.ui.base3.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
