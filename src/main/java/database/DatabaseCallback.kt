@@ -1,6 +1,6 @@
 package database
 
-import sqlite.Database
+import io.requery.android.database.sqlite.SQLiteDatabase as Database
 
 /**
  * Receives the database when it is first created, so setup can run once.

@@ -15,11 +15,11 @@ import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.report.FlowHelper
-import keylink.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import links.AgencyCollection
-import links.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import app.ui.routelist.RouteListController
 import listitems.HeaderItem
 import app.home.agency.AbstractAgencyFragment

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.agency.AgencyKeyLink
-import app.data.NullableIdSet
+import app.agency.NullableIdSet
 import app.home.agency.AbstractAgencyFragment
 import app.home.sheet.SheetViewModel
 import app.model.route.RouteType

@@ -13,7 +13,7 @@ import app.item.HeaderItem
 import app.item.Item
 import app.map.overlay.LoadingIndicator
 import app.map.overlay.LocationHolder
-import app.model.agency.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding
 import app.ui.routelist.RouteListController
 import app.viewmodel.SheetViewModel

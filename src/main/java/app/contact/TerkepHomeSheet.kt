@@ -9,8 +9,8 @@ import app.coroutine.CoroutineLauncher
 import app.ui.binding.TimetableScreenBinding
 import app.receivers.NetworkStateReceiver
 import ads.NativeAdPresenter
-import filter.AgencyCollection
-import filter.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import app.data.GtfsDatabaseReader
 import app.preferences.SettingsStore
 import android.os.Bundle

@@ -1,14 +1,14 @@
 package app.data
 
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import app.map2.RouteBounds
 import app.map2.RouteIndex
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import io.requery.android.database.sqlite.SQLiteDatabase
 
-internal class DatabaseHolder(
-    private var initializer: () -> SQLiteDatabase
-) : Lazy<SQLiteDatabase> {
+class DatabaseHolder(
+    private var initializer: () -> SQLiteDatabase?
+) : Lazy<SQLiteDatabase?> {
 
     /**
      * Volatile so threads see a replaced session at once; each session owns its own lazy database
@@ -17,10 +17,10 @@ internal class DatabaseHolder(
     @Volatile
     private var session = DatabaseSession()
 
-    override val value: SQLiteDatabase
+    override val value: SQLiteDatabase?
         get() = session.database.value
 
-    val agencyCache: a_2<Int, Agency>
+    val agencyCache: ArrayMap<Int, Agency>
         get() = session.agencyCache
 
     val cache: RouteIndex
@@ -56,8 +56,8 @@ internal class DatabaseHolder(
         var coordinates: RouteBounds? = null
         val database = lazy(initializer)
         val cache = RouteIndex()
-        val agencyCache = a_2<Int, Agency>()
-        val distanceCache = a_2<Int, List<Double>>()
+        val agencyCache = ArrayMap<Int, Agency>()
+        val distanceCache = ArrayMap<Int, List<Double>>()
 
         fun clearCaches() {
             cache.clear()

@@ -36,7 +36,7 @@ object GtfsDatabaseManager {
     private fun forceDelete(gtfsFile: File, userAction: Boolean, notifyAndLog: Boolean): Boolean {
         try {
             if (gtfsFile.exists()) {
-                ByteFormatter.Formatter.deleteFile(gtfsFile)
+                ByteFormatter.deleteFile(gtfsFile)
                 // Stored GTFS info is cleared and the deletion logged even when notifyAndLog is
                 // false; that flag only gates the state notification and the action log.
                 AppPreferences.clearGtfsInfo()
@@ -50,7 +50,7 @@ object GtfsDatabaseManager {
                     )
                 })
                 if (notifyAndLog) {
-                    GtfsDatabaseStateNotifier.instance.notifyDatabaseState(state = false)
+                    GtfsDatabaseStateNotifier.onDatabaseState(false)
                     if (userAction) {
                         FlowHelper.logAction(FlowHelper.ActionType.GTFS_FORCE_DELETED_USER)
                     } else {
@@ -88,18 +88,18 @@ object GtfsDatabaseManager {
         )
     }
 
-    fun getGtfsDir(): File = ByteFormatter.Formatter.getDirectory(databaseDirName)
+    fun getGtfsDir(): File = ByteFormatter.getOrCreateFilesDir(databaseDirName)
 
     fun getCachedGtfsFile(): File = getGtfsDir()
         .let {
             // Cache and database both use the RAW_DB extension and differ only by base name, gtfs2
             // against gtfs.
-            File(it.path, "$gtfs2DirName.${ArchiveFormat.RAW_DB.extension}")
+            File(it.path, "$gtfs2DirName.${ArchiveFormat.RAW_DB.extension2}")
         }
 
     private fun getDatabaseFile(): File = getGtfsDir()
         .let {
-            File(it.path, "$gtfsDirName.${ArchiveFormat.RAW_DB.extension}")
+            File(it.path, "$gtfsDirName.${ArchiveFormat.RAW_DB.extension2}")
         }
 
     fun hasCachedGtfs(): Boolean {
@@ -151,7 +151,7 @@ object GtfsDatabaseManager {
                     // The source archive is deleted only after the copy succeeds; on failure it
                     // stays for a retry, but the opened archive is not closed either.
                     targetFile.createNewFile()
-                    ByteFormatter.Formatter.writeToFile(inputStream = inputStream, outFile = targetFile)
+                    ByteFormatter.copyStreamToFile(inputStream = inputStream, targetFile = targetFile)
                     zipFile.closeQuietly()
                     deleteFileQuietly(file = cachedFile)
                 }
@@ -168,16 +168,16 @@ object GtfsDatabaseManager {
                         ?: throw GtfsStreamSavingException(errorMsg)
                     val inputStream = sevenZFile.getInputStream(document)
                     targetFile.createNewFile()
-                    ByteFormatter.Formatter.writeToFile(inputStream = inputStream, outFile = targetFile)
+                    ByteFormatter.copyStreamToFile(inputStream = inputStream, targetFile = targetFile)
                     sevenZFile.closeQuietly()
                     deleteFileQuietly(file = cachedFile)
                 }
 
                 // A raw database is copied, so the source file is kept, unlike the archive
                 // branches.
-                ArchiveFormat.RAW_DB -> ByteFormatter.Formatter.copyFile(
-                    from = cachedFile,
-                    to = targetFile
+                ArchiveFormat.RAW_DB -> ByteFormatter.copyFile(
+                    srcFile = cachedFile,
+                    destFile = targetFile
                 )
             }
         } catch (e: Exception) {
@@ -196,7 +196,7 @@ object GtfsDatabaseManager {
      */
     private fun deleteFileQuietly(file: File) {
         try {
-            ByteFormatter.Formatter.deleteFile(file)
+            ByteFormatter.deleteFile(file)
         } catch (e: Exception) {
             CrashReporter.report(e)
         }

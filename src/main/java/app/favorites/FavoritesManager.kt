@@ -80,7 +80,7 @@ object FavoritesManager {
                 it.metaCache.index
             } ?: 0
 
-            item.updateMeta {
+            item.applyToMetaCache {
                 index = newIndex + 1
                 // A new favorite counts as unmodified, so its modified date equals its created
                 // date.
@@ -187,7 +187,7 @@ object FavoritesManager {
             FlowHelper.logAction(FlowHelper.ActionType.H_FAVORITE_REMOVED_BY_SYSTEM)
         }
 
-    fun removeAll(onAfter: () -> Unit) {
+    fun clearAll(onAfter: () -> Unit) {
         CoroutineLauncher.launch {
             deleteFromStorage()
 

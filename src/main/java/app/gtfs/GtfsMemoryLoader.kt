@@ -39,7 +39,7 @@ object GtfsMemoryLoader : ObservableHandler<GtfsMemoryLoader.ChangeListener>(Dis
      * Ready means an index is loaded and no load is running, so it reads false during a reload
      * even with old data present.
      */
-    val isReady: Boolean get() = store.isLoaded() && !downloadInProgress.get()
+    val isReady: Boolean get() = store.isNotEmpty && !downloadInProgress.get()
 
     interface ChangeListener {
         fun onChange()
@@ -97,7 +97,7 @@ object GtfsMemoryLoader : ObservableHandler<GtfsMemoryLoader.ChangeListener>(Dis
                     // The first tick uses code 0 from the fresh IntRef and fires after one second.
                     handler.sendEmptyMessageDelayed(state.element, ticks.first())
 
-                    val data = GtfsDatabaseReader.loadRouteIndex()
+                    val data = GtfsDatabaseReader.getRoutes(null)
                     // A null result keeps the previous index; listeners are still notified and
                     // onResult still reports true.
                     if (data != null) {

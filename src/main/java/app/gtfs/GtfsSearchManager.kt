@@ -74,7 +74,7 @@ class GtfsSearchManager(private val onResult: (response: SearchResponse) -> Unit
             val data = repository.searchStopsByName(query.text, allowedPlaces)
             // Stops without a stop group are left out of the group lookup. Group ids are passed
             // sorted.
-            StopResults(query, data, repository.getStopGroups(data.mapNotNull { it.stop.stopGroupId }.sorted()))
+            StopResults(query, data, repository.getStopGroups(data.mapNotNull { it.stop.stopGroupID }.sorted()) ?: emptyList())
         } else {
             null
         }
@@ -92,9 +92,9 @@ class GtfsSearchManager(private val onResult: (response: SearchResponse) -> Unit
 
         /* Search short name routes */
         val routesByShortName: RouteResults? = repository.searchRoutesByShortName(
-            text = query.text,
-            allowedPlaces = allowedPlaces,
-            includeLong = query.level >= 3,
+            query.text,
+            query.level >= 3,
+            allowedPlaces,
         )?.let { RouteResults(query, it) }
 
         /* Search long name routes */
@@ -251,10 +251,10 @@ class GtfsSearchManager(private val onResult: (response: SearchResponse) -> Unit
         init {
             for (item in orderedSourceData) {
                 val matchType = when {
-                    item.meta.isPerfectMatch() -> MatchType.PERFECT_MATCH
-                    item.meta.isStartsWith() -> MatchType.STARTS_WITH
-                    item.meta.isEndsWith() -> MatchType.ENDS_WITH
-                    item.meta.isContains() -> MatchType.CONTAINS
+                    item.meta.isEquals -> MatchType.PERFECT_MATCH
+                    item.meta.isStartsWith -> MatchType.STARTS_WITH
+                    item.meta.isEndsWith -> MatchType.ENDS_WITH
+                    item.meta.isContains -> MatchType.CONTAINS
                     else -> throw RuntimeException("Invalid case")
                 }
                 // The LinkedHashMap keeps buckets in order of each type's first appearance. Each
@@ -303,7 +303,7 @@ class GtfsSearchManager(private val onResult: (response: SearchResponse) -> Unit
                 }
                 .mapValues { byPlace ->
                     byPlace.value
-                        .groupBy { item -> item.stop.stopGroupId }
+                        .groupBy { item -> item.stop.stopGroupID }
                         .mapValues { byStopGroup ->
                             StopGroupWithStops(
                                 stopGroups.first { group -> group.groupID == byStopGroup.key },

@@ -6,7 +6,7 @@ import Sb.M_2
 import Sb.V0_2
 import Sb.c0_2
 import Sb.g_2
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import app.R
 import config.RouteConfig
 import app.context.AppContext
@@ -40,7 +40,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 	/**
 	 * Storage of already loaded trip details.
 	 */
-	private val trips = a_2<String, TripInfo>()
+	private val trips = ArrayMap<String, TripInfo>()
 
 	/**
 	 * Identifies the trip to load.

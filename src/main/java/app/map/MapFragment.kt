@@ -21,7 +21,7 @@ import app.timetable.Route
 import app.ui.binding.PagerScreenBinding4
 import app.ui.routelist.BaseScreenFragment
 import app.ui.sheet.SheetViewModel
-import app.util.NullableIdSet
+import app.agency.NullableIdSet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper

@@ -1,6 +1,8 @@
 package app.map2;
 
+import app.collections.SerializableArrayMap;
+
 /**
  * Map from integer day keys to DaySchedule, used by Timetable to hold one schedule per day.
  */
-public class DayIndex extends H9.a_2<Integer, DaySchedule> {}
+public class DayIndex extends SerializableArrayMap<Integer, DaySchedule> {}

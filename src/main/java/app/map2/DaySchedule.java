@@ -1,7 +1,7 @@
 package app.map2;
 
-import collections.HourIndex;
-import collections.ObservableEntryList;
+import app.collections.HourIndex;
+import app.collections.ObservableEntryList;
 import util.SparseArrayUtils;
 import android.util.SparseIntArray;
 import app.crash.CrashReporter;
@@ -9,7 +9,7 @@ import app.maps.DateUtils;
 import app.timetable.StopTime;
 import com.google.gson.annotations.Expose;
 import dates.CalendarPredicates;
-import tuples.Triple;
+import kotlin.Triple;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -167,7 +167,7 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
      */
     public static DaySchedule mergeSchedules(DaySchedule target, DaySchedule live) {
         if (target != null && !target.isEmpty() && live != null && !live.isEmpty()) {
-            target.beginUpdate();
+            target.beginTransaction();
             for (StopTime liveEntry : live) {
                 int targetIndex = target.indexOfEntry(liveEntry);
                 if (targetIndex != -1) {
@@ -194,7 +194,7 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
                     }
                 }
             }
-            target.endUpdate();
+            target.commitTransaction();
         }
         return target;
     }
@@ -261,10 +261,10 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
         }
         DaySchedule mergeSchedule = mergeSchedules(this, daySchedule);
         if (mergeSchedule != null && !mergeSchedule.isEmpty()) {
-            beginUpdate();
+            beginTransaction();
             this.modified = true;
             sortByDate(this);
-            endUpdate();
+            commitTransaction();
             this.lastModified = System.currentTimeMillis();
             return true;
         }
@@ -558,7 +558,7 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
     }
 
     @Override
-    public void onRangeChanged(int start, int count) {
+    public void onChangeRange(int start, int count) {
         if (autoPrepare) {
             prepare();
         }

@@ -14,24 +14,24 @@ class RouteIndex() {
 	
 	private val routesByGroup = HashMap<Int, ArrayList<Route>>()
 	
-	private fun Route.storeType(): Int = typeId()
+	private fun Route.storeType(): Int = type
 	
 	
 	fun add(route: Route) {
 		// "ByID"
-		routesById[route.key()] = route
+		routesById[route.key] = route
 		
 		// "ByName"
-		routesByName[route.name()] = route
+		routesByName[route.shortName] = route
 		
 		// "ByTypeAndOriginal"
 		val routeIDmap = routesByTypeAndOriginal.getOrPut(route.storeType(), { HashMap() })
-		// Keyed by id(), not key(), and inside the type map, so two routes with the same type and
+		// Keyed by id, not key, and inside the type map, so two routes with the same type and
 		// id overwrite each other here while both remain in routesById.
-		routeIDmap[route.id()] = route
+		routeIDmap[route.id] = route
 		
 		// "ByGroup"
-		routesByGroup.getOrPut(route.groupId(), { ArrayList() }).add(route)
+		routesByGroup.getOrPut(route.agencyID, { ArrayList() }).add(route)
 	}
 	
 	
@@ -120,15 +120,15 @@ class RouteIndex() {
 		
 		// Sort segments by route name, route ID and stop
 		fun Collection<RouteSegment>.sortStops(): List<RouteSegment> = sortedWith(compareBy(
-				{ stop: RouteSegment -> stop.route().details().name() },
-				{ stop: RouteSegment -> stop.route().id() },
-				{ stop: RouteSegment -> stop.stop().details().sortKey() }
+				{ stop: RouteSegment -> stop.route.shortName },
+				{ stop: RouteSegment -> stop.route.id },
+				{ stop: RouteSegment -> stop.favorite.getKey() }
 		))
 		
 		// Sort routes by name and ID
 		fun Collection<Route>.sortRoutes(): List<Route> = sortedWith(compareBy(
-				{ route: Route -> route.details().name() },
-				{ route: Route -> route.id() }
+				{ route: Route -> route.shortName },
+				{ route: Route -> route.id }
 		))
 		
 		fun RouteIndex?.isNullOrEmpty(): Boolean = this == null || this.isEmpty

@@ -2,6 +2,8 @@ package app.map2;
 
 import android.annotation.SuppressLint;
 
+import app.collections.SerializableArrayList;
+
 import hu.hd.sdk.startalizer.exception.TransactionNotEnabledException;
 
 import app.timetable.StopTime;
@@ -65,7 +67,7 @@ public class Timetable extends DaySchedule {
      */
     private Integer[] sortDayKeys() {
         if (hasDays()) {
-            H9.b_2<Integer> allKeys = dayKeys();
+            SerializableArrayList<Integer> allKeys = dayKeys();
             if (allKeys == null || allKeys.isEmpty()) {
                 return null;
             }
@@ -83,10 +85,10 @@ public class Timetable extends DaySchedule {
     }
 
     /**
-     * Returns -1 when sortedDays is absent or fails the M9 check.
+     * Returns -1 when sortedDays is absent or empty.
      */
     private int lastDayKey() {
-        int yes = M9.a_2.a.a(sortedDays)
+        int yes = (sortedDays != null && sortedDays.length > 0)
                 ? sortedDays[sortedDays.length - 1]
                 : -1;
         return yes;
@@ -108,9 +110,9 @@ public class Timetable extends DaySchedule {
         return -1;
     }
 
-    private H9.b_2<Integer> dayKeys() {
+    private SerializableArrayList<Integer> dayKeys() {
         return dayMap.size() > 0
-                ? new H9.b_2<>(dayMap.keySet())
+                ? new SerializableArrayList<>(dayMap.keySet())
                 : null;
     }
 
@@ -139,9 +141,9 @@ public class Timetable extends DaySchedule {
             while (_i < dayMap.size()) {
                 DaySchedule d = getDayAt(_i);
                 if (d != null && !d.isListEmpty()) {
-                    d.c();
+                    d.beginTransaction();
                     sortByDate(d);
-                    d.l();
+                    d.commitTransaction();
                 }
                 _i++;
             }
@@ -199,13 +201,13 @@ public class Timetable extends DaySchedule {
             StopTime oldEntry = d.get(d.indexOf(entry));
             copyEntryFields(oldEntry, entry);
         } else {
-            d.c();
+            d.beginTransaction();
             if (dayKey == dateKey && d.equals(this)) {
                 super.add(entry);
             } else {
                 d.add(entry);
             }
-            d.l();
+            d.commitTransaction();
         }
         return true;
     }
@@ -213,11 +215,11 @@ public class Timetable extends DaySchedule {
     /**
      * Returns null, not an empty list, before prepare() has sorted the days.
      */
-    public H9.b_2<StopTime> getAllTrips() {
+    public SerializableArrayList<StopTime> getAllTrips() {
         Integer[] days = getSortedDays();
-        H9.b_2<StopTime> allTrips = null;
-        if (M9.a_2.a.a(days)) {
-            allTrips = new H9.b_2<>();
+        SerializableArrayList<StopTime> allTrips = null;
+        if ((days != null && days.length > 0)) {
+            allTrips = new SerializableArrayList<>();
             for (Integer d : days) {
                 allTrips.addAll(getDay(d));
             }
@@ -225,8 +227,8 @@ public class Timetable extends DaySchedule {
         return allTrips;
     }
 
-    public H9.b_2<StopTime> getAllTripsOrThrow() {
-        H9.b_2<StopTime> allTrips = getAllTrips();
+    public SerializableArrayList<StopTime> getAllTripsOrThrow() {
+        SerializableArrayList<StopTime> allTrips = getAllTrips();
         if (allTrips == null || allTrips.isEmpty()) {
             throw new NullPointerException("Missing departures from list. Pls check and fix it!");
         }
@@ -238,7 +240,7 @@ public class Timetable extends DaySchedule {
      * missing. Returns null when nothing follows or the timetable is unloaded.
      */
     public Integer[] getDaysFrom(int dayKey) {
-        H9.b_2<Integer> daysFrom = null;
+        SerializableArrayList<Integer> daysFrom = null;
         if (!isLoaded()) {
             return null;
         }
@@ -256,7 +258,7 @@ public class Timetable extends DaySchedule {
         // If no later day exists, start stays 0, so every day is returned.
         if (start != -1 && start < end) {
             Integer[] range = Arrays.copyOfRange(allDays, start, end);
-            daysFrom = new H9.b_2<>(Arrays.asList(range));
+            daysFrom = new SerializableArrayList<>(Arrays.asList(range));
         }
         if (daysFrom == null || daysFrom.isEmpty()) {
             return null;
@@ -278,11 +280,11 @@ public class Timetable extends DaySchedule {
         return totalCount;
     }
 
-    public H9.b_2<StopTime> getNextTrips(boolean includeCurrent, int expectedSize) {
+    public SerializableArrayList<StopTime> getNextTrips(boolean includeCurrent, int expectedSize) {
         if (!hasSelection() && !hasNextTrip()) {
             return null;
         }
-        H9.b_2<StopTime> trips = new H9.b_2<>();
+        SerializableArrayList<StopTime> trips = new SerializableArrayList<>();
         if (hasSelection()) {
             List<StopTime> free = super.getNearbyEntries(includeCurrent, expectedSize);
             if (free != null && !free.isEmpty()) {
@@ -310,7 +312,7 @@ public class Timetable extends DaySchedule {
 
 
             int newDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(referenceTime.getTime()));
-            H9.b_2<StopTime> nextDayTrips = getTripsForDay(newDate);
+            SerializableArrayList<StopTime> nextDayTrips = getTripsForDay(newDate);
             if (nextDayTrips == null || nextDayTrips.isEmpty()) {
                 return trips;
             }
@@ -324,10 +326,10 @@ public class Timetable extends DaySchedule {
                 lastIdxToInclude = nextDayTrips.size();
             }
             if (start < lastIdxToInclude) {
-                // The sublist is read between k and m on the source list.
-                k(nextDayTrips);
+                // The sublist is read inside a transaction on the source list.
+                beginTransactionOn(nextDayTrips);
                 trips.addAll(nextDayTrips.subList(start, lastIdxToInclude));
-                m(nextDayTrips);
+                commitTransactionOn(nextDayTrips);
             }
 
 
@@ -377,7 +379,7 @@ public class Timetable extends DaySchedule {
      * Missing dates snap forward to the next existing day. The result spans from that day through
      * the last known day.
      */
-    public H9.b_2<StopTime> getTripsForDay(int selectableDate) {
+    public SerializableArrayList<StopTime> getTripsForDay(int selectableDate) {
         isValidDate(selectableDate);
         if (!containsDay(selectableDate)) {
             selectableDate = findNextDayKey(selectableDate);
@@ -393,18 +395,18 @@ public class Timetable extends DaySchedule {
      * An end of -1 returns only the start day. If start is not less than end, the method returns
      * null.
      */
-    public H9.b_2<StopTime> getTripsInRange(int start, int end) {
+    public SerializableArrayList<StopTime> getTripsInRange(int start, int end) {
         if (isLoaded()) {
             if (start != -1 && end == -1) {
                 return getDay(start);
             } else if (start != -1 && end != -1 && start < end) {
-                H9.b_2<StopTime> trips = new H9.b_2<>();
+                SerializableArrayList<StopTime> trips = new SerializableArrayList<>();
                 Integer[] days = getDaysFrom(start);
                 for (int k : days) {
                     if (k > end) {
                         break;
                     } else {
-                        H9.b_2<StopTime> t = getDay(k);
+                        SerializableArrayList<StopTime> t = getDay(k);
                         if (t != null && !t.isEmpty()) {
                             trips.addAll(t);
                         }
@@ -477,7 +479,7 @@ public class Timetable extends DaySchedule {
     @Override
     @SuppressLint("MissingSuperCall")
     public boolean addAll(Collection<? extends StopTime> coll) throws TransactionNotEnabledException {
-        b();
+        checkTransaction();
         if (coll == null) {
             return false;
         }

@@ -1,6 +1,6 @@
 package app.timetable
 
-import data.AgencyCollection
+import app.agency.AgencyCollection
 import hu.hd.jalterix.modul.gtfs.model.Place
 
 /**

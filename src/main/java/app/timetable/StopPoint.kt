@@ -1,8 +1,8 @@
 package app.timetable
 
 import android.location.Location
-import data.AgencyCollection
-import data.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import format.TimeFormatter
 import hu.hd.jalterix.modul.gtfs.model.Place
 import app.model.SerializableBase

@@ -221,7 +221,7 @@ class StopTime(
     val isUpcoming: Boolean
         get() {
             val isUpcoming: (Calendar) -> Boolean = { cal ->
-                return@isUpcoming cal.timeInMillis > System.currentTimeMillis()
+                cal.timeInMillis > System.currentTimeMillis()
             }
             // Throws when both effective calendars are null, for example when the scheduled time
             // has a -1 component and there is no prediction.

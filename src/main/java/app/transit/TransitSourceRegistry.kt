@@ -24,7 +24,7 @@ object TransitSourceRegistry {
      * listed below.
      */
     fun getTripSource(gtfsID: Int): TripSource {
-        if (!AppPreferences.getSettingsInfo().isTripSourceEnabled()) {
+        if (!AppPreferences.settingsInfo.isTripSourceEnabled()) {
             return TripSource.source
         }
 

@@ -44,8 +44,8 @@ import log.report
 import map.MapFragment
 import maplayer.MapOverlayHelper
 import maplayer.MapZoom
-import model.AgencyCollection
-import repository.AgencyKeyLink
+import app.agency.AgencyCollection
+import app.agency.AgencyKeyLink
 import app.timetable.Route
 import routedetails.RouteDetailsFragment
 import app.model.route.RouteType

@@ -1,7 +1,7 @@
 package app.map.overlay
 
-import model.AgencyCollection
-import model.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
 

@@ -6,8 +6,8 @@ import android.os.Looper
 import androidx.collection.ArrayMap
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.filter.AgencyCollection
-import app.filter.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import app.location.EventBus
 import app.location.Listener
 import app.map.base.Layer

@@ -12,7 +12,7 @@ enum class NewsSource(val apiName: String, @StringRes val visibleName: Int) {
     TIMETABLE_NEWS( "timetable_news", R.string.news_source_timetable_news),
     TRAFFIC_NEWS("traffic_news", R.string.news_source_traffic_news);
 
-    companion object
+    companion object {}
 
     /**
      * String templates and joins produce the apiName, not the constant name.

@@ -1,6 +1,6 @@
 package app.route.provider
 
-import app.data.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import app.data.GtfsDatabaseReader
 import app.model.holder.DetailHolder
 import app.maps.NetworkStatus

@@ -1,6 +1,6 @@
 package app.ui.favorites
 
-import agency.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.view.View

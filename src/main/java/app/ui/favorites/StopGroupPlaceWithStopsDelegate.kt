@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import app.swipe.ItemMetadata
 import app.ui.binding.RecyclerRowBinding
-import lookup.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import delegates.BaseItemDelegate
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import hu.hd.jalterix.modul.gtfs.model.StopGroup

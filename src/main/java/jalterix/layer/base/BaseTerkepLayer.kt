@@ -3,8 +3,8 @@ package jalterix.layer.base
 import G.a_2
 import androidx.collection.ArrayMap
 import app.coroutine.CoroutineLauncher
-import app.selection.AgencyCollection
-import app.selection.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import app.data.GtfsDatabaseReader
 import app.extension.ProviderBase
 import app.map3.MapExtension

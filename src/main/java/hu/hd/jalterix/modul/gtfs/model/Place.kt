@@ -3,9 +3,9 @@ package hu.hd.jalterix.modul.gtfs.model
 import adapter.Item
 import android.location.Location
 import app.model.SerializableBase
-import collection.AgencyCollection
+import app.agency.AgencyCollection
 import com.google.gson.annotations.SerializedName
-import app.maps.MapProvider
+import app.maps.MapProvider.MapDefaults.toLocation
 
 class Place(
   @SerializedName("id")                        val id: Int,
@@ -45,6 +45,15 @@ class Place(
   internal var bestValue: Double? = null
 
   internal var worstValue: Double? = null
+
+  /** The bounds of the parent place, when known. */
+  internal var minLatitude: Double? = null
+
+  internal var maxLatitude: Double? = null
+
+  internal var minLongitude: Double? = null
+
+  internal var maxLongitude: Double? = null
 
   /**
    * Filled in by the first distanceFrom call. Later calls reuse it whatever point they are given.
@@ -116,7 +125,7 @@ class Place(
   fun distanceFrom(latLng: Pair<Double, Double>): Float {
     // Computed once, then served from cachedDistance.
     if (cachedDistance == null)
-      cachedDistance = MapProvider.toLocation(latLng).distanceTo(location)
+      cachedDistance = latLng.toLocation().distanceTo(location)
 
     // The cached value is scaled by 1000 on every call.
     return cachedDistance!! * 1000

@@ -1,11 +1,11 @@
 package hu.hd.jalterix.modul.gtfs.model
 
 import app.model.SerializableBase
-import collection.AgencyCollection
-import collection.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import com.google.gson.annotations.SerializedName
 import kotlin.math.max
-import app.maps.MapProvider
+import app.maps.MapProvider.MapDefaults.toLocation
 
 open class StopGroup(
   @SerializedName("group_id")  val groupID: Int,
@@ -38,7 +38,7 @@ open class StopGroup(
   internal fun distanceFrom(latLng: Pair<Double, Double>): Float {
     // Computed once from the group center and then cached. Later points are not recomputed.
     if (cachedDistance == null)
-      cachedDistance = MapProvider.toLocation(latLng).distanceTo(MapProvider.toLocation(centerLatLng))
+      cachedDistance = latLng.toLocation().distanceTo(centerLatLng.toLocation())
     // The cached value is scaled by 1000 on every call.
     return cachedDistance!! * 1000
   }

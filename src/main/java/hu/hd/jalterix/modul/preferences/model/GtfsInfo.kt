@@ -20,7 +20,7 @@ class GtfsInfo(
 		/**
 		 * Returns an instance whose fields are all null.
 		 */
-		fun createEmpty(): GtfsInfo {
+		fun create(): GtfsInfo {
 			return GtfsInfo()
 		}
 	}

@@ -22,7 +22,7 @@ class MetaCache(
          */
         fun createDefault(): MetaCache {
             // Throws if no timestamp is available; created and modified start equal.
-            val currentTimestamp = RestApi.getCurrentTimestamp()!!
+            val currentTimestamp = RestApi.currentTimestamp
 
             return MetaCache(
                 -1,

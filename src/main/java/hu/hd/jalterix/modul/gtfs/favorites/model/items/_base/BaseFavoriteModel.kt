@@ -10,12 +10,17 @@ import java.io.Serializable
  */
 abstract class BaseFavoriteModel(
     @SerializedName("label_cache")
-    internal val labelCache: LabelCache = LabelCache.default(),
+    internal val labelCache: LabelCache = LabelCache.createEmpty(),
     @SerializedName("meta_cache")
-    val metaCache: MetaCache = MetaCache.default()
+    val metaCache: MetaCache = MetaCache.createDefault()
 ) : Serializable {
 
-    abstract fun title(): String
+    open fun title(): String = labelCache.title
+
+    /** Identifies the favourite item: two favourites with one key stand for the same item. */
+    abstract fun getKey(): String
+
+    val id: String get() = getKey()
 
     /**
      * Only the label cache is printed; the meta cache never shows up in the text.
