@@ -31,7 +31,7 @@ object AppUpdatesChecker {
                     if (AppConfig.isDebug) {
                         MessageModule.post(ResourceMessage(error.error))
                     }
-                    CrashReporter.report(error.asException)
+                    CrashReporter.report(error.getAsException())
                 }
             }
         }

@@ -1,6 +1,6 @@
 package hu.hd.jalterix.modul.preferences.model
 
-import b4.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import app.device.AndroidVersion
 import app.model.route.RegionConfig
 import app.settings2.ArchiveFormat
@@ -154,7 +154,7 @@ class SettingsInfo(
         private val defaultRealTimeApiBlocked: Boolean = false
         private val defaultRotatedDialogs: Boolean = false
         private val defaultDownloadConnection = NetworkType.WIFI.id
-        private val defaultGtfsConfigId: String = RegionConfig.defaultConfig.configId
+        private val defaultGtfsConfigId: String = RegionConfig.getDefault().configID
 
         /**
          * Evaluated once when the companion loads, so the chosen archive format follows the device
@@ -168,7 +168,7 @@ class SettingsInfo(
             }
             ).extension
 
-        private val defaultGtfsDownloadTimetablePeriod: Int = Period.defaultPeriod.period
+        private val defaultGtfsDownloadTimetablePeriod: Int = Period.default.period
         /**
          * Storage checking defaults on only from Oreo, in step with the archive default above.
          */
