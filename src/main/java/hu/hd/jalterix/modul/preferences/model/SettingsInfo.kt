@@ -168,7 +168,7 @@ class SettingsInfo(
             }
             ).extension2
 
-        private val defaultGtfsDownloadTimetablePeriod: Int = Period.default.period2
+        private val defaultGtfsDownloadTimetablePeriod: Int = Period.default.period
         /**
          * Storage checking defaults on only from Oreo, in step with the archive default above.
          */
