@@ -1703,7 +1703,7 @@ object GtfsDatabaseReader {
         // With findOnlyDate only the single day minDate is matched; otherwise every day from
         // minDate onward, optionally capped by maxDate below.
         query += if (findOnlyDate) " and ${dateCondition("cd.", "=", minDate)}" else " and ${dateCondition("cd.", ">=", minDate)}"
-        if (maxDate != null) query += " and ${dateCondition("cd", "<=", maxDate)}"
+        if (maxDate != null) query += " and ${dateCondition("cd.", "<=", maxDate)}"
 
         // Grouping by trip and date leaves one row per trip per service day, even when a stop set
         // matches more than one sequence.
@@ -2142,8 +2142,7 @@ pi.sort_order, pi.frequency, pi.coverage, pi.agency_ids, $distanceColumn
      * A cached value is returned when present. A null result is stored as null, so it is
      * recomputed on every read until both queries return bounds.
      */
-    val coordinateBounds: RouteBounds?
-        get() = database.coordinates ?: run {
+    fun getCoordinateBounds(): RouteBounds? = database.coordinates ?: run {
             val northWestFromPlaces = ("select\n" +
                     "\tmin(p.longitude) as most_north,\n" +
                     "\tmax(p.latitude) as most_east,\n" +

@@ -8,5 +8,5 @@ object GtfsDatabaseStateNotifier : ObservableHandler<GtfsDatabaseReader.Database
     /**
      * Passes the database presence flag to every registered DatabaseCallback.
      */
-    fun onDatabaseState(hasDatabase: Boolean) = onNotifyData { callback -> callback.onDatabaseChecked(hasDatabase) }
+    fun onDatabaseState(hasDatabase: Boolean) = forEach { callback -> callback.onDatabaseChecked(hasDatabase) }
 }

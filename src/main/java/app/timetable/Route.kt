@@ -1,0 +1,53 @@
+package app.timetable
+
+import app.agency.NullableIdSet
+import app.model.SerializableBase
+
+/**
+ * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
+ * its service dates from route_dates.
+ */
+class Route(
+    val orderInType: Int,
+    val key: Int,
+    /** the route id of the feed */
+    val gtfsRouteID: String,
+    /** hash of the feed's route id */
+    val id: Int,
+    val gtfsID: Int,
+    val agencyID: Int,
+    val shortName: String,
+    val shortNameNormalized: String,
+    val hashShortName: Int,
+    val longName: String,
+    val longNameNormalized: String,
+    val description: String?,
+    val typeVehicle: Int,
+    /** GTFS route type: 0 tram, 1 metro, 2 rail, 3 bus ... */
+    val type: Int,
+    val isReplacement: Boolean,
+    val parentRouteKey: Int?,
+    val childRouteKeys: NullableIdSet?,
+    val replacementDescription: List<String>?,
+    val sequenceInRoute: Int?,
+    /** yyyyMMdd */
+    val tripsBegin: Int?,
+    /** yyyyMMdd */
+    val tripsEnd: Int?,
+    /** yyyyMMdd service dates, from today on as the database holds them */
+    val serviceDates: List<Int>?,
+    val firstArrTimes: List<String>?,
+    val lastDepTimes: List<String>?,
+    val isDynamic: Boolean,
+    val network: String?
+) : SerializableBase() {
+
+    val hasShortName: Boolean get() = shortName.isNotEmpty()
+
+    /** equality by route key */
+    override fun equals(other: Any?) = other is Route && key == other.key
+
+    override fun hashCode() = key
+
+    override fun toString() = shortName
+}
