@@ -57,6 +57,9 @@ class SettingsInfo(
     val isDisabled: Boolean
         get() = false
 
+    /** A realtime trip source is used only when the realtime API is on and not blocked. */
+    fun isTripSourceEnabled() = realTimeApiEnabled && !realTimeApiBlocked
+
     /**
      * Compares every constructor property, including the two private real-time flags, so settings
      * differing only in those are not equal.
