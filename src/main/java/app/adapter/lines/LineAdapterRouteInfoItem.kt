@@ -4,7 +4,7 @@ import app.adapter.common.IdentifiedItem
 import app.color.ColorHelper
 import app.device.DensityConverter
 import app.device.ContextUtils
-import app.device.MarqueeUtils
+import text.MarqueeUtils
 import app.device.ViewAnimator
 import app.items.AbstractItem
 import app.items.colors.Colors

@@ -16,7 +16,7 @@ import app.timetable.Route
 import app.ui.binding.HeaderRowBinding
 import delegate.BaseItemDelegate
 import listing.Item
-import spans.MarqueeUtils
+import text.MarqueeUtils
 
 /**
  * Shared route-row binding; subclasses bind their own model and call bindRoute from bindView.

@@ -11,7 +11,7 @@ import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.StopGroup
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
-import spans.MarqueeUtils
+import text.MarqueeUtils
 
 class StopGroupHolder : BaseItemDelegate<StopGroupWithStops>() {
 

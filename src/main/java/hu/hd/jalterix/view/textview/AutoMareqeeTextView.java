@@ -1,6 +1,6 @@
 package hu.hd.jalterix.view.textview;
 
-import util.MarqueeUtils;
+import text.MarqueeUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
