@@ -3,7 +3,7 @@ package config
 import prerequest.DefaultPreConfigByKey
 import prerequest.SequencedPreConfig
 import preconfig.PreConfig
-import tracking.EventBus
+import app.location.EventBus
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -32,7 +32,7 @@ import java.util.Calendar
 import java.util.Locale
 import finder.NearestStopFinder
 import finder.PreConfigResolver
-import transition.TransitionHelper
+import app.navbar.TransitionHelper
 import ui.callback.RouteRequestListener
 import state.LoadState
 

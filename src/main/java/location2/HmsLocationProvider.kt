@@ -10,7 +10,7 @@ import com.huawei.hms.location.LocationServices
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.LocationSource
 import com.huawei.hms.maps.LocationSource.OnLocationChangedListener
-import k4.d_2
+import com.huawei.hmf.tasks.OnSuccessListener
 import location.LocationProviderBase
 
 @SuppressLint("MissingPermission")
@@ -20,6 +20,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
      * Built on first use because context is only needed once a client is requested.
      */
     private val fusedClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
+    @get:JvmName("lazyRequest")
     private val request by lazy {
         LocationRequest.create().apply {
             // Updates come about once a minute, never more than every 10 s, and only after moving
@@ -47,7 +48,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
     override fun requestLocation(immediately: Boolean) {
         getClient()?.doCatching {
             this.lastLocation
-                    .b(LastLocationCallback())
+                    .addOnSuccessListener(LastLocationCallback())
         }
     }
 
@@ -87,7 +88,7 @@ object HmsLocationProvider : LocationProviderBase<FusedLocationProviderClient, L
         }
     }
 
-    private class LastLocationCallback : d_2<Location> {
+    private class LastLocationCallback : OnSuccessListener<Location> {
         override fun onSuccess(result: Location?) {
             result?.let {
                 HmsLocationProvider.onLocationReceived(it)

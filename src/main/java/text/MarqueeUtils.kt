@@ -1,59 +1,47 @@
 package text
 
 import android.graphics.Typeface
-import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.widget.TextView
-import androidx.annotation.ColorInt
-import androidx.core.graphics.ColorUtils
+import format.TimeFormatter
 
 /**
- * Text display helpers: scrolling (marquee) single-line texts, and search matches picked out in a
- * text.
+ * Search hits shown in list rows: the matched part of a name in bold and colour, and the
+ * scrolling (marquee) of text too long for its row.
  */
 object MarqueeUtils {
-
     /**
-     * Makes [view] a single line that scrolls when it doesn't fit; [fadingEdge] fades its ends, and
-     * [selected], when given, starts (true) or stops (false) the scrolling.
+     * [text] with every occurrence of [query] bold and in [color]; matching ignores case and
+     * accents.
      */
-    fun apply(view: TextView, fadingEdge: Boolean, selected: Boolean?) {
-        view.isSingleLine = true
-        view.ellipsize = TextUtils.TruncateAt.MARQUEE
-        view.marqueeRepeatLimit = -1
-        view.isHorizontalFadingEdgeEnabled = fadingEdge
-        selected?.let { view.isSelected = it }
-    }
-
-    /** Shows [text] in [view] with the matches of [query] picked out, see [highlight]. */
-    fun apply(view: TextView, text: String, query: CharSequence, @ColorInt color: Int) {
-        view.text = highlight(text, query, color)
-    }
-
-    /**
-     * [text] with every case-insensitive match of [query] in bold [color] and the rest in a
-     * fainter [color]. An empty query leaves the text plain.
-     */
-    fun highlight(text: String, query: CharSequence, @ColorInt color: Int): CharSequence {
-        val result = SpannableString(text)
-        val needle = query.toString().trim()
-        if (needle.isEmpty()) return result
-        result.setSpan(
-            ForegroundColorSpan(ColorUtils.setAlphaComponent(color, FAINT_ALPHA)),
-            0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-        )
-        var start = text.indexOf(needle, ignoreCase = true)
-        while (start >= 0) {
+    fun highlight(text: String, query: String?, color: Int): CharSequence {
+        if (query.isNullOrEmpty()) return text
+        val plain = TimeFormatter.normalize(text).lowercase()
+        val needle = TimeFormatter.normalize(query).lowercase()
+        val spannable = SpannableString(text)
+        var start = plain.indexOf(needle)
+        while (start >= 0 && needle.isNotEmpty()) {
             val end = start + needle.length
-            result.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            result.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            start = text.indexOf(needle, end, ignoreCase = true)
+            spannable.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = plain.indexOf(needle, end)
         }
-        return result
+        return spannable
     }
 
-    private const val FAINT_ALPHA = 153
+    fun apply(textView: TextView, text: String, query: String?, color: Int) {
+        textView.text = highlight(text, query, color)
+    }
+
+    /** Single-line text that scrolls when it does not fit; [selected] starts the scrolling. */
+    fun apply(textView: TextView, multiLine: Boolean, selected: Boolean?) {
+        textView.isSingleLine = !multiLine
+        textView.ellipsize = TextUtils.TruncateAt.MARQUEE
+        textView.marqueeRepeatLimit = -1
+        textView.isSelected = selected ?: false
+    }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import anim.ViewAnimator
+import animation.ViewAnimator
 import app.data.GtfsDatabaseReader
 import app.ui.binding.ListScreenBinding
 import app.timetable.Route
@@ -15,15 +15,15 @@ import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.report.FlowHelper
-import keylink.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import links.AgencyCollection
-import links.NullableIdSet
+import app.agency.AgencyCollection
+import app.agency.NullableIdSet
 import app.ui.routelist.RouteListController
 import listitems.HeaderItem
 import app.home.agency.AbstractAgencyFragment
-import tasks.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import app.model.route.RouteType
 
 /**

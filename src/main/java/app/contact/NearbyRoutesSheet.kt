@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.agency.AgencyKeyLink
-import app.data.NullableIdSet
+import app.agency.NullableIdSet
 import app.home.agency.AbstractAgencyFragment
 import app.home.sheet.SheetViewModel
 import app.model.route.RouteType
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.ui.binding.DetailPanelBinding
 import app.ui.items.HeaderItem
 import app.ui.routelist.RouteListController

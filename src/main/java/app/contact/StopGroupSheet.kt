@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import app.animation.ViewAnimator
+import animation.ViewAnimator
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.item.HeaderItem
 import app.item.Item
 import app.map.overlay.LoadingIndicator
 import app.map.overlay.LocationHolder
-import app.model.agency.AgencyKeyLink
+import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding
 import app.ui.routelist.RouteListController
 import app.viewmodel.SheetViewModel

@@ -10,7 +10,7 @@ import androidx.core.util.Pair
 import androidx.core.widget.NestedScrollView
 import com.google.android.gms.ads.AdView
 import ads.BannerAdPresenter
-import ads.core.AdController
+import adbase.AdController
 import app.adapter.departures.TripListAdapter
 import app.adapter.departures.TripMarkAdapter
 import app.collections.ObjectList
@@ -28,7 +28,7 @@ import app.timetable.StopAsPayload
 import app.timetable.StopTime
 import app.timetable.TripInfo
 import app.ui.binding.GridScreenBinding
-import app.ui.toast.ToastHelper
+import app.ui.util.ToastHelper
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.main.RouteDetailsActivity
 import hu.hd.jalterix.modul.report.FlowHelper

@@ -14,14 +14,14 @@ import app.map.overlay.LocationHolder
 import app.map.overlay.NearbyOverlayManager
 import app.map.overlay.OverlayGroupItem
 import app.model.route.RouteType
-import app.navbar.ViewAnimator
+import animation.ViewAnimator
 import app.notifier.GtfsDatabaseStateNotifier
 import app.routes.RouteLookup
 import app.timetable.Route
 import app.ui.binding.PagerScreenBinding4
 import app.ui.routelist.BaseScreenFragment
 import app.ui.sheet.SheetViewModel
-import app.util.NullableIdSet
+import app.agency.NullableIdSet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper

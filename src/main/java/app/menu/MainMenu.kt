@@ -8,16 +8,16 @@ import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
 import app.adapter.AdapterItem
 import app.runtime.AppConfig
-import app.connection.ConnectionEvents
+import events.ConnectionEvents
 import app.context.AppContext
 import app.decoration.SpacerItem
 import app.device.CrashTester
 import app.device.DensityConverter
 import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
-import app.helpers.ToastHelper
-import app.helpers.TransitionHelper
-import app.host.HostActivity
+import app.ui.util.ToastHelper
+import app.navbar.TransitionHelper
+import app.ui.base3.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
@@ -25,7 +25,7 @@ import app.observer.subscribe
 import app.observer.unsubscribe
 import app.rate.RateFragment
 import app.receivers.NetworkStateReceiver
-import app.receivers.NetworkStateReceiver.QueueNetworkListener
+import app.receivers.NetworkStateReceiver.NetworkListener as QueueNetworkListener
 import app.settings2.ExtendedDownloadListener
 import app.screen.intent.EmailFragment
 import app.screen.intent.InstagramFragment

@@ -8,7 +8,7 @@ import app.calendar.isSoon
 import app.calendar.isToday
 import app.calendar.isTomorrow
 import app.context.AppContext
-import app.format.TimeFormatter
+import format.TimeFormatter
 import app.maps.DateUtils
 import app.model.SerializableBase
 import java.lang.ref.WeakReference
@@ -221,7 +221,7 @@ class StopTime(
     val isUpcoming: Boolean
         get() {
             val isUpcoming: (Calendar) -> Boolean = { cal ->
-                return@isUpcoming cal.timeInMillis > System.currentTimeMillis()
+                cal.timeInMillis > System.currentTimeMillis()
             }
             // Throws when both effective calendars are null, for example when the scheduled time
             // has a -1 component and there is no prediction.

@@ -44,15 +44,15 @@ import log.report
 import map.MapFragment
 import maplayer.MapOverlayHelper
 import maplayer.MapZoom
-import model.AgencyCollection
-import repository.AgencyKeyLink
+import app.agency.AgencyCollection
+import app.agency.AgencyKeyLink
 import app.timetable.Route
 import routedetails.RouteDetailsFragment
 import app.model.route.RouteType
 import selection.Selection
 import sheet.SheetViewModel
 import stops.StopLayer
-import ui.ViewAnimator
+import animation.ViewAnimator
 import kotlin.math.ln
 import kotlin.math.min
 

@@ -1,11 +1,11 @@
 package hu.hd.jalterix.app
 
-import ads.AdController
+import adbase.AdController
 import androidx.appcompat.app.AppCompatDelegate
-import async.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import base.AppBuildConfig
 import base.BaseApp
-import bus.EventBus
+import app.location.EventBus
 import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
 import hu.hd.jalterix.modul.helper.SqlChiper

@@ -12,7 +12,7 @@ import androidx.activity.addCallback
 import app.base.BaseActivity
 import app.details.BottomSheet
 import app.device2.Vibration
-import app.events.ConnectionEvents
+import events.ConnectionEvents
 import app.maps.ByteFormatter
 import app.maps.NetworkStatus
 import app.model.route.RegionConfig
@@ -21,9 +21,9 @@ import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
 import app.settings2.DownloadListener
 import app.statusbar.StatusBar
-import app.transition.TransitionHelper
+import app.navbar.TransitionHelper
 import app.ui.binding.ProfileBinding
-import app.util.DelayedHandler
+import app.handler.DelayedHandler
 import ads.BannerAdPresenter
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.AppCore
