@@ -181,7 +181,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     private fun completeStepFour(@StringRes summary: Int): Boolean {
         return binding.versionStep.post {
             binding.versionStep.setSummaryFinished(summary)
-            binding.versionStep.h()
+            binding.versionStep.nextStep()
         }
     }
 
@@ -214,7 +214,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     private fun completeStepOne(@StringRes summary: Int): Boolean {
         return binding.connectionStep.post {
             binding.connectionStep.setSummaryFinished(summary)
-            binding.connectionStep.h()
+            binding.connectionStep.nextStep()
         }
     }
 
@@ -225,7 +225,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     private fun postDelayedStepTwoCheck(delayTime: Long): Boolean {
         return binding.downloadStep.postDelayed({
             if (binding.permissionStep.getState() == VerticalStepperItemView.STATE_DONE) {
-                binding.downloadStep.h()
+                binding.downloadStep.nextStep()
                 binding.downloadStep.postDelayed({
                     binding.scrollView.scrollingEnabled()
                 }, 500L)
@@ -236,12 +236,12 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     override fun onError2(error: ApiError, autoDownload: Boolean) {
         showMessage(message = error.getError())
         // Errors of every kind are shown in the download summary and reset via the imprint step.
-        binding.imprintStep.post { binding.imprintStep.j() }
+        binding.imprintStep.post { binding.imprintStep.prevStep() }
     }
 
     override fun onStart2() {
         showToast(R.string.export_running_foreground)
-        binding.downloadStep.post { binding.downloadStep.j() }
+        binding.downloadStep.post { binding.downloadStep.prevStep() }
     }
 
     override fun onResume2() {
@@ -254,12 +254,12 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
 
     override fun onConnectionError(error: ApiError) {
         showMessage(error.getError())
-        binding.imprintStep.post { binding.imprintStep.j() }
+        binding.imprintStep.post { binding.imprintStep.prevStep() }
     }
 
     override fun onApiError(error: ApiError) {
         showMessage(error.getError())
-        binding.imprintStep.post { binding.imprintStep.j() }
+        binding.imprintStep.post { binding.imprintStep.prevStep() }
     }
 
     override fun onVersionChecked(requestRequired: Boolean, installed: Boolean, version: String) {
@@ -336,7 +336,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     private fun completeStepTwo(@StringRes summary: Int): Boolean {
         return binding.permissionStep.post {
             binding.permissionStep.setSummaryFinished(summary)
-            binding.permissionStep.h()
+            binding.permissionStep.nextStep()
         }
     }
 

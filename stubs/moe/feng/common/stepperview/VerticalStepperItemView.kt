@@ -37,6 +37,30 @@ class VerticalStepperItemView @JvmOverloads constructor(
         if (state == STATE_DONE) summaryView.text = summary
     }
 
+    fun setSummaryFinished(@StringRes summaryRes: Int) {
+        setSummaryFinished(context.getString(summaryRes))
+    }
+
+    /** Marks this step done and selects the next step beside it, if any. */
+    fun nextStep() {
+        setState(STATE_DONE)
+        sibling(+1)?.setState(STATE_SELECTED)
+    }
+
+    /** Puts this step back to normal and selects the step before it again, if any. */
+    fun prevStep() {
+        setState(STATE_NORMAL)
+        sibling(-1)?.setState(STATE_SELECTED)
+    }
+
+    /** The stepper item [offset] places away among the parent's stepper items. */
+    private fun sibling(offset: Int): VerticalStepperItemView? {
+        val group = parent as? android.view.ViewGroup ?: return null
+        val steps = (0 until group.childCount).map { group.getChildAt(it) }
+            .filterIsInstance<VerticalStepperItemView>()
+        return steps.getOrNull(steps.indexOf(this) + offset)
+    }
+
     /** Shows an error instead of the summary. */
     fun setErrorText(@StringRes errorRes: Int) {
         summaryView.text = context.getString(errorRes)

@@ -20,7 +20,7 @@ import hu.hd.jalterix.R;
 
 import java.lang.reflect.Field;
 
-import base.HostActivity;
+import app.ui.base3.HostActivity;
 
 /**
  * This class extends com.google.android.material.floatingactionbutton.FloatingActionButton to have the capability

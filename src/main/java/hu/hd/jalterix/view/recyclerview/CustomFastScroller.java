@@ -12,7 +12,7 @@ import eu.davidea.fastscroller.FastScroller;
 
 import hu.hd.jalterix.R;
 
-import base.HostActivity;
+import app.ui.base3.HostActivity;
 
 /**
  * This class modifies the fast scroller to have different text size and custom colors.
