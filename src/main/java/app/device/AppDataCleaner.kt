@@ -60,6 +60,8 @@ object AppDataCleaner : ComponentBase() {
         return true
     }
 
+    fun scheduleRestart(): Boolean = restartApp()
+
     fun restartApp(): Boolean {
         return runCatching {
             val context = AppContext.contextWrapper

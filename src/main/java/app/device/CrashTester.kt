@@ -13,6 +13,11 @@ object CrashTester : ComponentBase() {
         ThreadFactoryHolder.runDelayed({ this.crash() }, delay)
     }
 
+    val instance: CrashTester
+        get() = this
+
+    fun scheduleCrash(delay: Int) = crashAfterDelay(delay)
+
     private fun crash() {
         throw TestException()
     }

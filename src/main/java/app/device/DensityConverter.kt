@@ -68,6 +68,17 @@ object DensityConverter : ComponentBase() {
         return result
     }
 
+    //region The forms the views call
+    fun dpToPx(dp: Number) = dpToPxInt(dp)
+
+    fun dpToPxIntForView(dp: Number, view: View) = dpToPxInt(dp, view)
+
+    fun dpToPxIntWith(dp: Number, context: Context?) = dpToPxInt(dp, context)
+
+    fun dpToPxMapRect(start: Int, top: Int, end: Int, bottom: Int, result: (Int, Int, Int, Int) -> Unit) =
+        convertRect(start, top, end, bottom, result)
+    //endregion
+
     fun convertRect(start: Int, top: Int, end: Int, bottom: Int, result: (Int, Int, Int, Int) -> Unit) {
         result(dpToPxInt(start), dpToPxInt(top), dpToPxInt(end), dpToPxInt(bottom))
     }

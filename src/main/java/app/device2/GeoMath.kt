@@ -37,7 +37,7 @@ object GeoMath : ComponentBase() {
      */
     fun distanceBetweenLatLng(pointA: Pair<Double, Double>?, pointB: Pair<Double, Double>?): Float? {
         return if (pointA != null && pointB != null) {
-            distanceBetween(MapProvider.MapDefaults.createLocation(pointA.first, pointA.second), MapProvider.MapDefaults.createLocation(pointB.first, pointB.second))
+            distanceBetween(MapProvider.createLocation(pointA.first, pointA.second), MapProvider.createLocation(pointB.first, pointB.second))
         } else {
             null
         }

@@ -26,6 +26,10 @@ object FeatureGate: ComponentBase() {
 
     fun isGoogleServicesAvailable(): Boolean = isPlayServicesAvailable()
 
+    /** The Google map is shown when Play services is usable. */
+    val isGoogleMapEnabled: Boolean
+        get() = isEnabled()
+
     /** Play-services features (Google maps, Crashlytics) are on when Play services is usable. */
     fun isEnabled(): Boolean = isPlayServicesAvailable()
 

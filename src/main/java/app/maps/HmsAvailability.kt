@@ -9,6 +9,8 @@ object HmsAvailability {
 
     fun isHuaweiServicesAvailable(): Boolean = useHmsService
 
+    fun isAvailable(): Boolean = useHmsService
+
 
     /**
      * Only the text after the first "=" is compared; a value without "=" is compared whole, and

@@ -83,7 +83,7 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
             return stopMarkerLazy.value
         }
 
-    companion object MapDefaults {
+    companion object {
         /**
          * The provider is chosen once: Google services win when both are present, and null means
          * neither is available.
@@ -135,6 +135,8 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
                 it.longitude = lon
             }
         }
+
+        fun toLocation(latLng: Pair<Double, Double>): Location = latLng.toLocation()
 
         fun Pair<Double, Double>.toLocation(provider: String = ""): Location {
             return createLocation(this.first, this.second, provider)

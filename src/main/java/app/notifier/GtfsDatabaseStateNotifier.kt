@@ -9,4 +9,9 @@ object GtfsDatabaseStateNotifier : ObservableHandler<GtfsDatabaseReader.Database
      * Passes the database presence flag to every registered DatabaseCallback.
      */
     fun onDatabaseState(hasDatabase: Boolean) = onNotifyData { callback -> callback.onDatabaseChecked(hasDatabase) }
+
+    @JvmField
+    val instance: GtfsDatabaseStateNotifier = this
+
+    fun notifyDatabaseState(state: Boolean) = onDatabaseState(state)
 }

@@ -19,6 +19,12 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
      */
     private val handler3 = Handler(Looper.getMainLooper(), ::handleOptionsMessage)
 
+    @JvmField
+    val instance: MoreOptionsNotifier = this
+
+    @JvmStatic
+    fun getInstance(): MoreOptionsNotifier = this
+
     interface MoreOptionsListener {
         fun onOptionRequired(id: RouteDetailsAction, payloads: Array<out Serializable>?): Boolean
     }
@@ -53,9 +59,13 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
 
     fun show(builder: MoreOptionsBottomSheet.BaseBuilder<*, *>, activity: HostActivity<*>, delay: Int = 25, customTag: String? = null) = scheduleShow(builder, activity.supportFragmentManager, delay, customTag)
 
+    fun showSheet(builder: MoreOptionsBottomSheet.BaseBuilder<*, *>, activity: HostActivity<*>) = show(builder, activity)
+
     fun requireOption(id: RouteDetailsAction, payloads: Array<out Serializable>?) = onNotifyData { callback -> callback.onOptionRequired(id, payloads) }
     /**
      * A null payload becomes a null array rather than an array holding null.
      */
     fun requireOption(id: RouteDetailsAction, payload: Serializable?) = requireOption(id, if (payload != null) arrayOf(payload) else null)
+
+    fun requireOptionSingle(id: RouteDetailsAction, payload: Serializable?) = requireOption(id, payload)
 }

@@ -5,6 +5,9 @@ import app.observer.ObservableHandler
 
 object RouteTypeSelectorNotifier : ObservableHandler<RouteTypeSelectorNotifier.RouteTypeSelectorListener>() {
 
+    @JvmStatic
+    fun getInstance(): RouteTypeSelectorNotifier = this
+
     interface RouteTypeSelectorListener {
         fun onRouteTypeSelected(type: RouteType)
     }

@@ -108,6 +108,10 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
      * DISPATCHERS
      */
 
+    fun registerSettingsListeners(observer: PreferenceObserver) = register(observer)
+
+    fun unregisterSettingsListeners(observer: PreferenceObserver) = unregister(observer)
+
     fun dispatchSettingsChanges() {
         // Read once before the loop so every observer receives the same instance.
         val settings = settingsInfo
