@@ -19,6 +19,23 @@ object ActionLauncher: ComponentBase() {
     /**
      * Returns false when no app handles the intent. The error is only printed in debug builds.
      */
+    //region The names the screens call
+    fun openNativeStore(context: Context, packageName: String) = openMarket(context, packageName)
+
+    fun openHuaweiStore(context: Context, packageName: String) = openAppMarket(context, packageName)
+
+    fun openStore(context: Context, packageName: String) = openMarket(context, packageName)
+
+    fun openUrl(activity: HostActivity<*>, @StringRes url: Int) = openCustomTabByResource(activity, url)
+
+    fun openUrl(activity: HostActivity<*>, url: String, colors: CustomTabColorSchemeParams? = null) =
+        openCustomTabByUrl(activity, url, colors)
+
+    fun searchOnGoogle(activity: HostActivity<*>, query: String) = searchGoogle(activity, query)
+
+    fun openExternalMap(context: Context, label: String, lat: Double, lng: Double) = openMap(context, label, lat, lng)
+    //endregion
+
     fun openMap(context: Context, label: String, lat: Double, lng: Double): Boolean {
         return try {
             val uri = Uri.parse("geo:<$lat>,<$lng>?q=<$lat>,<$lng>($label)")
