@@ -6,15 +6,18 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 /**
- * The easing curves of the app's own animations.
+ * The interpolators the app's animations share.
  */
 object Interpolators {
     /** Expanding and collapsing. */
+    @JvmField
     val DEFAULT: Interpolator = FastOutSlowInInterpolator()
 
     /** Fading in and out. */
+    @JvmField
     val ALPHA: Interpolator = LinearInterpolator()
 
     /** Growing into place. */
+    @JvmField
     val SCALE: Interpolator = LinearOutSlowInInterpolator()
 }

@@ -3,13 +3,13 @@ package math
 import kotlin.math.roundToInt
 
 /**
- * Rounding for the sizes, percentages and alphas the views compute.
+ * Number conversions shared by the views.
  */
 object InterpolatorUtils {
-    fun round(value: Double): Int = value.roundToInt()
 
-    fun round(value: Float): Int = value.roundToInt()
+    /** [percent] of full opacity as an alpha value, 0..255. */
+    fun percentToAlpha(percent: Float): Int = (percent.coerceIn(0f, 100f) * 255f / 100f).roundToInt()
 
-    /** A percentage (0–100) as an alpha value (0–255): 76.5 % gives 195. */
-    fun percentToAlpha(percent: Float): Int = (percent / 100f * 255f).roundToInt().coerceIn(0, 255)
+    /** [value] rounded to the nearest whole number. */
+    fun round(value: Number): Int = value.toDouble().roundToInt()
 }
