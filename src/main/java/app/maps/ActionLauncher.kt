@@ -11,6 +11,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import app.base.ComponentBase
 import app.crash.CrashReporter
 import app.graphics.BitmapUtils as DrawableConverter
+import hu.hd.jalterix.R
 import app.message.MessageModule
 import app.message2.Message2
 import app.ui.base3.HostActivity

@@ -3,8 +3,8 @@ package hu.hd.jalterix.app
 import adbase.AdController
 import androidx.appcompat.app.AppCompatDelegate
 import app.coroutine.CoroutineLauncher
-import base.AppBuildConfig
-import base.BaseApp
+import app.runtime.AppBuildConfig
+import app.runtime.BaseApp
 import app.location.EventBus
 import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
