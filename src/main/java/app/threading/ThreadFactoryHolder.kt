@@ -1,10 +1,12 @@
 package app.threading
 
 import android.app.Application
+import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import java.io.File
 
 /**
  * Thread helpers: the main-thread check, delayed runs on the main looper and handler threads of
@@ -24,7 +26,10 @@ object ThreadFactoryHolder {
     val isAsync: Boolean
         get() = isMainOrUiThread
 
-    fun currentProcessName(): String = Application.getProcessName()
+    /** This process's name; before API 28 it is read from /proc. */
+    fun currentProcessName(): String =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName()
+        else File("/proc/self/cmdline").readText().trimEnd('\u0000')
 
     fun sleep(millis: Long) = Thread.sleep(millis)
 
