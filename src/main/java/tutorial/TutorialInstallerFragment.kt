@@ -13,10 +13,10 @@ import base.BaseFragment
 import app.details.BottomSheet
 import app.details.BottomSheet.BottomSheetBuilder
 import app.util.RandomDelay
-import connection.ConnectionEvents
+import events.ConnectionEvents
 import app.ui.binding.StepperScreenBinding
 import app.settings2.ExtendedDownloadListener
-import event.EventBus
+import app.location.EventBus
 import app.gtfs.GtfsMemoryLoader
 import app.navbar.TransitionHelper
 import hu.hd.jalterix.R

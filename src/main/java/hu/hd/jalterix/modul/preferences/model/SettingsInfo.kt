@@ -166,7 +166,7 @@ class SettingsInfo(
             } else {
                 ArchiveFormat.ZIP
             }
-            ).extension
+            ).extension2
 
         private val defaultGtfsDownloadTimetablePeriod: Int = Period.default.period
         /**
@@ -181,6 +181,6 @@ class SettingsInfo(
          * Equivalent to calling the constructor with no arguments; each call returns a new
          * instance.
          */
-        fun createDefault(): SettingsInfo = SettingsInfo()
+        fun create(): SettingsInfo = SettingsInfo()
     }
 }
