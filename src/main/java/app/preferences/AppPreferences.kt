@@ -32,7 +32,7 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
             // find it.
             var settings = getObject("KEY_INFO_SETTINGS", SettingsInfo::class)
             if (settings == null) {
-                settings = SettingsInfo.createDefault()
+                settings = SettingsInfo.create()
                 FlowHelper.Flow.trackAction(ActionType.SETTINGS_UPDATED_USER)
                 setSettingsInfo(settings!!)
             }
@@ -47,7 +47,7 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
             // settings.
             var gtfs = getObject("KEY_INFO_GTFS", GtfsInfo::class)
             if (gtfs == null) {
-                gtfs = GtfsInfo.createEmpty()
+                gtfs = GtfsInfo.create()
                 setGtfsInfo(gtfs!!)
             }
             return gtfs!!

@@ -248,7 +248,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
 
         // Returns false while a download started less than two minutes ago, otherwise clears the stored download info.
         private fun checkLastDownload(force: Boolean): Boolean {
-            val last = AppPreferences.getLastGtfsDownloadInfo() ?: return true
+            val last = AppPreferences.lastGtfsDownloadInfo ?: return true
 
             val now = Calendar.getInstance()
             val startDate = last.parseStartDateTime()
@@ -470,7 +470,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
         return newCheckSum != storedCheckSum || !GtfsDatabaseManager.hasCachedGtfs()
     }
 
-    private fun loadSettings() = AppPreferences.getSettingsInfo()
+    private fun loadSettings() = AppPreferences.settingsInfo
 
     private suspend fun startCheckDatabase(autoDownload: Boolean, forceDownload: Boolean) {
         listener?.onReady(autoDownload)
@@ -487,7 +487,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
         val requestError = callback.error
         if (requestError == null) {
             if (response != null) {
-                val gtfsInfo = AppPreferences.getGtfsInfo()
+                val gtfsInfo = AppPreferences.gtfsInfo
                 val checkSum = gtfsInfo.checkSum
                 val updateNeeded = isUpdateNeeded(checkSum, response.checksum)
                 val gtfsCreatedDate = response.created
@@ -529,7 +529,7 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
             // the run as a failure, with no listener callbacks beyond the disconnect event.
             val preconditionMet = WorkPrecondition.of(AppContext.getContextWrapper()).isMet()
 
-            val update = AppPreferences.getAppUpdates()
+            val update = AppPreferences.appUpdates
             if (!preconditionMet) {
                 FlowHelper.logAction(FlowHelper.ActionType.GTFS_AUTO_CHECK_FAILED)
                 ConnectionEvents.notifyDisconnected()
