@@ -1,10 +1,14 @@
 package com.huawei.hms.maps.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Stand-in for the Huawei HMS Map Kit {@code LatLngBounds}: a south-west and a north-east corner,
- * with a builder that grows the box around the points it is given.
+ * with a builder that grows the box around the points it is given; Parcelable, as the app's map
+ * provider types require.
  */
-public final class LatLngBounds {
+public final class LatLngBounds implements Parcelable {
     public final LatLng southwest;
     public final LatLng northeast;
 
@@ -23,6 +27,29 @@ public final class LatLngBounds {
         return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
                 && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        southwest.writeToParcel(dest, flags);
+        northeast.writeToParcel(dest, flags);
+    }
+
+    public static final Creator<LatLngBounds> CREATOR = new Creator<LatLngBounds>() {
+        @Override
+        public LatLngBounds createFromParcel(Parcel in) {
+            return new LatLngBounds(LatLng.CREATOR.createFromParcel(in), LatLng.CREATOR.createFromParcel(in));
+        }
+
+        @Override
+        public LatLngBounds[] newArray(int size) {
+            return new LatLngBounds[size];
+        }
+    };
 
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
