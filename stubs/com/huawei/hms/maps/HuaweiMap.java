@@ -33,11 +33,12 @@ public class HuaweiMap {
     /** {@link OnCameraMoveStartedListener} reason of a move made by the app. */
     public static final int REASON_DEVELOPER_ANIMATION = 3;
 
-    private final List<Object> markers = new ArrayList<>();
-    private final List<Object> circles = new ArrayList<>();
-    private final List<Object> polygons = new ArrayList<>();
-    private final List<Object> polylines = new ArrayList<>();
-    private final List<Object> tileOverlays = new ArrayList<>();
+    // Package-visible: what the map holds, as a test looks at it.
+    final List<Object> markers = new ArrayList<>();
+    final List<Object> circles = new ArrayList<>();
+    final List<Object> polygons = new ArrayList<>();
+    final List<Object> polylines = new ArrayList<>();
+    final List<Object> tileOverlays = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final int widthPx;
