@@ -1,10 +1,10 @@
 package app.maps
 
-import android.graphics.Bitmap
 import android.location.Location
 import android.os.Parcelable
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import android.graphics.Bitmap
 import app.base.ComponentBase
 import hu.hd.jalterix.R
 
@@ -23,8 +23,7 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
 
     abstract fun createMarker(@DrawableRes drawable: Int, @ColorRes color: Int?, scale: Float): BITMAP_DESCRIPTOR?
 
-    //region What each map's provider answers for its own types
-
+    //region What each map kit answers in its own types
     abstract fun enableLocation(map: MAP): Boolean
 
     abstract fun configureMap(map: MAP)
@@ -37,12 +36,12 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
 
     abstract fun toLatLng(pair: Pair<Double, Double>): LAT_LNG
 
+    /** The first pair is the south-west corner, the second the north-east one. */
     abstract fun Pair<Pair<Double, Double>, Pair<Double, Double>>.toLatLngBounds(): LAT_LNG_BOUNDS
 
     abstract fun Bitmap.toBitmapDescriptor(): BITMAP_DESCRIPTOR
 
     abstract fun Location.toLatLngFromLocation(): LAT_LNG
-
     //endregion
 
     fun getDefaultMarker(): BITMAP_DESCRIPTOR? {
@@ -95,17 +94,19 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
          * The provider is chosen once: Google services win when both are present, and null means
          * neither is available.
          */
-        private val defaultMapLazy = lazy<MapProvider<out Parcelable, out Parcelable, out Any, out Any>?> {
+        private val defaultMapLazy = lazy<MapProvider<*, *, *, *>?> {
             when {
                 FeatureGate.instance.isGoogleServicesAvailable() -> GoogleMapProvider.instance
                 HmsAvailability.instance.isHuaweiServicesAvailable() -> HuaweiMapProvider.instance
                 else -> null
             }
         }
-        val defaultMap: MapProvider<out Parcelable, out Parcelable, out Any, out Any>?
+        val defaultMap: MapProvider<*, *, *, *>?
             get() {
                 return defaultMapLazy.value
             }
+
+        fun instance(): MapProvider<*, *, *, *>? = defaultMap
 
         private val primaryLatLngLazy = lazy {
             // Fixed latitude and longitude pair in degrees.
