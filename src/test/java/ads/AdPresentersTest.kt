@@ -3,9 +3,11 @@ package ads
 import adbase.AdController
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import app.runtime.TestApp
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.nativead.NativeAdView
 import hu.hd.jalterix.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +19,7 @@ import testutil.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
-class BannerAdPresenterTest {
+class AdPresentersTest {
 
     /** A public release keeps no placeholder: a banner that gets no ad collapses and reports it. */
     @Test
@@ -35,5 +37,24 @@ class BannerAdPresenterTest {
         assertEquals(View.GONE, adView.visibility)
         assertEquals(1, errors)
         assertEquals(activity.getString(R.string.ad_unit_small_banner), adView.adUnitId)
+    }
+
+    /** The home card's native ad: when none arrives, the ad view is hidden and the error reported. */
+    @Test
+    fun nativeAdWithoutAdIsHiddenAndReportsTheError() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val nativeView = NativeAdView(activity).apply {
+            addView(TextView(activity).apply { id = R.id.ad_call_to_action })
+        }
+        activity.setContentView(nativeView)
+        AdController.initialize(activity, null)
+        var errors = 0
+
+        NativeAdPresenter(activity, nativeView, R.string.admob_native_home)
+            .loadAd(onError = { errors++ })
+
+        awaitMain { errors > 0 }
+        assertEquals(View.GONE, nativeView.visibility)
+        assertEquals(1, errors)
     }
 }
