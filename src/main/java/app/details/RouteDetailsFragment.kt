@@ -46,9 +46,9 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
         val root = contentView()!!
 
         BannerAdPresenter(
-            fa = this,
-            adView = root.findViewById<AdView>(R.id.adView),
-            appConst = R.string.banner_trip_details
+            lifecycle = this,
+            bannerView = root.findViewById<AdView>(R.id.adView),
+            bannerId = R.string.banner_trip_details
         )
     }
 
