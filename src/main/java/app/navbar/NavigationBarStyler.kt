@@ -1,21 +1,21 @@
 package app.navbar
 
-import J9.AndroidVersion
-import J9.DensityConverter
+import app.device.AndroidVersion
+import app.device.DensityConverter
 import app.navbar.SystemBarMetrics
 import app.navbar.TransitionHelper
-import Q.E0_2
-import Q.c0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import app.context.AppContext
-import D.b_2
-import q9.BaseScreen
+import androidx.core.content.ContextCompat
+import app.ui.host.BaseScreen
 
 /**
  * Styles the tagged start, end and bottom navigation views in the host screen's root view. The
@@ -23,7 +23,7 @@ import q9.BaseScreen
  */
 class NavigationBarStyler private constructor(private val parent: BaseScreen<*>, withMargin: Boolean) :
 	ColorTarget {
-	private val activity: s_2 = parent.hostActivity()
+	private val activity: FragmentActivity = parent.hostActivity()
 
 	init {
 		runOnNavigationViews({ view ->
@@ -66,7 +66,7 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 	}
 
 	override fun setColor(color: Int) {
-		setBackgroundColor(parent.resources.getColor(color))
+		setBackgroundColor(parent.getResources().getColor(color))
 	}
 
 	fun setBackgroundColor(color: Int) {
@@ -141,7 +141,7 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 	private fun View.applyLayoutMargins(withMargin: Boolean) {
 		// Margins here are negated bar sizes, so each bar is pushed out past its parent edge. With
 		// a bar size of 48 px, for example, the start bar gets a left margin of -48.
-		c0_2.M0(this, DensityConverter.dpToPxInt(10))
+		ViewCompat.setElevation(this, DensityConverter.dpToPxFloat(10))
 		setBackgroundResource(2131099829)
 
 		// Without margin, the margins that are only set for withMargin keep their current values
@@ -153,7 +153,7 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 				if (withMargin) layoutParams.leftMargin = getBarSize().times(-1)
 				layoutParams.rightMargin = 0
 				// The top inset is also negated, so the side bars extend up under the status bar.
-				if (withMargin) layoutParams.topMargin = parent.topInset().times(-1)
+				if (withMargin) layoutParams.topMargin = this@NavigationBarStyler.parent.topInset().times(-1)
 				layoutParams.bottomMargin = 0
 				// Reassigning the params is what makes the view request a new layout.
 				this.layoutParams = layoutParams
@@ -165,7 +165,7 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 				layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 				layoutParams.leftMargin = 0
 				if (withMargin) layoutParams.rightMargin = getBarSize().times(-1)
-				if (withMargin) layoutParams.topMargin = parent.topInset().times(-1)
+				if (withMargin) layoutParams.topMargin = this@NavigationBarStyler.parent.topInset().times(-1)
 				layoutParams.bottomMargin = 0
 				this.layoutParams = layoutParams
 			}
@@ -195,14 +195,14 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 		private val hasNavigationBar: Boolean = kotlin.runCatching {
 			with(AppContext.contextWrapper) {
 				if (AndroidVersion.isAtLeastAndroid11()) {
-					val winMetrics = b_2.j(this, WindowManager::class.java)!!.currentWindowMetrics
-					val insets = winMetrics.windowInsets.getInsets(E0_2.o_2.d())
+					val winMetrics = ContextCompat.getSystemService(this, WindowManager::class.java)!!.currentWindowMetrics
+					val insets = winMetrics.windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
 					// Only the bottom inset is checked, so a side navigation bar counts as absent
 					// on this path.
 					insets.bottom > 0
 				} else {
 					// A navigation bar takes the difference between the real and the usable display size
-					val d = b_2.e(this)
+					val d = ContextCompat.getDisplayOrDefault(this)
 					val realDisplayMetrics = DisplayMetrics()
 					@Suppress("DEPRECATION")
 					d.getRealMetrics(realDisplayMetrics)

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import reporting.Reportable
-import host.HostActivity
+import app.ui.base3.HostActivity
 
 /**
  * Bottom sheet with two buttons over a list; subclasses supply the confirm step, the views and the

@@ -1,5 +1,6 @@
 package app.adapter.departures
 
+import hu.hd.jalterix.R
 import android.annotation.SuppressLint
 import app.adapter.departures.items.ArrowItem
 import app.adapter.departures.items.HeaderItem

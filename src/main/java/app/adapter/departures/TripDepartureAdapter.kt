@@ -1,5 +1,6 @@
 package app.adapter.departures
 
+import hu.hd.jalterix.R
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan

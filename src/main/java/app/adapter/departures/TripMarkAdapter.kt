@@ -1,5 +1,6 @@
 package app.adapter.departures
 
+import hu.hd.jalterix.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -5,7 +5,7 @@ import android.view.View
 import app.navbar.ColorTarget
 import app.navbar.NavigationBarStyler
 import app.navbar.TransitionHelper
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import app.statusbar.StatusBar
 import app.statusbar.StatusBarImpl
 
@@ -25,7 +25,7 @@ public abstract class BottomSheetStateHolder<V : ViewBinding>() : HostActivity<V
         get() = statusBarImpl.contentColor
     private lateinit var navigationBarImpl: NavigationBarStyler
     open val navigationBar: NavigationBarStyler
-        get() = navigationBarImpl.self
+        get() = navigationBarImpl
 
 
     open fun getStatusBarImpl(): StatusBarImpl = statusBarImpl
@@ -55,10 +55,10 @@ public abstract class BottomSheetStateHolder<V : ViewBinding>() : HostActivity<V
     }
 
     open fun setNavigationBarAlpha(alpha:Float){
-        navigationBarImpl.alpha=alpha
+        navigationBarImpl.setAlpha(alpha)
     }
     open fun setNavigationBarColor(color: Int) {
-        navigationBarImpl.backgroundColor=color
+        navigationBarImpl.setColor(color)
     }
 
     override fun setColor(color: Int) {
@@ -66,7 +66,7 @@ public abstract class BottomSheetStateHolder<V : ViewBinding>() : HostActivity<V
     }
 
     open fun setStatusBarColor(color: Int) {
-        statusBarImpl.backgroundColor=color
+        statusBarImpl.setColor(color)
     }
 
     override fun setStatusBarColorOverride(color: Int) {
@@ -80,22 +80,22 @@ public abstract class BottomSheetStateHolder<V : ViewBinding>() : HostActivity<V
     }
 
     open val navigationBarHeight: Int
-        get() = navigationBarImpl.barSize
+        get() = navigationBarImpl.getBarSize()
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
         // Bar is hidden whenever TransitionHelper reports fullscreen, rechecked after each window
         // mode change.
-        navigationBarImpl.isVisible = !TransitionHelper.isFullscreen(this)
+        navigationBarImpl.setVisible(!TransitionHelper.isFullscreen(this))
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
 
-        navigationBarImpl.isVisible = !TransitionHelper.isFullscreen(this)
+        navigationBarImpl.setVisible(!TransitionHelper.isFullscreen(this))
     }
 
-    public override fun setContentView(view: View) {
+    public override fun setContentView(view: View?) {
         super.setContentView(view)
         setupSystemBars()
     }

@@ -8,9 +8,12 @@ import android.view.View
 import androidx.activity.OnBackPressedDispatcher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import app.ui.host.ScreenHost
 import app.ui.delegate.HostDelegate
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Activity base that forwards layout, colors, lifecycle, results and touch input to a HostDelegate
@@ -30,10 +33,10 @@ abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost 
     open val statusBarColor: Int get() = delegate.statusBarColor
 
     open val navigationBarColor: Int get() = delegate.navigationBarColor
-    open val viewModel: V get() = delegate.viewModel
+    open val binding: V get() = delegate.viewModel
 
     open fun getBackPressedDispatcher(): OnBackPressedDispatcher {
-        return super.getOnBackPressedDispatcher()
+        return super.onBackPressedDispatcher
     }
 
     /**
@@ -52,7 +55,7 @@ abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost 
         delegate.releaseViews()
     }
 
-    open fun setViewModel(value: V) {
+    open fun setBinding(value: V) {
         delegate.setViewModel(value)
     }
 
@@ -74,8 +77,21 @@ abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean = delegate.dispatchTouchEvent(event)
 
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
+    override val lifecycle: Lifecycle
+        get() = super.lifecycle
+
+    /** Lets the screen draw under the status and navigation bars. */
+    open fun setupEdgeToEdge() {
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+    }
+
+    /** Pads the root view by the system bars' insets, so an edge-to-edge screen keeps clear of them. */
+    open fun applyInsets() {
+        ViewCompat.setOnApplyWindowInsetsListener(getRootView()) { view, insets ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+            insets
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -122,7 +138,7 @@ abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost 
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

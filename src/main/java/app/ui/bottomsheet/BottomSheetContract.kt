@@ -1,7 +1,7 @@
 package app.ui.bottomsheet
 
 import android.view.View
-import app.activity.HostActivity
+import app.ui.base3.HostActivity
 import app.ui.base.DelegateContract
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBinding
 import app.R
-import app.activity.HostActivity
+import app.ui.base3.HostActivity
 import app.ui.base.FragmentDelegate
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback

@@ -1,5 +1,6 @@
 package app.ui.expandable
 
+import hu.hd.jalterix.R
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Spannable

@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.util.Base64
 import android.view.View
 import android.widget.TextView

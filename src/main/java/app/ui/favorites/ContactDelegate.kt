@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.net.Uri
 import android.telephony.PhoneNumberUtils
 import android.view.View

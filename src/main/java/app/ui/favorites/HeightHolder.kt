@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.view.View
 import app.device.DensityConverter
 import app.swipe.ItemMetadata

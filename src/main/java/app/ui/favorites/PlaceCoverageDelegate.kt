@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
 import android.view.View

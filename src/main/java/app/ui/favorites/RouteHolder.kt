@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableStringBuilder

@@ -1,5 +1,6 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import app.agency.AgencyKeyLink
 import android.content.res.Resources
 import android.text.SpannableStringBuilder

@@ -9,7 +9,7 @@ import app.menu.MenuItemType
 import app.message.MessageModule
 import app.message2.Message2
 import app.ui.tree.ItemListAdapter
-import activities.HostActivity
+import app.ui.base3.HostActivity
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.textview.MaterialTextView

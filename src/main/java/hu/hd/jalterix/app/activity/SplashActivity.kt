@@ -15,7 +15,7 @@ import app.runtime.AppConfig
 import app.ui.binding.HeaderBinding
 import hu.hd.jalterix.modul.report.FlowHelper
 import app.modules.RunCounter
-import splash.BaseSplashActivity
+import app.ui.base3.BaseSplashActivity
 import format.TimeFormatter
 import app.navbar.TransitionHelper
 import java.util.Calendar
