@@ -13,7 +13,7 @@ import app.events.Listener
 import app.helper.FabHelper
 import app.receivers.GpsProviderReceiver
 import app.screen.BaseAppBarScreen
-import app.state.LoadState
+import state.LoadState
 import config.RouteConfig
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.main.RouteDetailsActivity

@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewbinding.ViewBinding
 import app.ui.bottomsheet.BottomSheetContract
 import app.ui.bottomsheet.BottomSheetDelegate
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
+import app.ui.base3.HostActivity as BaseActivity
 import kotlin.reflect.KClass
 
 abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
@@ -33,9 +33,8 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
         this.delegate.setupBottomSheet(bottomSheet, behavior)
     }
 
-    override fun getLayoutResId(): Int {
-        return delegate.layoutResId
-    }
+    override val layoutResId: Int
+        get() = delegate.layoutResId
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return delegate.onCreateDialog(savedInstanceState)
@@ -45,9 +44,8 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
         delegate.dismissBySlide(onAfter)
     }
 
-    override fun getContentView(): View {
-        return delegate.contentView
-    }
+    override val contentView: View
+        get() = delegate.contentView
 
     /**
      * Throws if the fragment is not attached. Call it only between onAttach and detach.
@@ -59,17 +57,15 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
     override val lifecycle: Lifecycle
         get() = super.lifecycle
 
-    override fun getChildManager(): s_2 {
-        return this.delegate.childManager
-    }
+    override val childManager: FragmentManager
+        get() = this.delegate.childManager
 
     override fun forceDismissBySlide(onAfter: (() -> Unit)?) {
         delegate.forceDismissBySlide(onAfter)
     }
 
-    override fun getThemeResId(): Int {
-        return delegate.themeResId
-    }
+    override val themeResId: Int
+        get() = delegate.themeResId
 
     /**
      * The delegate sees the context before the fragment's own attach work runs.
@@ -145,7 +141,7 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
      * Reads through to the delegate, so it follows whatever the delegate holds at the time of the
      * call.
      */
-    open val sheetBehavior: BottomSheetBehavior<View>
+    open val sheetBehavior: BottomSheetBehavior<View>?
         get() = delegate.behavior
 
     /**
@@ -158,7 +154,7 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
      * Reads the value for the given key and type from the fragment's arguments, as the delegate
      * does.
      */
-    open fun <T : Any> getArgumentValue(key: String, type: KClass<T>): T {
+    open fun <T : Any> getArgumentValue(key: String, type: KClass<T>): T? {
         return delegate.getArgumentValue(key, type)
     }
 
@@ -166,7 +162,7 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
         bundle: Bundle?,
         key: String,
         type: KClass<T>
-    ): T {
+    ): T? {
         return delegate.getBundleValue(bundle, key, type)
     }
 
@@ -192,6 +188,6 @@ abstract class BaseBottomSheet<out A : BaseActivity<*>, V : ViewBinding> :
         }
 
     override fun getDefaultState(): Int {
-        return delegate.defaultState
+        return delegate.getDefaultState()
     }
 }

@@ -3,7 +3,7 @@ package app.base
 import androidx.viewbinding.ViewBinding
 import handlers.ErrorHandler
 import app.presenter.Presenter
-import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
+import app.ui.base3.HostActivity as BaseActivity
 
 abstract class BasePresenterBottomSheet<out A : BaseActivity<*>, T, V : ViewBinding> :
     BaseBottomSheet<A, V>(),
@@ -18,23 +18,22 @@ abstract class BasePresenterBottomSheet<out A : BaseActivity<*>, T, V : ViewBind
      * Int overloads pass the resource id to the presenter, which resolves it.
      */
     open fun onError(message: Int): T {
-        return getPresenter().onError(message)
+        return presenter.onError(message)
     }
 
     open fun onMessage(message: Int): T {
-        return getPresenter().onMessage(message)
+        return presenter.onMessage(message)
     }
 
     override fun onMessage(message: String): T {
-        return getPresenter().onMessage(message)
+        return presenter.onMessage(message)
     }
 
-    override fun getPresenter(): Presenter<T> {
-        return presenterLazy.value
-    }
+    override val presenter: Presenter<T>
+        get() = presenterLazy.value
 
     override fun onError(message: String): T {
-        return getPresenter().onError(message)
+        return presenter.onError(message)
     }
 
     /**

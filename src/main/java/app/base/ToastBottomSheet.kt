@@ -2,8 +2,8 @@ package app.base
 
 import android.widget.Toast
 import androidx.viewbinding.ViewBinding
-import app.report.Reportable
-import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
+import app.ui.messages.Reportable
+import app.ui.base3.HostActivity as BaseActivity
 
 /**
  * Fixes the presenter result type to Toast, so onError and onMessage return a Toast.

@@ -2,7 +2,7 @@ package app.fragment
 
 import android.widget.Toast
 import androidx.viewbinding.ViewBinding
-import feedback.Reportable
+import app.ui.messages.Reportable
 import presenter.ThemedPresenter
 
 /**

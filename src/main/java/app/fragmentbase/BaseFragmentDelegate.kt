@@ -134,7 +134,7 @@ open class BaseFragmentDelegate<F : Fragment, A : HostActivity<*>, V : ViewBindi
      * Resolved through the activity on every read, so setActivity must have run first.
      */
     open val layoutResId: Int
-        get() = getActivityInstance().getLayoutId()
+        get() = getActivityInstance().layoutId
 
     open fun getActivityInstance(): A = requireHostActivity()
 

@@ -14,13 +14,13 @@ import androidx.viewbinding.ViewBinding
 import app.base.BasePresenterBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.card.MaterialCardView
-import feedback.Reportable
+import app.ui.messages.Reportable
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.textview.CustomEvaporateTextView
-import preferences.Preferences
-import presenter.ThemedPresenter
+import app.preferences.AppPreferences
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 import app.util.RandomDelay
 import app.device.DensityConverter
 
@@ -92,8 +92,8 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
         }
     }
 
-    override fun onBottomSheetSetup(bottomSheet: View, behavior: BottomSheetBehavior<*>) {
-        super.onBottomSheetSetup(bottomSheet, behavior)
+    override fun setupBottomSheet(bottomSheet: View, behavior: BottomSheetBehavior<*>) {
+        super.setupBottomSheet(bottomSheet, behavior)
 
         // Clears the sheet's own background so only the rounded card shows.
         bottomSheet.background = ColorDrawable(Color.TRANSPARENT)
@@ -120,7 +120,7 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
 
         // Until content has loaded, the sheet stays fully expanded and cannot be dragged, so it
         // does not resize or move while empty.
-        if (!isLoaded()) {
+        if (!isInitialized()) {
             behavior.isFitToContents = false
             behavior.isDraggable = false
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -128,7 +128,7 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
     }
 
     protected open fun getBottomPadding(): Int {
-        return DensityConverter.dpToPx(15)
+        return DensityConverter.dpToPxInt(15)
     }
 
     /**
@@ -153,7 +153,7 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // The tilt is applied only when the setting is on; otherwise the card stays level.
-        if (Preferences.settingsInfo.isEnabled())
+        if (AppPreferences.settingsInfo.rotatedDialogs)
             animateRotation(mainCardView)
 
         // Keeps the existing left, top and right padding and replaces only the bottom, which is 15
@@ -162,10 +162,10 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
 
         // Saves the current background and alpha before applying the dialog color, so onDismiss
         // can restore them.
-        presenter.run {
-            navigationDisplaySettings.apply {
-                savedBackground = background
-                savedAlpha = alpha
+        baseActivity.run {
+            navigationBar.apply {
+                savedBackground = getNavigationBackground()
+                savedAlpha = getNavigationAlpha()
 
                 setColor(R.color.alertDialogColor)
                 setAlpha(1f)
@@ -178,8 +178,8 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        presenter.run {
-            navigationDisplaySettings.apply {
+        baseActivity.run {
+            navigationBar.apply {
                 // Restores only values that were saved; if onCreateView never ran, nothing is
                 // changed.
                 savedBackground?.also(::setBackground)
@@ -189,7 +189,7 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
 
         // Reports the dismiss before super.onDismiss tears the dialog down, matching onScreenShown
         // in onStart.
-        getScreenContent()?.also(FlowHelper::onScreenDismissed)
+        getScreenContent()?.also(FlowHelper::screenStopped)
 
         super.onDismiss(dialog)
     }
@@ -197,6 +197,6 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
     override fun onStart() {
         super.onStart()
 
-        getScreenContent()?.also(FlowHelper::onScreenShown)
+        getScreenContent()?.also(FlowHelper::trackScreen)
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
 import app.sheet.SheetDialogFragment
-import app.sheetstate.BottomSheetStateHolder
+import app.ui.base3.BottomSheetStateHolder
 import app.ui.binding.ScrollCardBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -52,9 +52,9 @@ abstract class ScrollCardSheetDialogFragment : SheetDialogFragment<BottomSheetSt
         // Arguments are handed over before any view is populated, so overrides set there are
         // visible to the steps below; missing arguments throw.
         onArgumentsReady(requireArguments())
-        imageView.setImageResource(imageRes)
-        secondaryText.applyStyle(secondaryStyleRes)
-        primaryText.applyStyle(primaryStyleRes)
+        binding.icon.setImageResource(imageRes)
+        binding.secondaryText.setTextResource(secondaryStyleRes)
+        binding.primaryText.setTextResource(primaryStyleRes)
         binding.headline.text = resources.getString(titleRes)
         // The badge carries the positive action and the footer the negative one; both default to
         // dismissing with a slide.

@@ -15,7 +15,7 @@ import app.ui.binding.ButtonListBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
-import reporting.Reportable
+import app.ui.messages.Reportable
 import app.ui.base3.HostActivity
 
 /**

@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * Implemented by the fragment and by its delegate; the delegate calls back into the fragment for
  * the state and setup hooks.
  */
-interface BottomSheetContract<A, V : ViewBinding> : DelegateContract<A, V>
+interface BottomSheetContract<out A, V : ViewBinding> : DelegateContract<A, V>
         where A : HostActivity<*> {
 
     /**

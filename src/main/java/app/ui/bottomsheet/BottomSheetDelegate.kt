@@ -191,7 +191,7 @@ class BottomSheetDelegate<B, A, V>
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         // The dialog already exists at this point, so the show listener is in place before the
         // first show.
         fragment.dialog?.also { dialog ->
