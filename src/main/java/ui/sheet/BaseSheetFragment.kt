@@ -15,8 +15,8 @@ import app.ui.binding.ButtonListBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
-import reporting.Reportable
-import host.HostActivity
+import app.ui.messages.Reportable
+import app.ui.base3.HostActivity
 
 /**
  * Bottom sheet with two buttons over a list; subclasses supply the confirm step, the views and the
