@@ -2,12 +2,9 @@ package adbase
 
 import android.content.Context
 import android.graphics.Color
-import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.preferences.AppPreferences
-import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -31,13 +28,8 @@ abstract class AdController<V : View>(
     //region State the presenters read
     protected val context: Context get() = adView.context
 
-    /** With the personalised-ads setting off, the request asks for non-personalised ads ("npa"). */
     protected val adRequest: AdRequest
-        get() = AdRequest.Builder().apply {
-            if (!AppPreferences.settingsInfo.usePersonalizedAds) {
-                addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply { putString("npa", "1") })
-            }
-        }.build()
+        get() = AdRequest.Builder().build()
 
     protected val placeholderAppearance: Int = Color.YELLOW
 

@@ -5,15 +5,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import app.preferences.AppPreferences
 import app.runtime.TestApp
-import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAdView
 import hu.hd.jalterix.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,27 +56,5 @@ class AdPresentersTest {
         awaitMain { errors > 0 }
         assertEquals(View.GONE, nativeView.visibility)
         assertEquals(1, errors)
-    }
-
-    /** The personalised-ads setting decides whether a banner asks for non-personalised ads. */
-    @Test
-    fun personalisedAdsSettingOffAsksForNonPersonalisedAds() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val requests = mutableListOf<AdRequest>()
-        val adView = object : AdView(activity) {
-            override fun loadAd(request: AdRequest) {
-                requests.add(request)
-            }
-        }
-        activity.setContentView(FrameLayout(activity).apply { addView(adView) })
-        AdController.initialize(activity, null)
-        val presenter = BannerAdPresenter(activity, adView, R.string.ad_unit_small_banner)
-
-        presenter.loadAd()
-        AppPreferences.setSettingsInfo(AppPreferences.settingsInfo.apply { usePersonalizedAds = false })
-        presenter.loadAd()
-
-        assertNull(requests[0].getNetworkExtrasBundle(AdMobAdapter::class.java))
-        assertEquals("1", requests[1].getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa"))
     }
 }
