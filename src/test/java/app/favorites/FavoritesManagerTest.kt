@@ -8,6 +8,7 @@ import gtfsserver.GtfsSampleDatabase
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.RouteFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items._base.BaseFavoriteModel
+import hu.hd.jalterix.modul.receiver.LocalServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,9 @@ class FavoritesManagerTest {
 
     @Test
     fun addListPruneRemoveAndClear() {
+        // a favourite's timestamps come from the REST client, which fixes its server address when
+        // first used: the local server stand-in is started before, as for the download tests
+        LocalServer.server
         GtfsSampleDatabase.build(GtfsDatabaseManager.getCachedGtfsFile())
         AppPreferences.updateGtfsInfo { it.downloadedTime = "2026-01-01T00:00:00+0100" }
         GtfsDatabaseReader.isCacheInitialized()
