@@ -228,7 +228,8 @@ object GtfsDatabaseReader {
         )
         direction.stops = stops
         direction.maxSequence = maxSequence
-        direction.tripCount = cursor.getInt(12)
+        direction.tripCount = cursor.getInt(8)
+        direction.shapeId = cursor.getInt(12)
         direction.headsign = headsign
         direction.dates = getDirectionDates(
                 arrayListOf(direction.stopSetId)

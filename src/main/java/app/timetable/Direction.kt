@@ -28,6 +28,7 @@ class Direction(
     var stops: List<GroupedStop> = emptyList()
     var maxSequence = 0
     var tripCount = 0
+    var shapeId = 0
     /** name of the terminal stop */
     var headsign: String? = null
     var dates: List<ServiceDateInfo>? = null
@@ -40,7 +41,9 @@ class Direction(
     val lastStop: GroupedStop get() = stops.last()
 
     /** whether the direction has service on the yyyyMMdd [date] */
-    fun isActiveOn(date: Int) = dates?.any { it.date == date } ?: false
+    fun isAvailableOn(date: Int) = dates?.any { it.date == date } ?: false
+
+    fun isActiveOn(date: Int) = isAvailableOn(date)
 
     override fun equals(other: Any?) = other is Direction && stopSetId == other.stopSetId
 

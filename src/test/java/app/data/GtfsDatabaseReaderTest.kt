@@ -106,7 +106,8 @@ class GtfsDatabaseReaderTest {
         assertEquals(listOf("Egyetem", "Fő tér"), directions.map { it.headsign })
         val first = directions.first()
         assertEquals(listOf(101, 105, 107), first.stops.map { it.stopKey })
-        assertTrue(first.isActiveOn(today))
+        assertTrue(first.isAvailableOn(today))
+        assertEquals(18, first.tripCount)
         val departures = reader.findTripsByStops(1, listOf(first.stops[1]), today, null, true, false, null)!!
         val trips = departures.allTrips!!
         assertEquals(18, trips.size)
