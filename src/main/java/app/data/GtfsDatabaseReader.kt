@@ -18,6 +18,7 @@ import app.map2.RouteIndex.RouteIndexHelper.isNullOrEmpty
 import app.map2.Timetable
 import app.maps.CoordinateDecoder
 import app.maps.DateUtils
+import app.model.route.RouteType
 import app.model.route.VehicleGroup
 import app.preferences.AppPreferences
 import app.timetable.Direction
@@ -51,7 +52,6 @@ import kotlin.jvm.internal.Ref.IntRef
 import kotlin.jvm.internal.Ref.ObjectRef
 import log.LogFacade
 import okhttp3.internal.closeQuietly
-import ordering.RouteOrder
 
 object GtfsDatabaseReader {
 
@@ -881,7 +881,7 @@ object GtfsDatabaseReader {
         // then still refer to v_contains.
         val containsCase =
             if (containsEnabled) "case when r.$column like '%$safeValue%' then 1 else 0 end" else "0"
-        val orderBy = RouteOrder.orderByClause()
+        val orderBy = RouteType.typeOrderClause
         // Dynamic routes are left out only when matching on a short-name column. Other columns
         // also return dynamic routes.
         val dynamicRouteFilter =

@@ -2,6 +2,7 @@ package app.timetable
 
 import app.agency.NullableIdSet
 import app.model.SerializableBase
+import app.model.route.RouteType
 
 /**
  * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
@@ -43,6 +44,8 @@ class Route(
 ) : SerializableBase() {
 
     val hasShortName: Boolean get() = shortName.isNotEmpty()
+
+    val routeType: RouteType get() = RouteType.getByTypeId(type)
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key
