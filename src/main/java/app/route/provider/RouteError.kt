@@ -1,5 +1,7 @@
 package app.route.provider
 
+import hu.hd.jalterix.R
+
 /**
  * Route lookup failures, each carrying the string resource shown to the user.
  */
