@@ -329,11 +329,11 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         scrollView.setScrollCallbacks({
             getViewModel().isSettled()
         }, {
-            recycler.attachHorizontalScroll(scrollView)
+            recycler.setInterceptView(scrollView)
             recycler.setScrollable(false)
             getViewModel().setDraggable(false, false)
         }, {
-            recycler.detachHorizontalScroll()
+            recycler.clearInterceptView()
             recycler.setScrollable(true)
             getViewModel().setDraggable(true, true)
         })

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import hu.hd.jalterix.R
 import hu.hd.jalterix.view.appbar.CustomAppBarLayout

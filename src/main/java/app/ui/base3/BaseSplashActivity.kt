@@ -2,7 +2,7 @@ package app.ui.base3
 
 import android.widget.Toast
 import app.ui.messages.Reportable
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Message screen whose messages are typed as Toast, and also Reportable.

@@ -5,7 +5,7 @@ import android.view.View
 import app.navbar.ColorTarget
 import app.navbar.NavigationBarStyler
 import app.navbar.TransitionHelper
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import app.statusbar.StatusBar
 import app.statusbar.StatusBarImpl
 

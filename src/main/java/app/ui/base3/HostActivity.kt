@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import app.ui.host.ScreenHost
 import app.ui.delegate.HostDelegate
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Activity base that forwards layout, colors, lifecycle, results and touch input to a HostDelegate

@@ -3,7 +3,7 @@ package app.ui.base3
 import app.message.LifecycleMessageObserver
 import app.presenter.Presenter
 import handlers.ErrorHandler
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 public abstract class MessageScreen<T, V : ViewBinding>  : BottomSheetStateHolder<V>(),
     ErrorHandler<T> {

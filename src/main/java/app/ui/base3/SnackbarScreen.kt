@@ -2,7 +2,7 @@ package app.ui.base3
 
 import app.ui.messages.SnackbarMessenger
 import com.google.android.material.snackbar.Snackbar
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Message screen whose presenter returns Snackbar results.
