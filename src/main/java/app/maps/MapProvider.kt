@@ -48,6 +48,12 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
         return this.genericMarkerLazy.value
     }
 
+    /**
+     * The tinted marker, shown for a selected item.
+     */
+    val selectedMarker: BITMAP_DESCRIPTOR?
+        get() = tintedMarkerLazy.value
+
     val altMarker: BITMAP_DESCRIPTOR?
         get() = fenceMarkerLazy.value
 
@@ -83,7 +89,7 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
             return stopMarkerLazy.value
         }
 
-    companion object MapDefaults {
+    companion object {
         /**
          * The provider is chosen once: Google services win when both are present, and null means
          * neither is available.
@@ -135,6 +141,8 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
                 it.longitude = lon
             }
         }
+
+        fun toLocation(latLng: Pair<Double, Double>): Location = latLng.toLocation()
 
         fun Pair<Double, Double>.toLocation(provider: String = ""): Location {
             return createLocation(this.first, this.second, provider)
