@@ -62,7 +62,7 @@ public class AutoIconSizeFloatingActionButton extends FloatingActionButton {
         if (fab != null) {
             // Multi window and picture in picture exist only from Nougat, so older devices always
             // keep SIZE_AUTO.
-            if (AndroidVersion.instance.isAtLeastNougat()) {
+            if (AndroidVersion.INSTANCE.isAtLeastNougat()) {
                 fab.setSize(isInWindowMode ? SIZE_MINI : SIZE_AUTO);
             } else {
                 fab.setSize(SIZE_AUTO);
@@ -83,7 +83,7 @@ public class AutoIconSizeFloatingActionButton extends FloatingActionButton {
         // If there is a host activity.
         if (hostActivity != null) {
             // If Android Runtime Level is appropriate.
-            if (AndroidVersion.instance.isAtLeastNougat()) {
+            if (AndroidVersion.INSTANCE.isAtLeastNougat()) {
                 // The mode checks run only on Nougat or later; on older levels, or without a host
                 // activity, false is passed and the size stays auto.
                 checkSizeForMultiWindowOrPicutreInPictureMode(
@@ -126,7 +126,7 @@ public class AutoIconSizeFloatingActionButton extends FloatingActionButton {
             float size = ScreenSize.INSTANCE.getHeightRatio();
             int defaultImageSize = (int) (getResources().getDimension(R.dimen.fab_default_image_size));
             // Only checked when the Android Runtime Level is appropriate.
-            if (AndroidVersion.instance.isAtLeastNougat()) {
+            if (AndroidVersion.INSTANCE.isAtLeastNougat()) {
                 // The 0.6 reduction applies only when the context resolves to a HostActivity;
                 // other activities keep the plain height ratio.
                 final Activity activity = ContextUtils.INSTANCE.getActivity(this);
