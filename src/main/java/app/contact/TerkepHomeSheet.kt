@@ -12,7 +12,7 @@ import ads.NativeAdPresenter
 import app.agency.AgencyCollection
 import app.agency.NullableIdSet
 import app.data.GtfsDatabaseReader
-import app.preferences.SettingsStore
+import app.maps.SettingsStore
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -38,6 +38,9 @@ object Vibration : ComponentBase() {
      * Each named level maps to the duration constant below; the constant names do not match the
      * method names.
      */
+    /** The medium buzz, for a plain confirmation. */
+    fun vibrate() = vibrateMedium()
+
     fun vibrateLong() = vibrate(DURATION_SHORT_MS)
 
     fun vibrateMedium() = vibrate(DURATION_MEDIUM_MS)

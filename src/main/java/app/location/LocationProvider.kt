@@ -114,6 +114,8 @@ object LocationProvider : ObservableHandler<Listener>() {
 
     fun lastPosition(): Pair<Double, Double>? = getLastLatLng()
 
+    fun lastLatLng(): Pair<Double, Double>? = getLastLatLng()
+
     fun requestUpdate(immediately: Boolean) {
         synchronized(this) {
             // Requests are throttled to one per 15 seconds

@@ -114,11 +114,14 @@ object ClipboardHelper: ComponentBase() {
      * Any failure is reported and returns false. The isDisabled branch uses the legacy text
      * clipboard, which takes no label.
      */
+    val instance: ClipboardHelper
+        get() = this
+
     fun copy(context: Context, label: String, query: String): Boolean = copyToClipboard(context, label, query)
 
     fun isAppInstalled(packageName: String): Boolean = hasLaunchIntent(packageName)
 
-    fun copyToClipboard(context: Context, label: String, query: String): Boolean {
+    fun copyToClipboard(context: Context, label: String?, query: String): Boolean {
         return runCatching {
             if (AndroidVersion.isDisabled) {
                 val clipboard: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -138,4 +138,16 @@ object NetworkStatus : ComponentBase() {
     fun isWifiConnected(): Boolean = selectChecker().isWifiOnly()
 
     fun isNetworkConnected(): Boolean = selectChecker().isAnyNetworkConnected()
+
+    //region The forms the screens read
+    val instance: NetworkStatus
+        get() = this
+
+    val singleton: NetworkStatus
+        get() = this
+
+    @get:JvmName("networkConnected")
+    val isNetworkConnected: Boolean
+        get() = isNetworkConnected()
+    //endregion
 }

@@ -1,6 +1,9 @@
 package app.maps
 
 import app.observer.ObservableHandler
+import app.preferences.AppPreferences
+import hu.hd.jalterix.modul.preferences.model.GtfsInfo
+import hu.hd.jalterix.modul.preferences.model.SettingsInfo
 
 /**
  * Observable settings store; observers are keyed by SettingsKey.
@@ -8,4 +11,13 @@ import app.observer.ObservableHandler
 object SettingsStore : ObservableHandler<SettingsStore.SettingsKey>() {
 
     interface SettingsKey
+
+    val instance: SettingsStore
+        get() = this
+
+    //region The stored settings, kept by AppPreferences
+    fun setSettingsInfo(settings: SettingsInfo): SettingsInfo = AppPreferences.setSettingsInfo(settings)
+
+    fun getGtfsInfo(): GtfsInfo = AppPreferences.gtfsInfo
+    //endregion
 }

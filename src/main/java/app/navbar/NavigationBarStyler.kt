@@ -1,7 +1,7 @@
 package app.navbar
 
-import J9.AndroidVersion
-import J9.DensityConverter
+import app.device.AndroidVersion
+import app.device.DensityConverter
 import app.navbar.SystemBarMetrics
 import app.navbar.TransitionHelper
 import Q.E0_2

@@ -26,6 +26,20 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
      * GETTERS
      */
 
+    val instance: AppPreferences
+        get() = this
+
+    //region Function forms of the getters below
+    fun getSettingsInfo(): SettingsInfo = settingsInfo
+
+    fun getGtfsInfo(): GtfsInfo = gtfsInfo
+
+    fun getAppUpdates(): AppUpdatesResponse? = appUpdates
+
+    fun getLastGtfsDownloadInfo(): GtfsDownloadInfo? = lastGtfsDownloadInfo
+    //endregion
+
+    @get:JvmName("settingsInfoValue")
     val settingsInfo: SettingsInfo
         get() {
             // A missing entry is created, tracked as a settings update and stored, so later reads
@@ -41,6 +55,7 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
         }
 
 
+    @get:JvmName("gtfsInfoValue")
     val gtfsInfo: GtfsInfo
         get() {
             // A missing entry is created and stored on first read, with no tracking unlike
@@ -53,9 +68,11 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
             return gtfs!!
         }
 
+    @get:JvmName("appUpdatesValue")
     val appUpdates: AppUpdatesResponse?
         get() = getObject("KEY_APP_UPDATES", AppUpdatesResponse::class)
 
+    @get:JvmName("lastGtfsDownloadInfoValue")
     val lastGtfsDownloadInfo: GtfsDownloadInfo?
         get() = getObject("KEY_LAST_GTFS_DOWNLOAD_INFO", GtfsDownloadInfo::class)
 

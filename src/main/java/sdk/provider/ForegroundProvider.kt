@@ -104,8 +104,11 @@ object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListen
         return true
     }
 
+    @get:JvmName("foreground")
     val isForeground: Boolean
         get() = foreground
+
+    fun isForeground(): Boolean = isForeground
 
     @get:JvmName("background")
     val isBackground: Boolean

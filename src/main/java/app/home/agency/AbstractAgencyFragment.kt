@@ -39,7 +39,7 @@ import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.viewpager.BaseViewPager
 import hu.hd.jalterix.view.viewpager.BottomSheetViewPager
 import list.HomeAdapter
-import location.LocationProvider
+import app.location.LocationProvider
 import log.report
 import map.MapFragment
 import maplayer.MapOverlayHelper
