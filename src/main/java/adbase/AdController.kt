@@ -28,7 +28,8 @@ abstract class AdController<V : View>(
     //region State the presenters read
     protected val context: Context get() = adView.context
 
-    protected val adRequest: AdRequest get() = AdRequest.Builder().build()
+    protected val adRequest: AdRequest
+        get() = AdRequest.Builder().build()
 
     protected val placeholderAppearance: Int = Color.YELLOW
 

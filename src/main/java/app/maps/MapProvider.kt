@@ -48,6 +48,12 @@ sealed class MapProvider<LAT_LNG, LAT_LNG_BOUNDS, MAP, BITMAP_DESCRIPTOR> : Comp
         return this.genericMarkerLazy.value
     }
 
+    /**
+     * The tinted marker, shown for a selected item.
+     */
+    val selectedMarker: BITMAP_DESCRIPTOR?
+        get() = tintedMarkerLazy.value
+
     val altMarker: BITMAP_DESCRIPTOR?
         get() = fenceMarkerLazy.value
 
