@@ -5,7 +5,7 @@ import android.location.Location
 import app.model.SerializableBase
 import app.agency.AgencyCollection
 import com.google.gson.annotations.SerializedName
-import app.maps.MapProvider.MapDefaults.toLocation
+import app.maps.MapProvider.Companion.toLocation
 
 class Place(
   @SerializedName("id")                        val id: Int,

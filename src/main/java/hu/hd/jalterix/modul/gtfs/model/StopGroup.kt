@@ -5,7 +5,7 @@ import app.agency.AgencyCollection
 import app.agency.NullableIdSet
 import com.google.gson.annotations.SerializedName
 import kotlin.math.max
-import app.maps.MapProvider.MapDefaults.toLocation
+import app.maps.MapProvider.Companion.toLocation
 
 open class StopGroup(
   @SerializedName("group_id")  val groupID: Int,

@@ -1,0 +1,74 @@
+package hu.hd.jalterix.modul.receiver
+
+import app.preferences.AppPreferences
+import app.runtime.TestApp
+import events.ConnectionEvents
+import hu.hd.jalterix.service.api.new2.api.ApiError
+import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J4: the check compares the server's checksum with the stored one and never downloads. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class GtfsCheckTest {
+
+    @Before
+    fun setUp() {
+        LocalServer.reset()
+        AppPreferences.setAppUpdates(AppUpdatesResponse("enabled", "", null, null))
+    }
+
+    @After
+    fun tearDown() {
+        LocalServer.workManager.cancelAllWork()
+    }
+
+    @Test
+    fun checkTellsWhetherAnUpdateIsNeeded() {
+        val first = runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = true, force = true) }
+        assertEquals(true, first.versionAvailable)
+        assertFalse("started" in first.events)
+        assertNotNull(AppPreferences.gtfsInfo.lastSyncDate)
+
+        runWork(INSTALLED) { GtfsDatabaseWorker.WorkScheduler.scheduleForceDownload(isUserTrigger = true, force = true) }
+        val second = runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = true, force = true) }
+        assertEquals(false, second.versionAvailable)
+    }
+
+    @Test
+    fun serverDownGivesAnErrorInsteadOfAVersion() {
+        LocalServer.server.stop()
+        try {
+            val listener = runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = true, force = true) }
+            assertEquals(ApiError.UNKNOWN, listener.error)
+            assertEquals(null, listener.versionAvailable)
+        } finally {
+            LocalServer.server.start()
+        }
+    }
+
+    companion object {
+        val CHECKED = setOf("version", "error")
+        val INSTALLED = setOf("installed", "cancel", "api-error", "saving-error", "error")
+
+        /** Schedules work the app's way and waits for the listener call that ends the step. */
+        fun runWork(ending: Set<String>, schedule: () -> Unit): RecordingListener {
+            val listener = RecordingListener(ending)
+            ConnectionEvents.instance.subscribe(listener)
+            try {
+                schedule()
+                return listener.await()
+            } finally {
+                ConnectionEvents.instance.unsubscribe(listener)
+            }
+        }
+    }
+}
