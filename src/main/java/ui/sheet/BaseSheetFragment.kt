@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.sheet.RotationAnimator
+import app.sheet.SheetDialogFragment.Companion as RotationAnimator
 import app.base.ToastBottomSheet
 import app.preferences.AppPreferences
 import app.ui.binding.ButtonListBinding
@@ -36,7 +36,7 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
     private val onSwitchClicked: (View) -> Unit = { confirmAction { if (it) handleResult() } }
 
     private fun handleResult() =
-        performAction { refreshSettings() }
+        dismissBySlide { refreshSettings() }
 
     private fun refreshSettings() {
         AppPreferences.dispatchSettingsChanges()
@@ -48,8 +48,8 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
         // Transparent sheet background so the card's own shape and corners show instead of the
         // default sheet surface.
         bottomSheet.background = ColorDrawable(Color.TRANSPARENT)
-        behavior.Y0(true)
-        behavior.Q0(true)
+        behavior.isHideable = true
+        behavior.isDraggable = true
 
         dialog?.window?.let { window ->
             window.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.fitsSystemWindows = true
@@ -60,7 +60,7 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ButtonListBinding.inflate(inflater, container, false)
 
         // Both buttons are passed to ViewAnimator together before any listener is attached.
@@ -90,20 +90,20 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
         super.onStart()
         // Screen content is built again here and in onStop rather than stored, so it must be
         // stable for one start and stop pair.
-        createScreenContent()?.let(FlowHelper::startScreen)
+        createScreenContent()?.let(FlowHelper::screenStarted)
     }
 
     override fun onStop() {
         // Stopped before super.onStop so it runs while the fragment is still started.
-        createScreenContent()?.let(FlowHelper::stopScreen)
+        createScreenContent()?.let(FlowHelper::screenStopped)
         super.onStop()
     }
 
     protected fun animateCardHide(onEnd: (() -> Unit)?) {
-        RotationAnimator.rotate(binding.mainCardView, onEnd)
+        RotationAnimator.rotate(binding.card, onEnd)
     }
     protected fun rotateDialog(onEnd: (() -> Unit)? = null) {
-        RotationAnimator.animateRotation(binding.mainCardView, onEnd = onEnd)
+        RotationAnimator.animateRotation(binding.card, onEnd = onEnd)
     }
 
 
@@ -113,9 +113,9 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
      */
     private fun toggleSheetState(view: View) {
         sheetBehavior?.let { bottomSheet ->
-            when (bottomSheet.v0()) {
-                BottomSheetBehavior.STATE_EXPANDED -> bottomSheet.Z0(BottomSheetBehavior.STATE_HALF_EXPANDED)
-                BottomSheetBehavior.STATE_HALF_EXPANDED -> bottomSheet.Z0(BottomSheetBehavior.STATE_EXPANDED)
+            when (bottomSheet.state) {
+                BottomSheetBehavior.STATE_EXPANDED -> bottomSheet.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                BottomSheetBehavior.STATE_HALF_EXPANDED -> bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
