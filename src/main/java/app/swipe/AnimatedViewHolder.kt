@@ -8,9 +8,9 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.NO_POSITION
 import app.config.ValueMap
-import app.events.SwipeAction.SwipeDirection
-import app.events.SwipeActionState
-import app.model.Item
+import app.swipe3.SwipeAction.SwipeDirection
+import app.swipe3.SwipeActionState
+import animation.Item
 import app.util.inflate
 
 internal abstract class AnimatedViewHolder<M : Item> (
@@ -56,7 +56,7 @@ internal abstract class AnimatedViewHolder<M : Item> (
     }
 
     private fun setupClickListener() {
-        eventsHooksMap?.takeIf { it.isClickEnabled() }?.let {
+        eventsHooksMap?.takeIf { it.hasEventHook }?.let {
             itemView.setOnClickListener { view -> onItemClick(this, view)}
         }
     }
@@ -90,7 +90,7 @@ internal abstract class AnimatedViewHolder<M : Item> (
 
     fun swipe(swipeDirection: SwipeDirection) {
         // Override the default swipe direction for this item
-        eventsHooksMap?.takeIf { it.isSwipeEnabled() }?.let {
+        eventsHooksMap?.takeIf { it.hasSwipeHook }?.let {
             // Replaces only the swipe part, so swipeDirection now reports the given direction
             // while the other flags are kept.
             metadata = metadata.copy(swipeMetadata = FixedSwipeMetadata(swipeDirection))

@@ -1,13 +1,13 @@
 package app.swipe
 
 import androidx.recyclerview.widget.RecyclerView.NO_POSITION
-import app.events.SwipeAction.SwipeDirection
+import app.swipe3.SwipeAction.SwipeDirection
 
 /**
  * Flattens optional animation, selection and swipe metadata into one value; a missing part reads
  * as not animated, not selected and SwipeDirection.None.
  */
-internal data class Metadata(
+data class Metadata(
     val position: Int = NO_POSITION,
     val isRebinding: Boolean,
     val isFirst: Boolean,

@@ -1,6 +1,6 @@
 package app.swipe
 
-import app.events.SwipeAction.SwipeDirection
+import app.swipe3.SwipeAction.SwipeDirection
 
 /**
  * Swipe direction for an item; Metadata falls back to SwipeDirection.None when absent.

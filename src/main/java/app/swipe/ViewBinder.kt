@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Holds the inflated item root; views starts empty and is keyed by int.
  */
-internal class ViewBinder(val rootView: View) {
+class ViewBinder(val rootView: View) {
 
     private val views = SparseArray<View>()
 }

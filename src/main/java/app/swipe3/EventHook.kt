@@ -1,7 +1,7 @@
 package app.swipe3
 
 import animation.Item
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.swipe.ViewBinder
 
 /**

@@ -3,7 +3,7 @@ package app.swipe3
 import android.graphics.Canvas
 import animation.Item
 import app.support.AssignOnceDelegate
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.swipe.ViewBinder
 
 open class SwipeAction<M : Item> : EventHookBase<M>() {
@@ -39,5 +39,5 @@ open class SwipeAction<M : Item> : EventHookBase<M>() {
 
     // falls back to all four directions
     internal val config: SwipeDirectionSet by AssignOnceDelegate<SwipeDirectionSet>(
-        default = DefaultSwipeConfig())
+        storedValue = DefaultSwipeConfig())
 }

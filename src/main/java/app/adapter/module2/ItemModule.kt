@@ -3,7 +3,7 @@ package app.adapter.module2
 import animation.Item
 import app.config.ValueMap
 import app.support.AssignOnceDelegate
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.swipe.ViewBinder
 import app.swipe3.SwipeActionState
 

@@ -5,7 +5,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import app.crash.CrashReporter
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.IconRowBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.textview.MaterialTextView

@@ -4,7 +4,7 @@ import hu.hd.jalterix.R
 import android.net.Uri
 import android.telephony.PhoneNumberUtils
 import android.view.View
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.ItemInfoBinding
 import delegates.BaseItemDelegate
 import info.ContactItem

@@ -1,7 +1,7 @@
 package app.ui.favorites
 
 import android.view.View
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.timetable.Route
 import app.ui.binding.HeaderRowBinding
 import hu.hd.jalterix.modul.gtfs.favorites.model.cache.LabelCache

@@ -3,7 +3,7 @@ package app.ui.favorites
 import hu.hd.jalterix.R
 import android.view.View
 import app.device.DensityConverter
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RootViewBinding
 import delegate.BaseItemDelegate
 import items.HeightItem

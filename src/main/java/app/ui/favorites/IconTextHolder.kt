@@ -2,7 +2,7 @@ package app.ui.favorites
 
 import hu.hd.jalterix.R
 import android.view.View
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RelativeRowBinding
 import delegate.BaseItemDelegate
 import items.HeaderItem

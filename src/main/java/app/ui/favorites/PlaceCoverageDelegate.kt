@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.widget.TextView
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.CardItemBinding2
 import delegates.BaseItemDelegate
 import hu.hd.jalterix.modul.gtfs.model.PlaceCoverage

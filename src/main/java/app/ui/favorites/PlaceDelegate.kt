@@ -4,7 +4,7 @@ import hu.hd.jalterix.R
 import android.view.View
 import app.device2.GeoMath
 import app.maps.MapProvider
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.TwoRowItemBinding
 import delegates.BaseItemDelegate
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.PlaceFavorite

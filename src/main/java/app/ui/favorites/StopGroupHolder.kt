@@ -5,7 +5,7 @@ import app.agency.AgencyKeyLink
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.view.View
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RecyclerRowBinding
 import delegate.BaseItemDelegate
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite

@@ -3,7 +3,7 @@ package app.ui.favorites
 import hu.hd.jalterix.R
 import android.text.SpannableStringBuilder
 import android.view.View
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RecyclerRowBinding
 import app.agency.AgencyKeyLink
 import delegates.BaseItemDelegate
