@@ -1,0 +1,82 @@
+package ui.sheet
+
+import android.os.Bundle
+import android.os.Looper
+import app.preferences.AppPreferences
+import app.ui.base3.SnackbarScreen
+import app.ui.binding.HeaderBinding
+import hu.hd.jalterix.modul.preferences.model.SettingsInfo
+import hu.hd.jalterix.modul.report.FlowHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import app.runtime.TestApp
+import testutil.awaitMain
+
+/**
+ * The settings sheets' confirm step (J25–J36): a confirmed choice closes the sheet and tells the
+ * settings observers; a refused one (no valid selection) leaves the sheet open and tells no one.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class BaseSheetFragmentTest {
+
+    class Host : SnackbarScreen<HeaderBinding>() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(hu.hd.jalterix.R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+            setBinding(HeaderBinding.inflate(layoutInflater))
+            setContentView(binding.root)
+        }
+    }
+
+    class ChoiceSheet : BaseSheetFragment() {
+        var answer = true
+        override fun confirmAction(onResult: (Boolean) -> Unit) = onResult(answer)
+        override fun createScreenContent(): FlowHelper.ScreenContent? = null
+        override fun setupViews() {}
+    }
+
+    private var notified = 0
+    private val observer = object : AppPreferences.SettingsObserver {
+        override fun onSettingsChanged(current: SettingsInfo?) {
+            notified++
+        }
+    }
+
+    @After
+    fun tearDown() = AppPreferences.unregisterSettingsListeners(observer)
+
+    private fun showSheet(answer: Boolean): ChoiceSheet {
+        AppPreferences.registerSettingsListeners(observer)
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val sheet = ChoiceSheet().apply { this.answer = answer }
+        sheet.show(host.supportFragmentManager, "choice")
+        shadowOf(Looper.getMainLooper()).idle()
+        return sheet
+    }
+
+    @Test
+    fun confirmedChoiceClosesTheSheetAndNotifiesSettingsObservers() {
+        val sheet = showSheet(answer = true)
+        sheet.binding.secondaryButton.performClick()
+        awaitMain { notified > 0 }
+        assertEquals(1, notified)
+        awaitMain { !sheet.isAdded }
+    }
+
+    @Test
+    fun refusedChoiceKeepsTheSheetOpenAndNotifiesNoOne() {
+        val sheet = showSheet(answer = false)
+        sheet.binding.secondaryButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, notified)
+        assertTrue(sheet.isAdded)
+    }
+}
