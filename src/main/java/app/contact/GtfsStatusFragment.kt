@@ -4,7 +4,7 @@ import sheet.SheetViewModel
 import events.ConnectionEvents
 import animation.ViewAnimator
 import app.handler.DelayedHandler
-import adapter.GtfsInfoAdapter
+import app.ui.adapter.GtfsInfoAdapter
 import app.home.agency.AbstractAgencyFragment
 import app.maps.NetworkStatus
 import app.maps.DateUtils

@@ -22,9 +22,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
-import app.adapter.CategoryAdapterListener
+import app.ui.adapter.CategoryAdapterListener
 import app.adapter.NewsAdapter
-import app.adapter.SelectableAdapter
+import app.ui.adapter.SelectableAdapter
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.AppCore
 import hu.hd.jalterix.modul.gtfs.model.Agency

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.activity.BaseActivity
+import app.ui.base2.BaseActivity
 import app.context.AppContext
 import app.items.AbstractItem
 import app.items.ItemBuilder

@@ -2,12 +2,12 @@ package app.itemmodule
 
 import android.content.Context
 import android.content.res.Resources
-import app.exceptions.DuplicateModuleException
-import app.exceptions.LayoutResourceException
-import app.exceptions.MissingModuleException
+import app.support.DuplicateModuleException
+import app.support.LayoutResourceException
+import app.support.MissingModuleException
 import app.identity.UniqueKey
 import app.items.Item
-import app.modules.ItemModule
+import app.adapter.module2.ItemModule
 
 class ItemModuleValidator {
     companion object {

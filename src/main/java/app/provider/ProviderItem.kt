@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.app.adapter.transit_providers.TransitProviders
 import hu.hd.jalterix.modul.report.FlowHelper
-import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BaseActivity
+import app.ui.base2.BaseActivity
 
 class ProviderItem(private val city: TransitProviders) : AdapterItem<ProviderItem.ViewHolder>() {
 

@@ -9,7 +9,7 @@ import app.notifier.MoreOptionsNotifier
 import app.route.provider.RouteProvider
 import app.timetable.StopAsPayload
 import app.ui.util.ToastHelper
-import app.ui.BaseActivity
+import app.ui.base2.BaseActivity
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import java.io.Serializable

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.LayoutDirectionUtil
-import app.swipe.SwipeAction.SwipeDirection
+import app.swipe3.SwipeAction.SwipeDirection
 import app.swipeholder.getSwipeState
 import app.swipestate.SwipeState
 

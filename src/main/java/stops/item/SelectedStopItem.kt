@@ -5,7 +5,7 @@ import O6.c_2
 import android.content.Context
 import app.timetable.GroupedStop
 import app.routedetails.StopSequence
-import p7.StopItemBase
+import app.stops.ui.StopItemBase
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 

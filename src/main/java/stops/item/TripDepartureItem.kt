@@ -8,7 +8,7 @@ import hu.hd.jalterix.R
 import app.timetable.GroupedStop
 import app.timetable.StopTime
 import app.routedetails.StopSequence
-import p7.StopItemBase
+import app.stops.ui.StopItemBase
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

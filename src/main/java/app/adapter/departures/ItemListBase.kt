@@ -1,6 +1,6 @@
 package app.adapter.departures
 
-import app.adapter.items.StopItemBase
+import app.stops.ui.StopItemBase
 import app.routedetails.StopSequence
 import app.ui.tree.FastAdapter
 

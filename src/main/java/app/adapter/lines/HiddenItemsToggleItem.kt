@@ -8,7 +8,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.items.ISectionable
 import eu.davidea.viewholders.FlexibleViewHolder
 import hu.hd.jalterix.R
-import hu.hd.jalterix.app.adapter.lines.type.line.LinesAdapter
+import app.lines.LinesAdapter
 import android.view.View
 import android.widget.TextView
 

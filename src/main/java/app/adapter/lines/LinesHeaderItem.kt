@@ -1,6 +1,6 @@
 package app.adapter.lines
 
-import app.adapter.common.ExpandableItem
+import app.ui.expandable.ExpandableItem
 import app.items.AbstractItem
 import app.margins.MarginCalculator
 import app.model.route.RouteType

@@ -1,7 +1,7 @@
 package app.adapter.module
 
 import app.adapter.item.Item
-import app.exception.MissingModuleException
+import app.support.MissingModuleException
 
 class ModuleRegistry {
 

@@ -1,6 +1,6 @@
 package app.ui.base
 
-import activity.BaseActivity
+import app.ui.base2.BaseActivity
 import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup

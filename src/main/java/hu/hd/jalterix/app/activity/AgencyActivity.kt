@@ -19,7 +19,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.jalterix.service.api.new2.api.ApiError
 import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView
 import items.Adapters
-import screen.BaseActivity2
+import app.ui.base2.BaseActivity2
 
 class AgencyActivity : BaseActivity2<MainScreenBinding>() {
 

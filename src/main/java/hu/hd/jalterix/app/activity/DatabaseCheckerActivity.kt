@@ -9,7 +9,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.RotateAnimation
 import androidx.activity.addCallback
-import app.base.BaseActivity
+import app.ui.base2.BaseActivity
 import app.details.BottomSheet
 import app.device2.Vibration
 import events.ConnectionEvents

@@ -3,7 +3,7 @@ package hu.hd.jalterix.app.activity
 import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import app.base.BaseActivity
+import app.ui.base2.BaseActivity
 import app.cards.PageData
 import app.device.DensityConverter
 import app.navbar.ColorTarget

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.N_2
-import base.BaseActivity
+import app.ui.base2.BaseActivity
 import app.ui.binding.PagerScreenBinding2
 import app.fragment.BaseFragment
 import app.map.DrawerFragment

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
-import base.BaseActivity2
+import app.ui.base2.BaseActivity2
 import app.ui.binding.ScrollableToolbarBinding
 import dialog.InfoDialog
 import hu.hd.jalterix.R

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
-import base.BaseActivity
+import app.ui.base2.BaseActivity
 import app.details.BottomSheet
 import app.maps.ClipboardHelper
 import com.google.firebase.installations.FirebaseInstallations

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import app.ui.base2.BaseActivity
 import app.ui.binding.PagerScreenBinding3
 import hu.hd.jalterix.modul.report.FlowHelper
 import tutorial.TutorialInstallerFragment

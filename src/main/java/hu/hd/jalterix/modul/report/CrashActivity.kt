@@ -20,7 +20,7 @@ import java.io.Serializable
 import app.navbar.ColorTarget
 import app.notifier.MoreOptionsNotifier
 import app.device2.OrientationInfo
-import screen.BaseActivity
+import app.ui.base2.BaseActivity
 import app.details.RepairAppSheet
 import app.statusbar.StatusBar
 import app.navbar.TransitionHelper
