@@ -53,20 +53,20 @@ abstract class CategoryAdapterListener :
         // Both branches set the icon because holders are recycled; without the else, a reused chip
         // would keep the logo.
         if (isMenetbrand) {
-            holder.binding.category.setChipIconResource(R.drawable.logo)
-            holder.binding.category.isChipIconVisible = true
+            holder.binding.faElementChip.setChipIconResource(R.drawable.logo)
+            holder.binding.faElementChip.isChipIconVisible = true
         } else {
-            holder.binding.category.chipIcon = null
-            holder.binding.category.isChipIconVisible = false
+            holder.binding.faElementChip.chipIcon = null
+            holder.binding.faElementChip.isChipIconVisible = false
         }
 
-        holder.binding.category.setText(category.visibleNameRes)
+        holder.binding.faElementChip.setText(category.visibleName)
 
-        holder.binding.category.setOnClickListener { view ->
+        holder.binding.faElementChip.setOnClickListener { view ->
             handleCategoryClick(category, view)
         }
 
-        holder.binding.category.setOnLongClickListener { view ->
+        holder.binding.faElementChip.setOnLongClickListener { view ->
             handleCategoryLongClick(category, view)
             // Returning true consumes the long press, so the click listener does not fire as well.
             true
@@ -84,13 +84,13 @@ abstract class CategoryAdapterListener :
         // Both branches set width and colour because recycled chips keep their last style;
         // selected is 2 dp, unselected 1 dp.
         if (isCategorySelected(category)) {
-            holder.binding.category.chipStrokeWidth =
+            holder.binding.faElementChip.chipStrokeWidth =
                 DensityConverter.dpToPxFloat(2)
-            holder.binding.category.setChipStrokeColorResource(R.color.chip_border_selected)
+            holder.binding.faElementChip.setChipStrokeColorResource(R.color.chip_border_selected)
         } else {
-            holder.binding.category.chipStrokeWidth =
+            holder.binding.faElementChip.chipStrokeWidth =
                 DensityConverter.dpToPxFloat(1)
-            holder.binding.category.setChipStrokeColorResource(R.color.chip_border)
+            holder.binding.faElementChip.setChipStrokeColorResource(R.color.chip_border)
         }
     }
 

@@ -40,10 +40,10 @@ abstract class SelectableAdapter(private val places: List<NewsPlaceResponse>) :
         val place = places[position]
         val placeId = place.placeID
         val placeName = place.placeName
-        ViewAnimator.animate(holder.binding.category)
+        ViewAnimator.animate(holder.binding.faElementChip)
         applyChipStyle(place, holder)
-        holder.binding.category.text = placeName
-        holder.binding.category.setOnClickListener { view ->
+        holder.binding.faElementChip.text = placeName
+        holder.binding.faElementChip.setOnClickListener { view ->
             handlePlaceClick(place, holder, view)
         }
     }
@@ -54,18 +54,18 @@ abstract class SelectableAdapter(private val places: List<NewsPlaceResponse>) :
      * Duplicate placeIDs would give two rows the same stable id and confuse RecyclerView's view
      * reuse.
      */
-    override fun getItemId(position: Int): Long = places[position].placeID
+    override fun getItemId(position: Int): Long = places[position].placeID.toLong()
 
     private fun applyChipStyle(place: NewsPlaceResponse, holder: PlaceViewHolder) {
         // Both branches write the stroke because recycled chips keep their previous style.
         if (isPlaceSelected(place)) {
-            holder.binding.category.chipStrokeWidth =
+            holder.binding.faElementChip.chipStrokeWidth =
                 DensityConverter.dpToPxFloat(2)
-            holder.binding.category.setChipStrokeColorResource(R.color.chip_border_selected)
+            holder.binding.faElementChip.setChipStrokeColorResource(R.color.chip_border_selected)
         } else {
-            holder.binding.category.chipStrokeWidth =
+            holder.binding.faElementChip.chipStrokeWidth =
                 DensityConverter.dpToPxFloat(1)
-            holder.binding.category.setChipStrokeColorResource(R.color.chip_border)
+            holder.binding.faElementChip.setChipStrokeColorResource(R.color.chip_border)
         }
     }
 
