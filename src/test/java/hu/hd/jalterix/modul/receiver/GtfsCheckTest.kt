@@ -44,7 +44,7 @@ class GtfsCheckTest {
     }
 
     @Test
-    fun serverDownGivesAnErrorInsteadOfAVersion() {
+    fun serverDownOrNoNetworkGivesAnErrorInsteadOfAVersion() {
         LocalServer.server.stop()
         try {
             val listener = runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = true, force = true) }
@@ -53,11 +53,16 @@ class GtfsCheckTest {
         } finally {
             LocalServer.server.start()
         }
+
+        LocalServer.connect(null)
+        val offline = runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = true, force = true) }
+        assertEquals(ApiError.NO_INTERNET_CONNECTION, offline.error)
+        assertEquals(listOf("connection-error"), offline.events)
     }
 
     companion object {
-        val CHECKED = setOf("version", "error")
-        val INSTALLED = setOf("installed", "cancel", "api-error", "saving-error", "error")
+        val CHECKED = setOf("version", "error", "connection-error")
+        val INSTALLED = setOf("installed", "cancel", "api-error", "connection-error", "error")
 
         /** Schedules work the app's way and waits for the listener call that ends the step. */
         fun runWork(ending: Set<String>, schedule: () -> Unit): RecordingListener {

@@ -44,10 +44,11 @@ object LocalServer {
         return server
     }
 
-    /** The device's active network: validated internet over [transport]. */
-    fun connect(transport: Int) {
+    /** The device's active network: validated internet over [transport], or none when null. */
+    fun connect(transport: Int?) {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+            if (transport == null) return@apply
             shadowOf(this).addTransportType(transport)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -92,7 +93,7 @@ open class RecordingListener(private val ending: Set<String>) : ExtendedDownload
     override fun onResume2() = record("downloaded")
     override fun onCancel() = record("cancel")
     override fun onComplete() = record("started")
-    override fun onConnectionError(error: ApiError) { this.error = error; record("saving-error") }
+    override fun onConnectionError(error: ApiError) { this.error = error; record("connection-error") }
     override fun onApiError(error: ApiError) { this.error = error; record("api-error") }
     override fun onIdle() = record("idle")
     override fun onProgress(percent: Int, contentLength: Long) = record("progress")
