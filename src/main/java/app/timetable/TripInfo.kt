@@ -10,7 +10,7 @@ import app.model.route.RouteType
  * stops or the other mutable fields later never changes where an instance sits in a hash set or
  * map.
  */
-class TripInfo(val tripID: String, val routeInfo: NearbyDistanceDialog, val date: Int, val direction: Direction) : SerializableBase() {
+class TripInfo(val tripID: String, val routeInfo: Route, val date: Int, val direction: Direction) : SerializableBase() {
     var schedule: DurationSchedule? = null
 
     var stopCount: Int? = null
@@ -83,7 +83,7 @@ class TripInfo(val tripID: String, val routeInfo: NearbyDistanceDialog, val date
     // True only if both the first and last schedule entries allow it and this is not a night service
     fun canBoard(): Boolean {
         // A missing schedule or a missing first or last entry makes this false.
-        return (schedule?.firstEntry?.isDaytime() ?: false) && (schedule?.lastEntry?.isDaytime() ?: false) && !isNightService
+        return (schedule?.firstEntry?.isDaytime ?: false) && (schedule?.lastEntry?.isDaytime ?: false) && !isNightService
     }
 
     override fun toString(): String {
@@ -92,7 +92,7 @@ class TripInfo(val tripID: String, val routeInfo: NearbyDistanceDialog, val date
 
     // True only if both the first and last schedule entries allow it and this is not a night service
     fun canAlight(): Boolean {
-        return (schedule?.firstEntry?.isRushHour() ?: false) && (schedule?.lastEntry?.isRushHour() ?: false) && !isNightService
+        return (schedule?.firstEntry?.isRushHour ?: false) && (schedule?.lastEntry?.isRushHour ?: false) && !isNightService
     }
 
     val isNightService: Boolean
