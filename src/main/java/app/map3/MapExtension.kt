@@ -70,6 +70,9 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
     fun setAnimatorDelay(cameraAnimatorDelay: Int) {
     }
 
+    /**
+     * Takes a drawn item (one that [addOptions] returned) off the map again.
+     */
     fun addItem(item: Any): Any? {
         return null
     }

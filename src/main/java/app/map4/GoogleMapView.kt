@@ -130,12 +130,12 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
     override fun addItem(item: Any): Any? {
         // Removes the item from the map by its runtime type; any other type throws.
         return when (item) {
-            is Marker -> removeMarker(item)
-            is Polygon -> removePolygon(item)
-            is Polyline -> removePolyline(item)
-            is Circle -> removeCircle(item)
-            is GroundOverlay -> removeGroundOverlay(item)
-            is TileOverlay -> removeTileOverlay(item)
+            is Marker -> removeMarkerFromMap(item)
+            is Polygon -> removePolygonFromMap(item)
+            is Polyline -> removePolylineFromMap(item)
+            is Circle -> removeCircleFromMap(item)
+            is GroundOverlay -> removeGroundOverlayFromMap(item)
+            is TileOverlay -> removeTileOverlayFromMap(item)
 
             else -> throw StartalizerRuntimeException("Invalid map item type => '${item.javaClass.simpleName}'")
         }

@@ -22,7 +22,7 @@ object GoogleMapProvider : MapProvider<
         BitmapDescriptor
         >() {
 
-    val instance get() = this
+    val instance: GoogleMapProvider get() = this
 
     // Each point is built on first use and then reused, so every caller sees the same instance.
     private val primaryCenter = lazy {

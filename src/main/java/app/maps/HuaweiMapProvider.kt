@@ -22,7 +22,7 @@ object HuaweiMapProvider : MapProvider<
         BitmapDescriptor
         >() {
 
-    val instance get() = this
+    val instance: HuaweiMapProvider get() = this
 
     // Each point is built on first use and then reused, so every caller sees the same instance.
     private val primaryCenter = lazy {

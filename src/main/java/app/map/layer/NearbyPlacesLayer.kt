@@ -74,17 +74,17 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
             return
         }
 
-        val frequencies = nearbyList.map { place -> place.getFrequency() }
+        val frequencies = nearbyList.map { place -> place.frequency }
         val frequencyThreshold = frequencies.map { it.toFloat() }.medianOf()
 
         var hot: List<Place> = nearbyList
         // when zoomed out, only keep the busier places and the ones right at the camera centre
         if (newCamera.zoom < 12.0f) {
             // The frequency index lines up with nearbyList because map keeps the list's order. The
-            // 2.0f limit is compared against distanceTo, the same call whose result this file
+            // 2.0f limit is compared against distanceFrom, the same call whose result this file
             // stores as metres.
             hot = nearbyList.filterIndexed { index, place ->
-                frequencies[index] >= frequencyThreshold || place.distanceTo(newCamera.center) < 2.0f
+                frequencies[index] >= frequencyThreshold || place.distanceFrom(newCamera.center) < 2.0f
             }
         }
 
@@ -98,17 +98,17 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
     /**
      * Sets a floor on the radius: a median of 300 becomes 450, and 600 stays 600.
      */
-    private fun hexagonRadius(place: Place): Float = place.getRadiusMed().coerceAtLeast(450.0f)
+    private fun hexagonRadius(place: Place): Float = place.radiusMed_m.coerceAtLeast(450.0f)
 
     private fun circlePoints(place: Place): List<Pair<Double, Double>> {
         val radius = hexagonRadius(place)
-        val tempLati = place.getBestValue()
-        val tempLongi = place.getWorstValue()
-        val north = place.getLastValue()
-        val south = place.getTempValue()
+        val tempLati = place.bestValue
+        val tempLongi = place.worstValue
+        val north = place.lastValue
+        val south = place.tempValue
 
         val b = tempLati != null && tempLongi != null && north != null && south != null
-        val latlng = if (place.isBeyondMediumRadius()) place.getCenterLatLng() else place.getLatLng()
+        val latlng = if (place.isBeyondMediumRadius) place.centerLatLng else place.latLng
         val origin = LatLng(latlng.first, latlng.second)
 
         // six hexagon corners, clipped to the place's bounds when all of them are known
@@ -156,14 +156,14 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
          * removed.
          */
         val agencies = gtfs.getAgencyIdsByParentPlaceIds(
-            listOf(source.map(Place::getId), source.map(Place::getParentPlaceID)).flatten().distinct()
+            listOf(source.map(Place::id), source.map(Place::parentPlaceID)).flatten().distinct()
         )
 
         val operations = ArrayList<Boolean>()
         val activeList = source.fold(ArrayList<Place_WithData>()) { list, place ->
             val center = circlePoints(place)
             val active = PolyUtil.containsLocation(newCamera.center.first, newCamera.center.second, center.map { (lati, longi) -> LatLng(lati, longi) }, true)
-            val distance = place.distanceTo(newCamera.center)
+            val distance = place.distanceFrom(newCamera.center)
             operations.add(
                 list.add(Place_WithData(
                     place = place,
@@ -191,21 +191,21 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
                 // Smaller places need a closer zoom before their inside fill is faded: tiny 14,
                 // small 13.5, medium 13, large 12.
                 val inside50 = when {
-                    currentAffected && place.isTinyRadius() -> newCamera.zoom >= 14.0f
-                    currentAffected && place.hasSmallRadius() -> newCamera.zoom >= 13.5f
-                    currentAffected && place.hasMediumRadius() -> newCamera.zoom >= 13.0f
-                    else -> currentAffected && place.hasLargeRadius() && newCamera.zoom >= 12.0f
+                    currentAffected && place.isTinyRadius -> newCamera.zoom >= 14.0f
+                    currentAffected && place.hasSmallRadius -> newCamera.zoom >= 13.5f
+                    currentAffected && place.hasMediumRadius -> newCamera.zoom >= 13.0f
+                    else -> currentAffected && place.hasLargeRadius && newCamera.zoom >= 12.0f
                 }
                 // Order of precedence: faded inside, plain inside, then the first item stronger
                 // than the rest.
                 val alpha = when {
-                    currentAffected && inside50 -> if (place.isBeyondMediumRadius() && newCamera.zoom >= 13.5f) alphaInside2 else alphaInside5
+                    currentAffected && inside50 -> if (place.isBeyondMediumRadius && newCamera.zoom >= 13.5f) alphaInside2 else alphaInside5
                     currentAffected -> alphaInside30
                     firstInterval -> alphaOutside50
                     else -> alphaOutside10
                 }
                 // The key includes the alpha, so a change of alpha gives the overlay a new key.
-                val overlayId = joinKeyValues(place.getId(), alpha)
+                val overlayId = joinKeyValues(place.id, alpha)
                 val overlay = Polygon2(
                     points = item.hexagon,
                     fillColor = colorNearby,
@@ -244,7 +244,7 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
         }
     }
 
-    private fun fillPlaceUpdate(place: Place, resetDiceIndicator: Boolean, candidates: AgencyCollection, updateHolder: MapProviderBase.Callback) {
+    private fun fillPlaceUpdate(place: Place, resetDiceIndicator: Boolean, candidates: AgencyCollection?, updateHolder: MapProviderBase.Callback) {
         updateHolder.onPlaceChanged(place)
         // The place is always set; the agencies are set only on reset.
         if (!resetDiceIndicator)
@@ -261,7 +261,7 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
     private class PlaceDistanceComparator : Comparator<Place_WithData> {
         override fun compare(o1: Place_WithData, o2: Place_WithData): Int {
             // Arguments are swapped on purpose, so larger radii sort first.
-            return compareValues(o2.place.getRadiusMed(), o1.place.getRadiusMed())
+            return compareValues(o2.place.radiusMed_m, o1.place.radiusMed_m)
         }
     }
 

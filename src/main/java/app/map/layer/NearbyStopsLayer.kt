@@ -177,7 +177,7 @@ class NearbyStopsLayer : LayerBase<StopGroupWithStops>() {
                 closesDist * 1.35
             }
 
-            else -> stopGroup.clampDistance().toDouble()
+            else -> stopGroup.radius().toDouble()
         }
         // The radius is never below 35 m, so a group whose stops share one point still gets a
         // visible circle.

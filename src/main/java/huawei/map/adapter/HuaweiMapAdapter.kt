@@ -253,12 +253,12 @@ class HuaweiMapAdapter(context: Context)
 
     override fun addItem(item: Any): Any? {
         return when (item) {
-            is Circle -> removeCircle(item)
-            is GroundOverlay -> removeGroundOverlay(item)
-            is Marker -> removeMarker(item)
-            is Polygon -> removePolygon(item)
-            is Polyline -> removePolyline(item)
-            is TileOverlay -> removeTileOverlay(item)
+            is Circle -> removeCircleFromMap(item)
+            is GroundOverlay -> removeGroundOverlayFromMap(item)
+            is Marker -> removeMarkerFromMap(item)
+            is Polygon -> removePolygonFromMap(item)
+            is Polyline -> removePolylineFromMap(item)
+            is TileOverlay -> removeTileOverlayFromMap(item)
             else -> throw StartalizerRuntimeException("Invalid map item type => '${item.javaClass.simpleName}'")
         }
     }

@@ -6,7 +6,7 @@ import java.util.List;
  * Part of the Huawei HMS Map Kit stand-in: what every drawn object (marker, circle, polygon,
  * polyline, overlays) shares here: the app's tag and removal from the map's list that holds it.
  */
-abstract class MapObject {
+public abstract class MapObject {
     private final List<Object> owner;
     private Object tag;
 
