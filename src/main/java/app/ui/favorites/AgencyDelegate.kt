@@ -1,10 +1,11 @@
 package app.ui.favorites
 
+import hu.hd.jalterix.R
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import app.crash.CrashReporter
-import app.swipe.ItemMetadata
+import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.IconRowBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.textview.MaterialTextView
