@@ -77,7 +77,7 @@ class ChipMenuAdapter(
         (chip.layoutParams as ViewGroup.MarginLayoutParams).also {
             // The last chip has no end margin. The others are spaced 10 dp apart.
             it.marginEnd =
-                if (position == items.lastIndex) 0 else DensityConverter.dpToPx(10)
+                if (position == items.lastIndex) 0 else DensityConverter.dpToPxInt(10)
             chip.layoutParams = it
         }
     }
