@@ -1,6 +1,6 @@
 package app.map.overlay
 
-import text.StringUtils
+import org.apache.commons.lang3.StringUtils
 import animation.ViewAnimator
 import android.content.res.Resources
 import android.os.Handler
@@ -36,7 +36,7 @@ class LoadingIndicator(
     private val callback: Callback
 ) {
     private val pager: BaseViewPager
-        get() = viewBinder.viewPager
+        get() = viewBinder.viewpagerItem
 
     private val contextResources: Resources
         get() = pager.resources
@@ -208,7 +208,7 @@ class LoadingIndicator(
             this.onEditorAction(view, actionId, event)
         }
 
-        viewBinder.recyclerView.adapter = ChipMenuAdapter { this.onChipClicked(it) }
+        viewBinder.tabs.adapter = ChipMenuAdapter { this.onChipClicked(it) }
 
         dispatcher.addCallback(backCallback)
 
@@ -568,16 +568,16 @@ class LoadingIndicator(
 
     fun setGroupItems(groupType: GroupType, items: List<ChipMenuItem>) {
         // Returns without change when no adapter is set.
-        val adapter = viewBinder.recyclerView.adapter as ChipMenuAdapter? ?: return
+        val adapter = viewBinder.tabs.adapter as ChipMenuAdapter? ?: return
         adapter.updateGroup(groupType, items)
     }
 
     fun setChipMenuVisible(visible: Boolean) {
-        viewBinder.recyclerView.visibility = if (visible) View.VISIBLE else View.GONE
+        viewBinder.tabs.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun clearGroup(groupType: GroupType) {
-        val adapter = viewBinder.recyclerView.adapter as ChipMenuAdapter? ?: return
+        val adapter = viewBinder.tabs.adapter as ChipMenuAdapter? ?: return
         adapter.updateGroup(groupType, null)
     }
 
@@ -609,7 +609,7 @@ class LoadingIndicator(
         }
     }
 
-    fun getChipMenuHeight(): Int = viewBinder.recyclerView.height
+    fun getChipMenuHeight(): Int = viewBinder.tabs.height
 
     /**
      * This is the pager's bottom edge plus its height, not the bottom edge alone.
