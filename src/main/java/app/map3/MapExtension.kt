@@ -40,6 +40,8 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
         return null
     }
 
+    val zoom: Float? get() = currentZoom()
+
     fun getMinZoom(): Float? {
         return null
     }
@@ -57,7 +59,10 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
     }
 
     val center: Pair<Double, Double>? get() = null
-    val target: Pair<Double, Double>? get() = null
+    /**
+     * Where the camera looks: the centre of the shown area.
+     */
+    val target: Pair<Double, Double>? get() = center
 
     /**
      * Zoom defaults to 17 and bearing and tilt to null when not given, and animate is taken from

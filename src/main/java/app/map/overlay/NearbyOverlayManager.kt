@@ -150,8 +150,8 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
         handler.sendEmptyMessageDelayed(msgRefresh, delay.toLong())
     }
     private fun internalRefresh() {
-        val zoom = map.currentZoom()!!
-        val target = map.center!!
+        val zoom = map.zoom!!
+        val target = map.target!!
         val minY = map.visibleRadius!!
         val layers = getLayers().filter { zoom >= it.minZoom && zoom <= it.maxZoom }
 
