@@ -74,16 +74,16 @@ class GtfsInfoAdapter(private val infos: List<GtfsInfo>) :
          * agency's icon.
          */
         if (base64 == null || base64.isEmpty()) {
-            holder.binding.agencyIcon.setImageDrawable(null)
-            holder.binding.agencyIcon.visibility = View.GONE
+            holder.binding.icon.setImageDrawable(null)
+            holder.binding.icon.visibility = View.GONE
         } else {
             // The icon is stored as a data URI; only the part after the prefix is decoded.
             val imageBytes: ByteArray = Base64.decode(base64.substringAfter("base64,"), Base64.NO_WRAP)
             // substringAfter returns the whole string when the prefix is absent, so bare Base64
             // data also decodes.
-            Glide.with(holder.binding.agencyIcon).load(imageBytes)
-                .into(holder.binding.agencyIcon)
-            holder.binding.agencyIcon.visibility = View.VISIBLE
+            Glide.with(holder.binding.icon).load(imageBytes)
+                .into(holder.binding.icon)
+            holder.binding.icon.visibility = View.VISIBLE
         }
     }
 
