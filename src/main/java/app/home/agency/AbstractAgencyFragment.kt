@@ -39,7 +39,7 @@ import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.viewpager.BaseViewPager
 import hu.hd.jalterix.view.viewpager.BottomSheetViewPager
 import list.HomeAdapter
-import location.LocationProvider
+import app.location.LocationProvider
 import log.report
 import map.MapFragment
 import maplayer.MapOverlayHelper
@@ -329,11 +329,11 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         scrollView.setScrollCallbacks({
             getViewModel().isSettled()
         }, {
-            recycler.attachHorizontalScroll(scrollView)
+            recycler.setInterceptView(scrollView)
             recycler.setScrollable(false)
             getViewModel().setDraggable(false, false)
         }, {
-            recycler.detachHorizontalScroll()
+            recycler.clearInterceptView()
             recycler.setScrollable(true)
             getViewModel().setDraggable(true, true)
         })
