@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewbinding.ViewBinding
 import app.device.AndroidVersion
 import app.navbar.TransitionHelper
-import app.swipeback.SwipeBackLayout
+import com.gw.swipeback.SwipeBackLayout
 import app.ui.base3.SnackbarScreen
 import hu.hd.jalterix.R
 
