@@ -1,0 +1,98 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import hu.hd.jalterix.R;
+import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView;
+
+/**
+ * Binds the favourites list sheet: a title and subtitle over a list, and the view shown instead of
+ * the list when it is empty.
+ */
+public final class ListWithFastScrollBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final MaterialTextView title;
+
+  @NonNull
+  public final MaterialTextView subtitle;
+
+  @NonNull
+  public final BaseRecyclerView recycler;
+
+  @NonNull
+  public final View noResult;
+
+  private ListWithFastScrollBinding(@NonNull LinearLayout rootView, @NonNull MaterialTextView title,
+      @NonNull MaterialTextView subtitle, @NonNull BaseRecyclerView recycler,
+      @NonNull View noResult) {
+    this.rootView = rootView;
+    this.title = title;
+    this.subtitle = subtitle;
+    this.recycler = recycler;
+    this.noResult = noResult;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ListWithFastScrollBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.list_with_fast_scroll, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ListWithFastScrollBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.favoritesTitle;
+      MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.favoritesSubtitle;
+      MaterialTextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.favoritesRecycler;
+      BaseRecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
+      if (recycler == null) {
+        break missingId;
+      }
+
+      id = R.id.favoritesNoResult;
+      View noResult = ViewBindings.findChildViewById(rootView, id);
+      if (noResult == null) {
+        break missingId;
+      }
+
+      return new ListWithFastScrollBinding((LinearLayout) rootView, title, subtitle, recycler,
+          noResult);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
