@@ -1,11 +1,10 @@
 package app.gtfs
 
-import Sb.A0_2
-import Sb.L_2
-import Sb.M_2
-import Sb.V0_2
-import Sb.c0_2
-import Sb.g_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import androidx.collection.ArrayMap
 import app.R
 import config.RouteConfig
@@ -29,12 +28,12 @@ import java.util.Calendar
  * Notify observers about result.
  *
  */
-object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c0_2.c()) {
+object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(Dispatchers.Main) {
 	/**
 	 * Scope of the trip detail loading jobs.
 	 */
-	private val scope: L_2 by lazy {
-		M_2.a(A0_2.b().q(c0_2.b()))
+	private val scope: CoroutineScope by lazy {
+		CoroutineScope(SupervisorJob() + Dispatchers.IO)
 	}
 
 	/**
@@ -86,7 +85,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 	 * Collect trip details from the given request.
 	 */
 	fun request(tripRequest: TripRequest, routeRequest: RouteConfig, requestCode: Int) {
-		g_2.d(scope, c0_2.b(), null) {
+		scope.launch(Dispatchers.IO) {
 			val date = tripRequest.date
 			val tripID = tripRequest.tripID
 			val stopSetID = tripRequest.stopSetID
@@ -100,7 +99,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 			}
 			// Throws inside the job when the database has no schedule for this trip, so no
 			// listener is notified.
-			val durationSchedule = GtfsDatabaseReader.getTripSchedule(tripID, date, route.getRouteKey(), stopSetID)!!
+			val durationSchedule = GtfsDatabaseReader.getTripSchedule(tripID, date, route.key, stopSetID)!!
 			tripInfo.schedule = durationSchedule
 			val (current, indexForRoute) = nearestDeparture(tripInfo.schedule!!)
 			tripInfo.stopCount = indexForRoute
@@ -112,12 +111,12 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 			tripInfo.realtime = current.getBoardingDoor()
 			// Load online trip data if the network is available.
 			if (NetworkStatus.instance.isNetworkConnected()) {
-				// The online load runs inside V0_2.c with the argument 100, and its result is
+				// The online load runs inside withTimeoutOrNull with the argument 100, and its result is
 				// applied to tripInfo before the marks and lines are built.
-				V0_2.c(100) {
+				withTimeoutOrNull(100) {
 					// Download trip info from an online source.
-					val source = TransitSourceRegistry.instance.getTripSource(route.getSourceId())
-					val response = source.loadTrip(
+					val source = TransitSourceRegistry.getTripSource(route.gtfsID)
+					val response = source.queryTripInfo(
 						null,
 						route,
 						tripID,
@@ -141,11 +140,11 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 			// Marks must be set before tripLines runs, because tripLines checks them with
 			// containsMark and also reads the notice and merged schedule set above.
 			tripInfo.marks = tripFeatures(tripInfo, current)
-			tripInfo.stops = tripLines(tripInfo, current, direction.firstStop(), direction.lastStop())
+			tripInfo.stops = tripLines(tripInfo, current, direction.firstStop, direction.lastStop)
 			// The trip is stored before listeners are notified, so getTrip already returns it
 			// inside onTripReady.
 			storeTrip(tripInfo)
-			val routeKey = route.getRouteKey()
+			val routeKey = route.key
 			forEach {
 				it.onTripReady(routeKey, tripID, requestCode)
 			}
@@ -251,12 +250,12 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 		val suffix = currentPosition.delayMinutes?.let { ": ${it.toInt()}${res.getString(R.string.str_timetable_minute2)}" }
 		when {
 			tripInfo.containsMark(RouteFeature.EXACT_SERVICE) -> {
-				result.add(RouteFeature.EXACT_SERVICE.title)
+				result.add(RouteFeature.EXACT_SERVICE.getTitle())
 			}
 
 			tripInfo.containsMark(RouteFeature.QUICK_SERVICE) -> {
 				val msg = StringBuilder().apply {
-					append(RouteFeature.QUICK_SERVICE.title)
+					append(RouteFeature.QUICK_SERVICE.getTitle())
 					suffix?.let { append(it) }
 				}
 				result.add(msg.toString())
@@ -264,7 +263,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 
 			tripInfo.containsMark(RouteFeature.LATE_SERVICE) -> {
 				val msg = StringBuilder().apply {
-					append(RouteFeature.LATE_SERVICE.title)
+					append(RouteFeature.LATE_SERVICE.getTitle())
 					suffix?.let { append(it) }
 				}
 				result.add(msg.toString())
@@ -275,11 +274,11 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 		/**
 		 * Place of the first stop of the current route.
 		 */
-		val originPlace = fromStop.getPlaceParent()
+		val originPlace = fromStop.placeParent
 		/**
 		 * Place of the terminal stop, far end of the current route.
 		 */
-		val finalPlace = toStop.getPlaceParent()
+		val finalPlace = toStop.placeParent
 		val originAlias = StopPoint.isPlaceNamed(fromStop)
 		val finalAlias = StopPoint.isPlaceNamed(toStop)
 		// When both ends have a place alias, no place line is added and only the stop names below
@@ -288,10 +287,10 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 			// Both of the items has place alias, have to use the stopName.
 		} else if (originPlace == finalPlace) {
 			// Current and final place is the same, do not show destination.
-			val terminal = originPlace.getName()
+			val terminal = originPlace.name
 			result.add(terminal)
 		} else {
-			val origin = originPlace.getName() + " - " + finalPlace.getName()
+			val origin = originPlace.name + " - " + finalPlace.name
 			result.add(origin)
 		}
 		/**
@@ -299,7 +298,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 		 */
 		val origin = fromStop.stopName + " - " + (toStop.stopName)
 		result.add(origin)
-		result.add("\n" + tripInfo.tripId)
+		result.add("\n" + tripInfo.tripID)
 		return result
 	}
 
@@ -311,8 +310,8 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 	private fun tripFeatures(tripInfo: TripInfo, vehicle: StopTime): ArrayList<RouteFeature> {
 		val res = ArrayList<RouteFeature>()
 		val isTravelActive = tripInfo.isActive
-		val canAlight = tripInfo.canAlight
-		val canBoard = tripInfo.canBoard
+		val canAlight = tripInfo.canAlight()
+		val canBoard = tripInfo.canBoard()
 		val isNightService = tripInfo.isNightService
 		// Comparing with true turns a null flag into false.
 		val isGarage = true == vehicle.garage
@@ -322,8 +321,8 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 		val isExactService = true == vehicle.isPredictionMatchingSchedule
 		val isLateService = true == vehicle.isPredictedLate
 		val isQuickService = true == vehicle.isPredictedEarly
-		val isIntercityService = RouteType.TRAIN_IC == tripInfo.route.getType()
-		val isEuroCityService = RouteType.TRAIN_EC == tripInfo.route.getType()
+		val isIntercityService = RouteType.TRAIN_IC == tripInfo.routeInfo.routeType
+		val isEuroCityService = RouteType.TRAIN_EC == tripInfo.routeInfo.routeType
 		if (isTravelActive) {
 			res.add(RouteFeature.REAL_TIME_RESULT)
 		}
@@ -380,7 +379,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(c
 	private fun storeTrip(info: TripInfo): TripInfo? {
 		// The entry is keyed by trip id, so a later request for the same trip replaces the earlier
 		// data, even with a different date or stop set.
-		return trips.put(info.tripId, info)
+		return trips.put(info.tripID, info)
 	}
 
 	/**
