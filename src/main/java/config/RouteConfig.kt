@@ -216,7 +216,7 @@ class RouteConfig private constructor() : Serializable {
             }
 
             // Add child of other group (for ex: same lineID)
-            if (child.parentIds?.contains(parent.stopSetId) == true) {
+            if (child.parentStopSetIds?.contains(parent.stopSetId) == true) {
                 realChilds += child
                 return@forEach
             }
@@ -226,7 +226,7 @@ class RouteConfig private constructor() : Serializable {
     }
 
     private fun List<Direction>.getRealParent(item: Direction): Direction =
-            if (item.isHideable) item.parentIds!!.first().let { parentId -> first { it.stopSetId == parentId } }
+            if (item.isHideable) item.parentStopSetIds!!.first().let { parentId -> first { it.stopSetId == parentId } }
             else item
 
     fun getParentDirectionByType(type: VehicleGroup) = directionParents.values.first { it.vehicleGroup == type }
@@ -536,7 +536,7 @@ class RouteConfig private constructor() : Serializable {
 
 
         fun start(context: Context, finishActivity: Boolean = false) {
-            RouteProvider.createInstance(config).apply {
+            RouteProvider.createWithConfig(config).apply {
                 addRequestListener(object : RouteRequestListener {
                     override fun onRequestStateChanged(request: RouteConfig, state: LoadState) {
                         /* unused */
@@ -546,7 +546,7 @@ class RouteConfig private constructor() : Serializable {
                         // This is a one-shot listener: it removes itself on the first departure.
                         removeRequestListener(this)
 
-                        if (departureResponse.hasReference()) {
+                        if (departureResponse.hasReference) {
                             // A reference in the response means an error. The provider is stopped
                             // and only a message is shown.
                             kill()
@@ -605,11 +605,11 @@ class RouteConfig private constructor() : Serializable {
             directions.forEach { dir ->
                 val parent = directionParents[dir.stopSetId]!!
                 // The group holds the parent itself, directions listing it as a parent, and its
-                // manual childIds.
+                // manual childStopSetIds.
                 val children = directions.getRealChilds(parent).toMutableList()
 
                 // the parent's manual children belong to the group too
-                parent.childIds?.forEach { id ->
+                parent.childStopSetIds?.forEach { id ->
                     children.add(allDirections.first { it.stopSetId == id })
                 }
 
@@ -625,7 +625,7 @@ class RouteConfig private constructor() : Serializable {
                     // group without duplicates.
                     val group = directions.filter { it.lineId == lineId && it.directionId == directionId }.toMutableList().apply {
                         // Add manual chlid
-                        map { childDir -> childDir.childIds }
+                        map { childDir -> childDir.childStopSetIds }
                                 .filterNotNull()
                                 .flatten()
                                 .distinct()

@@ -35,7 +35,7 @@ object TripSearcher {
         FlowHelper.logFlow(request.toFlow("Before fetch"))
         LogFacade.info({ "LocalGtfsService" }, { "route_key => ${request.route.key}" })
         // Only the first agency matching the route's agency key is kept; null if none matches.
-        request.agency = AgencyKeyLink.fromKeys(listOf(request.route.agencyKey)).agencies().firstOrNull()
+        request.agency = AgencyKeyLink.fromKeys(listOf(request.route.agencyID)).agencies().firstOrNull()
 
         if (!request.route.datesLoaded) {
             localGtfsService.getRouteDates(request.route.key) { dates, shapes, stopSchedules ->
@@ -48,7 +48,7 @@ object TripSearcher {
 
         if (!request.hasDirections()) {
             localGtfsService.getDirections(request.route.key, false)?.let { directions ->
-                directions.forEach { request.addDirection(it.directionKey, it) }
+                directions.forEach { request.addDirection(it.vehicleGroup, it) }
                 request.buildDirectionMaps()
             }
         }
@@ -56,8 +56,8 @@ object TripSearcher {
         // The shape ids come from the directions, so this step must run after the directions are
         // loaded.
         if (!request.hasStopSchedules()) {
-            val shapeIds = request.getAllDirections().map { it.shapeId.toInt() }.toList()
-            request.stopSchedules = localGtfsService.getShapesByRouteKey(request.route.key, shapeIds)
+            val shapeIds = request.allDirections.map { it.shapeId.toInt() }.toList()
+            request.stopSchedules = localGtfsService.getShapes(request.route.key, shapeIds)
         }
 
         // A preconfig that fails to apply falls back to the default config, as does a request with
@@ -66,7 +66,7 @@ object TripSearcher {
             if (!request.applyPreConfig()) {
                 request.generateDefaultConfig()
             }
-        } else if (!request.hasSelectedDirection() && !request.isSelectionEditable) {
+        } else if (!request.hasSelectedDirection() && !request.isSelectionEditable()) {
             request.generateDefaultConfig()
         }
 
@@ -76,24 +76,24 @@ object TripSearcher {
         if (!request.hasSelectedDirection()) {
             FlowHelper.logFlow(request.toFlow("No selected direction"))
             CrashReporter.report(NoSelectedDirectionException())
-            result.setReference(RouteError.NO_DIRECTION)
+            result.reference = RouteError.NO_DIRECTION
             return result
         }
         if (!request.selectedDirection.hasStops()) {
             FlowHelper.logFlow(request.toFlow("No stops"))
             CrashReporter.report(RuntimeException("Invalid stop set: ${request.selectedDirection.describeStops()}"))
-            result.setReference(RouteError.INVALID_ROUTE)
+            result.reference = RouteError.INVALID_ROUTE
             return result
         }
-        if (!request.isSelectionEditable) {
+        if (!request.isSelectionEditable()) {
             FlowHelper.logFlow(request.toFlow("No selected stop"))
             CrashReporter.report(NoSelectedStopException())
-            result.setReference(RouteError.INVALID_ROUTE)
+            result.reference = RouteError.INVALID_ROUTE
             return result
         }
 
         val routeKey = request.route.key
-        val selectedStops = request.getSelectedStops()
+        val selectedStops = request.selectedStopsGroup
         // Dates are handled as yyyyMMdd integers; date must be set here or this throws.
         val mainDate = request.date!!.toInt()
         var mainTimetable = localGtfsService.findTripsByStops(
@@ -107,7 +107,7 @@ object TripSearcher {
 
         // An empty timetable stands in for a null lookup, so later steps always have a target.
         if (mainTimetable == null) mainTimetable = Timetable(mainDate)
-        mainTimetable.beginUpdate()
+        mainTimetable.beginTransaction()
         // Realtime changes apply only to the selected-date trips, before later dates are appended.
         applyRealtimeUpdates(request, mainTimetable)
 
@@ -118,7 +118,7 @@ object TripSearcher {
             val maxCount = 10
             // Clone so the request's own calendar is not moved; the threshold is the next day,
             // e.g. 20240131 becomes 20240201.
-            val thresholdCal = request.getDateCalendar().clone() as Calendar
+            val thresholdCal = request.dateCalendar.clone() as Calendar
             thresholdCal.add(Calendar.DATE, 1)
             val thresholdDateInt = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(thresholdCal.time).toInt()
 
@@ -137,9 +137,9 @@ object TripSearcher {
                         maxCount - count
                     )
                     if (forcedTrips != null && forcedTrips.size > 0) {
-                        mainTimetable.beginUpdate()
+                        mainTimetable.beginTransaction()
                         mainTimetable.addAll(forcedTrips)
-                        mainTimetable.endUpdate()
+                        mainTimetable.commitTransaction()
                         count += forcedTrips.size
                         if (count >= maxCount) break
                     }
@@ -147,16 +147,16 @@ object TripSearcher {
             }
         }
 
-        mainTimetable.complete()
-        result.setDetail(mainTimetable)
+        mainTimetable.prepare()
+        result.detail = mainTimetable
 
         // With no trips, a request dated before today reports the selected date; otherwise it
         // reports none found at any date.
         if (!result.hasPositiveCount()) {
-            if (request.isBeforeToday) {
-                result.setReference(RouteError.NO_FIND_TRIP_SELECTED_DATE)
+            if (request.isBeforeToday()) {
+                result.reference = RouteError.NO_FIND_TRIP_SELECTED_DATE
             } else {
-                result.setReference(RouteError.NO_FIND_TRIP_WHENEVER)
+                result.reference = RouteError.NO_FIND_TRIP_WHENEVER
             }
         }
         return result
@@ -167,15 +167,15 @@ object TripSearcher {
      * otherwise the timetable is left unchanged.
      */
     fun applyRealtimeUpdates(request: RouteConfig, staticDepartures: Timetable) {
-        if (!staticDepartures.isEmpty() && request.isToday && NetworkStatus.isNetworkConnected()) {
-            val tripSource = TransitSourceRegistry.getTripSource(request.route.sourceKey)
-            val changes = tripSource.fetchChanges(
+        if (!staticDepartures.isEmpty() && request.isToday() && NetworkStatus.isNetworkConnected()) {
+            val tripSource = TransitSourceRegistry.getTripSource(request.route.gtfsID)
+            val changes = tripSource.queryTripsForStop(
                 null,
                 { toTripIds(staticDepartures) },
                 request.route, request.selectedStop!!.stopID,
                 request.date!!.toInt(), request.selectedDirection, true, true
             )
-            staticDepartures.applyChanges(changes)
+            staticDepartures.mergeFrom(changes)
         }
     }
 }
