@@ -265,7 +265,7 @@ class RouteConfig private constructor() : Serializable {
             }
         }
 
-        val lastLocation = EventBus.lastLocation
+        val lastLocation = EventBus.lastLocation?.let { MapProvider.toLocation(it) }
         // An explicit location takes precedence over the last known fix.
         val currentLocation = location?.let { MapProvider.toLocation(it) } ?: lastLocation
         // This is true only when the fix is known and no explicit location was given, or the given
@@ -537,14 +537,14 @@ class RouteConfig private constructor() : Serializable {
 
         fun start(context: Context, finishActivity: Boolean = false) {
             RouteProvider.createWithConfig(config).apply {
-                addRequestListener(object : RouteRequestListener {
+                addListener(object : RouteRequestListener {
                     override fun onRequestStateChanged(request: RouteConfig, state: LoadState) {
                         /* unused */
                     }
 
                     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
                         // This is a one-shot listener: it removes itself on the first departure.
-                        removeRequestListener(this)
+                        removeListener(this)
 
                         if (departureResponse.hasReference) {
                             // A reference in the response means an error. The provider is stopped

@@ -95,7 +95,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 			val tripInfo = TripInfo(tripID, route, date, direction).apply {
 				// Distance comes from the first stop schedule of the resolved direction; both map
 				// lookups throw if that direction is missing.
-				distance = routeRequest.stopSchedules!![direction.id]!!.first().getTravelDist2()
+				distance = routeRequest.stopSchedules!![direction.shapeId]!!.first().travelDist
 			}
 			// Throws inside the job when the database has no schedule for this trip, so no
 			// listener is notified.
@@ -103,9 +103,9 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 			tripInfo.schedule = durationSchedule
 			val (current, indexForRoute) = nearestDeparture(tripInfo.schedule!!)
 			tripInfo.stopCount = indexForRoute
-			tripInfo.label = current.headsign
+			tripInfo.label = current.getHeadsign()
 			tripInfo.name = current.getDescription()
-			tripInfo.accessible = current.garage
+			tripInfo.accessible = current.getGarage()
 			tripInfo.bikeAllowed = current.getBikesAllowed()
 			tripInfo.wheelchairAccessible = current.getWheelchairAccessible()
 			tripInfo.realtime = current.getBoardingDoor()
@@ -120,7 +120,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 						null,
 						route,
 						tripID,
-						fromStop.getElapsedTimeFromPrevious(),
+						fromStop.stopID,
 						date,
 						direction,
 						true)
@@ -279,8 +279,8 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 		 * Place of the terminal stop, far end of the current route.
 		 */
 		val finalPlace = toStop.placeParent
-		val originAlias = StopPoint.isPlaceNamed(fromStop)
-		val finalAlias = StopPoint.isPlaceNamed(toStop)
+		val originAlias = fromStop.placeNameIsInStopName()
+		val finalAlias = toStop.placeNameIsInStopName()
 		// When both ends have a place alias, no place line is added and only the stop names below
 		// are shown.
 		if (originAlias && finalAlias) {
@@ -314,10 +314,10 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 		val canBoard = tripInfo.canBoard()
 		val isNightService = tripInfo.isNightService
 		// Comparing with true turns a null flag into false.
-		val isGarage = true == vehicle.garage
-		val bikesAllowed: Boolean = true == vehicle.bikesAllowed
-		val wheelchairAccessible: Boolean = true == vehicle.wheelchairAccessible
-		val boardingDoor: Boolean = true == vehicle.boardingDoor
+		val isGarage = true == vehicle.getGarage()
+		val bikesAllowed: Boolean = true == vehicle.getBikesAllowed()
+		val wheelchairAccessible: Boolean = true == vehicle.getWheelchairAccessible()
+		val boardingDoor: Boolean = true == vehicle.getBoardingDoor()
 		val isExactService = true == vehicle.isPredictionMatchingSchedule
 		val isLateService = true == vehicle.isPredictedLate
 		val isQuickService = true == vehicle.isPredictedEarly

@@ -45,6 +45,56 @@ class Direction(
 
     fun isActiveOn(date: Int) = isAvailableOn(date)
 
+    //region selection (RouteConfig)
+    /** the stop chosen on this direction, null while none is */
+    var chosenStop: GroupedStop? = null
+        private set
+
+    /** this direction heads its group (RouteConfig.buildDirectionMaps sets it) */
+    var isParent = false
+
+    /** a stop is chosen, so the selection can be moved */
+    val isEditable: Boolean get() = chosenStop != null
+
+    /** the stops are read */
+    val isLoaded: Boolean get() = stops.isNotEmpty()
+
+    val stopCount: Int get() = stops.size
+
+    /** stop group of the chosen stop */
+    val stopGroupId: Int? get() = chosenStop?.stopGroupID
+
+    /** parent place of the first stop, where this direction starts */
+    val place: Place? get() = stops.firstOrNull()?.placeParent
+
+    fun hasStops() = stops.isNotEmpty()
+
+    fun describeStops() = "$stopSetId: " + stops.joinToString(",") { it.stopKey.toString() }
+
+    fun stopAt(index: Int): GroupedStop? = stops.getOrNull(index)
+
+    /** The key must be on this direction. */
+    fun stopByKey(stopKey: Int): GroupedStop = stops.first { it.stopKey == stopKey }
+
+    fun selectStop(stop: GroupedStop) {
+        chosenStop = stop
+    }
+
+    /**
+     * Chooses the stop at [index] and returns it with the stops after it, or null (choosing
+     * nothing) when the index is outside this direction.
+     */
+    fun selectIndex(index: Int): List<GroupedStop>? {
+        val stop = stopAt(index) ?: return null
+        chosenStop = stop
+        return stops.subList(index, stops.size)
+    }
+
+    fun clearSelection() {
+        chosenStop = null
+    }
+    //endregion
+
     override fun equals(other: Any?) = other is Direction && stopSetId == other.stopSetId
 
     override fun hashCode() = stopSetId

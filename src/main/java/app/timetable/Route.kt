@@ -36,12 +36,15 @@ class Route(
     /** yyyyMMdd */
     val tripsEnd: Int?,
     /** yyyyMMdd service dates, from today on as the database holds them */
-    val serviceDates: List<Int>?,
-    val firstArrTimes: List<String>?,
-    val lastDepTimes: List<String>?,
+    var serviceDates: List<Int>?,
+    var firstArrTimes: List<String>?,
+    var lastDepTimes: List<String>?,
     val isDynamic: Boolean,
     val network: String?
 ) : SerializableBase() {
+
+    /** the service dates were read for this route (TripSearcher) */
+    var datesLoaded = false
 
     val hasShortName: Boolean get() = shortName.isNotEmpty()
 

@@ -14,5 +14,5 @@ interface RouteRequestListener : ProviderListener {
     /**
      * fromService tells whether the selection came from a service rather than from the user.
      */
-    fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime, fromService: Boolean)
+    fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean)
 }

@@ -22,7 +22,7 @@ import app.timetable.StopTime;
 
 import dispatch.Dispatchers;
 import app.location.EventBus;
-import events.Listener;
+import app.location.Listener;
 import listener.ProviderListener;
 import state.LoadState;
 import util.BundleUtils;

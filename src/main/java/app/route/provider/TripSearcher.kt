@@ -38,10 +38,10 @@ object TripSearcher {
         request.agency = AgencyKeyLink.fromKeys(listOf(request.route.agencyID)).agencies().firstOrNull()
 
         if (!request.route.datesLoaded) {
-            localGtfsService.getRouteDates(request.route.key) { dates, shapes, stopSchedules ->
-                request.route.dates = dates
-                request.route.shapes = shapes
-                request.route.stopSchedules = stopSchedules
+            localGtfsService.getRouteDates(request.route.key) { dates, firstArrTimes, lastDepTimes ->
+                request.route.serviceDates = dates
+                request.route.firstArrTimes = firstArrTimes
+                request.route.lastDepTimes = lastDepTimes
                 request.route.datesLoaded = true
             }
         }
