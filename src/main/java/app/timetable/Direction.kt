@@ -76,6 +76,10 @@ class Direction(
     /** The key must be on this direction. */
     fun stopByKey(stopKey: Int): GroupedStop = stops.first { it.stopKey == stopKey }
 
+    fun findStopByName(stopName: String): GroupedStop? = stops.firstOrNull { it.stopName == stopName }
+
+    fun findStopByKey(stopKey: Int): GroupedStop? = stops.firstOrNull { it.stopKey == stopKey }
+
     fun selectStop(stop: GroupedStop) {
         chosenStop = stop
     }

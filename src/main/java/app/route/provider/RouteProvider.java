@@ -20,13 +20,12 @@ import app.timetable.Direction;
 import app.timetable.GroupedStop;
 import app.timetable.StopTime;
 
-import dispatch.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import app.location.EventBus;
 import app.location.Listener;
 import listener.ProviderListener;
 import state.LoadState;
-import util.BundleUtils;
-import util.RandomStrings;
+import app.util.RandomDelay;
 
 import android.location.Location;
 import android.os.AsyncTask;
@@ -92,14 +91,14 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                 return _config;
             }
             try {
-                for (Direction _direction : _config.getDirections()) {
+                for (Direction _direction : _config.getAllDirections()) {
                     for (GroupedStop _stop : _direction.getStops()) {
                         // Cancellation is checked before every stop, so a newer location stops the
                         // older pass partway and leaves some stops with old distances.
                         if (isCancelled()) {
                             return _config;
                         }
-                        _stop.updateDistance(_location, true);
+                        _stop.distanceFrom(_location, true);
                     }
                 }
             } catch (Exception _e) {
@@ -205,7 +204,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                     int _reason = ((Integer) _selection[2]).intValue();
                     // The direction's selected stop is set on the main thread before listeners
                     // hear about the selection.
-                    _direction.setSelectedStop(_selectedStop);
+                    _direction.selectStop(_selectedStop);
                     if (RouteProvider.this.hasListeners()) {
                         for (ProviderListener _listener3 : RouteProvider.this.getListeners()) {
                             if (_listener3 instanceof StopSelectionListener) {
@@ -256,11 +255,11 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                         if (_request.direction != null) {
                             if (_config.hasSelectedDirection()) {
                                 LogFacade.debug(RouteProvider.TAG, "direction upgraded");
-                                _config.getSelectedDirection().isSelectionEditable();
+                                _config.getSelectedDirection().isEditable();
                             } else {
                                 LogFacade.debug(RouteProvider.TAG, "setup selected direction");
                             }
-                            _config.setSelectedDirection(_request.direction);
+                            _config.selectDirection(_request.direction);
                         }
                         if (_request.stop != null) {
                             if (_config.isSelectionEditable()) {
@@ -281,18 +280,18 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                             // Refresh keeps the previous result and only updates its timetable
                             Timetable _oldTimetable = _result.getDetail();
                             if (_oldTimetable != null) {
-                                TripSearcher.instance.applyRealtimeUpdates(RouteProvider.this.config, _oldTimetable);
+                                TripSearcher.INSTANCE.applyRealtimeUpdates(RouteProvider.this.config, _oldTimetable);
                                 _oldTimetable.notifyUpdated();
                             }
                         } else {
-                            _result = TripSearcher.instance.findTrips(_config);
+                            _result = TripSearcher.INSTANCE.findTrips(_config);
                         }
                         RouteProvider.this.resultTime = System.currentTimeMillis();
                         RouteProvider.this.result = _result;
                         SerializableBase _firstDeparture = null;
                         // The first departure stays null when the result is empty, and listeners
                         // receive that null together with the isFirst flag set to true.
-                        if (!_result.isEmpty()) {
+                        if (_result.hasPositiveCount()) {
                             _firstDeparture = _result.getPayload();
                             long runtimeOfLoadMores = System.currentTimeMillis();
                             LogFacade.debug(RouteProvider.TAG, "Start to load mores");
@@ -390,7 +389,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                         } else {
                             // The matching stop is searched in the provider's current config
                             // rather than in the config captured in the message.
-                            GroupedStop _stopInOtherSide = RouteProvider.this.config.findMatchingStop(_config2.getSelectedStop(), oppositeDirection);
+                            GroupedStop _stopInOtherSide = RouteProvider.this.config.findStop(_config2.getSelectedStop(), oppositeDirection);
                             if (_stopInOtherSide != null) {
                                 // This returns the result of selectStop, so the handler reports
                                 // false when the load was refused; this value does not change how
@@ -510,7 +509,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
      * The first bundle whose saved id maps to a live provider wins; null bundles are skipped.
      */
     public static RouteProvider restoreFromBundles(Bundle... bundles) {
-        if (BundleUtils.INSTANCE.isNotEmpty(bundles)) {
+        if (bundles != null && bundles.length > 0) {
             for (Bundle bundle : bundles) {
                 if (bundle != null) {
                     RouteProvider provider = findProvider(readProviderId(bundle));
@@ -833,7 +832,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
         this.result = null;
         this.configFlag = Boolean.valueOf(false);
         this.initialized = true;
-        this.providerId = this.config.getRoute().getId() + ID_EXTENSION + RandomStrings.INSTANCE.generate(2, true).toUpperCase();
+        this.providerId = this.config.getRoute().getId() + ID_EXTENSION + RandomDelay.INSTANCE.randomString(2, true).toUpperCase();
         if (!(_oldId == null || "".equals(_oldId))) {
             if (PROVIDERS_BY_ID.containsKey(_oldId)) {
                 PROVIDERS_BY_ID.remove(_oldId);
