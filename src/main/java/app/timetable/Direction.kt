@@ -1,7 +1,10 @@
 package app.timetable
 
+import app.location.EventBus
+import app.maps.MapProvider
 import app.model.SerializableBase
 import app.model.route.VehicleGroup
+import finder.NearestStopFinder
 import hu.hd.jalterix.modul.gtfs.model.Place
 
 /**
@@ -79,6 +82,10 @@ class Direction(
     fun findStopByName(stopName: String): GroupedStop? = stops.firstOrNull { it.stopName == stopName }
 
     fun findStopByKey(stopKey: Int): GroupedStop? = stops.firstOrNull { it.stopKey == stopKey }
+
+    /** the stop nearest to the last known location, null without one */
+    fun getNearestStop(saveDistance: Boolean): GroupedStop? =
+        NearestStopFinder.findNearestStop(EventBus.lastLocation?.let { MapProvider.toLocation(it) }, stops, saveDistance, false)
 
     fun selectStop(stop: GroupedStop) {
         chosenStop = stop
