@@ -76,7 +76,7 @@ if ! "$AAPT" package -f -m --auto-add-overlay \
     -M "$TARGET/AndroidManifest.xml" \
     -S "$BASEDIR/src/main/res" "${res_args[@]}" \
     -I "$FRAMEWORK_RES" -I "$TARGET/framework-ext.apk" \
-    -J "$TARGET/src/main" --output-text-symbols "$TARGET" -F "$TARGET/app-res.apk" \
+    --custom-package "$APP_PACKAGE" -J "$TARGET/src/main" --output-text-symbols "$TARGET" -F "$TARGET/app-res.apk" \
     > "$TARGET/aapt.log" 2>&1; then
   cat "$TARGET/aapt.log" >&2; echo "aapt failed" >&2; exit 1
 fi

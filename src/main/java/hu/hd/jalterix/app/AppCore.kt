@@ -46,7 +46,7 @@ class AppCore : BaseApp() {
     }
 
     public override fun onInit(isFirstRun: Boolean) {
-        AbstractMapExtension.register(this)
+        AbstractMapExtension.initialise(this)
         AdController.initialize(this, null)
 
         // The event bus is only cleared on later initialisations, never on the first run.
@@ -90,7 +90,7 @@ class AppCore : BaseApp() {
             // Skipped entirely when the cached info has no date, so undated data survives the
             // upgrade.
             val gtfsInfo = AppPreferences.getGtfsInfo()
-            val date = gtfsInfo.getDate()
+            val date = gtfsInfo.parseDownloadedTime()
             if (date != null && 
                 TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis() - date.getTimeInMillis()) >= 10L) {
                 GtfsDatabaseManager.forceDeleteCached(false, false)
@@ -105,7 +105,7 @@ class AppCore : BaseApp() {
     // Removes the info database together with its shm and wal files
     private fun deleteInfoDatabaseFiles() {
         GtfsDatabaseManager.forceDeleteDatabase()
-        val gtfsDir = GtfsDatabaseManager.gtfsDir
+        val gtfsDir = GtfsDatabaseManager.getGtfsDir()
         val dbNames = listOf("info.db", "info.db-shm", "info.db-wal")
         for (dbName in dbNames) {
             val file = File(gtfsDir, dbName)
