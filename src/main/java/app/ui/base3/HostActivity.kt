@@ -14,6 +14,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.ui.host.ScreenHost
 import app.ui.delegate.HostDelegate
 import androidx.viewbinding.ViewBinding
+import com.google.android.material.color.MaterialColors
 
 /**
  * Activity base that forwards layout, colors, lifecycle, results and touch input to a HostDelegate
@@ -62,6 +63,8 @@ abstract class HostActivity<V : ViewBinding>  : AppCompatActivity() ,ScreenHost 
     open fun resolveAttr(attrID: Int): Int {
         return delegate.resolveAttr(attrID)
     }
+
+    open fun getAttributeColor(attrID: Int): Int = MaterialColors.getColor(this, attrID, 0)
 
     open fun setBackgroundColor(color: Int) {
         delegate.setBackgroundColor(color)
