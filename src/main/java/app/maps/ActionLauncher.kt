@@ -32,6 +32,8 @@ object ActionLauncher: ComponentBase() {
     fun openUrl(activity: HostActivity<*>, url: String, colors: CustomTabColorSchemeParams? = null) =
         openCustomTabByUrl(activity, url, colors)
 
+    fun sendEmail(activity: HostActivity<*>, to: String) = composeEmail(activity, to)
+
     fun searchOnGoogle(activity: HostActivity<*>, query: String) = searchGoogle(activity, query)
 
     fun openExternalMap(context: Context, label: String, lat: Double, lng: Double) = openMap(context, label, lat, lng)
@@ -186,4 +188,16 @@ object ActionLauncher: ComponentBase() {
             CrashReporter.report(it)
         }.isSuccess
     }
+}
+
+/**
+ * Opens the dialler with the number filled in; the user still places the call. Returns false
+ * when no app handles the tel: URI.
+ */
+fun dial(context: Context, phoneNumber: String): Boolean {
+    return runCatching {
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)))
+    }.onFailure {
+        CrashReporter.report(it)
+    }.isSuccess
 }

@@ -3,7 +3,7 @@ package app.screen.intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import app.maps.ActionLauncher
 import app.sheet2.SheetDialogFragment
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -24,9 +24,9 @@ class UrlFragment : SheetDialogFragment() {
 
         // Without a color no custom tab intent is built and openUrl receives null.
         val customTabsIntent = color?.let {
-            CustomTabsIntent.Builder()
-                .d(it)
-                .b(Color.BLACK)
+            CustomTabColorSchemeParams.Builder()
+                .setToolbarColor(it)
+                .setSecondaryToolbarColor(Color.BLACK)
                 .build()
         }
         ActionLauncher.openUrl(baseActivity, url, customTabsIntent)
