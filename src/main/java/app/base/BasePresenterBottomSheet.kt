@@ -29,8 +29,11 @@ abstract class BasePresenterBottomSheet<out A : BaseActivity<*>, T, V : ViewBind
         return presenter.onMessage(message)
     }
 
-    override val presenter: Presenter<T>
+    override val messageHelper: Presenter<T>
         get() = presenterLazy.value
+
+    open val presenter: Presenter<T>
+        get() = messageHelper
 
     override fun onError(message: String): T {
         return presenter.onError(message)

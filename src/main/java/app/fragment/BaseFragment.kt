@@ -13,8 +13,8 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.viewbinding.ViewBinding
-import helper.PresenterHelper
-import presenter.BasePresenter
+import app.ui.base.FragmentDelegate as PresenterHelper
+import app.ui.base3.HostActivity as BasePresenter
 import screen.Presenter
 import kotlin.lazy
 import kotlin.reflect.KClass
@@ -29,7 +29,7 @@ abstract class BaseFragment<A : BasePresenter<*>, V : ViewBinding> : Fragment(),
     private val presenterHelper: PresenterHelper<BaseFragment<A, V>, A, V> get() = presenterLazy.value
 
     override val colorValue: Int
-        get() = presenterHelper.colorValue
+        get() = presenterHelper.baseActivity.contentColor
 
     @LayoutRes
     open fun getLayoutResId() =
@@ -42,22 +42,22 @@ abstract class BaseFragment<A : BasePresenter<*>, V : ViewBinding> : Fragment(),
         super.getContext()!!
 
     open val backPressedDispatcher: OnBackPressedDispatcher
-        get() = presenterHelper.backPressedDispatcher
+        get() = presenterHelper.getBackPressedDispatcher()
 
-    open fun <T : Any> getStoredValue(key: String, type: KClass<T>): T =
-        presenterHelper.getStoredValue(key, type)
+    open fun <T : Any> getStoredValue(key: String, type: KClass<T>): T? =
+        presenterHelper.getArgumentValue(key, type)
 
     override fun getModel(): A =
-        presenterHelper.getModel()
+        presenterHelper.baseActivity
 
     open val presenter: A
-        get() = presenterHelper.getPresenter()
+        get() = presenterHelper.baseActivity
 
     open val binding: V
-        get() = presenterHelper.getBinding()
+        get() = presenterHelper.binding
 
     open val isLoaded: Boolean
-        get() = presenterHelper.isLoaded
+        get() = presenterHelper.isInitialized()
 
     override val contentView: View?
         get() = presenterHelper.contentView
@@ -66,10 +66,10 @@ abstract class BaseFragment<A : BasePresenter<*>, V : ViewBinding> : Fragment(),
         get() = super.lifecycle
 
     open fun runWhenReady(runnable: Runnable) =
-        presenterHelper.runWhenReady(runnable)
+        presenterHelper.runOnActivityThread(runnable)
 
     open fun setBinding(value: V) =
-        presenterHelper.setBinding(value)
+        presenterHelper.setViewBinder(value)
 
     @CallSuper
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -88,7 +88,7 @@ abstract class BaseFragment<A : BasePresenter<*>, V : ViewBinding> : Fragment(),
     @CallSuper
     @Deprecated("Deprecated in Java")
     override fun onAttach(activity: Activity) {
-        presenterHelper.attachActivity(activity)
+        presenterHelper.onAttachActivity(activity)
 
         super.onAttach(activity)
     }
@@ -96,7 +96,7 @@ abstract class BaseFragment<A : BasePresenter<*>, V : ViewBinding> : Fragment(),
     @CallSuper
     override fun onAttach(context: Context) {
         // The helper sees the context before the framework attach completes.
-        presenterHelper.attach(context)
+        presenterHelper.onAttachContext(context)
 
         super.onAttach(context)
     }

@@ -3,10 +3,10 @@ package app.fragment
 import androidx.annotation.ColorRes
 import androidx.viewbinding.ViewBinding
 import display.ColorValueHolder
-import display.DisplaySettings
+import app.statusbar.StatusBarImpl as DisplaySettings
 import app.navbar.ColorTarget
 import app.navbar.NavigationBarStyler
-import presenter.ThemedPresenter
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
  * Fragment whose color reads and writes go to the presenter's display controller and navigation
@@ -18,20 +18,21 @@ abstract class ContentFragment<A : ThemedPresenter<*>, V : ViewBinding> : BaseFr
      * Replaces the helper's color value with the one held by the display controller.
      */
     override val colorValue: Int
-        get() = getColorController().getColorValue()
+        get() = getColorController().backgroundColor
 
     open fun getDisplaySettings(): NavigationBarStyler =
-        presenter.navigationDisplaySettings
+        presenter.navigationBar
 
     open fun getDisplayMode(): Int =
-        getDisplaySettings().getDisplayMode()
+        getDisplaySettings().getBarSize()
 
     override fun setColor(@ColorRes color: Int) =
         getDisplaySettings().setColor(color)
 
     open fun getColorController(): DisplaySettings =
-        presenter.displayController
+        presenter.getStatusBarImpl()
 
-    override fun setColorValue(color: Int) =
-        getColorController().setColorValue(color)
+    override fun setColorValue(color: Int) {
+        getColorController().backgroundColor = color
+    }
 }

@@ -2,8 +2,8 @@ package app.fragment
 
 import androidx.viewbinding.ViewBinding
 import handlers.ErrorHandler
-import message.MessageHelper
-import presenter.ThemedPresenter
+import app.presenter.Presenter as MessageHelper
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
  * Adds info and error messages of type T, through a helper made on first use.
@@ -23,10 +23,10 @@ abstract class MessageFragment<A : ThemedPresenter<*>, T, V : ViewBinding> : Con
         get() = false
 
     open fun showInfo(message: Int): T =
-        messageHelper.showInfo(message)
+        messageHelper.showRes(message)
 
     open fun showError(message: Int): T =
-        messageHelper.showError(message)
+        messageHelper.showErrorRes(message)
 
     override fun showErrorMessage(message: String): T =
         messageHelper.showErrorMessage(message)

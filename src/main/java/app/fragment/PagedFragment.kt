@@ -1,7 +1,7 @@
 package app.fragment
 
 import androidx.viewbinding.ViewBinding
-import presenter.ThemedPresenter
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 abstract class PagedFragment<A : ThemedPresenter<*>, V : ViewBinding> : PagerFragment<A, V>() {
 

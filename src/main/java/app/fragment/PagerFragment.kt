@@ -5,7 +5,7 @@ import androidx.annotation.IdRes
 import androidx.viewbinding.ViewBinding
 import hu.hd.jalterix.R
 import hu.hd.jalterix.view.viewpager.PagerHost
-import presenter.ThemedPresenter
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
  * Fragment that finds its pager from pagerHostType and forwards paging calls to it.

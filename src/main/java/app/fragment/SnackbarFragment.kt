@@ -2,8 +2,8 @@ package app.fragment
 
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
-import feedback.Notifiable
-import presenter.ThemedPresenter
+import app.ui.messages.SnackbarMessenger as Notifiable
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
  * Message fragment whose messages are shown as Snackbars.

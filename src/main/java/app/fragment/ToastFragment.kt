@@ -3,7 +3,7 @@ package app.fragment
 import android.widget.Toast
 import androidx.viewbinding.ViewBinding
 import app.ui.messages.Reportable
-import presenter.ThemedPresenter
+import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
  * Message fragment whose messages are shown as Toasts.

@@ -9,8 +9,10 @@ public abstract class MessageScreen<T, V : ViewBinding>  : BottomSheetStateHolde
     ErrorHandler<T> {
     open val showMessages: Boolean
         get() = false
-    override val presenter: Presenter<T>
+    override val messageHelper: Presenter<T>
         get() = messageHolder
+    open val presenter: Presenter<T>
+        get() = messageHelper
     /**
      * Built on first access, so a subclass's showMessages is read only after its own fields are
      * set, and later changes to it are ignored.
