@@ -14,13 +14,12 @@ abstract class MessageFragment<A : ThemedPresenter<*>, T, V : ViewBinding> : Con
      * isToastEnabled is read only once, when the helper is first created; overriding it later has
      * no effect.
      */
-    private val messageHelperLazy = lazy { MessageHelper.create<T>(this, isToastEnabled) }
+    private val messageHelperLazy = lazy { MessageHelper.create<T>(this, isToastEnabled()) }
 
     override val messageHelper: MessageHelper<T>
         get() = messageHelperLazy.value
 
-    open val isToastEnabled: Boolean
-        get() = false
+    open fun isToastEnabled(): Boolean = false
 
     open fun showInfo(message: Int): T =
         messageHelper.showRes(message)

@@ -8,7 +8,7 @@ import hu.hd.jalterix.view.viewpager.PagerHost
 import app.ui.base3.BottomSheetStateHolder as ThemedPresenter
 
 /**
- * Fragment that finds its pager from pagerHostType and forwards paging calls to it.
+ * Fragment that finds its pager from getPagerHostType and forwards paging calls to it.
  */
 abstract class PagerFragment<A : ThemedPresenter<*>, V : ViewBinding> : SnackbarFragment<A, V>(), PagerHost {
 
@@ -25,17 +25,17 @@ abstract class PagerFragment<A : ThemedPresenter<*>, V : ViewBinding> : Snackbar
     protected open val pagerId: Int
         get() = R.id.view_pager_main
 
-    protected abstract val pagerHostType: Int
+    protected abstract fun getPagerHostType(): Int
 
     /**
-     * Resolved once, on first use, and then cached; any other pagerHostType throws.
+     * Resolved once, on first use, and then cached; any other pager host type throws.
      */
     private val pagerHolder by lazy {
         val pagerId = pagerId
 
         // 1: own layout, 2: activity, 3: parent fragment, 4: own root view
         val view: View =
-            when (pagerHostType) {
+            when (getPagerHostType()) {
                 1 -> binding.root.findViewById(pagerId)
                 2 -> requireActivity().findViewById(pagerId)
                 // Needs a parent fragment that already has its view, or it throws.
