@@ -162,6 +162,9 @@ class GtfsServer(
     private class Reply(val status: Int, val body: JsonObject)
 
     private fun handle(exchange: HttpExchange, endpoint: () -> Reply?) {
+        // Every answer closes its connection, so a stopped server leaves no pooled client
+        // connection behind that a later request would wait on.
+        exchange.responseHeaders.add("Connection", "close")
         exchange.use {
             val reply = try {
                 if (it.requestMethod != "GET") error(405, "UNKNOWN") else endpoint()
