@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.runtime.TestApp
-import app.ui.base3.SnackbarScreen
 import app.ui.binding.HeaderBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -15,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -27,24 +27,15 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = TestApp::class)
 class ToastFragmentTest {
 
-    class Host : SnackbarScreen<HeaderBinding>() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(hu.hd.jalterix.R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setBinding(HeaderBinding.inflate(layoutInflater))
-            setContentView(binding.root)
-        }
-    }
-
-    class Page : ToastFragment<Host, HeaderBinding>() {
+    class Page : ToastFragment<HostScreen, HeaderBinding>() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             setBinding(HeaderBinding.inflate(inflater, container, false))
             return super.onCreateView(inflater, container, savedInstanceState)
         }
     }
 
-    private fun showPage(): Pair<Host, Page> {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+    private fun showPage(): Pair<HostScreen, Page> {
+        val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
         val page = Page()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         shadowOf(Looper.getMainLooper()).idle()

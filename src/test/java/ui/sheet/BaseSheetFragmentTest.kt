@@ -1,10 +1,7 @@
 package ui.sheet
 
-import android.os.Bundle
 import android.os.Looper
 import app.preferences.AppPreferences
-import app.ui.base3.SnackbarScreen
-import app.ui.binding.HeaderBinding
 import hu.hd.jalterix.modul.preferences.model.SettingsInfo
 import hu.hd.jalterix.modul.report.FlowHelper
 import org.junit.After
@@ -14,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import app.runtime.TestApp
@@ -26,15 +24,6 @@ import testutil.awaitMain
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class BaseSheetFragmentTest {
-
-    class Host : SnackbarScreen<HeaderBinding>() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(hu.hd.jalterix.R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setBinding(HeaderBinding.inflate(layoutInflater))
-            setContentView(binding.root)
-        }
-    }
 
     class ChoiceSheet : BaseSheetFragment() {
         var answer = true
@@ -55,7 +44,7 @@ class BaseSheetFragmentTest {
 
     private fun showSheet(answer: Boolean): ChoiceSheet {
         AppPreferences.registerSettingsListeners(observer)
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
         val sheet = ChoiceSheet().apply { this.answer = answer }
         sheet.show(host.supportFragmentManager, "choice")
         shadowOf(Looper.getMainLooper()).idle()

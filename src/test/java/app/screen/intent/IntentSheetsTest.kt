@@ -1,18 +1,16 @@
 package app.screen.intent
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
 import app.runtime.TestApp
 import app.sheet2.SheetDialogFragment
-import app.ui.base3.SnackbarScreen
-import app.ui.binding.HeaderBinding
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -25,18 +23,9 @@ import org.robolectric.annotation.Config
 @Config(application = TestApp::class)
 class IntentSheetsTest {
 
-    class Host : SnackbarScreen<HeaderBinding>() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(hu.hd.jalterix.R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setBinding(HeaderBinding.inflate(layoutInflater))
-            setContentView(binding.root)
-        }
-    }
-
     /** Shows the sheet, taps its confirm badge and returns the activity it started. */
     private fun confirm(sheet: SheetDialogFragment): Intent {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
         sheet.show(host.supportFragmentManager)
         shadowOf(Looper.getMainLooper()).idle()
         sheet.binding.badge.performClick()
