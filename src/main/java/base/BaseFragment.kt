@@ -10,6 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import androidx.viewbinding.ViewBinding
 import app.presenter.Presenter
 import app.ui.host.BaseScreen
@@ -51,6 +52,9 @@ abstract class BaseFragment<V : ViewBinding> : Fragment(), BaseScreen<FragmentAc
     override fun hostActivity(): FragmentActivity = requireActivity()
 
     override fun rootView(): View? = view
+
+    /** The pager that holds this page; the page's view must be attached to it. */
+    fun hostViewPager(): ViewPager = requireView().parent as ViewPager
 
     override fun topInset(): Int {
         val window = activity?.window ?: return 0

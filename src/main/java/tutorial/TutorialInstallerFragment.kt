@@ -50,14 +50,17 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
      */
     private var retryPending: Boolean = false
 
+    private val tutorialActivity: TutorialActivity
+        get() = hostActivity() as TutorialActivity
+
     private fun onFinishClick(view: View) {
         FlowHelper.instance.logAction(ActionType.T_TELEPITO_BEFEJEZVE)
         checkFinalStep()
-        binding.done.animate().scaleX(1.0f).scaleY(1.0f).setDuration(400L)
+        binding.stepCard.animate().scaleX(1.0f).scaleY(1.0f).setDuration(400L)
             .withStartAction {
-                binding.done.setVisibility(View.VISIBLE)
+                binding.stepCard.setVisibility(View.VISIBLE)
             }.withEndAction {
-                binding.done.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.grow_shrink))
+                binding.stepCard.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.grow_shrink))
             }.start()
     }
 
@@ -66,12 +69,12 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
      * tells whether posting succeeded.
      */
     private fun checkFinalStep(): Boolean {
-        return binding.imprintStep.post {
+        return binding.customSteppers5.post {
             // The imprint step is marked done only once permission and download are both done.
-            if (binding.permissionStep.getState() == VerticalStepperItemView.STATE_DONE && binding.downloadStep.getState() == VerticalStepperItemView.STATE_DONE) {
-                binding.imprintStep.setState(VerticalStepperItemView.STATE_DONE)
-                binding.imprintStep.postDelayed({
-                    binding.scrollView.scrollingEnabled()
+            if (binding.customSteppers3.getState() == VerticalStepperItemView.STATE_DONE && binding.customSteppers4.getState() == VerticalStepperItemView.STATE_DONE) {
+                binding.customSteppers5.setState(VerticalStepperItemView.STATE_DONE)
+                binding.customSteppers5.postDelayed({
+                    binding.stepScroll.isNestedScrollingEnabled = true
                 }, 500L)
                 FlowHelper.instance.logAction(ActionType.T_IMPRESSZUM_ELFOGADVA)
             }
@@ -79,10 +82,10 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     }
 
     private fun allStepsComplete(): Boolean {
-        return isStepDone(binding.versionStep) &&
-            isStepDone(binding.permissionStep) &&
-            isStepDone(binding.downloadStep) &&
-            isStepDone(binding.imprintStep)
+        return isStepDone(binding.customSteppers1) &&
+            isStepDone(binding.customSteppers3) &&
+            isStepDone(binding.customSteppers4) &&
+            isStepDone(binding.customSteppers5)
     }
 
     private fun isStepDone(view: VerticalStepperItemView?): Boolean {
@@ -109,7 +112,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
         }
         // Home is launched either from progress of at least 10 or from the completion callback,
         // whichever comes first.
-        GtfsMemoryLoader.instance.loadAll(
+        GtfsMemoryLoader.loadAll(
             { progress: Int -> finishIfConfirmed(view, progress) },
             { _, _ -> finishAfterConfirm(view) }
         )
@@ -127,7 +130,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
 
     private fun launchHome(view: View) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
-        val activity: TutorialActivity = this@TutorialInstallerFragment.tutorialActivity
+        val activity: TutorialActivity = tutorialActivity
         val intent: Intent = Intent(activity, HomeActivity::class.java)
         // Clearing the top and starting a new task keeps the tutorial out of the back stack
         // together with finish below.
@@ -138,15 +141,15 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
 
     private fun onPermissionQuestionClick(view: View) {
         FlowHelper.instance.logAction(ActionType.T_JOGOSULTSAG_KERDES)
-        PermissionHelper.instance.getRequester().request(this@TutorialInstallerFragment.tutorialActivity)
+        PermissionHelper.instance.getRequester().request(tutorialActivity)
     }
 
     /**
      * The summary update is posted because download callbacks may arrive off the main thread.
      */
     private fun setMessageText(message: String) {
-        binding.downloadStep.post {
-            binding.downloadStep.setSummaryFinished(message)
+        binding.customSteppers4.post {
+            binding.customSteppers4.setSummaryFinished(message)
         }
     }
 
@@ -162,7 +165,7 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
         }
         // Checks are ordered: enabled, then update available, then unsupported; other responses
         // change nothing.
-        this@TutorialInstallerFragment.tutorialActivity.checkAppUpdates(true) { response: AppUpdatesResponse ->
+        tutorialActivity.checkAppUpdates(true) { response: AppUpdatesResponse ->
             if (response.isEnabled) {
                 completeStepFour(summary = R.string.yes_here_we_are)
                 return@checkAppUpdates
@@ -172,21 +175,21 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
                 return@checkAppUpdates
             }
             if (response.isNotSupported) {
-                binding.versionStep.setErrorText(R.string.no_this_version_not_supported)
+                binding.customSteppers1.setErrorText(R.string.no_this_version_not_supported)
                 return@checkAppUpdates
             }
         }
     }
 
     private fun completeStepFour(@StringRes summary: Int): Boolean {
-        return binding.versionStep.post {
-            binding.versionStep.setSummaryFinished(summary)
-            binding.versionStep.nextStep()
+        return binding.customSteppers1.post {
+            binding.customSteppers1.setSummaryFinished(summary)
+            binding.customSteppers1.nextStep()
         }
     }
 
     private fun onDownloadClick(view: View) {
-        val gtfsVersion = AppPreferences.gtfsInfo.requestDate
+        val gtfsVersion = AppPreferences.gtfsInfo.lastSyncDate
         // With no stored request date a first download needs a network connection; otherwise the
         // existing data is reported as running and the step is checked at once.
         if (gtfsVersion.isNullOrEmpty()) {
@@ -212,9 +215,9 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     }
 
     private fun completeStepOne(@StringRes summary: Int): Boolean {
-        return binding.connectionStep.post {
-            binding.connectionStep.setSummaryFinished(summary)
-            binding.connectionStep.nextStep()
+        return binding.customSteppers2.post {
+            binding.customSteppers2.setSummaryFinished(summary)
+            binding.customSteppers2.nextStep()
         }
     }
 
@@ -223,25 +226,25 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
      * enabled 500 ms later.
      */
     private fun postDelayedStepTwoCheck(delayTime: Long): Boolean {
-        return binding.downloadStep.postDelayed({
-            if (binding.permissionStep.getState() == VerticalStepperItemView.STATE_DONE) {
-                binding.downloadStep.nextStep()
-                binding.downloadStep.postDelayed({
-                    binding.scrollView.scrollingEnabled()
+        return binding.customSteppers4.postDelayed({
+            if (binding.customSteppers3.getState() == VerticalStepperItemView.STATE_DONE) {
+                binding.customSteppers4.nextStep()
+                binding.customSteppers4.postDelayed({
+                    binding.stepScroll.isNestedScrollingEnabled = true
                 }, 500L)
             }
         }, delayTime)
     }
 
     override fun onError2(error: ApiError, autoDownload: Boolean) {
-        showMessage(message = error.getError())
+        showMessage(message = error.error)
         // Errors of every kind are shown in the download summary and reset via the imprint step.
-        binding.imprintStep.post { binding.imprintStep.prevStep() }
+        binding.customSteppers5.post { binding.customSteppers5.prevStep() }
     }
 
     override fun onStart2() {
         showToast(R.string.export_running_foreground)
-        binding.downloadStep.post { binding.downloadStep.prevStep() }
+        binding.customSteppers4.post { binding.customSteppers4.prevStep() }
     }
 
     override fun onResume2() {
@@ -253,13 +256,13 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     }
 
     override fun onConnectionError(error: ApiError) {
-        showMessage(error.getError())
-        binding.imprintStep.post { binding.imprintStep.prevStep() }
+        showMessage(error.error)
+        binding.customSteppers5.post { binding.customSteppers5.prevStep() }
     }
 
     override fun onApiError(error: ApiError) {
-        showMessage(error.getError())
-        binding.imprintStep.post { binding.imprintStep.prevStep() }
+        showMessage(error.error)
+        binding.customSteppers5.post { binding.customSteppers5.prevStep() }
     }
 
     override fun onVersionChecked(requestRequired: Boolean, installed: Boolean, version: String) {
@@ -334,9 +337,9 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     }
 
     private fun completeStepTwo(@StringRes summary: Int): Boolean {
-        return binding.permissionStep.post {
-            binding.permissionStep.setSummaryFinished(summary)
-            binding.permissionStep.nextStep()
+        return binding.customSteppers3.post {
+            binding.customSteppers3.setSummaryFinished(summary)
+            binding.customSteppers3.nextStep()
         }
     }
 
@@ -344,18 +347,18 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
         bindScreen(StepperScreenBinding.inflate(inflater, container, false))
 
         binding.root.updatePadding(top = topInset)
-        binding.versionText.text = "4.0.1"
-        VerticalStepperItemView.d(binding.versionStep, binding.connectionStep, binding.permissionStep, binding.downloadStep, binding.imprintStep)
+        binding.customSteppers5Header.text = "4.0.1"
+        VerticalStepperItemView.bindSteppers(binding.customSteppers1, binding.customSteppers2, binding.customSteppers3, binding.customSteppers4, binding.customSteppers5)
 
         // Applied twice with the same inset; the second call changes nothing.
         binding.root.updatePadding(top = topInset)
 
-        binding.versionButton.setOnClickListener(this@TutorialInstallerFragment::onUpdateCheckClick)
-        binding.connectionButton.setOnClickListener(this@TutorialInstallerFragment::onPermissionStepClick)
-        binding.permissionButton.setOnClickListener(this@TutorialInstallerFragment::onPermissionQuestionClick)
-        binding.downloadButton.setOnClickListener(this@TutorialInstallerFragment::onDownloadClick)
-        binding.imprintButton.setOnClickListener(this@TutorialInstallerFragment::onFinishClick)
-        binding.done.setOnClickListener(this@TutorialInstallerFragment::onFinishButtonClick)
+        binding.customSteppers1Title.setOnClickListener(this@TutorialInstallerFragment::onUpdateCheckClick)
+        binding.customSteppers2Title.setOnClickListener(this@TutorialInstallerFragment::onPermissionStepClick)
+        binding.customSteppers3Title.setOnClickListener(this@TutorialInstallerFragment::onPermissionQuestionClick)
+        binding.customSteppers4Title.setOnClickListener(this@TutorialInstallerFragment::onDownloadClick)
+        binding.customSteppers5Title.setOnClickListener(this@TutorialInstallerFragment::onFinishClick)
+        binding.stepCard.setOnClickListener(this@TutorialInstallerFragment::onFinishButtonClick)
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }

@@ -34,14 +34,14 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
         bindScreen(ViewPagerScreenBinding.inflate(inflater, container, false))
 
         binding.root.updatePadding(top = topInset)
-        binding.logo.setOnLongClickListener { view ->
+        binding.viewpagerIcon.setOnLongClickListener { view ->
             ToastHelper.instance.show("4.0.1_stabile - ${AppConfig.instance.versionName}")
             true
         }
 
         // Twelve copies of the route type list make a long strip for the auto-scroll to walk
         // through.
-        val routeTypes: List<RouteType> = RouteType.all()
+        val routeTypes: List<RouteType> = RouteType.visibleTypes
         val pageIconIds: MutableList<Int> = listOf(
             routeTypes, routeTypes, routeTypes,
             routeTypes, routeTypes, routeTypes,
@@ -55,10 +55,10 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
         // Each message advances one page and schedules the next, stopping once the last icon is
         // shown.
         val handler: DelayedHandler = DelayedHandler(this) { message: Message ->
-            if (binding.viewPager.currentItem != pageIconIds.lastIndex) {
-                binding.viewPager.stepNext(true)
+            if (binding.viewpager.currentItem != pageIconIds.lastIndex) {
+                binding.viewpager.stepNext(true)
                 // The page showing this icon stays for twice the usual delay
-                val paused: Boolean = pageIconIds[binding.viewPager.currentItem] == R.drawable.route_bus
+                val paused: Boolean = pageIconIds[binding.viewpager.currentItem] == R.drawable.route_bus
                 // Normal step is 1500 ms; on a bus icon page it becomes 3000 ms.
                 val delay: Long = 1500L * (if (paused) 2 else 1)
                 message.target.sendEmptyMessageDelayed(0, delay)
@@ -67,12 +67,12 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
         }
 
         // Paging is disabled so only the handler moves the pager; each step scrolls over 1000 ms.
-        binding.viewPager.setPagingEnabled(false)
-        binding.viewPager.setDurationScroll(1_000)
-        binding.viewPager.setPageTransformer(true, TutorialPageTransformer())
-        binding.viewPager.adapter = WelcomePagerAdapter(pageIconIds)
+        binding.viewpager.setPagingEnabled(false)
+        binding.viewpager.setDurationScroll(1_000)
+        binding.viewpager.setPageTransformer(true, TutorialPageTransformer())
+        binding.viewpager.adapter = WelcomePagerAdapter(pageIconIds)
 
-        this@TutorialWelcomeFragment.swipeAupAnimator = binding.swipeUp.animate()
+        this@TutorialWelcomeFragment.swipeAupAnimator = binding.viewpagerText.animate()
             .alpha(1.0f)
             .setStartDelay(1000L)
             .setDuration(500L)
@@ -90,10 +90,10 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
                             ) {
                                 // The hint is shown only while the host is on its first page and
                                 // fades as it scrolls away.
-                                binding.swipeUp.visibility = if (position == 0) View.VISIBLE else View.GONE
+                                binding.viewpagerText.visibility = if (position == 0) View.VISIBLE else View.GONE
                                 // Alpha reaches zero at 40% of the scroll offset, for example an
                                 // offset of 0.2 gives alpha 0.5.
-                                binding.swipeUp.alpha = 1.0f - positionOffset * 2.5f
+                                binding.viewpagerText.alpha = 1.0f - positionOffset * 2.5f
                             }
                         }
                     )
@@ -127,7 +127,7 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
             val iconView: AppCompatImageView = AppCompatImageView(container.context)
             iconView.setImageResource(this.iconResIds[position])
 
-            val iconPadding: Int = DensityConverter.instance.dpToPxInt(20)
+            val iconPadding: Int = DensityConverter.dpToPxInt(20)
             iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
 
             // Every page fills the pager; destroyItem removes the same view that was returned

@@ -29,19 +29,19 @@ class AppInfoSheet : SheetDialogFragment<LinesActivity, ScrollableListBinding>()
 		val title = resources.getString(R.string.app_name_long)
 		val subTitle = resources.getString(R.string.developer_name)
 
-		MessageSheet.newInstance(title, subTitle).showSheet(fragmentManager)
+		MessageSheet.newInstance(title, subTitle).showSheet(parentFragmentManager)
 	}
 
 	private fun onVersionLongClick(view: View): Boolean {
 		// Long press shows the hardcoded version string with the build details appended.
-		showToast("4.0.1_stabile - " + BuildInfo.getBuildDetails())
+		onMessage("4.0.1_stabile - " + BuildInfo.getBuildDetails())
 		return true
 	}
 
 	override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_APP_INFO
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		setBinding(ScrollableListBinding.inflate(inflater, container, false))
+		binding = ScrollableListBinding.inflate(inflater, container, false)
 
 		// The default brand uses fixed words, while other brands take them from resources.
 		val demoText0 = if (AppConfig.isDefaultBrand()) "Menet" else resources.getString(R.string.app_info_demo_variation0)
@@ -51,14 +51,14 @@ class AppInfoSheet : SheetDialogFragment<LinesActivity, ScrollableListBinding>()
 		val demoTextStr = (if (AppConfig.isDefaultBrand()) demoText0 else "$demoText0 ") + demoText1
 		// Spans index the upper-cased text, so upper-casing must not change its length or the
 		// ranges below would shift.
-		val demoText = SpannableString(demoTextStr.toUpperCase(Locale.ROOT))
+		val demoText = SpannableString(demoTextStr.uppercase(Locale.ROOT))
 
 		// The first word gets the brand color and the rest gets the second color, split at
 		// demoText0.length, e.g. 0..5 and 5..10 for "MENETBRAND".
 		demoText.setSpan(ForegroundColorSpan(resources.getColor(R.color.brandColor)), 0, demoText0.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 		demoText.setSpan(ForegroundColorSpan(resources.getColor(R.color.jalterixColor)), demoText0.length, demoText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-		secondaryText.setContent(demoText)
-		primaryText.setContent("4.0.1")
+		secondaryTextView.animateText(demoText)
+		primaryTextView.animateText("4.0.1")
 
 		// The current year, then the rights line, shown on separate lines.
 		binding.title.text = "${Calendar.getInstance().get(Calendar.YEAR)}\n${resources.getString(R.string.rights_not_reserved)}"

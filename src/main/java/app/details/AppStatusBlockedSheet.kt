@@ -18,13 +18,13 @@ class AppStatusBlockedSheet : MenuSheet(), MoreOptionsNotifier.MoreOptionsListen
 		RouteDetailsAction.APP_STATUS_UPDATE_APP -> {
 			FlowHelper.reportClick(FlowHelper.ClickType.OPEN_NATIVE_STORE)
 			// The store or mail app is opened only after the sheet has been dismissed.
-			dismissThen { sendUpdateIntent(this) }
+			dismissBySlide { sendUpdateIntent(this) }
 			true
 		}
 
 		RouteDetailsAction.APP_STATUS_CONTACT_US -> {
 			FlowHelper.reportClick(FlowHelper.ClickType.OPEN_EMAIL_APP)
-			dismissThen { sendContactEmail(this) }
+			dismissBySlide { sendContactEmail(this) }
 			true
 		}
 
@@ -54,11 +54,11 @@ class AppStatusBlockedSheet : MenuSheet(), MoreOptionsNotifier.MoreOptionsListen
 		 * resources.
 		 */
 		private fun sendUpdateIntent(sheet: AppStatusBlockedSheet) {
-			ActionLauncher.openStore(sheet.getBaseActivity(), AppContext.packageName)
+			ActionLauncher.openStore(sheet.baseActivity, AppContext.packageName)
 		}
 
 		private fun sendContactEmail(sheet: AppStatusBlockedSheet) {
-			ActionLauncher.sendEmail(sheet.getBaseActivity(), sheet.resources.getString(R.string.contact_us_email))
+			ActionLauncher.sendEmail(sheet.baseActivity, sheet.resources.getString(R.string.contact_us_email))
 		}
 	}
 }

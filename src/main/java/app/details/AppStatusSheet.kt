@@ -23,7 +23,7 @@ class AppStatusSheet : MenuSheet(), MoreOptionsNotifier.MoreOptionsListener {
 		RouteDetailsAction.APP_STATUS_UPDATE_APP -> {
 			FlowHelper.reportClick(FlowHelper.ClickType.OPEN_NATIVE_STORE)
 
-			ActionLauncher.openStore(getBaseActivity(), AppContext.packageName)
+			ActionLauncher.openStore(baseActivity, AppContext.packageName)
 			true
 		}
 
@@ -37,7 +37,7 @@ class AppStatusSheet : MenuSheet(), MoreOptionsNotifier.MoreOptionsListener {
 			} else {
 				FlowHelper.reportClick(FlowHelper.ClickType.OPEN_EXTERNAL_URL)
 
-				ActionLauncher.openUrl(getBaseActivity(), externalUrl)
+				ActionLauncher.openUrl(baseActivity, externalUrl)
 				true
 			}
 		}
@@ -45,7 +45,7 @@ class AppStatusSheet : MenuSheet(), MoreOptionsNotifier.MoreOptionsListener {
 		RouteDetailsAction.APP_STATUS_CONTACT_US -> {
 			FlowHelper.reportClick(FlowHelper.ClickType.OPEN_EMAIL_APP)
 
-			ActionLauncher.sendEmail(getBaseActivity(), resources.getString(R.string.contact_us_email))
+			ActionLauncher.sendEmail(baseActivity, resources.getString(R.string.contact_us_email))
 			true
 		}
 

@@ -31,21 +31,21 @@ open class MenuSheet : SheetDialogFragment<BaseActivity<*>, RecyclerCardBinding>
 	override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_MORE_OPTIONS
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		setBinding(RecyclerCardBinding.inflate(inflater, container, false))
+		binding = RecyclerCardBinding.inflate(inflater, container, false)
 
 		// Non-cancelable sheets must be closed through one of their items.
 		isCancelable = builder.isCancelable
 
-		imageView.setImageResource(builder.iconRes)
+		imageViewView.setImageResource(builder.iconRes)
 
 		if (builder.hasIconTint) {
 			// Safe to force-unwrap, since hasIconTint means iconTint is not null.
-			imageView.setColorFilter(builder.iconTint!!, PorterDuff.Mode.SRC_ATOP)
+			imageViewView.setColorFilter(builder.iconTint!!, PorterDuff.Mode.SRC_ATOP)
 		}
 
-		secondaryText.setContent(builder.title)
+		secondaryTextView.animateText(builder.title)
 		// An empty or missing subtitle is replaced with a placeholder string.
-		primaryText.setContent(if (builder.hasSubTitle) builder.subTitle else resources.getString(R.string.error_sub_title_empty))
+		primaryTextView.animateText(if (builder.hasSubTitle) builder.subTitle else resources.getString(R.string.error_sub_title_empty))
 
 		binding.list.adapter = MenuAdapter(this, builder.items as List<AbstractItem<*>>?)
 
@@ -90,7 +90,7 @@ open class MenuSheet : SheetDialogFragment<BaseActivity<*>, RecyclerCardBinding>
 				if (self.builder.hasMenuItem(id)) {
 					if (!self.onOptionRequired(id, payloads)) {
 						// The notification is sent only after dismissal, once the sheet is gone.
-						self.dismissThen { notifyMenuItem(id, payloads) }
+						self.dismissBySlide { notifyMenuItem(id, payloads) }
 					}
 				}
 			}
@@ -231,7 +231,7 @@ open class MenuSheet : SheetDialogFragment<BaseActivity<*>, RecyclerCardBinding>
 			// The message is copied when present, otherwise the title; a null title becomes the
 			// text "null".
 			val content = if (sheet.builder.hasMessage) {
-				sheet.builder.message
+				sheet.builder.message!!
 			} else {
 				sheet.builder.title.toString()
 			}
@@ -240,7 +240,7 @@ open class MenuSheet : SheetDialogFragment<BaseActivity<*>, RecyclerCardBinding>
 			val isCopied = ClipboardHelper.copyToClipboard(sheet.context, sheet.builder.footer, content)
 
 			if (isCopied) {
-				sheet.showToast(sheet.resources.getString(R.string.toast_string_copied) + '\n' + sheet.builder.title)
+				sheet.onMessage(sheet.resources.getString(R.string.toast_string_copied) + '\n' + sheet.builder.title)
 			}
 
 			return true

@@ -46,7 +46,7 @@ class FabHelper private constructor(activity: BaseAppBarFragment<*>) : Observabl
         // Only the screen that is currently shown reacts, so background pages in the same pager
         // never get the click.
         notifyAll { l ->
-            if (l is BaseAppBarScreen && l.isCurrentPage) {
+            if (l is BaseAppBarScreen<*, *> && l.isCurrentPage) {
                 l.onFabClicked()
             }
         }
@@ -60,7 +60,7 @@ class FabHelper private constructor(activity: BaseAppBarFragment<*>) : Observabl
 
     override fun onLongClick(v: View): Boolean {
         notifyAll { l ->
-            if (l is BaseAppBarScreen && l.isCurrentPage) {
+            if (l is BaseAppBarScreen<*, *> && l.isCurrentPage) {
                 l.onFabLongClicked()
             }
         }

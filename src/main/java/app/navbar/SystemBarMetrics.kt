@@ -14,4 +14,12 @@ object SystemBarMetrics {
         val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
+
+    /** The status bar's height in pixels, 0 where the platform names none. */
+    @SuppressLint("DiscouragedApi", "InternalInsetResource")
+    fun statusBarSize(): Int {
+        val resources = AppContext.resources
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.fragment.app.FragmentManager
-import app.bottomsheet.MoreOptionsBottomSheet
+import app.details.MenuSheet
 import app.ui.base3.HostActivity
 import app.model.route.RouteDetailsAction
 import app.observer.ObservableHandler
@@ -26,7 +26,7 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
     fun getInstance(): MoreOptionsNotifier = this
 
     interface MoreOptionsListener {
-        fun onOptionRequired(id: RouteDetailsAction, payloads: Array<out Serializable>?): Boolean
+        fun onOptionRequired(id: RouteDetailsAction, payloads: Array<Serializable>?): Boolean
     }
 
     /**
@@ -37,7 +37,7 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
         when(message.what) {
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                message.obj!!.let { it as Array<Any>; Triple(it[0] as MoreOptionsBottomSheet.BaseBuilder<*, *>, it[1] as FragmentManager, it.getOrNull(2) as String?) }.let { obj ->
+                message.obj!!.let { it as Array<Any>; Triple(it[0] as MenuSheet.Builder<*, *>, it[1] as FragmentManager, it.getOrNull(2) as String?) }.let { obj ->
                     if(obj.second.isStateSaved) return true
                     // Without a custom tag a random suffix keeps tags distinct between sheets.
                     val fallback = "MORE_OPTIONS_${RandomDelay.randomString(3, true)}"
@@ -48,7 +48,7 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
         return true
     }
 
-    fun scheduleShow(builder: MoreOptionsBottomSheet.BaseBuilder<*, *>, fm: FragmentManager, delay: Int, customTag: String?) {
+    fun scheduleShow(builder: MenuSheet.Builder<*, *>, fm: FragmentManager, delay: Int, customTag: String?) {
         // A sheet with no items is never scheduled.
         if(!builder.hasItems) return
         // only the last requested sheet is shown
@@ -57,11 +57,9 @@ object MoreOptionsNotifier : ObservableHandler<MoreOptionsNotifier.MoreOptionsLi
         handler3.sendMessageDelayed(Message.obtain(handler3, 1, arrayOf(builder, fm, customTag)), delay.toLong())
     }
 
-    fun show(builder: MoreOptionsBottomSheet.BaseBuilder<*, *>, activity: HostActivity<*>, delay: Int = 25, customTag: String? = null) = scheduleShow(builder, activity.supportFragmentManager, delay, customTag)
+    fun show(builder: MenuSheet.Builder<*, *>, activity: HostActivity<*>, delay: Int = 25, customTag: String? = null) = scheduleShow(builder, activity.supportFragmentManager, delay, customTag)
 
-    fun showSheet(builder: MoreOptionsBottomSheet.BaseBuilder<*, *>, activity: HostActivity<*>) = show(builder, activity)
-
-    fun requireOption(id: RouteDetailsAction, payloads: Array<out Serializable>?) = onNotifyData { callback -> callback.onOptionRequired(id, payloads) }
+    fun requireOption(id: RouteDetailsAction, payloads: Array<Serializable>?) = onNotifyData { callback -> callback.onOptionRequired(id, payloads) }
     /**
      * A null payload becomes a null array rather than an array holding null.
      */

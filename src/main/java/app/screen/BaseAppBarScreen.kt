@@ -1,5 +1,6 @@
 package app.screen
 
+import androidx.viewbinding.ViewBinding
 import app.ui.base.BaseAppBarFragment
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -10,16 +11,16 @@ import app.fragment.PagedFragment
 import app.model.route.RouteDetailsAction
 import java.io.Serializable
 
-abstract class BaseAppBarScreen<T : BaseAppBarFragment<*>, VB : S0.a_2> : PagedFragment<T, VB>(), MoreOptionsNotifier.MoreOptionsListener {
+abstract class BaseAppBarScreen<T : BaseAppBarFragment<*>, VB : ViewBinding> : PagedFragment<T, VB>(), MoreOptionsNotifier.MoreOptionsListener {
 
     protected abstract val screenContent: FlowHelper.ScreenContent?
 
-    protected val appBar: CustomAppBarLayout by lazy { model.findViewById(R.id.abl) }
+    protected val appBar: CustomAppBarLayout by lazy { getModel().findViewById(R.id.abl) }
     /**
      * Both views are looked up once, on first access, so they must not be read before the view
      * hierarchy exists.
      */
-    protected val swipeRefresh: BaseSwipeRefreshLayout by lazy { model.findViewById(R.id.srl) }
+    protected val swipeRefresh: BaseSwipeRefreshLayout by lazy { getModel().findViewById(R.id.srl) }
 
     override fun isToastEnabled() = true
 

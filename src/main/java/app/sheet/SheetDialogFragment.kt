@@ -146,6 +146,9 @@ abstract class SheetDialogFragment<A : ThemedPresenter<*>, V : ViewBinding> :
 
     protected val secondaryTextView: CustomEvaporateTextView by lazy { binding.root.findViewById(R.id.bottom_sheet_card_title_view) }
 
+    /** The card's header: its icon, title and subtitle. */
+    protected val headerView: View by lazy { binding.root.findViewById(R.id.bottom_sheet_card_header_view) }
+
     private var savedBackground: Drawable? = null
     private var savedAlpha : Float? = null
 

@@ -1,11 +1,12 @@
 package app.tutorial
 
+import androidx.viewbinding.ViewBinding
 import app.fragment.PagedFragment
 import hu.hd.jalterix.app.activity.TutorialActivity
 import hu.hd.jalterix.modul.report.FlowHelper
 
-abstract class BaseTutorialFragment<V: S0.a_2> : PagedFragment<TutorialActivity, V>() {
-    override val pageIndex2: Int
+abstract class BaseTutorialFragment<V: ViewBinding> : PagedFragment<TutorialActivity, V>() {
+    override val pageIndex: Int
         get() = 2
 
     // Screen reported to the flow tracker while this page is visible; null disables tracking

@@ -18,6 +18,8 @@ class VerticalStepperItemView @JvmOverloads constructor(
     private var state = STATE_NORMAL
     private val summaryView = TextView(context)
     private var summaryFinished: CharSequence? = null
+    private var prevStepView: VerticalStepperItemView? = null
+    private var nextStepView: VerticalStepperItemView? = null
 
     init {
         orientation = VERTICAL
@@ -53,8 +55,12 @@ class VerticalStepperItemView @JvmOverloads constructor(
         sibling(-1)?.setState(STATE_SELECTED)
     }
 
-    /** The stepper item [offset] places away among the parent's stepper items. */
+    /**
+     * The stepper item [offset] places away: the one linked by [bindSteppers], else among the
+     * parent's stepper items.
+     */
     private fun sibling(offset: Int): VerticalStepperItemView? {
+        (if (offset > 0) nextStepView else prevStepView)?.let { return it }
         val group = parent as? android.view.ViewGroup ?: return null
         val steps = (0 until group.childCount).map { group.getChildAt(it) }
             .filterIsInstance<VerticalStepperItemView>()
@@ -70,5 +76,14 @@ class VerticalStepperItemView @JvmOverloads constructor(
         const val STATE_NORMAL = 0
         const val STATE_SELECTED = 1
         const val STATE_DONE = 2
+
+        /** Links the items into one stepper, in the order given, for nextStep and prevStep. */
+        @JvmStatic
+        fun bindSteppers(vararg items: VerticalStepperItemView) {
+            items.forEachIndexed { index, item ->
+                item.prevStepView = items.getOrNull(index - 1)
+                item.nextStepView = items.getOrNull(index + 1)
+            }
+        }
     }
 }

@@ -1,17 +1,20 @@
 package app.ui.base2
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.URLUtil
+import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewbinding.ViewBinding
 import app.details.AppStatusBlockedSheet
 import app.details.AppStatusSheet
 import app.helper.AppUpdatesChecker
-import app.menu.ItemBuilder
+import app.items.ItemBuilder
 import app.model.route.RouteDetailsAction
 import app.modules.RunCounter
+import app.navbar.SystemBarMetrics
 import app.navbar.TransitionHelper
 import app.notifier.MoreOptionsNotifier
 import app.preferences.AppPreferences
@@ -125,7 +128,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
 
         // The tag is how getBlockingDialog finds this sheet again after a later response.
         MoreOptionsNotifier
-            .showMenu<AppStatusSheet?, ItemBuilder?>(builder, activity, 0, blockDialogTag)
+            .show(builder, activity, 0, blockDialogTag)
     }
 
     /**
@@ -164,7 +167,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
             .setItems(items)
             .keepDefaults()
         MoreOptionsNotifier
-            .showMenu<AppStatusBlockedSheet?, ItemBuilder?>(builder, this, 0, updateDialogTag)
+            .show(builder, this, 0, updateDialogTag)
     }
 
     /**
@@ -218,6 +221,15 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
             this.toolbar!!.setTitle(title)
         }
     }
+
+    /** Colours the toolbar that setupToolbar set, else the support action bar, with a colour resource. */
+    fun setToolbarColor(colorRes: Int) {
+        val color = ContextCompat.getColor(this, colorRes)
+        toolbar?.setBackgroundColor(color) ?: supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
+    }
+
+    /** The status bar's height in pixels, for screens that draw below it. */
+    fun getStatusBarHeight(): Int = SystemBarMetrics.statusBarSize()
 
     /**
      * The cached status from AppPreferences is acted on immediately. A network check follows, but
@@ -292,7 +304,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
 
     override fun onOptionRequired(
         id: RouteDetailsAction,
-        vararg payloads: Serializable?
+        payloads: Array<Serializable>?
     ): Boolean {
         // By default no option is claimed; subclasses override this to handle ids.
         return false

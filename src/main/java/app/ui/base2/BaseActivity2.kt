@@ -40,7 +40,7 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
     }
 
     private fun updateLayoutMode() {
-        onLayoutModeChanged(TransitionHelper.isInMultiWindowOrPipMode(this), isNavigationBarLight())
+        onLayoutModeChanged(TransitionHelper.isInMultiWindowOrPipMode(this), isNavigationBarLight)
     }
 
     open fun showsToolbarBack(): Boolean {
@@ -109,7 +109,7 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
         initToolbarAndFab()
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
         initToolbarAndFab()
     }

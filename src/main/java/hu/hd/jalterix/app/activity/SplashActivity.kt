@@ -10,8 +10,8 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
-import brand.BrandConfig
 import app.runtime.AppConfig
+import hu.hd.jalterix.R
 import app.ui.binding.HeaderBinding
 import hu.hd.jalterix.modul.report.FlowHelper
 import app.modules.RunCounter
@@ -43,8 +43,8 @@ class SplashActivity : BaseSplashActivity<HeaderBinding>() {
 
         setCurrentTime()
 
-        binding.debugMode.visibility = if (AppConfig.isDebugMode) View.VISIBLE else View.GONE
-        binding.text1.text = if (BrandConfig.isMenetBrand()) "MenetBrand" else getString(R.string.screen_title)
+        binding.text3.visibility = if (AppConfig.isDebugMode) View.VISIBLE else View.GONE
+        binding.text1.text = if (AppConfig.isBranded()) "MenetBrand" else getString(R.string.screen_title)
 
         // The hand-off happens after a random 100–199 ms delay.
         binding.root.postDelayed(::openNextScreen, Random.nextLong(100L, 200L))

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ui.base2.BaseActivity
 import app.ui.binding.PagerScreenBinding3
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import tutorial.TutorialInstallerFragment
 import tutorial.TutorialWelcomeFragment
@@ -35,20 +36,20 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
     }
 
     private fun setupViewPager() {
-        val indicatorScope: ViewGroup.MarginLayoutParams = binding.baseViewpager.layoutParams as ViewGroup.MarginLayoutParams
+        val indicatorScope: ViewGroup.MarginLayoutParams = binding.pager.layoutParams as ViewGroup.MarginLayoutParams
         // A negative top margin the height of the status bar pulls the pager up under the status
         // bar in the edge-to-edge layout.
         indicatorScope.topMargin = getStatusBarHeight() * -1
-        binding.baseViewpager.layoutParams = indicatorScope
+        binding.pager.layoutParams = indicatorScope
 
-        binding.baseViewpager.adapter = TutorialPagerAdapter(supportFragmentManager)
-        binding.baseViewpager.offscreenPageLimit = 3
-        binding.baseViewpager.addOnPageChangeListener(this)
-        binding.baseViewpager.setDurationScroll(750)
+        binding.pager.adapter = TutorialPagerAdapter(supportFragmentManager)
+        binding.pager.offscreenPageLimit = 3
+        binding.pager.addOnPageChangeListener(this)
+        binding.pager.setDurationScroll(750)
 
         // This overrides the limit of 3 set above; the value 2 is the one that takes effect.
-        binding.baseViewpager.offscreenPageLimit = 2
-        binding.indicator.attachTo(binding.baseViewpager)
+        binding.pager.offscreenPageLimit = 2
+        binding.indicator.setViewPager(binding.pager)
 
         // All hints are scheduled at once. Each one checks the current page again when it runs, so
         // none of them plays after the user has left page 0.
@@ -66,8 +67,8 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
 
         // Once the user has dragged 15% of the way off the first page, the pager finishes the move
         // to page 1 by itself. This happens once only, and not while the pager is fake-dragging.
-        if (position == 0 && positionOffset >= 0.15f && !autoScrolled && !binding.baseViewpager.isFakeDragging) {
-            binding.baseViewpager.moveHere(1, true)
+        if (position == 0 && positionOffset >= 0.15f && !autoScrolled && !binding.pager.isFakeDragging) {
+            binding.pager.moveHere(1, true)
             autoScrolled = true
         }
     }
@@ -80,7 +81,7 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
         // do nothing...
     }
 
-    override fun isHomeButtonEnabled(): Boolean {
+    fun isHomeButtonEnabled(): Boolean {
         return false
     }
 
@@ -135,12 +136,12 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
     }
 
     private fun scheduleAutoScroll(delay: Int, scale: Float) {
-        if (0 != binding.baseViewpager.currentItem) {
+        if (0 != binding.pager.currentItem) {
             return
         }
 
         val runnable = Runnable { autoScrollPage(scale) }
-        binding.baseViewpager.postDelayed(runnable, delay.toLong())
+        binding.pager.postDelayed(runnable, delay.toLong())
     }
 
     /**
@@ -148,15 +149,15 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
      * already in progress.
      */
     private fun autoScrollPage(scale: Float) {
-        if (!binding.baseViewpager.isAttachedToWindow) {
+        if (!binding.pager.isAttachedToWindow) {
             return
         }
 
-        if (0 != binding.baseViewpager.currentItem) {
+        if (0 != binding.pager.currentItem) {
             return
         }
 
-        if (!binding.baseViewpager.isIdle()) {
+        if (!binding.pager.isIdle) {
             return
         }
 
@@ -164,7 +165,7 @@ class TutorialActivity : BaseActivity<PagerScreenBinding3>(), ViewPager.OnPageCh
         val delta = scale * 2f
         val animationTime = 600
 
-        binding.baseViewpager
+        binding.pager
             .animateViewPager(delta.roundToInt(), animationTime)
     }
 

@@ -14,8 +14,8 @@ import app.device.DensityConverter
 import app.handler.DelayedHandler
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.SplashActivity
-import item.ItemBuilder
-import j1.b_2
+import app.items.ItemBuilder
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import java.io.Serializable
 import app.navbar.ColorTarget
 import app.notifier.MoreOptionsNotifier
@@ -64,11 +64,11 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
         }
     }
 
-    override fun configureNavigationBar(navigationBar: ColorTarget) {
+    override fun onNavigationBarSetup(navigationBar: ColorTarget) {
         navigationBar.setColor(R.color.red)
     }
 
-    override fun configureStatusBar(statusbar: StatusBar) {
+    override fun onStatusBarSetup(statusbar: StatusBar) {
         statusbar.setColor(R.color.red_dark)
     }
 
@@ -138,6 +138,8 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
         return true
     }
 
+    override fun getScreenContent(): FlowHelper.ScreenContent? = null
+
     override fun onStart() {
         super.onStart()
         // Registered only while started, so option callbacks from the sheet never reach a stopped
@@ -160,7 +162,7 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
                 RepairOptions.clearDatabaseOption,
                 RepairOptions.clearAppDataOption
             ).keepDefaults()
-        MoreOptionsNotifier.showSheet(sheet, this)
+        MoreOptionsNotifier.show(sheet, this)
     }
 
     /**
@@ -175,7 +177,7 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
     }
 
     private fun showErrorDetails() {
-        val errorDetails = b_2.j(this, intent)
+        val errorDetails = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, intent)
         // An empty result leaves the subtitle with its layout text; scrolling is enabled only for
         // real details.
         if (errorDetails != "") {
@@ -188,11 +190,11 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
      * Returns true for the three repair actions it handles and false for any other action.
      */
     override fun onOptionRequired(
-        action: RouteDetailsAction, arg: Array<Serializable?>?,
+        action: RouteDetailsAction, arg: Array<Serializable>?,
     ): Boolean {
         when (action) {
             RouteDetailsAction.REPAIR_APPLICATION_CHECK_UPDATES -> {
-                UpdateChecker.newInstance("hu.hd.jalterix.mav").showDialog(fragmentManager())
+                UpdateChecker.newInstance("hu.hd.jalterix.mav").showSheet(supportFragmentManager)
                 return true
             }
 
@@ -200,13 +202,13 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
                 // On success the restart waits 1500 ms so the success toast can be seen; on
                 // failure no restart happens.
                 if (GtfsDatabaseManager.forceDeleteCached(true, true)) {
-                    showSuccessToast(R.string.toast_successful_action)
+                    showMessageRes(R.string.toast_successful_action)
 
                     // X milliszekundum után újraindítás
                     val delayedHandler = DelayedHandler(this)
                     delayedHandler.postDelayed({ restartAfterDatabaseClear(this) }, 1500)
                 } else {
-                    showErrorToast(R.string.toast_unsuccessful_action)
+                    showErrorRes(R.string.toast_unsuccessful_action)
                 }
 
                 return true
@@ -216,17 +218,19 @@ class CrashActivity : BaseActivity<SettingsContentBinding>(),
                 // Same 1500 ms delayed restart as the database clear, only when scheduling
                 // succeeds.
                 if (AppDataCleaner.scheduleRestart()) {
-                    showSuccessToast(R.string.toast_successful_action)
+                    showMessageRes(R.string.toast_successful_action)
 
                     // X milliszekundum után újraindítás
                     val delayedHandler = DelayedHandler(this)
                     delayedHandler.postDelayed({ restartAfterAppDataClear(this) }, 1500)
                 } else {
-                    showErrorToast(R.string.toast_unsuccessful_action)
+                    showErrorRes(R.string.toast_unsuccessful_action)
                 }
 
                 return true
             }
+
+            else -> {}
         }
 
         return false

@@ -1,5 +1,8 @@
 package hu.hd.jalterix.view.viewpager;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -196,6 +199,40 @@ public class BaseViewPager extends ViewPager implements PagerHost {
         } catch (ReflectiveOperationException e) {
             // The pager keeps its own duration.
         }
+    }
+
+    /**
+     * A hint that the pager can be swiped: the current page is fake-dragged {@code percent} per
+     * cent of the pager's width towards the next page and back, over {@code duration} ms.
+     */
+    public void animateViewPager(int percent, int duration) {
+        if (isFakeDragging() || !beginFakeDrag()) {
+            return;
+        }
+        final float distance = getWidth() * percent / 100f;
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, distance, 0f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float dragged = 0f;
+
+            @Override
+            public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                if (isFakeDragging()) {
+                    fakeDragBy(dragged - value);
+                }
+                dragged = value;
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (isFakeDragging()) {
+                    endFakeDrag();
+                }
+            }
+        });
+        animator.start();
     }
 
     //endregion
