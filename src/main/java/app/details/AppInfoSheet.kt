@@ -14,7 +14,7 @@ import app.menu.MainMenu
 import app.sheet.MessageSheet
 import app.sheet.SheetDialogFragment
 import app.ui.binding.ScrollableListBinding
-import app.ui.tree.ItemListAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ItemListAdapter
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.main.LinesActivity
 import hu.hd.jalterix.modul.report.FlowHelper

@@ -14,7 +14,7 @@ import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.sheet.SheetDialogFragment
 import app.ui.binding.RecyclerCardBinding
-import app.ui.tree.ItemListAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ItemListAdapter
 import util.ContextUtils
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper

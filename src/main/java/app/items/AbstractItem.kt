@@ -1,19 +1,16 @@
 package app.items
 
-import viewholder.BaseViewHolder
-import app.ui.tree.FastAdapter
-import adapteritem.AdapterItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.Serializable
 
-abstract class AbstractItem<VH: BaseViewHolder>: AdapterItem<VH>, Serializable {
-
-	private var enabled = true
-	private var hidden = false
-	private var selectable = false
-	private var draggable = false
-	private var expanded = false
+abstract class AbstractItem<VH: FlexibleViewHolder>: AbstractFlexibleItem<VH>(), Serializable {
 
 	init {
+		// Items are not selectable unless a subclass says so.
+		mSelectable = false
 		// Runs from the base constructor, before subclass property initializers, so overrides must
 		// not rely on subclass fields.
 		initialize()
@@ -21,50 +18,31 @@ abstract class AbstractItem<VH: BaseViewHolder>: AdapterItem<VH>, Serializable {
 
 	protected open fun initialize() {}
 
+	private var expanded = false
 
+	open fun isExpanded(): Boolean = expanded
 
-	override fun isExpanded(): Boolean = expanded
+	/**
+	 * An item is equal only to itself unless a subclass compares its data.
+	 */
+	override fun equals(other: Any?): Boolean = this === other
 
+	override fun hashCode(): Int = System.identityHashCode(this)
 
-
-	override fun isHidden(): Boolean = hidden
-
-	override fun setHidden(hidden: Boolean) {
-		this.hidden = hidden
-	}
-	
-	
-
-	override fun isDraggable(): Boolean = draggable
-	
-	override fun isEnabled(): Boolean = enabled
-	
-	override fun isSelectable(): Boolean = selectable
-	
 	/**
 	 * Never reports a match, so no two items are treated as the same.
 	 */
-	override fun isSameAs(newItem: AdapterItem<*>): Boolean = false
+	override fun shouldNotifyChange(newItem: IFlexible<*>): Boolean = true
 	
 	
 	
-	override fun setSelectable(selectable: Boolean) {
-		this.selectable = selectable
-	}
+	override fun onViewAttached(adapter: FlexibleAdapter<IFlexible<*>>, holder: VH, position: Int) = Unit
 	
-	override fun setDraggable(draggable: Boolean) {
-		this.draggable = draggable
-	}
+	override fun onViewDetached(adapter: FlexibleAdapter<IFlexible<*>>, holder: VH, position: Int) = Unit
 	
+	override fun unbindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: VH, position: Int) = Unit
 	
-	
-	override fun bindView(adapter: FastAdapter<AdapterItem<*>>, holder: VH, position: Int) = Unit
-	
-	override fun unbindView(adapter: FastAdapter<AdapterItem<*>>, holder: VH, position: Int) = Unit
-	
-	override fun onViewRecycled(adapter: FastAdapter<AdapterItem<*>>, holder: VH, position: Int) = Unit
-	
-	open fun getType(position: Int): String? = null
+	override fun getBubbleText(position: Int): String? = null
 	
 	
 	
@@ -74,7 +52,7 @@ abstract class AbstractItem<VH: BaseViewHolder>: AdapterItem<VH>, Serializable {
 		 * Any failure to fetch or cast, such as a position out of range or an item of another
 		 * type, yields null instead of throwing.
 		 */
-		fun getItemAt(adapter: FastAdapter<*>, position: Int): AbstractItem<*>? {
+		fun getItemAt(adapter: FlexibleAdapter<*>, position: Int): AbstractItem<*>? {
 			return try {
 				adapter.getItem(position) as AbstractItem<*>
 			} catch (e: Exception) {
@@ -85,14 +63,14 @@ abstract class AbstractItem<VH: BaseViewHolder>: AdapterItem<VH>, Serializable {
 		/**
 		 * Position plus one; past the end this gives null through getItemAt.
 		 */
-		fun getNextItem(adapter: FastAdapter<*>, currentPosotion: Int): AbstractItem<*>? {
+		fun getNextItem(adapter: FlexibleAdapter<*>, currentPosotion: Int): AbstractItem<*>? {
 			return getItemAt(adapter, currentPosotion + 1)
 		}
 		
 		/**
 		 * Position minus one; at position 0 this asks for -1 and gives null through getItemAt.
 		 */
-		fun getPreviousItem(adapter: FastAdapter<*>, currentPosotion: Int): AbstractItem<*>? {
+		fun getPreviousItem(adapter: FlexibleAdapter<*>, currentPosotion: Int): AbstractItem<*>? {
 			return getItemAt(adapter, currentPosotion - 1)
 		}
 		
@@ -100,7 +78,7 @@ abstract class AbstractItem<VH: BaseViewHolder>: AdapterItem<VH>, Serializable {
 			return currentPosition == 0
 		}
 		
-		fun isLastPosition(adapter: FastAdapter<*>, currentPosition: Int): Boolean {
+		fun isLastPosition(adapter: FlexibleAdapter<*>, currentPosition: Int): Boolean {
 			// An empty adapter has no last position, so every position is false there.
 			return (adapter.getItemCount() > 0) && (currentPosition == adapter.getItemCount() - 1)
 		}

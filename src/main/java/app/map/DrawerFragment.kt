@@ -26,7 +26,7 @@ import app.preferences.AppPreferences
 import app.settings.GtfsConfigSettingsFragment
 import app.sheet.SheetViewModel
 import app.ui.binding.DetailScreenBinding
-import app.ui.tree.ItemListAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ItemListAdapter
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.preferences.model.SettingsInfo
 import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker

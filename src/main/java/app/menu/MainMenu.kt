@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import androidx.browser.customtabs.CustomTabsIntent
-import app.adapter.AdapterItem
+import eu.davidea.flexibleadapter.items.IFlexible as AdapterItem
 import app.runtime.AppConfig
 import events.ConnectionEvents
 import app.context.AppContext
@@ -31,7 +31,7 @@ import app.screen.intent.EmailFragment
 import app.screen.intent.InstagramFragment
 import app.ui.list.FilterableListItem
 import app.ui.list.FilterableListItem.ItemViewHolder
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as FastAdapter
 import com.google.firebase.messaging.FirebaseMessaging
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.AgencyActivity
@@ -327,7 +327,7 @@ object MainMenu {
             return R.layout.item_menu_updates
         }
 
-        override fun getViewType(): Int {
+        override fun getItemViewType(): Int {
             // This row uses its own layout, so it needs a view type distinct from the default
             // rows. Otherwise the adapter could reuse the wrong holder.
             return 2
@@ -342,7 +342,7 @@ object MainMenu {
             connectivityListener = ConnectivityListener(holder)
         }
 
-        override fun onViewRecycled(adapter: FastAdapter<AdapterItem<*>>, holder: ItemViewHolder, position: Int) {
+        override fun unbindViewHolder(adapter: FastAdapter<AdapterItem<*>>, holder: ItemViewHolder, position: Int) {
             // The isInitialized checks guard against recycling a row that was never bound, which
             // would otherwise throw on an uninitialized lateinit field.
             if (::connectivityListener.isInitialized) {
@@ -351,7 +351,7 @@ object MainMenu {
             if (::updateListener.isInitialized) {
                 ConnectionEvents.instance.unsubscribe(updateListener)
             }
-            super.onViewRecycled(adapter, holder, position)
+            super.unbindViewHolder(adapter, holder, position)
         }
 
         private fun createFadeAnimation(): Animation {

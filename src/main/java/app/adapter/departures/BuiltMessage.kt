@@ -1,6 +1,6 @@
 package app.adapter.departures
 
-import app.builder.ItemBuilder
+import app.items.ItemBuilder
 import java.io.Serializable
 
 /**

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
 import app.details.AppStatusBlockedSheet
 import app.details.AppStatusSheet
 import app.helper.AppUpdatesChecker
-import app.menu.ItemBuilder
+import app.items.ItemBuilder
 import app.model.route.RouteDetailsAction
 import app.modules.RunCounter
 import app.navbar.TransitionHelper

@@ -13,44 +13,50 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import app.context.AppContext
 import app.items.AbstractItem
-import app.ui.tree.FastAdapter
+import app.items.DataItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IExpandable
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
+import eu.davidea.viewholders.ExpandableViewHolder
 import com.google.android.material.textview.MaterialTextView
-import recycler.AdapterItem
-import recycler.Expandable
-import recycler.SubItemContainer
 import animation.ViewAnimator
-import holders.BaseViewHolder
-import base.Colors
 
-abstract class ExpandableItem<S : AbstractItem<*>> : Colors, Expandable,
-    SubItemContainer, ExpandableSupport {
+abstract class ExpandableItem<S : AbstractItem<*>> : DataItem<String, ExpandableItem.ViewHolder>,
+    IExpandable<ExpandableItem.ViewHolder, S>, IHeader<ExpandableItem.ViewHolder> {
 
-    override var isExpanded = true
+    private var expanded = true
+
+    override fun isExpanded(): Boolean = expanded
+
+    override fun setExpanded(expanded: Boolean) {
+        this.expanded = expanded
+    }
 
     private var subItems: ArrayList<S>? = null
 
     protected open fun getLabel(context: Context): String? {
-        return title
+        return data
     }
 
     constructor(@StringRes title: Int) : this(AppContext.getResources().getString(title))
 
     constructor(title: String) : super(title)
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_multi_select
     }
 
-    override fun getViewType(): Int {
+    override fun getItemViewType(): Int {
         return 1
     }
 
-    override fun createViewHolder(v: View, adapter: FastAdapter<AdapterItem<*>>): ViewHolder {
+    override fun createViewHolder(v: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(v, adapter)
     }
 
-    override fun bindView(adapter: FastAdapter<AdapterItem<*>>, holder: ViewHolder, position: Int, payloads: List<Any>) {
-        super.bindView(adapter, holder, position, payloads)
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: List<Any>?) {
+        bindBaseViewHolder(adapter, holder, position, payloads)
 
         val context = holder.titleView.context
 
@@ -87,10 +93,10 @@ abstract class ExpandableItem<S : AbstractItem<*>> : Colors, Expandable,
         val toggleClick = View.OnClickListener {
             if (this.isExpanded) {
                 animateExpander(holder.expander, false, true)
-                collapse(adapter, adapter.getPosition(this@ExpandableItem))
+                collapse(adapter, adapter.getGlobalPositionOf(this@ExpandableItem))
             } else {
                 animateExpander(holder.expander, true, true)
-                expand(adapter, adapter.getPosition(this@ExpandableItem))
+                expand(adapter, adapter.getGlobalPositionOf(this@ExpandableItem))
             }
         }
 
@@ -132,13 +138,13 @@ abstract class ExpandableItem<S : AbstractItem<*>> : Colors, Expandable,
         return subItems?.getOrNull(index)
     }
 
-    protected open fun collapse(adapter: FastAdapter<AdapterItem<*>>, position: Int) {
+    protected open fun collapse(adapter: FlexibleAdapter<IFlexible<*>>, position: Int) {
         adapter.collapse(position)
     }
 
     fun getSubItemCount(): Int = subItems?.size ?: 0
 
-    protected open fun expand(adapter: FastAdapter<AdapterItem<*>>, position: Int) {
+    protected open fun expand(adapter: FlexibleAdapter<IFlexible<*>>, position: Int) {
         adapter.expand(position)
     }
 
@@ -156,8 +162,8 @@ abstract class ExpandableItem<S : AbstractItem<*>> : Colors, Expandable,
 
     protected abstract fun countItems(isFiltering: Boolean): Int
 
-    override fun getTitleFor(position: Int): String? {
-        return this.title
+    override fun getBubbleText(position: Int): String? {
+        return this.data
     }
 
     protected val subItemsInternal: ArrayList<S>?
@@ -166,8 +172,8 @@ abstract class ExpandableItem<S : AbstractItem<*>> : Colors, Expandable,
     companion object
 
     class ViewHolder(
-        view: View, adapter: FastAdapter<*>,
-    ) : BaseViewHolder(view, adapter) {
+        view: View, adapter: FlexibleAdapter<*>,
+    ) : ExpandableViewHolder(view, adapter) {
         val titleView =
             view.findViewById<MaterialTextView>(R.id.rr_multiSelect_title)
         val expander =

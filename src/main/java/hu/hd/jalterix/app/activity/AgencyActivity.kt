@@ -1,6 +1,6 @@
 package hu.hd.jalterix.app.activity
 
-import adapter.ItemListAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ItemListAdapter
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup

@@ -1,6 +1,6 @@
 package hu.hd.jalterix.app.activity
 
-import adapter.ListItemAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ListItemAdapter
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +11,7 @@ import dialog.InfoDialog
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.adapter.transit_providers.TransitProviders
 import hu.hd.jalterix.modul.report.FlowHelper
-import listitem.AdapterItem
+import eu.davidea.flexibleadapter.items.IFlexible as AdapterItem
 import app.provider.ProviderItem
 import app.provider.TextItem
 

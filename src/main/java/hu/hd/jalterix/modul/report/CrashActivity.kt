@@ -14,7 +14,7 @@ import app.device.DensityConverter
 import app.handler.DelayedHandler
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.SplashActivity
-import item.ItemBuilder
+import app.items.ItemBuilder
 import j1.b_2
 import java.io.Serializable
 import app.navbar.ColorTarget

@@ -49,7 +49,7 @@ import app.receivers.GpsProviderReceiver
 import app.crash.CrashReporter
 import manager.TripDetailsManager
 import app.routedetails.RouteMarkerActions
-import menu.ActionItem
+import app.items.ItemBuilder as ActionItem
 import model.Departure
 import app.timetable.Direction
 import model.Stop

@@ -1,6 +1,6 @@
 package hu.hd.jalterix.app.fragment.main.index.pages
 
-import adapter.ItemAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ItemAdapter
 import ads.BannerAdPresenter
 import android.content.Intent
 import android.graphics.drawable.Drawable
