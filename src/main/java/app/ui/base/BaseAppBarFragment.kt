@@ -11,7 +11,7 @@ import hu.hd.jalterix.R
 import hu.hd.jalterix.view.appbar.CustomAppBarLayout
 import hu.hd.jalterix.view.refreshlayout.BaseSwipeRefreshLayout
 import app.screen.BaseAppBarScreen
-import util.MapProviderBase
+import androidx.core.view.OneShotPreDrawListener
 import kotlin.reflect.KClass
 
 abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
@@ -33,6 +33,12 @@ abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
             setThemeColor(resources.getColor(R.color.theme_dark_primary))
         }
         return true
+    }
+
+    /** The colour (ARGB) of the collapsing toolbar's title, expanded and collapsed. */
+    protected fun setThemeColor(color: Int) {
+        collapsingToolbarLayout?.setCollapsedTitleTextColor(color)
+        collapsingToolbarLayout?.setExpandedTitleColor(color)
     }
 
     // Stores the current height of the app bar.
@@ -69,7 +75,7 @@ abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
         super.initViews()
         // Registers a runnable that records the app bar height into appBarHeight; it reads the
         // view's height at the time it runs, not at registration.
-        MapProviderBase.add(appBarLayout, BaseAppBarFragment.HeightUpdater(appBarLayout, this))
+        OneShotPreDrawListener.add(appBarLayout, BaseAppBarFragment.HeightUpdater(appBarLayout, this))
         resetContentMargins()
     }
 

@@ -74,7 +74,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
      * sheet is not cancelable, so the user must pick one of them.
      */
     private fun showBlockingDialog(response: AppUpdatesResponse, activity: BaseActivity<*>) {
-        val items: MutableList<ItemBuilder?> = ArrayList<ItemBuilder?>()
+        val items: MutableList<ItemBuilder> = ArrayList<ItemBuilder>()
         items.add(
             ItemBuilder.Builder()
                 .setId(RouteDetailsAction.APP_STATUS_UPDATE_APP)
@@ -135,7 +135,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
      * Offers "later" in place of closing the app, and does not call setCancelable(false).
      */
     private fun showOptionalUpdateDialog() {
-        val items: MutableList<ItemBuilder?> = ArrayList<ItemBuilder?>()
+        val items: MutableList<ItemBuilder> = ArrayList<ItemBuilder>()
         items.add(
             ItemBuilder.Builder()
                 .setId(RouteDetailsAction.APP_STATUS_UPDATE_APP)
@@ -232,11 +232,18 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
     fun getStatusBarHeight(): Int = SystemBarMetrics.statusBarSize()
 
     /**
+     * Runs once the bars are coloured; true when they are dark (the status bar is not light), so
+     * what a screen draws over its bars should be light.
+     */
+    protected open fun updateColors(): Boolean = !isStatusBarLight
+
+    /**
      * The cached status from AppPreferences is acted on immediately. A network check follows, but
      * only on the runs that RunCounter allows.
      */
     override fun setupSystemBars() {
         super.setupSystemBars()
+        updateColors()
         // zkontrolujeme stav aplikace hned po spusteni aplikace
         val appUpdates = AppPreferences.appUpdates
         if (appUpdates != null && appUpdates.isNotSupported) {
