@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import androidx.viewbinding.ViewBinding
+import app.permission.PermissionHelper
 import app.ui.base3.HostActivity
 
 /**
@@ -107,6 +108,8 @@ class HostDelegate<A : HostActivity<V>, V : ViewBinding>(val activity: A) {
 
     fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {}
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
+    /** The user's answer goes to the permission helper that asked for it. */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
+        PermissionHelper.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
     //endregion
 }

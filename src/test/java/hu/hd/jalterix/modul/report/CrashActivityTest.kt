@@ -1,0 +1,95 @@
+package hu.hd.jalterix.modul.report
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.crash.CrashReporter
+import app.data.GtfsDatabaseManager
+import app.details.RepairAppSheet
+import app.notifier.MoreOptionsNotifier
+import app.runtime.TestApp
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import hu.hd.jalterix.app.activity.SplashActivity
+import hu.hd.jalterix.modul.receiver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+
+/**
+ * J3: the crash reporter opens CrashActivity with the crash's details; its repair sheet clears
+ * the database and restarts the app from the splash screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class CrashActivityTest {
+
+    private var screen: ActivityController<CrashActivity>? = null
+
+    /** The screen as the crash library opens it: with the stack trace of [crash]. */
+    private fun crashScreen(crash: Throwable): CrashActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CrashActivity::class.java)
+            .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", crash.stackTraceToString())
+        return Robolectric.buildActivity(CrashActivity::class.java, intent).setup().also { screen = it }.get()
+    }
+
+    /** The screen is closed, so it stops listening to the options of later tests' sheets. */
+    @After
+    fun tearDown() {
+        val activity = screen?.get() ?: return
+        screen!!.pause().stop().destroy()
+        awaitMain { MoreOptionsNotifier.subscriberMap.values.none { it.contains(activity) } }
+    }
+
+    @Test
+    fun crashReporterOpensTheCrashScreenWithTheCrashOnLongPress() {
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        try {
+            CrashReporter.init()
+            assertEquals(CrashActivity::class.java, CustomActivityOnCrash.getConfig().errorActivityClass)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+
+        val activity = crashScreen(IllegalStateException("boom in the timetable"))
+        assertEquals(View.GONE, activity.binding.subtitle.visibility)
+        activity.binding.secondSection.performLongClick()
+        assertEquals(View.VISIBLE, activity.binding.subtitle.visibility)
+        assertTrue(activity.binding.subtitle.text.contains("boom in the timetable"))
+
+        activity.binding.rightPanel.performClick()
+        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun repairSheetClearsTheDatabaseAndRestarts() {
+        val cached = GtfsDatabaseManager.getCachedGtfsFile()
+        cached.parentFile!!.mkdirs()
+        cached.writeBytes(LocalServer.server.database.readBytes())
+
+        val activity = crashScreen(RuntimeException("crash"))
+        activity.binding.leftPanel.performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is RepairAppSheet } }
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RepairAppSheet>().single()
+        val rows: RecyclerView = sheet.binding.list
+        awaitMain { rows.childCount == 3 }
+
+        // check updates, clear database, clear app data
+        rows.getChildAt(1).performClick()
+        awaitMain { !cached.exists() }
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(cached.exists())
+    }
+}
+
+

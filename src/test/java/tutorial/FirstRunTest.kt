@@ -1,0 +1,92 @@
+package tutorial
+
+import android.content.pm.PackageManager
+import android.net.NetworkCapabilities
+import app.data.GtfsDatabaseManager
+import app.modules.RunCounter
+import app.runtime.TestApp
+import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.app.activity.SplashActivity
+import hu.hd.jalterix.app.activity.TutorialActivity
+import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
+import hu.hd.jalterix.modul.receiver.LocalServer
+import moe.feng.common.stepperview.VerticalStepperItemView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+
+/**
+ * J1: on the first run the launcher opens the tutorial, whose installer takes the user through
+ * the version check (server stand-in), the connection, the location permission, the database
+ * download (the worker) and the imprint, and "done" opens Home.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class FirstRunTest {
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        LocalServer.reset()
+        LocalServer.connect(NetworkCapabilities.TRANSPORT_WIFI)
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        LocalServer.workManager.cancelAllWork()
+    }
+
+    private fun done(step: VerticalStepperItemView) = step.getState() == VerticalStepperItemView.STATE_DONE
+
+    @Test
+    fun installerStepsLeadFromTheLauncherToHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { screens += it }.get()
+        awaitMain { shadowOf(splash).peekNextStartedActivity() != null }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(TutorialActivity::class.java.name, next.component!!.className)
+
+        val activity = Robolectric.buildActivity(TutorialActivity::class.java, next).setup().also { screens += it }.get()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is TutorialInstallerFragment } }
+        val steps = activity.supportFragmentManager.fragments.filterIsInstance<TutorialInstallerFragment>().single().binding
+
+        steps.customSteppers1Title.performClick()
+        awaitMain { done(steps.customSteppers1) }
+
+        steps.customSteppers2Title.performClick()
+        awaitMain { done(steps.customSteppers2) }
+
+        steps.customSteppers3Title.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        awaitMain { done(steps.customSteppers3) }
+        shadowOf(activity).nextStartedActivity // the permission request
+
+        steps.customSteppers4Title.performClick()
+        awaitMain { done(steps.customSteppers4) }
+        // "done" waits for the worker: the database is then installed
+        awaitMain(600) { !GtfsDatabaseWorker.isDownloadRunning() }
+        assertTrue(GtfsDatabaseManager.getCachedGtfsFile().isFile)
+
+        steps.customSteppers5Title.performClick()
+        awaitMain { done(steps.customSteppers5) }
+        steps.stepCard.performClick()
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+        assertFalse(RunCounter.isFirstRun())
+    }
+}
