@@ -7,6 +7,7 @@ import app.crash.CrashReporter
 import app.data.GtfsDatabaseManager
 import app.details.RepairAppSheet
 import app.notifier.MoreOptionsNotifier
+import app.preferences.AppPreferences
 import app.runtime.TestApp
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import hu.hd.jalterix.app.activity.SplashActivity
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testutil.awaitMain
+import update.UpdateChecker
 
 /**
  * J3: the crash reporter opens CrashActivity with the crash's details; its repair sheet clears
@@ -35,11 +38,21 @@ class CrashActivityTest {
 
     private var screen: ActivityController<CrashActivity>? = null
 
-    /** The screen as the crash library opens it: with the stack trace of [crash]. */
+    @Before
+    fun setUp() {
+        LocalServer.reset()
+    }
+
+    /**
+     * The screen as the crash library opens it: with the stack trace of [crash]; returned once its
+     * own app-status check (the server stand-in: enabled) is done.
+     */
     private fun crashScreen(crash: Throwable): CrashActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CrashActivity::class.java)
             .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", crash.stackTraceToString())
-        return Robolectric.buildActivity(CrashActivity::class.java, intent).setup().also { screen = it }.get()
+        val activity = Robolectric.buildActivity(CrashActivity::class.java, intent).setup().also { screen = it }.get()
+        awaitMain { AppPreferences.appUpdates?.isEnabled == true }
+        return activity
     }
 
     /** The screen is closed, so it stops listening to the options of later tests' sheets. */
@@ -70,6 +83,31 @@ class CrashActivityTest {
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    /** The repair sheet of a crash screen, with its three rows laid out. */
+    private fun repairRows(activity: CrashActivity): RecyclerView {
+        activity.binding.leftPanel.performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is RepairAppSheet } }
+        val rows = activity.supportFragmentManager.fragments.filterIsInstance<RepairAppSheet>().single().binding.list
+        // check updates, clear database, clear app data
+        awaitMain { rows.childCount == 3 }
+        return rows
+    }
+
+    @Test
+    fun repairSheetChecksForUpdatesAndOpensTheStore() {
+        val activity = crashScreen(RuntimeException("crash"))
+        LocalServer.server.appState = "update_available"
+        repairRows(activity).getChildAt(0).performClick()
+        awaitMain { activity.supportFragmentManager.fragments.any { it is UpdateChecker } }
+        awaitMain { AppPreferences.appUpdates?.isUpdateAvailable == true }
+
+        val checker = activity.supportFragmentManager.fragments.filterIsInstance<UpdateChecker>().single()
+        checker.binding.badge.performClick()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.endsWith("details?id=hu.hd.jalterix.mav"))
+    }
+
     @Test
     fun repairSheetClearsTheDatabaseAndRestarts() {
         val cached = GtfsDatabaseManager.getCachedGtfsFile()
@@ -77,14 +115,7 @@ class CrashActivityTest {
         cached.writeBytes(LocalServer.server.database.readBytes())
 
         val activity = crashScreen(RuntimeException("crash"))
-        activity.binding.leftPanel.performClick()
-        awaitMain { activity.supportFragmentManager.fragments.any { it is RepairAppSheet } }
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RepairAppSheet>().single()
-        val rows: RecyclerView = sheet.binding.list
-        awaitMain { rows.childCount == 3 }
-
-        // check updates, clear database, clear app data
-        rows.getChildAt(1).performClick()
+        repairRows(activity).getChildAt(1).performClick()
         awaitMain { !cached.exists() }
         awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
