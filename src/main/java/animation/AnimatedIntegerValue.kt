@@ -7,5 +7,5 @@ interface AnimatedIntegerValue {
 	 * The value is nullable; implementations and callers must handle null.
 	 */
 	var value: Int?
-	fun createAnimator(): Animator
+	fun createAnimator(): Animator?
 }

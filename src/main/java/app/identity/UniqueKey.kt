@@ -1,11 +1,11 @@
 package app.identity
 
-import app.list.Item
+import animation.Item
 import java.util.UUID
 
 sealed class UniqueKey : Item {
 
-    override fun getId() = id
+    override fun itemId() = id
 
     /**
      * Upper 64 bits of a random UUID, fixed for the life of each instance.
@@ -15,6 +15,6 @@ sealed class UniqueKey : Item {
     /**
      * Reports a match against any value.
      */
-    override fun matches(other: Any) = true
+    override fun isSameItem(other: Any) = true
 
 }

@@ -6,7 +6,7 @@ import app.support.DuplicateModuleException
 import app.support.LayoutResourceException
 import app.support.MissingModuleException
 import app.identity.UniqueKey
-import app.items.Item
+import animation.Item
 import app.adapter.module2.ItemModule
 
 class ItemModuleValidator {

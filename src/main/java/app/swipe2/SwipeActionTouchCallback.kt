@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.LayoutDirectionUtil
 import app.swipe3.SwipeAction.SwipeDirection
-import app.swipeholder.getSwipeState
-import app.swipestate.SwipeState
+import app.swipe.AnimatedViewHolder
 
 /**
  * Swipe behaviour is driven by the per-holder SwipeState; the base callback is built with no drag
@@ -27,7 +26,7 @@ class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder != null) {
                 // Marks the state as attached only when a swipe actually starts; other action
                 // states leave it untouched.
-                viewHolder.getSwipeState<SwipeState>()?.apply { isAttached = true }
+                (viewHolder as AnimatedViewHolder<*>)?.apply { attached = true }
             }
         }
 
@@ -39,13 +38,13 @@ class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
             )
             // A direction that maps to none of the four known values is ignored rather than passed
             // to the state.
-            if (swipeDirection != null) viewHolder.getSwipeState<SwipeState>().swipe(swipeDirection)
+            if (swipeDirection != null) (viewHolder as AnimatedViewHolder<*>).swipe(swipeDirection)
         }
 
         // Combines the allowed directions of the item's action into ItemTouchHelper flags
-        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = viewHolder
-            .getSwipeState<SwipeState>().eventsHooks?.action?.let { action ->
-                action.directionSet!!.directions.map { toActionFlag(it) }.reduce { acc, i -> acc or i }
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = (viewHolder as AnimatedViewHolder<*>)
+            .eventsHooksMap?.swipeHook?.let { action ->
+                action.config.directions.map { toActionFlag(it) }.reduce { acc, i -> acc or i }
             } ?: super.getMovementFlags(
             recyclerView, viewHolder
         )
@@ -68,7 +67,7 @@ class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
         ) {
             // The swipe background is drawn before the base call translates the item view, so it
             // appears beneath the moving row.
-            viewHolder.getSwipeState<SwipeState>().draw(canvas, dX)
+            (viewHolder as AnimatedViewHolder<*>).draw(canvas, dX)
             super.onChildDraw(
                 canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive
             )
@@ -100,7 +99,7 @@ class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
 
         companion object {
             private fun resetHolder(viewHolder: RecyclerView.ViewHolder) {
-                viewHolder.getSwipeState<SwipeState>().apply { isAttached = false }
+                (viewHolder as AnimatedViewHolder<*>).apply { attached = false }
             }
         }
     }

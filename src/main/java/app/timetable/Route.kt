@@ -1,5 +1,6 @@
 package app.timetable
 
+import animation.Item
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
@@ -41,7 +42,7 @@ class Route(
     var lastDepTimes: List<String>?,
     val isDynamic: Boolean,
     val network: String?
-) : SerializableBase() {
+) : SerializableBase(), Item {
 
     /** the service dates were read for this route (TripSearcher) */
     var datesLoaded = false
@@ -49,6 +50,10 @@ class Route(
     val hasShortName: Boolean get() = shortName.isNotEmpty()
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
+
+    override fun isSameItem(other: Any) = equals(other)
+
+    override fun itemId() = key.toLong()
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key

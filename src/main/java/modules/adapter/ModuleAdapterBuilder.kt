@@ -1,10 +1,10 @@
 package modules.adapter
 
-import B6.ItemListConverter
 import androidx.recyclerview.widget.RecyclerView
-import s6.Item
-import t6.ItemModule
-import v6.InternalAdapter
+import animation.Item
+import app.adapter.InternalAdapter
+import app.adapter.ItemListConverter
+import app.adapter.module2.ItemModule
 
 @Suppress("UNCHECKED_CAST")
     class ModuleAdapterBuilder(recyclerView: RecyclerView) {
@@ -51,12 +51,12 @@ import v6.InternalAdapter
             }
             return this
         }
-        val itemCount: Int get() = adapter.w()
+        val itemCount: Int get() = adapter.itemCount
 
         fun setFilter(filter: String?) { adapter.applyFilter(filter) }
         fun setItems(items: List<Item>, onAfter: (() -> Unit)?) { adapter.updateItems(ItemListConverter.convert(items), onAfter = onAfter) }
-        fun registerObserver(observer: RecyclerView.AdapterDataObserver) { adapter.U(observer) }
-        fun unregisterObserver(observer: RecyclerView.AdapterDataObserver) { adapter.X(observer) }
+        fun registerObserver(observer: RecyclerView.AdapterDataObserver) { adapter.registerAdapterDataObserver(observer) }
+        fun unregisterObserver(observer: RecyclerView.AdapterDataObserver) { adapter.unregisterAdapterDataObserver(observer) }
         /**
          * Replaces the items with an empty list; registered modules stay.
          */

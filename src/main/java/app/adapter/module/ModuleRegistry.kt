@@ -1,9 +1,9 @@
 package app.adapter.module
 
-import app.adapter.item.Item
+import animation.Item
 import app.support.MissingModuleException
 
-class ModuleRegistry {
+internal class ModuleRegistry {
 
     private val moduleClasses: MutableList<Class<Item>> = mutableListOf()
     private val moduleCreators =

@@ -2,11 +2,11 @@ package app.adapter.module
 
 import android.view.ViewGroup
 import app.swipe.AnimatedViewHolder
-import app.adapter.item.Item
+import animation.Item
 
 /**
  * Builds the view holder for one registered item class, bound to items of type M.
  */
-interface ModuleViewHolderFactory<M : Item> {
+internal interface ModuleViewHolderFactory<M : Item> {
     fun createViewHolder(parent: ViewGroup): AnimatedViewHolder<M>
 }

@@ -14,7 +14,7 @@ public abstract class ItemModule<M : Item> {
 
     /*Setup*/
     @JvmField
-    val onRecycleDefault = ValueMap<M>()
+    internal val onRecycleDefault = ValueMap<M>()
 
     private val configHolder = AssignOnceDelegate<ModuleConfig>(MutableModuleConfig())
     internal var config: ModuleConfig by configHolder
@@ -44,6 +44,13 @@ public abstract class ItemModule<M : Item> {
     fun getOnRecycle(): ((M, ViewBinder, ItemMetadata) -> Unit)? {
         return onRecycle
     }
+    /**
+     * Replaces any previous bind callback.
+     */
+    fun setOnBind(block: (M, ViewBinder, ItemMetadata) -> Unit) {
+        this.onBind = block
+    }
+
     /**
      * Replaces any previous recycle callback.
      */

@@ -33,17 +33,17 @@ class AgencyDelegate : BaseItemDelegate<Agency>() {
             binding.leftIcon.setImageResource(R.drawable.ic_bus)
         }
 
-        val highlighter = listener().searchFilter()?.query()
+        val highlighter = listener().searchState?.text
 
         val subtitleText = item.name
-        setHighlightedText(binding.shortName, highlighter, subtitleText)
+        setHighlightedText(binding.titleText, highlighter, subtitleText)
 
         val titleText = item.longName
-        setHighlightedText(binding.longName, highlighter, titleText)
+        setHighlightedText(binding.subtitleText, highlighter, titleText)
 
-        binding.content.setOnClickListener { openAgency(this, item, it) }
-        val customSwipeActionButton = binding.content
-        val customSwipeTheActiveVisibleView = binding.popupAnchor
+        binding.headerLayout.setOnClickListener { openAgency(this, item, it) }
+        val customSwipeActionButton = binding.headerLayout
+        val customSwipeTheActiveVisibleView = binding.divider
         setupCustomSwipe(customSwipeActionButton, customSwipeTheActiveVisibleView, AgencyFavorite(item.id))
     }
 
@@ -58,7 +58,7 @@ class AgencyDelegate : BaseItemDelegate<Agency>() {
      */
     private fun loadBase64Logo(agency: Agency, binding: IconRowBinding): Boolean {
         try {
-            val icon150 = agency.icon150
+            val icon150 = agency.icon_150
             if (icon150.isNullOrEmpty()) return false
 
             val tag = buildImageTag(agency, 1)

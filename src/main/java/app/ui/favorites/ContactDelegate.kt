@@ -7,7 +7,7 @@ import android.view.View
 import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.ItemInfoBinding
 import delegates.BaseItemDelegate
-import info.ContactItem
+import contact.ContactItem
 import java.util.Locale
 
 /**
@@ -23,14 +23,14 @@ class ContactDelegate : BaseItemDelegate<ContactItem>() {
         bindSwipe(binding, metadata)
 
         val description = when {
-            item.isVerbatim() -> item.value()
-            item.isUrl() -> {
-                val uri = Uri.parse(item.value())
+            item.isVerbatim -> item.value
+            item.isWeb -> {
+                val uri = Uri.parse(item.value)
                 val host = uri.host?.replace("www.", "") ?: uri.toString()
                 val path = uri.path
 
                 var ending = host
-                if (item.showPath()) {
+                if (item.showPath) {
                     ending += path.orEmpty()
                 }
                 // A result beginning with "/" has no host, so "..." is added in front to mark the
@@ -47,18 +47,18 @@ class ContactDelegate : BaseItemDelegate<ContactItem>() {
             }
             // The current locale's country is used as the default region for numbers given without
             // an international prefix.
-            item.isPhone() -> PhoneNumberUtils.formatNumber(item.value(), Locale.getDefault().country)
-            else -> item.value()
+            item.isPhone -> PhoneNumberUtils.formatNumber(item.value, Locale.getDefault().country)
+            else -> item.value
         }
 
-        binding.leadingIcon.setImageResource(item.iconRes())
-        binding.primaryText.text = item.label()
+        binding.leadingIcon.setImageResource(item.iconRes)
+        binding.primaryText.setText(item.labelRes)
         binding.secondaryText.text = description
 
         binding.headerLayout.setOnClickListener { openContact(this, item, it) }
     }
 
     private fun openContact(delegate: ContactDelegate, item: ContactItem, view: View) {
-        delegate.listener().onInfoSelected(item.action(), item)
+        delegate.listener().onAgencyContactSelected(item.agency, item)
     }
 }

@@ -17,26 +17,26 @@ class FavoriteRouteHolder : RouteHolder<Route>() {
         c.title = (s ?: "")
     }
 
-    override fun bindView(model: Route, rootView: View, metadata: ItemMetadata) {
+    override fun bind(model: Route, rootView: View, metadata: ItemMetadata) {
         val binding = HeaderRowBinding.bind(rootView)
-        bindFrame(binding, metadata)
+        bindSwipe(binding, metadata)
         bindRoute(binding, model, null)
 
         // Location prefers the selected stop group's centre over the selected place, and the label
         // follows the same order; both may be null, giving a favorite with no location and an
         // empty label.
-        val lastSelectedStopGroupPair = dialog().selectedStopGroupPair()
-        val lastChosenPlace = dialog().selectedPlace()
+        val lastSelectedStopGroupPair = listener().getSelectedStopGroup()
+        val lastChosenPlace = listener().getSelectedPlace()
         val location = lastSelectedStopGroupPair?.first?.centerLatLng ?: lastChosenPlace?.latLng
         val label: String? = lastSelectedStopGroupPair?.second ?: lastChosenPlace?.name
         RouteFavorite(
-            model.routeId(),
-            location?.let { LatLngCache.fromLatLng(it) }).also {
-            it.editLabel { applyLabel(label, it) }
-            binding.content.setOnClickListener {
-                (dialog().onRouteSelected(model, null))
+            model.key,
+            location?.let { with(LatLngCache) { it.fromPair() } }).also {
+            it.applyToLabelCache { applyLabel(label, this) }
+            binding.container.setOnClickListener {
+                listener().onRouteSelected(model, null)
             }
-            showPopup(binding.content, binding.popupAnchor, it)
+            setupCustomSwipe(binding.container, binding.divider, it)
         }
     }
 }

@@ -5,15 +5,15 @@ import android.view.View
 import app.device.DensityConverter
 import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RootViewBinding
-import delegate.BaseItemDelegate
+import delegates.BaseItemDelegate
 import items.HeightItem
 
 class HeightHolder : BaseItemDelegate<HeightItem>() {
 
-    override fun getLayoutResId(): Int =
+    override val layoutRes: Int get() =
         R.layout.row_height
 
-    override fun bindView(model: HeightItem, rootView: View, metadata: ItemMetadata) {
+    override fun bind(model: HeightItem, rootView: View, metadata: ItemMetadata) {
         val binding = RootViewBinding.bind(rootView)
         val height = model.height()
         // Height is in dp and converted with this view's density; reassigning layoutParams makes

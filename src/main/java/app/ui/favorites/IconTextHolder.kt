@@ -4,8 +4,8 @@ import hu.hd.jalterix.R
 import android.view.View
 import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RelativeRowBinding
-import delegate.BaseItemDelegate
-import items.HeaderItem
+import delegates.BaseItemDelegate
+import app.ui.items.HeaderItem
 
 /**
  * Binds a header row of optional icon, title and optional tint; every branch resets what it
@@ -13,18 +13,18 @@ import items.HeaderItem
  */
 class IconTextHolder : BaseItemDelegate<HeaderItem>() {
 
-    override fun getLayoutResId(): Int =
+    override val layoutRes: Int get() =
         R.layout.row_relative
-    override fun bindView(model: HeaderItem, rootView: View, metadata: ItemMetadata) {
+    override fun bind(model: HeaderItem, rootView: View, metadata: ItemMetadata) {
         val binding = RelativeRowBinding.bind(rootView)
         // With no icon the title goes through plain setText; with an icon it goes through
-        // bindTitle.
+        // applyTitle.
         if (model.icon() == null) {
             binding.icon.setImageDrawable(null)
-            binding.title.setText(model.title())
+            binding.text.setText(model.title())
         } else {
             binding.icon.setImageDrawable(model.icon())
-            binding.title.bindTitle(model.title())
+            BaseItemDelegate.applyTitle(binding.text, model.title())
         }
 
         if (model.tint() == null)

@@ -32,16 +32,16 @@ class PlaceCoverageDelegate : BaseItemDelegate<PlaceCoverage>() {
             -5
         }
 
-        val highlight = listener().searchFilter()?.query()
+        val highlight = listener().searchState?.text
 
         val title = item.name
 
         val displayTitle = if (highlight.isNullOrEmpty()) {
             title
         } else {
-            MarqueeUtils.highlight(title, highlight, binding.title.currentTextColor)
+            MarqueeUtils.highlight(title, highlight, binding.titleText.currentTextColor)
         }
-        BaseItemDelegate.applyTitle(binding.title, displayTitle, strategy)
+        BaseItemDelegate.applyTitle(binding.titleText, displayTitle, strategy)
 
         val value = SpannableStringBuilder()
         // Coverage is rounded by InterpolatorUtils before display, so the shown number may differ
@@ -50,6 +50,6 @@ class PlaceCoverageDelegate : BaseItemDelegate<PlaceCoverage>() {
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the " %" suffix is drawn at 75% of the number's
         // size.
         value.append(" %", RelativeSizeSpan(0.75F), 33)
-        binding.titleText.setText(value, TextView.BufferType.SPANNABLE)
+        binding.footerText.setText(value, TextView.BufferType.SPANNABLE)
     }
 }

@@ -35,16 +35,16 @@ class PlaceDelegate : BaseItemDelegate<Place>() {
             -5
         }
 
-        val highlight = listener().searchFilter()?.query()
+        val highlight = listener().searchState?.text
 
         val title = item.name
 
         val displayTitle = if (highlight.isNullOrEmpty()) {
             title
         } else {
-            MarqueeUtils.highlight(title, highlight, binding.title.currentTextColor)
+            MarqueeUtils.highlight(title, highlight, binding.titleText.currentTextColor)
         }
-        BaseItemDelegate.applyTitle(binding.title, displayTitle, strategy)
+        BaseItemDelegate.applyTitle(binding.titleText, displayTitle, strategy)
 
         // Status icon by frequency
         val trailingIcon = if (item.frequency > 0) {
@@ -58,35 +58,35 @@ class PlaceDelegate : BaseItemDelegate<Place>() {
         // With location off, every distance view is reset, because a recycled row could still show
         // an earlier item's distance and arrow rotation.
         if (!listener().isLocationAvailable()) {
-            binding.extrasRoot.visibility = View.GONE
+            binding.secondRow.visibility = View.GONE
             binding.backIcon.rotation = 0f
-            binding.titleText.text = null
+            binding.footerText.text = null
         } else {
             val location = item.latLng.let { MapProvider.createLocation(it.first, it.second) }
             // A null current position is passed through, and a null distance or bearing leads to
             // the hidden branch below.
-            val navigation = listener().currentPosition()?.let { MapProvider.createLocation(it.first, it.second) }
+            val navigation = listener().currentLatLng?.let { MapProvider.createLocation(it.first, it.second) }
             val distance = GeoMath.distanceBetween(location, navigation)
             val bearing = GeoMath.bearingBetween(location, navigation)
 
             // Both values are needed; when either is null the extras are hidden and reset, the
             // same as when location is unavailable.
             if (distance == null || bearing == null) {
-                binding.extrasRoot.visibility = View.GONE
+                binding.secondRow.visibility = View.GONE
                 binding.backIcon.rotation = 0f
-                binding.titleText.text = null
+                binding.footerText.text = null
             } else {
                 // The bearing in degrees rotates the arrow icon directly toward the place.
                 binding.backIcon.rotation = bearing
 
-                binding.titleText.text = GeoMath.formatDistance(distance, true, true)
-                binding.extrasRoot.visibility = View.VISIBLE
+                binding.footerText.text = GeoMath.formatDistance(distance, true, true)
+                binding.secondRow.visibility = View.VISIBLE
             }
         }
 
-        val clickTarget = binding.content
+        val clickTarget = binding.headerLayout
         clickTarget.setOnClickListener(View.OnClickListener { openPlace(this, item, it) })
-        setupCustomSwipe(clickTarget, binding.popupAnchor, PlaceFavorite(item.id))
+        setupCustomSwipe(clickTarget, binding.divider, PlaceFavorite(item.id))
     }
 
     private fun openPlace(delegate: PlaceDelegate, item: Place, view: View) {

@@ -12,11 +12,12 @@ import android.view.View
 import androidx.core.view.OneShotPreDrawListener
 import app.device.DensityConverter
 import app.message.MessageModule
+import app.model.route.RouteType
 import app.message2.Message2
 import app.timetable.Route
 import app.ui.binding.HeaderRowBinding
-import delegate.BaseItemDelegate
-import listing.Item
+import delegates.BaseItemDelegate
+import animation.Item
 import text.MarqueeUtils
 
 /**
@@ -24,7 +25,7 @@ import text.MarqueeUtils
  */
 abstract class RouteHolder<T: Item>() : BaseItemDelegate<T>() {
 
-    override fun getLayoutResId(): Int =
+    override val layoutRes: Int get() =
         R.layout.row_icon_text
 
     /**
@@ -49,11 +50,11 @@ abstract class RouteHolder<T: Item>() : BaseItemDelegate<T>() {
         Runnable {
         override fun run() {
             val padding =
-                if (viewBinder.title.lineCount > 1) multiLinePadding else singleLinePadding
-            viewBinder.content.setPadding(
-                viewBinder.content.paddingLeft,
+                if (viewBinder.text.lineCount > 1) multiLinePadding else singleLinePadding
+            viewBinder.container.setPadding(
+                viewBinder.container.paddingLeft,
                 padding,
-                viewBinder.content.paddingRight,
+                viewBinder.container.paddingRight,
                 padding
             )
         }
@@ -65,14 +66,14 @@ abstract class RouteHolder<T: Item>() : BaseItemDelegate<T>() {
         longNamePrefix: (() -> Spannable?)?,
         longNameScale: Float = 1f
     ) {
-        val gravity = if (dialog().isRtl) 3 else -5
+        val gravity = if (listener().isRtl) 3 else -5
         val mainText =
             SpannableStringBuilder().also { builder: SpannableStringBuilder ->
-                if (!route.hasShortName()) {
+                if (route.hasShortName) {
                     // Pads the short name on the left to at least four characters, e.g. "7"
                     // becomes "   7", bold, then a tab so the long name starts at the tab stop.
                     builder.append(
-                        route.shortName().padStart(4, ' '),
+                        route.shortName.padStart(4, ' '),
                         StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     builder.append(("\t"))
@@ -84,7 +85,7 @@ abstract class RouteHolder<T: Item>() : BaseItemDelegate<T>() {
                     builder.append(namePrefix)
                 }
                 builder.append(" ")
-                route.longName().also { longName ->
+                route.longName.also { longName ->
                     builder.append(
                         longName,
                         RelativeSizeSpan(longNameScale),
@@ -95,86 +96,86 @@ abstract class RouteHolder<T: Item>() : BaseItemDelegate<T>() {
                 // short name.
                 builder.setSpan(TabStopSpan.Standard(110), 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }.let { s ->
-                val filter = dialog().searchQuery()?.text
+                val filter = listener().searchState?.text
                 // With a non-empty search query the spans built above are dropped, because
                 // highlight receives only the plain string.
-                if (filter.isNullOrEmpty()) s else MarqueeUtils.highlight(s.toString(), filter, viewBinder.title.currentTextColor)
+                if (filter.isNullOrEmpty()) s else MarqueeUtils.highlight(s.toString(), filter, viewBinder.text.currentTextColor)
             }
 
-        val multiRowPadding = DensityConverter.dpToPxIntForView(15, viewBinder.title)
-        val singleRowPadding = DensityConverter.dpToPxIntForView(12, viewBinder.title)
+        val multiRowPadding = DensityConverter.dpToPxIntForView(15, viewBinder.text)
+        val singleRowPadding = DensityConverter.dpToPxIntForView(12, viewBinder.text)
         // The listener removes itself after the first pre-draw, so each bind registers a fresh one
         // for the new title text.
-        OneShotPreDrawListener.add(viewBinder.title, PaddingRunnable(viewBinder.title, viewBinder, singleRowPadding, multiRowPadding))
+        OneShotPreDrawListener.add(viewBinder.text, PaddingRunnable(viewBinder.text, viewBinder, singleRowPadding, multiRowPadding))
 
-        viewBinder.imageTop.setImageResource(route.type().iconRes)
-        viewBinder.title.bindTitle(mainText, gravity)
+        viewBinder.imageTop.setImageResource(route.routeType.iconRes)
+        BaseItemDelegate.applyTitle(viewBinder.text, mainText, gravity)
 
-        viewBinder.replacementRoot.setOnClickListener(::onReplacementClick)
-        viewBinder.activeState.setColorFilter(viewBinder.activeState.context.resources.getColor(route.color().colorRes))
-        viewBinder.activeState.visibility = View.VISIBLE
+        viewBinder.details.setOnClickListener(::onReplacementClick)
+        viewBinder.imageStart.setColorFilter(viewBinder.imageStart.context.resources.getColor(route.routeType.colorRes))
+        viewBinder.imageStart.visibility = View.VISIBLE
 
         // Every branch sets the visibility of all replacement views and the end padding, since a
         // recycled row must not keep the previous route's state.
         when {
             // A route with a non-empty replacement list shows the parent-route marker and drops
             // end padding to zero.
-            route?.replacements()?.isEmpty() == false -> {
-                viewBinder.replacementRoot.visibility = View.VISIBLE
-                viewBinder.replacementRoot.setTag(2132017482)
-                viewBinder.parentRoute.visibility = View.VISIBLE
-                viewBinder.replacement.visibility = View.GONE
-                viewBinder.typeVehicle.visibility = View.GONE
+            route.childRouteKeys?.isEmpty() == false -> {
+                viewBinder.details.visibility = View.VISIBLE
+                viewBinder.details.setTag(2132017482)
+                viewBinder.badge.visibility = View.VISIBLE
+                viewBinder.action.visibility = View.GONE
+                viewBinder.imageBottom.visibility = View.GONE
                 // Hide
-                viewBinder.typeVehicle.setImageDrawable(null)
-                viewBinder.content.setPaddingRelative(
-                    viewBinder.content.paddingStart,
-                    viewBinder.content.paddingTop,
+                viewBinder.imageBottom.setImageDrawable(null)
+                viewBinder.container.setPaddingRelative(
+                    viewBinder.container.paddingStart,
+                    viewBinder.container.paddingTop,
                     0,
-                    viewBinder.content.paddingBottom
+                    viewBinder.container.paddingBottom
                 )
             }
-            // A replaced route shows the vehicle icon only when its parent type differs from its
-            // own type.
-            route.isReplaced() -> {
-                viewBinder.replacementRoot.visibility = View.VISIBLE
-                viewBinder.replacementRoot.setTag(
+            // A replacement route shows the icon of the vehicle it runs with only when that differs
+            // from its route type.
+            route.isReplacement -> {
+                viewBinder.details.visibility = View.VISIBLE
+                viewBinder.details.setTag(
                     2132017487
                 )
-                viewBinder.replacement.visibility = View.VISIBLE
-                viewBinder.parentRoute.visibility = View.GONE
+                viewBinder.action.visibility = View.VISIBLE
+                viewBinder.badge.visibility = View.GONE
 
-                val secondary = (route.typeId() != route.parentTypeId())
+                val secondary = (route.type != route.typeVehicle)
                 if (secondary) {
-                    viewBinder.typeVehicle.visibility = View.VISIBLE
-                    viewBinder.typeVehicle.setImageResource(route.parentType().iconRes)
+                    viewBinder.imageBottom.visibility = View.VISIBLE
+                    viewBinder.imageBottom.setImageResource(RouteType.getByTypeId(route.typeVehicle).iconRes)
                 } else {
-                    viewBinder.typeVehicle.visibility = View.GONE
+                    viewBinder.imageBottom.visibility = View.GONE
                     // Hide
-                    viewBinder.typeVehicle.setImageDrawable(null)
+                    viewBinder.imageBottom.setImageDrawable(null)
                 }
-                viewBinder.content.setPaddingRelative(
-                    viewBinder.content.paddingStart,
-                    viewBinder.content.paddingTop,
+                viewBinder.container.setPaddingRelative(
+                    viewBinder.container.paddingStart,
+                    viewBinder.container.paddingTop,
                     0,
-                    viewBinder.content.paddingBottom
+                    viewBinder.container.paddingBottom
                 )
             }
             else -> {
                 // With no replacement the tag is cleared and the end padding mirrors the start
                 // padding.
-                viewBinder.replacementRoot.visibility = View.GONE
-                viewBinder.replacementRoot.setTag(null)
-                viewBinder.parentRoute.visibility = View.GONE
-                viewBinder.replacement.visibility = View.GONE
-                viewBinder.typeVehicle.visibility = View.GONE
+                viewBinder.details.visibility = View.GONE
+                viewBinder.details.setTag(null)
+                viewBinder.badge.visibility = View.GONE
+                viewBinder.action.visibility = View.GONE
+                viewBinder.imageBottom.visibility = View.GONE
                 // Hide
-                viewBinder.typeVehicle.setImageDrawable(null)
-                viewBinder.content.setPaddingRelative(
-                    viewBinder.content.paddingStart,
-                    viewBinder.content.paddingTop,
-                    viewBinder.content.paddingStart,
-                    viewBinder.content.paddingBottom
+                viewBinder.imageBottom.setImageDrawable(null)
+                viewBinder.container.setPaddingRelative(
+                    viewBinder.container.paddingStart,
+                    viewBinder.container.paddingTop,
+                    viewBinder.container.paddingStart,
+                    viewBinder.container.paddingBottom
                 )
             }
         }

@@ -2,12 +2,13 @@ package app.ui.favorites
 
 import hu.hd.jalterix.R
 import app.agency.AgencyKeyLink
+import app.model.route.RouteType
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.view.View
 import app.swipe.Metadata as ItemMetadata
 import app.ui.binding.RecyclerRowBinding
-import delegate.BaseItemDelegate
+import delegates.BaseItemDelegate
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.StopGroup
@@ -17,25 +18,25 @@ import text.MarqueeUtils
 class StopGroupHolder : BaseItemDelegate<StopGroupWithStops>() {
 
     private fun onGroupClick(stops: StopGroupWithStops, view: View) {
-        dialog().openStopGroup(stops.stopGroup)
+        listener().onStopGroupSelected(stops.stopGroup)
     }
 
-    override fun getLayoutResId(): Int =
+    override val layoutRes: Int get() =
         R.layout.row_recycler
 
-    override fun bindView(model: StopGroupWithStops, rootView: View, metadata: ItemMetadata) {
+    override fun bind(model: StopGroupWithStops, rootView: View, metadata: ItemMetadata) {
         val binding = RecyclerRowBinding.bind(rootView)
-        bindFrame(binding, metadata)
+        bindSwipe(binding, metadata)
         val resources: Resources = binding.root.resources
-        val gravity = if (dialog().isRtl) 3 else -5
+        val gravity = if (listener().isRtl) 3 else -5
         val stopGroup: StopGroup = model.stopGroup
         val stops = model.stops
         // first() throws on an empty list, so every model must carry at least one stop.
         val place = stops.first().place
-        val relatedRoutes = stopGroup.relatedRoutes()
+        val relatedRoutes = stopGroup.relatedRoutes?.asRouteList()
         val agencies: List<Agency>? =
-            stopGroup.agencies?.map { it.key() }?.distinct()?.let { AgencyKeyLink.forKeys(it) }?.agencies()
-        val routeTypes = relatedRoutes?.map { it.parentType() }?.distinct()
+            stopGroup.agencies?.distinct()?.let { AgencyKeyLink.fromKeys(it) }?.agencies()
+        val routeTypes = relatedRoutes?.map { RouteType.getByTypeId(it.typeVehicle) }?.distinct()
         val allPlaceNames = place.name
         val stopGroupName = stops.first().stopName
         val mainText: CharSequence =
@@ -49,21 +50,21 @@ class StopGroupHolder : BaseItemDelegate<StopGroupWithStops>() {
         // When the stop name equals the place name, the place is left out of the subtitle and the
         // title gets a bracketed stop-kind suffix instead.
         val sameNameAsTheTownName = (mainText == allPlaceNames)
-        val highlightedName: CharSequence = dialog().searchQuery()?.text?.let { query ->
+        val highlightedName: CharSequence = listener().searchState?.text?.let { query ->
             if (query.isNotEmpty()) {
-                MarqueeUtils.highlight(stopGroupName, query, binding.title.currentTextColor)
+                MarqueeUtils.highlight(stopGroupName, query, binding.titleText.currentTextColor)
             } else {
                 mainText
             }
         } ?: mainText
-        binding.title.bindTitle(
+        BaseItemDelegate.applyTitle(binding.titleText, 
             SpannableStringBuilder().also { builder: SpannableStringBuilder ->
                 builder.append(highlightedName)
                 if (sameNameAsTheTownName) {
                     builder.append(" (")
                     // The route type's own stop name is used only when exactly one type exists,
                     // which also means routeTypes is non-null here.
-                    builder.append(resources.getString(if (relatedRouteTypesCount == 1) routeTypes!!.first().stopNameRes else R.string.common_place_stop).lowercase())
+                    builder.append(resources.getString(if (relatedRouteTypesCount == 1) routeTypes!!.first().stopNaturalNameRes else R.string.common_place_stop).lowercase())
                     builder.append(')')
                 }
             },
@@ -103,8 +104,8 @@ class StopGroupHolder : BaseItemDelegate<StopGroupWithStops>() {
         binding.iconImage.setImageResource(if (frequency > 0) R.drawable.ic_alert_red else R.drawable.ic_location_circle_grey)
 
 
-        binding.content.setOnClickListener { onGroupClick(model, it) }
+        binding.contentLayout.setOnClickListener { onGroupClick(model, it) }
 
-        showPopup(binding.content, binding.popupAnchor, StopGroupFavorite(stopGroup.groupID))
+        setupCustomSwipe(binding.contentLayout, binding.divider, StopGroupFavorite(stopGroup.groupID))
     }
 }

@@ -49,12 +49,12 @@ class StopGroupPlaceDelegate : BaseItemDelegate<StopGroupByPlaceWithoutStops>() 
 
         val stopGroup = item.stopGroup
         val placeParent = item.placeParent
-        val relatedRoutes = stopGroup.relatedRoutes
+        val relatedRoutes = stopGroup.relatedRoutes?.asRouteList()
         // Agencies are keyed by parentID and deduplicated, so sub-agencies that share a parent are
         // counted once in agencyCount.
-        val agencyIds = stopGroup.agencies?.map { it.parentID }?.distinct()
+        val agencyIds = stopGroup.agencies?.agencies()?.map { it.parentID }?.distinct()
         val agencies = agencyIds?.let { AgencyKeyLink.agenciesByIds(it)?.agencyList() }
-        val routeTypes = relatedRoutes?.map { it.routeType() }?.distinct()
+        val routeTypes = relatedRoutes?.map { it.routeType }?.distinct()
 
         val placeName = placeParent.name
         val groupName = item.stopName
@@ -69,11 +69,11 @@ class StopGroupPlaceDelegate : BaseItemDelegate<StopGroupByPlaceWithoutStops>() 
         val statusText = totalFrequency == 0
 
         // Keresési kiemelés
-        val searchTerm = listener().searchFilter()?.query()
+        val searchTerm = listener().searchState?.text
         val displayTitle = if (searchTerm.isNullOrEmpty()) {
             rawTitle
         } else {
-            MarqueeUtils.highlight(groupName, searchTerm, binding.title.currentTextColor)
+            MarqueeUtils.highlight(groupName, searchTerm, binding.titleText.currentTextColor)
         }
 
         // Állapotikon a forgalom szerint
@@ -89,17 +89,17 @@ class StopGroupPlaceDelegate : BaseItemDelegate<StopGroupByPlaceWithoutStops>() 
             val typeRes = if (routeTypeCount == 1) {
                 // The !! holds because routeTypeCount is 1 only when routeTypes is non-null with
                 // exactly one element.
-                routeTypes!!.first().getStopNameRes()
+                routeTypes!!.first().stopNaturalNameRes
             } else {
                 R.string.stop
             }
             subtitleBuilder.append(resources.getString(typeRes).lowercase())
             subtitleBuilder.append(")")
         }
-        BaseItemDelegate.applyTitle(binding.title, subtitleBuilder, strategy)
+        BaseItemDelegate.applyTitle(binding.titleText, subtitleBuilder, strategy)
 
         // Részletek • elválasztóval
-        binding.titleText.text = buildList {
+        binding.subtitleText.text = buildList {
             // Ha a csoport neve ≠ place neve, kijelezzük a település nevét
             if (groupName != placeName) {
                 add(placeName)
@@ -127,8 +127,8 @@ class StopGroupPlaceDelegate : BaseItemDelegate<StopGroupByPlaceWithoutStops>() 
         // Állapotikon beállítása
         binding.iconImage.setImageResource(trailingIcon)
 
-        val clickTarget = binding.content
-        val anchorView = binding.popupAnchor
+        val clickTarget = binding.contentLayout
+        val anchorView = binding.divider
         clickTarget.setOnClickListener { openStopGroup(this, item, it) }
         // The swipe favorite is keyed by the group ID, so swiping stores the whole group rather
         // than a single stop.

@@ -46,14 +46,14 @@ class StopGroupPlaceWithStopsDelegate : BaseItemDelegate<StopGroupByPlaceWithSto
         val stopGroups = item.stopGroup
         // Agency IDs are gathered from every group, flattened and deduplicated before lookup, so
         // an agency serving two groups is counted once.
-        val agencyIds = stopGroups.mapNotNull { it.stopGroup.agencies?.map { a -> a.parentID } }
+        val agencyIds = stopGroups.mapNotNull { it.stopGroup.agencies?.agencies()?.map { a -> a.parentID } }
         val agencies = AgencyKeyLink.agenciesByIds(agencyIds.flatten().distinct()).agencyList()
         val relatedRoutes = stopGroups.mapNotNull { it.stopGroup.relatedRoutes?.routeIds() }
         // With no group carrying related routes this stays null, so no route lookup happens and
         // both the route and type counts fall back to 0.
         val relatedRoutesFlat = if (relatedRoutes.any()) relatedRoutes.flatten().distinct() else null
         val relatedRoutesList = relatedRoutesFlat?.let { AgencyKeyLink.routesByIds(it) }
-        val routeTypes = relatedRoutesList?.map { it.routeType() }?.distinct()
+        val routeTypes = relatedRoutesList?.map { it.routeType }?.distinct()
 
         val placeName = placeParent.name
         // first() throws on an empty group list or an empty stop list; the item must hold at least
@@ -75,11 +75,11 @@ class StopGroupPlaceWithStopsDelegate : BaseItemDelegate<StopGroupByPlaceWithSto
         val statusText = totalFrequency == 0
 
         // Keresési kiemelés
-        val searchTerm = listener().searchFilter()?.query()
+        val searchTerm = listener().searchState?.text
         val displayTitle = if (searchTerm.isNullOrEmpty()) {
             rawTitle
         } else {
-            MarqueeUtils.highlight(stopName, searchTerm, binding.title.currentTextColor)
+            MarqueeUtils.highlight(stopName, searchTerm, binding.titleText.currentTextColor)
         }
 
         // Állapotikon a forgalom szerint
@@ -93,17 +93,17 @@ class StopGroupPlaceWithStopsDelegate : BaseItemDelegate<StopGroupByPlaceWithSto
             val typeRes = if (routeTypeCount == 1) {
                 // routeTypeCount is 1 only if routeTypes is non-null, which keeps the !! from
                 // failing.
-                routeTypes!!.first().getStopNameRes()
+                routeTypes!!.first().stopNaturalNameRes
             } else {
                 R.string.stop
             }
             subtitleBuilder.append(resources.getString(typeRes).lowercase())
             subtitleBuilder.append(")")
         }
-        BaseItemDelegate.applyTitle(binding.title, subtitleBuilder, strategy)
+        BaseItemDelegate.applyTitle(binding.titleText, subtitleBuilder, strategy)
 
         // Részletek • elválasztóval
-        binding.titleText.text = buildList {
+        binding.subtitleText.text = buildList {
             if (stopName != placeName) {
                 add(placeName)
             }
@@ -126,11 +126,11 @@ class StopGroupPlaceWithStopsDelegate : BaseItemDelegate<StopGroupByPlaceWithSto
         // Állapotikon beállítása
         binding.iconImage.setImageResource(trailingIcon)
 
-        val clickTarget = binding.content
+        val clickTarget = binding.contentLayout
         // The click and the swipe favorite both use the first group only, even though the detail
         // line covers all groups.
         clickTarget.setOnClickListener { openStopGroup(this, stopGroup, it) }
-        setupCustomSwipe(clickTarget, binding.popupAnchor, StopGroupFavorite(stopGroup.groupID))
+        setupCustomSwipe(clickTarget, binding.divider, StopGroupFavorite(stopGroup.groupID))
     }
 
     private fun openStopGroup(delegate: StopGroupPlaceWithStopsDelegate, item: StopGroup, view: View) {

@@ -14,11 +14,12 @@ import app.ui.binding.HeaderRowBinding
 class StopRouteHolder : RouteHolder<RouteSegment>() {
 
     /**
-     * Returns the group name plus a newline, bold and scaled by f, so the long name falls to the
-     * next line; returns null for an empty name so no prefix is added.
+     * Returns the favourite's label (the stop group or place it was saved at) plus a newline, bold
+     * and scaled by f, so the long name falls to the next line; returns null for an empty label so
+     * no prefix is added.
      */
     private fun buildLongName(segment: RouteSegment, f: Float): Spannable? {
-        val groupName = segment.stop().group().name()
+        val groupName = segment.favorite.title()
         if (groupName.isNotEmpty()) {
             return SpannableStringBuilder(groupName).also { builder: SpannableStringBuilder ->
                 builder.append('\n')
@@ -40,19 +41,19 @@ class StopRouteHolder : RouteHolder<RouteSegment>() {
         }
     }
 
-    override fun bindView(model: RouteSegment, rootView: View, metadata: ItemMetadata) {
+    override fun bind(model: RouteSegment, rootView: View, metadata: ItemMetadata) {
         val binding = HeaderRowBinding.bind(rootView)
-        bindFrame(binding, metadata)
+        bindSwipe(binding, metadata)
 
         // The same 0.85 scale is used for the group prefix and the long name so both lines match
         // in size.
-        bindRoute(binding, model.route(), { buildLongName(model, 0.85f) }, 0.85f)
+        bindRoute(binding, model.route, { buildLongName(model, 0.85f) }, 0.85f)
 
-        // Passes this segment's stop id so the selection refers to this stop, not just the route.
-        binding.content.setOnClickListener {
-            (dialog().onRouteSelected(model.route(), model.stop().id()))
+        // Passes the favourite's remembered location so the route opens there, not just the route.
+        binding.container.setOnClickListener {
+            listener().onRouteSelected(model.route, model.favorite.getLatLngPair())
         }
 
-        showPopup(binding.content, binding.popupAnchor, model.stop())
+        setupCustomSwipe(binding.container, binding.divider, model.favorite)
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.routelist
 
+import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.timetable.Route
@@ -15,17 +16,18 @@ import app.ui.favorites.StopGroupPlaceDelegate
 import app.ui.favorites.StopGroupPlaceWithStopsDelegate
 import app.ui.favorites.StopGroupHolder
 import app.ui.favorites.StopRouteHolder
-import baseitem.BaseItemDelegate
+import delegates.BaseItemDelegate
 import contact.ContactItem
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroup
 import hu.hd.jalterix.view.recyclerview.fastscroll.FastScroller
-import listitem.Item
+import animation.Item
 import modules.adapter.ModuleAdapterBuilder
 import modules.adapter.ModuleAdapterBuilder.ModuleRegistry
-import search.SearchQuery
+import app.search.SearchQuery
+import java.util.Locale
 
 /**
  * Binds a RecyclerView to a module adapter whose item delegates all share one Callbacks instance;
@@ -46,13 +48,15 @@ class RouteListController(
         }
 
         val currentLatLng: Pair<Double, Double>?
-        val selectedStopGroup: Pair<StopGroup, String?>?
+        fun getSelectedStopGroup(): Pair<StopGroup, String?>?
 
-        val selectedPlace: Place?
+        fun getSelectedPlace(): Place?
 
-        val dateSelection: SearchQuery
+        /** the search whose text the rows highlight */
+        val searchState: SearchQuery?
 
-        fun setLoadingIndicator(showing: Boolean)
+        /** a row's menu opens or closes */
+        fun onPopupShowing(showing: Boolean)
 
         fun onStopGroupSelected(stopGroup: StopGroup)
 
@@ -69,6 +73,15 @@ class RouteListController(
 
         val isHeaderVisible: Boolean
             get() = false
+
+        /** rows keep their titles short */
+        fun isCompactMode(): Boolean = false
+
+        /** rows show their distance from [currentLatLng] */
+        fun isLocationAvailable(): Boolean = currentLatLng != null
+
+        val isRtl: Boolean
+            get() = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
     }
 
     companion object {
@@ -82,18 +95,18 @@ class RouteListController(
                 controller: RouteListController,
                 registry: ModuleRegistry) {
             registry.apply {
-                moduleMap.addItemType(IconTextHolder())
-                moduleMap.addItemType(PlaceHolder())
-                moduleMap.addItemType(HeightHolder())
-                moduleMap.addItemType(PlaceDelegate())
-                moduleMap.addItemType(StopGroupPlaceWithStopsDelegate())
-                moduleMap.addItemType(StopGroupPlaceDelegate())
-                moduleMap.addItemType(StopGroupHolder())
-                moduleMap.addItemType(FavoriteRouteHolder())
-                moduleMap.addItemType(StopRouteHolder())
-                moduleMap.addItemType(AgencyDelegate())
-                moduleMap.addItemType(ContactDelegate())
-                moduleMap.addItemType(PlaceCoverageDelegate())
+                moduleMap.set(IconTextHolder())
+                moduleMap.set(PlaceHolder())
+                moduleMap.set(HeightHolder())
+                moduleMap.set(PlaceDelegate())
+                moduleMap.set(StopGroupPlaceWithStopsDelegate())
+                moduleMap.set(StopGroupPlaceDelegate())
+                moduleMap.set(StopGroupHolder())
+                moduleMap.set(FavoriteRouteHolder())
+                moduleMap.set(StopRouteHolder())
+                moduleMap.set(AgencyDelegate())
+                moduleMap.set(ContactDelegate())
+                moduleMap.set(PlaceCoverageDelegate())
             }
 
             dslBuilder?.invoke(registry)
@@ -115,7 +128,7 @@ class RouteListController(
             // the layout manager must already be set on the recycler.
             if (previousItemCount == 0 || preset) {
                 val lm = controller.recycler.layoutManager!!
-                lm.d2(0)
+                lm.scrollToPosition(0)
             }
 
             controller.fastScroller?.apply {
@@ -155,7 +168,7 @@ class RouteListController(
             else -> {
                 //Wait for cleared
                 adapter.registerObserver(object : RecyclerView.AdapterDataObserver() {
-                    override fun f(positionStart: Int, itemCount: Int) {
+                    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                         // The observer removes itself first so onLoad runs once per reload, not on
                         // later changes.
                         adapter.unregisterObserver(this)
@@ -186,7 +199,7 @@ class RouteListController(
         })
     }
 
-    fun setFilter(filter: String) {
+    fun setFilter(filter: String?) {
         adapter.setFilter(filter)
     }
 }

@@ -1,6 +1,6 @@
 package hu.hd.jalterix.modul.gtfs.model
 
-import adapter.Item
+import animation.Item
 import android.net.Uri
 import app.model.SerializableBase
 import com.google.gson.annotations.SerializedName

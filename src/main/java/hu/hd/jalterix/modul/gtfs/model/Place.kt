@@ -1,6 +1,6 @@
 package hu.hd.jalterix.modul.gtfs.model
 
-import adapter.Item
+import animation.Item
 import android.location.Location
 import app.model.SerializableBase
 import app.agency.AgencyCollection

@@ -1,6 +1,6 @@
 package hu.hd.jalterix.modul.gtfs.model
 
-import adapter.Item
+import animation.Item
 import app.model.SerializableBase
 import com.google.gson.annotations.SerializedName
 import app.timetable.StopPoint
