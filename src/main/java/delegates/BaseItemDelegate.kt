@@ -36,11 +36,13 @@ abstract class BaseItemDelegate<M : Item> : ItemModule<M>() {
     fun listener(): RouteListController.Callbacks = callbacks
 
     /**
-     * The row's frame: its divider is hidden on the last row of the list.
+     * A row that shows another item than before starts unswiped: a recycled view may still carry
+     * the offset of a swipe on the row it showed.
      */
     protected fun bindSwipe(binding: ViewBinding, metadata: ItemMetadata) {
-        binding.root.findViewById<View>(R.id.divider)?.visibility =
-            if (metadata.isLast) View.GONE else View.VISIBLE
+        if (!metadata.isRebinding) {
+            binding.root.translationX = 0f
+        }
     }
 
     /**

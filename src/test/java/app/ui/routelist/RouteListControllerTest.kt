@@ -24,8 +24,10 @@ import hu.hd.jalterix.modul.gtfs.favorites.model.items.RouteFavorite
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroup
+import hu.hd.jalterix.modul.receiver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,17 +59,26 @@ class RouteListControllerTest {
     }
 
     private lateinit var recycler: RecyclerView
+    private val screen = Robolectric.buildActivity(ComponentActivity::class.java)
 
     @Before
     fun showList() {
+        // a favourite's timestamps come from the REST client, which fixes its server address when
+        // first used: the server stand-in is started first, as for the tests that use it
+        LocalServer.server
         GtfsSampleDatabase.build(GtfsDatabaseManager.getCachedGtfsFile())
         AppPreferences.updateGtfsInfo { it.downloadedTime = "2026-01-01T00:00:00+0100" }
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        screen.create()
         val activity = screen.get()
         activity.setTheme(R.style.AppTheme)
         recycler = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
         activity.setContentView(FrameLayout(activity).apply { addView(recycler) })
         screen.start().resume().visible()
+    }
+
+    @After
+    fun closeList() {
+        screen.pause().stop().destroy()
     }
 
     private fun row(position: Int) = recycler.findViewHolderForAdapterPosition(position)!!.itemView
