@@ -22,6 +22,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.io.path.createTempDirectory
 
 /**
@@ -54,6 +55,9 @@ class GtfsServer(
     private lateinit var server: HttpServer
 
     val port: Int get() = server.address.port
+
+    /** The query of the last request to each path (e.g. `/gtfs/info`), as it arrived. */
+    val lastQueries: MutableMap<String, Map<String, String>> = ConcurrentHashMap()
 
     /** The checksum it reports for [database] (SHA-256, hex). */
     val checksum: String get() = checksum(database)
@@ -166,6 +170,7 @@ class GtfsServer(
         // connection behind that a later request would wait on.
         exchange.responseHeaders.add("Connection", "close")
         exchange.use {
+            lastQueries[it.requestURI.path] = query(it)
             val reply = try {
                 if (it.requestMethod != "GET") error(405, "UNKNOWN") else endpoint()
             } catch (t: Exception) {

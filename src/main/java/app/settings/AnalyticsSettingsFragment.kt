@@ -5,6 +5,7 @@ import app.preferences.AppPreferences
 import app.ui.binding.ButtonListBinding
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +19,10 @@ import ui.sheet.AdapterSheetFragment
  */
 class AnalyticsSettingsFragment : AdapterSheetFragment() {
     override fun setupViews() {
-        val currentEnabled: Boolean = settingsInfo.isAnalyticsEnabled()
+        val currentEnabled: Boolean = settingsInfo.analyticsEnabled
 
-        val settingsItems: MutableList<SettingsItemModel> =
-            ArrayList<SettingsItemModel>()
+        val settingsItems: MutableList<SettingsItemModel<Boolean>> =
+            ArrayList<SettingsItemModel<Boolean>>()
 
         val enabledText: String = getString(R.string.enable)
         val disabledText: String = getString(R.string.disable)
@@ -31,10 +32,10 @@ class AnalyticsSettingsFragment : AdapterSheetFragment() {
         settingsItems.add(SettingsItemModel(enabledText, currentEnabled, true))
         settingsItems.add(SettingsItemModel(disabledText, !currentEnabled, false))
 
-        val listView: RecyclerView = (getBinding() as ButtonListBinding).list
+        val listView: RecyclerView = (binding as ButtonListBinding).list
 
-        val adapter: SelectionAdapter<SettingsItemModel> =
-            SelectionAdapter<SettingsItemModel>(settingsItems)
+        val adapter: SelectionAdapter =
+            SelectionAdapter(settingsItems)
         // Stored on the fragment so confirmAction can read the selection back through
         // getAdapter().
         this.adapter = adapter
@@ -43,20 +44,20 @@ class AnalyticsSettingsFragment : AdapterSheetFragment() {
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        val selectedItem: SettingsItemModel? = getAdapter().getSelectedItem()
+        val selectedItem: SettingsItemModel<*>? = adapter.getSelectedItem()
         // A missing selection or data that is not a Boolean both end up null here and are reported
         // as an invalid selection.
-        val enabled = selectedItem?.getData() as Boolean?
+        val enabled = selectedItem?.data as Boolean?
 
         if (enabled == null) {
-            failureFor(R.string.error_invalid_selection)
+            onError(R.string.error_invalid_selection)
             onResult(false)
             return
         }
 
         // The value is set before the settings object is persisted, so the saved copy already
         // holds the new choice.
-        settingsInfo.setAnalyticsEnabled(enabled)
+        settingsInfo.analyticsEnabled = enabled
         AppPreferences.setSettingsInfo(settingsInfo)
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
         onResult(true)
@@ -73,9 +74,9 @@ class AnalyticsSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_flask)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_analytics_enabled_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_analytics_enabled_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_flask)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_analytics_enabled_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_analytics_enabled_title)
 
         return view
     }

@@ -6,6 +6,7 @@ import app.settings2.NetworkType
 import app.ui.binding.ButtonListBinding
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +19,10 @@ import ui.sheet.AdapterSheetFragment
  */
 class DownloadConnectionSettingsFragment : AdapterSheetFragment() {
     override fun setupViews() {
-        val currentType: Int = settingsInfo.getConnectionType()
+        val currentType: Int = settingsInfo.enabledDownloadConnection
 
-        val settingsItems: MutableList<SettingsItemModel> =
-            ArrayList<SettingsItemModel>()
+        val settingsItems: MutableList<SettingsItemModel<NetworkType>> =
+            ArrayList<SettingsItemModel<NetworkType>>()
 
         for (connectionType in NetworkType.entries) {
             settingsItems.add(
@@ -33,29 +34,29 @@ class DownloadConnectionSettingsFragment : AdapterSheetFragment() {
             )
         }
 
-        val listView: RecyclerView = (getBinding() as ButtonListBinding).list
+        val listView: RecyclerView = (binding as ButtonListBinding).list
 
-        val adapter: SelectionAdapter<SettingsItemModel> =
-            SelectionAdapter<SettingsItemModel>(settingsItems)
+        val adapter: SelectionAdapter =
+            SelectionAdapter(settingsItems)
         this.adapter = adapter
 
         listView.setAdapter(adapter)
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        val selectedItem: SettingsItemModel? = getAdapter().getSelectedItem()
+        val selectedItem: SettingsItemModel<*>? = adapter.getSelectedItem()
         // A missing selection or data that is not a NetworkType both end up null here.
-        val selectedType = selectedItem?.getData() as NetworkType?
+        val selectedType = selectedItem?.data as NetworkType?
 
         if (selectedType == null) {
-            failureFor(R.string.error_invalid_selection)
+            onError(R.string.error_invalid_selection)
             onResult(false)
             return
         }
 
         // Only the id is persisted, so NetworkType ids must stay stable for saved settings to keep
         // matching.
-        settingsInfo.setConnectionType(selectedType.id)
+        settingsInfo.enabledDownloadConnection = selectedType.id
         AppPreferences.setSettingsInfo(settingsInfo)
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
         onResult(true)
@@ -72,9 +73,9 @@ class DownloadConnectionSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_wifi_strength_4)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_download_connection_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_download_settings_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_wifi_strength_4)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_download_connection_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_download_settings_title)
 
         return view
     }

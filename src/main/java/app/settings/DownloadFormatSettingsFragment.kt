@@ -6,6 +6,7 @@ import app.settings2.ArchiveFormat
 import app.ui.binding.ButtonListBinding
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,37 +19,37 @@ import ui.sheet.AdapterSheetFragment
  */
 class DownloadFormatSettingsFragment : AdapterSheetFragment() {
     override fun setupViews() {
-        val currentFormat: String? = settingsInfo.getArchiveExtension()
+        val currentFormat: String? = settingsInfo.gtfsDownloadFormat
 
-        val settingsItems: MutableList<SettingsItemModel> =
-            ArrayList<SettingsItemModel>()
+        val settingsItems: MutableList<SettingsItemModel<ArchiveFormat>> =
+            ArrayList<SettingsItemModel<ArchiveFormat>>()
 
-        for (format in ArchiveFormat.allFormats()) {
+        for (format in ArchiveFormat.entries) {
             settingsItems.add(
                 SettingsItemModel(
-                    getString(format.descriptionRes),
+                    getString(format.isDescriptionRes),
                     currentFormat == format.extension,
                     format
                 )
             )
         }
 
-        val listView: RecyclerView = (getBinding() as ButtonListBinding).list
+        val listView: RecyclerView = (binding as ButtonListBinding).list
 
-        val adapter: SelectionAdapter<SettingsItemModel> =
-            SelectionAdapter<SettingsItemModel>(settingsItems)
+        val adapter: SelectionAdapter =
+            SelectionAdapter(settingsItems)
         this.adapter = adapter
 
         listView.setAdapter(adapter)
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        val selectedItem: SettingsItemModel? = getAdapter().getSelectedItem()
+        val selectedItem: SettingsItemModel<*>? = adapter.getSelectedItem()
         // A missing selection or data that is not an ArchiveFormat both end up null here.
-        val selectedFormat = selectedItem?.getData() as ArchiveFormat?
+        val selectedFormat = selectedItem?.data as ArchiveFormat?
 
         if (selectedFormat == null) {
-            failureFor(R.string.error_invalid_selection)
+            onError(R.string.error_invalid_selection)
             onResult(false)
             return
         }
@@ -56,13 +57,13 @@ class DownloadFormatSettingsFragment : AdapterSheetFragment() {
         // Formats that cannot be saved stay listed but are refused on confirm, and the stored
         // extension is left unchanged.
         if (!selectedFormat.isSaveable) {
-            successFor(R.string.format_not_available)
+            onMessage(R.string.format_not_available)
             onResult(false)
             return
         }
 
         // Only the extension string is persisted, not the format object.
-        settingsInfo.setArchiveExtension(selectedFormat.extension)
+        settingsInfo.gtfsDownloadFormat = selectedFormat.extension
         AppPreferences.setSettingsInfo(settingsInfo)
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
         onResult(true)
@@ -79,9 +80,9 @@ class DownloadFormatSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_download)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_download_format_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_download_settings_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_download)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_download_format_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_download_settings_title)
 
         return view
     }

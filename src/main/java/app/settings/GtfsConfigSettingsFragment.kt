@@ -6,6 +6,7 @@ import app.preferences.AppPreferences
 import app.ui.binding.ButtonListBinding
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +19,10 @@ import ui.sheet.AdapterSheetFragment
  */
 class GtfsConfigSettingsFragment : AdapterSheetFragment() {
     override fun setupViews() {
-        val currentConfigId: String? = settingsInfo.getGtfsConfigId()
+        val currentConfigId: String? = settingsInfo.gtfsConfigID
 
-        val settingsItems: MutableList<SettingsItemModel> =
-            ArrayList<SettingsItemModel>()
+        val settingsItems: MutableList<SettingsItemModel<RegionConfig>> =
+            ArrayList<SettingsItemModel<RegionConfig>>()
 
         for (regionConfig in RegionConfig.entries) {
             // Hidden configs are left out, so a stored hidden config shows with no option
@@ -30,35 +31,35 @@ class GtfsConfigSettingsFragment : AdapterSheetFragment() {
                 settingsItems.add(
                     SettingsItemModel(
                         regionConfig.title,
-                        currentConfigId == regionConfig.getConfigId(),
+                        currentConfigId == regionConfig.configID,
                         regionConfig
                     )
                 )
             }
         }
 
-        val listView: RecyclerView = (getBinding() as ButtonListBinding).list
+        val listView: RecyclerView = (binding as ButtonListBinding).list
 
-        val adapter: SelectionAdapter<SettingsItemModel> =
-            SelectionAdapter<SettingsItemModel>(settingsItems)
+        val adapter: SelectionAdapter =
+            SelectionAdapter(settingsItems)
         this.adapter = adapter
 
         listView.setAdapter(adapter)
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        val selectedItem: SettingsItemModel? = getAdapter().getSelectedItem()
+        val selectedItem: SettingsItemModel<*>? = adapter.getSelectedItem()
         // A missing selection or data that is not a RegionConfig both end up null here.
-        val selectedConfig = selectedItem?.getData() as RegionConfig?
+        val selectedConfig = selectedItem?.data as RegionConfig?
 
         if (selectedConfig == null) {
-            failureFor(R.string.error_invalid_selection)
+            onError(R.string.error_invalid_selection)
             onResult(false)
             return
         }
 
         // The config id string is what gets persisted and compared in setupViews.
-        settingsInfo.setGtfsConfigId(selectedConfig.getConfigId())
+        settingsInfo.gtfsConfigID = selectedConfig.configID
         AppPreferences.setSettingsInfo(settingsInfo)
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
         // Logged in addition to the general settings event, after the new id has been saved.
@@ -77,9 +78,9 @@ class GtfsConfigSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_map)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_gtfs_config_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_gtfs_config_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_map)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_gtfs_config_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_gtfs_config_title)
 
         return view
     }

@@ -1,6 +1,7 @@
 package app.settings
 
 import app.ui.binding.ButtonListBinding
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -39,9 +40,9 @@ class HomePageSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_idea)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_route_selection_on_home_page_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_home_page_settings_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_idea)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_route_selection_on_home_page_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_home_page_settings_title)
 
         return view
     }

@@ -5,6 +5,7 @@ import app.preferences.AppPreferences
 import app.ui.binding.ButtonListBinding
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +19,10 @@ import ui.sheet.AdapterSheetFragment
  */
 class MapCameraUxSettingsFragment : AdapterSheetFragment() {
     override fun setupViews() {
-        val currentEnabled: Boolean = settingsInfo.isMapCameraUxEnabled()
+        val currentEnabled: Boolean = settingsInfo.mapCameraUx
 
-        val settingsItems: MutableList<SettingsItemModel> =
-            ArrayList<SettingsItemModel>()
+        val settingsItems: MutableList<SettingsItemModel<Boolean>> =
+            ArrayList<SettingsItemModel<Boolean>>()
 
         val enabledText: String = getString(R.string.enable)
         val disabledText: String = getString(R.string.disable)
@@ -30,28 +31,28 @@ class MapCameraUxSettingsFragment : AdapterSheetFragment() {
         settingsItems.add(SettingsItemModel(enabledText, currentEnabled, true))
         settingsItems.add(SettingsItemModel(disabledText, !currentEnabled, false))
 
-        val listView: RecyclerView = (getBinding() as ButtonListBinding).list
+        val listView: RecyclerView = (binding as ButtonListBinding).list
 
-        val adapter: SelectionAdapter<SettingsItemModel> =
-            SelectionAdapter<SettingsItemModel>(settingsItems)
+        val adapter: SelectionAdapter =
+            SelectionAdapter(settingsItems)
         this.adapter = adapter
 
         listView.setAdapter(adapter)
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        val selectedItem: SettingsItemModel? = getAdapter().getSelectedItem()
+        val selectedItem: SettingsItemModel<*>? = adapter.getSelectedItem()
         // A missing selection or data that is not a Boolean both end up null here.
-        val enabled = selectedItem?.getData() as Boolean?
+        val enabled = selectedItem?.data as Boolean?
 
         if (enabled == null) {
-            failureFor(R.string.error_invalid_selection)
+            onError(R.string.error_invalid_selection)
             onResult(false)
             return
         }
 
         // Set before persisting so the saved settings hold the new value.
-        settingsInfo.setMapCameraUxEnabled(enabled)
+        settingsInfo.mapCameraUx = enabled
         AppPreferences.setSettingsInfo(settingsInfo)
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
         onResult(true)
@@ -68,9 +69,9 @@ class MapCameraUxSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_zoom_in)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_map_camera_ux_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_map_camera_ux_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_zoom_in)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_map_camera_ux_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_map_camera_ux_title)
 
         return view
     }

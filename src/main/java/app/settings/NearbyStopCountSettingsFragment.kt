@@ -1,6 +1,7 @@
 package app.settings
 
 import app.ui.binding.ButtonListBinding
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -36,9 +37,9 @@ class NearbyStopCountSettingsFragment : AdapterSheetFragment() {
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
 
-        (getBinding() as ButtonListBinding).icon.setImageResource(R.drawable.ic_stops_nearby_count)
-        (getBinding() as ButtonListBinding).subtitle.setText(R.string.change_nearby_stop_list_count_subtitle)
-        (getBinding() as ButtonListBinding).titleText.setText(R.string.change_home_page_settings_title)
+        (binding as ButtonListBinding).icon.setImageResource(R.drawable.ic_stops_nearby_count)
+        (binding as ButtonListBinding).subtitle.setText(R.string.change_nearby_stop_list_count_subtitle)
+        (binding as ButtonListBinding).titleText.setText(R.string.change_home_page_settings_title)
 
         return view
     }

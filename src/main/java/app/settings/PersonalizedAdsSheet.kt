@@ -4,8 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.maps.SettingsStore
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import ui.sheet.AdapterSheetFragment
 
@@ -17,7 +19,7 @@ class PersonalizedAdsSheet : AdapterSheetFragment() {
 
     override fun setupViews() {
         val enabled = settingsInfo.usePersonalizedAds
-        val items = ArrayList<SettingsItemModel>()
+        val items = ArrayList<SettingsItemModel<Boolean>>()
         items.add(
             SettingsItemModel(
                 getString(R.string.bs_ready_yes),
@@ -33,14 +35,14 @@ class PersonalizedAdsSheet : AdapterSheetFragment() {
             )
         )
 
-        b.list.adapter = SelectionAdapter(items).also { adapter = it }
+        binding.list.adapter = SelectionAdapter(items).also { adapter = it }
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        // A missing selection or a non-Boolean tag shakes the sheet and reports false, so nothing
+        // A missing selection or a non-Boolean tag shows an error and reports false, so nothing
         // is saved.
-        val enabled = adapter.selectedItem()?.tag as Boolean? ?: run {
-            shake(R.string.bs_nothing_selected)
+        val enabled = adapter.getSelectedItem()?.data as Boolean? ?: run {
+            onError(R.string.bs_nothing_selected)
             onResult(false)
             return
         }
@@ -62,9 +64,9 @@ class PersonalizedAdsSheet : AdapterSheetFragment() {
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        b.icon.setImageResource(R.drawable.ic_baseline_perm_identity_24dp)
-        b.subtitle.setText(R.string.bs_settings_use_personalized_ads_subtitle)
-        b.titleText.setText(R.string.bs_settings_use_personalized_ads_title)
+        binding.icon.setImageResource(R.drawable.ic_baseline_perm_identity_24dp)
+        binding.subtitle.setText(R.string.bs_settings_use_personalized_ads_subtitle)
+        binding.titleText.setText(R.string.bs_settings_use_personalized_ads_title)
 
         return view
     }

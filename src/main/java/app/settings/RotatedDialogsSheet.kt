@@ -4,8 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.maps.SettingsStore
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import ui.sheet.AdapterSheetFragment
 
@@ -17,7 +19,7 @@ class RotatedDialogsSheet : AdapterSheetFragment() {
 
     override fun setupViews() {
         val enabled = settingsInfo.rotatedDialogs
-        val items = ArrayList<SettingsItemModel>()
+        val items = ArrayList<SettingsItemModel<Boolean>>()
         items.add(
             SettingsItemModel(
                 getString(R.string.bs_ready_yes),
@@ -34,14 +36,14 @@ class RotatedDialogsSheet : AdapterSheetFragment() {
         )
 
         // The adapter field is set too, so confirmAction can read the selection from it.
-        b.list.adapter = SelectionAdapter(items).also { adapter = it }
+        binding.list.adapter = SelectionAdapter(items).also { adapter = it }
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        // A missing selection or a non-Boolean tag shakes the sheet and reports false, so nothing
+        // A missing selection or a non-Boolean tag shows an error and reports false, so nothing
         // is saved.
-        val enabled = adapter.selectedItem()?.tag as Boolean? ?: run {
-            shake(R.string.bs_nothing_selected)
+        val enabled = adapter.getSelectedItem()?.data as Boolean? ?: run {
+            onError(R.string.bs_nothing_selected)
             onResult(false)
             return
         }
@@ -49,7 +51,7 @@ class RotatedDialogsSheet : AdapterSheetFragment() {
         // The save runs inside the animation callback, so the setting is stored and onResult fires
         // only after the show or hide animation.
         if (enabled) {
-            animateCardShow { saveAndReturn(enabled, onResult) }
+            rotateDialog { saveAndReturn(enabled, onResult) }
         } else {
             animateCardHide { saveAndReturn(enabled, onResult) }
         }
@@ -76,9 +78,9 @@ class RotatedDialogsSheet : AdapterSheetFragment() {
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        b.icon.setImageResource(R.drawable.ic_baseline_screen_rotation_24dp)
-        b.subtitle.setText(R.string.bs_settings_rotated_dialogs_subtitle)
-        b.titleText.setText(R.string.bs_settings_rotated_dialogs_title)
+        binding.icon.setImageResource(R.drawable.ic_baseline_screen_rotation_24dp)
+        binding.subtitle.setText(R.string.bs_settings_rotated_dialogs_subtitle)
+        binding.titleText.setText(R.string.bs_settings_rotated_dialogs_title)
         return view
     }
 

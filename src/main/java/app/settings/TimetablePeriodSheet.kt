@@ -5,8 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.settings2.Period
+import app.maps.SettingsStore
 import app.ui.selection.SelectionAdapter
 import app.ui.selection.SettingsItemModel
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import ui.sheet.AdapterSheetFragment
 
@@ -17,8 +19,8 @@ import ui.sheet.AdapterSheetFragment
 class TimetablePeriodSheet : AdapterSheetFragment() {
 
     override fun setupViews() {
-        val selectedPeriod = settingsInfo.timetablePeriod
-        val items = ArrayList<SettingsItemModel>()
+        val selectedPeriod = settingsInfo.gtfsDownloadTimetablePeriod
+        val items = ArrayList<SettingsItemModel<Period>>()
         // The days word is lowercased to follow the number, e.g. a period of 7 gives "7 days".
         val daysText = resources.getString(R.string.jalterix_days).lowercase()
         val showAllText = resources.getString(R.string.period_show_all)
@@ -26,7 +28,7 @@ class TimetablePeriodSheet : AdapterSheetFragment() {
 
         // Each row is tagged with the Period itself; confirmAction stores its period value, not
         // the label.
-        Period.selectablePeriods().forEach { period ->
+        Period.positivePeriods.forEach { period ->
             items.add(
                 SettingsItemModel(
                     "${period.period} $daysText",
@@ -38,7 +40,7 @@ class TimetablePeriodSheet : AdapterSheetFragment() {
 
         // The show-all row appears only when P_MAX is visible, so a stored P_MAX value may leave
         // no row selected.
-        if (maxPeriod.visible) {
+        if (maxPeriod.isVisible) {
             items.add(
                 SettingsItemModel(
                     showAllText,
@@ -48,19 +50,19 @@ class TimetablePeriodSheet : AdapterSheetFragment() {
             )
         }
 
-        b.list.adapter = SelectionAdapter(items).also { adapter = it }
+        binding.list.adapter = SelectionAdapter(items).also { adapter = it }
     }
 
     override fun confirmAction(onResult: (Boolean) -> Unit) {
-        // A missing selection or a non-Period tag shakes the sheet and reports false, so nothing
+        // A missing selection or a non-Period tag shows an error and reports false, so nothing
         // is saved.
-        val selectedPeriod = adapter.selectedItem()?.tag as Period? ?: run {
-            shake(R.string.bs_nothing_selected)
+        val selectedPeriod = adapter.getSelectedItem()?.data as Period? ?: run {
+            onError(R.string.bs_nothing_selected)
             onResult(false)
             return
         }
 
-        settingsInfo.timetablePeriod = selectedPeriod.period
+        settingsInfo.gtfsDownloadTimetablePeriod = selectedPeriod.period
         SettingsStore.setSettingsInfo(settingsInfo)
 
         FlowHelper.logAction(FlowHelper.ActionType.SETTINGS_UPDATED_USER)
@@ -78,9 +80,9 @@ class TimetablePeriodSheet : AdapterSheetFragment() {
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        b.icon.setImageResource(R.drawable.ic_menu_timetable)
-        b.subtitle.setText(R.string.settings_timetable_period_subtitle)
-        b.titleText.setText(R.string.settings_timetable_period)
+        binding.icon.setImageResource(R.drawable.ic_menu_timetable)
+        binding.subtitle.setText(R.string.settings_timetable_period_subtitle)
+        binding.titleText.setText(R.string.settings_timetable_period)
 
         return view
     }
