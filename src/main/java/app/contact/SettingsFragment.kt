@@ -48,7 +48,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
     private fun startCacheClear() {
         // Row 2 is made unclickable until onCacheClearFinished runs, so a second clear cannot
         // start while one is in progress.
-        binding.row2.isClickable = false
+        binding.photoContainer.isClickable = false
         // The callback passes this fragment, which onCacheClearFinished uses to restore
         // clickability and give feedback.
         FavoritesManager.clearAll { onCacheClearFinished(this) }
@@ -68,60 +68,60 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
             }).show(this)
 
     private fun bindSettings(settingsInfo: SettingsInfo = AppPreferences.settingsInfo) {
-        binding.text6.text = getYesNoText(settingsInfo.usePersonalizedAds, this)
-        binding.titleText.text = getOnOffText(settingsInfo.analyticsEnabled, this)
-        binding.text3.text = getOnOffText(settingsInfo.rotatedDialogs, this)
-        binding.text2.text = getOnOffText(settingsInfo.mapCameraUx, this)
+        binding.customBottomText.text = getYesNoText(settingsInfo.usePersonalizedAds, this)
+        binding.arrivalText.text = getOnOffText(settingsInfo.analyticsEnabled, this)
+        binding.extraInfoThirdPlaceText.text = getOnOffText(settingsInfo.rotatedDialogs, this)
+        binding.lastVehicleText.text = getOnOffText(settingsInfo.mapCameraUx, this)
         // Shows "n/a" when the stored config ID matches no RegionConfig.
-        binding.label2.text = findByCode(settingsInfo.gtfsConfigID)?.title ?: "n/a"
-        binding.label3.text = formatRefreshInterval(settingsInfo.gtfsDownloadTimetablePeriod, this)
+        binding.extraInfoSecondPlaceText.text = findByCode(settingsInfo.gtfsConfigID)?.title ?: "n/a"
+        binding.extraInfoThirdPlace1.text = formatRefreshInterval(settingsInfo.gtfsDownloadTimetablePeriod, this)
         binding.arrowIcon.setImageResource(getIconResId(settingsInfo.enabledDownloadConnection))
-        binding.valueText.text = lookupIconLabel(settingsInfo.enabledDownloadConnection)
-        binding.subtitleText.text = lookupDisplayText(settingsInfo.gtfsDownloadFormat)
-        binding.text5.text = getYesNoText(settingsInfo.storageCheck, this)
+        binding.durationText.text = lookupIconLabel(settingsInfo.enabledDownloadConnection)
+        binding.extraInfoThirdPlace2.text = lookupDisplayText(settingsInfo.gtfsDownloadFormat)
+        binding.customTopText.text = getYesNoText(settingsInfo.storageCheck, this)
         // Every row shares one handler that dispatches on the view ID; a row missing from
         // onSettingClick does nothing when tapped.
-        binding.container.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row11.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row9.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row8.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row2.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row6.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row7.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row4.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row3.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row10.setOnClickListener { view: View -> onSettingClick(view) }
-        binding.row5.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.arrivalContainer.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.extraInfoThirdPlaceWrapper.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.customTopText5Wrapper.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.imageWrapper.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.photoContainer.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.arrowSection.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.extraInfoThirdPlaceScroll.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.extraInfoThirdPlace.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.lastVehicleSection.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.customBottomText6Wrapper.setOnClickListener { view: View -> onSettingClick(view) }
+        binding.extraInfoSection.setOnClickListener { view: View -> onSettingClick(view) }
     }
 
     private fun onSettingClick(view: View) {
         when (view.id) {
             // Rows that touch GTFS configuration or downloads go through runIfAllowed; the
             // remaining rows open their sheets directly.
-            R.id.row_4 -> runIfAllowed { showGtfsConfigDialog(this) }
-            R.id.row_6 -> runIfAllowed { showConnectionTypeDialog(this) }
-            R.id.row_5 -> TimetablePeriodSheet().showSheet(
+            R.id.extraInfoThirdPlace -> runIfAllowed { showGtfsConfigDialog(this) }
+            R.id.row -> runIfAllowed { showConnectionTypeDialog(this) }
+            R.id.extraInfoSection -> TimetablePeriodSheet().show(
                 childFragmentManager,
                 "SettingsTimetablePeriod"
             )
 
-            R.id.row_3 -> MapCameraUxSettingsFragment().showSheet(
+            R.id.lastVehicleSection -> MapCameraUxSettingsFragment().show(
                 childFragmentManager,
                 "SettingsUsePersonalizedAds"
             )
 
-            R.id.row_9 -> runIfAllowed { showStorageCheckDialog(this) }
-            R.id.row_11 -> RotatedDialogsSheet().showSheet(childFragmentManager, "SettingsRotatedDialogs")
-            R.id.row_2 -> startCacheClear()
-            R.id.row_10 -> PersonalizedAdsSheet().showSheet(
+            R.id.customTopText5Wrapper -> runIfAllowed { showStorageCheckDialog(this) }
+            R.id.extraInfoThirdPlaceWrapper -> RotatedDialogsSheet().show(childFragmentManager, "SettingsRotatedDialogs")
+            R.id.photoContainer -> startCacheClear()
+            R.id.customBottomText6Wrapper -> PersonalizedAdsSheet().show(
                 childFragmentManager,
                 "SettingsUsePersonalizedAds"
             )
 
-            R.id.row_7 -> runIfAllowed { showDownloadFormatDialog(this) }
-            R.id.row_8 -> runIfAllowed { onDeleteGtfsClick(this) }
-            R.id.container -> AnalyticsSettingsFragment()
-                .showSheet(childFragmentManager, "SettingsAnalyticsEnabled")
+            R.id.extraInfoThirdPlaceScroll -> runIfAllowed { showDownloadFormatDialog(this) }
+            R.id.imageWrapper -> runIfAllowed { onDeleteGtfsClick(this) }
+            R.id.arrivalContainer -> AnalyticsSettingsFragment()
+                .show(childFragmentManager, "SettingsAnalyticsEnabled")
         }
     }
 
@@ -152,8 +152,8 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
                 // First back press while expanded and scrolled down only returns to the top; later
                 // presses go back in the view model's history, and close the sheet once there is
                 // nothing left to go back to.
-                if (viewModel.isExpanded() && !binding.scrollView.isScrolledToTop()) {
-                    binding.scrollView.scrollToTop()
+                if (viewModel.isExpanded() && !binding.extraInfoSecondPlaceScroll.isAtTop()) {
+                    binding.extraInfoSecondPlaceScroll.tryScrollToTop()
                 } else if (viewModel.canGoBack()) {
                     viewModel.goBack()
                 } else {
@@ -178,7 +178,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         alphaReversed: Float,
     ) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        setViewAlpha(binding.back, alpha)
+        setViewAlpha(binding.imageView, alpha)
     }
 
     override fun onCreateView(
@@ -189,23 +189,23 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         // When the fragment is already loaded, the existing binding is reused, so listeners and
         // the back callback are not registered a second time.
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
-        binding = ScrollLayoutBinding.inflate(inflater, container, false)
+        setBinding(ScrollLayoutBinding.inflate(inflater, container, false))
         // The callback is added once here but starts disabled; onResume and onPause toggle it, so
         // back presses reach this screen only while it is resumed.
         model.onBackPressedDispatcher.addCallback(backPressedCallback)
-        ViewAnimator.animateAlpha(views = arrayOf(binding.back, binding.text4))
-        binding.frame.setOnClickListener {
+        ViewAnimator.animateAlpha(views = arrayOf(binding.imageView, binding.deviationText))
+        binding.deviationContainer.setOnClickListener {
             onRefreshClick(
                 this,
             )
         }
-        binding.back.setOnClickListener { onBackClick(this) }
+        binding.imageView.setOnClickListener { onBackClick(this) }
 
         // Tapping the title five times reveals the hidden rows.
         val clickCount = Ref.IntRef()
         // The count is never reset, so the reveal fires on exactly the fifth tap; a fourth tap
         // gives a haptic hint first, and taps after the fifth do nothing further.
-        binding.text4.setOnClickListener { view ->
+        binding.deviationText.setOnClickListener { view ->
             if (clickCount.element + 1 == 5) {
                 showAllChildViews(binding.root)
                 Vibration.vibrateLong()
@@ -220,7 +220,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
             .addOnSuccessListener { setInstallationIdText(this, it) }
         // Tapping the ID copies whatever text1 currently holds, so before the ID lookup succeeds
         // the copied value is the placeholder text.
-        binding.text1.setOnClickListener { view -> onInstallationIdClick(this, view) }
+        binding.textView.setOnClickListener { view -> onInstallationIdClick(this, view) }
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -253,22 +253,22 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
     private companion object {
         fun onCacheClearFinished(fragment: SettingsFragment) {
             fragment.showError(R.string.general_dialog_delete_gtfs_deleted)
-            fragment.binding.row2.isClickable = true
-            fragment.binding.row2.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+            fragment.binding.photoContainer.isClickable = true
+            fragment.binding.photoContainer.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         }
 
         fun lookupDisplayText(code: String): String {
-            return ArchiveFormat.find(code).extension
+            return ArchiveFormat.findByExtension(code).extension
         }
 
         fun lookupIconLabel(id: Int): String {
             // The !! requires every stored connection ID to map to a NetworkType; an unknown ID
             // throws here while binding.
-            return NetworkType.find(id)!!.getName()
+            return NetworkType.findById(id)!!.baseName
         }
 
         fun getIconResId(id: Int): Int {
-            return NetworkType.find(id)!!.icon
+            return NetworkType.findById(id)!!.iconRes
         }
 
         fun getOnOffText(
@@ -284,7 +284,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         ): String {
             // An interval with no matching Period falls back to P_MAX, which is shown as the
             // auto-refresh description instead of a day count.
-            val period: Period = Period.find(intervalDaysValue) { getDefaultPeriod() }
+            val period: Period = Period.findOrElse(intervalDaysValue) { getDefaultPeriod() }
             // Other periods are shown as "<n> <days>", for example a 7-day period gives "7 days"
             // with the plural label lowercased.
             return if (Period.P_MAX == period) fragment.resources.getString(string.general_dialog_auto_refresh_description) else period.period
@@ -298,7 +298,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         }
 
         fun findByCode(gtfsConfigID: String): RegionConfig? {
-            return RegionConfig.find(gtfsConfigID)
+            return RegionConfig.findByConfigId(gtfsConfigID)
         }
 
         fun getYesNoText(
@@ -309,7 +309,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         }
 
         fun showDownloadFormatDialog(fragment: SettingsFragment) {
-            DownloadFormatSettingsFragment().showSheet(
+            DownloadFormatSettingsFragment().show(
                 fragment.childFragmentManager,
                 "SettingsDownloadFormat"
             )
@@ -320,15 +320,15 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         }
 
         fun showStorageCheckDialog(fragment: SettingsFragment) {
-            StorageCheckSheet().showSheet(fragment.childFragmentManager, "SettingsStorageCheck")
+            StorageCheckSheet().show(fragment.childFragmentManager, "SettingsStorageCheck")
         }
 
         fun showGtfsConfigDialog(fragment: SettingsFragment) {
-            GtfsConfigSettingsFragment().showSheet(fragment.childFragmentManager, "SettingsGtfsConfig")
+            GtfsConfigSettingsFragment().show(fragment.childFragmentManager, "SettingsGtfsConfig")
         }
 
         fun showConnectionTypeDialog(fragment: SettingsFragment) {
-            DownloadConnectionSettingsFragment().showSheet(
+            DownloadConnectionSettingsFragment().show(
                 fragment.childFragmentManager,
                 "SettingsEnabledConnectionType"
             )
@@ -346,7 +346,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
             fragment: SettingsFragment,
             s: String,
         ) {
-            fragment.binding.text1.text = s
+            fragment.binding.textView.text = s
         }
 
         fun onInstallationIdClick(fragment: SettingsFragment, view: View) {
@@ -354,7 +354,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
             if (ClipboardHelper.copyToClipboard(
                     view.context,
                     fragment.getString(string.general_dialog_installation_id),
-                    fragment.binding.text1.text.toString()
+                    fragment.binding.textView.text.toString()
                 )
             ) {
                 // The confirmation is shown only when the copy reports success.

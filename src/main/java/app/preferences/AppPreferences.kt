@@ -163,7 +163,7 @@ object AppPreferences : ObservableHandler<AppPreferences.PreferenceObserver>() {
 
     interface PreferenceObserver
     interface SettingsObserver : PreferenceObserver {
-        fun onSettingsChanged(current: SettingsInfo?)
+        fun onSettingsChanged(current: SettingsInfo)
     }
 
 

@@ -34,7 +34,7 @@ class BaseSheetFragmentTest {
 
     private var notified = 0
     private val observer = object : AppPreferences.SettingsObserver {
-        override fun onSettingsChanged(current: SettingsInfo?) {
+        override fun onSettingsChanged(current: SettingsInfo) {
             notified++
         }
     }

@@ -31,7 +31,7 @@ class AgencyActivity : BaseActivity2<MainScreenBinding>() {
         return false
     }
 
-    override fun applyFabInsets(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
+    override fun onLayoutModeChanged(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
         // Extra bottom margin for the navigation bar applies only when it is present and the
         // window is neither split nor picture-in-picture; 20 dp left and 15 dp above the inset are
         // kept in both cases.
@@ -79,6 +79,7 @@ class AgencyActivity : BaseActivity2<MainScreenBinding>() {
         // Only root agencies are shown, ordered by name; page index and title index come from this
         // same list.
         val agencies = GtfsDatabaseReader.getAllAgencyIds()
+            ?.agencies()
             ?.filter { it.isRoot }
             ?.sortedBy { it.name }
 
@@ -136,7 +137,7 @@ class AgencyActivity : BaseActivity2<MainScreenBinding>() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = MainScreenBinding.inflate(layoutInflater)
+        setBinding(MainScreenBinding.inflate(layoutInflater))
         setContentView(binding.root)
         onBackPressedDispatcher.addCallback {
             // Back first steps the pager towards page 0 and only closes the screen once the first

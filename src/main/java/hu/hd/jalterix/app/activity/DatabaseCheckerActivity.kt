@@ -19,7 +19,7 @@ import app.model.route.RegionConfig
 import app.navbar.ColorTarget
 import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
-import app.settings2.DownloadListener
+import app.settings2.ExtendedDownloadListener
 import app.statusbar.StatusBar
 import app.navbar.TransitionHelper
 import app.ui.binding.ProfileBinding
@@ -34,7 +34,7 @@ import hu.hd.jalterix.service.api.new2.api.ApiError
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener, NetworkStateReceiver.NetworkListener {
+class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), ExtendedDownloadListener, NetworkStateReceiver.NetworkListener {
     // EXTRAS
 
     companion object {
@@ -61,11 +61,11 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
         return FlowHelper.ScreenContent.PA_DATABASE_CHECKER
     }
 
-    override fun setupStatusBar(statusbar: StatusBar) {
+    override fun onStatusBarSetup(statusbar: StatusBar) {
         statusbar.setColor(2131099735)
     }
 
-    override fun setupNavigationBar(navigationBar: ColorTarget) {
+    override fun onNavigationBarSetup(navigationBar: ColorTarget) {
         navigationBar.setColor(2131099735)
     }
 
@@ -78,7 +78,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
         setTheme(if (manualStart) 2132082713 else 2132082701)
         super.onCreate(savedInstanceState)
         val bindingInternal = ProfileBinding.inflate(layoutInflater)
-        binding = bindingInternal
+        setBinding(bindingInternal)
         val view = binding.root
         setContentView(view)
         setScreenMode(1)
@@ -158,7 +158,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
     // HANDLERS
 
     private fun updateDateLabel() {
-        val created = AppPreferences.getGtfsInfo().getCreated()
+        val created = AppPreferences.getGtfsInfo().createdDate
         val createdInFormat = if (created != null) {
             // The parse result is forced non-null with !!, so a stored value that RestApi's format
             // cannot read fails here rather than showing "-". A null value shows "-".
@@ -205,7 +205,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
 
     override fun onReady(autoDownload: Boolean) {
         setProgressValue(5)
-        startRotation(binding.updateProgressImg, inverse = false, endless = false)
+        startRotation(binding.avatar, inverse = false, endless = false)
         showStatus(R.string.preparing, false)
     }
 
@@ -216,17 +216,17 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
         clearRefreshAnimation()
     }
 
-    override fun onCheckFailed(error: ApiError, autoDownload: Boolean) {
+    override fun onError2(error: ApiError, autoDownload: Boolean) {
         showStatus(error.error, true)
         setProgressValue(10)
         clearRefreshAnimation()
     }
 
-    override fun onDownloadStarted() {
-        showMessage(R.string.starting_download)
+    override fun onStart2() {
+        showMessageRes(R.string.starting_download)
     }
 
-    override fun onProcessing() {
+    override fun onResume2() {
         setProgressValue(70)
         showStatus(R.string.downloading_version, false)
     }
@@ -264,7 +264,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
         showStatus(R.string.copying_stops_done, false)
     }
 
-    override fun onInstalled() {
+    override fun onPause2() {
         updateDateLabel()
         showStatus(R.string.server_version_installed, true)
         disableRefresh()
@@ -275,7 +275,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
 
     override fun onComplete() {
         showStatus(R.string.version_completed, false)
-        startRotation(binding.updateProgressImg, inverse = true, endless = true)
+        startRotation(binding.avatar, inverse = true, endless = true)
         disableRefresh()
         if (bottomSheet.isInitialized()) {
             bottomSheet.value.dismiss()
@@ -291,7 +291,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
     private fun setStatusText(text: String, blinking: Boolean) {
         binding.score.text = text
         if (blinking) {
-            if (!AppCore.isAnimationDisabled()) {
+            if (!AppCore.isScreenshotMode()) {
                 binding.score.animation = blinkAnimation
                 binding.score.startAnimation(blinkAnimation)
                 binding.score.animate()
@@ -351,22 +351,22 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
     fun clearRefreshAnimation() {
         // This uses the same deferred-clear pattern as setStatusText, so the icon finishes its
         // current turn before stopping.
-        if (binding.updateProgressImg.animation != null) {
-            binding.updateProgressImg.animation.setAnimationListener(object : Animation.AnimationListener {
+        if (binding.avatar.animation != null) {
+            binding.avatar.animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
 
                 override fun onAnimationEnd(animation: Animation) {
                     animation.cancel()
-                    binding.updateProgressImg.clearAnimation()
+                    binding.avatar.clearAnimation()
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
                     animation.cancel()
-                    binding.updateProgressImg.clearAnimation()
+                    binding.avatar.clearAnimation()
                 }
             })
         } else {
-            binding.updateProgressImg.clearAnimation()
+            binding.avatar.clearAnimation()
         }
     }
 
@@ -389,13 +389,13 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
                 // scheduleCheckOnly and scheduleNormalDownload report failure by returning false.
                 // When that happens, the user is told, since no callback will follow.
                 if (!GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(true, false)) {
-                    showErrorMessage(R.string.work_request_failed)
+                    showErrorRes(R.string.work_request_failed)
                 }
             }
             R.id.subtitle -> {
                 FlowHelper.reportClick(FlowHelper.ClickType.DC_CHECK_DB_DOWNLOAD_REQUEST)
                 if (!GtfsDatabaseWorker.WorkScheduler.scheduleNormalDownload(true, false)) {
-                    showErrorMessage(R.string.work_request_failed)
+                    showErrorRes(R.string.work_request_failed)
                 }
             }
         }
@@ -410,21 +410,21 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), DownloadListener
      * through onComplete's dismiss.
      */
     private fun createBottomSheet(): BottomSheet {
-        return BottomSheet.Builder(FlowHelper.ScreenContent.BS_DOWNLOAD_GTFS_BLOCKED_BY_CONNECTION_SETTINGS)
-            .cancelable(false)
-            .icon(R.drawable.ic_error_color_24dp)
-            .header(R.string.unexpected_error)
-            .message(R.string.bs_check_failed_message)
-            .title(R.string.bs_download_failed_title)
-            .negativeButton(R.string.cancel)
-            .positiveButton(R.string.download, DownloadAction())
+        return BottomSheet.BottomSheetBuilder(FlowHelper.ScreenContent.BS_DOWNLOAD_GTFS_BLOCKED_BY_CONNECTION_SETTINGS)
+            .setCancelable(false)
+            .setIcon(R.drawable.ic_error_color_24dp)
+            .setSubtitle(R.string.unexpected_error)
+            .setMessage(R.string.bs_check_failed_message)
+            .setTitle(R.string.bs_download_failed_title)
+            .setCancelText(R.string.cancel)
+            .setPositiveButton(R.string.download, DownloadAction())
             .build()
     }
 
     // SYS
 
-    private class DownloadAction : BottomSheet.Builder.BottomSheetListener() {
-        override fun onAction(bottomSheet: BottomSheet) {
+    private class DownloadAction : BottomSheet.BottomSheetBuilder.BottomSheetListener {
+        override fun onClick(bottomSheet: BottomSheet) {
             // Unlike the subtitle button, which calls scheduleNormalDownload, this calls
             // scheduleForceDownload. Its boolean result is ignored.
             GtfsDatabaseWorker.WorkScheduler.scheduleForceDownload(true, false)

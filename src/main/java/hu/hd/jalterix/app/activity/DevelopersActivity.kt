@@ -26,11 +26,11 @@ class DevelopersActivity : BaseActivity<PagerScreenBinding>() {
         return FlowHelper.ScreenContent.PA_DEVELOPERS
     }
 
-    override fun setupNavigationBar(navigationBar: ColorTarget) {
+    override fun onNavigationBarSetup(navigationBar: ColorTarget) {
         navigationBar.setColor(2131099724)
     }
 
-    override fun setupStatusBar(statusbar: StatusBar) {
+    override fun onStatusBarSetup(statusbar: StatusBar) {
         statusbar.setColor(2131099724)
     }
 
@@ -38,7 +38,7 @@ class DevelopersActivity : BaseActivity<PagerScreenBinding>() {
         super.onCreate(savedInstanceState)
         // The base class is expected to have binding assigned before setContentView, as in
         // DatabaseCheckerActivity.
-        binding = PagerScreenBinding.inflate(layoutInflater)
+        setBinding(PagerScreenBinding.inflate(layoutInflater))
         val view = binding.root
         setContentView(view)
         setToolbarColor(2131099844)
@@ -59,7 +59,7 @@ class DevelopersActivity : BaseActivity<PagerScreenBinding>() {
                 .imageSize(35)
                 .cutSize(30)
                 .cutCount(3)
-                .cutType(GlazyImageView.b_2.LINE_POSITIVE))
+                .cutType(GlazyImageView.ImageCutType.LINE_POSITIVE))
             addPage(PageData()
                 .title(resources.getString(R.string.title_page_2))
                 .subtitle(resources.getString(R.string.bullet_items_page_2))
@@ -72,7 +72,7 @@ class DevelopersActivity : BaseActivity<PagerScreenBinding>() {
                 .imageSize(35)
                 .cutSize(30)
                 .cutCount(6)
-                .cutType(GlazyImageView.b_2.LINE_POSITIVE))
+                .cutType(GlazyImageView.ImageCutType.LINE_POSITIVE))
         }
         binding.pager.apply {
             adapter = this@DevelopersActivity.adapter
@@ -98,6 +98,16 @@ class DevelopersActivity : BaseActivity<PagerScreenBinding>() {
         }
         // Listeners
         binding.icon.setOnClickListener { onCloseClick(it) }
+    }
+
+    // The screen's title follows the page shown
+
+    private fun showFirstPage() {
+        title = resources.getString(R.string.title_page_1)
+    }
+
+    private fun showSecondPage() {
+        title = resources.getString(R.string.title_page_2)
     }
 
     // LISTENERS

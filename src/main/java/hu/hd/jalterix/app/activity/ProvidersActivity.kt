@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import app.ui.base2.BaseActivity2
 import app.ui.binding.ScrollableToolbarBinding
-import dialog.InfoDialog
+import app.sheet.MessageSheet
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.adapter.transit_providers.TransitProviders
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -34,7 +34,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
         val title = resources.getString(R.string.providers_dialog_information_title)
         val message = resources.getString(R.string.providers_dialog_information_message)
 
-        InfoDialog.newInstance(title = title, message = message).show(supportFragmentManager)
+        MessageSheet.newInstance(title, message).showSheet(supportFragmentManager)
     }
 
     override fun getScreenContent(): FlowHelper.ScreenContent {
@@ -45,12 +45,12 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
         return false
     }
 
-    override fun applyInsets(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
+    override fun onLayoutModeChanged(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
         // The bottom margin equals the navigation bar height only when a navigation bar is present
         // and the screen is not in multi-window or picture-in-picture mode; otherwise all margins
         // are reset to zero.
         if (hasNavigationBar && !isInMultiWindowModeOrPipMode) {
-            (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, navigationBarHeight())
+            (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, navigationBarHeight)
         } else {
             (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
         }
@@ -59,7 +59,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
     override fun initViews() {
         super.initViews()
 
-        getToolbar().setTitle(resources.getString(R.string.title_providers))
+        toolbar.setTitle(resources.getString(R.string.title_providers))
 
         // initViews runs from the superclass, after onCreate has set the binding, since it reads
         // the recycler view and the floating button.

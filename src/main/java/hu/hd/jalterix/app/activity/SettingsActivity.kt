@@ -12,6 +12,7 @@ import com.google.firebase.installations.FirebaseInstallations
 import app.runtime.AppConfig
 import app.ui.binding.DetailBinding
 import app.data.GtfsDatabaseManager
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.preferences.model.SettingsInfo
 import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -59,9 +60,9 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
         // the refresh always ends.
         binding.refreshLayout.setOnRefreshListener { bindSettings() }
 
-        setToolbarBackground(resolveThemeAttr(R.attr.backgroundColorSecond))
+        setToolbarBackground(resolveAttr(R.attr.backgroundColorSecond))
         setDisplayOptions(1)
-        setToolbarTitle(true, R.string.settings_title)
+        setupToolbarTitleRes(true, R.string.settings_title)
 
 
         // A long press on this label reveals every view in the layout, including rows hidden by
@@ -75,7 +76,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
 
         // The GTFS config row stays hidden outside debug mode, though it still gets a click
         // listener in bindSettings.
-        binding.gtfsConfigRoot.visibility = if (AppConfig.isDebugMode) View.VISIBLE else View.GONE
+        binding.card6.visibility = if (AppConfig.isDebugMode) View.VISIBLE else View.GONE
     }
 
     /**
@@ -123,7 +124,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
         binding.card8.setOnClickListener(::onSettingClick)
         binding.card13.setOnClickListener(::onSettingClick)
         binding.card12.setOnClickListener(::onSettingClick)
-        binding.gtfsConfigRoot.setOnClickListener(::onSettingClick)
+        binding.card6.setOnClickListener(::onSettingClick)
         binding.card7.setOnClickListener(::onSettingClick)
         binding.card3.setOnClickListener(::onSettingClick)
         binding.card2.setOnClickListener(::onSettingClick)
@@ -144,7 +145,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
      * Example: period 7 gives "7 " plus the lowercased days label; P_MAX gives the "all" label.
      */
     private fun getStopCountText(timetablePeriod: Int): String {
-        val period = Period.findOrDefault(timetablePeriod, ::defaultMaxCount)
+        val period = Period.findOrElse(timetablePeriod, ::defaultMaxCount)
         if (Period.P_MAX == period) {
             return getString(R.string.text_timetable_period_all)
         }
@@ -162,14 +163,14 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
     }
 
     private fun getConnectionTypeName(selectedConnection: Int): String {
-        val networkType = NetworkType.fromId(selectedConnection)!!
-        return networkType.getName()
+        val networkType = NetworkType.findById(selectedConnection)!!
+        return networkType.baseName
     }
 
     @DrawableRes
     private fun getConnectionTypeIcon(selectedConnection: Int): Int {
-        val networkType = NetworkType.fromId(selectedConnection)!!
-        return networkType.icon
+        val networkType = NetworkType.findById(selectedConnection)!!
+        return networkType.iconRes
     }
 
     /**
@@ -178,62 +179,62 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
      */
     private fun onSettingClick(view: View) {
         when (view.id) {
-            R.id.card_gtfs_config -> {
+            R.id.card6 -> {
                 runWhenAllowed(::gtfsConfigAction)
             }
 
-            R.id.card_download_format -> {
+            R.id.card2 -> {
                 runWhenAllowed(::downloadFormatAction)
             }
 
-            R.id.card_storage_check -> {
+            R.id.card14 -> {
                 runWhenAllowed(::storageCheckAction)
             }
 
-            R.id.card_delete_gtfs -> {
+            R.id.card5 -> {
                 runWhenAllowed(::deleteGtfsAction)
             }
 
-            R.id.card_connection_type -> {
+            R.id.card3 -> {
                 runWhenAllowed(::connectionTypeAction)
             }
 
-            R.id.card_personalised_ad -> {
+            R.id.card15 -> {
                 PersonalizedAdsSheet()
                     .show(supportFragmentManager, "SettingsUsePersonalizedAds")
             }
 
-            R.id.card_near_stop_distance -> {
+            R.id.card8 -> {
                 NearbyStopDistanceSettingsFragment()
                     .show(supportFragmentManager, "SettingsNearbyStopsDistance")
             }
 
-            R.id.card_near_stop_count -> {
+            R.id.card11 -> {
                 NearbyStopCountSettingsFragment()
                     .show(supportFragmentManager, "SettingsNearbyStopsCount")
             }
 
-            R.id.card_analytics -> {
+            R.id.card1 -> {
                 AnalyticsSettingsFragment()
                     .show(supportFragmentManager, "SettingsAnalyticsEnabled")
             }
 
-            R.id.card_timetable_period -> {
+            R.id.card7 -> {
                 TimetablePeriodSheet()
                     .show(supportFragmentManager, "SettingsTimetablePeriod")
             }
 
-            R.id.card_rotated -> {
+            R.id.card10 -> {
                 RotatedDialogsSheet()
                     .show(supportFragmentManager, "SettingsRotatedDialogs")
             }
 
-            R.id.card_home_page -> {
+            R.id.card12 -> {
                 HomePageSettingsFragment()
                     .show(supportFragmentManager, "SettingsHomePage")
             }
 
-            R.id.card_map_camera_ux -> {
+            R.id.card9 -> {
                 MapCameraUxSettingsFragment()
                     .show(supportFragmentManager, "SettingsUsePersonalizedAds")
             }
@@ -243,7 +244,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
     // GTFS related settings are locked while the database worker is running
     private fun runWhenAllowed(block: () -> Unit) {
         if (GtfsDatabaseWorker.isDownloadRunning()) {
-            showSnackbar(R.string.text_gtfs_error_start_locked)
+            showMessageRes(R.string.text_gtfs_error_start_locked)
             return
         }
 
@@ -281,13 +282,13 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
                 override fun onClick(bottomSheet: BottomSheet) {
                     // The cached database is deleted with close = true, and the user is told
                     // whether the deletion succeeded.
-                    val result = GtfsDatabaseManager.forceDeleteCached(close = true)
+                    val result = GtfsDatabaseManager.forceDeleteCached(userAction = true)
                     if (result) {
-                        showSnackbar(R.string.text_delete_gtfs_ok)
+                        showMessageRes(R.string.text_delete_gtfs_ok)
                         return
                     }
 
-                    showErrorSnackbar(R.string.text_delete_gtfs_error)
+                    showErrorRes(R.string.text_delete_gtfs_error)
                 }
             })
             .show(this)
@@ -301,7 +302,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
 
     private fun copyInstallationId(view: View) {
         if (ClipboardHelper.copyToClipboard(view.context, getString(R.string.text_installation_id), binding.text8.text.toString())) {
-            showSnackbar(R.string.text_installation_id_copied)
+            showMessageRes(R.string.text_installation_id_copied)
         }
     }
 
