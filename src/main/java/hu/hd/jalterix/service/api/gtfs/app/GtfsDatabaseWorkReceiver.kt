@@ -30,7 +30,7 @@ class GtfsDatabaseWorkReceiver : BroadcastReceiver() {
         /**
          * The intent names this receiver explicitly, so only this class receives it.
          */
-        private fun createIntent(action: String, isUserTrigger: Boolean) =
+        fun createIntent(action: String, isUserTrigger: Boolean) =
             Intent(AppContext.getContextWrapper(), GtfsDatabaseWorkReceiver::class.java).apply {
                 this.action = action
                 this.putExtra("IS_USER_TRIGGER", isUserTrigger)
