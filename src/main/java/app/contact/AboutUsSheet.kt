@@ -13,7 +13,7 @@ import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
 import animation.ViewAnimator
 import app.ui.binding.CardDetailBinding
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import app.agency.AgencyKeyLink
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.home.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.crash.CrashReporter
 import animation.ViewAnimator
 import app.ui.binding.ChipLayoutBinding

@@ -15,7 +15,7 @@ import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
 import app.model.route.RegionConfig
 import app.preferences.AppPreferences
-import app.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.ui.binding.ExpandableListBinding2
 import app.ui.binding.ProfileAdBinding
 import app.ui.routelist.RouteListController

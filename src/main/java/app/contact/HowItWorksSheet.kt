@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import app.home.agency.AbstractAgencyFragment
 import animation.ViewAnimator
 import app.ui.binding.ScrollButtonBinding
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.modul.report.FlowHelper
 
 /**

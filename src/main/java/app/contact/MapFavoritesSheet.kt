@@ -12,7 +12,7 @@ import app.data.GtfsDatabaseReader
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.home.header.HeaderItem
-import app.home.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.crash.CrashReporter
 import app.map.layer.NearbyStopsLayer
 import app.map2.RouteIndex

@@ -11,7 +11,7 @@ import app.coroutine.CoroutineLauncher
 import animation.ViewAnimator
 import app.ui.binding.RouteListBinding
 import app.ui.routelist.RouteListController
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place

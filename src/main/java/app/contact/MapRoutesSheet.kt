@@ -10,7 +10,7 @@ import animation.ViewAnimator
 import app.data.GtfsDatabaseReader
 import app.ui.binding.ListScreenBinding
 import app.timetable.Route
-import home.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place

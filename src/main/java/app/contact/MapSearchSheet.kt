@@ -33,7 +33,7 @@ import app.map.overlay.LocationHolder
 import map.MapProviderBase
 import query.SearchQuery
 import animation.ViewAnimator
-import viewmodel.SheetViewModel
+import sheet.SheetViewModel
 
 class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewModel.AgencyPayload>() {
     /**

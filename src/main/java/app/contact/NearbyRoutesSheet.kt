@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import app.agency.AgencyKeyLink
 import app.agency.NullableIdSet
 import app.home.agency.AbstractAgencyFragment
-import app.home.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.model.route.RouteType
 import animation.ViewAnimator
 import app.ui.binding.DetailPanelBinding

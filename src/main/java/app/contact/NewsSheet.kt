@@ -1,6 +1,6 @@
 package app.contact
 
-import app.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher

@@ -11,7 +11,7 @@ import app.maps.ActionLauncher
 import app.screen.intent.EmailFragment
 import animation.ViewAnimator
 import app.ui.binding.ItemScrollBinding
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 

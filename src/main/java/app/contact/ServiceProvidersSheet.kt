@@ -11,7 +11,7 @@ import app.home.agency.AbstractAgencyFragment
 import app.map.overlay.LoadingIndicator
 import app.ui.binding.FastScrollBinding
 import app.ui.routelist.RouteListController
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.report.FlowHelper
 

@@ -29,7 +29,7 @@ import app.settings.TimetablePeriodSheet
 import app.settings2.ArchiveFormat
 import app.settings2.NetworkType
 import app.settings2.Period
-import app.sheet.SheetViewModel
+import sheet.SheetViewModel
 import animation.ViewAnimator
 import app.ui.binding.ScrollLayoutBinding
 import com.google.firebase.installations.FirebaseInstallations

@@ -13,7 +13,7 @@ import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.list.HeaderItem
 import app.list.Item
-import app.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.ui.binding.StopDetailBinding
 import app.ui.routelist.RouteListController
 import hu.hd.jalterix.R

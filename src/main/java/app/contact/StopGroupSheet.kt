@@ -16,7 +16,7 @@ import app.map.overlay.LocationHolder
 import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding
 import app.ui.routelist.RouteListController
-import app.viewmodel.SheetViewModel
+import sheet.SheetViewModel
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import hu.hd.jalterix.modul.gtfs.model.StopGroup
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops

@@ -2,7 +2,7 @@ package app.contact
 
 import Sb.c0_2
 import Sb.g_2
-import app.home.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.coroutine.CoroutineLauncher
 import app.agency.AgencyCollection
 import android.graphics.Color

@@ -24,7 +24,7 @@ import app.menu.MenuItemType
 import app.model.route.RegionConfig
 import app.preferences.AppPreferences
 import app.settings.GtfsConfigSettingsFragment
-import app.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.ui.binding.DetailScreenBinding
 import app.ui.tree.ItemListAdapter
 import hu.hd.jalterix.R

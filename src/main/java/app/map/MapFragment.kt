@@ -20,7 +20,7 @@ import app.routes.RouteLookup
 import app.timetable.Route
 import app.ui.binding.PagerScreenBinding4
 import app.ui.routelist.BaseScreenFragment
-import app.ui.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.agency.NullableIdSet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hu.hd.jalterix.R
