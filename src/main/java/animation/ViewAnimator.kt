@@ -29,22 +29,31 @@ object ViewAnimator {
         fun onLongClick(block: (View) -> Any?): Animator = apply {
             view.setOnLongClickListener { block(it) as? Boolean ?: true }
         }
+
+        /** Every touch event goes to [block] after the press animation has seen it. */
+        fun onTouch(block: (View, MotionEvent) -> Boolean): Animator = apply { scaleOnTouch(view, block) }
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun touch(view: View, pressed: View.() -> Unit, released: View.() -> Unit) {
+    private fun touch(
+        view: View,
+        pressed: View.() -> Unit,
+        released: View.() -> Unit,
+        handler: (View, MotionEvent) -> Boolean = { _, _ -> false }
+    ) {
         view.setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> v.pressed()
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.released()
             }
-            false
+            handler(v, event)
         }
     }
 
-    private fun scaleOnTouch(view: View) = touch(view,
+    private fun scaleOnTouch(view: View, handler: (View, MotionEvent) -> Boolean = { _, _ -> false }) = touch(view,
         { animate().scaleX(PRESSED_SCALE).scaleY(PRESSED_SCALE).setDuration(DURATION_MS).start() },
-        { animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start() })
+        { animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start() },
+        handler)
 
     private fun dimOnTouch(view: View) = touch(view,
         { animate().alpha(PRESSED_ALPHA).setDuration(DURATION_MS).start() },

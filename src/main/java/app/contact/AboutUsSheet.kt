@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import app.runtime.AppConfig
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
@@ -32,12 +32,12 @@ class AboutUsSheet : AbstractAgencyFragment<CardDetailBinding, SheetViewModel.Vi
         FlowHelper.instance.logClick(FlowHelper.ClickType.H_ROLUNK_WEB)
         val color = resources.getColor(R.color.mb_orange_peel)
         ActionLauncher.openCustomTabByUrl(
-            hostActivity,
+            presenter,
             "https://www.brand.example/",
-            CustomTabsIntent.Builder()
-                .d(color)
-                .b(color)
-                .a()
+            CustomTabColorSchemeParams.Builder()
+                .setToolbarColor(color)
+                .setSecondaryToolbarColor(color)
+                .build()
         )
     }
 
@@ -68,17 +68,17 @@ class AboutUsSheet : AbstractAgencyFragment<CardDetailBinding, SheetViewModel.Vi
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.animateAlpha(alpha)
+        binding.iconLeft.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (initialized) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(CardDetailBinding.inflate(inflater, container, false))
-        hostActivity.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.iconRight, binding.iconTop))
+        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.iconLeft, binding.iconRight, binding.iconTop))
         binding.frame.setOnClickListener(this::onCloseClick)
-        binding.back.setOnClickListener(this::onBackClick)
+        binding.iconLeft.setOnClickListener(this::onBackClick)
         binding.iconRight.setOnClickListener(this::onEmailClick)
         binding.iconTop.setOnClickListener(this::onWebClick)
 
@@ -86,7 +86,7 @@ class AboutUsSheet : AbstractAgencyFragment<CardDetailBinding, SheetViewModel.Vi
         // shared between events.
         val listener = LongPressListener()
         val detector = GestureDetector(context, listener)
-        ViewAnimator.pressFeedback(binding.icon)
+        ViewAnimator.pressFeedback(binding.card)
             .onTouch { v, e -> onIconTouch(detector, listener, v, e) }
 
         binding.subtitleText.text = "4.0.1  -  401"

@@ -38,13 +38,13 @@ class AgencySheet :
         // Throws if no agency row matches the parent ID, since first() fails on an empty list.
         val row = AgencyKeyLink.findAgencies(listOf(agency.parentID)).first()
 
-        binding.logoIcon.isVisible = loadLogo(row.icon500)
-        binding.textC.text = agency.name
-        binding.textD.text = agency.longName
+        binding.busAsChipCBScheduleRowIcon.isVisible = loadLogo(row.icon_500)
+        binding.busAsChipCBScheduleRowValue.text = agency.name
+        binding.value.text = agency.longName
         // The agency color must be a string toColorInt can parse, or this throws before the
         // divider is colored.
-        binding.frame.setBackgroundColor(agency.color.toColorInt())
-        binding.divider.setBackgroundColor(agency.color.toColorInt())
+        binding.busAsChipCBScheduleGroupRowC.setBackgroundColor(agency.color.toColorInt())
+        binding.busAsChipCBScheduleGroupRowD.setBackgroundColor(agency.color.toColorInt())
     }
 
     // The logo is a base64 data URI; only the encoded part is decoded
@@ -57,9 +57,9 @@ class AgencySheet :
             val base64Data = icon.substringAfter("base64,")
             val imageBytes = Base64.decode(base64Data, Base64.NO_WRAP)
 
-            Glide.with(binding.logoIcon)
+            Glide.with(binding.busAsChipCBScheduleRowIcon)
                 .load(imageBytes)
-                .into(binding.logoIcon)
+                .into(binding.busAsChipCBScheduleRowIcon)
 
             true
         } catch (e: Exception) {
@@ -74,7 +74,7 @@ class AgencySheet :
         if (!::agency.isInitialized) return
 
         FavoritesManager.isFavorited(AgencyFavorite(agency.id)) { isFav ->
-            applyFavoriteState(binding.favorite, isFav)
+            applyFavoriteState(binding.busAsChipCBScheduleGroupRowB, isFav)
         }
     }
 
@@ -113,11 +113,11 @@ class AgencySheet :
             items.add(0, HeaderItem(null, null, R.string.contact))
         }
 
-        adapter.submitWhenReady {
+        adapter.changeAllTo {
             adapter.setItems(items)
         }
 
-        binding.textB.text = resources.getString(R.string.results_, count.toString())
+        binding.busAsChipCBScheduleGroupRowE.text = resources.getString(R.string.results_, count.toString())
     }
 
     private fun openSettlements() {
@@ -125,11 +125,11 @@ class AgencySheet :
     }
 
     private fun openRoutes() {
-        viewModel.showRoutes(payload = SheetViewModel.RoutesPayload(getSelectedPlace(), agency))
+        viewModel.showRoutes(payload = SheetViewModel.RoutesPayload(selectedPlace, agency))
     }
 
     private fun openStops() {
-        viewModel.showStops(payload = SheetViewModel.StopsPayload(getSelectedPlace(), agency))
+        viewModel.showStops(payload = SheetViewModel.StopsPayload(selectedPlace, agency))
     }
 
     private fun doNothing() {}
@@ -146,32 +146,32 @@ class AgencySheet :
         refreshFavorite()
 
         // Stopped only after every bind call, so the displayed time includes them all.
-        timer.stop(binding.textA)
-        loadingIndicator.hide()
+        timer.stop(binding.busAsChipCBScheduleGroupRowA)
+        homeHelper.hideLoading()
     }
 
     private fun applyFavoriteResult(desiredState: Boolean, success: Boolean) {
         if (!success) {
             showError(R.string.something_went_wrong_please_try_again)
             // The button is re-enabled on both paths so a failed call never leaves it locked.
-            binding.favorite.isClickable = true
+            binding.busAsChipCBScheduleGroupRowB.isClickable = true
         } else {
             // Animates only when removing, since desiredState is false in that case.
-            applyFavoriteState(binding.favorite, desiredState, animate = !desiredState)
-            binding.favorite.isClickable = true
+            applyFavoriteState(binding.busAsChipCBScheduleGroupRowB, desiredState, hapticFeedback = !desiredState)
+            binding.busAsChipCBScheduleGroupRowB.isClickable = true
         }
     }
 
     private fun toggleFavorite() {
         // Disabled first so repeated taps cannot send overlapping add or remove requests; each
         // exit path below re-enables it.
-        binding.favorite.isClickable = false
+        binding.busAsChipCBScheduleGroupRowB.isClickable = false
 
-        val isFav = getFavoriteState(binding.favorite)
+        val isFav = getFavoriteState(binding.busAsChipCBScheduleGroupRowB)
 
         // A null state means the favorite lookup has not answered yet, so nothing is toggled.
         if (!::agency.isInitialized || isFav == null) {
-            binding.favorite.isClickable = true
+            binding.busAsChipCBScheduleGroupRowB.isClickable = true
             return
         }
 
@@ -194,8 +194,8 @@ class AgencySheet :
             // when already at the top.
             if (viewModel.hasBackStack())
                 viewModel.popPage()
-            else if (!binding.recycler.isAtTop())
-                animateIfFarJump(binding.recycler, 30)
+            else if (!binding.busAsChipStatusRecyclerView.isAtTop())
+                binding.busAsChipStatusRecyclerView.scrollBackToTop(30)
             else
                 viewModel.closeSheet()
 
@@ -208,10 +208,11 @@ class AgencySheet :
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.setViewAlpha(alpha)
+        binding.busAsChipCBIcon.applyBackRotation(alpha)
     }
 
-    override fun getSelectedPlace(): Place? = place
+    override val selectedPlace: Place?
+        get() = place
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -220,49 +221,49 @@ class AgencySheet :
     ): View? {
         // A reused view is returned without inflating again or registering the callback a second
         // time.
-        if (isLoaded()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(ChipLayoutBinding.inflate(inflater, container, false))
 
         // Tied to the dispatcher, not to the fragment lifecycle, so the enabled flag is what
         // limits it.
-        model.onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
 
         ViewAnimator.fadeIn(
             views = *arrayOf(
-                binding.back, binding.favorite,
-                binding.chip2, binding.chip3, binding.chip5,
-                binding.chip4, binding.chip1
+                binding.busAsChipCBIcon, binding.busAsChipCBScheduleGroupRowB,
+                binding.busAsChipCBScheduleGroupRowChip1, binding.busAsChipCBScheduleRowStopNameChip, binding.customChip,
+                binding.busAsChipCBScheduleRowTerminusNameChip, binding.busAsChipCB
             )
         )
 
-        binding.frame.setOnClickListener { viewModel.dismiss() }
-        binding.back.setOnClickListener { backPressCallback.handleOnBackPressed() }
-        binding.favorite.setOnClickListener { toggleFavorite() }
+        binding.busAsChipCBScheduleGroupRowC.setOnClickListener { viewModel.dismiss() }
+        binding.busAsChipCBIcon.setOnClickListener { backPressCallback.handleOnBackPressed() }
+        binding.busAsChipCBScheduleGroupRowB.setOnClickListener { toggleFavorite() }
 
-        adapter = RouteListController(binding.recycler, this)
+        adapter = RouteListController(binding.busAsChipStatusRecyclerView, this)
 
-        setupHorizontalScroll(binding.topHorizontalScroll, binding.recycler)
+        setupHorizontalScroll(binding.scrollView, binding.busAsChipStatusRecyclerView)
 
-        binding.chip2.setOnClickListener {
+        binding.busAsChipCBScheduleGroupRowChip1.setOnClickListener {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_JARATOK)
             openRoutes()
         }
 
-        binding.chip3.setOnClickListener {
+        binding.busAsChipCBScheduleRowStopNameChip.setOnClickListener {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_MEGALLOK)
             openStops()
         }
 
-        binding.chip5.setOnClickListener {
+        binding.customChip.setOnClickListener {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_TELEPULESEK)
             openSettlements()
         }
 
         // This chip has a click listener that does nothing.
-        binding.chip4.setOnClickListener { doNothing() }
+        binding.busAsChipCBScheduleRowTerminusNameChip.setOnClickListener { doNothing() }
 
         // Rebuilds the contact rows from the current agency.
-        binding.chip1.setOnClickListener {
+        binding.busAsChipCB.setOnClickListener {
             bindInfoItems()
         }
 

@@ -65,11 +65,11 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
      */
     private val backPressCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            val controller = controller
+            val controller = viewModel
             // Back presses work in steps: first scroll an expanded sheet to the top, then navigate
             // back inside the sheet, and only then close it.
-            if (controller.isExpanded() && !requireBinding().scrollView.run { isAtTop }) {
-                requireBinding().scrollView.tryScrollToTop()
+            if (controller.isExpanded() && !binding.scrollView.run { isAtTop }) {
+                binding.scrollView.tryScrollToTop()
             } else if (controller.canNavigateBack()) {
                 controller.navigateBack()
             } else {
@@ -79,18 +79,17 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
     }
 
     /**
-     * Lazy because creating the presenter calls requireBinding(). It must not be touched before
+     * Lazy because creating the presenter reads the binding. It must not be touched before
      * the binding is attached in onCreateView.
      */
     private val adHelper: Lazy<BannerAdPresenter> = lazy(::createAdHelper)
     private val pendingActions: ArrayList<Runnable> = ArrayList()
 
-    override val screenContent: FlowHelper.ScreenContent
-        get() = FlowHelper.ScreenContent.BS_H_COVERAGE
+    override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_H_COVERAGE
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        requireBinding().back.applyAlpha(alpha)
+        binding.icon.applyBackRotation(alpha)
     }
 
     override fun runPendingLoad() {
@@ -105,25 +104,25 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
     ): View? {
         // When the view is recreated with an existing binding, inflation, callback registration
         // and listener setup are skipped. This keeps the back callback from being added twice.
-        if (hasBinding()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         val binding = ProfileAdBinding.inflate(inflater, container, false)
-        attachBinding(binding)
+        setBinding(binding)
         // Add back press listener
-        hostActivity().onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
         ViewAnimator.applyTouchAnimation(
             arrayOf(
-                requireBinding().back,
-                requireBinding().updates,
-                requireBinding().reportButton,
-                requireBinding().infoButton
+                binding.icon,
+                binding.actionButton,
+                binding.secondaryButton,
+                binding.footerText
             )
         )
         // Listeners
-        requireBinding().toolbar.setOnClickListener { onToolbarClick(it) }
-        requireBinding().back.setOnClickListener { onBackClick(it) }
-        requireBinding().updates.setOnClickListener(::onFirstActionClick)
-        requireBinding().reportButton.setOnClickListener(::onSecondActionClick)
-        requireBinding().infoButton.setOnClickListener(::onThirdActionClick)
+        binding.frame.setOnClickListener { onToolbarClick(it) }
+        binding.icon.setOnClickListener { onBackClick(it) }
+        binding.actionButton.setOnClickListener(::onFirstActionClick)
+        binding.secondaryButton.setOnClickListener(::onSecondActionClick)
+        binding.footerText.setOnClickListener(::onThirdActionClick)
         // Ad
         adHelper.value.loadAd()
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -145,36 +144,36 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
 
     override fun onStart() {
         super.onStart()
-        controller.updateSheetState(true)
+        viewModel.updateSheetState(true)
     }
 
     private fun createAdHelper(): BannerAdPresenter {
-        return BannerAdPresenter(this, requireBinding().adView, R.string.ad_battery_bar_coverage)
+        return BannerAdPresenter(this, binding.adView, R.string.ad_battery_bar_coverage)
     }
 
     private fun loadCoverage() {
         // Rounded to a whole percent, so 79.6 shows as 80.
         val coverage = GtfsDatabaseReader.totalCoverage?.roundToInt()
-        val regionConfig = AppPreferences.getGtfsInfo().getRegionKey()?.let { RegionConfig.fromKey(it) }
+        val regionConfig = AppPreferences.getGtfsInfo().configID?.let { RegionConfig.findByConfigId(it) }
         // Both the coverage and the region are needed. If either is null, the sheet shows 0% and
         // the updates button.
         if (coverage != null && regionConfig != null) {
             // Outside national regions the coverage is shown as full
             val totalCoverage =
-                if (regionConfig.isNational()) coverage else 100
+                if (regionConfig.isNational) coverage else 100
             val title =
-                if (regionConfig.isNational()) getString(R.string.gtfs_coverage_description) else getString(
+                if (regionConfig.isNational) getString(R.string.gtfs_coverage_description) else getString(
                     R.string.gtfs_coverage_description_local,
-                    regionConfig.getTitle()
+                    regionConfig.title
                 )
 
-            requireBinding().coverageValue.text = totalCoverage.toString()
-            requireBinding().coverageProgress.setProgress(totalCoverage, true)
-            requireBinding().description.text = title
-            requireBinding().updates.setVisibility(android.view.View.GONE)
+            binding.title.text = totalCoverage.toString()
+            binding.progress.setValue(totalCoverage)
+            binding.subtitle.text = title
+            binding.actionButton.setVisibility(android.view.View.GONE)
 
             CoroutineLauncher.launch {
-                val placeCoverages = GtfsDatabaseReader.placeCoverages
+                val placeCoverages = GtfsDatabaseReader.getPlaceCoverages()
                 if (!placeCoverages.isNullOrEmpty()) {
                     // Every level is pre-filled with a list, so the !! below never fails.
                     // Insertion order keeps the sections from highest to lowest.
@@ -186,7 +185,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
                         for (level in CoverageLevel.entries) {
                             // A place below the lowest threshold (1) matches no level and is not
                             // listed.
-                            if (placeCoverage.getCoverage() >= level.getThreshold()) {
+                            if (placeCoverage.coverage >= level.getThreshold()) {
                                 sectioned[level]!!.add(placeCoverage)
                                 break
                             }
@@ -199,12 +198,10 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
                 }
             }
         } else {
-            requireBinding().coverageValue.text = "0"
-            requireBinding().coverageProgress.setProgress(
-                0, true
-            )
-            requireBinding().description.setText(R.string.gtfs_coverage_description_empty)
-            requireBinding().updates.setVisibility(android.view.View.VISIBLE)
+            binding.title.text = "0"
+            binding.progress.setValue(0)
+            binding.subtitle.setText(R.string.gtfs_coverage_description_empty)
+            binding.actionButton.setVisibility(android.view.View.VISIBLE)
             onLoadComplete()
         }
     }
@@ -213,7 +210,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
     }
 
     private fun onToolbarClick(v: android.view.View) {
-        controller.toggleExpansion()
+        viewModel.toggleSheet()
     }
 
     private fun onBackClick(v: android.view.View) {
@@ -221,15 +218,15 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
     }
 
     private fun onFirstActionClick(v: android.view.View) {
-        controller.openUpdates()
+        viewModel.showUpdates()
     }
 
     private fun onSecondActionClick(v: android.view.View) {
-        controller.openReport()
+        viewModel.showFeedback()
     }
 
     private fun onThirdActionClick(v: android.view.View) {
-        controller.openInfo()
+        viewModel.showHowItWorks()
     }
 
     /**
@@ -237,7 +234,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
      * loading stale lists.
      */
     private fun addCoverageSections(data: LinkedHashMap<CoverageLevel, ArrayList<PlaceCoverage>>) {
-        requireBinding().sectionContainer.removeAllViews()
+        binding.footer.removeAllViews()
         pendingActions.clear()
 
         // Shared by every section's listeners. It holds the currently expanded section so that
@@ -255,7 +252,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
                 getString(level.getTitleRes())
             }
             val topBinding = ExpandableListBinding2.inflate(
-                layoutInflater, requireBinding().sectionContainer, false
+                layoutInflater, binding.footer, false
             )
             topBinding.expandable.changeExpansion(false, false)
             topBinding.header.text = SpannableStringBuilder().apply {
@@ -275,7 +272,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
             }
             topBinding.expandable.setOnExpansionUpdateListener { expansion, state ->
                 // Nested scrolling only while the section is expanded
-                topBinding.recycler.setNestedScrollingEnabled(state == ExpandableLayout.ExpansionState.EXPANDED)
+                topBinding.recyclerView.setNestedScrollingEnabled(state == ExpandableLayout.ExpansionState.EXPANDED)
                 // Rotate icon
                 topBinding.image.setRotation(expansion * 90f)
                 // The reference is cleared only when the tracked section collapses. An older
@@ -283,29 +280,29 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
                 // reference.
                 if (state == ExpandableLayout.ExpansionState.EXPANDED) {
                     // Scroll to view
-                    requireBinding().scrollView.scrollToView(topBinding.root)
+                    binding.scrollView.scrollToView(topBinding.root)
                     // Maintain reference
                     previousExpansion.element = topBinding.expandable
                 } else if (state == ExpandableLayout.ExpansionState.COLLAPSED && topBinding.expandable == previousExpansion.element) {
                     // Scroll inner list to start
-                    topBinding.recycler.scrollToStart(false)
+                    topBinding.recyclerView.scrollToStart(false)
                     previousExpansion.element = null
                 }
             }
 
-            val controller = RouteListController(topBinding.recycler, this)
+            val controller = RouteListController(topBinding.recyclerView, this)
             val loadAction = Runnable { loadSectionItems(controller, items) }
             // Before the fragment is ready, the list load is queued and later run by
             // runPendingLoad.
-            if (isReady) {
+            if (hasDataLoaded()) {
                 loadAction.run()
             } else {
                 pendingActions.add(loadAction)
             }
 
-            topBinding.scroller.attachRecyclerView(topBinding.recycler)
-            topBinding.recycler.run { setNestedScrollingEnabled(true) }
-            requireBinding().sectionContainer.addView(topBinding.root)
+            topBinding.scroller.attachTo(topBinding.recyclerView)
+            topBinding.recyclerView.run { setNestedScrollingEnabled(true) }
+            binding.footer.addView(topBinding.root)
         }
     }
 
@@ -320,7 +317,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
             // Collapse the last one
             previousExpansion.element?.changeExpansion(false, true)
             // Have inner list reset to top
-            topBinding.recycler.scrollToStart(false)
+            topBinding.recyclerView.scrollToStart(false)
         }
         v.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
         topBinding.expandable.toggle(true)

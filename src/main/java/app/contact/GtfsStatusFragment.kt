@@ -49,8 +49,8 @@ class GtfsStatusFragment :
             // The order matters. An expanded sheet first scrolls back to the top, then in-sheet
             // navigation is undone, and only then is closing considered. Closing is refused while
             // the background worker runs.
-            if (this@GtfsStatusFragment.viewModel.isExpanded() && !this@GtfsStatusFragment.binding.scrollView.isScrolledToTop()) {
-                this@GtfsStatusFragment.binding.scrollView.scrollToTop()
+            if (this@GtfsStatusFragment.viewModel.isExpanded() && !this@GtfsStatusFragment.binding.scrollView.isAtTop()) {
+                this@GtfsStatusFragment.binding.scrollView.tryScrollToTop()
             } else if (this@GtfsStatusFragment.viewModel.canGoBack()) {
                 this@GtfsStatusFragment.viewModel.goBack()
             } else if (GtfsDatabaseWorker.isDownloadRunning()) {
@@ -61,8 +61,7 @@ class GtfsStatusFragment :
         }
     }
     private lateinit var blinkAnimation: Animation
-    override val screenContent: FlowHelper.ScreenContent
-        get() = FlowHelper.ScreenContent.BS_H_UPDATES
+    override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_H_UPDATES
 
     override fun onApiError(error: ApiError) {
         viewModel.setInteractive(true)
@@ -72,7 +71,7 @@ class GtfsStatusFragment :
         clearProgressAnimation()
     }
 
-    override fun onVersionCheckError(error: ApiError) {
+    override fun onConnectionError(error: ApiError) {
         viewModel.setInteractive(true)
         homeHelper.hideLoading()
         showStatusText(error.error, true)
@@ -87,13 +86,13 @@ class GtfsStatusFragment :
         if (isLoaded) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
-        binding = AdProfileBinding.inflate(inflater, container, false)
-        hostActivity.onBackPressedDispatcher.addCallback(backPressedCallback)
+        setBinding(AdProfileBinding.inflate(inflater, container, false))
+        presenter.onBackPressedDispatcher.addCallback(backPressedCallback)
         ConnectionEvents.instance.subscribe(this)
         GtfsDatabaseStateNotifier.instance.subscribe(databaseListener)
-        ViewAnimator.addTouchAnimation(binding.back, binding.badgeImage, binding.footerFrame, binding.actionButton, binding.titleText)
+        ViewAnimator.addTouchAnimation(binding.logoImage, binding.badgeImage, binding.footerFrame, binding.actionButton, binding.titleText)
         binding.buttonContainer.setOnClickListener { v: View -> onCheckClick(v) }
-        binding.back.setOnClickListener { v: View -> onBackClick(v) }
+        binding.logoImage.setOnClickListener { v: View -> onBackClick(v) }
         binding.badgeImage.setOnClickListener { v: View -> onCheckDbSettingsClick(v) }
         binding.titleText.setOnClickListener { v: View -> onDbDetailsClick(v) }
         binding.footerFrame.setOnClickListener { v: View -> onCheckDbRefreshClick(v) }
@@ -105,9 +104,9 @@ class GtfsStatusFragment :
             // 8 is View.GONE. In screenshot mode no ad is loaded, and its parent is shrunk to a 30
             // dp placeholder.
             binding.adView.visibility = 8
-            val scaledLayoutParams: ViewGroup.LayoutParams = binding.adParent.layoutParams
-            scaledLayoutParams.height = DensityConverter.instance.dpToPxInt(30)
-            binding.adParent.layoutParams = scaledLayoutParams
+            val scaledLayoutParams: ViewGroup.LayoutParams = binding.adContainer.layoutParams
+            scaledLayoutParams.height = DensityConverter.dpToPxInt(30)
+            binding.adContainer.layoutParams = scaledLayoutParams
         }
         // The button starts disabled. Only onVersionChecked enables it, and only when a download
         // is necessary.
@@ -115,7 +114,7 @@ class GtfsStatusFragment :
         // A running worker resumes the "ready" progress display. Otherwise a network check decides
         // the state, and it schedules a version check when connected.
         if (GtfsDatabaseWorker.isDownloadRunning()) {
-            onDownloadReady2(true)
+            onReady(true)
         } else {
             onNetworkStateChanged(NetworkStatus.instance.isNetworkConnected())
         }
@@ -143,7 +142,7 @@ class GtfsStatusFragment :
         // While the worker runs, the badge holds the download size written by onDownloadProgress2,
         // so the region title is restored only when no download is active.
         if (!GtfsDatabaseWorker.isDownloadRunning()) {
-            binding.badgeText.setText(RegionConfig.Companion.fromId(AppPreferences.settingsInfo.configId).title)
+            binding.badgeText.setText(RegionConfig.getByConfigId(AppPreferences.settingsInfo.gtfsConfigID).title)
         }
     }
 
@@ -158,7 +157,7 @@ class GtfsStatusFragment :
         super.onStop()
     }
 
-    override fun onDownloadBlocked2() {
+    override fun onCancel() {
         homeHelper.hideLoading()
         viewModel.setInteractive(true)
         showStatusText(2132017396, true)
@@ -170,26 +169,26 @@ class GtfsStatusFragment :
         }
     }
 
-    override fun onDownloadComplete2() {
+    override fun onComplete() {
         // After completion the screen stays non-interactive with a spinning indicator while later
         // stages follow.
         viewModel.setInteractive(false)
         homeHelper.showLoading()
         showStatusText(2132017413, false)
-        rotateView(binding.updateProgressImg, true, true)
+        rotateView(binding.arrowImage, true, true)
         disableButton()
         // Checking isInitialized keeps the lazy sheet from being built only to be dismissed.
         if (blockedSheet.isInitialized()) {
-            blockedSheet.value.dismissSheet()
+            blockedSheet.value.dismiss()
         }
     }
 
     protected override fun onAlphaScrimChanged(currentAlpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(currentAlpha, alphaReversed)
-        alpha(binding.back, currentAlpha, 0.0f)
+        binding.logoImage.applyBackRotation(currentAlpha, 0.0f)
     }
 
-    override fun onDownloadPause2() {
+    override fun onPause2() {
         viewModel.setInteractive(true)
         homeHelper.hideLoading()
         showGtfsInfo()
@@ -197,30 +196,30 @@ class GtfsStatusFragment :
         disableButton()
         setProgress(100)
         clearProgressAnimation()
-        binding.badgeText.setText(RegionConfig.Companion.fromId(AppPreferences.settingsInfo.configId).title)
+        binding.badgeText.setText(RegionConfig.getByConfigId(AppPreferences.settingsInfo.gtfsConfigID).title)
     }
 
-    override fun onDownloadReady2(autoDownload: Boolean) {
+    override fun onReady(autoDownload: Boolean) {
         homeHelper.showLoading()
         setProgress(5)
-        rotateView(binding.updateProgressImg, false, false)
+        rotateView(binding.arrowImage, false, false)
         showStatusText(2132017424, false)
     }
 
-    override fun onDownloadStart2() {
+    override fun onStart2() {
         viewModel.setInteractive(true)
         homeHelper.hideLoading()
         showInfo(2132017426)
     }
 
-    override fun onDownloadProcessing2() {
+    override fun onResume2() {
         viewModel.setInteractive(false)
         homeHelper.showLoading()
         setProgress(70)
         showStatusText(2132017410, false)
     }
 
-    override fun onDownloadError2(error: ApiError, autoDownload: Boolean) {
+    override fun onError2(error: ApiError, autoDownload: Boolean) {
         viewModel.setInteractive(true)
         homeHelper.hideLoading()
         showStatusText(error.error, true)
@@ -228,7 +227,7 @@ class GtfsStatusFragment :
         clearProgressAnimation()
     }
 
-    public override fun onDownloadProgress2(percent: Int, totalBytes: Long) {
+    public override fun onProgress(percent: Int, totalBytes: Long) {
         // the download itself fills the bar only up to 70 %
         if (percent < 70) {
             setProgress(percent)
@@ -236,7 +235,7 @@ class GtfsStatusFragment :
         }
     }
 
-    override fun onDownloadIdle2() {
+    override fun onIdle() {
         viewModel.setInteractive(false)
         homeHelper.showLoading()
         setProgress(80)
@@ -283,13 +282,13 @@ class GtfsStatusFragment :
     private fun updateList() {
         val gtfsInfos: List<GtfsInfo>? = GtfsDatabaseReader.getGtfsInfos()
         if (!gtfsInfos.isNullOrEmpty()) {
-            binding.recycler.adapter = GtfsInfoAdapter(gtfsInfos)
+            binding.recyclerView.adapter = GtfsInfoAdapter(gtfsInfos)
         } else {
-            binding.recycler.adapter = null
+            binding.recyclerView.adapter = null
         }
         // 0 is View.VISIBLE and 8 is View.GONE. The list is hidden when the reader returns null or
         // an empty list, and the adapter is dropped in that case as well.
-        binding.recycler.visibility = if (!gtfsInfos.isNullOrEmpty()) 0 else 8
+        binding.recyclerView.visibility = if (!gtfsInfos.isNullOrEmpty()) 0 else 8
     }
 
     /**
@@ -297,23 +296,23 @@ class GtfsStatusFragment :
      * current cycle. With no animation attached, it is cleared at once.
      */
     private fun clearProgressAnimation() {
-        if (binding.updateProgressImg.animation != null) {
-            binding.updateProgressImg.animation.setAnimationListener(object : Animation.AnimationListener {
+        if (binding.arrowImage.animation != null) {
+            binding.arrowImage.animation.setAnimationListener(object : Animation.AnimationListener {
                 public override fun onAnimationStart(animation: Animation) {
                 }
 
                 public override fun onAnimationEnd(animation: Animation) {
                     animation.cancel()
-                    binding.updateProgressImg.clearAnimation()
+                    binding.arrowImage.clearAnimation()
                 }
 
                 public override fun onAnimationRepeat(animation: Animation) {
                     animation.cancel()
-                    binding.updateProgressImg.clearAnimation()
+                    binding.arrowImage.clearAnimation()
                 }
             })
         } else {
-            binding.updateProgressImg.clearAnimation()
+            binding.arrowImage.clearAnimation()
         }
     }
 
@@ -326,7 +325,7 @@ class GtfsStatusFragment :
         val configId = gtfsInfo.configID
         // A missing or unknown config id shows "n/A", and an unparsable or missing download time
         // shows "-".
-        val regionConfig = if (configId != null) RegionConfig.Companion.fromIdOrNull(configId) else null
+        val regionConfig = if (configId != null) RegionConfig.findByConfigId(configId) else null
         val date = gtfsInfo.parseDownloadedTime()
         var dateText: String? = null
         if (date != null) {
@@ -372,13 +371,13 @@ class GtfsStatusFragment :
      */
     private val blockedSheet: Lazy<BottomSheet> = lazy {
         BottomSheet.BottomSheetBuilder(FlowHelper.ScreenContent.BS_DOWNLOAD_GTFS_BLOCKED_BY_CONNECTION_SETTINGS)
-            .cancelable(false)
-            .icon(2131231232)
-            .title(2132017395)
-            .message(2132018435)
-            .hint(2132017393)
-            .closeText(2132017288)
-            .button(2132017401, ConnectionSettingsAction())
+            .setCancelable(false)
+            .setIcon(2131231232)
+            .setTitle(2132017395)
+            .setMessage(2132018435)
+            .setNote(2132017393)
+            .setDismissText(2132017288)
+            .setPositiveButton(2132017401, ConnectionSettingsAction())
             .build()
     }
     /**
@@ -396,7 +395,7 @@ class GtfsStatusFragment :
     private fun postListUpdate(): Boolean {
         // Posting through the recycler runs updateList on the view's message queue rather than
         // inside the caller's stack. The Boolean returned is View.post's result.
-        return binding.recycler.post { updateList() }
+        return binding.recyclerView.post { updateList() }
     }
 
     private fun showStatusText(stringResource: Int, animate: Boolean) {
@@ -477,8 +476,8 @@ class GtfsStatusFragment :
         }
     }
 
-    class ConnectionSettingsAction : BottomSheet.BottomSheetBuilder.BottomSheetListener() {
-        public override fun onSheetButtonClick(bottomSheet: BottomSheet) {
+    class ConnectionSettingsAction : BottomSheet.BottomSheetBuilder.BottomSheetListener {
+        public override fun onClick(bottomSheet: BottomSheet) {
             // Unlike the download button, this schedules a forced download.
             GtfsDatabaseWorker.WorkScheduler.scheduleForceDownload(true, false)
         }

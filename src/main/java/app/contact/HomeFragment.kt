@@ -14,7 +14,7 @@ class HomeFragment : ToastFragment<HomeActivity, EmptyBinding>() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // The binding must be attached before super.onCreateView, as in CoverageSheet.
-        attachBinding(EmptyBinding.inflate(inflater, container, false))
+        setBinding(EmptyBinding.inflate(inflater, container, false))
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 }

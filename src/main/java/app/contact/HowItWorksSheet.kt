@@ -25,7 +25,7 @@ class HowItWorksSheet : AbstractAgencyFragment<ScrollButtonBinding, SheetViewMod
             when {
                 // An open detail that is not fully shown is collapsed first. Only after that does
                 // back pop or close the page.
-                viewModel.hasOpenDetail() && !binding.scrollView.isFullyShown() -> binding.scrollView.collapse()
+                viewModel.hasOpenDetail() && !binding.scrollView.isAtTop() -> binding.scrollView.tryScrollToTop()
                 viewModel.hasPreviousPage() -> viewModel.popPage()
                 else -> viewModel.closePage()
             }
@@ -36,15 +36,15 @@ class HowItWorksSheet : AbstractAgencyFragment<ScrollButtonBinding, SheetViewMod
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.animateAlpha(alpha)
+        binding.back.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With an existing view, this skips inflation and registering the back callback a second
         // time.
-        if (initialized) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(ScrollButtonBinding.inflate(inflater, container, false))
-        hostActivity.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
         ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.button))
         binding.frame.setOnClickListener(this::onCloseClick)

@@ -15,11 +15,12 @@ import app.home.header.HeaderItem
 import app.home.sheet.SheetViewModel
 import app.crash.CrashReporter
 import app.map.layer.NearbyStopsLayer
-import app.map2.RouteIndex
+import app.map2.RouteIndex.RouteIndexHelper.sortStops
 import app.timetable.RouteSegment
 import app.ui.binding.ListWithFastScrollBinding
 import app.ui.routelist.RouteListController
 import animation.ViewAnimator
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.AgencyFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.PlaceFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.RouteFavorite
@@ -47,7 +48,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
             } else if (binding.recycler.isAtTop()) {
                 viewModel.refresh()
             } else {
-                animateIfFarJump(binding.recycler, 30)
+                binding.recycler.scrollBackToTop(30)
             }
         }
     }
@@ -78,14 +79,14 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
         super.onAlphaScrimChanged(alpha, alphaReversed)
 
         with(binding) {
-            back.fadeView(alpha)
+            back.applyBackRotation(alpha)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view and binding outlive recreation, so the binding, the dispatcher registration and
         // the listeners are set up only once.
-        if (!initialized) {
+        if (!isLoaded) {
             setBinding(ListWithFastScrollBinding.inflate(inflater, container, false))
 
             requireActivity().onBackPressedDispatcher.addCallback(backPressCallback)
@@ -146,7 +147,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
         FavoritesManager.loadAll {
             // Without cached GTFS data no favorite can be resolved, so this is shown the same as
             // having no favorites.
-            if (!GtfsDatabaseManager.hasCachedGtfs || it.isNullOrEmpty()) {
+            if (!GtfsDatabaseManager.hasCachedGtfs() || it.isNullOrEmpty()) {
                 showNoResultState()
             } else {
                 generateFavorites(it)
@@ -303,7 +304,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
             if (routes.isNotEmpty()) {
                 items.add(HeaderItem(null, null, R.string.routes_title))
                 // count takes the size of the display list, not routes.size.
-                appendCounted(RouteIndex.EMPTY.toDisplayList(routes))
+                appendCounted(routes.sortStops())
             }
 
             if (stopGroups.isNotEmpty()) {
@@ -333,7 +334,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
                 showNoResultState()
             } else {
 
-                changeAllTo(adapter, false) {
+                adapter.changeAllTo(false) {
                     adapter.setItems(items, false)
                 }
 

@@ -33,7 +33,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
      * callback defaults set here.
      */
     private fun loadPlaces(agency: Agency?) {
-        homeHelper.setAfterCallbackDefaults()
+        homeHelper.showLoading()
         timer = AbstractAgencyFragment.LoadTimer()
         timer.start()
         CoroutineLauncher.launch {
@@ -49,14 +49,14 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
                 // the agency name.
                 binding.statusText.text = agency?.name ?: getString(R.string.telepulesek_zoom)
                 if (!places.isNullOrEmpty()) {
-                    binding.recycler.visibility = View.VISIBLE
-                    binding.noResult.visibility = View.GONE
-                    adapter.updateItems { setAdapterItems(places) }
+                    binding.recyclerView.visibility = View.VISIBLE
+                    binding.emptyLayout.visibility = View.GONE
+                    adapter.changeAllTo { setAdapterItems(places) }
                     // The count fills the placeholder of the string, e.g. 12 places gives "12" as
                     // its argument.
                     binding.subtitleText.text = resources.getString(R.string.telepulesek, places.size.toString())
                     timer.stop(binding.titleText)
-                    homeHelper.clearCallbackDefaults()
+                    homeHelper.hideLoading()
                 } else {
                     showEmptyState()
                 }
@@ -65,7 +65,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
     }
 
     private fun allPlaces(gtfsDatabaseReader: GtfsDatabaseReader): List<Place>? =
-        gtfsDatabaseReader.findPlaces(null, referenceOnly = false, minimal = true, null)
+        gtfsDatabaseReader.findPlaces(null, includePlaceRegions = false, withFrequency = true, null)
 
     private fun placesByParent(agency: Agency?, gtfsDatabaseReader: GtfsDatabaseReader): List<Place>? =
         agency?.let { placesForAgency(gtfsDatabaseReader, it.parentID) }
@@ -78,17 +78,17 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
      * falls through to the next source.
      */
     private fun placesForAgency(gtfsDatabaseReader: GtfsDatabaseReader, agencyId: Int): List<Place>? {
-        val placeIds = gtfsDatabaseReader.getParentPlaceIdsByAgency(agencyId)
+        val placeIds = gtfsDatabaseReader.getParentPlaceIdsByAgencyId(agencyId)
         // Null, not an empty list, is what moves the chain on. A list returned from here, even an
         // empty one, ends the fallback.
         if (placeIds.isNullOrEmpty()) return null
 
-        val places = gtfsDatabaseReader.getPlacesWithDistance(placeIds, null, true)
+        val places = gtfsDatabaseReader.getPlaces(placeIds, null, true)
         if (!places.isNullOrEmpty()) return places
 
         // Retried with the flag false only when the first query gave null or nothing. An empty
         // result here still ends the chain and leads to the empty state.
-        return gtfsDatabaseReader.getPlacesWithDistance(placeIds, null, false)
+        return gtfsDatabaseReader.getPlaces(placeIds, null, false)
     }
 
     private fun setAdapterItems(places: List<Place>?) {
@@ -96,12 +96,12 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
     }
 
     private fun showEmptyState() {
-        binding.headerColors.applyHeaderColor(R.color.base6)
+        applyHeaderColor(binding.listLayout, R.color.base6)
         binding.subtitleText.text = resources.getString(R.string.telepulesek, "0")
-        binding.recycler.visibility = View.GONE
-        binding.noResult.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.GONE
+        binding.emptyLayout.visibility = View.VISIBLE
         timer.stop(binding.titleText)
-        homeHelper.clearCallbackDefaults()
+        homeHelper.hideLoading()
     }
 
     /**
@@ -121,7 +121,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
                 viewModel.hasPreviousPage() -> viewModel.popPage()
                 // With no previous page, a list scrolled away from the top is taken back up first.
                 // A second press then closes the page.
-                !binding.recycler.isAtTop() -> binding.recycler.animateIfFarJump(30)
+                !binding.recyclerView.isAtTop() -> binding.recyclerView.scrollBackToTop(30)
                 else -> viewModel.closePage()
             }
         }
@@ -131,28 +131,28 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
 
     override fun isExpandable(): Boolean = true
 
-    override fun applyPayload(payload: SheetViewModel.PagingParams) {
+    override fun onPayloadReceived(payload: SheetViewModel.PagingParams) {
         loadPlaces(payload.agency)
     }
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.animateAlpha(alpha)
+        binding.avatarImage.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A view that already exists is reused, which skips a second inflation and a duplicate
         // back callback registration.
-        if (initialized) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(RouteListBinding.inflate(inflater, container, false))
-        hostActivity.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.noteText))
+        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.avatarImage, binding.noteText))
         binding.contentFrame.setOnClickListener(this::onHeaderClick)
-        binding.back.setOnClickListener(this::onBackClick)
+        binding.avatarImage.setOnClickListener(this::onBackClick)
         binding.noteText.setOnClickListener(this::onContactClick)
 
-        adapter = RouteListController(binding.recycler, this)
+        adapter = RouteListController(binding.recyclerView, this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

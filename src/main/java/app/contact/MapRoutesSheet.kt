@@ -73,7 +73,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
     private suspend fun loadByAgencyRequested(agency: Agency): Boolean {
         val routeLinks = GtfsDatabaseReader.getRouteKeysByAgencyIDs(listOf(agency.id))?.toRouteList()
         val routeTypes = routeLinks?.map { it.routeType }?.distinct()
-        val agencyLinks = routeLinks?.map { it.agencyId }?.let { AgencyKeyLink.fromIds(it) }
+        val agencyLinks = routeLinks?.map { it.agencyID }?.let { AgencyKeyLink.fromIds(it) }
 
         // The derived lists above are built before this check, so a null or empty result still
         // costs only the cheap null-safe calls and then returns false.
@@ -111,7 +111,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         CoroutineLauncher.launchWithHandler {
             val routeLinks = GtfsDatabaseReader.getRoutesByPlaceId(place.parentPlaceID)?.toRouteList()
             val routeTypes = routeLinks?.map { it.routeType }?.distinct()
-            val agencyLinks = routeLinks?.map { it.agencyId }?.let { AgencyKeyLink.fromIds(it) }
+            val agencyLinks = routeLinks?.map { it.agencyID }?.let { AgencyKeyLink.fromIds(it) }
 
             // No emptiness check here: loadRoutes shows the empty state itself when routes, route
             // types or agencies are null or empty.
@@ -126,7 +126,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
             // The non-null assertion throws when no child place ids come back; that exception goes
             // to the launcher's handler and no list is shown.
             val placeGroupIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)!!
-            val routeLinks = GtfsDatabaseReader.getRouteKeysByPlaceIdsAndAgency(placeGroupIds, agency.id)?.toRouteList()
+            val routeLinks = GtfsDatabaseReader.getRouteKeysByPlaceIds(placeGroupIds, agency.id)?.toRouteList()
             val routeTypes = routeLinks?.map { it.routeType }?.distinct()
             // The agency link comes from the requested agency, not from the route rows, so it is
             // non-empty even when no routes match.
@@ -143,7 +143,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         CoroutineLauncher.launchWithHandler {
             val routes = routeLink.toRouteList()
             val routeTypes = routes.map { it.routeType }.distinct()
-            val agencyLinks = AgencyKeyLink.fromIds(routes.map { it.agencyId })
+            val agencyLinks = AgencyKeyLink.fromIds(routes.map { it.agencyID })
 
             // if multiple agencies are joined into the header, list their names out in sub-title
             val subAgencyTitle: Boolean = agencyLinks.size > 1
@@ -153,7 +153,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
                 // launcher's coroutine.
                 withContext(Dispatchers.Main) {
                     // show agency data in the drop-down
-                    val agency = agencyLinks.first()
+                    val agency = agencyLinks.agencies().first()
                     setHeader(agency.name, agency.longName, Color.parseColor(agency.color))
                 }
             }
@@ -175,11 +175,11 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
             return@withContext
         }
         val routeCount = routes.size
-        pickLogoScale(routeCount)
+        updateZoomLevel(routeCount)
         applyRouteColors(binding.headerColors, routes, routeTypes)
-        bindAgencyRow(agencies, binding.agencies, false)
+        agencyRow(agencies, binding.agencies, false)
         // list agency names in the sub-title only when requested
-        if (withAgencySubTitle) bindAgencyNames(binding.subTitle, agencies)
+        if (withAgencySubTitle) applyAgencyLabel(binding.subTitle, agencies)
 
         val headerToSet = when {
             hasSubAgencies -> 2132017635
@@ -197,7 +197,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         // hide no-result box, show results
         binding.recycler.visibility = View.VISIBLE
         binding.noResult.visibility = View.GONE
-        adapter.updateList {
+        adapter.changeAllTo {
             renderRoutes(finalList)
         }
         // Counts routes only, not the header item; 3 routes give "3" even though the list holds 4
@@ -218,8 +218,8 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         binding.noResult.visibility = View.GONE
 
         val listToSet = mutableListOf<Any>()
-        val agenciesWithoutPlaces = agencies.filter { !it.hasPlace() }
-        val agenciesWithPlaces = agencies.filter { it.hasPlace() }
+        val agenciesWithoutPlaces = agencies.filter { !it.hasPlace }
+        val agenciesWithPlaces = agencies.filter { it.hasPlace }
 
         // add agencies without places under their own header
         agenciesWithoutPlaces.forEachIndexed { i, agency ->
@@ -232,7 +232,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
             listToSet.add(agency)
         }
 
-        adapter.updateList {
+        adapter.changeAllTo {
             renderSubAgencies(listToSet)
         }
         // Counts agencies only, leaving out the one or two header items.
@@ -263,12 +263,13 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
 
     override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_H_JARATOK
 
-    override fun getSelectedPlace(): Place? = place
+    override val selectedPlace: Place?
+        get() = place
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
 
-        binding.back.applyAlpha(alpha)
+        binding.back.applyBackRotation(alpha)
     }
 
     override fun onPayloadReceived(payload: SheetViewModel.Payload) {
@@ -310,9 +311,9 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         // re-use layout
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         // inflate layout to be re-used
-        binding = ListScreenBinding.inflate(inflater, container, false)
+        setBinding(ListScreenBinding.inflate(inflater, container, false))
         // add back button handling
-        model.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
         // setup header
         ViewAnimator.prepare(views = *arrayOf(binding.back, binding.timeText))
@@ -370,7 +371,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
                 }
                 // scroll top if not top
                 !binding.recycler.isAtTop() -> {
-                    animateIfFarJump(binding.recycler, 30)
+                    binding.recycler.scrollBackToTop(30)
                 }
                 else -> viewModel.closeSheet()
             }

@@ -30,8 +30,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.map.overlay.LocationHolder
-import map.MapProviderBase
-import query.SearchQuery
+import app.map.overlay.LoadingIndicator
+import app.search.SearchQuery
 import animation.ViewAnimator
 import viewmodel.SheetViewModel
 
@@ -47,19 +47,19 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             // the top, and only then return the home screen to its default mode.
             when {
                 viewModel.isSearchOpen() -> viewModel.dismissSearch()
-                !binding.recycler.isAtTop() -> binding.recycler.scrollRecyclerTo(40)
-                else -> homeHelper.setModeDefaults()
+                !binding.recycler.isAtTop() -> binding.recycler.scrollBackToTop(40)
+                else -> homeHelper.switchMode()
             }
         }
     }
 
     private val searchListener = SearchListener()
-    private inner class SearchListener : MapProviderBase.SearchListener {
+    private inner class SearchListener : LoadingIndicator.SearchListener {
         private fun cancelSearch() {
             homeHelper.hideKeyboard()
         }
 
-        override fun onSearchTextChanged(searchText: String?, type: MapProviderBase.SearchMode) {
+        override fun onSearchTextChanged(searchText: String?, type: LoadingIndicator.SearchMode) {
             // Blank or whitespace-only text resets the sheet to the empty state with a count of 0
             // and "0ms".
             if (searchText == null || searchText.trim().isEmpty()) {
@@ -72,11 +72,11 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             val query = SearchQuery.of(searchText)
             when {
                 // Hidden trigger phrase instead of a normal search
-                query.matches("minta elek") -> viewModel.confirmThen { cancelSearch() }
+                query.covers(SearchQuery.of("minta elek")) -> viewModel.confirmThen { cancelSearch() }
                 // A query that canSearch rejects starts no search and leaves the current list as
                 // it is.
-                keresoManager.canSearch(query) -> {
-                    homeHelper.setAfterCallbackDefaults()
+                keresoManager.needsNewSearch(query) -> {
+                    homeHelper.showLoading()
                     // Scopes the search to the selected place's parent; when no place is selected
                     // the scope is null.
                     keresoManager.search(searchText, selectedPlace?.parentPlaceID, 0)
@@ -99,9 +99,9 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
 
     private var isGlobalSearch = false
     private fun onSearchResult(result: SearchResponse) {
-        if (result.isEmpty()) showNoResults() else loadResults(result)
-        // Paired with setAfterCallbackDefaults, which is called when the search starts.
-        homeHelper.clearCallbackDefaults()
+        if (result.isEmpty) showNoResults() else loadResults(result)
+        // Paired with showLoading, which is called when the search starts.
+        homeHelper.hideLoading()
     }
 
     private fun showNoResults() {
@@ -130,27 +130,25 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
         }
     }
 
-    private var selectedPlace: Place? = null
-    override fun onPlaceSelected(place: Place) = showNearbyPlaces(place)
+    override var selectedPlace: Place? = null
+    override fun onPlaceSelected(place: Place) = showPlaceOnMap(place)
 
-    override fun getCurrentPlace(): Place? = selectedPlace
-
-    override val searchState: SearchQuery get() = keresoManager.lastQuery
+    override val dateSelection: SearchQuery? get() = keresoManager.getLastQuery()
     override fun getScreenContent() = FlowHelper.ScreenContent.BS_H_KERESO
 
     override fun isExpandable() = true
 
     override fun onAlphaScrimChanged(alphaScrim: Float, reversed: Float) {
         super.onAlphaScrimChanged(alphaScrim, reversed)
-        binding.back.animateAlpha(alphaScrim)
+        binding.back.applyBackRotation(alphaScrim)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, args: Bundle?): View? = when {
         // An existing binding is reused, so the one-time setup below (back callback registration,
         // search manager, adapter) runs only on the first inflation.
-        isBound() -> super.onCreateView(inflater, container, args)
+        isLoaded -> super.onCreateView(inflater, container, args)
         else -> {
-            binding = ExpandableListBinding.inflate(inflater, container, false)
+            setBinding(ExpandableListBinding.inflate(inflater, container, false))
             requireActivity().onBackPressedDispatcher.addCallback(backPressCallback)
             keresoManager = GtfsSearchManager(::onSearchResult)
             ViewAnimator.hideViews(views = arrayOf(binding.back, binding.orGlobal))
@@ -158,7 +156,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             binding.back.setOnClickListener { backPressCallback.handleOnBackPressed() }
             binding.orGlobal.setOnClickListener { onGlobalSearchClick(it) }
             adapter = RouteListController(binding.recycler, this)
-            val lh = LocationHolder.getInstance()
+            val lh = LocationHolder.orCreate
             // isGlobalSearch and selectedPlace are always set or cleared together, so the `!!` in
             // showNoResults relies on this pairing.
             isGlobalSearch = lh.isPlaceZoomed
@@ -187,7 +185,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             // items.
             perfectMatches = !matchingAgencies?.perfectItems.isNullOrEmpty() ||
                 !matchingPlaces?.perfectItems.isNullOrEmpty() ||
-                !matchingStopGroups?.perfectGroups.isNullOrEmpty() ||
+                !matchingStopGroups?.getPerfectGroups().isNullOrEmpty() ||
                 !matchingShortName?.perfectItems.isNullOrEmpty() ||
                 !matchingLongName?.perfectItems.isNullOrEmpty()
         }
@@ -195,7 +193,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
         result.run {
             partialMatches = !matchingAgencies?.nonPerfectItems.isNullOrEmpty() ||
                 !matchingPlaces?.nonPerfectItems.isNullOrEmpty() ||
-                !matchingStopGroups?.nonPerfectGroups.isNullOrEmpty() ||
+                !matchingStopGroups?.groups.isNullOrEmpty() ||
                 !matchingShortName?.nonPerfectItems.isNullOrEmpty() ||
                 !matchingLongName?.nonPerfectItems.isNullOrEmpty()
         }
@@ -220,7 +218,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
                 if (agencies != null) addResults(agencies)
                 val places = matchingPlaces?.perfectItems?.map { it.place }
                 if (places != null) addResults(places)
-                matchingStopGroups?.perfectGroups?.run {
+                matchingStopGroups?.getPerfectGroups()?.run {
                     forEach { search ->
                         addResults(search.stopGroup)
                     }
@@ -245,8 +243,8 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
                 if (places != null) addResults(places)
                 // Place-parent rows are inserted only when there is more than one partial stop
                 // group to tell apart.
-                val resultsSize = matchingStopGroups?.nonPerfectGroups?.size ?: 0
-                matchingStopGroups?.nonPerfectGroups?.run {
+                val resultsSize = matchingStopGroups?.groups?.size ?: 0
+                matchingStopGroups?.groups?.run {
                     forEach { search ->
                         if (resultsSize > 1) resultList.add(PlaceListItem(search.placeParent))
                         addResults(search.stopGroup)
@@ -273,7 +271,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
         withContext(Dispatchers.Main) {
             // The items and filter are applied through the callback rather than directly on the
             // adapter.
-            setAdapterWithCallback(adapter, false, Runnable { updateAdapter() })
+            adapter.changeAllTo(false, Runnable { updateAdapter() })
             showResultCount(resultCount)
             binding.noItems.visibility = View.GONE
             binding.result.visibility = View.VISIBLE

@@ -24,18 +24,17 @@ class NearbyRoutesSheet :
     private lateinit var timer: LoadTimer
 
     private fun bindRoutes(routeType: RouteType, source: NullableIdSet) {
-        val routes = source.routes
-        // Looks up agencies from the route IDs rather than from agency IDs.
-        val result = AgencyKeyLink.findAgencies(routes.map { it.id })
+        val routes = source.asRouteList()
+        val result = AgencyKeyLink.fromIds(routes.map { it.agencyID })
 
         binding.frame.setBackgroundResource(routeType.colorRes)
         binding.fastScroller.setBubbleColor(routeType.color2)
         binding.iconB.setImageResource(routeType.iconRes)
         binding.textB.setText(routeType.typeNameRes)
 
-        bindAgencyCount(binding.agencyCount, result)
+        applyAgencyLabel(binding.agencyCount, result)
         // The logo scale depends on how many routes there are.
-        pickLogoScale(routes.size)
+        updateZoomLevel(routes.size)
 
         // The header always comes first, even when there are no routes.
         val items = buildList {
@@ -43,7 +42,7 @@ class NearbyRoutesSheet :
             addAll(routes)
         }
 
-        adapter.submitWhenReady {
+        adapter.changeAllTo {
             adapter.setItems(items)
         }
 
@@ -52,10 +51,10 @@ class NearbyRoutesSheet :
             R.string.results_,
             routes.size.toString()
         )
-        bindAgencyRow(result, binding.agencies, false)
+        agencyRow(result, binding.agencies, false)
         // Stopped after the list and agency row are bound, so their time is included.
         timer.stop(binding.subtitle)
-        loadingIndicator.hide()
+        homeHelper.hideLoading()
     }
 
     /**
@@ -67,7 +66,7 @@ class NearbyRoutesSheet :
             if (viewModel.hasBackStack())
                 viewModel.popPage()
             else if (!binding.recycler.isAtTop())
-                animateIfFarJump(binding.recycler, 40)
+                binding.recycler.scrollBackToTop(40)
             else
                 viewModel.closeSheet()
         }
@@ -85,7 +84,7 @@ class NearbyRoutesSheet :
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.setViewAlpha(alpha)
+        binding.back.applyBackRotation(alpha)
     }
 
     override fun onCreateView(
@@ -95,12 +94,12 @@ class NearbyRoutesSheet :
     ): View? {
         // A view that is already loaded skips inflation so the back callback is not registered
         // twice.
-        if (isLoaded()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
 
         setBinding(DetailPanelBinding.inflate(inflater, container, false))
 
         // Added to the activity dispatcher; the enabled flag limits it to the resumed state.
-        model.onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
 
         ViewAnimator.animateClick(binding.back)
 

@@ -5,6 +5,7 @@ import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
 import app.maps.NetworkStatus
+import app.modules.initialize
 import app.model.route.NewsSource
 import animation.ViewAnimator
 import app.ui.binding.RouteScreenBinding
@@ -18,7 +19,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -44,8 +45,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
         private const val MSG_LOAD_NEWS_PAGE = 1
     }
 
-    override val screenContent: FlowHelper.ScreenContent
-        get() = FlowHelper.ScreenContent.BS_H_HIREK
+    override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_H_HIREK
 
     private var page = 0
     private val language = "hu"
@@ -60,32 +60,32 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
         // Views and listeners are created only on the first call. Later calls reuse the existing
         // binding, so callbacks and decorations are not added twice.
         if (!isLoaded) {
-            binding = RouteScreenBinding.inflate(inflater, container, false)
-            model.onBackPressedDispatcher.addCallback(backCallback)
+            setBinding(RouteScreenBinding.inflate(inflater, container, false))
+            presenter.onBackPressedDispatcher.addCallback(backCallback)
 
-            ViewAnimator.fadeIn(views = arrayOf(binding.arrowImage, binding.back, binding.loadMore))
+            ViewAnimator.fadeIn(views = arrayOf(binding.arrowImage, binding.closeButton, binding.actionButton))
 
             binding.container.setOnClickListener { onCloseClicked() }
             binding.arrowImage.setOnClickListener { onFilterButtonClicked() }
-            binding.back.setOnClickListener { onBackClicked() }
-            binding.loadMore.setOnClickListener { onLoadMoreClicked() }
+            binding.closeButton.setOnClickListener { onBackClicked() }
+            binding.actionButton.setOnClickListener { onLoadMoreClicked() }
 
-            setupFlexRecycler(binding.categories)
-            setupFlexRecycler(binding.places)
+            setupFlexRecycler(binding.primaryList)
+            setupFlexRecycler(binding.secondaryList)
 
-            binding.places.initialize()
-            binding.recycler.setFling(0.75f)
+            binding.secondaryList.initialize()
+            binding.listView.setFling(0.75f)
             binding.scrollView.setNestedScrollingEnabled(false)
             binding.expandableLayout.setExpanded(false)
             binding.expandableLayout.setOnExpansionUpdateListener(object : ExpandableLayout.OnExpansionUpdateListener {
                 override fun onExpansionUpdate(expansionFraction: Float, state: ExpandableLayout.ExpansionState) {
                     // At fraction 1 the load-more button moves down by its own height plus bottom
                     // margin, pushing it just out of view.
-                    binding.loadMore.translationY = expansionFraction * bottomOffset()
+                    binding.actionButton.translationY = expansionFraction * bottomOffset()
                     binding.titleText.alpha = 1f - expansionFraction
                     // The list never fades fully. At fraction 1 its alpha is 1 - 1/1.65, about
                     // 0.39.
-                    binding.recycler.alpha = 1f - expansionFraction / 1.65f
+                    binding.listView.alpha = 1f - expansionFraction / 1.65f
                     binding.scrollView.setNestedScrollingEnabled(expansionFraction > 0f)
                     binding.separatorTop.alpha = expansionFraction
                     binding.separatorBottom.alpha = expansionFraction
@@ -94,7 +94,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
 
                 // Height of the load-more button including its bottom margin
                 private fun bottomOffset(): Float =
-                    (binding.loadMore.height + ((binding.loadMore.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)).toFloat()
+                    (binding.actionButton.height + ((binding.actionButton.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)).toFloat()
             })
 
             resetCategories()
@@ -119,11 +119,11 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
 
     override fun onAlphaScrimChanged(alphaValue: Float, reversedAlpha: Float) {
         super.onAlphaScrimChanged(alphaValue, reversedAlpha)
-        applyBackRotation(binding.back, alphaValue, 90f)
+        binding.closeButton.applyBackRotation(alphaValue, 90f)
     }
 
     // Nothing to observe on this sheet
-    override fun initObservers() {}
+    private fun initObservers() {}
 
     /**
      * Starts disabled and follows the resume and pause state, so back presses reach this sheet
@@ -136,13 +136,13 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
             when {
                 viewModel.isSheetOpen -> viewModel.close()
                 binding.expandableLayout.isCollapsed -> binding.expandableLayout.setExpanded(true)
-                binding.recycler.canScrollUp().not() -> animateIfFarJump(binding.recycler, 20)
+                binding.listView.isAtTop().not() -> binding.listView.scrollBackToTop(20)
                 else -> viewModel.refresh()
             }
         }
     }
 
-    private val newsAdapter: NewsAdapter? get() = binding.recycler.adapter as NewsAdapter?
+    private val newsAdapter: NewsAdapter? get() = binding.listView.adapter as NewsAdapter?
 
     private fun onCloseClicked() {
         viewModel.dismiss()
@@ -189,8 +189,8 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
     private fun onFilterClicked() {
         // The filter panel only toggles when both filter lists already have content. Before the
         // places arrive, tapping the filter does nothing.
-        if (binding.categories.isEmpty().not()
-            && binding.places.isEmpty().not()
+        if (binding.primaryList.isEmpty().not()
+            && binding.secondaryList.isEmpty().not()
         ) {
             // While another sheet is open, the toggle is handed to the view model to run later,
             // instead of changing the panel underneath it.
@@ -205,7 +205,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
     private fun toggleFilterPanel() {
         // The logged action reflects the state before toggling: an expanded panel logs "opened"
         // even though it is about to close.
-        val action = if (binding.expandableLayout.isExpanded) {
+        val action = if (binding.expandableLayout.isPartiallyExpanded) {
             FlowHelper.ActionType.H_NEWS_FILTER_OPENED
         } else {
             FlowHelper.ActionType.H_NEWS_FILTER_CLOSED
@@ -216,25 +216,25 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
 
     private fun setupCategoryAdapter() {
         FlowHelper.logAction(FlowHelper.ActionType.H_NEWS_CATEGORIES_CHANGED)
-        binding.categories.adapter = object : CategoryAdapterListener() {
-            override fun isSelected(category: NewsSource) = categories.contains(category)
+        binding.primaryList.adapter = object : CategoryAdapterListener() {
+            override fun isCategorySelected(category: NewsSource) = categories.contains(category)
 
             // Toggling a category waits 250 ms before downloading. Deselecting every category
             // still sends a request, with an empty list.
-            override fun toggleSelection(category: NewsSource) {
+            override fun onCategoryClicked(category: NewsSource) {
                 if (categories.contains(category)) {
                     categories.remove(category)
                 } else {
                     categories.add(category)
                 }
-                G(0, itemCount)
+                notifyItemRangeChanged(0, itemCount)
                 scheduleLoad(0, 250)
             }
 
-            override fun selectOnly(category: NewsSource) {
+            override fun onCategoryLongClicked(category: NewsSource) {
                 categories.clear()
                 categories.add(category)
-                G(0, itemCount)
+                notifyItemRangeChanged(0, itemCount)
                 scheduleLoad(0, 0)
             }
         }
@@ -242,20 +242,20 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
 
     private fun loadNews(startDelay: Int) {
         if (NetworkStatus.isNetworkConnected) {
-            getHomeHelper().show()
+            homeHelper.showLoading()
             // Load-more is disabled while a request is in flight, so repeated taps cannot queue
             // overlapping page requests. The success and error callbacks turn it back on.
-            binding.loadMore.isClickable = false
+            binding.actionButton.isClickable = false
             runDelayed(startDelay, ::loadNewsPage)
         } else {
-            binding.noConnection.visibility = View.VISIBLE
-            binding.recyclerContainer.visibility = View.GONE
+            binding.header.visibility = View.VISIBLE
+            binding.footer.visibility = View.GONE
         }
     }
 
     // Runs the block after the delay, but only if the sheet is still shown
     private inline fun runDelayed(delay: Int, crossinline block: () -> Unit) {
-        binding.recycler.postDelayed({
+        binding.listView.postDelayed({
             if (isResumed && isAdded) {
                 block()
             }
@@ -294,15 +294,15 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
                     // failed request.
                     if (isAdded && isResumed) {
                         onLoaded(response)
-                        binding.loadMore.isClickable = true
+                        binding.actionButton.isClickable = true
                     }
                 }
 
                 override fun onError(error: ApiError) {
                     if (isAdded && isResumed) {
                         error.show(this@NewsSheet)
-                        binding.loadMore.isClickable = true
-                        getHomeHelper().hide()
+                        binding.actionButton.isClickable = true
+                        homeHelper.hideLoading()
                     }
                 }
             },
@@ -316,12 +316,12 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
     }
 
     private fun showNewsResponse(response: PagingApiResponse<NewsResponse>) {
-        val adapter = newsAdapter ?: NewsAdapter(::onPopupState, ::openArticle)
-        binding.noConnection.visibility = View.GONE
-        binding.recyclerContainer.visibility = View.VISIBLE
+        val adapter = newsAdapter ?: NewsAdapter(::onPopupShowing, ::openArticle)
+        binding.header.visibility = View.GONE
+        binding.footer.visibility = View.VISIBLE
 
-        if (binding.recycler.adapter == null) {
-            binding.recycler.adapter = adapter
+        if (binding.listView.adapter == null) {
+            binding.listView.adapter = adapter
         }
 
         // When deduplication is enabled, only the first item of each feedGroupID is kept within
@@ -334,11 +334,11 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
         // latest page.
         if (responseNewsList.isNullOrEmpty()) {
             newsAdapter?.clear()
-            binding.noItems.visibility = View.VISIBLE
-            binding.loadMore.visibility = View.INVISIBLE
+            binding.subtitleText.visibility = View.VISIBLE
+            binding.actionButton.visibility = View.INVISIBLE
             binding.expandableLayout.collapse(true)
-            binding.noItems.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
-            getHomeHelper().hide()
+            binding.subtitleText.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+            homeHelper.hideLoading()
             binding.fastScroller.visibility = View.GONE
         } else {
             responseNewsList.mapNotNull { it.agencyID }
@@ -346,22 +346,22 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
                     GtfsDatabaseReader.loadAgencies(this, true)
                 }
 
-            binding.noItems.visibility = View.GONE
+            binding.subtitleText.visibility = View.GONE
             val itemsAdded = adapter.appendItems(responseNewsList)
             // Layout animation replays only when nothing new was appended. Otherwise the list
             // scrolls to the new last item.
             if (itemsAdded == 0) {
-                binding.recycler.scheduleLayoutAnimation()
+                binding.listView.scheduleLayoutAnimation()
             }
             // A null pageNext marks the last page. The button is made invisible instead of
             // gone, so the layout keeps its space.
-            binding.loadMore.visibility = if (response.pageNext == null) View.INVISIBLE else View.VISIBLE
+            binding.actionButton.visibility = if (response.pageNext == null) View.INVISIBLE else View.VISIBLE
             binding.expandableLayout.setExpanded(true)
             page = response.pageCurrent
             // The places filter is built once, from the first successful response. Later responses
             // never replace its list, because setupPlacesAdapter also returns early once an
             // adapter exists.
-            if (binding.places.adapter == null) {
+            if (binding.secondaryList.adapter == null) {
                 // The 1000 ms and 500 ms delays go through runDelayed, so they are skipped
                 // entirely if the sheet stops being resumed first.
                 runDelayed(1000) { applyPlacesFromResponse(response) }
@@ -369,7 +369,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
             if (itemsAdded > 0) {
                 runDelayed(500) { scrollToLastItem(adapter) }
             } else {
-                getHomeHelper().hide()
+                homeHelper.hideLoading()
             }
 
             // The fast scroller is only shown for long lists
@@ -382,14 +382,14 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
     }
 
     private fun scrollToLastItem(adapter: NewsAdapter) {
-        binding.recycler.E1(adapter.itemCount - 1)
-        getHomeHelper().hide()
+        binding.listView.smoothScrollToPosition(adapter.itemCount - 1)
+        homeHelper.hideLoading()
     }
 
     private fun setupPlacesAdapter(list: List<NewsPlaceResponse>) {
-        binding.places.adapter?.let { return }
+        binding.secondaryList.adapter?.let { return }
         FlowHelper.logAction(FlowHelper.ActionType.H_NEWS_PLACES_CHANGED)
-        binding.places.adapter = PlaceAdapter(list)
+        binding.secondaryList.adapter = PlaceAdapter(list)
     }
 
     @Suppress("DEPRECATION")
@@ -405,23 +405,23 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
             ?.let { Color.parseColor(it) }
             ?: resources.getColor(R.color.colorAccent)
 
-        CustomTabsIntent.Builder()
-            .d(color)
-            .b(color)
+        CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(color)
+            .setSecondaryToolbarColor(color)
             .build()
             .also { intent ->
                 FlowHelper.logClick(FlowHelper.ClickType.H_NEWS_ARTICLE_READ)
-                ActionLauncher.openUrl(model, article.buildLinkWithUtmSource(), intent)
+                ActionLauncher.openUrl(presenter, article.buildLinkWithUtmSource(), intent)
             }
     }
 
     @Suppress("DEPRECATION")
     private fun setupFlexRecycler(view: RecyclerView) {
         val flexLayoutManager = FlexboxLayoutManager(requireContext()).apply {
-            n3(1)
-            l3(0)
-            m3(0)
-            o3(0)
+            flexWrap = 1
+            flexDirection = 0
+            justifyContent = 0
+            alignItems = 0
         }
         view.layoutManager = flexLayoutManager
 
@@ -436,10 +436,10 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
         }
     }
 
-    private inner class PlaceAdapter(list: List<NewsPlaceResponse>) : SelectableAdapter<NewsPlaceResponse>(list) {
-        override fun isSelected(place: NewsPlaceResponse) = places.contains(place)
+    private inner class PlaceAdapter(list: List<NewsPlaceResponse>) : SelectableAdapter(list) {
+        override fun isPlaceSelected(place: NewsPlaceResponse) = places.contains(place)
 
-        override fun toggleSelection(place: NewsPlaceResponse) {
+        override fun onPlaceClicked(place: NewsPlaceResponse) {
             if (places.contains(place)) {
                 places.remove(place)
             } else {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import app.home.agency.AbstractAgencyFragment
 import app.maps.ActionLauncher
 import app.screen.intent.EmailFragment
@@ -26,16 +26,16 @@ class OwnerSheet : AbstractAgencyFragment<ItemScrollBinding, SheetViewModel.View
         FlowHelper.instance.logClick(FlowHelper.ClickType.H_OWNER_EMAIL)
         // Shown through the child fragment manager, so the dialog belongs to this sheet rather
         // than the activity.
-        EmailFragment.FACTORY.create("info@developer.example").show(childFragmentManager)
+        EmailFragment.FACTORY.newInstance("info@developer.example").show(childFragmentManager)
     }
     private fun onWebClick(v: View) {
         FlowHelper.instance.logClick(FlowHelper.ClickType.H_OWNER_WEB)
         // The same color is passed to two builder calls on the next lines.
         val color = resources.getColor(R.color.base6)
         ActionLauncher.openCustomTabByUrl(
-            hostActivity,
+            presenter,
             "https://www.developer.example/",
-            CustomTabsIntent.Builder().d(color).b(color).a()
+            CustomTabColorSchemeParams.Builder().setToolbarColor(color).setSecondaryToolbarColor(color).build()
         )
     }
 
@@ -55,18 +55,18 @@ class OwnerSheet : AbstractAgencyFragment<ItemScrollBinding, SheetViewModel.View
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.animateAlpha(alpha)
+        binding.backIcon.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With an existing view, inflation, listeners and callback registration are skipped.
-        if (initialized) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(ItemScrollBinding.inflate(inflater, container, false))
-        hostActivity.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.menuIcon, binding.topIcon))
+        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.backIcon, binding.menuIcon, binding.topIcon))
         binding.frame.setOnClickListener(this::onCloseClick)
-        binding.back.setOnClickListener(this::onBackClick)
+        binding.backIcon.setOnClickListener(this::onBackClick)
         binding.menuIcon.setOnClickListener(this::onEmailClick)
         binding.topIcon.setOnClickListener(this::onWebClick)
 

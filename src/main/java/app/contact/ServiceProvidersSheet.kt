@@ -8,7 +8,6 @@ import androidx.activity.OnBackPressedCallback
 import animation.ViewAnimator
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
-import app.map.overlay.LoadingIndicator
 import app.ui.binding.FastScrollBinding
 import app.ui.routelist.RouteListController
 import app.viewmodel.SheetViewModel
@@ -20,7 +19,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
  * them.
  */
 class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetViewModel.AgencyPayload>() {
-    private lateinit var binding: FastScrollBinding
+    override lateinit var binding: FastScrollBinding
     private lateinit var adapter: RouteListController
     private lateinit var timer: LoadTimer
 
@@ -32,35 +31,36 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
         override fun handleOnBackPressed() {
             when {
                 viewModel.canGoBack() -> viewModel.goBack()
-                // A back press first steps back in the sheet's own history, then runs loadItems on
-                // a list not yet at its end, and only then closes every sheet.
-                !binding.recycler.isAtEnd() -> loadItems(binding.recycler, 30)
+                // A back press first steps back in the sheet's own history, then scrolls a list not
+                // at its top back up, and only then closes every sheet.
+                !binding.fastscrollRecyclerView.isAtTop() -> binding.fastscrollRecyclerView.scrollBackToTop(30)
                 else -> viewModel.closeAll()
             }
         }
     }
 
     private fun showAgencies() {
-        LoadingIndicator.show(homeHelper)
+        homeHelper.showLoading()
         timer = LoadTimer()
         timer.start()
         // A null result and an empty filtered list both lead to the empty state, so the loading
         // indicator is hidden on either path.
         val agencies = GtfsDatabaseReader.getAllAgencyIds()
+            ?.agencies()
             ?.filter { it.isRoot }
             ?.sortedWith(AgencyComparator())
         if (agencies.isNullOrEmpty()) {
             showEmptyState()
         } else {
-            applyAgencyColors(binding.headerColors, agencies)
-            binding.recycler.visibility = View.VISIBLE
-            binding.noResult.visibility = View.GONE
-            updateAdapter(adapter) { submitAgencies(agencies) }
-            binding.textB.text = resources.getString(2132017723, agencies.size.toString())
+            applyAgencyColors(binding.fastscrollListTitleIconActionBackgroundWrapper, agencies)
+            binding.fastscrollRecyclerView.visibility = View.VISIBLE
+            binding.fastscrollListTitleIconTextContainer.visibility = View.GONE
+            adapter.changeAllTo { submitAgencies(agencies) }
+            binding.fastscrollListTitleIconActionText.text = resources.getString(2132017723, agencies.size.toString())
             // The timer is stopped only after the list and count are in place, so the time shown
             // covers building them.
-            timer.stop(binding.textA)
-            LoadingIndicator.hide(homeHelper)
+            timer.stop(binding.fastscrollListTitleText)
+            homeHelper.hideLoading()
         }
     }
 
@@ -69,12 +69,12 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
     }
 
     private fun showEmptyState() {
-        applyHeaderColor(binding.headerColors, 2131099724)
-        binding.textB.text = resources.getString(2132017723, "0")
-        binding.recycler.visibility = View.GONE
-        binding.noResult.visibility = View.VISIBLE
-        timer.stop(binding.textA)
-        LoadingIndicator.hide(homeHelper)
+        applyHeaderColor(binding.fastscrollListTitleIconActionBackgroundWrapper, 2131099724)
+        binding.fastscrollListTitleIconActionText.text = resources.getString(2132017723, "0")
+        binding.fastscrollRecyclerView.visibility = View.GONE
+        binding.fastscrollListTitleIconTextContainer.visibility = View.VISIBLE
+        timer.stop(binding.fastscrollListTitleText)
+        homeHelper.hideLoading()
     }
 
     override fun getScreenContent(): FlowHelper.ScreenContent {
@@ -83,7 +83,7 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        fadeView(binding.back, alpha)
+        binding.fastscrollListTitleIcon.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,14 +97,14 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
             setBinding(this)
         }
 
-        model.e().h(backCallback)
-        ViewAnimator.hideViews(views = *arrayOf(binding.back, binding.textE))
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        ViewAnimator.hideViews(views = *arrayOf(binding.fastscrollListTitleIcon, binding.fastscrollTopTopTitleText))
 
-        binding.frame.setOnClickListener { viewModel.openAction() }
-        binding.back.setOnClickListener { backCallback.handleOnBackPressed() }
-        binding.textE.setOnClickListener { viewModel.openMap() }
+        binding.fastscrollListTitleIconActionBackground.setOnClickListener { viewModel.openAction() }
+        binding.fastscrollListTitleIcon.setOnClickListener { backCallback.handleOnBackPressed() }
+        binding.fastscrollTopTopTitleText.setOnClickListener { viewModel.openMap() }
 
-        adapter = RouteListController(binding.recycler, this)
+        adapter = RouteListController(binding.fastscrollRecyclerView, this)
         // Agencies are read straight away while the view is created, not when a payload arrives.
         showAgencies()
         return super.onCreateView(inflater, container, savedInstanceState)

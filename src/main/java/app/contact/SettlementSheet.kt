@@ -32,8 +32,8 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         override fun handleOnBackPressed() {
             if (viewModel.hasMore()) {
                 viewModel.loadNextPage()
-            } else if (!binding.recyclerView.canScrollDown()) {
-                animateIfFarJump(binding.recyclerView, 30)
+            } else if (!binding.recyclerView.isAtTop()) {
+                binding.recyclerView.scrollBackToTop(30)
             } else {
                 viewModel.refresh()
             }
@@ -45,7 +45,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         CoroutineLauncher.launch {
             val placeWithAgency = GtfsDatabaseReader.getAgencyIdsByParentPlace(place.parentPlaceID)
 
-            val agencies = placeWithAgency?.agencies
+            val agencies = placeWithAgency?.agencies()
             // Agency of this place or of its parent place
             val placeData = agencies?.firstOrNull {
                 it.placeID == place.id || it.placeID == place.parentPlaceID
@@ -68,7 +68,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
 
             withContext(Dispatchers.Main) {
                 if (!items.isNullOrEmpty()) {
-                    scheduleAdapterUpdate(adapter, false) {
+                    adapter.changeAllTo(false) {
                         updateAdapter(items)
                     }
                 } else {
@@ -76,7 +76,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
                 }
                 binding.emptyText.text = getString(R.string.agencies_empty, (agencies?.size ?: 0).toString())
                 timer.stop(binding.titleText)
-                getHomeHelper().refresh()
+                homeHelper.hideLoading()
             }
         }
     }
@@ -138,7 +138,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        applyAlpha(binding.logoImage, alpha)
+        binding.logoImage.applyBackRotation(alpha)
     }
 
     override fun onCreateView(
@@ -146,9 +146,9 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (isLoaded()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(StopDetailBinding.inflate(inflater, container, false))
-        model.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
         ViewAnimator.applyAlpha(
             binding.logoImage,
             binding.favoriteIcon,
@@ -171,7 +171,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         }
         binding.routeChip.setOnClickListener {
             FlowHelper.logClick(FlowHelper.ClickType.H_TELEPULES_TERKEPEN)
-            showNearbyPlaces(place)
+            showPlaceOnMap(place)
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -192,7 +192,6 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         viewModel.load(true)
     }
 
-    override fun getSelectedPlace(): Place {
-        return place
-    }
+    override val selectedPlace: Place?
+        get() = place
 }

@@ -11,7 +11,6 @@ import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.item.HeaderItem
 import app.item.Item
-import app.map.overlay.LoadingIndicator
 import app.map.overlay.LocationHolder
 import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding
@@ -26,7 +25,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
  * Bottom sheet for one stop group, showing its routes, agencies and favourite state.
  */
 class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewModel.StopGroupPayload>() {
-    private lateinit var binding: FragmentStopsBinding
+    override lateinit var binding: FragmentStopsBinding
     private lateinit var adapter: RouteListController
     private lateinit var timer: LoadTimer
     /**
@@ -40,7 +39,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         override fun handleOnBackPressed() {
             when {
                 viewModel.canGoBack() -> viewModel.goBack()
-                !binding.recycler.isAtEnd() -> loadItems(binding.recycler, 30)
+                !binding.recyclerView.isAtTop() -> binding.recyclerView.scrollBackToTop(30)
                 else -> viewModel.closeAll()
             }
         }
@@ -61,30 +60,30 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         }
         val routes = relatedRoutes.asRouteList()
         val routeTypes = routes.map { it.routeType }.distinct()
-        val agencies = AgencyKeyLink.fromIds(routes.map { it.routeId })
+        val agencies = AgencyKeyLink.fromIds(routes.map { it.agencyID })
 
-        pickLogoScale(routes.size)
+        updateZoomLevel(routes.size)
 
         // The frame uses the first agency's colour; parseColor throws on a malformed colour
         // string.
-        binding.frame.setBackgroundColor(Color.parseColor(agencies.first().color))
+        binding.frame.setBackgroundColor(Color.parseColor(agencies.agencies().first().color))
 
-        val labels = routeTypes.map { getString(it.stopNameRes) }.distinct()
+        val labels = routeTypes.map { getString(it.stopNaturalNameRes) }.distinct()
         // A single shared stop label is shown as is; mixed route types fall back to one generic
         // label.
         val categoryLabel = if (labels.size == 1) labels.first() else getString(2132018370)
 
-        applyRouteColors(binding.headerColors, routes, routeTypes)
-        bindAgencyRow(agencies, binding.agencies, false)
+        applyRouteColors(binding.listPanel, routes, routeTypes)
+        agencyRow(agencies, binding.header, false)
 
         // The place name is left out when the map is zoomed in on the stop's own place
-        val location = LocationHolder.current()
+        val location = LocationHolder.orCreate
         val place = location.place
-        val distance = location.distance ?: -1f
-        // The distance falls back to -1 when unknown, so an unknown distance never counts as being
-        // at the current place.
+        val distance = location.zoomLevel ?: -1f
+        // The zoom level falls back to -1 when unknown, so an unknown zoom never counts as being at
+        // the current place.
         val isCurrentPlace = firstStop.placeParent == place && distance >= 15f
-        val title = if (!firstStop.isPlaceNameOmitted() && !isCurrentPlace)
+        val title = if (!firstStop.placeNameIsInStopName() && !isCurrentPlace)
             "${firstStop.place.name}, ${firstStop.stopName}" else firstStop.stopName
         binding.statusText.text = title
         binding.emptyText.text = categoryLabel
@@ -95,10 +94,10 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         // count shown.
         val items = mutableListOf<Item>(HeaderItem(null, null, 2132018408))
         items.addAll(routes)
-        updateAdapter(adapter) { adapter.setItems(items) }
+        adapter.changeAllTo { adapter.setItems(items) }
         binding.footerText.text = resources.getString(2132017723, routes.size.toString())
         timer.stop(binding.titleText)
-        LoadingIndicator.hide(homeHelper)
+        homeHelper.hideLoading()
     }
 
     private fun showEmptyStopGroup(source: StopGroupWithStops) {
@@ -107,19 +106,19 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         // Throws when the group has neither routes nor agencies.
         val agencies = group.agencies!!
 
-        binding.frame.setBackgroundColor(Color.parseColor(agencies.first().color))
+        binding.frame.setBackgroundColor(Color.parseColor(agencies.agencies().first().color))
 
-        pickLogoScale(0)
+        updateZoomLevel(0)
 
-        applyAgencyColors(binding.headerColors, agencies)
-        bindAgencyRow(agencies, binding.agencies, false)
+        applyAgencyColors(binding.listPanel, agencies.agencies())
+        agencyRow(agencies, binding.header, false)
 
         // The place name is left out when the map is zoomed in on the stop's own place
-        val location = LocationHolder.current()
+        val location = LocationHolder.orCreate
         val place = location.place
-        val distance = location.distance ?: -1f
+        val distance = location.zoomLevel ?: -1f
         val isCurrentPlace = firstStop.placeParent == place && distance >= 15f
-        val title = if (!firstStop.isPlaceNameOmitted() && !isCurrentPlace)
+        val title = if (!firstStop.placeNameIsInStopName() && !isCurrentPlace)
             "${firstStop.place.name}, ${firstStop.stopName}" else firstStop.stopName
         binding.statusText.text = title
         binding.emptyText.setText(2132018370)
@@ -127,7 +126,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         binding.countText.text = firstStop.place.name
 
         timer.stop(binding.titleText)
-        LoadingIndicator.hide(homeHelper)
+        homeHelper.hideLoading()
     }
 
     private fun loadFavoriteState() {
@@ -141,15 +140,15 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
     }
 
     private fun updateFavoriteIcon(isFavorited: Boolean) {
-        applyFavoriteState(binding.favorite, isFavorited)
+        applyFavoriteState(binding.actionIcon, isFavorited)
     }
 
     private fun toggleFavorite() {
         // The button stays unclickable until the favourite call reports back, which keeps a double
         // tap from sending a second add or remove.
-        binding.favorite.isClickable = false
+        binding.actionIcon.isClickable = false
 
-        val wasFavorited = getFavoriteState(binding.favorite)
+        val wasFavorited = getFavoriteState(binding.actionIcon)
 
         // When there is no group or the current state cannot be read, nothing is sent and the
         // button is enabled again at once.
@@ -164,7 +163,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
                 FavoritesManager.add(favorite) { success -> applyFavoriteResult(targetState, success) }
             }
         } else {
-            binding.favorite.isClickable = true
+            binding.actionIcon.isClickable = true
         }
     }
 
@@ -172,11 +171,11 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         if (success) {
             // The icon changes only after a successful call; on failure it keeps its old state and
             // an error is shown.
-            applyFavoriteState(binding.favorite, targetState, wasFavoriteBefore = !targetState)
-            binding.favorite.isClickable = true
+            applyFavoriteState(binding.actionIcon, targetState, hapticFeedback = !targetState)
+            binding.actionIcon.isClickable = true
         } else {
             showError(2132018589)
-            binding.favorite.isClickable = true
+            binding.actionIcon.isClickable = true
         }
     }
 
@@ -184,10 +183,9 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         return FlowHelper.ScreenContent.BS_H_MEGALLO_CSOPORT
     }
 
-    override fun getSelectedStopGroup(): Pair<StopGroup, String> {
+    override val selectedStopGroup: Pair<StopGroup, String?>?
         // Throws if called before the first payload has set stopGroup.
-        return stopGroup to stopGroupName
-    }
+        get() = stopGroup to stopGroupName
 
     override fun onPayloadReceived(payload: SheetViewModel.StopGroupPayload) {
         // A new timer is made for every payload, so each one is timed from the moment it arrives.
@@ -200,7 +198,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        fadeView(binding.back, alpha)
+        binding.headerIcon.applyBackRotation(alpha)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -212,14 +210,14 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
             setBinding(this)
         }
 
-        model.e().h(backCallback)
-        ViewAnimator.hideViews(views = *arrayOf(binding.back, binding.favorite))
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        ViewAnimator.hideViews(views = *arrayOf(binding.headerIcon, binding.actionIcon))
 
         binding.frame.setOnClickListener { viewModel.openAction() }
-        binding.back.setOnClickListener { backCallback.handleOnBackPressed() }
-        binding.favorite.setOnClickListener { toggleFavorite() }
+        binding.headerIcon.setOnClickListener { backCallback.handleOnBackPressed() }
+        binding.actionIcon.setOnClickListener { toggleFavorite() }
 
-        adapter = RouteListController(binding.recycler, this)
+        adapter = RouteListController(binding.recyclerView, this)
         // Unlike the agency sheet, nothing is shown here; content appears only through
         // onPayloadReceived.
         return super.onCreateView(inflater, container, savedInstanceState)

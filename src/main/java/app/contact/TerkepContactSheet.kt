@@ -53,7 +53,7 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
                     viewModel.goBack()
                 } else {
                     lastBackPress = System.currentTimeMillis()
-                    showMessage(R.string.test_locusscheme_listener_title)
+                    showInfo(R.string.test_locusscheme_listener_title)
                 }
             } else {
                 viewModel.goBack()
@@ -84,24 +84,23 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
     }
 
     private fun onSuccess() {
-        showMessage(R.string.app_review_animation)
+        showInfo(R.string.app_review_animation)
     }
 
     private fun onSendFallback(shareSheetMessage: String) {
-        showMessage(R.string.app_review_database)
+        showInfo(R.string.app_review_database)
         ClipboardHelper.copy(requireContext(), "ExampleTeam", shareSheetMessage)
     }
 
-    override val screenContent: ScreenContent
-        get() = ScreenContent.BS_H_CONTACT
+    override fun getScreenContent(): ScreenContent = ScreenContent.BS_H_CONTACT
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        binding.back.applyAlpha(alpha)
+        binding.icon.applyBackRotation(alpha)
     }
 
     /**
-     * With showError false every field is checked; with true only fields whose layout passes N()
+     * With showError false every field is checked; with true only fields that already show an error
      * are checked. Stops at the first failing field, so at most one error is shown per call.
      */
     private fun validateFields(showError: Boolean): Boolean {
@@ -110,39 +109,39 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
         val subject = getSubjectText()
         val message = getBodyText()
 
-        if (!showError || binding.nameTil.N()) {
+        if (!showError || binding.tertiaryInputLayout.isErrorEnabled) {
             if (name.isNullOrEmpty()) {
-                showError(binding.nameTil, "Kötelező!")
+                showError(binding.tertiaryInputLayout, "Kötelező!")
                 return false
             }
-            clearError(binding.nameTil)
+            clearError(binding.tertiaryInputLayout)
         }
 
-        if (!showError || binding.emailTil.N()) {
+        if (!showError || binding.secondaryInputLayout.isErrorEnabled) {
             if (email.isNullOrEmpty()) {
-                showError(binding.emailTil, "Kötelező!")
+                showError(binding.secondaryInputLayout, "Kötelező!")
                 return false
             } else if (!EmailValidator.isValidEmail(email)) {
-                showError(binding.emailTil, "Érvénytelen!")
+                showError(binding.secondaryInputLayout, "Érvénytelen!")
                 return false
             }
-            clearError(binding.emailTil)
+            clearError(binding.secondaryInputLayout)
         }
 
-        if (!showError || binding.subjectTil.N()) {
+        if (!showError || binding.quaternaryInputLayout.isErrorEnabled) {
             if (subject.isNullOrEmpty()) {
-                showError(binding.subjectTil, "Kötelező!")
+                showError(binding.quaternaryInputLayout, "Kötelező!")
                 return false
             }
-            clearError(binding.subjectTil)
+            clearError(binding.quaternaryInputLayout)
         }
 
-        if (!showError || binding.bodyTil.N()) {
+        if (!showError || binding.primaryInputLayout.isErrorEnabled) {
             if (message.isNullOrEmpty()) {
-                showError(binding.bodyTil, "Kötelező!")
+                showError(binding.primaryInputLayout, "Kötelező!")
                 return false
             }
-            clearError(binding.bodyTil)
+            clearError(binding.primaryInputLayout)
         }
 
         return true
@@ -198,27 +197,27 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
     }
 
     private fun getBodyText(): String? {
-        return TextViewUtils.textOf(binding.bodyEt)
+        return TextViewUtils.textOf(binding.primaryInput)
     }
 
     private fun getEmailText(): String? {
-        return TextViewUtils.textOf(binding.emailEt)
+        return TextViewUtils.textOf(binding.secondaryInput)
     }
 
     private fun getNameText(): String? {
-        return TextViewUtils.textOf(binding.nameEt)
+        return TextViewUtils.textOf(binding.tertiaryInput)
     }
 
     private fun getSubjectText(): String? {
-        return TextViewUtils.textOf(binding.subjectEt)
+        return TextViewUtils.textOf(binding.quaternaryInput)
     }
 
     private fun getInputFields(): List<TextInputEditText> {
         return listOf(
-            binding.nameEt,
-            binding.emailEt,
-            binding.subjectEt,
-            binding.bodyEt
+            binding.tertiaryInput,
+            binding.secondaryInput,
+            binding.quaternaryInput,
+            binding.primaryInput
         )
     }
 
@@ -238,14 +237,14 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
     private fun updatePreview() {
         // Runs before validation so the clear button tracks input even when the fields are not yet
         // valid.
-        binding.clear.visibility = if (hasAnyInput()) View.VISIBLE else View.GONE
+        binding.clearIcon.visibility = if (hasAnyInput()) View.VISIBLE else View.GONE
 
         if (validateFields(true)) {
             val body = buildMessageBody()
-            binding.previewMessage.setText(body, TextView.BufferType.SPANNABLE)
+            binding.detailsTitle.setText(body, TextView.BufferType.SPANNABLE)
         } else {
             // An invalid form empties the preview instead of keeping a stale message.
-            binding.previewMessage.setText("", TextView.BufferType.NORMAL)
+            binding.detailsTitle.setText("", TextView.BufferType.NORMAL)
         }
     }
 
@@ -269,7 +268,7 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
 
         if (isEmail) {
             // Falls back to the share dialog when no e-mail app handles the request
-            if (ActionLauncher.sendEmail(model, agencyName, subject, shareSheetMessage)) {
+            if (ActionLauncher.sendEmail(presenter, agencyName, subject, shareSheetMessage)) {
                 onSuccess()
             } else {
                 // Switches to the share path, which logs H_CONTACT_SHARED as well, so one tap can
@@ -277,7 +276,7 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
                 sendFeedback(false)
             }
         } else {
-            val feedback = FeedbackDialog.create(model)
+            val feedback = FeedbackDialog.create(presenter)
             feedback.setTitle(agencyName)
             feedback.setMessage(subject)
             feedback.setBody(shareSheetMessage)
@@ -294,26 +293,26 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
             return super.onCreateView(inflater, container, savedInstanceState)
         }
 
-        binding = ExpandableFormBinding.inflate(inflater, container, false)
+        setBinding(ExpandableFormBinding.inflate(inflater, container, false))
 
         // Registered disabled; onResume and onPause switch it so it only takes back presses while
         // this sheet is resumed.
-        model.onBackPressedDispatcher
+        presenter.onBackPressedDispatcher
             .addCallback(backCallback)
 
-        ViewAnimator.setAlpha(views = *arrayOf(binding.back, binding.clear, binding.caption, binding.submitButton))
+        ViewAnimator.setAlpha(views = *arrayOf(binding.icon, binding.clearIcon, binding.caption, binding.submitButton))
 
         binding.frame.setOnClickListener {
             viewModel.close()
         }
 
-        binding.back.setOnClickListener {
+        binding.icon.setOnClickListener {
             // The on-screen back button runs the same steps as a system back press, including the
             // double-press confirmation.
             backCallback.handleOnBackPressed()
         }
 
-        binding.clear.setOnClickListener {
+        binding.clearIcon.setOnClickListener {
             clearFields()
             it.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         }
@@ -326,19 +325,19 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
             sendFeedback(true)
         }
 
-        binding.appEmail.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+        binding.heading.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             view.post {
                 // Posted so the selection state is read after the focus change has been applied;
                 // copies only when text is selected.
-                if (hasFocus && binding.appEmail.hasSelection()) {
-                    ClipboardHelper.copy(view.context, "ExampleTeam", TextViewUtils.textOf(binding.appEmail)!!)
+                if (hasFocus && binding.heading.hasSelection()) {
+                    ClipboardHelper.copy(view.context, "ExampleTeam", TextViewUtils.textOf(binding.heading)!!)
                 }
             }
         }
 
-        binding.previewMessage.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+        binding.detailsTitle.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             view.post {
-                TextViewUtils.textOf(binding.previewMessage)?.let {
+                TextViewUtils.textOf(binding.detailsTitle)?.let {
                     ClipboardHelper.copy(view.context, "ExampleTeam", it)
                 }
             }
@@ -372,8 +371,8 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
             })
         }
 
-        binding.previewHeader.setOnClickListener { view ->
-            if (binding.expandable.isCollapsed()) {
+        binding.section.setOnClickListener { view ->
+            if (binding.expandable.isCollapsed) {
                 // Opening the preview is blocked while the form is invalid; closing is always
                 // allowed.
                 if (!validateFields(false)) {
@@ -388,14 +387,14 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
         }
 
         binding.expandable.setOnExpansionUpdateListener(object : ExpandableLayout.OnExpansionUpdateListener {
-            override fun onExpansionUpdate(fraction: Float, state: ExpandableLayout.State) {
+            override fun onExpansionUpdate(fraction: Float, state: ExpandableLayout.ExpansionState) {
                 // Fraction runs 0 to 1, so the arrow turns from 0 to 90 degrees as the preview
                 // expands.
                 binding.expandArrow.rotation = fraction * 90.0f
-                if (ExpandableLayout.State.EXPANDED.equals(state)) {
+                if (ExpandableLayout.ExpansionState.EXPANDED.equals(state)) {
                     // Once fully expanded the header is scrolled into view so the preview sits
                     // below it on screen.
-                    binding.scrollView.scrollToView(binding.previewHeader)
+                    binding.scrollView.scrollToView(binding.section)
                 }
             }
         })

@@ -71,7 +71,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
                 // routes, back refreshes. Only otherwise does it finish the host activity.
                 viewModel.isOnline() && !binding.scrollView.isAtTop -> binding.scrollView.tryScrollToTop()
                 !viewModel.hasRoutes() -> viewModel.refresh()
-                else -> requireHostActivity().finish()
+                else -> presenter.finish()
             }
         }
     }
@@ -84,30 +84,30 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
 
         // A binding that already exists is reused. Returning here skips registering backCallback a
         // second time and loading the ad again.
-        if (hasBinding()) {
+        if (isLoaded) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
 
-        TimetableScreenBinding.inflate(inflater, container, false).also { binding = it }
+        TimetableScreenBinding.inflate(inflater, container, false).also { setBinding(it) }
 
         // Registered without a lifecycle owner, so it stays registered; only its isEnabled flag
         // switches it on and off.
-        requireHostActivity().onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
         binding.clock.timeZone = Calendar.getInstance().timeZone.id
 
         // Runs once, before the first draw, when the header height is known. Insets are set only
         // on the active home page while the sheet is collapsed.
-        binding.header.doOnPreDraw {
+        binding.contentLayout.doOnPreDraw {
             if (viewModel.isHomePageActive() && !viewModel.isExpanded()) {
-                (requireHostActivity() as HomeActivity).setContentInsets(bottom = it.height)
+                (presenter as HomeActivity).setContentInsets(bottom = it.height)
             }
         }
 
-        binding.header.setOnClickListener { onHeaderClick(it) }
+        binding.contentLayout.setOnClickListener { onHeaderClick(it) }
 
-        if (AppCore.isDebugFlag()) {
-            binding.adsCard.visibility = View.GONE
+        if (AppCore.isDebug) {
+            binding.cardView.visibility = View.GONE
         } else {
             // First access to mapHelper, which builds the presenter from binding views, so it must
             // come after inflation. In debug builds the presenter is never created.
@@ -122,7 +122,8 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         viewModel.reload()
     }
 
-    override fun getCurrentPlace() = LocationHolder.getInstance().place
+    override val selectedPlace: Place?
+        get() = LocationHolder.orCreate.place
 
 
     // region state
@@ -151,7 +152,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
 
         // Every subscription here is undone in onStop in reverse order; keep the two methods
         // paired.
-        mapController.getContentRoot().addMapListener(mapListener)
+        mapController.terkepLayerModul.addCallback(mapListener)
 
         NetworkStateReceiver.subscribe(connectionListener)
         GtfsDatabaseStateNotifier.subscribe(databaseListener)
@@ -162,7 +163,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         GtfsDatabaseStateNotifier.unsubscribe(databaseListener)
         NetworkStateReceiver.unsubscribe(connectionListener)
 
-        mapController.getContentRoot().removeMapListener(mapListener)
+        mapController.terkepLayerModul.removeCallback(mapListener)
 
         super.onStop()
     }
@@ -171,11 +172,11 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
     private fun refreshMenu() {
         postDisplayUpdate()
 
-        showAgencies(LocationHolder.getInstance().selectedRoute)
+        showAgencies(LocationHolder.orCreate.selectedRoute)
 
         // Menu items are built only once. Later resumes refresh the display and agencies but keep
         // the existing adapter.
-        if ((binding.menuItems.adapter?.itemCount ?: 0) > 0) {
+        if ((binding.recyclerView.adapter?.itemCount ?: 0) > 0) {
             return
         }
 
@@ -195,7 +196,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
             R.string.action_routes -> viewModel.openRoutes()
             R.string.action_timetable -> viewModel.openTimetable()
             R.string.action_search -> CoroutineLauncher.launch {
-                val locationHolder = LocationHolder.getInstance()
+                val locationHolder = LocationHolder.orCreate
                 val selection = locationHolder.stopSelection
                 val stopGroup = locationHolder.stopGroup
                 val place = locationHolder.place
@@ -206,7 +207,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
                     // only when the earlier sources are null or empty.
                     selectWhenAvailable { selection } -> {}
                     selectWhenAvailable { stopGroup?.stopGroup?.relatedRoutes } -> {}
-                    selectWhenAvailable { place?.let { GtfsDatabaseReader.routesByPlaceId(it.parentPlaceID) } } -> {}
+                    selectWhenAvailable { place?.let { GtfsDatabaseReader.getRoutesByPlaceId(it.parentPlaceID) } } -> {}
                     else -> withContext(Dispatchers.Main) { viewModel.openSearch(filter = SheetViewModel.RouteSelection()) }
                 }
             }
@@ -227,11 +228,11 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         return true
     }
 
-    private fun showAgencies(routeName: AgencyCollection) = bindAgencyRow(routeName, binding.agencies, scrollable = true)
+    private fun showAgencies(routeName: AgencyCollection?) = agencyRow(routeName, binding.footerBinding, true)
 
     private fun showCopyableValue(visibleValue: String?, clipboardLabel: String?, clipboardValue: String?) {
-        binding.stopNameText.text = visibleValue
-        binding.stopNameText.setOnLongClickListener(
+        binding.subtitleText.text = visibleValue
+        binding.subtitleText.setOnLongClickListener(
             if (clipboardValue?.isNotEmpty() == true) View.OnLongClickListener {
                 copyToClipboard(clipboardLabel, clipboardValue, it)
             } else {
@@ -240,18 +241,18 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         )
     }
 
-    private fun setTitle(title: String) {
-        binding.titleBar.title = title
+    private fun setTitle(title: String?) {
+        binding.animatedText.setTitle(title)
     }
 
     private fun updateDateText() {
         // The download timestamp is parsed with the API date format and shown as yyyy-MM-dd. A
         // null timestamp shows "-".
         val formattedDate: String =
-            SettingsStore.getGtfsInfo().downloadedAt?.let { downloadedAt ->
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(RestApi.dateFormat().parse(downloadedAt)!!)
+            SettingsStore.getGtfsInfo().downloadedTime?.let { downloadedAt ->
+                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(RestApi.createDateFormat().parse(downloadedAt)!!)
             } ?: "-"
-        binding.dateText.text = resources.getString(R.string.text_downloaded_at, formattedDate)
+        binding.footerText.text = resources.getString(R.string.text_downloaded_at, formattedDate)
     }
 
     private fun updateOnlineLabel(online: Boolean = NetworkStatus.isNetworkConnected) {
@@ -260,13 +261,13 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
     }
 
     private fun setMenuItems(items: List<MenuItem>, onClick: (MenuItem) -> Unit) {
-        fun createDivider() = MaterialDividerItemDecoration(binding.menuItems.context, MaterialDividerItemDecoration.VERTICAL).apply {
+        fun createDivider() = MaterialDividerItemDecoration(binding.recyclerView.context, MaterialDividerItemDecoration.VERTICAL).apply {
             dividerThickness = DensityConverter.dpToPx(1)
             dividerColor = resources.getColor(R.color.dividerColor)
             isLastItemDecorated = false
         }
 
-        with(binding.menuItems) {
+        with(binding.recyclerView) {
             visibility = View.VISIBLE
             adapter = ItemListAdapter(items, onClick)
             // The guard keeps dividers from stacking if the adapter is set again.
@@ -280,14 +281,14 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
     // endregion
 
     // region map
-    private val mapListener = object : NearbyOverlayManager.OverlayListener {
-        override fun onRoutesChanged(routes: NullableIdSet) {}
+    private val mapListener = object : NearbyOverlayManager.OverlayListener() {
+        override fun onRoutesChanged(routes: NullableIdSet?) {}
 
-        override fun onAgenciesChanged(agencies: AgencyCollection) {
+        override fun onAgenciesChanged(agencies: AgencyCollection?) {
             showAgencies(agencies)
         }
 
-        override fun onStopGroupChanged(stop: StopGroupWithStops?) {
+        override fun onStopChanged(stop: StopGroupWithStops?) {
             postDisplayUpdate()
         }
 
@@ -307,7 +308,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
     private fun postDisplayUpdate() = binding.root.post(this::updateDisplay)
 
     private fun updateDisplay() {
-        val singletonLocation = LocationHolder.getInstance()
+        val singletonLocation = LocationHolder.orCreate
         val place: Place? = singletonLocation.place
         val stopGroup: StopGroupWithStops? = singletonLocation.stopGroup
         val screenCenter: Pair<Double, Double>? = singletonLocation.location
@@ -333,12 +334,13 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         // Assumes at least one stop; first() throws NoSuchElementException on an empty list.
         val firstStop = stopGroup.stops.first()
         val place: Place = firstStop.place
-        if (firstStop.hasLastDistance()) {
-            // With null routes, or with any count other than one, the generic R.string.text_routes
-            // label is used.
+        if (firstStop.hasLastDistance) {
+            // The stop label of the routes' types when they share one; with null routes, or with
+            // several labels, the generic R.string.text_routes label is used.
             val title = stopGroup.stopGroup.relatedRoutes
-                ?.map { it.place.id }
-                ?.toList()
+                ?.asRouteList()
+                ?.map { it.routeType.stopNaturalNameRes }
+                ?.distinct()
                 ?.let {
                     when (it.size) {
                         1 -> it.first()
@@ -392,14 +394,15 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
      * Lazy because binding views do not exist until onCreateView.
      */
     private val mapHelper = lazy {
-        NativeAdPresenter(this, binding.adContainer.adView, R.string.admob_native_home, binding.adsCard)
+        NativeAdPresenter(this, binding.headerBinding.adView, R.string.admob_native_home, binding.cardView)
     }
 
     // endregion
 
     // region scrolling
     private fun onHeaderClick(view: View) {
-        binding.scrollView.scrollToView({ resetMapView() })
+        binding.scrollView.tryScrollToTop()
+        resetMapView()
     }
 
     private fun resetMapView() = viewModel.resetMapView()
@@ -409,16 +412,16 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
             // Ad callbacks that arrive while the fragment is not resumed leave the card color
             // unchanged.
             !isResumed -> {}
-            else -> binding.adsCard.setCardBackgroundColor(resources.getColor(R.color.secondaryVariantColor))
+            else -> binding.cardView.setCardBackgroundColor(resources.getColor(R.color.secondaryVariantColor))
         }
 
     private fun applyAdCardDefault() =
         when {
             !isResumed -> {}
-            else -> binding.adsCard.setCardBackgroundColor(resources.getColor(R.color.headerColor))
+            else -> binding.cardView.setCardBackgroundColor(resources.getColor(R.color.headerColor))
         }
 
-    private fun copyToClipboard(label: String?, text: String?, view: View): Boolean {
+    private fun copyToClipboard(label: String?, text: String, view: View): Boolean {
         // "MenetBrand" is used as the clipboard label when none is given. Returning true consumes
         // the long click.
         view.context.let { ClipboardHelper.copyToClipboard(it, label ?: "MenetBrand", text) }

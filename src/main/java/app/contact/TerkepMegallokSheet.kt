@@ -1,7 +1,5 @@
 package app.contact
 
-import Sb.c0_2
-import Sb.g_2
 import app.home.sheet.SheetViewModel
 import app.coroutine.CoroutineLauncher
 import app.agency.AgencyCollection
@@ -14,7 +12,6 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.data.GtfsDatabaseReader
 import app.home.agency.AbstractAgencyFragment
-import app.map.overlay.LoadingIndicator
 import animation.ViewAnimator
 import app.ui.binding.FragmentRoutesBinding
 import app.ui.routelist.RouteListController
@@ -24,6 +21,8 @@ import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupByPlaceWithoutStops
 import hu.hd.jalterix.modul.report.FlowHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.ui.items.HeaderItem
 import app.ui.items.PlaceListItem
 
@@ -37,21 +36,22 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         override fun handleOnBackPressed() {
             if (viewModel.canNavigateBack())
                 viewModel.navigateBack()
-            else if (!binding.recycler.canScrollUp())
-                animateIfFarJump(binding.recycler, 30)
+            else if (!binding.recyclerView.isAtTop())
+                binding.recyclerView.scrollBackToTop(30)
             else viewModel.refreshSheet()
         }
     }
 
-    override fun getSelectedPlace(): Place? = place
+    override val selectedPlace: Place?
+        get() = place
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        fadeView(binding.back, alpha)
+        binding.headerIcon.applyBackRotation(alpha)
     }
 
     override fun onPayloadReceived(payload: SheetViewModel.Payload) {
-        LoadingIndicator.show(homeHelper)
+        homeHelper.showLoading()
         // A fresh timer per payload; every load path ends in timer.stop, so it measures this
         // request only.
         timer = LoadTimer()
@@ -82,15 +82,15 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
 
         val binding = FragmentRoutesBinding.inflate(inflater, container, false)
-        attachBinding(binding)
-        model.e().h(backCallback)
+        setBinding(binding)
+        presenter.onBackPressedDispatcher.addCallback(backCallback)
 
-        ViewAnimator.fade(views = *arrayOf(binding.back, binding.statusText))
+        ViewAnimator.fade(views = *arrayOf(binding.headerIcon, binding.statusText))
         binding.frame.setOnClickListener { viewModel.showHeaderDetails() }
-        binding.back.setOnClickListener { backCallback.handleOnBackPressed() }
+        binding.headerIcon.setOnClickListener { backCallback.handleOnBackPressed() }
         binding.statusText.setOnClickListener { viewModel.openContact() }
 
-        adapter = RouteListController(binding.recycler, this)
+        adapter = RouteListController(binding.recyclerView, this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -115,15 +115,15 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
 
     private fun setHeader(title: String, subTitle: String, headerColor: Int) {
         binding.emptyText.text = title
-        binding.subTitle.text = subTitle
+        binding.countText.text = subTitle
         binding.frame.setBackgroundColor(headerColor)
-        binding.fastScroller.bubbleColor = headerColor
+        binding.fastScroller.setBubbleColor(headerColor)
     }
 
     private fun bindAgencies(agencies: AgencyCollection, withLongName: Boolean) {
-        applyAgencyColors(binding.headerColors, agencies)
-        bindAgencyRow(agencies, binding.agencies, false)
-        bindAgencyLabel(binding.subTitle, agencies, withLongName)
+        applyAgencyColors(binding.listPanel, agencies.agencies())
+        agencyRow(agencies, binding.header, false)
+        applyAgencyLabel(binding.countText, agencies, withLongName)
     }
 
     private fun showAgency(agency: Agency) {
@@ -136,26 +136,26 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         CoroutineLauncher.launch {
             if (loadStopsForAgency(agency, agencies)) return@launch
             if (!agency.isRoot) {
-                g_2.g(c0_2.c()) { showEmptyState() }
+                withContext(Dispatchers.Main) { showEmptyState() }
                 return@launch
             }
-            if (!loadSubAgencyStops(agency)) g_2.g(c0_2.c()) { showEmptyState() }
+            if (!loadSubAgencyStops(agency)) withContext(Dispatchers.Main) { showEmptyState() }
         }
     }
 
     private suspend fun loadStopsForAgency(agency: Agency, agencies: AgencyCollection): Boolean {
-        val flatData = GtfsDatabaseReader.getStopGroupsByAgency(agency.id, isFavoritesOnly = false)
+        val flatData = GtfsDatabaseReader.getStopGroupsByAgency(agency.id, frequencyCheck = false)
         val stopGroupsByAgency = flatData ?: emptyList()
         if (stopGroupsByAgency.isEmpty()) return false
         loadStopGroups(stopGroupsByAgency.groupByPlace(), stopGroupsByAgency.size, agencies)
         // Agencies are rebound after the list is shown so the header reflects the final
         // collection.
-        g_2.g(c0_2.c()) { bindAgencies(agencies, true) }
+        withContext(Dispatchers.Main) { bindAgencies(agencies, true) }
         return true
     }
 
     private suspend fun loadSubAgencyStops(agency: Agency): Boolean {
-        val agencyIds = GtfsDatabaseReader.getAgencyIDs(agency.parentID, isPublic = true)?.toMutableList()
+        val agencyIds = GtfsDatabaseReader.getAgencyIDs(agency.parentID, routeCheck = true)?.toMutableList()
         if (agencyIds.isNullOrEmpty()) return false
         // The parent agency is dropped from its own sibling list so only sub-agencies are shown;
         // indexOf returns -1 when it is absent, which the takeIf skips.
@@ -181,12 +181,12 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
 
         CoroutineLauncher.launch {
             val childrenPlaceIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)!!
-            val stopGroupsByPlaces = GtfsDatabaseReader.getStopGroupsByPlacesAndAgency(childrenPlaceIds, agency.id, false)
+            val stopGroupsByPlaces = GtfsDatabaseReader.getStopGroupsByPlaces(childrenPlaceIds, agency.id, false)
             val agencies = AgencyKeyLink.fromIds(listOf(agency.id))
             // A null query result becomes a null map and a count of zero, which loadStopGroups
             // shows as the empty state.
             loadStopGroups(stopGroupsByPlaces?.groupByPlace(), stopGroupsByPlaces?.size ?: 0, agencies)
-            g_2.g(c0_2.c()) {
+            withContext(Dispatchers.Main) {
                 bindAgencies(agencies, false)
             }
         }
@@ -206,7 +206,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         // Agency ids from every stop group are merged into one collection; groups without a key
         // link are skipped.
         val agencies = stopGroups
-            ?.mapNotNull { it.stopGroup.agencyKeyLink?.ids }
+            ?.mapNotNull { it.stopGroup.agencies?.ids }
             ?.flatten()
             ?.let { AgencyKeyLink.fromIds(it) }
 
@@ -215,7 +215,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         // The header agencies are only rebound when at least one agency was found; loadStopGroups
         // has already shown the empty state otherwise.
         if (!agencies.isNullOrEmpty())
-            g_2.g(c0_2.c()) { bindAgencies(agencies, false) }
+            withContext(Dispatchers.Main) { bindAgencies(agencies, false) }
     }
 
     /**
@@ -231,18 +231,18 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
     }
 
     /**
-     * Hops to the thread from c0_2.c() before touching views; every path that calls this ends with
+     * Hops to the main thread before touching views; every path that calls this ends with
      * the loading indicator hidden and the timer stopped, so an empty or null map still clears the
      * spinner.
      */
-    private suspend fun loadStopGroups(stopGroups: Map<Place, List<StopGroupByPlaceWithoutStops>>?, totalSize: Int, agencies: AgencyCollection?) = g_2.g(c0_2.c()) {
+    private suspend fun loadStopGroups(stopGroups: Map<Place, List<StopGroupByPlaceWithoutStops>>?, totalSize: Int, agencies: AgencyCollection?) = withContext(Dispatchers.Main) {
         if (stopGroups.isNullOrEmpty() || agencies.isNullOrEmpty()) {
             showEmptyState()
             updateStopCountText(0)
-            return@g
+            return@withContext
         }
 
-        calculateAndPickLogoScale(stopGroups.size)
+        updateZoomLevel(stopGroups.size)
         val items = mutableListOf<Any>()
         // With several places, each place gets its own PlaceListItem header followed by its stop
         // groups; with a single place the place header is replaced by one generic "nearby
@@ -260,28 +260,28 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         // A read-only copy is handed to the adapter so later edits to items cannot reach it.
         val list = items.toList()
 
-        binding.recycler.visibility = View.VISIBLE
-        binding.noResult.visibility = View.GONE
-        updateAdapter(adapter) {
+        binding.recyclerView.visibility = View.VISIBLE
+        binding.sidePanel.visibility = View.GONE
+        adapter.changeAllTo {
             _notifyAdapter(list)
         }
 
         updateStopCountText(totalSize)
     }
 
-    private suspend fun loadAgencyKeys(agencyKeyLink: AgencyCollection) = g_2.g(c0_2.c()) {
-        val agencies = agencyKeyLink.agencies
+    private suspend fun loadAgencyKeys(agencyKeyLink: AgencyCollection) = withContext(Dispatchers.Main) {
+        val agencies = agencyKeyLink.agencies()
 
-        applyAgencyColors(binding.headerColors, agencies)
+        applyAgencyColors(binding.listPanel, agencies)
 
-        binding.recycler.visibility = View.VISIBLE
-        binding.noResult.visibility = View.GONE
+        binding.recyclerView.visibility = View.VISIBLE
+        binding.sidePanel.visibility = View.GONE
 
         // National operators (without a place) are listed before regional ones, each section
         // getting its header only if it has at least one entry.
         val items = mutableListOf<Any>()
-        val agenciesNoPlace = agencies.filter { !it.hasPlace() }
-        val agenciesPlace = agencies.filter { it.hasPlace() }
+        val agenciesNoPlace = agencies.filter { !it.hasPlace }
+        val agenciesPlace = agencies.filter { it.hasPlace }
 
         agenciesNoPlace.forEachIndexed { index, agency ->
             if (index == 0) items.add(HeaderItem(null, null, R.string.header_nearby_national_operators))
@@ -293,7 +293,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
             items.add(agency)
         }
 
-        updateAdapter(adapter) {
+        adapter.changeAllTo {
             _notifyAdapter(items)
         }
 
@@ -301,7 +301,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         val formatArgs = agencies.size.toString()
         binding.footerText.text = getString(R.string.label_available_stops, formatArgs)
         timer.stop(binding.titleText)
-        LoadingIndicator.hide(homeHelper)
+        homeHelper.hideLoading()
     }
 
     private fun _notifyAdapter(items: List<Any>) {
@@ -312,7 +312,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         val count = stopGroupCount.toString()
         binding.footerText.text = getString(R.string.label_available_stops, count)
         timer.stop(binding.titleText)
-        LoadingIndicator.hide(homeHelper)
+        homeHelper.hideLoading()
     }
 
     private fun showEmptyState() {
@@ -324,9 +324,9 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         setHeader(title, subTitle, color)
 
         adapter.clearItems()
-        binding.recycler.visibility = View.GONE
-        binding.noResult.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.GONE
+        binding.sidePanel.visibility = View.VISIBLE
         timer.stop(binding.titleText)
-        LoadingIndicator.hide(homeHelper)
+        homeHelper.hideLoading()
     }
 }

@@ -15,9 +15,11 @@ class ScaleTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     /** Shows the string [title], scaling it up into place when it differs from the text shown. */
-    fun setTitle(@StringRes title: Int) {
-        val newText = context.getString(title)
-        if (newText == text.toString()) return
+    fun setTitle(@StringRes title: Int) = setTitle(context.getString(title))
+
+    /** Shows [newText], scaling it up into place when it differs from the text shown. */
+    fun setTitle(newText: CharSequence?) {
+        if (newText.toString() == text.toString()) return
         text = newText
         scaleX = START_SCALE
         scaleY = START_SCALE

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -110,7 +111,7 @@ public final class FragmentRoutesBinding implements ViewBinding {
 
   @NonNull
   public static FragmentRoutesBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so the result is the layout root; it is added to parent only when
     // attachToParent is true.
     View root = inflater.inflate(R.layout.fragment_routes, parent, false);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -111,7 +112,7 @@ public final class FragmentStopsBinding implements ViewBinding {
 
   @NonNull
   public static FragmentStopsBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is always inflated with attachToParent false, so the parent only supplies layout
     // params and the returned view is the inflated root, not the parent. Attaching is done by hand
     // below, which keeps root a LinearLayout for the cast in bind.

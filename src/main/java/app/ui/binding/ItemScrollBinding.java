@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -61,7 +62,7 @@ public final class ItemScrollBinding implements ViewBinding {
 
   @NonNull
   public static ItemScrollBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached; parent gets the view only when attachToParent is true.
     View root = inflater.inflate(R.layout.item_scroll, parent, false);
     if (attachToParent) {

@@ -3,10 +3,12 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -17,7 +19,7 @@ import hu.hd.jalterix.view.recyclerview._base.BaseRecyclerView;
 
 /**
  * Binds the favourites list sheet: a title and subtitle over a list, and the view shown instead of
- * the list when it is empty.
+ * the list when it is empty; the header frame and its back icon.
  */
 public final class ListWithFastScrollBinding implements ViewBinding {
   @NonNull
@@ -35,14 +37,22 @@ public final class ListWithFastScrollBinding implements ViewBinding {
   @NonNull
   public final View noResult;
 
+  @NonNull
+  public final AppCompatImageView back;
+
+  @NonNull
+  public final FrameLayout frame;
+
   private ListWithFastScrollBinding(@NonNull LinearLayout rootView, @NonNull MaterialTextView title,
       @NonNull MaterialTextView subtitle, @NonNull BaseRecyclerView recycler,
-      @NonNull View noResult) {
+      @NonNull View noResult, @NonNull AppCompatImageView back, @NonNull FrameLayout frame) {
     this.rootView = rootView;
     this.title = title;
     this.subtitle = subtitle;
     this.recycler = recycler;
     this.noResult = noResult;
+    this.back = back;
+    this.frame = frame;
   }
 
   @Override
@@ -89,8 +99,20 @@ public final class ListWithFastScrollBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.rowIcon;
+      AppCompatImageView back = ViewBindings.findChildViewById(rootView, id);
+      if (back == null) {
+        break missingId;
+      }
+
+      id = R.id.frame;
+      FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
+      if (frame == null) {
+        break missingId;
+      }
+
       return new ListWithFastScrollBinding((LinearLayout) rootView, title, subtitle, recycler,
-          noResult);
+          noResult, back, frame);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -125,5 +125,17 @@ class AppCore : BaseApp() {
 
     companion object {
         val isDebug = false
+
+        /**
+         * Whether this build takes store screenshots: no ads and no blinking status texts. A
+         * release build never does.
+         */
+        fun isScreenshotMode() = false
+
+        /**
+         * Whether the news list shows one article of each feed group: the same story carried by
+         * several feeds appears once.
+         */
+        fun shouldDeduplicate() = true
     }
 }

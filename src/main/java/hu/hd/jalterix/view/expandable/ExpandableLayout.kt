@@ -123,7 +123,7 @@ class ExpandableLayout @JvmOverloads constructor(
     /**
      * Listener interface for update events while values change.
      */
-    interface OnExpansionUpdateListener {
+    fun interface OnExpansionUpdateListener {
         /**
          * Called when the expansion value changes during animation or user action. See [ExpansionState]
          * to find out what state is currently active when the callback occurs.

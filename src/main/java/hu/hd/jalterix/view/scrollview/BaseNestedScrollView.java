@@ -1,7 +1,9 @@
 package hu.hd.jalterix.view.scrollview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -41,5 +43,15 @@ public class BaseNestedScrollView extends NestedScrollView {
         }
         smoothScrollTo(0, 0);
         return true;
+    }
+
+    /**
+     * Scrolls smoothly until the top of the given descendant is at the top of this view.
+     */
+    public void scrollToView(@NonNull View descendant) {
+        Rect bounds = new Rect();
+        descendant.getDrawingRect(bounds);
+        offsetDescendantRectToMyCoords(descendant, bounds);
+        smoothScrollTo(0, bounds.top);
     }
 }

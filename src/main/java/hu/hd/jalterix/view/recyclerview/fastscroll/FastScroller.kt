@@ -47,6 +47,11 @@ class FastScroller @JvmOverloads constructor(
         updateHandle(recycler)
     }
 
+    /** Paints the handle in [color], e.g. the colour of the sheet's header. */
+    fun setBubbleColor(color: Int) {
+        handle.setBackgroundColor(color)
+    }
+
     /** Lets go of the list, if any. */
     fun detach() {
         recycler?.removeOnScrollListener(scrollListener)
