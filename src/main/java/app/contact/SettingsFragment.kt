@@ -137,8 +137,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         block()
     }
 
-    override val screenContent: ScreenContent
-        get() = BS_H_SETTINGS
+    override fun getScreenContent(): ScreenContent = BS_H_SETTINGS
 
     private val settingsListener: SettingsObserver = object : SettingsObserver {
         override fun onSettingsChanged(current: SettingsInfo) {
@@ -178,7 +177,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         alphaReversed: Float,
     ) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
-        setViewAlpha(binding.imageView, alpha)
+        binding.imageView.applyBackRotation(alpha)
     }
 
     override fun onCreateView(
@@ -192,7 +191,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         setBinding(ScrollLayoutBinding.inflate(inflater, container, false))
         // The callback is added once here but starts disabled; onResume and onPause toggle it, so
         // back presses reach this screen only while it is resumed.
-        model.onBackPressedDispatcher.addCallback(backPressedCallback)
+        presenter.onBackPressedDispatcher.addCallback(backPressedCallback)
         ViewAnimator.animateAlpha(views = arrayOf(binding.imageView, binding.deviationText))
         binding.deviationContainer.setOnClickListener {
             onRefreshClick(

@@ -75,8 +75,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
     }
 
     class ProvidersFooterItem : TextItem() {
-        @StringRes override fun getTextResId(): Int {
-            return R.string.label_providers_information_footer
-        }
+        @get:StringRes override val textResId: Int
+            get() = R.string.label_providers_information_footer
     }
 }

@@ -40,7 +40,7 @@ import app.settings.TimetablePeriodSheet
  */
 class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsObserver {
 
-    companion object
+    companion object {}
 
 
     //region ============== BINDING
@@ -60,7 +60,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
         // the refresh always ends.
         binding.refreshLayout.setOnRefreshListener { bindSettings() }
 
-        setToolbarBackground(resolveAttr(R.attr.backgroundColorSecond))
+        setToolbarColor(resolveAttr(R.attr.backgroundColorSecond))
         setDisplayOptions(1)
         setupToolbarTitleRes(true, R.string.settings_title)
 
