@@ -10,13 +10,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.departures.RouteDeparturesTableAdapter
+import app.adapter.departures.DeparturesTableAdapter
 import app.map2.Timetable
 import app.model.holder.DetailHolder
 import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.timetable.StopTime
-import app.ui.binding.RecyclerScreenBinding
+import app.ui.binding.RouteTableBinding
 import config.RouteConfig
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -26,8 +26,8 @@ import java.util.Locale
 /**
  * Fragment class to display route details in table form
  */
-class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() {
-    private lateinit var adapter: RouteDeparturesTableAdapter
+class RouteDetailsFragment2 : BaseRouteDetailsFragment<RouteTableBinding>() {
+    private lateinit var adapter: DeparturesTableAdapter
     private lateinit var workThread: HandlerThread
     private lateinit var workHandler: Handler
     private var uiHandler: Handler? = null
@@ -44,12 +44,12 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
         // A flagged response selects the "future" titles. Each branch then picks the outbound or
         // return variant.
         if (detailHolder.isFlagged) {
-            if (config.getSelectedDirection().isOutbound) {
+            if ((config.selectedDirection.directionId == 0)) {
                 binding.textDepartures.setTextResourceDelayed(R.string.label_routedetails_title_future, 75)
             } else {
                 binding.textDepartures.setTextResourceDelayed(R.string.label_routedetails_title_future_return, 75)
             }
-        } else if (config.getSelectedDirection().isOutbound) {
+        } else if ((config.selectedDirection.directionId == 0)) {
             binding.textDepartures.setTextResourceDelayed(R.string.label_routedetails_title, 75)
         } else {
             binding.textDepartures.setTextResourceDelayed(R.string.label_routedetails_title_return, 75)
@@ -73,7 +73,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 ""
             }
 
-        if (config.isToday) {
+        if (config.isToday()) {
             if (hasEarlierLaterPart) {
                 binding.textMags.setTextResourceDelayed(R.string.label_routedetails_header_full, 75)
             } else {
@@ -84,19 +84,17 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
             }
         } else {
             // An empty addition leaves the date text alone with no trailing space.
-            binding.textMags.animateTextDelayed(config.getDateText() + if ("" == headerEarlierAddition) "" else " " + headerEarlierAddition.lowercase(Locale.ROOT), 75)
+            binding.textMags.animateTextDelayed(config.simpleDate + if ("" == headerEarlierAddition) "" else " " + headerEarlierAddition.lowercase(Locale.ROOT), 75)
         }
     }
 
     /**
      * Accessor for the title resource of the Ui
      */
-    override val titleResId: Int
-        get() = R.string.menu_route_details_table
+    override fun getTitleResId(): Int = R.string.menu_route_details_table
 
 
-    override val fabImageResId: Int
-        get() = R.drawable.ic_fast_rewind_white_24dp
+    override fun getFabImageResId(): Int = R.drawable.ic_fast_rewind_white_24dp
 
     /**
      * Accessor for the page index.
@@ -115,30 +113,29 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
      */
     override fun expandAppBar() {
         super.expandAppBar();
-        binding.appBar.post{binding.appBar.w(33)}
+        binding.appBar.post{binding.appBar.requestLayout()}
     }
 
     override fun onLocationChanged(location: Location) {}
 
-    override fun onFabClick(): Boolean {
+    override fun onFabClicked(): Boolean {
         FlowHelper.trackClick(FlowHelper.ClickType.RD_JUMP_TO_CURENT_POSITION)
-        MoreOptionsNotifier.instance.requireOption(RouteDetailsAction.ROUTE_DETAILS_MAIN_JUMP_TO_OWN_POSITION, null)
+        MoreOptionsNotifier.instance.requireOptionSingle(RouteDetailsAction.ROUTE_DETAILS_MAIN_JUMP_TO_OWN_POSITION, null)
         return true
     }
 
 
     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
         // Ignored while the fragment is detached or while request data is locked.
-        if (isAdded && !requestManager.isDataLocked()) {
-            if (!departureResponse.hasError()) {
+        if (isAdded && !requestManager.isKilled) {
                 updateFabIcon()
-                if (departureResponse.hasError()) {
-                    val error = departureResponse.error!!
+                if (departureResponse.hasReference) {
+                    val error = departureResponse.reference!!
                     showMessageWithResources(
                         R.string.error_name_route_details,
                         R.drawable.ic_action_cloud_error,
                         error.errorRes,
-                        View.OnClickListener { requestManager.reload(true) }
+                        View.OnClickListener { requestManager.refresh(true) }
                     )
 
                 } else if (departureResponse.isFlagged) {
@@ -146,12 +143,12 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                     // null.
                     val timetable: Timetable = departureResponse.detail!!
                     loadDepartures(request, timetable)
-                } else if (nextDeparture != null && nextDeparture.isRequestFuture) {
-                    val text = nextDeparture.formatStatus(request.getSelectedDirection().isOutbound)
+                } else if (nextDeparture != null && nextDeparture.isRequestForFuture) {
+                    val text = nextDeparture.formatStatus(request.selectedDirection.directionId == 0)
                     // A departure leaving now gets no click action. Otherwise a click loads that
                     // departure's date.
                     val clickListener = if (!nextDeparture.isDepartingNow) {
-                            View.OnClickListener { requestManager.loadDate(nextDeparture.date) }
+                            View.OnClickListener { requestManager.startDateSelection(nextDeparture.getDate()) }
                     } else {
                         null
                     }
@@ -160,7 +157,6 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 } else {
                     showMessageWithResources()
                 }
-            }
         }
     }
 
@@ -188,18 +184,18 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
             // The table tag holds date plus route id, which tells whether this load shows a
             // different day or route than the one before.
             val previousDate = binding.table.tag
-            val currentDate = request.date + request.route.id
+            val currentDate = request.date.toInt() + request.route.id
             binding.table.tag = currentDate
 
             // The field is assigned only after the UI thread has attached a built adapter. Until
             // then a full Builder is used, even if a build is in flight.
             if (binding.table.adapter != null && ::adapter.isInitialized) {
-                val builder = RouteDeparturesTableAdapter.Updater(request, requestManager.providerKey, adapter)
+                val builder = DeparturesTableAdapter.UiBuilder(request, requestManager.providerId, adapter)
                 builder.setItems(data)
-                builder.setRouteDetails(requestManager.lastRequestOrThrow.route.details)
-                builder.setTableSettings(tableSettings())
+                builder.withServiceDates(requestManager.requireConfig().route.serviceDates)
+                builder.withColorPrimary(presenter.themeColor)
                 // Updates to an existing table are applied without animation.
-                builder.setAnimate(false)
+                builder.animate(false)
 
                 // Edge flags are reset only when the date or route changed. Refreshing the same
                 // one keeps them.
@@ -211,10 +207,10 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 // send the updater to the work thread
                 workHandler.sendMessage(message)
             } else {
-                val builder = RouteDeparturesTableAdapter.Builder(request, requestManager.providerKey)
-                builder.setData(data)
-                builder.setRouteDetails(requestManager.lastRequestOrThrow.route.details)
-                builder.setTableSettings(tableSettings())
+                val builder = DeparturesTableAdapter.Builder(request, requestManager.providerId)
+                builder.withAllDeparture(data)
+                builder.withServiceDates(requestManager.requireConfig().route.serviceDates)
+                builder.withColorPrimary(presenter.themeColor)
 
                 val message = Message.obtain(workHandler, HANDLE_BUILDER, builder)
                 // send the builder to the work thread
@@ -271,7 +267,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
     private fun showMessageWithResources(title: Int = R.string.navigation_title_planner,
                                          icon: Int = R.drawable.ic_content_view_list,
                                          messageRes: Int = R.string.string_unknown_error,
-                                         clickDelegate: View.OnClickListener? = View.OnClickListener { requestManager.reload(true) }) {
+                                         clickDelegate: View.OnClickListener? = View.OnClickListener { requestManager.refresh(true) }) {
         showMessage(title, icon, resources.getString(messageRes), clickDelegate)
     }
 
@@ -282,16 +278,16 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
      *
      * @param adapter RouteDeparturesTableAdapter the adapter containing the requested data
      */
-    private fun updateTableData(adapter: RouteDeparturesTableAdapter) {
+    private fun updateTableData(adapter: DeparturesTableAdapter) {
         // Without an unlocked, stored result the header keeps its current text.
-        if (!requestManager.isDataLocked() && requestManager.hasLastResult()) {
-            val config = requestManager.lastRequestOrThrow
-            val headerData = requestManager.lastResultOrThrow
+        if (!requestManager.isKilled && requestManager.hasResult()) {
+            val config = requestManager.requireConfig()
+            val headerData = requestManager.requireResult()
 
             showDepartureHeader(
                 config,
                 headerData,
-                adapter.firstHour,
+                adapter.getFirstHour(),
                 adapter.hasEarlierAndLaterParts()
             )
         }
@@ -378,7 +374,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
     override fun onSaveInstanceState(outState: Bundle) {
         if (::adapter.isInitialized) {
             // The adapter writes its state into the bundle before the base class saves its own.
-            adapter.m0(outState)
+            adapter.onSaveInstanceState(outState)
         }
         super.onSaveInstanceState(outState)
     }
@@ -416,7 +412,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
      * @return View the created view
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val table = RecyclerScreenBinding.inflate(inflater, container, false)
+        val table = RouteTableBinding.inflate(inflater, container, false)
 
         setBinding(table)
 
@@ -434,7 +430,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
             // State is restored only into an adapter that already exists, e.g. one kept from an
             // earlier view.
             if (::adapter.isInitialized) {
-                adapter.l0(it)
+                adapter.onRestoreInstanceState(it)
             }
         }
 
@@ -457,7 +453,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
             when (msg.what) {
                 // BUILDER is for creating the table from scratch
                 HANDLE_BUILDER -> {
-                    val builder = msg.obj as RouteDeparturesTableAdapter.Builder
+                    val builder = msg.obj as DeparturesTableAdapter.Builder
                     // create the table and the adapter
                     val departureTableAdapter = builder.build()
 
@@ -469,7 +465,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
 
                 //UI_BUILDER is for updating the UI with existing elements
                 HANDLE_BUILDER_UI_UPDATE     -> {
-                    val builder = msg.obj as RouteDeparturesTableAdapter.Updater
+                    val builder = msg.obj as DeparturesTableAdapter.UiBuilder
                     // prepare the update of the existing adapter
                     builder.buildResult()
 
@@ -502,7 +498,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 // BUILDER arrives from the work thread. Means the table must be built here.
                 HANDLE_BUILDER -> {
                     // The adapter with the data of the departures
-                    val adapter = msg.obj as RouteDeparturesTableAdapter
+                    val adapter = msg.obj as DeparturesTableAdapter
                     // Building the table view
                     binding.table.setAdapter(adapter)
 
@@ -511,7 +507,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                     updateTableData(adapter)
 
                     // Setting the listener to keep the header data up to date based from table data
-                    adapter.U(TableDataObserver(this@RouteDetailsFragment2))
+                    adapter.registerAdapterDataObserver(TableDataObserver(this@RouteDetailsFragment2))
                     // Assigned only after attaching, so later loadDepartures calls switch to the
                     // Updater path.
                     this@RouteDetailsFragment2.adapter = adapter
@@ -520,7 +516,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 HANDLE_BUILDER_UI_UPDATE -> {
                     // The updater. The adapter has to be updated on the UI thread.
 
-                    val builder = msg.obj as RouteDeparturesTableAdapter.Updater
+                    val builder = msg.obj as DeparturesTableAdapter.UiBuilder
                     // Must run on the main thread, because it changes the adapter that is attached
                     // to the table.
                     builder.updateAdapter()
@@ -539,11 +535,11 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RecyclerScreenBinding>() 
                 fragment.updateTableData(fragment.adapter)
             }
 
-            override fun b(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 fragment.updateTableData(fragment.adapter)
             }
 
-            override fun d(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 fragment.updateTableData(fragment.adapter)
             }
         }

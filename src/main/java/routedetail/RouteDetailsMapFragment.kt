@@ -11,7 +11,7 @@ import androidx.activity.OnBackPressedDispatcher
 import app.data.GtfsDatabaseReader
 import app.device.DensityConverter
 import app.dialog.DialogHelper
-import app.map3.MapController
+import app.map3.AbstractMapExtension as MapController
 import app.map3.MapExtension
 import app.maps.FeatureGate
 import app.maps.HmsAvailability
@@ -22,7 +22,7 @@ import app.model.route.RouteDetailsAction
 import app.model.route.VehicleGroup
 import app.observer.ObservableHandler
 import app.preferences.AppPreferences
-import app.route.request.RouteRequestManager
+import app.route.provider.RouteProvider
 import app.routedetails.MapItemBuilder
 import app.timetable.Direction
 import app.timetable.GroupedStop
@@ -30,7 +30,6 @@ import app.timetable.StopAsPayload
 import app.timetable.StopTime
 import animation.ViewAnimator
 import app.ui.binding.BlockMapBinding
-import app.ui.insets.InsetCalculator
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.huawei.hms.maps.HuaweiMap
@@ -49,7 +48,7 @@ import com.google.android.gms.maps.OnMapReadyCallback as GoogleOnMapReadyCallbac
 
 class RouteDetailsMapFragment :
     BaseRouteDetailsFragment<BlockMapBinding>(),
-    RouteRequestManager.StopSelectionListener,
+    RouteProvider.StopSelectionListener,
     NewRequestListener,
     SettingsStore.SettingsKey {
 
@@ -57,14 +56,14 @@ class RouteDetailsMapFragment :
      * Created on first use and needs an attached context, so it must not be touched before the
      * fragment is attached.
      */
-    private val presenter: MapExtension by lazy {
+    private val mapPresenter: MapExtension by lazy {
         MapController.getMapExtension(requireContext())
     }
 
     private val stopSelector by lazy {
         // The lambda reports true once the fragment is no longer added, which lets the builder
         // tell that its host is gone.
-        MapItemBuilder(presenter) { !isAdded }
+        MapItemBuilder(mapPresenter) { !isAdded }
     }
 
     private val googleMapCallback by lazy {
@@ -115,14 +114,14 @@ class RouteDetailsMapFragment :
     /**
      * Position of this page in the route details pager, used again by moveHere.
      */
-    override fun getPageIndex(): Int = 2
+    override val pageIndex: Int
+        get() = 2
 
-    override fun getScreenContent(): FlowHelper.ScreenContent {
-        return FlowHelper.ScreenContent.PF_ROUTE_DETAILS_MAP
-    }
+    override val screenContent: FlowHelper.ScreenContent
+        get() = FlowHelper.ScreenContent.PF_ROUTE_DETAILS_MAP
 
     override fun getTitleResId(): Int {
-        return if (presenter.isMyLocationButtonEnabled) {
+        return if (mapPresenter.isMyLocationButtonEnabled) {
             R.string.mnu_my_location_map
         } else {
             R.string.route_detail_map
@@ -130,7 +129,7 @@ class RouteDetailsMapFragment :
     }
 
     override fun getFabImageResId(): Int {
-        return if (presenter.isMyLocationButtonEnabled) {
+        return if (mapPresenter.isMyLocationButtonEnabled) {
             R.drawable.ic_origo_map_active
         } else {
             R.drawable.ic_origo_map_passive
@@ -140,7 +139,7 @@ class RouteDetailsMapFragment :
     override fun setFabEnabled(enable: Boolean) {}
 
     override fun onNewRequest(newRequest: RouteConfig) {
-        presenter.refreshMarkers()
+        stopSelector.buildItems(requestManager, true, null)
     }
 
     override fun onRequestFinished() {}
@@ -149,11 +148,11 @@ class RouteDetailsMapFragment :
      * Returns true only for the two map actions handled here. Any other action returns false so it
      * is left for other handling.
      */
-    override fun onOptionRequired(id: RouteDetailsAction, options: Array<Serializable>): Boolean {
+    override fun onOptionRequired(id: RouteDetailsAction, options: Array<Serializable>?): Boolean {
         when (id) {
             RouteDetailsAction.ROUTE_DETAILS_MAIN_JUMP_TO_OWN_POSITION -> {
                 moveHere(pageIndex, true)
-                presenter.moveToDefaultCityPosition(true)
+                mapPresenter.moveToDefaultCityPosition(true)
                 return true
             }
 
@@ -162,10 +161,10 @@ class RouteDetailsMapFragment :
                 // This action assumes a config has already been set. A null config throws here.
                 val config = requestManager.config!!
                 val latLng = config.selectedStop.latLngPair
-                // Only moves, at zoom 17, when the selected stop lies inside what the presenter
+                // Only moves, at zoom 17, when the selected stop lies inside what the mapPresenter
                 // reports containing. Otherwise the camera stays where it is.
-                if (presenter.containsLatLng(latLng)) {
-                    presenter.moveToLatLng(latLng, true, 17F)
+                if (mapPresenter.containsLatLng(latLng)) {
+                    mapPresenter.moveToPosition(latLng, true, 17F)
                 }
                 return true
             }
@@ -194,14 +193,14 @@ class RouteDetailsMapFragment :
 
     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
         if (isAdded && !requestManager.isKilled()) {
-            if (!departureResponse.isEmpty) {
+            if (departureResponse.hasPositiveCount()) {
                 // Markers are rebuilt only while scrolling is enabled. With buildings enabled no
                 // focus position is passed, only null.
-                if (presenter.isScrollEnabled) {
+                if (mapPresenter.hasMap()) {
                     stopSelector.buildItems(
                         requestManager,
                         false,
-                        if (presenter.isBuildingsEnabled) null else request.selectedStop.latLngPair
+                        if (mapPresenter.hasItems()) null else request.selectedStop.latLngPair
                     )
                 }
                 // The sign image is shown only when the request has more than one selected type.
@@ -216,19 +215,19 @@ class RouteDetailsMapFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = BlockMapBinding.inflate(inflater, container, false)
+        setBinding(BlockMapBinding.inflate(inflater, container, false))
         // Set before restoreState so the listener is in place when the map is created.
-        presenter.setOnMapReadyCallback(markerListenerHolder)
+        mapPresenter.setOnMapReadyCallback(markerListenerHolder)
 
-        if (AppPreferences.instance.getSettingsInfo().isMapEnabled) {
-            presenter.clear()
+        if (!AppPreferences.instance.getSettingsInfo().isDisabled) {
+            mapPresenter.clear()
         }
 
         setupDescriptionImages()
 
         // The listener always returns false, so the map view still receives every event. Only
         // pull-to-refresh is toggled here.
-        binding.baseMapView.setOnTouchListener { _, event ->
+        binding.blockMap.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN,
                 MotionEvent.ACTION_MOVE -> {
@@ -248,7 +247,7 @@ class RouteDetailsMapFragment :
 
         // The holder is passed as a property reference, so the lazy choice between Google and
         // Huawei is made only when the controller reads it.
-        presenter.restoreState(savedInstanceState, object : MapController.MapCreateCallback(
+        mapPresenter.restoreState(savedInstanceState, object : MapController.MapCreateCallback(
             this::mapCallbackHolder,
             { this@RouteDetailsMapFragment },
             { savedInstanceState }
@@ -258,7 +257,7 @@ class RouteDetailsMapFragment :
             }
 
             override fun getMapViewFrame(): BlockMapView {
-                return binding.baseMapView
+                return binding.blockMap
             }
 
             override fun reportError(errorCode: MapController.MapErrorCode) {
@@ -292,7 +291,7 @@ class RouteDetailsMapFragment :
             }
 
             // Runs once map setup succeeds and reveals the menu that the error states hide.
-            override fun initialiseCallback() {
+            override fun initialise() {
                 showMenuItems()
             }
         })
@@ -304,17 +303,17 @@ class RouteDetailsMapFragment :
      * Returns true when the back press is consumed, either by the dialog or by recentring on the
      * default city position.
      */
-    override fun onBackPressed2(): Boolean {
-        if (presenter.isRotateEnabled()) {
+    override fun onBackPressed(): Boolean {
+        if (mapPresenter.rotateEnabled) {
             DialogHelper.getInstance().showMapDialog(fragmentManager)
             return true
         }
-        return presenter.moveToDefaultCityPosition()
+        return mapPresenter.moveToDefaultCityPosition()
     }
 
     override fun onLowMemory() {
         // The map is released before super so its memory is freed as part of the low-memory pass.
-        binding.baseMapView.releaseMap()
+        binding.blockMap.onLowMemory()
         super.onLowMemory()
     }
 
@@ -334,13 +333,13 @@ class RouteDetailsMapFragment :
         super.onViewCreated(view, savedInstanceState)
         // The map view gets the same refresh layout the touch listener toggles, once the base view
         // exists.
-        binding.baseMapView.setSwipeRefresh(swipeRefresh)
+        binding.blockMap.setBlockView(swipeRefresh)
     }
 
     private fun setupDescriptionImages() {
         // Every child of menu_landscape is cast to DescriptionImageView. Any other child type
         // throws here.
-        val parentLayout = getContentView()!!.findViewById<ViewGroup>(R.id.menu_landscape)
+        val parentLayout = binding.root.findViewById<ViewGroup>(R.id.menu_landscape)
         val childCount = parentLayout.childCount
         for (i in 0 until childCount) {
             val childView = parentLayout.getChildAt(i)
@@ -353,7 +352,7 @@ class RouteDetailsMapFragment :
         when (view.id) {
             R.id.menu_show_on_full_map -> {
                 FlowHelper.instance.logClick(FlowHelper.ClickType.RD_SHOW_ON_FULL_MAP)
-                FullScreenMapActivity.start(view.context, requestManager.providerId)
+                FullScreenMapActivity.launch(view.context, requestManager.providerId)
             }
 
             R.id.menu_first_stop -> requestManager.selectFirstStop()
@@ -367,11 +366,11 @@ class RouteDetailsMapFragment :
     private fun centerMapOnStop() {
         // Fits the map to the padded coordinate bounds of the loaded data. When no bounds exist it
         // falls back to a plain refresh.
-        val bounds = GtfsDatabaseReader.instance.getCoordinateBounds()?.withPadding()
+        val bounds = GtfsDatabaseReader.getCoordinateBounds()?.withPadding()
         if (bounds != null) {
-            presenter.setBounds(bounds.getSouthWest(), bounds.getNorthEast())
+            mapPresenter.setBounds(bounds.getSouthWest(), bounds.getNorthEast())
         } else {
-            presenter.refresh()
+            mapPresenter.refresh()
         }
     }
 
@@ -379,7 +378,7 @@ class RouteDetailsMapFragment :
         // Mirrors showErrorState: the menu and bottom layout are shown and the legend is hidden.
         applyViewEnabled(binding.bottomLayout, true, true, true)
         setViewEnabled(binding.legendBinding.contentLayout, false, true)
-        binding.menuItemsRoot.visibility = View.VISIBLE
+        binding.topLayout.visibility = View.VISIBLE
     }
 
     /**
@@ -388,10 +387,10 @@ class RouteDetailsMapFragment :
     private fun showErrorState(imageId: Int?, title: Int?, subTitle: Int?, msg: Int?) {
         applyViewEnabled(binding.bottomLayout, false, true, true)
         binding.legendBinding.icon.setImageDrawable(imageId?.let { resources.getDrawable(it) })
-        binding.legendBinding.title.setContentText(title?.let { resources.getString(it) })
-        binding.legendBinding.subTitle.setContentText(subTitle?.let { resources.getString(it) })
+        binding.legendBinding.title.text = title?.let { resources.getString(it) }
+        binding.legendBinding.subTitle.text = subTitle?.let { resources.getString(it) }
         binding.legendBinding.message.text = msg?.let { resources.getString(it) }
-        binding.menuItemsRoot.visibility = View.GONE
+        binding.topLayout.visibility = View.GONE
         setViewEnabled(binding.legendBinding.contentLayout, true, true)
     }
 
@@ -418,8 +417,8 @@ class RouteDetailsMapFragment :
             // The bottom padding keeps map controls clear of the insets, the action bar and the
             // display mode offset, plus 20dp. For example, 0px insets, a 147px action bar and mode
             // 0 at density 2.625 give 147 + 53 = 200px.
-            val mapPaddingBottom = InsetCalculator.calculate(fragment.getModel()) + fragment.getActionBarHeight() + fragment.getDisplayMode() + DensityConverter.instance.dpToPxInt(20)
-            googleMap.setPadding(0, DensityConverter.instance.dpToPxInt(10), DensityConverter.instance.dpToPxInt(5), mapPaddingBottom)
+            val mapPaddingBottom = fragment.getModel().navigationBarHeight + fragment.appBar.height + fragment.getDisplayMode() + DensityConverter.dpToPxInt(20)
+            googleMap.setPadding(0, DensityConverter.dpToPxInt(10), DensityConverter.dpToPxInt(5), mapPaddingBottom)
 
             val uiSettings = googleMap.uiSettings
             uiSettings.isMyLocationButtonEnabled = false
@@ -449,8 +448,8 @@ class RouteDetailsMapFragment :
             }
             // Same sum as in the Google callback, but with 10dp extra at the bottom instead of
             // 20dp.
-            val mapPaddingBottom = InsetCalculator.calculate(fragment.getModel()) + fragment.getActionBarHeight() + fragment.getDisplayMode() + DensityConverter.instance.dpToPxInt(10)
-            huaweiMap.setPadding(0, DensityConverter.instance.dpToPxInt(10), DensityConverter.instance.dpToPxInt(5), mapPaddingBottom)
+            val mapPaddingBottom = fragment.getModel().navigationBarHeight + fragment.appBar.height + fragment.getDisplayMode() + DensityConverter.dpToPxInt(10)
+            huaweiMap.setPadding(0, DensityConverter.dpToPxInt(10), DensityConverter.dpToPxInt(5), mapPaddingBottom)
 
             val uiSettings = huaweiMap.uiSettings
             uiSettings.isMyLocationButtonEnabled = false

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import app.device2.Vibration
 import app.location.EventBus
-import app.events.Listener
+import app.location.Listener
 import app.helper.FabHelper
 import app.receivers.GpsProviderReceiver
 import app.screen.BaseAppBarScreen
@@ -23,14 +23,18 @@ import ui.callback.RouteRequestListener
 
 abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<RouteDetailsActivity, V>(),
         RouteRequestListener, PermissionHelper.PermissionListener, Listener, GpsProviderReceiver.GpsListener,
-        FabHelper.RegistryListener {
+        FabHelper.FabListener {
 
     /**
      * Looked up from the host activity on first use, so it is only valid once the fragment is
      * attached.
      */
-    protected val fab by lazy { activity.findViewById<AutoIconSizeFloatingActionButton>(R.id.fab) }
-    protected val requestManager by lazy { activity.routeProvider }
+    protected val fab by lazy { requireActivity().findViewById<AutoIconSizeFloatingActionButton>(R.id.fab) }
+    protected val requestManager by lazy { presenter.provider }
+
+    /** The pages sit in the route details screen's pager. */
+    override val pagerId: Int
+        get() = R.id.viewPager
 
     abstract fun getTitleResId(): Int
 
@@ -102,7 +106,7 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
      * Returning true consumes the back press, so this screen never pops itself; the user gets an
      * error message and a short vibration instead.
      */
-    override fun onBackPressed(): Boolean {
+    open fun onBackPressed(): Boolean {
         showError(getTitleResId())
         Vibration.vibrateShort()
         return true
@@ -110,7 +114,7 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
 
     fun updateFabIcon() {
         // The fab is shared by the activity, so only the page currently shown may set its icon.
-        if (isCurrentPage()) {
+        if (isCurrentPage) {
             fab.setImageResource(getFabImageResId())
         }
     }
@@ -143,10 +147,10 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
         // Replay the last request so the new view shows its current state
         if (requestManager.hasConfig()) {
             // Safe to call because hasConfig() was checked first.
-            val conf = requestManager.lastRequestOrThrow
+            val conf = requestManager.requireConfig()
             onRequestStateChanged(conf, LoadState.STARTED)
             // The final false argument marks this as a replay, not a new selection.
-            requestManager.result?.let { onDepartureSelected(conf, it, it.departure, false) }
+            requestManager.result?.let { onDepartureSelected(conf, it, it.payload, false) }
             onRequestStateChanged(conf, LoadState.FINISHED)
         }
         // Syncs with the current GPS state, since changes made while the view was gone were not
@@ -157,7 +161,7 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
 
     override fun onStart() {
         super.onStart()
-        activity.observable.subscribe(this)
+        presenter.observable.subscribe(this)
         // No matching removeListener appears in onStop, so this listener is not unregistered
         // there.
         requestManager.addListener(this)
@@ -172,10 +176,15 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
         EventBus.instance.unsubscribe(this)
         GpsProviderReceiver.instance.unsubscribe(this)
         PermissionHelper.instance.unsubscribe(this)
-        activity.observable.unsubscribe(this)
+        presenter.observable.unsubscribe(this)
         super.onStop()
     }
 
     abstract fun onRequestFinished()
+
+    /** A page that does nothing with the shared fab leaves its clicks unhandled. */
+    override fun onFabClicked(): Boolean = false
+
+    override fun onFabLongClicked(): Boolean = false
 
 }

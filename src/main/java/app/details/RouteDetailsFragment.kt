@@ -11,9 +11,8 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.gms.ads.AdView
 import ads.BannerAdPresenter
 import adbase.AdController
-import app.adapter.departures.TripListAdapter
+import app.adapter.departures.ItemListBase
 import app.adapter.departures.TripMarkAdapter
-import app.collections.ObjectList
 import app.crash.CrashReporter
 import app.device.DensityConverter
 import app.gtfs.TripDetailsManager
@@ -43,18 +42,16 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
     private lateinit var trips: List<TripDepartureItem>
     private var hasMultipleStops = false
     private val adHelper: BannerAdPresenter by lazy {
-        val root = contentView()!!
-
         BannerAdPresenter(
             lifecycle = this,
-            bannerView = root.findViewById<AdView>(R.id.adView),
+            bannerView = binding.adView,
             bannerId = R.string.banner_trip_details
         )
     }
 
 
     @Throws(NullPointerException::class)
-    private fun buildTrips(direction: Direction, items: ObjectList<StopTime>): List<TripDepartureItem> {
+    private fun buildTrips(direction: Direction, items: List<StopTime>): List<TripDepartureItem> {
         val stopIDs = items
         var lastPos = 0
         val tripsResult = ArrayList<TripDepartureItem>()
@@ -63,7 +60,7 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
             try {
                 // Searching from lastPos keeps stops in direction order and lets a repeated
                 // stopKey match a later position.
-                val stopWithIndex = findStopWithIndex(direction.stops, lastPos, schedule.stopKey)
+                val stopWithIndex = findStopWithIndex(direction.stops, lastPos, schedule.getStopKey())
                 tripsResult.add(TripDepartureItem(stopWithIndex.first!!, schedule!!))
                 // The next search starts at this index, not after it, so consecutive entries with
                 // the same stopKey can match the same stop.
@@ -89,33 +86,33 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
 
     private fun showDescription( descriptions:String?){
         if(descriptions.isNullOrEmpty()) {
-            binding.tripDescriptionTextView.visibility = View.GONE
+            binding.tvCount.visibility = View.GONE
         } else {
-            binding.tripDescriptionTextView.text = descriptions
-            binding.tripDescriptionTextView.visibility = View.VISIBLE
+            binding.tvCount.text = descriptions
+            binding.tvCount.visibility = View.VISIBLE
         }
     }
 
     private fun updateHeader() {
-        imageView.setImageResource(R.drawable.clock)
-        imageView.setColorFilter(resources.getColor(R.color.windowBackgroundWhite), PorterDuff.Mode.SRC_ATOP)
+        imageViewView.setImageResource(R.drawable.clock)
+        imageViewView.setColorFilter(resources.getColor(R.color.windowBackgroundWhite), PorterDuff.Mode.SRC_ATOP)
 
         val schedule = tripInfo.schedule!!
         val firstAppearance = schedule.first()
         val stopTime = firstAppearance.effectiveDepartureTime
         // Departing now shows no clock time, and the header then holds only stopTime.
-        val time = if (firstAppearance.isDepartingNow()) {  ""
+        val time = if (firstAppearance.isDepartingNow) {  ""
         } else {
-            (if (firstAppearance.realtime) firstAppearance.formatPredictedDeparture() else firstAppearance.formatScheduledDeparture())
+            (if (firstAppearance.getRealtime()) firstAppearance.formatPredictedDeparture() else firstAppearance.formatScheduledDeparture())
         }
 
         // The space is added only when time is non-empty, so the header never starts with a space.
-        timeTextView.animateTextDelayed(time + (if("" != time) " " else "") + stopTime, 0)
+        secondaryTextView.animateTextDelayed(time + (if("" != time) " " else "") + stopTime, 0)
 
 
         val trip = trips.firstOrNull()
 
-        val descriptions = trip?.tripDeparture?.description
+        val descriptions = trip?.tripDeparture?.getDescription()
         val stopNameFromTrip = trip?.stop?.stopName
         val stopPlaceFromTrip = trip?.stop?.placeParent?.name
 
@@ -131,44 +128,45 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
         else if (trip != null && !stopNameFromTrip.isNullOrEmpty() )
             showTitleWithSuffix(if (multiStop) "${stopPlaceFromTrip}, ${stopNameFromTrip}" else stopNameFromTrip)
         else
-            titleTextView.animateTextDelayed("-", 0)
+            primaryTextView.animateTextDelayed("-", 0)
 
     }
 
     private fun showTitleText(s: String) {
 
-        titleTextView.animateTextDelayed(s, 0)
+        primaryTextView.animateTextDelayed(s, 0)
     }
     private fun showTitleWithSuffix(s: String?) {
 
-        titleTextView.animateTextDelayed("$s ${getString(R.string.detail_sheet_title_suffix).lowercase(Locale.ROOT)}", 0)
+        primaryTextView.animateTextDelayed("$s ${getString(R.string.detail_sheet_title_suffix).lowercase(Locale.ROOT)}", 0)
     }
 
     private fun showMarkers(markers: List<RouteFeature>?) {
         if (markers.isNullOrEmpty()) {
-            binding.gridView.visibility = View.GONE
+            binding.gvCategory.visibility = View.GONE
         } else {
-            binding.gridView.stretchMode = GridView.STRETCH_COLUMN_WIDTH
-            binding.gridView.adapter = TripMarkAdapter(markers)
-            binding.gridView.visibility = View.VISIBLE
+            binding.gvCategory.stretchMode = GridView.STRETCH_COLUMN_WIDTH
+            binding.gvCategory.adapter = TripMarkAdapter(markers)
+            binding.gvCategory.visibility = View.VISIBLE
         }
     }
 
-    private var tripsAdapter : TripListAdapter? = null
+    private var tripsAdapter : ItemListBase<TripDepartureItem>? = null
     private fun setupTripAdapter() {
         // The adapter is built only once; a later call keeps the one already attached.
-        if (binding.recyclerView.adapter == null
+        if (binding.rvCategory.adapter == null
         ) {
-            tripsAdapter = object : TripListAdapter(trips) {
-                override fun getDeparture(index: Int): StopTime? = trips.getOrNull(index)?.tripDeparture
-                override fun hasMultiplePlaces(): Boolean = hasMultipleStops
-                override fun onStopSelected(stop: GroupedStop) {}
-                override fun currentStop(): GroupedStop = selectedStop
-                override fun isSelected(stop: GroupedStop): Boolean = stop == selectedStop
-                override fun isFirst(stop: GroupedStop): Boolean = stop.index == 0
-                override fun stopAt(index: Int): GroupedStop = trips[index].stop
-                override fun onShowStopMenu(stop: GroupedStop) {
-                    runAction{MoreOptionsNotifier.instance.requireOptionSingle(
+            tripsAdapter = object : ItemListBase<TripDepartureItem>(trips) {
+                override fun getScheduleAt(index: Int): StopTime? = trips.getOrNull(index)?.tripDeparture
+                override fun isEditable(): Boolean = hasMultipleStops
+                override fun setEndStop(stop: GroupedStop) {}
+                override fun getSelectedStop(): GroupedStop = selectedStop
+                override fun getStopIndices(): kotlin.Pair<GroupedStop, Int> = selectedStop to trips.indexOfFirst { it.stop == selectedStop }
+                override fun canAddStop(stop: GroupedStop): Boolean = stop == selectedStop
+                override fun containsStop(stop: GroupedStop): Boolean = stop.index == 0
+                override fun getStopAt(index: Int): GroupedStop = trips[index].stop
+                override fun setStartStop(stop: GroupedStop) {
+                    dismissBySlide{MoreOptionsNotifier.instance.requireOptionSingle(
                         RouteDetailsAction.ROUTE_DETAILS_SHOW_STOP_MENU,
                         StopAsPayload(
                             stop.stopSetID,
@@ -178,9 +176,9 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
                 }
 
                 // The last stop is the one whose index equals the last position in trips.
-                override fun isLast(stop: GroupedStop): Boolean = stop.index == trips.lastIndex
+                override fun removeStop(stop: GroupedStop): Boolean = stop.index == trips.lastIndex
             }
-            binding.recyclerView.setAdapter(tripsAdapter)
+            binding.rvCategory.setAdapter(tripsAdapter)
         }
     }
 
@@ -188,7 +186,7 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The binding must be set before super.onCreateView, which builds the content from it.
-        setBinding(GridScreenBinding.inflate(inflater, container, false))
+        binding = GridScreenBinding.inflate(inflater, container, false)
 
         val result = super.onCreateView(inflater, container, savedInstanceState)
 
@@ -208,11 +206,13 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
         // An unknown provider or a trip without a schedule shows the same toast and closes the
         // sheet.
         if(provider == null) {
-            ToastHelper.instance.showToast(R.string.not_supported_by_provider)
+            ToastHelper.showToast(R.string.not_supported_by_provider)
             dismiss()
+            return result
         } else if(!tripInfo.hasSchedule()){
-            ToastHelper.instance.showToast(R.string.not_supported_by_provider)
+            ToastHelper.showToast(R.string.not_supported_by_provider)
             dismiss()
+            return result
         }
 
         //Mark.:: Selected stop from the provider
@@ -227,7 +227,7 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
                 val schedule = tripInfo.schedule!!
                 // buildTrips takes the departures from the known date and drops stops not found in
                 // the direction.
-                trips = buildTrips(direction, schedule.getAllDeparaturesFromKnowDateOrThrow())
+                trips = buildTrips(direction, schedule.getAllTripsOrThrow())
             // More than one distinct place id in the trip list means stops sit at several places.
             hasMultipleStops = trips
                 .map { it.stop!!.placeParent.id }
@@ -253,7 +253,7 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
                     nestedScrollView.setPadding(nestedScrollView.getPaddingLeft(),
                         nestedScrollView.getPaddingTop(),
                         nestedScrollView.getPaddingRight(),
-                        getBottomPadding() + DensityConverter.instance.dpToPxInt(30)
+                        getBottomPadding() + DensityConverter.dpToPxInt(30)
                     )
                 })
 
@@ -277,7 +277,7 @@ class RouteDetailsFragment : SheetDialogFragment<RouteDetailsActivity, GridScree
         // Saved under the same keys as the arguments, so onCreateView can restore them when
         // arguments are missing.
         outState.putString("BUNDLE_PROVIDER_KEY", providerKey)
-        outState.putString("BUNDLE_TRIP_ID", tripInfo.tripId)
+        outState.putString("BUNDLE_TRIP_ID", tripInfo.tripID)
         super.onSaveInstanceState(outState)
     }
 

@@ -44,8 +44,7 @@ import java.util.Locale
 
 class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBinding2>() {
 
-	override val screenContent: ScreenContent
-		get() = ScreenContent.BS_STOP_SELECTOR
+	override fun getScreenContent(): ScreenContent = ScreenContent.BS_STOP_SELECTOR
 
 	companion object {
 
@@ -58,19 +57,19 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 	private lateinit var startAndTerminalStops: List<Pair<GroupedStop, GroupedStop>>
 
 	private val adHelper: BannerAdPresenter by lazy {
-		BannerAdPresenter(this@RouteDetailsSheet, sheetView!!.findViewById<AdView>(R.id.ad_view), R.string.admob_route_details)
+		BannerAdPresenter(this@RouteDetailsSheet, binding.adView, R.string.admob_route_details)
 	}
 	private val typeSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener by lazy {
 		BottomNavigationView.OnNavigationItemSelectedListener { onTypeMenuItemSelected(it) }
 	}
 
 	private fun onToggleDirectionLines(view: View) {
-		if (binding.expandableLayout.isExpanded()) {
+		if (!binding.elInfo.isCollapsed) {
 			FlowHelper.logClick(ClickType.RD_TOGGLE_DIRECTION_LINES_CLOSING)
 		} else {
 			FlowHelper.logClick(ClickType.RD_TOGGLE_DIRECTION_LINES_OPENING)
 		}
-		binding.expandableLayout.toggle(true)
+		binding.elInfo.toggle(true)
 	}
 
 	private fun onTypeMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -97,62 +96,62 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 	private fun updateDirectionTabs(lines: List<Direction>, selectedLine: Int) {
 		val directions = lines
 
-		binding.tabLayout.removeAllTabs()
+		binding.tabMode.removeAllTabs()
 		if (directions.isNotEmpty()) {
 			// Tab labels show the type label only when the directions differ in type; if all share
 			// one type key, the short name is what tells them apart.
-			val areDirectionsDifferent = directions.map { it.typeLabel.key }.distinct().size > 1
+			val areDirectionsDifferent = directions.map { it.lineId }.distinct().size > 1
 			directions.forEach { direction ->
-				val tab = binding.tabLayout.newTab()
+				val tab = binding.tabMode.newTab()
 				// the tag is read back when the tab gets selected
-				tab.tag = direction.getTabTitle()
+				tab.tag = direction.stopSetId
 				tab.text = if (areDirectionsDifferent) {
-					direction.typeLabel.text
+					direction.toPlaceParent.name
 				} else {
-					direction.shortName
+					direction.headsign
 				}
-				tab.setIcon(direction.iconRes)
-				binding.tabLayout.addTab(tab, false)
+				tab.setIcon(request.route.routeType.iconRes)
+				binding.tabMode.addTab(tab, false)
 			}
 			// Up to two tabs fit in fixed mode; three or more scroll, so long titles are not
 			// squeezed.
 			if (directions.size > 2) {
-				binding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
+				binding.tabMode.tabMode = TabLayout.MODE_SCROLLABLE
 			} else {
-				binding.tabLayout.tabMode = TabLayout.MODE_FIXED
+				binding.tabMode.tabMode = TabLayout.MODE_FIXED
 			}
 		} else {
-			binding.tabLayout.removeAllTabs()
-			binding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
+			binding.tabMode.removeAllTabs()
+			binding.tabMode.tabMode = TabLayout.MODE_SCROLLABLE
 		}
 		// The header names the single direction only when exactly one type is checked and there is
 		// exactly one tab; every other case shows the generic title.
-		if (MenuHelper.getCheckedItemCount(binding.typeSelector.menu) == 1) {
+		if (MenuHelper.getCheckedItemCount(binding.navigation.menu) == 1) {
 			if (directions.size == 1) {
-				primaryText.animateText("${directions[0].title} ${getString(R.string.common_tab).lowercase(Locale.getDefault())}")
+				primaryTextView.animateText("${directions[0].headsign} ${getString(R.string.common_tab).lowercase(Locale.getDefault())}")
 			} else {
-				primaryText.animateTextRes(R.string.common_directions)
+				primaryTextView.setTextResource(R.string.common_directions)
 			}
 		} else {
-			primaryText.animateTextRes(R.string.common_directions)
+			primaryTextView.setTextResource(R.string.common_directions)
 		}
 		// Tabs were added with setSelected false, so this select is what fires onTabSelected and
 		// loads the direction; the tab's tag is what onCreateView passes to loadDirection.
-		binding.tabLayout.getTabAt(selectedLine)?.select()
+		binding.tabMode.getTabAt(selectedLine)?.select()
 	}
 
 	private fun updateHeader() {
-		val head = binding.textView
+		val head = binding.tvCount
 		val f = loadedDirectionParent
 		val builder = SpannableStringBuilder()
 
-		val sdi = loadedDirectionLineGroup.mapNotNull { it.getServiceDateInfo(request.date) }
+		val sdi = loadedDirectionLineGroup.mapNotNull { dir -> dir.dates?.firstOrNull { it.date == request.date.toInt() } }
 			.sortedBy { it.date }
 		val (subtext, summary) = buildSummary(sdi.takeIf { it.isNotEmpty() })
 
 		appendDirectionLine(builder, f, summary?.tripCount)
 		builder.append(subtext).append('\n').append('\n');
-		if (request.hasStopsInDirection(f)) {
+		if (f.hasStops()) {
 			builder.append(getString(R.string.rd_start_end))
 		} else {
 			builder.append(getString(R.string.hd_no_stops), StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -212,37 +211,37 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 	}
 
 	private fun appendDirectionLine(builder: SpannableStringBuilder, f: Direction, tripCount: Int?) {
-		builder.append(loadedDirectionParent.directionName + ' ' + getString(R.string.common_direction).lowercase(Locale.ROOT))
+		builder.append(loadedDirectionParent.headsign + ' ' + getString(R.string.common_direction).lowercase(Locale.ROOT))
 		// A single trip, or no known count, leaves the count out of the first line.
 		if (tripCount != null && tripCount > 1) {
 			val c = tripCount.toString()
 			builder.append(", $c ${getString(R.string.common_trips).lowercase(Locale.ROOT)}")
 		}
-		builder.append('\n').append("${f.startStop.stopName} - ${f.terminalStop.stopName}")
+		builder.append('\n').append("${f.firstStop.stopName} - ${f.lastStop.stopName}")
 	}
 
 	private fun showDirection(parentDirection: Direction) {
 		// An invalid direction aborts the build by throwing, before the menu listener is detached.
-		if (!parentDirection.isValid) {
+		if (!parentDirection.hasStops()) {
 			throw InvalidRequestException()
 		}
 
-		val lines = request.getDirectionsByType(parentDirection.vehicleGroup)!!.filter {
-			it.isValid && !it.isHidden
+		val lines = request.directionsFor(parentDirection.vehicleGroup)!!.filter {
+			it.hasStops() && !it.isHideable
 		}
 		// Keeps one direction per groupId of the current line, the one whose directionName sorts
 		// highest, so each group gets a single tab.
 		val lines2 = lines.filter {
 			it.lineId == parentDirection.lineId
 		}.groupBy {
-			it.groupId
+			it.directionId
 		}.mapValues {
-			it.value.sortedByDescending { it.directionName }.first()
+			it.value.sortedByDescending { it.headsign }.first()
 		}.values
 			.toMutableList()
 		if (lines2.size > 1) {
 			lines2.sortBy {
-				it.groupId
+				it.directionId
 			}
 		}
 		// Other lines are reduced to one entry each by lineId; the descending sort decides which
@@ -250,7 +249,7 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		val lines3 = lines.filter {
 			it.lineId != parentDirection.lineId
 		}.sortedByDescending {
-			it.directionName
+			it.headsign
 		}.distinctBy {
 			it.lineId
 		}.toMutableList()
@@ -265,21 +264,21 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		}
 		if (mp.size > 1) {
 			mp.sortBy {
-				it.sortOrder
+				it.sequence
 			}
 		}
 		if (lines3.size > 1) {
 			lines3.sortBy {
-				it.sortOrder
+				it.sequence
 			}
 		}
 
 		// The listener is detached while tabs and the menu selection are rebuilt, so setting
 		// selectedItemId from code does not re-enter onTypeMenuItemSelected and call showDirection
 		// again; it is reattached only after selectTypeMenu.
-		binding.typeSelector.setOnItemSelectedListener(null)
+		binding.navigation.setOnItemSelectedListener(null)
 		mp.indexOfFirst {
-			it.lineId == parentDirection.lineId && it.groupId == parentDirection.groupId
+			it.lineId == parentDirection.lineId && it.directionId == parentDirection.directionId
 		}.also {
 			// If the parent direction is not among the tabs, the first tab is selected instead;
 			// updateDirectionTabs ignores an index that has no tab.
@@ -289,18 +288,18 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 
 		showStopList(lines3)
 		selectTypeMenu(parentDirection)
-		binding.typeSelector.setOnItemSelectedListener(typeSelectedListener)
+		binding.navigation.setOnItemSelectedListener(typeSelectedListener)
 	}
 
 	private fun showStopList(lines: List<Direction>) {
-		binding.firstItem.text1.apply {
+		binding.spinnerFrom.tvText.apply {
 			visibility = if (lines.isNotEmpty()) {
 				View.VISIBLE
 			} else {
 				View.GONE
 			}
 		}
-		binding.recyclerView.adapter = if (lines.isEmpty()) null else {
+		binding.rvInfo.adapter = if (lines.isEmpty()) null else {
 			DirectionTabsAdapter(lines, { selectedLine ->
 				onStopSelected(selectedLine)
 			})
@@ -309,9 +308,9 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 
 	private fun selectTypeMenu(f: Direction) {
 		when(f.vehicleGroup) {
-			VehicleGroup.MAIN -> binding.typeSelector.selectedItemId = R.id.menu_direction_main
-			VehicleGroup.GARAGE -> binding.typeSelector.selectedItemId = R.id.menu_direction_garage
-			VehicleGroup.OTHER -> binding.typeSelector.selectedItemId = R.id.menu_direction_other
+			VehicleGroup.MAIN -> binding.navigation.selectedItemId = R.id.menu_direction_main
+			VehicleGroup.GARAGE -> binding.navigation.selectedItemId = R.id.menu_direction_garage
+			VehicleGroup.OTHER -> binding.navigation.selectedItemId = R.id.menu_direction_other
 		}
 	}
 
@@ -319,53 +318,53 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		showDirection(request.getParentDirection(selectedTab))
 		// The delay lets the rebuilt tabs and list settle before the direction lines are expanded
 		// again.
-		binding.expandableLayout.postDelayed({
+		binding.elInfo.postDelayed({
 			expandDirectionLines()
 		}, 600L)
 	}
 
 	private fun expandDirectionLines() {
-		binding.expandableLayout.expand(true)
+		binding.elInfo.expand(true)
 	}
 
 	private fun loadDirection(parentStopSetID: Int) {
 		request.getDirectionByStopSetId(parentStopSetID).also {
-			if (!it.isValid) {
+			if (!it.hasStops()) {
 				throw InvalidRequestException()
 			}
 			loadedDirectionParent = it
 		}
-		loadedDirectionLineGroup = request.getDirectionLineGroup(loadedDirectionParent.lineId, loadedDirectionParent.groupId)
+		loadedDirectionLineGroup = request.getLineGroupDirections(loadedDirectionParent.lineId, loadedDirectionParent.directionId)
 		val selectedDirection = request.selectedParentDirection
-		val isSelectedDirection = loadedDirectionParent.groupId == selectedDirection.groupId && loadedDirectionParent.lineId == selectedDirection.lineId
-		startAndTerminalStops = request.getDirectionStopPairs(loadedDirectionParent)
-		setStopAdapter(isSelectedDirection, loadedDirectionParent.groupedStops)
+		val isSelectedDirection = loadedDirectionParent.directionId == selectedDirection.directionId && loadedDirectionParent.lineId == selectedDirection.lineId
+		startAndTerminalStops = request.getFirstAndLastStops(loadedDirectionParent)
+		setStopAdapter(isSelectedDirection, loadedDirectionParent.stops)
 		// Green is the default. On today's date the line colour is used only if a direction of the
 		// group is available; on other dates only highlighted directions turn red.
 		var indicatorColor: Int = R.color.green
-		if (request.isToday) {
+		if (request.isToday()) {
 			if (request.hasDirectionAvailable(loadedDirectionLineGroup)) {
-				indicatorColor = loadedDirectionParent.getLineColor(loadedDirectionLineGroup.mapNotNull { it.stopSetId }).colorRes
+				indicatorColor = request.route.routeType.colorRes
 			}
-		} else if (loadedDirectionParent.isHighlighted) {
+		} else if (!loadedDirectionParent.isAvailableOn(request.date.toInt())) {
 			indicatorColor = R.color.red
 		}
-		binding.tabLayout.setSelectedTabIndicatorColor(resources.getColor(indicatorColor))
+		binding.tabMode.setSelectedTabIndicatorColor(resources.getColor(indicatorColor))
 
 		// A direction without trip ids counts as zero trips.
-		val tripCount = loadedDirectionParent.tripIds?.size ?: 0
-		binding.directionUniversalMark.visibility = if (loadedDirectionParent.isUniversal) View.VISIBLE else View.GONE
+		val tripCount = loadedDirectionParent.tripCount
+		binding.tvError.visibility = if (loadedDirectionParent.isGenerated) View.VISIBLE else View.GONE
 		val builder = SpannableStringBuilder()
 			.append(getString(R.string.hd_common_warning), StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			.append('\n')
 			.append("$tripCount ${getString(R.string.common_trip_count).lowercase(Locale.ROOT)}", StyleSpan(Typeface.NORMAL), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-		binding.directionUniversalMark.text = builder
+		binding.tvError.text = builder
 
 		updateHeader()
 	}
 
 	private fun setStopAdapter(isSelectedDirection: Boolean, stops: List<GroupedStop>) {
-		binding.secondRecyclerView.adapter = StopListAdapter(stops, this, isSelectedDirection)
+		binding.rvResult.adapter = StopListAdapter(stops, this, isSelectedDirection)
 		// A new stop list starts from the top instead of keeping the previous direction's scroll
 		// position.
 		nestedScrollView.tryScrollToTop()
@@ -376,16 +375,16 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 	}
 
 	private inner class StopListAdapter constructor(private val stops: List<GroupedStop>, private val sheet: RouteDetailsSheet, private val isSelectedDirection: Boolean) :
-		ItemListBase<SelectedStopItem?>(null) {
+		ItemListBase<SelectedStopItem>(null) {
 
 		private var stopCache = SparseArrayCompat<SelectedStopItem>(stops.size)
 		/**
 		 * The list is editable only when its stops span more than one infoID.
 		 */
-		private val multiLine: Boolean = stops.map { it.stopPoint.infoID }.distinct().size > 1
+		private val multiLine: Boolean = stops.map { it.infoID }.distinct().size > 1
 		private val currentStop: GroupedStop = sheet.request.selectedStop
 
-		override fun getStopAt(index: Int): GroupedStop? = stops.getOrNull(index)
+		override fun getStopAt(index: Int): GroupedStop = stops[index]
 
 		override fun getSelectedStop(): GroupedStop = currentStop
 
@@ -417,13 +416,13 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 			val group = sheet.request.selectedStopGroup
 			// When the current stop group is not selectable, the sheet stays open and shows a
 			// message instead.
-			if (sheet.request.isSelectable(group)) {
+			if (sheet.request.hasSelectedDirection()) {
 				FlowHelper.logClick(ClickType.RD_STOP_SELECTED)
 				sheet.dismissBySlide {
 					applyStopSelection(stop)
 				}
 			} else {
-				sheet.successFor(R.string.rd_no_selection)
+				sheet.onMessage(R.string.rd_no_selection)
 			}
 		}
 
@@ -436,7 +435,7 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		override fun removeStop(stop: GroupedStop): Boolean {
 			return sheet.startAndTerminalStops.firstOrNull {
 				(stop.lineId == it.second.lineId
-					&& stop.stopGroupId == it.second.stopGroupId
+					&& stop.stopGroupID == it.second.stopGroupID
 					&& it.second.isTerminalStopGroup)
 					&& (stop.stopSetID != it.second.stopSetID
 					|| stop.sequence == it.second.sequence)
@@ -449,15 +448,19 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		override fun containsStop(stop: GroupedStop): Boolean {
 			return sheet.startAndTerminalStops.firstOrNull {
 				(stop.lineId == it.first.lineId
-					&& stop.stopGroupId == it.first.stopGroupId
+					&& stop.stopGroupID == it.first.stopGroupID
 					&& it.first.isStartStopGroup)
 					&& (stop.stopSetID != it.first.stopSetID
 					|| stop.sequence == it.first.sequence)
 			} != null
 		}
 
+		/** The line of the direction the stop belongs to. */
+		private val GroupedStop.lineId: Int
+			get() = sheet.request.getDirectionByStopSetId(stopSetID).lineId
+
 		private fun applyStopSelection(selectedStop: GroupedStop) {
-			sheet.baseActivity.routeComponent.selectStop(selectedStop, 1)
+			sheet.baseActivity.provider.selectStop(selectedStop, 1)
 		}
 
 		private fun showStopMenu(selectedStop: GroupedStop) {
@@ -470,11 +473,11 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		binding = MainScreenBinding2.inflate(inflater, container, false)
-		val root = super.onCreateView(inflater, container, savedInstanceState)
+		val root = super.onCreateView(inflater, container, savedInstanceState)!!
 		// request must be assigned before any listener or showDirection below reads it.
-		request = baseActivity.routeComponent.routeConfig
+		request = baseActivity.provider.requireConfig()
 
-		binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+		binding.tabMode.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 			override fun onTabSelected(tab: TabLayout.Tab) {
 				loadDirection(tab.tag as Int)
 			}
@@ -485,29 +488,29 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 				// empty
 			}
 		})
-		val menu = binding.typeSelector.menu
+		val menu = binding.navigation.menu
 		val garageMenu = menu.findItem(R.id.menu_direction_garage)
 		val mainMenu = menu.findItem(R.id.menu_direction_main)
 		val otherMenu = menu.findItem(R.id.menu_direction_other)
 
 		// A type menu item is shown only if that type has at least one non-hidden direction.
-		mainMenu.isVisible = request.hasMainDirections() && request.mainDirections!!.count { !it.isHidden } > 0
-		garageMenu.isVisible = request.hasGarageDirections() && request.garageDirections!!.count { !it.isHidden } > 0
-		otherMenu.isVisible = request.hasOtherDirections() && request.otherDirections!!.count { !it.isHidden } > 0
+		mainMenu.isVisible = request.hasMainDirections() && request.mainDirections!!.count { !it.isHideable } > 0
+		garageMenu.isVisible = request.hasGarageDirections() && request.garageDirections!!.count { !it.isHideable } > 0
+		otherMenu.isVisible = request.hasOtherDirections() && request.otherDirections!!.count { !it.isHideable } > 0
 		// The selector is hidden unless at least two types remain visible, since one choice gives
 		// nothing to switch.
-		binding.typeSelector.visibility = binding.typeSelector.menu.iterator().asSequence().filter(
+		binding.navigation.visibility = binding.navigation.menu.iterator().asSequence().filter(
 			::isMenuItemVisible
 		).count().let {
 			if (it > 1) View.VISIBLE else View.GONE
 		}
 		showDirection(request.selectedParentDirection)
 		// With other lines present, the list starts collapsed without animation.
-		if (binding.recyclerView.adapter != null) {
-			binding.expandableLayout.collapse(false)
+		if (binding.rvInfo.adapter != null) {
+			binding.elInfo.collapse(false)
 		}
-		binding.firstItem.text1.setOnClickListener { onToggleDirectionLines(it) }
-		binding.secondItem.text1.setOnClickListener { onImpressumClicked(it) }
+		binding.spinnerFrom.tvText.setOnClickListener { onToggleDirectionLines(it) }
+		binding.spinnerTo.tvText.setOnClickListener { onImpressumClicked(it) }
 		// Once the ad loads, its offset is synced to the current scroll, because scrolling may
 		// have happened before it arrived.
 		adHelper.attach(onLoaded = ::syncHeaderOffset)
@@ -524,12 +527,11 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 
 	private fun onImpressumClicked(view: View) {
 		BottomSheet.BottomSheetBuilder(ScreenContent.BS_IMPRESSUM).apply {
-			setTitleRes(R.string.impressum_title)
-			setMessageRes(R.string.impressum_text)
-			setPositiveRes(R.string.impressum_more)
-			setNegativeRes(R.string.common_close)
-			setNeutralRes(R.string.common_feedback)
-			show(childFragmentManager)
+			setTitle(R.string.impressum_title)
+			setMessage(R.string.impressum_text)
+			setOK(R.string.impressum_more)
+			setCancelText(R.string.common_close)
+			show(this@RouteDetailsSheet)
 		}
 	}
 
@@ -539,7 +541,7 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 
 	override fun setupBottomSheet(bottomSheet: View, behavior: BottomSheetBehavior<*>) {
 		super.setupBottomSheet(bottomSheet, behavior)
-		binding.typeSelector.setOnItemReselectedListener { onMenuReselected(behavior, it) }
+		binding.navigation.setOnItemReselectedListener { onMenuReselected(behavior, it) }
 	}
 	/**
 	 * Tapping the already selected type expands the sheet and scrolls back to the top instead of

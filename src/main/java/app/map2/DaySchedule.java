@@ -275,6 +275,22 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
         return this.modified;
     }
 
+    /**
+     * True while the live times merged by mergeFrom are at most 20 seconds old, the age at which
+     * the route provider reloads a result anyway. A schedule never merged is not up to date.
+     */
+    public boolean isUpToDate() {
+        return this.modified && System.currentTimeMillis() - this.lastModified <= 20000;
+    }
+
+    /**
+     * Called after a refresh kept this schedule: re-indexes it and selects the entry nearest to
+     * now again, so the next departure moves on as time passes.
+     */
+    public synchronized void notifyUpdated() {
+        prepare();
+    }
+
     public boolean hasHour(int hour) {
         return getIndexForHour(hour) != -1;
     }

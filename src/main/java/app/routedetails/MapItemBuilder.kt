@@ -10,12 +10,12 @@ import app.maps.HmsAvailability
 import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.route.provider.RouteProvider
-import hu.hd.jalterix.modul.gtfs.model.Direction
-import hu.hd.jalterix.modul.gtfs.model.Shape
+import app.timetable.Direction
+import app.timetable.ShapePoint as Shape
 import app.timetable.StopAsPayload
-import hu.hd.sdk.startalizer.extension.maps.items.MapMarkerOption
-import hu.hd.sdk.startalizer.extension.maps.items.MapPolylineOption
-import java.io.Serializable
+import app.map5.Marker2 as MapMarkerOption
+import app.map5.Polyline2 as MapPolylineOption
+import hu.hd.jalterix.R
 
 /**
  * Builds map markers and route polylines on a worker thread and applies them on the main thread;
@@ -43,9 +43,9 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
      * indoor mode is on.
      */
     fun buildItems(provider: RouteProvider, force: Boolean, zoomTo: Pair<Double, Double>?) {
-        if (!map.isZoomGesturesEnabled) return
+        if (!map.hasMap()) return
 
-        if (force || map.isIndoorEnabled) {
+        if (force || map.hasNoItems()) {
             sendShapeMessage(provider)
             sendDirectionMessage(provider, zoomTo)
         }
@@ -55,7 +55,7 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
         if (provider.hasConfig()) {
             val selectedDirection = provider.config!!.selectedDirection
             if (selectedDirection.stops.isNullOrEmpty()) {
-                map.isTiltEnabled
+                map.clearMarkers()
             } else {
                 // Dropping pending messages of the same kind keeps only the newest direction
                 // request queued.
@@ -72,7 +72,7 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
             workerHandler.removeMessages(2)
             workerHandler.sendMessageDelayed(Message.obtain(workerHandler, 2, preSelectedTrip), 0)
         } else {
-            map.isTrafficEnabled
+            map.clearPolylines()
         }
     }
 
@@ -97,12 +97,12 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
                         // Main-thread updates of the same kind are replaced, so only the latest
                         // one draws.
                         mainHandler.removeMessages(1)
-                        mainHandler.sendMessage(Message.obtain(mainHandler, 1, arrayOf<Serializable?>(markers, polylineVisible as Pair<Double, Double>?)))
+                        mainHandler.sendMessage(Message.obtain(mainHandler, 1, arrayOf<Any?>(markers, polylineVisible as Pair<Double, Double>?)))
                     }
                 }
                 2 -> msg.obj?.let {
                     val item = it as List<Shape>
-                    val shapeId = item.first().shapeId
+                    val shapeId = item.first().shapeID
                     // The same shape as last drawn is skipped so the polyline is not added twice;
                     // lastShapeId is set only on the main thread once drawn.
                     if (lastShapeId != null && lastShapeId == shapeId) return true
@@ -135,7 +135,7 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
                 1 -> {
                     msg.obj?.let {
                         val (markers, polylineVisible) = it as Array<*>
-                        map.isTiltEnabled
+                        map.clearMarkers()
                         if (markers != null) {
                             map.addMarkers(markers as List<MapMarkerOption>)
                         }
@@ -146,7 +146,7 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
                 }
                 2 -> msg.obj?.let {
                     val (shapeId, polyline) = it as Array<*>
-                    map.isTrafficEnabled
+                    map.clearPolylines()
                     map.addPolyline(polyline as MapPolylineOption)
                     lastShapeId = shapeId as Int
                 }
@@ -163,11 +163,11 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
      */
     private fun moveCamera(polylineVisible: Pair<Double, Double>?) {
         if (polylineVisible != null) {
-            map.moveToLocation(polylineVisible, !map.isMoving, 15f)
-        } else if (map.isCompassEnabled) {
-            map.moveToLocation(map.center, zoom = 12f)
+            map.moveToPosition(polylineVisible, !map.isMoving(), 15f)
+        } else if (map.hasMap()) {
+            map.moveToPosition(map.center, zoom = 12f)
         } else {
-            map.resetCamera()
+            map.moveToDefaultCityPosition()
         }
     }
 

@@ -24,7 +24,7 @@ object RouteMarkerActions {
      * Returns true when the action belongs to a marker, even if it did nothing, so the caller
      * stops looking; any other action returns false.
      */
-    fun handleMarkerAction(activity: BaseActivity<*>, id: RouteDetailsAction, payloads: Array<Serializable?>?): Boolean {
+    fun handleMarkerAction(activity: BaseActivity<*>, id: RouteDetailsAction, payloads: Array<out Serializable?>?): Boolean {
         when (id) {
             RouteDetailsAction.ROUTE_DETAILS_MARKER_DISCOVER -> {
                 // The payload layout depends on the action: a query string here, two strings for
@@ -48,7 +48,7 @@ object RouteMarkerActions {
                 if (success) {
                     FlowHelper.logAction(FlowHelper.ActionType.COPIED_TO_CLIPBOARD)
                     // The toast shows the second payload string under the confirmation text.
-                    activity.showToast(activity.resources.getString(R.string.act_route_details_location_copied) + "\n" + lng)
+                    ToastHelper.show(activity, activity.resources.getString(R.string.act_route_details_location_copied) + "\n" + lng)
                 }
                 return true
             }
@@ -85,27 +85,27 @@ object RouteMarkerActions {
             return
         }
 
-        val directionId = payload.directionId
-        val stopIndex = payload.stopIndex
+        val directionId = payload.stopSetID
+        val stopIndex = payload.indexInDirection
 
         val direction = config.getDirectionByStopSetId(directionId)
         // The stop index comes from the tapped marker and must exist in this direction, or this
         // throws.
-        val stopPoint = direction.getStopPoint(stopIndex)!!
+        val stopPoint = direction.stopAt(stopIndex)!!
         val placeParent = stopPoint.placeParent
-        val selectedStopIndex = direction.selectedIndex
+        val selectedStopIndex = direction.chosenStop?.index
         val selected = if (selectedStopIndex != null && selectedStopIndex == stopIndex) true else false
         val first = stopIndex == 0
         // A route with a single stop is both first and last; the first-stop branch below takes
         // precedence.
         val last = stopIndex == direction.stopCount - 1
-        val route = config.getRoute()
+        val route = config.route
 
         // The primary name is prefixed only when the direction is split and has a headsign.
-        val _header = if (direction.isSplit() && direction.headsignId.hasHeadsign()) {
-            direction.primaryName + ", " + direction.secondaryName
+        val _header = if (direction.hasMultipleAgencies && direction.headsign != null) {
+            direction.toPlaceParent.name + ", " + direction.headsign
         } else {
-            direction.secondaryName
+            direction.headsign ?: direction.lastStop.stopName
         }
 
         val routeReverseSuggestion = _header + " " + activity.getString(R.string.header_route).lowercase()
@@ -115,13 +115,13 @@ object RouteMarkerActions {
         var message = placeParent.name + ", " + stopPointName
         // The place name is kept only for a split direction whose stop has its own headsign;
         // otherwise only the stop name is shown.
-        if (direction.isSplit() && stopPoint.hasHeadsign()) {
+        if (direction.hasMultipleAgencies && !stopPoint.placeNameIsInStopName()) {
             message = placeParent.name + ", " + stopPointName
         } else {
             message = stopPointName
         }
 
-        val footer: String = activity.resources.getString(route.getMode().getLabelRes())
+        val footer: String = activity.resources.getString(route.routeType.typeNameRes)
         val iconRes: Int
         // The first stop and the last stop get fixed subtitles. Middle stops use the stop
         // description, or "-" when the header is empty.
@@ -141,16 +141,16 @@ object RouteMarkerActions {
             }
         }
 
-        val (latitude, longitude) = stopPoint.getLatLngPair()
+        val (latitude, longitude) = stopPoint.latLngPair
 
         // Example: place "A", short name "7", stop "B", footer "Bus" gives "A - 7 B bus". A
         // nameless route drops the short name and its space.
-        val discoverQuery = (placeParent.name + " - " + (if (route.isNameless()) "" else route.shortName + " ") + stopPointName + ' ' + footer.lowercase())
+        val discoverQuery = (placeParent.name + " - " + (if (!route.hasShortName) "" else route.shortName + " ") + stopPointName + ' ' + footer.lowercase())
         val items: MutableList<BuiltMessage> = ArrayList()
 
         // The opposite-side item is shown only when the required config has more than one selected
         // type.
-        if (provider.requireConfig.hasMultipleSelectedType())
+        if (provider.requireConfig().hasMultipleSelectedType())
             items.add(MarkerActionItems.oppositeSideAction)
 
         val selectStopAction = MarkerActionItems.selectStopAction
@@ -176,7 +176,7 @@ object RouteMarkerActions {
         openMapAction.setData(discoverQuery, latitude, longitude)
         items.add(openMapAction.build())
 
-        MoreOptionsNotifier.getInstance().scheduleShow(
+        MoreOptionsNotifier.getInstance().show(
             StopMenuSheet.Builder().apply {
                 setIconRes(iconRes)
                 setTitle(message)

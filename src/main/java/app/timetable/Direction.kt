@@ -1,6 +1,7 @@
 package app.timetable
 
 import app.location.EventBus
+import app.map5.Marker2
 import app.maps.MapProvider
 import app.model.SerializableBase
 import app.model.route.VehicleGroup
@@ -71,6 +72,10 @@ class Direction(
     val place: Place? get() = stops.firstOrNull()?.placeParent
 
     fun hasStops() = stops.isNotEmpty()
+
+    /** a map marker for each stop, tagged with the stop's payload, which the stop menu reads */
+    val markers: List<Marker2>
+        get() = stops.map { Marker2(position = it.latLngPair, title = it.stopName, tag = StopAsPayload(stopSetId, it.index)) }
 
     fun describeStops() = "$stopSetId: " + stops.joinToString(",") { it.stopKey.toString() }
 

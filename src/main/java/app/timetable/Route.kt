@@ -50,6 +50,9 @@ class Route(
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
 
+    /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
+    val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
+
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key
 

@@ -58,6 +58,9 @@ public class MapView extends FrameLayout {
     public void onStop() {
     }
 
+    public void onLowMemory() {
+    }
+
     /** The map is dropped; a later {@link #onCreate} makes a new one. */
     public void onDestroy() {
         map = null;

@@ -455,7 +455,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
     }
 
     private RouteProvider() {
-        super(false);
+        super();
         this.selectionTime = -1;
         this.busy = new AtomicBoolean(false);
         this.initialized = false;

@@ -29,19 +29,19 @@ import feedback.FeedbackLauncher
 import app.device2.GeoMath
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
-import manager.TripDetailsManager
+import app.gtfs.TripDetailsManager
 import app.map3.AbstractMapExtension
 import app.map3.AbstractMapExtension.MapCreateCallback
 import app.map3.AbstractMapExtension.MapErrorCode
 import app.map3.MapExtension
-import model.StopAsPayload
+import app.timetable.StopAsPayload
 import app.navbar.ColorTarget
 import app.route.provider.RouteProvider
 import app.routedetails.MapItemBuilder
 import app.routedetails.RouteMarkerActions
-import services.GmsAvailability
+import app.maps.FeatureGate
 import app.maps.HmsAvailability
-import services.LocationProviders
+import app.receivers.GpsProviderReceiver
 import app.preferences.AppPreferences
 import util.ContextUtils
 import app.navbar.TransitionHelper
@@ -75,32 +75,32 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
     }
 
     private fun setupViews() {
-        binding.includedContent.infoBar.visibility = View.GONE
-        binding.baseMapView.setSwipeBackLayout(swipeBackLayout)
+        binding.includedContent.progress.visibility = View.GONE
+        binding.mapFrame.setSwipeBackLayout(swipeBackLayout)
         if (AndroidVersion.isEnabledByDefault()) {
-            val layoutParams = binding.baseMapView.layoutParams as ViewGroup.MarginLayoutParams
-            if (isNavigationBarVisible()) {
+            val layoutParams = binding.mapFrame.layoutParams as ViewGroup.MarginLayoutParams
+            if (navigationBarHeight > 0) {
                 // Extend the bottom boundary so the map shows underneath the navigation bar
-                layoutParams.bottomMargin = navigationBarHeight() * -1
+                layoutParams.bottomMargin = navigationBarHeight * -1
             }
         }
         initExtraViews()
         bindRouteHeader()
         bindStopList()
-        ViewAnimator.animate(binding.baseFloatingActionButton)
+        ViewAnimator.animate(binding.floatingButton)
     }
 
     private fun setFabAction(
         @DrawableRes icon: Int,
         clickListener: View.OnClickListener,
     ) {
-        binding.baseFloatingActionButton.setImageResource(icon)
-        binding.baseFloatingActionButton.setOnClickListener(clickListener)
+        binding.floatingButton.setImageResource(icon)
+        binding.floatingButton.setOnClickListener(clickListener)
     }
 
     private fun setupFab() {
         setFabAction(R.drawable.ic_gps_fixed_24dp) { onFabClick(this, it) }
-        ContextUtils.applyWindowInsets(binding.baseMapView, true, true, true)
+        ContextUtils.applyWindowInsets(binding.mapFrame, true, true, true)
         // setupFab runs from onInitialised and from onMapReady, so the header may be bound several
         // times.
         bindRouteHeader()
@@ -130,13 +130,13 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         @StringRes message: Int?,
         showCustomContent: Boolean,
     ) {
-        binding.includedContent.infoIcon.setImageDrawable(icon?.let { resources.getDrawable(it) })
-        binding.includedContent.titleView.updateText(title)
-        binding.includedContent.subTitleView.updateText(subTitle)
-        binding.includedContent.messageView.text = message?.let { resources.getString(it) }
-        binding.includedContent.messageView.visibility =
+        binding.includedContent.icon.setImageDrawable(icon?.let { resources.getDrawable(it) })
+        binding.includedContent.primaryText.animateText(title)
+        binding.includedContent.secondaryText.animateText(subTitle)
+        binding.includedContent.label.text = message?.let { resources.getString(it) }
+        binding.includedContent.label.visibility =
             if (message != null) View.VISIBLE else View.GONE
-        binding.includedContent.customContainer.visibility =
+        binding.includedContent.container.visibility =
             if (showCustomContent) View.VISIBLE else View.GONE
     }
 
@@ -144,14 +144,14 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
 
     private fun bindRouteHeader() {
         // Throws when the session holds no last request.
-        val route = providerSession!!.getLastRequestOrThrow()
-        val side = route.stop
-        val desc = route.routeInfo
-        // Shows "city, stop" only when the stop has a city name and lies outside the city,
+        val route = providerSession!!.requireConfig()
+        val side = route.selectedStop
+        val desc = route.route
+        // Shows "city, stop" only when the stop name does not already hold the city's name,
         // otherwise just the stop name.
-        val stopName = if (side.hasCityName() && side.location.isOutsideCity()) "${side.cityName}, ${side.name}" else side.name
-        showInfoBar(/* icon = */ desc.vehicleType.iconRes,
-            /* title = */ desc.displayName,
+        val stopName = if (!side.placeNameIsInStopName()) "${side.placeParent.name}, ${side.stopName}" else side.stopName
+        showInfoBar(/* icon = */ desc.routeType.iconRes,
+            /* title = */ desc.shortName,
             /* subTitle = */ stopName + " " + getString(R.string.transit_by).lowercase(Locale.ROOT),
             /* message = */ null,
             /* showCustomContent = */ true)
@@ -159,7 +159,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
 
     private fun bindStopList() {
         // A null itinerary or an empty list hides the container.
-        val stopList = providerSession!!.getLastResultOrThrow().itinerary?.getDepartures(true, 5)
+        val stopList = providerSession!!.requireResult().detail?.getNextTrips(true, 5)
         if (stopList != null && !stopList.isEmpty()) {
             val grid = GridView(this)
             val adapter = TripDepartureAdapter(stopList)
@@ -178,14 +178,14 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
             ).apply { // Set top-margin above GridView
                 topMargin = DensityConverter.dpToPxInt(10)
             }
-            binding.includedContent.customContainer.run {
+            binding.includedContent.container.run {
                 // Clears any earlier grid so repeated binds do not stack views.
                 removeAllViewsInLayout()
                 addView(grid, layoutParams)
                 visibility = View.VISIBLE
             }
         } else { // Hide the container if there is nothing to show
-            binding.includedContent.customContainer.run {
+            binding.includedContent.container.run {
                 removeAllViewsInLayout()
                 visibility = View.GONE
             }
@@ -199,7 +199,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
             // "TRIP_DETAILS_AB12".
             789 -> {
                 RouteDetailsFragment
-                    .newInstance(providerSession!!.getProviderKey(), tripID)
+                    .newInstance(providerSession!!.providerId, tripID)
                     .show(supportFragmentManager, "TRIP_DETAILS_${tripID.uppercase(Locale.ROOT)}")
             }
         }
@@ -221,14 +221,14 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
             finishAffinity()
             return
         }
-        binding = MapScreenBinding.inflate(layoutInflater)
+        setBinding(MapScreenBinding.inflate(layoutInflater))
         setContentView(binding.root)
         // Controller state is cleared before restoreState when this setting is on.
-        if (AppPreferences.getSettingsInfo().isEnabled) {
+        if (!AppPreferences.getSettingsInfo().isDisabled) {
             sheetController.clear()
         }
         sheetController.apply {
-            animatorDelay = 750
+            setAnimatorDelay(750)
             // Receives the marker-click listener of the available provider, not the map-ready
             // callback. The ready callback is supplied through MapCreateCallback below.
             setOnMapReadyCallback(mapInteractionTarget)
@@ -238,18 +238,18 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                 { identityBundle(savedInstanceState) },
             ) {
                 override fun getMapViewFrame(): SBLMapViewFrame {
-                    return this@FullScreenMapActivity.binding.baseMapView
+                    return this@FullScreenMapActivity.binding.mapFrame
                 }
 
                 override fun getOnBackPressedDispatcher(): OnBackPressedDispatcher {
                     return this@FullScreenMapActivity.onBackPressedDispatcher
                 }
 
-                override fun onInitialised() {
+                override fun initialise() {
                     this@FullScreenMapActivity.setupFab()
                 }
 
-                override fun onError(errorCode: MapErrorCode) {
+                override fun reportError(errorCode: MapErrorCode) {
                     when (errorCode) {
                         MapErrorCode.ERROR_NO_CONNECTION -> {
                             this@FullScreenMapActivity.showMessageRes(
@@ -275,7 +275,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                                 showCustomContent = false
                             )
                             // Insets are reapplied with the first flag off, unlike setupFab.
-                            ContextUtils.applyWindowInsets(this@FullScreenMapActivity.binding.baseMapView, false, true, true)
+                            ContextUtils.applyWindowInsets(this@FullScreenMapActivity.binding.mapFrame, false, true, true)
                         }
                         MapErrorCode.ERROR_ON_MAP_INITIALIZER -> finish()
                     }
@@ -288,7 +288,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
 
     override fun onLowMemory() {
         // Forwards low-memory to the map view before the superclass handles it.
-        binding.baseMapView.onLowMemory()
+        binding.mapFrame.onLowMemory()
         super.onLowMemory()
     }
 
@@ -298,11 +298,11 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
      */
     public override fun onStart() {
         super.onStart()
-        TripDetailsManager.registerListeners(this)
+        TripDetailsManager.subscribe(this)
     }
 
     public override fun onStop() {
-        TripDetailsManager.unregisterListeners(this)
+        TripDetailsManager.unsubscribe(this)
         super.onStop()
     }
 
@@ -310,7 +310,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
      * Returns true only for the four actions handled in the when block. Everything else falls
      * through to false.
      */
-    override fun onOptionRequired(id: RouteDetailsAction, payloads: Array<Serializable?>?): Boolean {
+    override fun onOptionRequired(id: RouteDetailsAction, payloads: Array<Serializable>?): Boolean {
         if (!super.onOptionRequired(id, payloads)) {
             if (!RouteMarkerActions.handleMarkerAction(this, id, payloads)) {
                 when (id) {
@@ -332,13 +332,13 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                     }
 
                     RouteDetailsAction.ROUTE_DETAIL_TRIP_SELECTED -> {
-                        val request = payloads!![0] as TripDetailsManager.Request
+                        val request = payloads!![0] as TripDetailsManager.TripRequest
                         // A trip selection made while the provider is loading is dropped and still
                         // reported as handled.
-                        if (!providerSession!!.isLoading()) {
-                            TripDetailsManager.requestTripDetails(
+                        if (!providerSession!!.isBusy) {
+                            TripDetailsManager.request(
                                 request,
-                                providerSession!!.getLastRequestOrThrow(),
+                                providerSession!!.requireConfig(),
                                 789
                             )
                         }
@@ -366,7 +366,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         private fun onCameraIdle() {
             if (activity.selectedMarker != null) {
                 val marker = activity.selectedMarker as Marker
-                activity.sheetController.googleMapHolder.cameraPosition?.also { cameraPos ->
+                activity.sheetController.getGoogleMap().getCameraPosition()?.also { cameraPos ->
                     val target = cameraPos.target
                     val position = marker.position
                     if (target == position) {
@@ -396,7 +396,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
 
         override fun onMapReady(googleMap: GoogleMap) {
             // Without an enabled GPS provider the FAB keeps its previous action.
-            if (LocationProviders.isGpsProviderEnabled()) { // Attach FAB action if enabled
+            if (GpsProviderReceiver.isGpsEnabled()) { // Attach FAB action if enabled
                 activity.setupFab()
             }
             googleMap.uiSettings.isMyLocationButtonEnabled = false
@@ -415,11 +415,11 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                         activity.resources.getDimensionPixelSize(R.dimen.info_bar_height)
             )
             // The route is drawn only once loading has finished.
-            if (!activity.providerSession!!.isLoading()) {
-                activity.stopMenuHelper.drawRoute(
+            if (!activity.providerSession!!.isBusy) {
+                activity.stopMenuHelper.buildItems(
                     activity.providerSession!!,
                     false,
-                    activity.providerSession!!.getLastRequestOrThrow().options.routeSelection,
+                    activity.providerSession!!.requireConfig().selectedStop.latLngPair,
                 )
             }
         }
@@ -438,7 +438,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         private fun onCameraIdle() {
             if (activity.selectedMarker != null) {
                 val marker = activity.selectedMarker as HuaweiMarker
-                activity.sheetController.huaweiMapHolder.cameraPosition?.also { cameraPos ->
+                activity.sheetController.getHuaweiMap().getCameraPosition()?.also { cameraPos ->
                     val target = cameraPos.target
                     val position = marker.position
                     if (target == position) {
@@ -465,7 +465,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         }
 
         override fun onMapReady(huaweiMap: HuaweiMap) {
-            if (LocationProviders.isGpsProviderEnabled()) { // Attach FAB action if enabled
+            if (GpsProviderReceiver.isGpsEnabled()) { // Attach FAB action if enabled
                 activity.setupFab()
             }
             huaweiMap.uiSettings.isMyLocationButtonEnabled = false
@@ -480,11 +480,11 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                 /* p3 = */ DensityConverter.dpToPxInt(5) +
                         activity.resources.getDimensionPixelSize(R.dimen.info_bar_height)
             )
-            if (!activity.providerSession!!.isLoading()) {
-                activity.stopMenuHelper.drawRoute(
+            if (!activity.providerSession!!.isBusy) {
+                activity.stopMenuHelper.buildItems(
                     activity.providerSession!!,
                     false,
-                    activity.providerSession!!.getLastRequestOrThrow().options.routeSelection,
+                    activity.providerSession!!.requireConfig().selectedStop.latLngPair,
                 )
             }
         }
@@ -502,11 +502,11 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         }
 
         private fun createSheetController(activity: FullScreenMapActivity): MapExtension {
-            return AbstractMapExtension.create(activity)
+            return AbstractMapExtension.getMapExtension(activity)
         }
 
         private fun createProviderSession(activity: FullScreenMapActivity): RouteProvider? {
-            return RouteProvider.find(activity.intent.getStringExtra(BUNDLE_TAG_PROVIDER_KEY))
+            return RouteProvider.findProvider(activity.intent.getStringExtra(BUNDLE_TAG_PROVIDER_KEY))
         }
 
         private fun createStopMenuHelper(activity: FullScreenMapActivity): MapItemBuilder {
@@ -527,7 +527,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
          * provider callback matches it.
          */
         private fun createMapCallbackTarget(activity: FullScreenMapActivity): Any {
-            return if (GmsAvailability.isAvailable()) {
+            return if (FeatureGate.isEnabled()) {
                 activity.googleMapCallback
             } else if (HmsAvailability.isAvailable()) {
                 activity.huaweiMapCallback
@@ -541,7 +541,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
          * Google first, then Huawei, otherwise a bare Any.
          */
         private fun createMapInteractionTarget(activity: FullScreenMapActivity): Any {
-            return if (GmsAvailability.isAvailable()) {
+            return if (FeatureGate.isEnabled()) {
                 activity.googleMarkerListener
             } else if (HmsAvailability.isAvailable()) {
                 activity.huaweiMarkerListener
@@ -562,7 +562,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         private fun onGoogleMarkerSelected(activity: FullScreenMapActivity, marker: Marker): Boolean {
             activity.selectedMarker = marker
             val stopPos = marker.position
-            activity.sheetController.moveToPosition(Pair(stopPos.latitude, stopPos.longitude), true)
+            activity.sheetController.moveToPosition(Pair(stopPos.latitude, stopPos.longitude), true, 17.0f)
             return false
         }
 
@@ -577,7 +577,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
         private fun onHuaweiMarkerSelected(activity: FullScreenMapActivity, marker: HuaweiMarker): Boolean {
             activity.selectedMarker = marker
             val stopPos = marker.position
-            activity.sheetController.moveToPosition(Pair(stopPos.latitude, stopPos.longitude), true)
+            activity.sheetController.moveToPosition(Pair(stopPos.latitude, stopPos.longitude), true, 17.0f)
             return false
         }
 

@@ -1,6 +1,7 @@
 package hu.hd.jalterix.view.viewpager
 
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 
 /**
  * A pager that pages can be moved on: the app's [BaseViewPager], or a fragment that hands the
@@ -27,7 +28,7 @@ interface PagerHost {
     fun setPagingEnabled(enabled: Boolean)
 
     companion object {
-        /** The pager host [view] is; throws when it is none. */
-        fun from(view: View): PagerHost = view as PagerHost
+        /** The pager host [view] is (a [ViewPager2] through its navigator); throws when it is none. */
+        fun from(view: View): PagerHost = view as? PagerHost ?: ViewPagerNavigator.of(view as ViewPager2)
     }
 }

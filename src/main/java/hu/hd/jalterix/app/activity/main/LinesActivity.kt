@@ -13,7 +13,9 @@ import app.gtfs.GtfsMemoryLoader
 import app.helper.SearchHeaderInputHelper
 import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
 import hu.hd.jalterix.modul.report.FlowHelper
-import sdk.provider.PermissionCallbackAdapter
+import sdk.provider.PermissionHelper
+import hu.hd.jalterix.R
+import hu.hd.jalterix.app.fragment.main.index.pages.LinesFragment
 import app.model.route.RouteType
 import app.routetype.RouteTypeItem
 import app.routetype.RouteTypeItemFactory
@@ -30,8 +32,8 @@ class LinesActivity:
     private fun loadRouteTypes() = CoroutineLauncher.instance.launchInBackground {
 
         var routeTypes = GtfsDatabaseReader
-            .routeTypes
-            ?.map{ RouteType.fromId(it) }
+            .getRouteTypes()
+            ?.map{ RouteType.getByTypeId(it) }
             ?.sortedWith(ProviderNameComparator())
 
         // With no route types from the reader, the list falls back to a single OTHERS entry, so
@@ -72,10 +74,15 @@ class LinesActivity:
 
         val mView = CollapsingToolbarScreenBinding.inflate(layoutInflater)
 
-        binding = mView
+        setBinding(mView)
         setContentView(binding.root)
 
-        initLayout()
+        // The lines list is the page this screen shows under its route type chips.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id, LinesFragment()).commit()
+        }
+
+        initViews()
 
         setPrimaryColor(2131099830)
         setSecondaryColor(2131099712)
@@ -98,11 +105,11 @@ class LinesActivity:
                 Pair(1L, TimeUnit.SECONDS)
             )
 
-        PermissionCallbackAdapter.requester().request(this, PermissionCallbackAdapter.PermissionType.POST_NOTIFICATIONS)
+        PermissionHelper.getRequester().request(this, PermissionHelper.PermissionType.POST_NOTIFICATIONS)
 
         FlowHelper.instance.startFlow()
 
-        headerInputHelper = SearchHeaderInputHelper(this, binding.headerInputRoot)
+        headerInputHelper = SearchHeaderInputHelper(this, binding.bannerLayout)
     }
 
     override fun initAppBar() {

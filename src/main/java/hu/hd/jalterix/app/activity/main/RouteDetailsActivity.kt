@@ -26,14 +26,15 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.ui.binding.MainBinding
-import device.SdkVersions
-import dialog.OptionsSheet
-import dialog.StopSelectorDialog
-import dialog.TripDetailsDialog
+import app.device.AndroidVersion
+import app.details.MenuSheet
+import app.details.RouteDetailsSheet
+import app.details.RouteDetailsFragment as TripDetailsSheet
 import app.location.EventBus
 import routedetails.BaseRouteDetailsFragment
 import helper.ActivityHelper
 import app.helper.SwipeRefreshHelper
+import app.helper.FabHelper
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.jalterix.view.appbar.CustomAppBarLayout
@@ -44,23 +45,23 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import ui.callback.RouteRequestListener
-import listener.StopSelectorListener
+import ui.callback.StopSearchListener
 import app.receivers.GpsProviderReceiver
 import app.crash.CrashReporter
-import manager.TripDetailsManager
+import app.gtfs.TripDetailsManager
 import app.routedetails.RouteMarkerActions
-import menu.ActionItem
-import model.Departure
+import app.items.ItemBuilder
+import app.timetable.GroupedStop
+import app.timetable.StopTime
 import app.timetable.Direction
-import model.Stop
-import model.StopKey
+import app.timetable.StopAsPayload
 import app.notifier.MoreOptionsNotifier
-import permission.PermissionManager
+import sdk.provider.PermissionHelper
 import app.route.provider.RouteProvider
 import config.RouteConfig
 import app.model.holder.DetailHolder
-import screen.ScreenInfo
-import state.RequestState
+import app.device2.OrientationInfo
+import state.LoadState
 import tabs.RouteDetailsFragment
 import routedetail.RouteDetailsFragment2
 import routedetail.RouteDetailsMapFragment
@@ -69,7 +70,7 @@ import app.model.route.RouteType
 import app.model.route.VehicleGroup
 import app.maps.DateUtils
 
-class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestListener, SwipeRefreshLayout.OnRefreshListener, RouteProvider.StopSelectionListener, StopSelectorListener, TripDetailsManager.TripListener {
+class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestListener, SwipeRefreshLayout.OnRefreshListener, RouteProvider.StopSelectionListener, StopSearchListener, TripDetailsManager.TripListener {
 
     lateinit var provider: RouteProvider
 
@@ -82,6 +83,9 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     private val thirdTabFragment: RouteDetailsMapFragment by lazy { createThirdTabFragment(this) }
 
     val swipeRefreshHelper: SwipeRefreshHelper by lazy { createSwipeRefreshHelper(this) }
+
+    /** Hands fab clicks to the page shown; the pages subscribe while started. */
+    val observable: FabHelper by lazy { FabHelper.attach(this) }
     val activityHelper: ActivityHelper by lazy { createActivityHelper(this) }
 
     /**
@@ -92,22 +96,21 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         get() = findFragment(currentPageIndex, BaseRouteDetailsFragment::class)!!
 
     private val currentPageIndex: Int
-        get() = binding.baseViewpager.currentItem
+        get() = binding.viewPager.currentItem
 
-    override val screenContent: FlowHelper.ScreenContent
-        get() = FlowHelper.ScreenContent.PA_ROUTE_DETAILS
+    override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.PA_ROUTE_DETAILS
 
-    private fun buildSharingItems(): MutableList<ActionItem> {
+    private fun buildSharingItems(): MutableList<ItemBuilder> {
         val config = provider.config
         val sharing = resources.getString(2132018114)
         // Requires the provider to have a config; a missing one throws here.
-        val dateString = "$sharing: " + config!!.dateText.lowercase(Locale.getDefault())
-        val items = mutableListOf<ActionItem>()
+        val dateString = "$sharing: " + config!!.simpleDate.lowercase(Locale.getDefault())
+        val items = mutableListOf<ItemBuilder>()
         // dateSelectorItem is one shared builder, so the icon text and subtitle are overwritten on
         // every call before building; the other three items are single shared instances.
         items += ToolbarActions.dateSelectorItem
             .setIconText(config.dayOfMonth.toString())
-            .setSubTitleText(dateString)
+            .setMessage(dateString)
             .build()
         items += ToolbarActions.nearbyStopItem
         items += ToolbarActions.jumpToOwnPositionItem
@@ -142,7 +145,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             provider = RouteProvider.newInstance()
             // When no config can be built, the provider stays uninitialized and no theme is
             // applied, but true is still returned, so onCreate will try startDefault.
-            RouteConfig.createWithConfig(*extras)
+            RouteConfig.fromBundle(*extras)
                 ?.let {
                     provider.initialize(it)
                     applyTheme(this)
@@ -157,13 +160,13 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         activity.applyThemeColor(activity.themeColor)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
 
-        super.setupViews()
+        super.initViews()
 
-        ViewAnimator.animateFab(binding.baseFloatingActionButton)
-        ViewAnimator.animateViews(views = *arrayOf<View>(binding.secondImage, binding.routeDetailsDirectionStepper))
-        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.baseFloatingActionButton, this)
+        ViewAnimator.animateFab(binding.fab)
+        ViewAnimator.animateViews(views = *arrayOf<View>(binding.secondImage, binding.thirdImage))
+        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.fab, this)
 
         appBarLayout.setOnStateChangeListener { newState ->
             onAppBarStateChanged(this, newState)
@@ -182,7 +185,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             setDisplayHomeAsUpEnabled(true)
         }
 
-        binding.baseViewpager.adapter = object : FragmentStateAdapter(this) {
+        binding.viewPager.adapter = object : FragmentStateAdapter(this) {
 
             override fun getItemCount(): Int {
                 return 3
@@ -200,8 +203,8 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             }
         }
         // A limit of 3 keeps all three pages alive instead of recreating them while swiping.
-        binding.baseViewpager.offscreenPageLimit = 3
-        binding.baseViewpager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.offscreenPageLimit = 3
+        binding.viewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
 
             // While a page other than the first is shown, back returns to the first page
             private val backCallback = ViewPagerBackCallback(this@RouteDetailsActivity)
@@ -211,10 +214,10 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             // is re-enabled once scrolling is idle.
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
-                    binding.baseSwipeRefreshLayout.isEnabled = true
+                    binding.refreshLayout.isEnabled = true
                 } else {
-                    if (!binding.baseSwipeRefreshLayout.isRefreshing) {
-                        binding.baseSwipeRefreshLayout.isEnabled = false
+                    if (!binding.refreshLayout.isRefreshing) {
+                        binding.refreshLayout.isEnabled = false
                     }
                 }
             }
@@ -241,13 +244,13 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
 
                 // The FAB icon follows the selected page; this relies on that page's fragment
                 // being attached.
-                binding.baseFloatingActionButton.setImageResource(currentPageFragment.fabImageResId)
+                binding.fab.setImageResource(currentPageFragment.getFabImageResId())
             }
         })
         // attach() builds the tabs through onTabConfigured, which sets nothing. The icons and
         // texts below are applied afterwards and would be lost if the mediator repopulated the
         // tabs.
-        TabLayoutMediator(binding.tabLayout, binding.baseViewpager) { tab, position ->
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             onTabConfigured(tab, position)
         }.attach()
         binding.tabLayout.getTabAt(0)?.apply {
@@ -274,17 +277,17 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         // Starts on the first page without animation.
-        binding.baseViewpager.setCurrentItem(0, false)
+        binding.viewPager.setCurrentItem(0, false)
 
         if (provider.hasConfig()) {
             // Renders from the cached result. lastResultOrThrow throws if a config exists without
             // a result.
-            onDepartureSelected(provider.config!!, provider.lastResultOrThrow, provider.lastResultOrThrow.nextDeparture, false)
+            onDepartureSelected(provider.config!!, provider.requireResult(), provider.requireResult().payload, false)
         }
 
-        binding.baseSwipeRefreshLayout.setColorSchemeColors(resolveThemeColor(2130968828), themeColor)
+        binding.refreshLayout.setColorSchemeColors(resolveThemeColor(2130968828), themeColor)
         binding.secondImage.setOnClickListener { showShareMenu(it) }
-        binding.routeDetailsDirectionStepper.setOnClickListener { onDirectionStepperClicked(it) }
+        binding.thirdImage.setOnClickListener { onDirectionStepperClicked(it) }
         binding.firstImage.setOnClickListener { showStopSelector(it) }
         binding.firstCard.setOnClickListener { showStopSelector(it) }
         binding.firstCard.setOnLongClickListener { showStopMenu(it) }
@@ -293,7 +296,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
 
     private fun showStopSelector(view: View) {
         // The provider key in the tag keeps dialogs of different providers apart.
-        StopSelectorDialog.newInstance().show(supportFragmentManager, "STOP_SELCETOR" +provider.providerKey)
+        RouteDetailsSheet.createInstance().show(supportFragmentManager, "STOP_SELCETOR" +provider.providerId)
     }
 
     private fun onDirectionStepperClicked(view: View) {
@@ -301,8 +304,8 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         // current rotation, so the angle keeps growing.
         if (provider.isBusy) return
 
-        binding.routeDetailsDirectionStepper.animate().setDuration(600)
-            .rotation(binding.routeDetailsDirectionStepper.rotation + 270)
+        binding.thirdImage.animate().setDuration(600)
+            .rotation(binding.thirdImage.rotation + 270)
             .start()
 
         provider.stepNext()
@@ -310,21 +313,21 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
 
     private fun showShareMenu(view: View) {
 
-        val route = provider.lastRequestOrThrow.route
+        val route = provider.requireConfig().route
         val footer = resources.getString(route.routeType.typeNameRes)
         val sub = resources.getString(route.subType.typeNameRes)
 
-        val builder = OptionsSheet.Builder()
-        builder.setTitle(if (route.useShortName) route.name else route.longName)
+        val builder = MenuSheet.DefaultBuilder()
+        builder.setTitle(if (route.hasShortName) route.shortName else route.longName)
         builder.setFooter(footer)
-        builder.setIcon(route.routeType.iconRes)
-        builder.showHeader()
+        builder.setIconRes(route.routeType.iconRes)
+        builder.keepDefaults()
         builder.setSubTitle(sub)
-        builder.setDescription(route.longName)
+        builder.setMessage(route.longName)
         builder.setItems(buildSharingItems())
 
         MoreOptionsNotifier.show(
-            builder.build(),
+            builder,
             this@RouteDetailsActivity
         )
     }
@@ -334,17 +337,17 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         // keys on the parent's index.
         val direction = provider.config!!.selectedDirection
         val payload = when (view.id) {
-            R.id.first_card -> {
-                StopKey(direction.id, direction.selectedStopId!!)
+            R.id.firstCard -> {
+                StopAsPayload(direction.stopSetId, direction.chosenStop!!.index)
             }
-            R.id.second_card -> {
-                StopKey(direction.id, direction.parent.index)
+            R.id.secondCard -> {
+                StopAsPayload(direction.stopSetId, direction.lastStop.index)
             }
             else -> null
         }
         // Returning true consumes the long click only when a key was built.
         return if (payload != null) {
-            RouteMarkerActions.handleNavigationActionForItem(provider, payload, this)
+            RouteMarkerActions.showMarkerSheet(provider, payload, this)
             true
         } else {
             false
@@ -358,11 +361,11 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     private val onDateSelectedclick: (Long?) -> Unit = {
         val selectedDate = DateUtils.getDateByTimestampt("", it!!)
 
-        if (provider.lastRequestOrThrow.date != selectedDate.toInt()) {
+        if (provider.requireConfig().date.toInt() != selectedDate.toInt()) {
             FlowHelper.trackAction(FlowHelper.ActionType.RD_DATE_SELECTED)
             provider.startDateSelection(selectedDate.toInt())
         } else {
-            if (provider.lastRequestOrThrow.isToday) {
+            if (provider.requireConfig().isToday()) {
                 showMessageRes(2132017437)
             } else {
                 showMessageRes(2132017436)
@@ -370,7 +373,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         }
     }
 
-    override fun onStopSelectorResult(result: Int, newStopSetID: Int, selectedStop: Stop?, requestCode: Int?) {
+    override fun onStopSearchResult(result: Int, newStopSetID: Int, selectedStop: GroupedStop?, requestCode: Int) {
         // Only results 2 to 7 show an error; every other result is silent.
         when (result) {
             2 -> showErrorRes(2132017552)
@@ -382,23 +385,23 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         }
     }
 
-    override fun onRequestStateChanged(request: RouteConfig, state: RequestState) {
-        if (RequestState.FINISHED == state) {
+    override fun onRequestStateChanged(request: RouteConfig, state: LoadState) {
+        if (LoadState.FINISHED == state) {
             swipeRefreshLayout.stopRefreshing(450)
         }
     }
 
-    override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: Departure?, fromService: Boolean) {
-        // When hasPositiveCount() holds, only the detail's error is shown and the header is left
-        // as it was.
-        if (departureResponse.hasPositiveCount()) {
-            showErrorRes(departureResponse.detail!!.errorRes)
+    override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
+        // When the response carries an error, only that error is shown and the header is left as
+        // it was.
+        if (departureResponse.hasReference) {
+            showErrorRes(departureResponse.reference!!.errorRes)
             return
         }
 
-        binding.routeDetailsDirectionStepper.isVisible = request.hasDefaultDirection
+        binding.thirdImage.isVisible = request.hasNextDirection()
 
-        val newTitle = request.route.name
+        val newTitle = request.route.shortName
         // The typefaces and title are set only when the title changes, so repeated updates for the
         // same route do not reset them.
         if (collapsingToolbarLayout.title == null || collapsingToolbarLayout.title != newTitle) {
@@ -407,35 +410,33 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             collapsingToolbarLayout.title = newTitle
         }
 
-        binding.footerText.text = request.route.footer
+        binding.footerText.text = request.route.longName
 
-        val isSameStopGroup = request.selectedDirection.isStartStopGroup
-        val isFinalStopGroup = request.selectedDirection.isTerminalStopGroup
+        val isSameStopGroup = request.selectedStop.isStartStopGroup
+        val isFinalStopGroup = request.selectedStop.isTerminalStopGroup
 
-        val parent = request.parentDirection
-        val stop = request.selectedDirectionStop
-        // prepare() must run before the parent's place is read.
-        parent.prepare()
-        val stopPlace = stop.place
-        val parentPlace = parent.place
+        val parent = request.selectedParentDirection
+        val stop = request.selectedStop
+        val stopPlace = stop.placeParent
+        val parentPlace = parent.toPlaceParent
 
         // A subtitle is used only when the stop and the parent lie in different places.
         val showSubtitle = stopPlace.id != parentPlace.id
         if (isFinalStopGroup && !isSameStopGroup) {
-            binding.firstText.evaporateTextRes(2132018522, 75)
+            binding.firstText.setTextResourceDelayed(2132018522, 75)
         } else {
             // For place "A" and stop "B" this shows "A, B". If the stop name already contains the
             // place name, only the stop name is shown.
-            binding.firstText.evaporateText(
-                if (showSubtitle && !stop.name.contains(stopPlace.name))
-                    stopPlace.name + ", " + stop.name
+            binding.firstText.animateTextDelayed(
+                if (showSubtitle && !stop.stopName.contains(stopPlace.name))
+                    stopPlace.name + ", " + stop.stopName
                 else
-                    request.selectedDirectionStop.name, 75
+                    request.selectedStop.stopName, 75
             )
         }
 
         val stopNameText = if (showSubtitle) parentPlace.name
-            else request.selectedDirection.name
+            else request.selectedDirection.headsign ?: request.selectedDirection.lastStop.stopName
         // The text is the name, one space, then a suffix. For name "Main" and suffix "to", the
         // text is "Main to" and the spans cover 0–4 and 5–7. With an empty suffix, the second span
         // covers nothing.
@@ -443,7 +444,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
                 (if (isFinalStopGroup && !isSameStopGroup) ""
                     else resources.getString(2132018540).lowercase())
 
-        binding.secondText.evaporateText(
+        binding.secondText.animateTextDelayed(
             SpannableString(text).apply {
                 setSpan(
                     ForegroundColorSpan(resources.getColor(2131099830)),
@@ -459,10 +460,10 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         )
     }
 
-    override fun onStopSelected(direction: Direction, directionType: VehicleGroup, stop: Stop?, handlerType: Int) {
+    override fun onStopSelected(direction: Direction, directionType: VehicleGroup, stop: GroupedStop?, handlerType: Int) {
         // Only handler type 1 expands the app bar, and only when it is not already expanded.
         if (1 == handlerType && CustomAppBarLayout.State.EXPANDED != appBarLayout.currentState) {
-            setAppBarExpanded(true)
+            expandAppBar(true)
         }
     }
 
@@ -489,17 +490,17 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             }
         }
 
-        PermissionManager.delegate.requestPermission(this, PermissionManager.Permission.LOCATION)
+        PermissionHelper.getRequester().request(this, PermissionHelper.PermissionType.LOCATION)
     }
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
-        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.baseFloatingActionButton, isInMultiWindowMode)
+        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.fab, isInMultiWindowMode)
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
-        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.baseFloatingActionButton, isInPictureInPictureMode)
+        AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.fab, isInPictureInPictureMode)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -543,13 +544,18 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         super.finish()
     }
 
+    /** Swiping back out of the screen works from the first page; the others keep the swipe. */
+    private fun onMainPageSelected() = enablePullToBack()
+
+    private fun onDetailPageSelected() = disablePullToBack()
+
     private fun onTabConfigured(tab: TabLayout.Tab, position: Int) {
         // Icons and texts are set on the tabs after the mediator is attached
     }
 
     override fun onRefresh() {
         // Ignored once the screen is closing or the provider has no request or is killed.
-        if (!isDestroyed && !isFinishing && provider.hasRequest() && !provider.isKilled) {
+        if (!isDestroyed && !isFinishing && provider.hasConfig() && !provider.isKilled) {
             // An update is requested and the provider refreshed only when GPS is disabled. Either
             // way the spinner is stopped after the delay.
             if (!GpsProviderReceiver.isGpsEnabled()) {
@@ -557,7 +563,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
                 provider.refresh(true)
             }
 
-            binding.baseSwipeRefreshLayout.stopRefreshing(500)
+            binding.refreshLayout.stopRefreshing(500)
         }
     }
 
@@ -565,7 +571,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         // The incoming bottom margin is replaced. It becomes the navigation bar height only on
         // multi-window capable SDKs, outside multi-window mode and in portrait; otherwise it is 0.
         val nav =
-            if (SdkVersions.supportsMultiWindow() && !isInMultiWindowMode && ScreenInfo.isPortrait())
+            if (AndroidVersion.isAtLeastNougat() && !isInMultiWindowMode && OrientationInfo.isPortrait)
                 navigationBarHeight else 0
         super.setContentMargins(leftMargin, topMargin, rightMargin, nav)
     }
@@ -582,7 +588,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
 
         return when (id) {
             RouteDetailsAction.ROUTE_DETAILS_MAIN_DATE_SELECTOR -> {
-                val route = provider.lastRequestOrThrow.route
+                val route = provider.requireConfig().route
                 val serviceDates = route.serviceDates
 
                 if (serviceDates.isNullOrEmpty()) {
@@ -595,14 +601,14 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
                 val midnight = Calendar.getInstance().time
                 val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                 val today = dateFormat.format(midnight).toInt()
-                var firstServicePeriodDate = route.lastServiceDate
+                var firstServicePeriodDate = serviceDates.minOrNull()
                 // A start date in the past is moved to the next service date from today on
                 if (firstServicePeriodDate != null && firstServicePeriodDate < today) {
                     // A start before today moves to the first service date on or after today. It
                     // becomes null when none is left, and the other bound is then used instead.
                     firstServicePeriodDate = serviceDates.firstOrNull { it >= today }
                 }
-                var lastServicePeriodDate = route.firstServiceDate?.toLong()
+                var lastServicePeriodDate = serviceDates.maxOrNull()?.toLong()
                 if (firstServicePeriodDate == null && lastServicePeriodDate == null) {
                     showErrorRes(2132017569)
                     return true
@@ -630,7 +636,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
                     // The picker selection is in UTC millis, so the requested calendar day is
                     // copied into a UTC calendar.
                     val date = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-                    val requestDate = provider.lastRequestOrThrow.dateCalendar
+                    val requestDate = provider.requireConfig().dateCalendar
                     date.set(requestDate.get(Calendar.YEAR), requestDate.get(Calendar.MONTH), requestDate.get(Calendar.DAY_OF_MONTH))
                     val builder = MaterialDatePicker.Builder
                         .datePicker()
@@ -663,9 +669,9 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             RouteDetailsAction.ROUTE_DETAIL_TRIP_SELECTED -> {
                 // The first payload must be a TripDetailsManager.Request; any other type fails the
                 // cast. Code 456 is matched in onTripReady.
-                val request = payloads!!.firstOrNull() as TripDetailsManager.Request
+                val request = payloads!!.firstOrNull() as TripDetailsManager.TripRequest
                 if (!provider.isKilled) {
-                    TripDetailsManager.request(request, provider.lastRequestOrThrow, 456)
+                    TripDetailsManager.request(request, provider.requireConfig(), 456)
                 }
 
                 true
@@ -675,9 +681,9 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             RouteDetailsAction.ROUTE_DETAILS_MARKER_SHOW_RELATED_ROUTE_DEPARTURES -> true
 
             RouteDetailsAction.ROUTE_DETAILS_SHOW_STOP_MENU -> {
-                val stopPayload = payloads!!.firstOrNull() as StopKey?
+                val stopPayload = payloads!!.firstOrNull() as StopAsPayload?
                 if (stopPayload != null) {
-                    RouteMarkerActions.handleNavigationActionForItem(provider, stopPayload, this)
+                    RouteMarkerActions.showMarkerSheet(provider, stopPayload, this)
                     true
                 } else {
                     false
@@ -691,7 +697,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     override fun onTripReady(routeKey: Int, tripID: String, requestCode: Int) {
         // Only answers to request code 456 are shown, and none after the screen starts closing.
         if (requestCode == 456 && !isDestroyed && !isFinishing) {
-            val fragment = TripDetailsDialog.newInstance(provider.providerKey, tripID)
+            val fragment = TripDetailsSheet.newInstance(provider.providerId, tripID)
             // One tag per trip id, case-insensitive.
             fragment.show(supportFragmentManager, "TRIP_DETAILS_${tripID.uppercase(Locale.getDefault())}")
         }
@@ -710,7 +716,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         /**
          * Reads the binding, so it must not be accessed before setBinding.
          */
-        private fun createSwipeRefreshHelper(activity: RouteDetailsActivity) = SwipeRefreshHelper(activity.binding.baseSwipeRefreshLayout)
+        private fun createSwipeRefreshHelper(activity: RouteDetailsActivity) = SwipeRefreshHelper(activity.binding.refreshLayout)
 
         private fun createActivityHelper(activity: RouteDetailsActivity) = ActivityHelper.from(activity)
 
@@ -719,9 +725,9 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
          */
         private fun onAppBarStateChanged(activity: RouteDetailsActivity, newState: CustomAppBarLayout.State) {
             if (CustomAppBarLayout.State.EXPANDED == newState) {
-                activity.binding.baseFloatingActionButton.show()
+                activity.binding.fab.show()
             } else if (CustomAppBarLayout.State.COLLAPSED == newState) {
-                activity.binding.baseFloatingActionButton.hide()
+                activity.binding.fab.hide()
             }
         }
 
@@ -783,47 +789,47 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
          * The date item stays a builder because its icon text and subtitle change per call. The
          * others are built once and reused for the life of the process.
          */
-        val dateSelectorItem: ActionItem.Builder by lazy { createDateSelectorItem() }
-        val nearbyStopItem: ActionItem by lazy { createNearbyStopItem() }
-        val jumpToOwnPositionItem: ActionItem by lazy { createJumpToOwnPositionItem() }
-        val refreshItem: ActionItem by lazy { createRefreshItem() }
+        val dateSelectorItem: ItemBuilder.Builder by lazy { createDateSelectorItem() }
+        val nearbyStopItem: ItemBuilder by lazy { createNearbyStopItem() }
+        val jumpToOwnPositionItem: ItemBuilder by lazy { createJumpToOwnPositionItem() }
+        val refreshItem: ItemBuilder by lazy { createRefreshItem() }
 
         @Suppress("DuplicatedCode")
-        private fun createDateSelectorItem(): ActionItem.Builder {
-            val builder = ActionItem.Builder()
+        private fun createDateSelectorItem(): ItemBuilder.Builder {
+            val builder = ItemBuilder.Builder()
             builder.setId(RouteDetailsAction.ROUTE_DETAILS_MAIN_DATE_SELECTOR)
-            builder.setIcon(2131231086)
-            builder.setTitle(2132018116)
+            builder.setIconRes(2131231086)
+            builder.setTitleRes(2132018116)
             return builder
         }
 
         @Suppress("DuplicatedCode")
-        private fun createNearbyStopItem(): ActionItem {
-            val builder = ActionItem.Builder()
+        private fun createNearbyStopItem(): ItemBuilder {
+            val builder = ItemBuilder.Builder()
             builder.setId(RouteDetailsAction.ROUTE_DETAILS_MAIN_SELECT_NEARBY_STOP)
-            builder.setIcon(2131231099)
-            builder.setSubTitle(2132018131)
-            builder.setTitle(2132018130)
+            builder.setIconRes(2131231099)
+            builder.setMessageRes(2132018131)
+            builder.setTitleRes(2132018130)
             return builder.build()
         }
 
         @Suppress("DuplicatedCode")
-        private fun createJumpToOwnPositionItem(): ActionItem {
-            val builder = ActionItem.Builder()
+        private fun createJumpToOwnPositionItem(): ItemBuilder {
+            val builder = ItemBuilder.Builder()
             builder.setId(RouteDetailsAction.ROUTE_DETAILS_MAIN_JUMP_TO_OWN_POSITION)
-            builder.setIcon(2131231093)
-            builder.setSubTitle(2132018120)
-            builder.setTitle(2132018119)
+            builder.setIconRes(2131231093)
+            builder.setMessageRes(2132018120)
+            builder.setTitleRes(2132018119)
             return builder.build()
         }
 
         @Suppress("DuplicatedCode")
-        private fun createRefreshItem(): ActionItem {
-            val builder = ActionItem.Builder()
+        private fun createRefreshItem(): ItemBuilder {
+            val builder = ItemBuilder.Builder()
             builder.setId(RouteDetailsAction.ROUTE_DETAILS_MAIN_REFRESH)
-            builder.setIcon(2131231096)
-            builder.setSubTitle(2132018124)
-            builder.setTitle(2132018123)
+            builder.setIconRes(2131231096)
+            builder.setMessageRes(2132018124)
+            builder.setTitleRes(2132018123)
             return builder.build()
         }
 

@@ -11,7 +11,7 @@ class ViewPagerBackCallback(private val activity: RouteDetailsActivity) : OnBack
 
     override fun handleOnBackPressed() {
         // Moves back to the first page with animation.
-        ViewPagerNavigator.of(activity.binding.baseViewpager)
+        ViewPagerNavigator.of(activity.binding.viewPager)
             .moveHere(0, true)
     }
 

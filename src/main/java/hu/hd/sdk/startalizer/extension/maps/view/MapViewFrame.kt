@@ -79,5 +79,10 @@ open class MapViewFrame(context: Context, attrs: AttributeSet?) : FrameLayout(co
         huaweiView?.onDestroy()
     }
 
+    fun onLowMemory() {
+        googleView?.onLowMemory()
+        huaweiView?.onLowMemory()
+    }
+
     //endregion
 }

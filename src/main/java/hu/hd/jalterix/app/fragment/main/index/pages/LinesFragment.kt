@@ -1,6 +1,6 @@
 package hu.hd.jalterix.app.fragment.main.index.pages
 
-import adapter.ItemAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import ads.BannerAdPresenter
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -34,15 +34,15 @@ import java.util.Locale
 class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     GtfsMemoryLoader.ChangeListener,
     RouteTypeSelectorNotifier.RouteTypeSelectorListener,
-    SearchHeaderInputHelper.Listener, ItemAdapter.SizeListener, ItemAdapter.CountListener {
+    SearchHeaderInputHelper.Listener, FlexibleAdapter.OnUpdateListener, FlexibleAdapter.OnFilterListener {
 
     private val adAdapter: BannerAdPresenter by lazy { BannerAdPresenter(this, binding.adView, R.string.app_banner_lines) }
     private val linesAdapter: LinesAdapter by lazy { LinesAdapter() }
     /**
      * This cast assumes the host screen uses the collapsing toolbar layout.
      */
-    private val baseAppbarLayout: CustomAppBarLayout get() = (model.baseBinding as CollapsingToolbarScreenBinding).baseAppbarLayout
-    private val filterController: SearchHeaderInputHelper get() = model.headerInputHelper
+    private val baseAppbarLayout: CustomAppBarLayout get() = (presenter.binding as CollapsingToolbarScreenBinding).appBar
+    private val filterController: SearchHeaderInputHelper get() = presenter.headerInputHelper
     private val layoutManager: LinearLayoutManager get() = binding.recyclerView.layoutManager as LinearLayoutManager
 
     private var initialLoad = true
@@ -52,7 +52,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             baseAppbarLayout.setExpanded(true, true)
-            binding.recyclerView.Z1(true)
+            binding.recyclerView.smoothScrollToPosition(0)
         }
     }
 
@@ -62,7 +62,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
      */
     private val fastScrollListener = FastScroller.OnScrollStateChangeListener { isScrollingUp: Boolean ->
         if (isScrollingUp) {
-            if (!binding.swipeLayout.i())
+            if (!binding.swipeLayout.isRefreshing)
                 binding.swipeLayout.setEnabled(false)
         } else if (isListAtTop()) {
             binding.swipeLayout.setEnabled(true)
@@ -90,14 +90,14 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     // -------------------- UI functions + helpers
 
-    override fun onSearchSubmitted(query: String?) {
+    override fun onQuerySubmitted(query: String?) {
         applySearch(query)
     }
 
     // The list counts as being at the top while the error card is shown
     private fun isListAtTop(): Boolean {
         if (isErrorVisible()) return true
-        val position = layoutManager.e()
+        val position = layoutManager.findFirstVisibleItemPosition()
         return position == RecyclerView.NO_POSITION || position == 0
     }
 
@@ -178,7 +178,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     }
 
     private fun openDatabaseChecker(view: View) {
-        val intent = Intent(model, DatabaseCheckerActivity::class.java)
+        val intent = Intent(presenter, DatabaseCheckerActivity::class.java)
         intent.putExtras(DatabaseCheckerActivity.createExtras())
         startActivity(intent)
     }
@@ -264,7 +264,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
      * An empty data set shows the unexpected-error card with retry. Zero items left after
      * filtering shows the plain empty state instead, as handled in onCountChanged.
      */
-    override fun onSizeChanged(size: Int) {
+    override fun onUpdateEmptyView(size: Int) {
         if (size > 0) showContent() else showEmptyStateWithRetry()
     }
 
@@ -276,7 +276,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         showErrorResources(R.drawable.error_code_28_without_underline_full, R.string.errorUnexpectedTitle, null, R.string.listTryAgain) { v: View -> retryLoad(v) }
     }
 
-    override fun onCountChanged(count: Int) {
+    override fun onUpdateFilterView(count: Int) {
         if (count > 0) showContent() else showEmptyState()
     }
 
@@ -333,8 +333,8 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         binding.recyclerView.setAdapter(linesAdapter)
         linesAdapter.setupItems()
         linesAdapter.setFastScroller(binding.fastScroller)
-        binding.fastScroller.c(fastScrollListener)
-        binding.recyclerView.n(scrollListener)
+        binding.fastScroller.addOnScrollStateChangeListener(fastScrollListener)
+        binding.recyclerView.addOnScrollListener(scrollListener)
         adAdapter.loadAd()
 
         if (savedInstanceState != null) {
@@ -343,7 +343,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
             linesAdapter.onRestoreInstanceState(savedInstanceState)
         }
 
-        backPressedDispatcher.h(backPressedCallback)
+        backPressedDispatcher.addCallback(backPressedCallback)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
