@@ -126,7 +126,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RouteTableBinding>() {
 
 
     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
-        // Ignored while the fragment is detached or while request data is locked.
+        // Ignored while the fragment is detached or once the provider is killed.
         if (isAdded && !requestManager.isKilled) {
                 updateFabIcon()
                 if (departureResponse.hasReference) {

@@ -194,8 +194,8 @@ class RouteDetailsMapFragment :
     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
         if (isAdded && !requestManager.isKilled()) {
             if (departureResponse.hasPositiveCount()) {
-                // Markers are rebuilt only while scrolling is enabled. With buildings enabled no
-                // focus position is passed, only null.
+                // Markers are rebuilt only while the map is attached. When the map already holds
+                // items no focus position is passed, only null.
                 if (mapPresenter.hasMap()) {
                     stopSelector.buildItems(
                         requestManager,

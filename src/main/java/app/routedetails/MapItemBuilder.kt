@@ -39,8 +39,8 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
     }
 
     /**
-     * Nothing is built while zoom gestures are off; otherwise work starts only when forced or when
-     * indoor mode is on.
+     * Nothing is built while the map is not attached; otherwise work starts only when forced or when
+     * the map holds no items yet.
      */
     fun buildItems(provider: RouteProvider, force: Boolean, zoomTo: Pair<Double, Double>?) {
         if (!map.hasMap()) return
@@ -158,8 +158,8 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
     }
 
     /**
-     * Zooms to the given point, else to the current centre when the compass is on, else resets the
-     * camera.
+     * Zooms to the given point, else out to the current centre when a map is attached, else moves to
+     * the default city position.
      */
     private fun moveCamera(polylineVisible: Pair<Double, Double>?) {
         if (polylineVisible != null) {
