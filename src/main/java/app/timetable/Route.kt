@@ -51,9 +51,14 @@ class Route(
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
 
+<<<<<<< HEAD
     override fun isSameItem(other: Any) = equals(other)
 
     override fun itemId() = key.toLong()
+=======
+    /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
+    val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
+>>>>>>> route
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key
