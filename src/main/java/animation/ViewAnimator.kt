@@ -29,6 +29,11 @@ object ViewAnimator {
         fun onLongClick(block: (View) -> Any?): Animator = apply {
             view.setOnLongClickListener { block(it) as? Boolean ?: true }
         }
+
+        fun longClick(block: (View) -> Any?): Animator = onLongClick(block)
+
+        /** Sets how long the press animation runs. */
+        fun duration(ms: Long): Animator = apply { scaleOnTouch(view, ms) }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -42,9 +47,9 @@ object ViewAnimator {
         }
     }
 
-    private fun scaleOnTouch(view: View) = touch(view,
-        { animate().scaleX(PRESSED_SCALE).scaleY(PRESSED_SCALE).setDuration(DURATION_MS).start() },
-        { animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start() })
+    private fun scaleOnTouch(view: View, duration: Long = DURATION_MS) = touch(view,
+        { animate().scaleX(PRESSED_SCALE).scaleY(PRESSED_SCALE).setDuration(duration).start() },
+        { animate().scaleX(1f).scaleY(1f).setDuration(duration).start() })
 
     private fun dimOnTouch(view: View) = touch(view,
         { animate().alpha(PRESSED_ALPHA).setDuration(DURATION_MS).start() },

@@ -3,10 +3,10 @@ package departure
 import drawables.BackgroundFactory
 import util.ContextUtils
 import animation.ViewAnimator
-import dialogs.NearbyDistanceDialog
 import app.R
 import app.adapter.departures.DeparturesTableAdapter
 import app.device.DensityConverter
+import app.device2.Vibration
 import app.gtfs.TripDetailsManager
 import app.items.AbstractItem
 import app.map2.DaySchedule
@@ -32,6 +32,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.textview.MaterialTextView
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.Serializable
 
 /**
@@ -41,7 +44,7 @@ class DepartureItem(
 	val isLeft: Boolean,
 	val hour: Int,
 	private val departures: () -> DaySchedule?
-) : PayloadHolder<Int>(hour) {
+) : PayloadHolder<Int, DepartureItem.DepartureViewHolder>(hour) {
 	companion object {
 		private fun buildLabel(
 			departure: StopTime,
@@ -52,7 +55,7 @@ class DepartureItem(
 			// creates a text view displaying a single departure
 			val context = parent.context
 			// Each label is a fixed 28dp square with centered text.
-			val displayAdapter = DensityConverter.instance
+			val displayAdapter = DensityConverter
 			val tv = MaterialTextView(context).also {
 				it.layoutParams = FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
@@ -69,26 +72,26 @@ class DepartureItem(
 
 			// Each bind assigns a listener that points at the newly built label. post runs the
 			// restyle on the view's UI thread, whatever thread calls onChanged.
-			departure.changeListener = object : StopTime.ChangeListener {
+			departure.setChangeListener(object : StopTime.ChangeListener {
 				override fun onChanged() {
 					tv.post {
 						applyStyledText(departure, tv, context)
 					}
 				}
-			}
+			})
 
 			return tv
 		}
 
 		private fun applyStyledText(departure: StopTime, tv: MaterialTextView, context: Context) {
 			val hours = departure.effectiveDepartureMinuteText
-			val payload = departure.displayName
+			val payload = departure.getDisplayName()
 			// The minute text comes first and the display name follows: "05" + "a" puts the
 			// subscript on 0..2 and the 75% size on 2..3.
 			val fullText = hours + payload
 			// Realtime departures are bold in the success color; the else branch resets both
 			// because the text view is restyled in place when the departure changes.
-			if (departure.realtime) {
+			if (departure.getRealtime()) {
 				tv.setTypeface(null, Typeface.BOLD)
 				tv.setTextColor(context.resources.getColor(R.color.color_success_primary))
 
@@ -119,9 +122,9 @@ class DepartureItem(
 
 	class DepartureViewHolder(
 		view: View,
-		adapter: L6.b_2<*>
+		adapter: FlexibleAdapter<*>
 	) :
-		Q6.c_2(view, adapter) {
+		FlexibleViewHolder(view, adapter) {
 		private val leftTime = view.findViewById<MaterialTextView>(R.id.textLeftValue)
 		private val rightTime = view.findViewById<MaterialTextView>(R.id.textRightValue)
 		val container = view.findViewById<LinearLayout>(R.id.departures_container)
@@ -156,25 +159,25 @@ class DepartureItem(
 		}
 	}
 
-	override fun h(
-		adapter: L6.b_2<O6.c_2<*>>,
+	override fun bindViewHolder(
+		adapter: FlexibleAdapter<IFlexible<*>>,
 		holder: DepartureViewHolder,
 		position: Int,
-		payloads: List<Any>?
+		payloads: List<Any>
 	) {
 		val adapter = adapter as DeparturesTableAdapter
 		var departures = departures()
 		// When the supplier gives null or an empty schedule, the adapter's table is sliced for
 		// this item's hour.
 		if (departures.isNullOrEmpty()) {
-			departures = adapter.hourTable!!.sliceHour(getPayload()!!)
+			departures = adapter.hourTable!!.sliceHour(data!!)
 		}
 
 		// The connector is hidden for the last item or when the next item is a date header; a
 		// failed lookup counts as not hidden.
 		val hidden = try {
-			AbstractItem.EMPTY.isLastItem(adapter, position) ||
-				adapter.R1(position + 1, DateHeaderItem::class.java) != null
+			AbstractItem.isLastPosition(adapter, position) ||
+				adapter.getItem(position + 1, DateHeaderItem::class.java) != null
 		} catch (e: Exception) {
 			false
 		}
@@ -192,18 +195,18 @@ class DepartureItem(
 		}
 
 		val context = holder.itemView.context
-		val colorPrimary = adapter.getColorPrimary2()
+		val colorPrimary = adapter.colorPrimary
 
-		val displayAdapter = DensityConverter.instance
+		val displayAdapter = DensityConverter
 
 		if (isLeft) {
-			holder.bindLeftTime(colorPrimary, getPayload()!!)
+			holder.bindLeftTime(colorPrimary, data!!)
 			holder.container!!.apply {
 				setPadding(displayAdapter.dpToPxInt(5), 0, 0, 0)
 			}
 			holder.leftSlot.visibility = View.GONE
 		} else {
-			holder.bindRightTime(colorPrimary, getPayload()!!)
+			holder.bindRightTime(colorPrimary, data!!)
 			holder.container!!.apply {
 				setPadding(0, 0, displayAdapter.dpToPxInt(5), 0)
 			}
@@ -270,12 +273,12 @@ class DepartureItem(
 
 			// onRouteDetailClick reads this tag back and casts it to Serializable.
 			roundedSelected.tag = TripDetailsManager.TripRequest(
-				departure.date, departure.tripId, departure.stopSetId
+				departure.getDate(), departure.getTripId(), departure.getStopSetId()
 			)
 
 			// A selected departure gets an 8dp-rounded, transparent box with a 1.5dp outline in
 			// the primary color.
-			if (departure.selected) {
+			if (departure.getSelected()) {
 				val dp = displayAdapter.dpToPxInt(8)
 				val background = GradientDrawable().apply {
 					setColor(Color.TRANSPARENT)
@@ -334,30 +337,30 @@ class DepartureItem(
 			time
 		)
 		MessageModule.show(Message2(msg))
-		NearbyDistanceDialog.dismiss()
+		Vibration.vibrate()
 		// Returning true marks the long click as handled.
 		return true
 	}
 
-	override fun i(
-		adapter: L6.b_2<O6.c_2<*>>,
+	override fun unbindViewHolder(
+		adapter: FlexibleAdapter<IFlexible<*>>,
 		holder: DepartureViewHolder,
 		position: Int
 	) {
-		super.i(adapter, holder, position)
+		super.unbindViewHolder(adapter, holder, position)
 	}
 
 
-	override fun m(
+	override fun createViewHolder(
 		view: View,
-		adapter: L6.b_2<O6.c_2<*>>
+		adapter: FlexibleAdapter<IFlexible<*>>
 	): DepartureViewHolder {
 		return DepartureViewHolder(
 			view, adapter
 		)
 	}
 
-	override fun b(): Int = R.layout.layout_icon_text_nb
+	override fun getLayoutRes(): Int = R.layout.layout_icon_text_nb
 
-	override fun n(): Int = 1
+	override fun getItemViewType(): Int = 1
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.departures.RouteDeparturesTableAdapter
+import app.adapter.departures.DeparturesTableAdapter as RouteDeparturesTableAdapter
 import app.map2.Timetable
 import app.model.holder.DetailHolder
 import app.model.route.RouteDetailsAction

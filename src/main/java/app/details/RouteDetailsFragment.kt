@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.gms.ads.AdView
 import ads.BannerAdPresenter
 import adbase.AdController
-import app.adapter.departures.TripListAdapter
+import app.adapter.departures.ItemListBase as TripListAdapter
 import app.adapter.departures.TripMarkAdapter
 import app.collections.ObjectList
 import app.crash.CrashReporter

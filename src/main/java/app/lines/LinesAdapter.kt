@@ -3,20 +3,20 @@ package app.lines
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.lines.HiddenItemsToggleItem
-import app.adapter.lines.LineRouteInfoItem
+import app.adapter.lines.LineAdapterRouteInfoItem
 import app.adapter.lines.LinesHeaderItem
 import app.coroutine.CoroutineLauncher
 import app.items.AbstractItem
 import app.map2.RouteIndex
 import app.model.route.RouteType
 import app.timetable.Route
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
 class LinesAdapter :
-    FastAdapter(emptyList(), null, false) {
+    FlexibleAdapter<AbstractItem<*>>(emptyList(), null, false) {
 
     enum class ShowType {
         AUTOMATIC,
@@ -35,20 +35,20 @@ class LinesAdapter :
             routeMap: RouteIndex?
         ): List<AbstractItem<*>>? {
             routeMap?.let { map ->
-                if (!map.isEmpty2) {
+                if (!map.isEmpty) {
                     val list = mutableListOf<AbstractItem<*>>()
                     // first level -> route type
-                    val routeTypes = RouteType.orderedTypes()
+                    val routeTypes = RouteType.sortedTypes
                     val typeCount = map.typeCount
                     for (routeType in routeTypes) {
                         val rawRoutes = map
-                            .getRoutesByType(routeType.typeId)
+                            .getRoutesByType(routeType.typeID)
                             ?.let { raw ->
                                 val filtered = mutableListOf<Route>()
-                                // Routes with null or empty tripIds are left out, and a type with
-                                // no remaining routes gets no header.
+                                // Routes with null or empty service dates are left out, and a type
+                                // with no remaining routes gets no header.
                                 raw.forEach {
-                                    it.tripIds?.let { trips ->
+                                    it.serviceDates?.let { trips ->
                                         if (trips.isNotEmpty()) {
                                             filtered.add(it)
                                         }
@@ -82,8 +82,8 @@ class LinesAdapter :
                                     rawRoutes.size
                                 ).toMutableList()
                             }
-                            header.subItems = subItems
-                            header.hiddenItems = hiddenItems
+                            header.setSubItems(subItems)
+                            header.setHiddenItems(hiddenItems)
                             list.add(header)
                         }
                     }
@@ -101,10 +101,10 @@ class LinesAdapter :
          * with 30 routes, (5, 30) yields the 25 routes from index 5 on, and (0, 5) yields the
          * first five.
          */
-        private fun List<Route?>.toRouteInfoItems(fromIndex: Int, limit: Int): List<LineRouteInfoItem> {
-            val list = mutableListOf<LineRouteInfoItem>()
+        private fun List<Route>.toRouteInfoItems(fromIndex: Int, limit: Int): List<LineAdapterRouteInfoItem> {
+            val list = mutableListOf<LineAdapterRouteInfoItem>()
             for (index in fromIndex until this.size) {
-                list.add(LineRouteInfoItem(this[index]))
+                list.add(LineAdapterRouteInfoItem(this[index]))
                 if (list.size == limit) {
                     break
                 }
@@ -158,11 +158,11 @@ class LinesAdapter :
      * rows are inserted or removed.
      */
     private fun findLineItems(): List<Pair<LinesHeaderItem, Int>>? {
-        if (isEmptyItems()) {
+        if (isEmpty) {
             return null
         } else {
             val list = mutableListOf<Pair<LinesHeaderItem, Int>>()
-            items.forEachIndexed { index, item ->
+            currentItems.forEachIndexed { index, item ->
                 if (item is LinesHeaderItem) {
                     list.add(item to index)
                 }
@@ -179,15 +179,15 @@ class LinesAdapter :
         findLineItems()?.let { headers ->
             if (headers.isNotEmpty()) {
                 for ((header, _) in headers) {
-                    val headerIndex = getPosition(header)
-                    if (!header.isHiddenItemsEmpty) continue
+                    val headerIndex = getGlobalPositionOf(header)
+                    if (!header.isHiddenItemsEmpty()) continue
 
-                    if (header.isExpanded) {
-                        val subItems = header.subItems
+                    if (header.isAutoExpanded()) {
+                        val subItems = header.getSubItems()
                         if (subItems.isNullOrEmpty()) continue
 
                         val hiddenItems = header
-                            .hiddenItems
+                            .getHiddenItems()
                             ?.let { h ->
                                 if (h.isEmpty()) null else h
                             } ?: continue
@@ -214,13 +214,13 @@ class LinesAdapter :
                         val dots = HiddenItemsToggleItem(header)
                         // The toggle is inserted after the remaining visible sub items, restoring
                         // the collapsed layout of five routes plus the toggle.
-                        addItems(
+                        addSubItems(
                             headerIndex,
                             subItems.size,
-                            items = arrayListOf(dots)
+                            arrayListOf<AbstractItem<*>>(dots)
                         )
                         subItems.add(dots)
-                        header.isHiddenItemsEmpty = false
+                        header.setHiddenItemsEmpty(false)
                     }
                 }
             }
@@ -235,11 +235,11 @@ class LinesAdapter :
         findLineItems()?.let { headers ->
             if (headers.isNotEmpty()) {
                 for ((header, _) in headers) {
-                    if (header.isHiddenItemsEmpty) {
+                    if (header.isHiddenItemsEmpty()) {
                         continue
                     }
                     if (header.hasHiddenItems()) {
-                        val dots = header.dotsItem
+                        val dots = header.getLastSubItem()
                         if (dots is HiddenItemsToggleItem) {
                             collapseDots(dots, ShowType.AUTOMATIC)
                         }
@@ -249,19 +249,19 @@ class LinesAdapter :
         }
     }
 
-    override fun performFilter() {
+    override fun filterItems() {
         // Checked before filtering runs, so folded groups are restored before the unfiltered list
         // is shown again.
         if ("" == getFilter(String::class.java)) {
             expandAutomaticDots()
         }
-        super.performFilter()
+        super.filterItems()
     }
 
     override fun filterItems(unfilteredItems: MutableList<AbstractItem<*>>) {
-        // Filtering always hands over the full list; setNewList decides whether groups are opened
-        // first.
-        setNewList(unfilteredItems, 0L)
+        // Filtering always hands over the full list; filterItems(list, delay) decides whether
+        // groups are opened first.
+        filterItems(unfilteredItems, 0L)
     }
 
     /**
@@ -269,17 +269,17 @@ class LinesAdapter :
      * Но перед проверяется состояние фильтра, если он не пустой, то скрытые элементы раскрываются.
      */
     @Synchronized
-    override fun setNewList(
+    override fun filterItems(
         unfilteredItems: MutableList<AbstractItem<*>>,
         delay: Long
     ) {
         synchronized(this) {
             val text: CharSequence? = getFilter(String::class.java)
             if (text.isNullOrEmpty()) {
-                super.setNewList(unfilteredItems, delay)
+                super.filterItems(unfilteredItems, delay)
             } else {
                 collapseAutomaticDots()
-                super.setNewList(unfilteredItems, delay)
+                super.filterItems(unfilteredItems, delay)
             }
         }
     }
@@ -291,7 +291,6 @@ class LinesAdapter :
                     if (type == header.type) {
                         // Only the first header of the matching type is expanded.
                         expand(headerIndex)
-                        notifyExpanded(headerIndex)
                         return
                     }
                 }
@@ -300,38 +299,38 @@ class LinesAdapter :
     }
 
     fun collapseDots(dots: HiddenItemsToggleItem, typeOfShow: ShowType) {
-        val header = dots.header
-        val headerIndex = getPosition(header)
-        val dotsIndex = getPosition(dots)
+        val header = dots.getHeader()
+        val headerIndex = getGlobalPositionOf(header)
+        val dotsIndex = getGlobalPositionOf(dots)
         if (header.hasHiddenItems()) {
-            val hiddenItems = header.hiddenItems
+            val hiddenItems = header.getHiddenItems()
             val routeInfo = header.findRouteInfoItem()
             if (routeInfo != null) {
                 val (routeInfoItem, routeInfoIndex) = routeInfo
                 // The hidden routes are added only if the row just before the toggle is the
                 // group's last visible route; otherwise the toggle row is just refreshed.
-                val probablyRouteInfo = getAdapterItem(dotsIndex - 1)
-                if (probablyRouteInfo is LineRouteInfoItem &&
+                val probablyRouteInfo = getItem(dotsIndex - 1)
+                if (probablyRouteInfo is LineAdapterRouteInfoItem &&
                     routeInfoItem == probablyRouteInfo
                 ) {
                     val payload = Unit
                     // The same payload goes to the changed row and to the inserted rows so they
                     // are rebound as a partial update rather than fully replaced.
                     notifyItemChanged(dotsIndex - 1, payload)
-                    addItems(
+                    addSubItems(
                         headerIndex,
                         routeInfoIndex + 1,
                         hiddenItems!!,
-                        isRefreshing = true,
-                        payload = payload
+                        true,
+                        payload
                     )
                     // changing state
-                    notifyItemUpdated(getPosition(dots))
-                    header.subItems
+                    notifyItemChanged(getGlobalPositionOf(dots))
+                    header.getSubItems()
                         ?.let { s ->
                             if (s.isEmpty()) null else s
                         }?.let { subItems ->
-                            header.hiddenItems
+                            header.getHiddenItems()
                                 ?.let { hItems ->
                                     if (hItems.isEmpty()) null else hItems
                                 }?.let { items ->
@@ -339,18 +338,18 @@ class LinesAdapter :
                                     // Hidden routes join the sub items in place of the toggle, so
                                     // the header's data matches the rows now on screen.
                                     subItems.addAll(items)
-                                    header.isHiddenItemsEmpty = true
+                                    header.setHiddenItemsEmpty(true)
                                 }
 
                         }
                     // Records whether the group was opened by filtering, so expandAutomaticDots
                     // only folds back groups opened that way.
-                    header.isExpanded = typeOfShow == ShowType.AUTOMATIC
+                    header.setAutoExpanded(typeOfShow == ShowType.AUTOMATIC)
                     return
                 }
             }
         }
-        notifyItemUpdated(dotsIndex)
+        notifyItemChanged(dotsIndex)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
@@ -361,8 +360,8 @@ class LinesAdapter :
         super.onSaveInstanceState(outState)
     }
 
-    override fun getItemKey(position: Int): String? {
-        return getAdapterItem(position)?.getType(position)
+    override fun onCreateBubbleText(position: Int): String? {
+        return getItem(position)?.getBubbleText(position)
     }
 
 }

@@ -1,6 +1,10 @@
 package app.provider
 
-import app.adapter.AdapterItem
+import app.items.AbstractItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import hu.hd.jalterix.R
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
 import app.maps.FeatureGate
@@ -14,22 +18,22 @@ import hu.hd.jalterix.app.adapter.transit_providers.TransitProviders
 import hu.hd.jalterix.modul.report.FlowHelper
 import app.ui.base2.BaseActivity
 
-class ProviderItem(private val city: TransitProviders) : AdapterItem<ProviderItem.ViewHolder>() {
+class ProviderItem(private val city: TransitProviders) : AbstractItem<ProviderItem.ViewHolder>() {
 
-    override val layoutRes: Int = R.layout.provider_card
+    override fun getLayoutRes(): Int = R.layout.provider_card
 
     /**
      * Must differ from the viewType of TextItem (1), so the adapter keeps the two holder layouts
      * apart.
      */
-    override val viewType: Int = 0
+    override fun getItemViewType(): Int = 0
 
-    override fun createViewHolder(view: View, adapter: L6.b_2<O6.c_2<*>>): ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(
-        adapter: L6.b_2<O6.c_2<*>>,
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: ViewHolder,
         position: Int,
         payloads: List<Any>?
@@ -77,8 +81,8 @@ class ProviderItem(private val city: TransitProviders) : AdapterItem<ProviderIte
 
     class ViewHolder(
         view: View,
-        adapter: L6.b_2<*>
-    ) : Q6.c_2(view, adapter) {
+        adapter: FlexibleAdapter<*>
+    ) : FlexibleViewHolder(view, adapter) {
         val contentRoot = view.findViewById<MaterialCardView>(R.id.provider_item_root)
         val titleView = view.findViewById<MaterialTextView>(R.id.provider_name)
         val iconView = view.findViewById<AppCompatImageView>(R.id.provider_icon)

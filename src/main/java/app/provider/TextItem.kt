@@ -1,24 +1,28 @@
 package app.provider
 
-import app.adapter.AdapterItem
+import app.items.AbstractItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import hu.hd.jalterix.R
 import android.view.View
 import android.widget.TextView
 
-abstract class TextItem : AdapterItem<TextItem.ViewHolder>() {
+abstract class TextItem : AbstractItem<TextItem.ViewHolder>() {
 
-    override val layoutRes: Int = R.layout.transit_provider_header
+    override fun getLayoutRes(): Int = R.layout.transit_provider_header
 
     /**
      * Must differ from the viewType of ProviderItem (0).
      */
-    override val viewType: Int = 1
+    override fun getItemViewType(): Int = 1
 
-    override fun createViewHolder(view: View, adapter: L6.b_2<O6.c_2<*>>): ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(
-        adapter: L6.b_2<O6.c_2<*>>,
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: TextItem.ViewHolder,
         position: Int,
         payloads: List<Any>?
@@ -33,8 +37,8 @@ abstract class TextItem : AdapterItem<TextItem.ViewHolder>() {
 
     class ViewHolder(
         view: View,
-        adapter: L6.b_2<*>
-    ) : Q6.c_2(view, adapter) {
+        adapter: FlexibleAdapter<*>
+    ) : FlexibleViewHolder(view, adapter) {
         /**
          * The header layout must contain a TextView with the id android.R.id.text1, or this is
          * null.

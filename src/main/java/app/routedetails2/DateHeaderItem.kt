@@ -2,10 +2,11 @@ package app.routedetails2
 
 import android.view.View
 import androidx.cardview.widget.CardView
-import app.adapter.AdapterItem
-import app.adapter.BaseViewHolder
 import app.payload.PayloadHolder
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import java.io.Serializable
 import util.ContextUtils
 import animation.ViewAnimator
 import com.google.android.material.textview.MaterialTextView
@@ -16,23 +17,21 @@ import hu.hd.jalterix.modul.report.FlowHelper
 /**
  * Both values are ids: message a string resource, date handed to startDateSelection on click.
  */
-class DateHeaderItem(private val date: Int, private val message: Int): PayloadHolder() {
-    override val spanCount: Int
-        get() = 2
+class DateHeaderItem(private val date: Int, private val message: Int): PayloadHolder<Serializable, DateHeaderItem.DateHeaderHolder>() {
+    override fun getSpanSize(spanCount: Int, position: Int): Int = 2
 
-    override val layoutRes: Int
-        get() = R.layout.item_date_divider
+    override fun getLayoutRes(): Int = R.layout.item_date_divider
 
-    class DateHeaderHolder(view: View, adapter: FastAdapter<*>):BaseViewHolder(view, adapter) {
+    class DateHeaderHolder(view: View, adapter: FlexibleAdapter<*>):FlexibleViewHolder(view, adapter) {
         val cardView:CardView = itemView.findViewById(R.id.validFromCardView)
         val messageView:MaterialTextView = itemView.findViewById(android.R.id.text1)
     }
 
-    override fun bind(
-        adapter: FastAdapter<AdapterItem<*>>,
+    override fun bindViewHolder(
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: DateHeaderHolder,
         position: Int,
-        payloads: List<Any>?
+        payloads: List<Any>
     ) {
         // message is a string resource id, which setText(Int) looks up.
         holder.messageView.setText(message)
@@ -44,7 +43,7 @@ class DateHeaderItem(private val date: Int, private val message: Int): PayloadHo
         }
     }
 
-    override fun createViewHolder(view: View, adapter: FastAdapter<AdapterItem<*>>): DateHeaderHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): DateHeaderHolder {
         return DateHeaderHolder(view, adapter)
     }
 

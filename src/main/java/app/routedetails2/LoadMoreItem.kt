@@ -1,43 +1,42 @@
 package app.routedetails2
 
-import app.crash.report
+import app.crash.CrashReporter
 import app.device2.Vibration
 import app.message.MessageModule
 import app.message2.Message2
-import app.adapter.AdapterItem
-import app.adapter.BaseViewHolder
 import app.payload.PayloadHolder
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import java.io.Serializable
 import animation.ViewAnimator
 import android.view.View
 import com.google.android.material.textview.MaterialTextView
 import hu.hd.jalterix.R
-import hu.hd.jalterix.app.adapter.route_details.RouteDeparturesTableAdapter
+import app.adapter.departures.DeparturesTableAdapter
 import hu.hd.jalterix.modul.report.FlowHelper
 
 /**
  * isBefore picks the label and which log event a click records.
  */
-class LoadMoreItem(val isBefore:Boolean): PayloadHolder() {
-    override val spanCount: Int
-        get() = 0
+class LoadMoreItem(val isBefore:Boolean): PayloadHolder<Serializable, LoadMoreItem.LoadMoreHolder>() {
+    override fun getSpanSize(spanCount: Int, position: Int): Int = 0
 
-    override val layoutRes: Int
-        get() = R.layout.item_load_more_departures
+    override fun getLayoutRes(): Int = R.layout.item_load_more_departures
 
-    class LoadMoreHolder(view: View, adapter: FastAdapter<*>):BaseViewHolder(view, adapter) {
+    class LoadMoreHolder(view: View, adapter: FlexibleAdapter<*>):FlexibleViewHolder(view, adapter) {
         val textView:MaterialTextView = itemView.findViewById(android.R.id.text1)
     }
 
-    override fun createViewHolder(view: View, adapter: FastAdapter<AdapterItem<*>>): LoadMoreHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): LoadMoreHolder {
         return LoadMoreHolder(view, adapter)
     }
 
-    override fun bind(
-        adapter: FastAdapter<AdapterItem<*>>,
+    override fun bindViewHolder(
+        adapter: FlexibleAdapter<IFlexible<*>>,
         holder: LoadMoreHolder,
         position: Int,
-        payloads: List<Any>?
+        payloads: List<Any>
     ) {
         val id = if(isBefore) R.string.loading_more_before else R.string.loading_more_after
         val message = holder.textView.resources.getString(id)
@@ -52,7 +51,7 @@ class LoadMoreItem(val isBefore:Boolean): PayloadHolder() {
         }
     }
 
-    private fun onLoadMoreClicked(item:LoadMoreItem, adapter: FastAdapter<*>, view: View) {
+    private fun onLoadMoreClicked(item:LoadMoreItem, adapter: FlexibleAdapter<*>, view: View) {
         // Any failure, including the adapter cast, is reported instead of thrown; the listener
         // stays removed until the next bind.
         try {
@@ -65,9 +64,9 @@ class LoadMoreItem(val isBefore:Boolean): PayloadHolder() {
                 FlowHelper.logClick(FlowHelper.ClickType.RD_LOAD_MORE_DEPARTURES_AFTER)
             }
 
-            (adapter as RouteDeparturesTableAdapter).loadItemsAsync(item)
+            (adapter as DeparturesTableAdapter).expand(item)
         } catch (e: Exception) {
-            e.report()
+            CrashReporter.report(e)
         }
     }
 

@@ -7,33 +7,32 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import animation.ViewAnimator
 import app.device.DensityConverter
-import app.items.AdapterItem
-import app.items.BaseListItem
+import app.items.AbstractItem
 import app.model.route.RouteType
 import app.notifier.RouteTypeSelectorNotifier
-import app.ui.tree.ItemListAdapter
-import app.ui.tree.ItemViewHolder
 import com.google.android.material.textview.MaterialTextView
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 
 /**
  * One selectable route type in a list; identity is the wrapped RouteType, so two items for the
  * same type compare equal.
  */
-class RouteTypeItem(private val type: RouteType) : BaseListItem() {
+class RouteTypeItem(private val type: RouteType) : AbstractItem<RouteTypeItem.RouteTypeHolder>() {
 
-    override val viewType: Int
-        get() = 0
+    override fun getItemViewType(): Int = 0
 
-    override val layoutRes: Int
-        get() = R.layout.item_route_type
+    override fun getLayoutRes(): Int = R.layout.item_route_type
 
-    override fun createViewHolder(v: View, adapter: ItemListAdapter<AdapterItem<*>>) = RouteTypeHolder(v, adapter)
+    override fun createViewHolder(v: View, adapter: FlexibleAdapter<IFlexible<*>>) = RouteTypeHolder(v, adapter)
 
     /**
      * Runs on every rebind, so both margin branches must stay to reset a recycled view's margin.
      */
-    override fun bindViewHolder(adapter: ItemListAdapter<AdapterItem<*>>, holder: RouteTypeHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: RouteTypeHolder, position: Int, payloads: List<Any>) {
         with(holder) {
             // the last item has no right margin
             if(position == adapter.itemCount - 1) (frameLayout.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = 0
@@ -78,7 +77,7 @@ class RouteTypeItem(private val type: RouteType) : BaseListItem() {
     /**
      * The root view must be a FrameLayout, or the cast throws when the holder is created.
      */
-    class RouteTypeHolder(view: View, adapter: ItemListAdapter<*>) : ItemViewHolder(view, adapter) {
+    class RouteTypeHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter) {
         val frameLayout: FrameLayout = view as FrameLayout
         private val cardView: CardView = view.findViewById(R.id.cardView)
         val imageView: AppCompatImageView = view.findViewById(R.id.typeImageView)

@@ -1,9 +1,9 @@
 package app.routetype
 
-import app.ui.tree.ItemListAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
 
 /**
  * Adapter that holds RouteTypeItem rows; the constructor arguments are passed through as they
  * stand.
  */
-class RouteTypeItemFactory : ItemListAdapter<RouteTypeItem>(null, null, true)
+class RouteTypeItemFactory : FlexibleAdapter<RouteTypeItem>(null, null, true)

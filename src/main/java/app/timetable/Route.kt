@@ -3,6 +3,7 @@ package app.timetable
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
+import format.TimeFormatter
 
 /**
  * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
@@ -49,6 +50,15 @@ class Route(
     val hasShortName: Boolean get() = shortName.isNotEmpty()
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
+
+    /**
+     * The short or the long name contains [constraint]; accents and case are ignored on both sides.
+     */
+    fun matches(constraint: String): Boolean {
+        val query = TimeFormatter.normalize(constraint).lowercase()
+        return TimeFormatter.normalize(shortNameNormalized).lowercase().contains(query) ||
+            TimeFormatter.normalize(longNameNormalized).lowercase().contains(query)
+    }
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key

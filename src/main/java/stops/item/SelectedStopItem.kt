@@ -1,22 +1,22 @@
 package stops.item
 
-import L6.b_2
-import O6.c_2
 import android.content.Context
 import app.timetable.GroupedStop
 import app.routedetails.StopSequence
 import app.stops.ui.StopItemBase
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 class SelectedStopItem(private val isSelectedGroup: Boolean, direction: GroupedStop): StopItemBase(direction) {
 
-    override fun h(adapter: b_2<c_2<*>>, holder: ItemViewHolder, position: Int, payloads: List<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ItemViewHolder, position: Int, payloads: List<Any>) {
         adapter as StopSequence
-        val group = getModel() as GroupedStop
+        val group = data!!
         val previous = adapter.getStopAt(group.index - 1)
         val next = adapter.getStopAt(group.index + 1)
-        val containerView = holder.containerView
+        val containerView = holder.container
 
         // Stops that can still be added are always fully opaque, whatever their neighbours.
         if (adapter.canAddStop(group)) (containerView.setAlpha(1F))
@@ -49,22 +49,22 @@ class SelectedStopItem(private val isSelectedGroup: Boolean, direction: GroupedS
             containerView.setAlpha(if (next.frequency > group.frequency) 0.5F else 1F)
         } else containerView.setAlpha(1F)
         // Alpha is set before the base binding runs.
-        super.h(adapter, holder, position, payloads)
+        super.bindViewHolder(adapter, holder, position, payloads)
 
         val timeInterval = group.elapsedTimeFromPrevious
 
         // Rows in the selected group show the distance from the selected stop: an addable stop
         // shows zero, others show the absolute differences of the two interval bounds, ordered
         // smaller first.
-        if (isSelectedGroup) { if (adapter.canAddStop(group)) holder.textView.setText(formatRange(Pair(0,0))) else {
-                val selectedGroupElapsedTime = adapter.selectedStop.elapsedTimeFromPrevious
+        if (isSelectedGroup) { if (adapter.canAddStop(group)) holder.nameLabel.setText(formatRange(Pair(0,0))) else {
+                val selectedGroupElapsedTime = adapter.getSelectedStop()!!.elapsedTimeFromPrevious
                 val minuteDiff = abs(selectedGroupElapsedTime.first - timeInterval.first)
                 val maxuteDiff = abs(selectedGroupElapsedTime.second - timeInterval.second)
                 // E.g. selected (10, 25) against (4, 12) gives diffs 6 and 13, shown as "6 - 13".
                 val range = if (minuteDiff == maxuteDiff) Pair(minuteDiff, maxuteDiff) else if (minuteDiff < maxuteDiff) Pair(minuteDiff, maxuteDiff) else Pair(maxuteDiff,minuteDiff)
-                holder.textView.setText(formatRange(range))
+                holder.nameLabel.setText(formatRange(range))
             }
-        } else { holder.textView.setText(formatRange(timeInterval)) }
+        } else { holder.nameLabel.setText(formatRange(timeInterval)) }
     }
 
     /**
@@ -87,28 +87,28 @@ class SelectedStopItem(private val isSelectedGroup: Boolean, direction: GroupedS
         return duration
     }
 
-    override fun getTitle(isDiffPlce: Boolean): String? { return (getModel()!! as GroupedStop).stopName }
+    override fun formatTitle(isDiffPlce: Boolean): String { return data!!.stopName }
 
-    override fun getSubtitle(isDiffPlce: Boolean, context: Context): String? {
-        val stop = getModel()!! as GroupedStop
-        val stopName = stop.getStopName()
-        val placeName = stop.place.getName()
-        val description = stop.getStopDescription()
-        val hasRealStopName = stop.hasRealStopName()
+    override fun formatSubtitle(isDiffPlce: Boolean, context: Context): String? {
+        val stop = data!!
+        val stopName = stop.stopName
+        val placeName = stop.place.name
+        val description = stop.stopDescription
+        val hasRealStopName = stop.placeNameIsTotalDifferent()
         if (!isDiffPlce) return description
         else if (description.isNullOrEmpty() && hasRealStopName) return placeName
         else if (hasRealStopName) return "$placeName, $description"
         return description
     }
 
-    override fun isSelectable(): Boolean { return true }
+    override val isLongClickEnabled: Boolean get() = true
 
-    override fun bindLineView(holder: ItemViewHolder, isTheFirstItem: Boolean, isTheLastItem: Boolean) {
-        super.bindLineView(holder, isTheFirstItem, isTheLastItem)
+    override fun styleSelectableRow(holder: ItemViewHolder, isTheFirstItem: Boolean, isTheLastItem: Boolean) {
+        super.styleSelectableRow(holder, isTheFirstItem, isTheLastItem)
     }
 
-    override fun hideLineView(holder: ItemViewHolder) {
-        super.hideLineView(holder)
+    override fun styleDefaultRow(holder: ItemViewHolder) {
+        super.styleDefaultRow(holder)
     }
 
 }

@@ -1,7 +1,5 @@
 package stops.item
 
-import L6.b_2
-import O6.c_2
 import android.content.Context
 import android.view.View
 import hu.hd.jalterix.R
@@ -9,6 +7,8 @@ import app.timetable.GroupedStop
 import app.timetable.StopTime
 import app.routedetails.StopSequence
 import app.stops.ui.StopItemBase
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -16,40 +16,40 @@ import kotlin.math.abs
 class TripDepartureItem(stop: GroupedStop, tripDeparture: StopTime) : StopItemBase(stop) {
     val tripDeparture: StopTime = tripDeparture
 
-    override fun isSelectable(): Boolean { return false }
+    override val isLongClickEnabled: Boolean get() = false
 
-    override fun bindLineView(holder: ItemViewHolder, isTheFirstItem: Boolean, isTheLastItem: Boolean) {
-        holder.lineView.setVisibility(View.VISIBLE)
+    override fun styleSelectableRow(holder: ItemViewHolder, isTheFirstItem: Boolean, isTheLastItem: Boolean) {
+        holder.markerLine.setVisibility(View.VISIBLE)
     }
 
-    override fun hideLineView(holder: ItemViewHolder) {
-        holder.lineView.setVisibility(View.GONE)
+    override fun styleDefaultRow(holder: ItemViewHolder) {
+        holder.markerLine.setVisibility(View.GONE)
     }
 
     /**
      * With a different place, a real stop name is prefixed by the parent place's name.
      */
-    override fun getTitle(isDiffPlce: Boolean): String {
-        val stop = getModel()!! as GroupedStop
-        val stopName = stop.getStopName()
+    override fun formatTitle(isDiffPlce: Boolean): String {
+        val stop = data!!
+        val stopName = stop.stopName
         if (!isDiffPlce) return stopName
-        val placeName = stop.getPlaceParent().getName()
-            if (stop.hasRealStopName()) return "$placeName, $stopName" else return stopName
+        val placeName = stop.placeParent.name
+            if (stop.placeNameIsTotalDifferent()) return "$placeName, $stopName" else return stopName
     }
 
-    override fun bindDetailView(holder: ItemViewHolder) {
-        holder.detailView.setVisibility(View.GONE)
+    override fun bindExtra(holder: ItemViewHolder) {
+        holder.infoRow.setVisibility(View.GONE)
     }
 
-    override fun getSubtitle(isDiffPlce: Boolean, context: Context): String {
+    override fun formatSubtitle(isDiffPlce: Boolean, context: Context): String {
         val arrivalTime = tripDeparture.effectiveArrivalTime
         val depaTime = tripDeparture.effectiveDepartureTime
         // Both times are shown only when arrival and departure differ.
         return if (arrivalTime != depaTime) "$arrivalTime  |  $depaTime" else arrivalTime
     }
 
-    override fun h(adapter: b_2<c_2<*>>, holder: ItemViewHolder, position: Int, payloads: List<Any>?) {
-        super.h(adapter, holder, position, payloads)
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ItemViewHolder, position: Int, payloads: List<Any>) {
+        super.bindViewHolder(adapter, holder, position, payloads)
         adapter as StopSequence
         val context = holder.itemView.context
 
@@ -59,7 +59,7 @@ class TripDepartureItem(stop: GroupedStop, tripDeparture: StopTime) : StopItemBa
         val currentStop = tripIndices.first
         val schedule = adapter.getScheduleAt(tripIndices.second)!!
         val departAt =
-            if (schedule.realtime) schedule.predictedArrivalCalendar else schedule.scheduledDeparture
+            if (schedule.getRealtime()) schedule.getPredictedArrivalCalendar() else schedule.getScheduledDeparture()
         // A time whose millis truncate to -1 as Int shows "-" instead of a difference.
         if (departAt!!.timeInMillis.toInt() != -1) {
             val arrivalAt = tripDeparture.effectiveArrivalCalendar!!
@@ -102,12 +102,12 @@ class TripDepartureItem(stop: GroupedStop, tripDeparture: StopTime) : StopItemBa
 
 
 
-            holder.textView.setText(text_to_display)
+            holder.nameLabel.setText(text_to_display)
         } else {
-            holder.textView.setText("-")
+            holder.nameLabel.setText("-")
         }
         // The text view is made visible on both branches.
-        holder.textView.setVisibility(View.VISIBLE)
+        holder.nameLabel.setVisibility(View.VISIBLE)
 
     }
 }

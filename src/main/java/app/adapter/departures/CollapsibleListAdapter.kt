@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import app.color.ColorUtils
+import app.color.ColorHelper
 import app.message.MessageModule
 import app.message.payload.TextMessage
 import app.theme.Colors
@@ -69,7 +69,7 @@ open class CollapsibleListAdapter(
     override fun getItem(position: Int): Route? = visibleItems?.get(position)
     override fun getCount(): Int = visibleCount
 
-    override fun getItemId(position: Int): Long = getItem(position)?.id ?: position.toLong()
+    override fun getItemId(position: Int): Long = getItem(position)?.id?.toLong() ?: position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // In collapsed mode the last position is the "more" row, not a route, so getItem must not
@@ -100,13 +100,13 @@ open class CollapsibleListAdapter(
             val serviceNumberView: MaterialTextView = itemView.findViewById(android.R.id.text1)
             val routeItem = getItem(position)!!
 
-            val reportedBackgroundColor = routeItem.style.backgroundColor
+            val reportedBackgroundColor = routeItem.routeType.color2
             serviceNumberView.text = routeItem.shortName
 
             // Picks dark or light text by the chip's background so the route number stays
             // readable.
-            serviceNumberView.setTextColor(if (ColorUtils.isLight(reportedBackgroundColor)) Colors.darkText else Colors.lightText)
-            serviceChipView.setCardBackgroundColor(routeItem.style.backgroundColor)
+            serviceNumberView.setTextColor(if (!ColorHelper.isDark(reportedBackgroundColor)) Colors.darkText else Colors.lightText)
+            serviceChipView.setCardBackgroundColor(reportedBackgroundColor)
             ViewAnimator.attach(serviceChipView)
                     .onClick { onRelatedRouteClick(this@CollapsibleListAdapter, routeItem) }
                     .onLongClick { showRouteName(routeItem, it) }

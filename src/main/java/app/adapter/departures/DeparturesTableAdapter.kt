@@ -2,22 +2,21 @@ package app.adapter.departures
 
 import hu.hd.jalterix.R
 import android.annotation.SuppressLint
-import app.adapter.departures.items.ArrowItem
-import app.adapter.departures.items.HeaderItem
-import app.adapter.route_details.items.table.departure.HourGroupTableItem
+import app.routedetails2.DateHeaderItem
+import app.routedetails2.LoadMoreItem
+import departure.DepartureItem
 import app.items.DataItem
 import app.map2.DaySchedule
 import app.route.provider.RouteProvider
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import app.threading.ThreadFactoryHolder
-import hu.hd.sdk.startalizer.exception.NotSupportedOperationException
 import config.RouteConfig
 import log.LogFacade
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlin.properties.Delegates
 
-class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, val colorPrimary: Int) : FastAdapter<DataItem<*, *>>(result, null, false) {
+class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, val colorPrimary: Int) : FlexibleAdapter<DataItem<*, *>>(result, null, false) {
 
     private var providerKey: String? = null
     var hasEarlierPart: Boolean = false
@@ -44,16 +43,16 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
             // The list is reused across rebuilds; UiBuilder clears it before each build.
             if (!::result.isInitialized) result = ArrayList()
 
-            val isToday = lastRequest.isToday
-            val isTomorrow = lastRequest.isTomorrow
-            val isYesterday = lastRequest.isYesterday
+            val isToday = lastRequest.isToday()
+            val isTomorrow = lastRequest.isTomorrow()
+            val isYesterday = lastRequest.isYesterday()
 
             val nowDateLong = SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().time).toInt()
 
             // The shading of the rows continues from the first hour group already shown
-            val startSelected = adapter?.itemList?.takeIf { it.isNotEmpty() }
-                    ?.first { it is HourGroupTableItem }
-                    ?.let { (it as HourGroupTableItem).selected } ?: true
+            val startSelected = adapter?.currentItems?.takeIf { it.isNotEmpty() }
+                    ?.first { it is DepartureItem }
+                    ?.let { (it as DepartureItem).isLeft } ?: true
 
             // Hour group rows of the schedule, alternately shaded
             fun buildTable(schedule: DaySchedule): List<DataItem<*, *>> {
@@ -61,9 +60,9 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 // Preparing is done lazily and only once per schedule.
                 if (!schedule.isPrepared) schedule.prepare()
                 if (!schedule.isEmpty()) {
-                    schedule.allKnowHour!!.takeIf { it.isNotEmpty() }?.forEachIndexed { index, hour ->
+                    schedule.hours.takeIf { it.isNotEmpty() }?.forEachIndexed { index, hour ->
                         val selected = if (startSelected) index % 2 == 0 else index % 2 != 0
-                        list.add(HourGroupTableItem(selected, hour) { schedule.sliceHour(hour) })
+                        list.add(DepartureItem(selected, hour) { schedule.sliceHour(hour) })
                     }
                 }
                 return list
@@ -72,7 +71,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
             if (isToday) {
 
                 //Building arrows
-                val allHours = allDeparture.allKnowHour.toList()
+                val allHours = allDeparture.hours.toList()
                 val selectedHour = allDeparture.getSelectedHour()
                 // Mode 0 means no hour was selected, which puts the next service date header above
                 // the table instead of below it.
@@ -119,8 +118,8 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                     val beforeSelectedHour =
                             (if (nextHour != null && allDeparture.hasHour(nextHour)) nextHour else selectedHour).takeIf { it >= 0 }
                                     ?: selectedHour.takeIf { it > 0 }
-                                    ?: allDeparture.allKnowHour.last()
-                    allDeparture.sliceFromHour(allDeparture.allKnowHour.first(), beforeSelectedHour)!! to 4
+                                    ?: allDeparture.hours.last()
+                    allDeparture.sliceFromHour(allDeparture.hours.first(), beforeSelectedHour)!! to 4
 
                 } else if (!hasEarlierPart && hasLaterPart && (selectedHour > 0 || currentFirstDisplayedHour != null)) { //Mode 3, previous part availabele!
                     val nextSelect = if (currentFirstDisplayedHour != null && allDeparture.hasHour(currentFirstDisplayedHour)) currentFirstDisplayedHour else selectedHour
@@ -154,14 +153,14 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
                 displaySchedule.prepare()
 
-                val firstVisibleHour = displaySchedule.first().hour
-                val lastVisibleHour = displaySchedule.last().hour
+                val firstVisibleHour = displaySchedule.first().effectiveDepartureHour
+                val lastVisibleHour = displaySchedule.last().effectiveDepartureHour
 
                 // Hours outside 0..23 would break the arrow checks below, so building stops here.
                 if (firstVisibleHour < 0 || firstVisibleHour > 23) throw RuntimeException("Invalid hour detecheted => firstVisibleHour => '$firstVisibleHour'")
                 if (lastVisibleHour < 0 || lastVisibleHour > 23) throw RuntimeException("Invalid hour detecheted => lastVisibleHour => '$lastVisibleHour'")
 
-                val knownHours = allDeparture.allKnowHour!!
+                val knownHours = allDeparture.hours
                 // An earlier arrow is useful only when at least two known hours precede the first
                 // shown one.
                 val showBeforeShiftItem = knownHours.indexOf(firstVisibleHour.toInt()) > 1
@@ -170,7 +169,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
                 if (arrowSelectionMode == 0 && nextDate != null)
                     result.add(
-                            HeaderItem(
+                            DateHeaderItem(
                                     nextDate,
                                     R.string.training_out_of_date
                             )
@@ -178,7 +177,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
                 if ((mode == 2 || mode == 3) && firstVisibleHour.toInt() > 0 && showBeforeShiftItem)
                     result.add(
-                            ArrowItem(
+                            LoadMoreItem(
                                     true
                             )
                     )
@@ -187,14 +186,14 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
                 if ((mode == 2 || mode == 4) && lastVisibleHour.toInt() < 23 && showAfterShiftItem)
                     result.add(
-                            ArrowItem(
+                            LoadMoreItem(
                                     false
                             )
                     )
 
                 if (arrowSelectionMode != 0 && nextDate != null)
                     result.add(
-                            HeaderItem(
+                            DateHeaderItem(
                                     nextDate,
                                     R.string.training_out_of_date
                             )
@@ -202,7 +201,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
             } else if (isTomorrow) {
                 result.add(
-                        HeaderItem(
+                        DateHeaderItem(
                                 nowDateLong,
                                 R.string.tomorrow
                         )
@@ -211,7 +210,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
             } else if (isYesterday) {
                 result.add(
-                        HeaderItem(
+                        DateHeaderItem(
                                 nowDateLong,
                                 R.string.tomorrow
                         )
@@ -223,7 +222,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 // yyyyMMdd numbers.
                 if (nowDateLong != lastRequest.date)
                     result.add(
-                            HeaderItem(
+                            DateHeaderItem(
                                     nowDateLong,
                                     2132017439
                             )
@@ -300,7 +299,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
             adapter!!.applyProviderKey()
             // Pushes the list filled by the last buildResult call, so that call must come first.
-            adapter!!.setItems(result, doAnimate)
+            adapter!!.updateDataSet(result, doAnimate)
         }
 
         fun setItems(items: DaySchedule): UiBuilder {
@@ -316,21 +315,21 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
         @SuppressLint("MissingSuperCall")
         override fun build(): DeparturesTableAdapter {
             // A UiBuilder only refreshes an existing adapter; creating a new one is not allowed.
-            throw NotSupportedOperationException()
+            throw UnsupportedOperationException()
         }
     }
 
-    private fun filterHourGroups(): List<HourGroupTableItem>? {
+    private fun filterHourGroups(): List<DepartureItem>? {
         // Returns null rather than an empty list when the adapter has no items at all.
-        val all = itemList!!.takeIf { it.isNotEmpty() }?.filter { it is HourGroupTableItem }
-        return all?.map { it as HourGroupTableItem }
+        val all = currentItems.takeIf { it.isNotEmpty() }?.filter { it is DepartureItem }
+        return all?.map { it as DepartureItem }
     }
 
     val hourTable: DaySchedule?
         get() = (RouteProvider.findProvider(providerKey) ?: throw NullPointerException("Missing or invalid provider key")).getResult()?.detail
 
     fun getFirstHour(): Int? {
-        return (itemList!!.takeIf { it.isNotEmpty() }?.firstOrNull { it is HourGroupTableItem } as HourGroupTableItem?)?.hour
+        return (currentItems.takeIf { it.isNotEmpty() }?.firstOrNull { it is DepartureItem } as DepartureItem?)?.hour
     }
 
     fun hasEarlierAndLaterParts(): Boolean {
@@ -338,7 +337,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
     }
 
     // Loads the hour groups before or after the shown ones in place of the given arrow
-    fun expand(item: ArrowItem) {
+    fun expand(item: LoadMoreItem) {
         // Slicing runs on a worker thread; only the list changes are posted to the UI handler.
         Thread {
             val girdDraft = hourTable
@@ -352,11 +351,11 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 // Earlier arrow takes hours up to the first shown hour; later arrow starts from
                 // the hour after the last shown one.
                 val nextShowedItems =
-                        (if (item.forward) girdDraft.getIndexesBeforeOrEquals(shoulShowedRange.first)
-                        else girdDraft.getIndexesAfterOrEquals(girdDraft.nextHour(shoulShowedRange.second)))!! // Mert következő órától kell hogy kérdezzen meg
+                        (if (item.isBefore) girdDraft.getIndexesBeforeHour(shoulShowedRange.first)
+                        else girdDraft.getIndexesAfterHour(girdDraft.nextHour(shoulShowedRange.second)))!! // Mert következő órától kell hogy kérdezzen meg
 
                 val lastShowedHour =
-                        if (item.forward) shoulShowedRange.first
+                        if (item.isBefore) shoulShowedRange.first
                         else shoulShowedRange.second
 
                 //Megnézzük hol szúrjuk be
@@ -368,32 +367,32 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
                     // New rows continue the shading from the neighbouring shown row so colours
                     // keep alternating.
-                    var shown = detectedIndex.selected
+                    var shown = detectedIndex.isLeft
 
                     //Build new table grid view items
                     val output =
-                            (if (item.forward) nextShowedItems.reversedArray() else nextShowedItems)
-                                    .map { HourGroupTableItem(!shown, it) { girdDraft.sliceHour(it) }.apply { shown = !shown } }
-                                    .let { if (item.forward) it.reversed() else it }
+                            (if (item.isBefore) nextShowedItems.reversedArray() else nextShowedItems)
+                                    .map { DepartureItem(!shown, it) { girdDraft.sliceHour(it) }.apply { shown = !shown } }
+                                    .let { if (item.isBefore) it.reversed() else it }
 
                     // Position is read before posting; the arrow is replaced by the new rows at
                     // that spot.
-                    val currentPos = getUuidPosition(item)
+                    val currentPos = getGlobalPositionOf(item)
 
-                    getHandler().post {
-                        removeItemByPosition(currentPos)
+                    mHandler.post {
+                        removeItem(currentPos)
                         // Earlier rows go at the top of the list, later rows where the arrow
                         // stood.
-                        if (item.forward) addItems(0, output)
+                        if (item.isBefore) addItems(0, output)
                         else addItems(currentPos, output)
 
-                        val firstPosition = getUuidPosition(output.first())
+                        val firstPosition = getGlobalPositionOf(output.first())
                         val lastPosition = itemCount
                         if (firstPosition > 0 && firstPosition != lastPosition)
                             notifyItemRangeChanged(firstPosition, lastPosition)
 
                         // The edge flags steer the mode chosen on the next rebuild.
-                        if (item.forward) hasEarlierPart = true
+                        if (item.isBefore) hasEarlierPart = true
                         else hasLaterPart = true
                     }
                 }

@@ -23,7 +23,7 @@ class DirectionTabsAdapter(
      * Meghatározza, hogy megjelenítse-e a településeket is. Ez akkor indokolt, ha az útirányok
      * több különböző településről indulnak.
      */
-    private val showPlaceNames = lines.map { it.startPlace.id }.distinct().size > 1
+    private val showPlaceNames = lines.map { it.fromPlaceParent.id }.distinct().size > 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -36,7 +36,7 @@ class DirectionTabsAdapter(
 
         // Set on every bind so a recycled view reports the id of its current direction, not an
         // earlier one.
-        holder.itemView.tag = line.id
+        holder.itemView.tag = line.stopSetId
 
         // Records the click first, then passes the tagged id to the selection callback.
         holder.itemView.setOnClickListener {
@@ -44,17 +44,17 @@ class DirectionTabsAdapter(
             onSelected.invoke(it.tag as Int)
         }
 
-        val startPlace = line.startPlace
-        val startStop = line.startStop
-        val endPlace = line.endPlace
-        val endStop = line.endStop
+        val startPlace = line.fromPlaceParent
+        val startStop = line.firstStop
+        val endPlace = line.toPlaceParent
+        val endStop = line.lastStop
 
         // The place name goes above the stop name on its own line. The flag depends only on start
         // places, yet it also controls the end label.
         holder.firstLine.text =
-            if (showPlaceNames) "${startPlace.name}\n${startStop.stopName}" else line.startStop.stopName
+            if (showPlaceNames) "${startPlace.name}\n${startStop.stopName}" else line.firstStop.stopName
         holder.secondLine.text =
-            if (showPlaceNames) "${endPlace.name}\n${endStop.stopName}" else line.endStop.stopName
+            if (showPlaceNames) "${endPlace.name}\n${endStop.stopName}" else line.lastStop.stopName
     }
 
     override fun getItemCount() = lines.size

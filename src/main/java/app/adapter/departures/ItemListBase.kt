@@ -2,10 +2,10 @@ package app.adapter.departures
 
 import app.stops.ui.StopItemBase
 import app.routedetails.StopSequence
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter
 
 /**
- * Base for stop-item lists that are both FastAdapter adapters and StopSequence sources.
+ * Base for stop-item lists that are both FlexibleAdapter adapters and StopSequence sources.
  */
 abstract class ItemListBase<O: StopItemBase>(
-        itemsData: List<O>?) : FastAdapter<O>(itemsData), StopSequence
+        itemsData: List<O>?) : FlexibleAdapter<O>(itemsData), StopSequence

@@ -14,29 +14,29 @@ import app.message.MessageModule
 import app.message.payload.TextMessage
 import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
-import app.request.RouteRequest.TripRequest
+import app.gtfs.TripDetailsManager.TripRequest
 import animation.ViewAnimator
 import com.google.android.material.textview.MaterialTextView
-import hu.hd.jalterix.modul.gtfs.model.TripDeparture
+import app.timetable.StopTime
 import java.io.Serializable
 
-class TripDepartureAdapter(data: List<TripDeparture>)
+class TripDepartureAdapter(data: List<StopTime>)
     : BaseAdapter(){
     private var departures= data
 
     /**
      * Returns true so the long press counts as handled and no click follows.
      */
-    private fun showDepartureInfo(departureItem: TripDeparture, view: View): Boolean = true.also{
+    private fun showDepartureInfo(departureItem: StopTime, view: View): Boolean = true.also{
         val departureTime = departureItem.effectiveDepartureTime
         val description = view.resources.getString(R.string.google_tap_to_show_duration, departureTime )
         MessageModule.show(TextMessage(description))
         Vibration.vibrateMedium()
     }
 
-    override fun getItem(position: Int): TripDeparture? = departures.getOrNull(position)
+    override fun getItem(position: Int): StopTime? = departures.getOrNull(position)
 
-    fun updateDepartures(afterNowDepartures: List<TripDeparture>) {
+    fun updateDepartures(afterNowDepartures: List<StopTime>) {
         // Skips a refresh when the new list holds the same elements in equal number; order changes
         // alone are not redrawn.
         if (departures.containsAll(afterNowDepartures) && departures.size == afterNowDepartures.size) return
@@ -50,7 +50,7 @@ class TripDepartureAdapter(data: List<TripDeparture>)
      */
     override fun getItemId(position: Int): Long {
         var hash = position
-        (getItem(position)?.tripId)?.let {
+        (getItem(position)?.getTripId())?.let {
             hash = it.hashCode()
         }
         return hash.toLong()
@@ -63,18 +63,18 @@ class TripDepartureAdapter(data: List<TripDeparture>)
         val departureChip: MaterialTextView = view.findViewById(R.id.noteTxtView)
         // The tag carries the trip request later read back by onTripSelected, so it must be set on
         // every bind, reused views included.
-        departureChip.tag = TripRequest(departureItem.date, departureItem.tripId, departureItem.stopSetId)
+        departureChip.tag = TripRequest(departureItem.getDate(), departureItem.getTripId(), departureItem.getStopSetId())
 
         val departureTime = departureItem.effectiveDepartureTime
 
         // Checks run in this order, so "soon" wins over "now" and "today"; departures not matching
         // any check get "*".
         val preFix: String = when {
-            departureItem.isDepartingSoon() -> AppContext.resources.getString(R.string.soon)
-            departureItem.isDepartingNow() -> ""
-            departureItem.isArrivingNow() -> AppContext.resources.getString(R.string.fui_now)
-            departureItem.isDepartureToday() -> AppContext.resources.getString(R.string.today)
-            departureItem.isServiceToday() -> "*"
+            departureItem.isDepartingSoon -> AppContext.resources.getString(R.string.soon)
+            departureItem.isDepartingNow -> ""
+            departureItem.isArrivingNow -> AppContext.resources.getString(R.string.fui_now)
+            departureItem.requestForToday -> AppContext.resources.getString(R.string.today)
+            departureItem.isServiceToday -> "*"
             else -> "*"
         }
         val out = "$preFix$departureTime"

@@ -24,7 +24,7 @@ class HiddenItemsToggleItem(
   /**
    * View type 98 keeps this row apart from the route rows, which use type 0.
    */
-  override fun getType(): Int = 98
+  override fun getItemViewType(): Int = 98
 
   override fun createViewHolder(
     view: View,
@@ -48,9 +48,9 @@ class HiddenItemsToggleItem(
     // Padding of 35dp at each side and 15dp at the bottom, converted to pixels before it is
     // applied.
     DensityConverter.dpToPxMapRect(
-      left = 35,
+      start = 35,
       top = 0,
-      right = 35,
+      end = 35,
       bottom = 15
     ) { l, t, r, b -> applyDotsPadding(holder, l, t, r, b) }
 

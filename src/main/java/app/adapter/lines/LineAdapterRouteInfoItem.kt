@@ -1,12 +1,12 @@
 package app.adapter.lines
 
-import app.adapter.common.IdentifiedItem
 import app.color.ColorHelper
 import app.device.DensityConverter
 import util.ContextUtils
 import text.MarqueeUtils
 import animation.ViewAnimator
 import app.items.AbstractItem
+import app.items.DataItem
 import app.theme.Colors
 import app.margins.MarginCalculator
 import app.timetable.Route
@@ -34,7 +34,7 @@ import com.google.android.material.textview.MaterialTextView
  */
 class LineAdapterRouteInfoItem(
   data: Route
-) : Colors<Route>(data), IFilterable<String>, IdentifiedItem {
+) : DataItem<Route, LineAdapterRouteInfoItem.ViewHolder>(data), IFilterable<String> {
 
   /**
    * Filled by computeMargins; bindViewHolder reads it, so margins must be computed before each
@@ -56,7 +56,7 @@ class LineAdapterRouteInfoItem(
     return lastMargins
   }
 
-  override fun getType(): Int = 0
+  override fun getItemViewType(): Int = 0
 
   override fun bindViewHolder(
     adapter: FlexibleAdapter<IFlexible<*>>,
@@ -64,11 +64,11 @@ class LineAdapterRouteInfoItem(
     position: Int,
     payloads: List<Any>?
   ) {
-    super.bindBase(adapter, holder, position, payloads)
+    bindBaseViewHolder(adapter, holder, position, payloads)
 
-    // itemAt is the item at the bound position; it is compared with this item's data to decide
+    // itemAt is the item above the bound position; it is compared with this item's data to decide
     // whether the row continues a group from above.
-    val itemAt = AbstractItem.getItemAt(adapter, position)
+    val itemAt = AbstractItem.getPreviousItem(adapter, position)
     val nextItemAt = AbstractItem.getNextItem(adapter, position)
 
     val isRouteItem = itemAt is LineAdapterRouteInfoItem
@@ -79,19 +79,19 @@ class LineAdapterRouteInfoItem(
 
     // The parent and stop checks apply only to garage routes, and the parent match also needs a
     // non-null parentId.
-    val isSameTypeAsPrevious = isRouteItem && routeCurrent!!.typeId == data!!.typeId
-    val isSameParentAsPrevious = isRouteItem && data!!.isGarage &&
-        routeCurrent!!.parentId != null && routeCurrent.parentId == data!!.parentId
-    val isSameStopAsPrevious = isRouteItem && data!!.isGarage &&
-        routeCurrent!!.stopName.equals(data!!.parentId)
+    val isSameTypeAsPrevious = isRouteItem && routeCurrent!!.type == data!!.type
+    val isSameParentAsPrevious = isRouteItem && data!!.isReplacement &&
+        routeCurrent!!.parentRouteKey != null && routeCurrent.parentRouteKey == data!!.parentRouteKey
+    val isSameStopAsPrevious = isRouteItem && data!!.isReplacement &&
+        routeCurrent!!.key.equals(data!!.parentRouteKey)
 
     // True when the row joins a group from above; the next-item checks below decide whether the
     // group goes on downward.
     val isCurrentTopGroupHeader = isSameTypeAsPrevious || isSameParentAsPrevious || isSameStopAsPrevious
 
-    val isSameTypeAsNext = isNextRouteItem && routeNext!!.typeId == data!!.typeId
-    val isSameParentAsNext = isNextRouteItem && data!!.isGarage &&
-        routeNext!!.parentId != null && routeNext.parentId == data!!.parentId
+    val isSameTypeAsNext = isNextRouteItem && routeNext!!.type == data!!.type
+    val isSameParentAsNext = isNextRouteItem && data!!.isReplacement &&
+        routeNext!!.parentRouteKey != null && routeNext.parentRouteKey == data!!.parentRouteKey
 
     val isNextBottomGroupHeader = isSameTypeAsNext || isSameParentAsNext
 
@@ -129,7 +129,7 @@ class LineAdapterRouteInfoItem(
       }
 
       // Garage rows inside a group get a narrower 55dp image, tighter padding and 12sp text.
-      if (data!!.isGarage) {
+      if (data!!.isReplacement) {
         imageViewWidth = DensityConverter.dpToPxInt(55)
         DensityConverter.dpToPxMapRect(0, 8, 0, 8) { l, t, r, b ->
           applyContentPadding(holder, l, t, r, b)
@@ -140,16 +140,16 @@ class LineAdapterRouteInfoItem(
       }
     }
 
-    val backgroundColor = data!!.color
+    val backgroundColor = data!!.routeType.color2
     // Light text and a shadow are used on dark route colours so the title stays readable.
-    val shouldUseWhiteText = ColorHelper.isDark(backgroundColor.value)
+    val shouldUseWhiteText = ColorHelper.isDark(backgroundColor)
 
-    holder.title.text = data!!.title
+    holder.title.text = data!!.shortName
     holder.title.setTextColor(if (shouldUseWhiteText) Colors.inverseTextColor else Colors.primaryTextColor)
     holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, nameFont)
 
     holder.headerBackground.background =
-      ColorDrawable(backgroundColor.value)
+      ColorDrawable(backgroundColor)
 
     holder.longName.setTextSize(TypedValue.COMPLEX_UNIT_SP, longNFont)
     holder.longName.setTextColor(Colors.secondaryTextColor)
@@ -175,7 +175,7 @@ class LineAdapterRouteInfoItem(
 
     // The expander appears only when there is a description to show; each tap toggles it and
     // rotates the icon between 0° and 45°.
-    if (!data!!.name.isNullOrEmpty()) {
+    if (!data!!.description.isNullOrEmpty()) {
       // enable expander
       holder.expander.setOnClickListener { view ->
         holder.expander.animate().rotation(
@@ -204,7 +204,7 @@ class LineAdapterRouteInfoItem(
     }
 
     holder.icon.setColorFilter(
-      holder.icon.context.resources.getColor(data!!.category.colorRes)
+      holder.icon.context.resources.getColor(data!!.routeType.colorRes)
     )
 
     // Any failure to read the filter is treated as no filter, so the plain texts are bound.
@@ -226,10 +226,10 @@ class LineAdapterRouteInfoItem(
         )
       }
 
-      if (!data!!.name.isNullOrEmpty()) {
+      if (!data!!.description.isNullOrEmpty()) {
         MarqueeUtils.apply(
           holder.description,
-          data!!.name!!,
+          data!!.description!!,
           filterConstraint,
           Colors.primaryTextColor
         )
@@ -284,7 +284,7 @@ class LineAdapterRouteInfoItem(
   /**
    * A missing route gives a null identifier rather than an error.
    */
-  override fun getIdentifier(position: Int): String? = data?.identifier
+  override fun getBubbleText(position: Int): String? = data?.shortName
 
   override fun getLayoutRes(): Int = R.layout.item_routeline_route_base
 
@@ -340,7 +340,7 @@ class LineAdapterRouteInfoItem(
   }
 
   private fun bindDescription(holder: LineAdapterRouteInfoItem.ViewHolder) {
-    holder.description.text = data!!.name
+    holder.description.text = data!!.description
   }
 
   private fun bindLongName(holder: LineAdapterRouteInfoItem.ViewHolder) {

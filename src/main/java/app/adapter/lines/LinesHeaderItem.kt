@@ -14,20 +14,20 @@ import eu.davidea.flexibleadapter.items.IFlexible
 class LinesHeaderItem(
     title: Int,
     val type: RouteType
-) : ExpandableItem(title) {
+) : ExpandableItem<AbstractItem<*>>(title) {
 
     private var expanded = false
     private var hiddenItemsEmpty = false
 
     private var hiddenItems: List<AbstractItem<*>>? = null
 
-    fun isExpanded() = expanded
+    fun isAutoExpanded() = expanded
 
-    override fun getLayoutCount() = 0
+    override fun getExpansionLevel() = 0
 
     fun isHiddenItemsEmpty() = hiddenItemsEmpty
 
-    fun setExpanded(expand: Boolean) {
+    fun setAutoExpanded(expand: Boolean) {
         expanded = expand
     }
 
@@ -36,14 +36,14 @@ class LinesHeaderItem(
     }
 
     /**
-     * Scans sub-items from getCount() down to index 2 and returns the last route item with its
+     * Scans sub-items from getSubItemCount() down to index 2 and returns the last route item with its
      * index, or null when none is found or there are no sub-items.
      */
     fun findRouteInfoItem(): Pair<LineAdapterRouteInfoItem, Int>? {
         var item: AbstractItem<*>?
 
         if (hasSubItems()) {
-            for (i in getCount() downTo 2) {
+            for (i in getSubItemCount() downTo 2) {
                 if (
                     getSubItem(i)
                         .also {
@@ -61,8 +61,8 @@ class LinesHeaderItem(
      * minus a trailing toggle item, plus the hidden items: 5 sub-items ending in a toggle with 3
      * hidden gives 5 - 1 + 3 = 7.
      */
-    override fun getCount(isFiltering: Boolean): Int {
-        var origin: Int = super.getCount()
+    override fun countItems(isFiltering: Boolean): Int {
+        var origin: Int = getSubItemCount()
 
         if (hasSubItems()) {
             if (isFiltering) {

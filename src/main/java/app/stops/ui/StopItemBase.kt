@@ -24,8 +24,9 @@ import compat.resources.ResourceLoader
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
+import hu.hd.jalterix.R
 
-abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(direction) {
+abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop, StopItemBase.ItemViewHolder>(direction) {
 
     override fun bindViewHolder(
         adapter: FlexibleAdapter<IFlexible<*>>,
@@ -37,11 +38,11 @@ abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(dire
         val castedAdapter = adapter as StopSequence
         val distance = data!!.lastDistance
         // An unknown distance shows "-" and, through alpha 0, hides the icon.
-        holder.distanceText.text = if (distance != null) GeoMath.formatDistance(distance, true, forceOnlyIntegralValues = true) else "-"
+        holder.distanceText.text = if (distance != null) GeoMath.formatDistance(distance, true, roundUp = true) else "-"
         holder.fadedIcon.alpha = alphaForDistance(distance)
         holder.enterExit.text = data!!.enterExit
         // The enter/exit text and its separator are shown or hidden together.
-        if (data!!.hasEnterExit()) {
+        if (data!!.hasEnterExit) {
             holder.enterExit.visibility = View.VISIBLE
             holder.endBottomDataSeparator.visibility = View.VISIBLE
         } else {
@@ -122,8 +123,8 @@ abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(dire
             holder.markerTerminalStop.visibility = View.GONE
             holder.bottomRowSeparator.visibility = View.VISIBLE
         }
-        holder.titleView.text = formatTitle(castedAdapter.isEditable)
-        val subtitle = formatSubtitle(castedAdapter.isEditable, context!!)
+        holder.titleView.text = formatTitle(castedAdapter.isEditable())
+        val subtitle = formatSubtitle(castedAdapter.isEditable(), context!!)
         holder.subtitleView.text = subtitle
         // With no subtitle, the title is centred alone. Otherwise the title sits at the bottom and
         // the subtitle at the top, so the pair meets in the middle.
@@ -190,11 +191,11 @@ abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(dire
      */
     protected abstract val isLongClickEnabled: Boolean
 
-    override fun b(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.element_stop
     }
 
-    override fun n(): Int {
+    override fun getItemViewType(): Int {
         return 0
     }
 
@@ -208,7 +209,7 @@ abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(dire
          * bindViewHolder edits RelativeLayout rules on its children.
          */
         val root: RelativeLayout = view as RelativeLayout
-        private val container: ViewGroup = root.findViewById(R.id.container)
+        val container: ViewGroup = root.findViewById(R.id.container)
         val markerLine: View = root.findViewById(R.id.marker_line)
         val markerStartStop: AppCompatImageView = root.findViewById(R.id.marker_start_stop)
         val markerStartStop_2: AppCompatImageView = root.findViewById(R.id.marker_start_stop_alt)
@@ -217,7 +218,7 @@ abstract class StopItemBase(direction: GroupedStop) : DataItem<GroupedStop>(dire
         val markerCurrentStop: AppCompatImageView = root.findViewById(R.id.marker_current_stop)
         val markerNoStop: AppCompatImageView = root.findViewById(R.id.marker_no_stop)
         val nameLabel: MaterialTextView = root.findViewById(R.id.start)
-        private val infoRow: LinearLayout = root.findViewById(R.id.info_row)
+        val infoRow: LinearLayout = root.findViewById(R.id.info_row)
         val titleView: MaterialTextView = root.findViewById(R.id.title)
         val subtitleView: MaterialTextView = root.findViewById(R.id.subtitle)
         val bottomRowSeparator: View = root.findViewById(R.id.bottom_separator)

@@ -65,9 +65,9 @@ class GtfsInfoAdapter(private val infos: List<GtfsInfo>) :
         holder.binding.subtitle.text = info.name
         holder.binding.title.text = dates ?: "n/A"
 
-        val agencyIcon = GtfsDatabaseReader.getAgencyIcon(info.defaultAgencyID)
+        val agencyIcon = GtfsDatabaseReader.getAgency(info.defaultAgencyID)
 
-        val base64: String? = agencyIcon.iconData
+        val base64: String? = agencyIcon.icon_150
 
         /**
          * Clearing the drawable matters for recycled rows, which would otherwise keep the previous

@@ -1,6 +1,7 @@
 package hu.hd.jalterix.app.adapter.transit_providers
 
 import androidx.annotation.Keep
+import hu.hd.jalterix.R
 
 /**
  * The enum is kept from shrinking so its constants and members survive by name.
