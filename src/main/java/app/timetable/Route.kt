@@ -4,6 +4,7 @@ import animation.Item
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
+import format.TimeFormatter
 
 /**
  * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
@@ -52,6 +53,7 @@ class Route(
     val routeType: RouteType get() = RouteType.getByTypeId(type)
 
 <<<<<<< HEAD
+<<<<<<< HEAD
     override fun isSameItem(other: Any) = equals(other)
 
     override fun itemId() = key.toLong()
@@ -59,6 +61,16 @@ class Route(
     /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
     val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
 >>>>>>> route
+=======
+    /**
+     * The short or the long name contains [constraint]; accents and case are ignored on both sides.
+     */
+    fun matches(constraint: String): Boolean {
+        val query = TimeFormatter.normalize(constraint).lowercase()
+        return TimeFormatter.normalize(shortNameNormalized).lowercase().contains(query) ||
+            TimeFormatter.normalize(longNameNormalized).lowercase().contains(query)
+    }
+>>>>>>> list
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key
