@@ -10,11 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-<<<<<<< HEAD
 import app.adapter.departures.DeparturesTableAdapter
-=======
-import app.adapter.departures.DeparturesTableAdapter as RouteDeparturesTableAdapter
->>>>>>> list
 import app.map2.Timetable
 import app.model.holder.DetailHolder
 import app.model.route.RouteDetailsAction

@@ -11,11 +11,7 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.gms.ads.AdView
 import ads.BannerAdPresenter
 import adbase.AdController
-<<<<<<< HEAD
 import app.adapter.departures.ItemListBase
-=======
-import app.adapter.departures.ItemListBase as TripListAdapter
->>>>>>> list
 import app.adapter.departures.TripMarkAdapter
 import app.crash.CrashReporter
 import app.device.DensityConverter

@@ -52,16 +52,13 @@ class Route(
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
 
-<<<<<<< HEAD
-<<<<<<< HEAD
     override fun isSameItem(other: Any) = equals(other)
 
     override fun itemId() = key.toLong()
-=======
+
     /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
     val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
->>>>>>> route
-=======
+
     /**
      * The short or the long name contains [constraint]; accents and case are ignored on both sides.
      */
@@ -70,7 +67,6 @@ class Route(
         return TimeFormatter.normalize(shortNameNormalized).lowercase().contains(query) ||
             TimeFormatter.normalize(longNameNormalized).lowercase().contains(query)
     }
->>>>>>> list
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key

@@ -50,14 +50,9 @@ import app.receivers.GpsProviderReceiver
 import app.crash.CrashReporter
 import app.gtfs.TripDetailsManager
 import app.routedetails.RouteMarkerActions
-<<<<<<< HEAD
-import app.items.ItemBuilder as ActionItem
-import model.Departure
-=======
 import app.items.ItemBuilder
 import app.timetable.GroupedStop
 import app.timetable.StopTime
->>>>>>> route
 import app.timetable.Direction
 import app.timetable.StopAsPayload
 import app.notifier.MoreOptionsNotifier
