@@ -31,7 +31,12 @@ object ViewAnimator {
         }
 
         /** Every touch event goes to [block] after the press animation has seen it. */
-        fun onTouch(block: (View, MotionEvent) -> Boolean): Animator = apply { scaleOnTouch(view, block) }
+        fun onTouch(block: (View, MotionEvent) -> Boolean): Animator = apply { scaleOnTouch(view, handler = block) }
+
+        fun longClick(block: (View) -> Any?): Animator = onLongClick(block)
+
+        /** Sets how long the press animation runs. */
+        fun duration(ms: Long): Animator = apply { scaleOnTouch(view, ms) }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -50,9 +55,13 @@ object ViewAnimator {
         }
     }
 
-    private fun scaleOnTouch(view: View, handler: (View, MotionEvent) -> Boolean = { _, _ -> false }) = touch(view,
-        { animate().scaleX(PRESSED_SCALE).scaleY(PRESSED_SCALE).setDuration(DURATION_MS).start() },
-        { animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS).start() },
+    private fun scaleOnTouch(
+        view: View,
+        duration: Long = DURATION_MS,
+        handler: (View, MotionEvent) -> Boolean = { _, _ -> false }
+    ) = touch(view,
+        { animate().scaleX(PRESSED_SCALE).scaleY(PRESSED_SCALE).setDuration(duration).start() },
+        { animate().scaleX(1f).scaleY(1f).setDuration(duration).start() },
         handler)
 
     private fun dimOnTouch(view: View) = touch(view,
