@@ -33,7 +33,7 @@ import app.map.overlay.LocationHolder
 import app.map.overlay.LoadingIndicator
 import app.search.SearchQuery
 import animation.ViewAnimator
-import viewmodel.SheetViewModel
+import sheet.SheetViewModel
 
 class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewModel.AgencyPayload>() {
     /**

@@ -1,6 +1,6 @@
 package app.contact
 
-import app.home.sheet.SheetViewModel
+import sheet.SheetViewModel
 import app.coroutine.CoroutineLauncher
 import app.agency.AgencyCollection
 import android.graphics.Color
