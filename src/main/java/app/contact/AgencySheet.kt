@@ -125,11 +125,11 @@ class AgencySheet :
     }
 
     private fun openRoutes() {
-        viewModel.showRoutes(payload = SheetViewModel.RoutesPayload(selectedPlace, agency))
+        viewModel.showRoutes(payload = SheetViewModel.RoutesPayload(getSelectedPlace(), agency))
     }
 
     private fun openStops() {
-        viewModel.showStops(payload = SheetViewModel.StopsPayload(selectedPlace, agency))
+        viewModel.showStops(payload = SheetViewModel.StopsPayload(getSelectedPlace(), agency))
     }
 
     private fun doNothing() {}
@@ -211,8 +211,7 @@ class AgencySheet :
         binding.busAsChipCBIcon.applyBackRotation(alpha)
     }
 
-    override val selectedPlace: Place?
-        get() = place
+    override fun getSelectedPlace(): Place? = place
 
     override fun onCreateView(
         inflater: LayoutInflater,

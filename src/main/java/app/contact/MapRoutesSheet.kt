@@ -263,8 +263,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
 
     override fun getScreenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.BS_H_JARATOK
 
-    override val selectedPlace: Place?
-        get() = place
+    override fun getSelectedPlace(): Place? = place
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)

@@ -48,7 +48,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             when {
                 viewModel.isSearchOpen() -> viewModel.dismissSearch()
                 !binding.recycler.isAtTop() -> binding.recycler.scrollBackToTop(40)
-                else -> homeHelper.switchMode()
+                else -> homeHelper.setModeDefaults()
             }
         }
     }
@@ -130,10 +130,12 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
         }
     }
 
-    override var selectedPlace: Place? = null
+    private var selectedPlace: Place? = null
     override fun onPlaceSelected(place: Place) = showPlaceOnMap(place)
 
-    override val dateSelection: SearchQuery? get() = keresoManager.getLastQuery()
+    override fun getSelectedPlace(): Place? = selectedPlace
+
+    override val searchState: SearchQuery? get() = keresoManager.getLastQuery()
     override fun getScreenContent() = FlowHelper.ScreenContent.BS_H_KERESO
 
     override fun isExpandable() = true

@@ -192,6 +192,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
         viewModel.load(true)
     }
 
-    override val selectedPlace: Place?
-        get() = place
+    override fun getSelectedPlace(): Place {
+        return place
+    }
 }

@@ -183,9 +183,10 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         return FlowHelper.ScreenContent.BS_H_MEGALLO_CSOPORT
     }
 
-    override val selectedStopGroup: Pair<StopGroup, String?>?
+    override fun getSelectedStopGroup(): Pair<StopGroup, String> {
         // Throws if called before the first payload has set stopGroup.
-        get() = stopGroup to stopGroupName
+        return stopGroup to stopGroupName
+    }
 
     override fun onPayloadReceived(payload: SheetViewModel.StopGroupPayload) {
         // A new timer is made for every payload, so each one is timed from the moment it arrives.

@@ -122,8 +122,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
         viewModel.reload()
     }
 
-    override val selectedPlace: Place?
-        get() = LocationHolder.orCreate.place
+    override fun getSelectedPlace() = LocationHolder.orCreate.place
 
 
     // region state

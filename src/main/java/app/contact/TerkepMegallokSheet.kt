@@ -42,8 +42,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         }
     }
 
-    override val selectedPlace: Place?
-        get() = place
+    override fun getSelectedPlace(): Place? = place
 
     override fun onAlphaScrimChanged(alpha: Float, alphaReversed: Float) {
         super.onAlphaScrimChanged(alpha, alphaReversed)
