@@ -15,9 +15,9 @@ import sheet.SheetViewModel
 import app.crash.CrashReporter
 import animation.ViewAnimator
 import app.ui.binding.ChipLayoutBinding
-import app.ui.items.ContactItem
+import contact.ContactItem
 import app.ui.items.HeaderItem
-import app.ui.list.Item
+import animation.Item
 import app.ui.routelist.RouteListController
 import com.bumptech.glide.Glide
 import hu.hd.jalterix.R

@@ -11,7 +11,7 @@ import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.home.header.HeaderItem
+import app.ui.items.HeaderItem
 import sheet.SheetViewModel
 import app.crash.CrashReporter
 import app.map.layer.NearbyStopsLayer

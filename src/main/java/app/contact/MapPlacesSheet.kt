@@ -91,7 +91,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
         return gtfsDatabaseReader.getPlaces(placeIds, null, false)
     }
 
-    private fun setAdapterItems(places: List<Place>?) {
+    private fun setAdapterItems(places: List<Place>) {
         adapter.setItems(places)
     }
 

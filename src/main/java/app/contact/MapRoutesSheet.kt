@@ -21,7 +21,8 @@ import kotlinx.coroutines.withContext
 import app.agency.AgencyCollection
 import app.agency.NullableIdSet
 import app.ui.routelist.RouteListController
-import listitems.HeaderItem
+import animation.Item
+import app.ui.items.HeaderItem
 import app.home.agency.AbstractAgencyFragment
 import app.coroutine.CoroutineLauncher
 import app.model.route.RouteType
@@ -186,13 +187,13 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
             else -> R.string.nearby
         }
 
-        val listToSet: MutableList<Any> = mutableListOf()
+        val listToSet: MutableList<Item> = mutableListOf()
         // The header item goes first so it sits above every route; a list of 3 routes becomes 4
         // items.
         listToSet.add(HeaderItem(null, null, headerToSet))
         listToSet.addAll(routes)
 
-        val finalList: List<Any> = listToSet.toList()
+        val finalList: List<Item> = listToSet.toList()
 
         // hide no-result box, show results
         binding.recycler.visibility = View.VISIBLE
@@ -217,7 +218,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         binding.recycler.visibility = View.VISIBLE
         binding.noResult.visibility = View.GONE
 
-        val listToSet = mutableListOf<Any>()
+        val listToSet = mutableListOf<Item>()
         val agenciesWithoutPlaces = agencies.filter { !it.hasPlace }
         val agenciesWithPlaces = agencies.filter { it.hasPlace }
 
@@ -241,11 +242,11 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         homeHelper.hideLoading()
     }
 
-    private fun renderRoutes(items: List<Any>) {
+    private fun renderRoutes(items: List<Item>) {
         adapter.setItems(items)
     }
 
-    private fun renderSubAgencies(items: List<Any>) {
+    private fun renderSubAgencies(items: List<Item>) {
         adapter.setItems(items)
     }
 

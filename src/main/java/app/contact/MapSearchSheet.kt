@@ -22,9 +22,9 @@ import app.gtfs.GtfsSearchManager.SearchResponse
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.report.FlowHelper
-import items.HeaderItem
+import app.ui.items.HeaderItem
 import items.PlaceListItem
-import items.SpacerItem
+import items.HeightItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -235,7 +235,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             if (perfectMatches) {
                 // The spacer separates the two sections, so it is added only when both are
                 // present.
-                resultList.add(SpacerItem(25))
+                resultList.add(HeightItem(25))
             }
             resultList.add(HeaderItem(R.drawable.ic_partial_match, R.color.md_deep_orange_500, R.string.list_header_partial_matches))
             result.run {
@@ -255,7 +255,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
                 // The routes subheader separates partial routes from partial stop groups, so it is
                 // added only when both exist.
                 if (partialRoutes && resultsSize > 0) {
-                    resultList.add(SpacerItem(25))
+                    resultList.add(HeightItem(25))
                     resultList.add(HeaderItem(null, null, R.string.global_search_routes_title))
                 }
                 val matchingShort = matchingShortName?.nonPerfectItems?.map { it.route }

@@ -11,8 +11,8 @@ import app.coroutine.CoroutineLauncher
 import app.data.GtfsDatabaseReader
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.list.HeaderItem
-import app.list.Item
+import animation.Item
+import app.ui.items.HeaderItem
 import sheet.SheetViewModel
 import app.ui.binding.StopDetailBinding
 import app.ui.routelist.RouteListController

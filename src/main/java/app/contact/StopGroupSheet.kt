@@ -9,8 +9,8 @@ import androidx.activity.OnBackPressedCallback
 import animation.ViewAnimator
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.item.HeaderItem
-import app.item.Item
+import animation.Item
+import app.ui.items.HeaderItem
 import app.map.overlay.LocationHolder
 import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding

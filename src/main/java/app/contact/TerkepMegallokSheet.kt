@@ -24,7 +24,8 @@ import hu.hd.jalterix.modul.report.FlowHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.ui.items.HeaderItem
-import app.ui.items.PlaceListItem
+import animation.Item
+import items.PlaceListItem
 
 class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetViewModel.Payload>() {
 
@@ -242,7 +243,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         }
 
         updateZoomLevel(stopGroups.size)
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<Item>()
         // With several places, each place gets its own PlaceListItem header followed by its stop
         // groups; with a single place the place header is replaced by one generic "nearby
         // available stops" header.
@@ -278,7 +279,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
 
         // National operators (without a place) are listed before regional ones, each section
         // getting its header only if it has at least one entry.
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<Item>()
         val agenciesNoPlace = agencies.filter { !it.hasPlace }
         val agenciesPlace = agencies.filter { it.hasPlace }
 
@@ -303,7 +304,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         homeHelper.hideLoading()
     }
 
-    private fun _notifyAdapter(items: List<Any>) {
+    private fun _notifyAdapter(items: List<Item>) {
         adapter.setItems(items)
     }
 
