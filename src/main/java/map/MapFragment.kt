@@ -9,16 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.lifecycle.lifecycleScope
-import base.BaseBindingFragment
+import app.fragment.PagedFragment
+import hu.hd.jalterix.app.activity.HomeActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.OnMapReadyCallback
 import app.data.GtfsDatabaseReader
 import app.ui.binding.MapFrameBinding
-import app.ui.binding.PagerScreenBinding2
 import app.location.EventBus
-import geo.CoordinateBounds
+import app.map2.RouteBounds as CoordinateBounds
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
@@ -27,7 +27,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.sdk.startalizer.extension.maps.view.MapViewFrame
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import layer.BaseTerkepLayer
+import jalterix.layer.base.BaseTerkepLayer
 import app.map3.AbstractMapExtension
 import app.map3.AbstractMapExtension.MapErrorCode
 import app.map3.MapExtension
@@ -39,12 +39,12 @@ import app.preferences.AppPreferences
 import sheet.SheetViewModel
 import app.timetable.StopPoint
 import app.device.DensityConverter
-import viewmodel.MapViewModel
+import app.map.MapFragment as MapViewModel
 import kotlin.reflect.KClass
 
-class MapFragment : BaseBindingFragment<MapFrameBinding>() {
+class MapFragment : PagedFragment<HomeActivity, MapFrameBinding>() {
 
-    private val viewModel: MapViewModel get() = host().mapFragment
+    private val viewModel: MapViewModel get() = presenter.getSecondPage()
     val mapController: MapExtension by lazy { AbstractMapExtension.getMapExtension(requireContext()) }
 
     private var cameraRequested: Boolean = false
@@ -54,16 +54,16 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
 
     lateinit var terkepLayerModul: NearbyOverlayManager
 
-    private val cameraListener = object : NearbyOverlayManager.OverlayListener {
+    private val cameraListener = object : NearbyOverlayManager.OverlayListener() {
         override fun onCameraChanged(
             radiusInKm: Float,
             cameraCenter: Pair<Double, Double>,
             cameraZoom: Float
         ) {
-            binding.searchZoom.visibility = (if (cameraZoom > 0f) View.VISIBLE else View.GONE)
-            binding.searchZoom.text = String.format("%.2f", cameraZoom) + "   zoom"
-            binding.searchRadius.visibility = (if (radiusInKm > 0f) View.VISIBLE else View.GONE)
-            binding.searchRadius.text = String.format("%.2f", radiusInKm) + "   km"
+            binding.title.visibility = (if (cameraZoom > 0f) View.VISIBLE else View.GONE)
+            binding.title.text = String.format("%.2f", cameraZoom) + "   zoom"
+            binding.subtitle.visibility = (if (radiusInKm > 0f) View.VISIBLE else View.GONE)
+            binding.subtitle.text = String.format("%.2f", radiusInKm) + "   km"
         }
     }
 
@@ -73,7 +73,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
      */
     private fun updateCamera(refreshCamera: Boolean, newCameraZoom: Float?, animateByDistance: Boolean) {
         cameraRequested = true
-        if (refreshCamera) cameraCenter?.let { if (!mapController.isMoving) animateCameraTo(it, newCameraZoom, animateByDistance) }
+        if (refreshCamera) cameraCenter?.let { if (!mapController.isMoving()) animateCameraTo(it, newCameraZoom, animateByDistance) }
     }
 
     /**
@@ -99,17 +99,17 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
     fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int) {
         // The lines view keeps only the top and bottom margins in step with the map padding. Left
         // and right go to the map alone.
-        val lp = binding.lines.layoutParams as ViewGroup.MarginLayoutParams
+        val lp = binding.arrow.layoutParams as ViewGroup.MarginLayoutParams
         lp.topMargin = top
         lp.bottomMargin = bottom
-        binding.lines.layoutParams = lp
+        binding.arrow.layoutParams = lp
         mapController.setPadding(left, top, right, bottom)
     }
 
     fun setMapOverlayAlpha(alpha: Float, alphaReversed: Float) {
-        binding.mapview.topView?.alpha = alphaReversed
-        binding.mapview.bottomCenterView?.alpha = alphaReversed
-        binding.mapview.bottomEndView?.alpha = alphaReversed
+        binding.header?.alpha = alphaReversed
+        binding.footer?.alpha = alphaReversed
+        binding.arrowSingle?.alpha = alphaReversed
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -118,16 +118,16 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         binding.root.post { animateCameraTo() }
     }
 
-    override fun getLayoutId(): Int = 0
+    override fun getLayoutResId(): Int = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (isAlreadyInflated()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
 
         setBinding(MapFrameBinding.inflate(inflater, container, false))
 
         terkepLayerModul = NearbyOverlayManager(mapController, this)
 
-        binding.mapview.setTouchCallback(object : MapViewFrame.TouchCallback {
+        binding.map.setTouchCallback(object : MapViewFrame.TouchCallback {
             private var lockedClass: KClass<*>? = null
             private var savedModifyLock: Boolean? = null
 
@@ -146,7 +146,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
                 // These are cleared on every release, so the next touch starts a fresh lock.
                 savedModifyLock = null
                 lockedClass = null
-                (host().screenBinding as PagerScreenBinding2).secondaryPager.setTopLevelBlock(false)
+                presenter.binding.secondaryPager.setTopLevelBlock(false)
             }
 
             override fun onTouchStarted() {
@@ -158,7 +158,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
                     // Saved so it can be restored when the touch ends
                     savedModifyLock = viewModel.bottomSheet.modifyLock
 
-                    (host().screenBinding as PagerScreenBinding2).secondaryPager.setTopLevelBlock(true)
+                    presenter.binding.secondaryPager.setTopLevelBlock(true)
                     viewModel.bottomSheet.setModifyLock(false, false)
                     viewModel.bottomSheet.setTouchBlocked(true)
                 }
@@ -169,8 +169,16 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
+    override val pageIndex: Int
+        get() = 0
+
+    override fun getPagerHostType(): Int = 2
+
+    override val pagerId: Int
+        get() = R.id.activity_solarNetworkVisualizer_primaryPager
+
     override fun onLowMemory() {
-        binding.mapview.onLowMemory()
+        binding.map.onLowMemory()
         super.onLowMemory()
     }
 
@@ -228,7 +236,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         }
 
         val targetZoom: Float = newCameraZoom ?: cameraZoom ?: 15f
-        val requestKey: String? = host().requestKey
+        val requestKey: String? = presenter.getOffsetsString()
         // Skip the move only when center, zoom and request key all match, so a new request key
         // re-applies the same position.
         if (targetCenter == currentTarget && targetCenter == cameraCenter && targetZoom == cameraZoom && requestKey == lastRequestKey) return
@@ -246,11 +254,11 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         }
         // Never animate while the map is already moving, so the new move does not compete with the
         // running one.
-        val effAnimate: Boolean = if (mapController.isMoving) false else isCurrentZoom
+        val effAnimate: Boolean = if (mapController.isMoving()) false else isCurrentZoom
 
         mapController.setAnimatorDelay(500)
 
-        val didMove: Boolean = mapController.moveToLocation(
+        val didMove: Boolean = mapController.moveToPosition(
             targetCenter,
             effAnimate,
             targetZoom,
@@ -270,30 +278,30 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
     private fun setupMapView(savedInstanceState: Bundle?) {
         mapController.onResume()
         mapController.restoreState(savedInstanceState, object : AbstractMapExtension.MapCreateCallback({ layerTarget }, { this@MapFragment }, { savedInstanceState }) {
-            override fun getOnBackPressedDispatcher() = requireComponentActivity()
-            override fun getMapViewFrame(): MapViewFrame { return binding.mapview }
+            override fun getOnBackPressedDispatcher() = backPressedDispatcher
+            override fun getMapViewFrame(): MapViewFrame { return binding.map }
             override fun reportError(errorCode: MapErrorCode) {
                 when (errorCode) {
-                    MapErrorCode.ERROR_MISSING_OR_DISABLED_PROVIDER -> showSnackbar(R.string.map_warning_missing_google_services)
-                    MapErrorCode.ERROR_NO_CONNECTION -> showNoConnectionSnackbar(R.string.error_no_internet_connection)
-                    MapErrorCode.ERROR_NOT_AVAILABLE_MIN_RAM -> showSnackbar(R.string.error_not_available_min_ram)
-                    MapErrorCode.ERROR_ON_MAP_INITIALIZER -> showSnackbar(R.string.map_warning_initialise_error)
+                    MapErrorCode.ERROR_MISSING_OR_DISABLED_PROVIDER -> showInfo(R.string.map_warning_missing_google_services)
+                    MapErrorCode.ERROR_NO_CONNECTION -> showError(R.string.error_no_internet_connection)
+                    MapErrorCode.ERROR_NOT_AVAILABLE_MIN_RAM -> showInfo(R.string.error_not_available_min_ram)
+                    MapErrorCode.ERROR_ON_MAP_INITIALIZER -> showInfo(R.string.map_warning_initialise_error)
                 }
             }
-            override fun initialiseCallback() {
+            override fun initialise() {
             }
         })
     }
 
     private fun applyMapLayout() {
         val additionPadding: Int = DensityConverter.dpToPxInt(25)
-        val topPadding: Int = viewModel.searchController.bottomPadding
+        val topPadding: Int = viewModel.searchController.getPagerBottom()
         // The bottom padding uses the larger sheet height, so content stays clear in either sheet
         // state.
         val bottomPadding: Int = listOf(viewModel.bottomSheet.collapsedHeight, viewModel.bottomSheet.expandedHeight).max()
-        host().setContentPadding(additionPadding, topPadding, additionPadding, bottomPadding)
+        presenter.setContentInsets(additionPadding, topPadding, additionPadding, bottomPadding)
 
-        val lastCameraCenter: Pair<Double, Double>? = AppPreferences.getSettingsInfo().lastCameraCenter?.latLng
+        val lastCameraCenter: Pair<Double, Double>? = AppPreferences.getSettingsInfo().lastCameraCenter?.toPair()
 
         val coordinateBounds: CoordinateBounds? = GtfsDatabaseReader.getCoordinateBounds()
         val deviceLocation: Pair<Double, Double>? = EventBus.lastLocation
@@ -312,9 +320,9 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
             animateCameraTo((deviceLocation ?: lastCameraCenter) ?: defaultCenter)
         }
 
-        binding.mapview.topView?.run { val params = layoutParams as ViewGroup.MarginLayoutParams; params.leftMargin = 0; params.topMargin = viewModel.searchController.topPadding; layoutParams = params }
-        binding.mapview.bottomCenterView?.run { val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); params.addRule(RelativeLayout.CENTER_HORIZONTAL); layoutParams = params }
-        binding.mapview.bottomEndView?.run { val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); params.addRule(RelativeLayout.ALIGN_PARENT_END); params.marginEnd = DensityConverter.dpToPxInt(15); params.bottomMargin = DensityConverter.dpToPxInt(75); layoutParams = params; }
+        binding.header?.run { val params = layoutParams as ViewGroup.MarginLayoutParams; params.leftMargin = 0; params.topMargin = viewModel.searchController.getPagerBottom(); layoutParams = params }
+        binding.footer?.run { val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); params.addRule(RelativeLayout.CENTER_HORIZONTAL); layoutParams = params }
+        binding.arrowSingle?.run { val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); params.addRule(RelativeLayout.ALIGN_PARENT_END); params.marginEnd = DensityConverter.dpToPxInt(15); params.bottomMargin = DensityConverter.dpToPxInt(75); layoutParams = params; }
 
         // Overlays refresh immediately, after the initial camera move has been issued.
         terkepLayerModul.scheduleRefresh(0)
@@ -355,7 +363,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
                 // overlays and records the camera unless modify lock is set. The click flag is
                 // cleared here, so it covers one idle event only.
                 if (fragment.viewModel.bottomSheet.isSheetExpanded || fragment.clickHandled) {
-                    fragment.terkepLayerModul.refreshOverlays()
+                    fragment.terkepLayerModul.scheduleRefresh()
                     updateCameraFromMap(false); fragment.clickHandled = false
                 } else if (fragment.cameraCenter == null || fragment.cameraZoom == null) {
                     updateCameraFromMap(true)
@@ -365,10 +373,10 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
             // Any user move after startup cancels a pending delayed camera refresh, so the map
             // does not snap back during a drag.
             googleMap.setOnCameraMoveListener { if (!positionInitialized) return@setOnCameraMoveListener; fragment.handler.removeMessages(0) }
-            googleMap.setOnMarkerClickListener { marker -> fragment.handleTag(marker.tag as BaseTerkepLayer.MapTag<*>) }
-            googleMap.setOnCircleClickListener { circle -> fragment.handleTag(circle.tag as BaseTerkepLayer.MapTag<*>) }
-            googleMap.setOnPolygonClickListener { polygon -> fragment.handleTag(polygon.tag as BaseTerkepLayer.MapTag<*>) }
-            googleMap.setOnPolylineClickListener { polyline -> fragment.handleTag(polyline.tag as BaseTerkepLayer.MapTag<*>) }
+            googleMap.setOnMarkerClickListener { marker -> fragment.handleTag(marker.tag as BaseTerkepLayer.ItemGroup<*>) }
+            googleMap.setOnCircleClickListener { circle -> fragment.handleTag(circle.tag as BaseTerkepLayer.ItemGroup<*>) }
+            googleMap.setOnPolygonClickListener { polygon -> fragment.handleTag(polygon.tag as BaseTerkepLayer.ItemGroup<*>) }
+            googleMap.setOnPolylineClickListener { polyline -> fragment.handleTag(polyline.tag as BaseTerkepLayer.ItemGroup<*>) }
 
             fragment.applyMapLayout()
         }
@@ -403,7 +411,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
                 // Unlike the Google callback, a handled click does not trigger an overlay refresh
                 // here, and the click flag is left set.
                 if (fragment.viewModel.bottomSheet.isSheetExpanded) {
-                    fragment.terkepLayerModul.refreshOverlays()
+                    fragment.terkepLayerModul.scheduleRefresh()
                     updateCameraFromMap(false)
                 } else if (fragment.cameraCenter == null || fragment.cameraZoom == null) {
                     updateCameraFromMap(true)
@@ -411,10 +419,10 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
                 fragment.saveCurrentCameraCenter()
             }
             huaweiMap.setOnCameraMoveListener { if (!positionInitialized) return@setOnCameraMoveListener; fragment.handler.removeMessages(0) }
-            huaweiMap.setOnMarkerClickListener { marker -> fragment.handleTag(marker.tag as BaseTerkepLayer.MapTag<*>) }
-            huaweiMap.setOnCircleClickListener { circle -> fragment.handleTag(circle.tag as BaseTerkepLayer.MapTag<*>) }
-            huaweiMap.setOnPolygonClickListener { polygon -> fragment.handleTag(polygon.tag as BaseTerkepLayer.MapTag<*>) }
-            huaweiMap.setOnPolylineClickListener { polyline -> fragment.handleTag(polyline.tag as BaseTerkepLayer.MapTag<*>) }
+            huaweiMap.setOnMarkerClickListener { marker -> fragment.handleTag(marker.tag as BaseTerkepLayer.ItemGroup<*>) }
+            huaweiMap.setOnCircleClickListener { circle -> fragment.handleTag(circle.tag as BaseTerkepLayer.ItemGroup<*>) }
+            huaweiMap.setOnPolygonClickListener { polygon -> fragment.handleTag(polygon.tag as BaseTerkepLayer.ItemGroup<*>) }
+            huaweiMap.setOnPolylineClickListener { polyline -> fragment.handleTag(polyline.tag as BaseTerkepLayer.ItemGroup<*>) }
 
             fragment.applyMapLayout()
         }
@@ -445,27 +453,27 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         }
     }
 
-    private fun handleTag(tag: BaseTerkepLayer.MapTag<*>): Boolean = when (tag.type) {
+    private fun handleTag(tag: BaseTerkepLayer.ItemGroup<*>): Boolean = when (tag.itemClass()) {
         StopGroupWithStops::class -> {
             FlowHelper.trackClick(FlowHelper.ClickType.H_MAP_CLICK_LAYER_STOP_GROUP)
-            val stopGroup = tag.value as StopGroupWithStops
+            val stopGroup = tag.firstItem<StopGroupWithStops>()
             // The zoom is not passed, so the stored zoom stays as it is, and no move starts until
             // a refresh is requested.
-            setCameraTarget(stopGroup.stopGroup.latLng)
+            setCameraTarget(stopGroup.stopGroup.centerLatLng)
             terkepLayerModul.lockZoom()
-            viewModel.bottomSheet.showStopGroup({ viewModel.searchController.stopLoading() }, null, SheetViewModel.StopGroupPayload(stopGroup)); clickHandled = true
+            viewModel.bottomSheet.showStopGroup({ viewModel.searchController.scheduleOnBefore() }, null, SheetViewModel.StopGroupPayload(stopGroup)); clickHandled = true
             true
         }
         StopPoint::class -> {
             FlowHelper.trackClick(FlowHelper.ClickType.H_MAP_CLICK_MARKER_STOP)
             // A stop marker click moves the camera at once to zoom 17 with rotation reset, without
             // opening a sheet or setting the click flag.
-            animateCameraTo((tag.value as StopPoint).latLngPair, 17f, resetRotations = true)
+            animateCameraTo(tag.firstItem<StopPoint>().latLngPair, 17f, resetRotations = true)
             true
         }
         Place::class -> {
             FlowHelper.trackClick(FlowHelper.ClickType.H_MAP_CLICK_LAYER_PLACE)
-            val place = tag.value as Place
+            val place = tag.firstItem<Place>()
             // Larger place radii give lower zoom levels. With no radius class, the stored zoom
             // stays unchanged.
             val zoom = when {
@@ -477,7 +485,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
             }
             setCameraTarget(place.centerLatLng, zoom)
             terkepLayerModul.lockZoom()
-            viewModel.bottomSheet.showSettlement({ viewModel.searchController.stopLoading() }, null, SheetViewModel.SettlementArgs(place))
+            viewModel.bottomSheet.showSettlement({ viewModel.searchController.scheduleOnBefore() }, null, SheetViewModel.SettlementArgs(place))
             clickHandled = true
             true
         }
@@ -490,7 +498,7 @@ class MapFragment : BaseBindingFragment<MapFrameBinding>() {
         GtfsDatabaseReader.getCoordinateBounds().let {
             // Without bounds from the timetable data, the map is only refreshed and no bounds are
             // set.
-            if (it == null) mapController.refresh() else mapController.setBounds(it.southWest, it.northEast)
+            if (it == null) mapController.refresh() else mapController.setBounds(it.getSouthWest(), it.getNorthEast())
         }
     }
 }

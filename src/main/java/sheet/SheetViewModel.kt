@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
@@ -151,7 +152,10 @@ class SheetViewModel(
 
     private val viewPager get() = fragment.binding.viewPager
 
-    private val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(fragment.binding.cardRoot)
+    /** The sheet's behaviour, set on the card here. */
+    private val behavior = BottomSheetBehavior<View>().also {
+        (fragment.binding.cardRoot.layoutParams as CoordinatorLayout.LayoutParams).behavior = it
+    }
 
     private val entries = ArrayList<Entry>()
 
@@ -203,7 +207,7 @@ class SheetViewModel(
 
     /** Fut-e betöltés (a kereső eszköztár töltésjelzője látszik). */
     val isBusy: Boolean
-        get() = fragment.mapOverlay.isLoading()
+        get() = !fragment.mapOverlay.isLoaded()
 
     // endregion
 
@@ -442,7 +446,7 @@ class SheetViewModel(
     /** A lap összecsukódik és a térkép a tárolt középpontjára áll. */
     fun resetMapView() {
         collapse()
-        fragment.homeActivity.getListPage().animateCameraTo()
+        fragment.presenter.getListPage().animateCameraTo()
     }
 
     // endregion

@@ -11,7 +11,7 @@ class FacebookGroupFragment : SheetDialogFragment() {
     private lateinit var id: String
     private lateinit var idName: String
 
-    override fun getScreenContent(): FlowHelper.ScreenContent {
+    override val screenContent: FlowHelper.ScreenContent get() {
         return SCREEN_NAME
     }
 

@@ -15,10 +15,11 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import animation.ViewAnimator
-import app.base.BaseScreenFragment
+import app.fragment.PagedFragment
 import app.runtime.AppConfig
 import app.data.GtfsDatabaseManager
 import app.dev.DevSettings
+import hu.hd.jalterix.app.activity.HomeActivity
 import app.menu.MainMenu
 import app.menu.MenuItemType
 import app.model.route.RegionConfig
@@ -34,16 +35,16 @@ import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.jalterix.view.expandable.ExpandableLayout
 import java.util.Calendar
 
-class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
+class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
     // region Handle => Store
     private var currentSettings: SettingsInfo? = null
     // endregion
 
     // region Handle => Events
-    private val settingsListener = object : AppPreferences.SettingsObserver() {
-        override fun onSettingsChanged(current: SettingsInfo) {
+    private val settingsListener = object : AppPreferences.SettingsObserver {
+        override fun onSettingsChanged(current: SettingsInfo?) {
             // check if the ID changed
-            if (current.gtfsConfigID != currentSettings?.gtfsConfigID) {
+            if (current?.gtfsConfigID != currentSettings?.gtfsConfigID) {
                 navigateWithBlock { applyDefaults(it) }
                 // reset the stored settings
                 currentSettings = null
@@ -59,7 +60,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     // region Handle => Back
     private val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            pager().stepNext(true)
+            pager.stepNext(true)
         }
     }
     // endregion
@@ -75,8 +76,8 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
             if (secondary.isNational)
                 // National regions show the bare title, while others get the smaller " és térsége"
                 // suffix after the bold name.
-                binding().footerText.text = buildStyledTitle(secondary.title, "")
-            else binding().footerText.text = buildStyledTitle(secondary.title, " és térsége")
+                binding.tvError.text = buildStyledTitle(secondary.title, "")
+            else binding.tvError.text = buildStyledTitle(secondary.title, " és térsége")
         }
         //  fallback => app name
         else {
@@ -91,7 +92,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
             // The second color runs from the end of firstText to the end of the string, so any
             // joining space takes the second color.
             s.setSpan(ForegroundColorSpan(resources.getColor(R.color.main_text_2)), firstText.length, fullString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            binding().footerText.text = s
+            binding.tvError.text = s
         }
     }
 
@@ -112,12 +113,12 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     // region Resolve => City info
     private fun loadPrimaryInfo(): RegionConfig? {
         // load ID
-        val id = AppPreferences.getGtfsInfo().configId
+        val id = AppPreferences.getGtfsInfo().configID
         // check if it's not null
         if (id != null)
             // This returns null when no config ID is stored, which lets updateTitle fall back to
             // the settings ID.
-            return RegionConfig.byId(id)
+            return RegionConfig.findByConfigId(id)
         // finish with null
         return null
     }
@@ -126,7 +127,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
         // load ID
         val id = AppPreferences.getSettingsInfo().gtfsConfigID
         // fetch city information
-        return RegionConfig.byId(id)
+        return RegionConfig.findByConfigId(id)
     }
     // endregion
 
@@ -154,7 +155,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     //region Handle => Events
     private fun onConfigHeaderClick(it: View) {
         //  register the click event
-        if (binding().expandableLayout.isCollapsed())
+        if (binding.elMap.isCollapsed)
             FlowHelper.logClick(FlowHelper.ClickType.H_DRAWER_HEADER_CONFIG_OPENED)
         else FlowHelper.logClick(FlowHelper.ClickType.H_DRAWER_HEADER_CONFIG_CLOSED)
         //  expand/condense the config child view
@@ -180,7 +181,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
             // show the developer menu items
             setMenuAdapter(true)
             // show the config toggler
-            val devicon = binding().configToggler
+            val devicon = binding.imgDetail
             devicon.visibility = View.VISIBLE
             // invoke the system vibration
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
@@ -194,7 +195,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     private fun setMenuAdapter(handle: Boolean) {
         // Passing true builds the menu including developer items, and the adapter is replaced on
         // every call.
-        binding().recyclerView.adapter = ItemListAdapter(MainMenu.buildMenu(handle, this::onMenuItemSelected))
+        binding.rvContent.adapter = ItemListAdapter(MainMenu.buildMenu(handle, this::onMenuItemSelected))
     }
 
     private fun onMenuItemSelected(menuItem: MenuItemType) {
@@ -278,14 +279,14 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     private fun showGtfsConfig() {
         // check if the proccess is running
         if (GtfsDatabaseWorker.isDownloadRunning())
-            showMessage(R.string.error_async_task_running)
+            showInfo(R.string.error_async_task_running)
         else {
             //  store current settings
             currentSettings = AppPreferences.getSettingsInfo()
             // draw the config screen
             GtfsConfigSettingsFragment().showSheet(childFragmentManager, "SettingsGtfsConfig")
             // close the expandable
-            binding().expandableLayout.collapse(true)
+            binding.elMap.collapse(true)
         }
     }
     //endregion
@@ -300,20 +301,20 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
 
     private fun navigateWithBlock(block: (SheetViewModel) -> Unit) {
         // ignore while the pager is moving
-        if (pager().isNotIdle()) return
+        if (pager.isNotIdle) return
         // disable paging
-        pager().setPagingEnabled(false)
+        pager.setPagingEnabled(false)
         // close the drawer
-        pager().moveHere(1, true)
+        pager.moveHere(1, true)
         // process the preparation
-        block(hostActivity().sheetFragment().viewModel())
+        block(hostActivity().getSecondPage().bottomSheet)
     }
     //endregion
 
     //region Handle => Evaluation
     private fun onVersionLongClick(it: View): Boolean {
         // set the version name
-        showInfo("4.0.1_stabile - ${DevSettings.statusText()}")
+        showMessage("4.0.1_stabile - ${DevSettings.statusText()}")
         // break here
         return true
     }
@@ -322,26 +323,26 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     //region Handle => Expansions
     private fun toggleConfigPanel() {
         // invoke the system vibration
-        binding().expandableLayout.performHapticFeedback(
+        binding.elMap.performHapticFeedback(
             HapticFeedbackConstants.LONG_PRESS
         )
         // toggle the config panel
-        binding().expandableLayout.toggle()
+        binding.elMap.toggle()
     }
     //endregion
 
     //region Handle => Create
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        attachBinding(DetailScreenBinding.inflate(inflater, container, false))
+    ): View? {
+        setBinding(DetailScreenBinding.inflate(inflater, container, false))
 
-        backDispatcher().addCallback(backCallback)
+        backPressedDispatcher.addCallback(backCallback)
 
         //  setup the tray icon animation
-        ViewAnimator.attach(binding().configToggler)
+        ViewAnimator.attach(binding.imgDetail)
         //  calculate the top region
-        val toolbar = binding().baseBottomsheetMainCardview
+        val toolbar = binding.cardContent
         // This keeps the existing layout params and only changes the top margin, then assigns them
         // back so the new margin is applied.
         val cp = (toolbar.layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -351,41 +352,41 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
         //  update the UI
         updateTitle()
         //  set events to UI
-        binding().detailText.text = "4.0.1"
+        binding.tvCount.text = "4.0.1"
         // The year is read from the device clock each time the view is created.
-        binding().headerText.text = "${Calendar.getInstance().get(Calendar.YEAR)}\n${resources.getString(R.string.main_info)}"
+        binding.tvLoading.text = "${Calendar.getInstance().get(Calendar.YEAR)}\n${resources.getString(R.string.main_info)}"
 
-        setMenuAdapter(DevSettings.isDevModeEnabled())
-        binding().recyclerView.apply {
+        setMenuAdapter(AppConfig.isDevBuild())
+        binding.rvContent.apply {
             layoutManager = LinearLayoutManager(this@DrawerFragment.context)
             isNestedScrollingEnabled = false
         }
         //  evaluation events
-        binding().headerText.setOnLongClickListener { onVersionLongClick(it) }
-        binding().layout.setOnLongClickListener { onVersionLongClick(it) }
+        binding.tvLoading.setOnLongClickListener { onVersionLongClick(it) }
+        binding.rlLoading.setOnLongClickListener { onVersionLongClick(it) }
         //  header events
-        binding().configToggler.setOnClickListener { onConfigHeaderClick(it) }
-        binding().titleText.setOnClickListener { onConfigRequested(it) }
-        binding().headerText.setOnClickListener { onMainButtonClick(it) }
+        binding.imgDetail.setOnClickListener { onConfigHeaderClick(it) }
+        binding.tvTitle.setOnClickListener { onConfigRequested(it) }
+        binding.tvLoading.setOnClickListener { onMainButtonClick(it) }
 
-        binding().configToggler.visibility =
+        binding.imgDetail.visibility =
             (if (AppConfig.isDevBuild()) View.VISIBLE else View.GONE)
         //  expandable view events
-        binding().expandableLayout.setOnExpansionUpdateListener(
+        binding.elMap.setOnExpansionUpdateListener(
             object : ExpandableLayout.OnExpansionUpdateListener {
                 override fun onExpansionUpdate(
-                    expansionFraction: Float, state: ExpandableLayout.State
+                    expansionFraction: Float, state: ExpandableLayout.ExpansionState
                 ) {
                     // The toggler rotates from 0 to 90 degrees as the panel expands, for example
                     // 45 degrees at half expansion.
-                    binding().configToggler.rotation = expansionFraction * 90
+                    binding.imgDetail.rotation = expansionFraction * 90
                 }
             }
         )
 
         //  dev setup => unlocked after 15 taps
         var devToolsTimesClicked = 0
-        binding().firstIcon.setOnClickListener {
+        binding.imgLoading.setOnClickListener {
             onVersionTap(devToolsTimesClicked, it)
             // increment the count
             devToolsTimesClicked += 1
@@ -397,7 +398,7 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
 
     //region Handle => Pause
     override fun onPause() {
-        binding().scrollView.l0()
+        binding.nestedScroll.tryScrollToTop()
 
         // The listener is removed while the page is paused and added again in onResume, so
         // settings changes are handled only while it is in the foreground.
@@ -422,10 +423,13 @@ class DrawerFragment : BaseScreenFragment<DetailScreenBinding>() {
     //endregion
 
     //region Handle => Constants
-    override fun pageIndex(): Int = 0
+    override val pageIndex: Int = 0
+    override fun getPagerHostType(): Int = 2
+    override val pagerId: Int
+        get() = R.id.activity_solarNetworkVisualizer_secondaryPager
     override fun screenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.F_H_DRAWER
-    override fun isPersistent(): Boolean = true
+    fun isPersistent(): Boolean = true
 
-    override fun sizeFactor(): Float = 1f
+    fun sizeFactor(): Float = 1f
     //endregion
 }

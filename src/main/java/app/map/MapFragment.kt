@@ -12,14 +12,15 @@ import app.map.overlay.GroupType
 import app.map.overlay.LoadingIndicator
 import app.map.overlay.LocationHolder
 import app.map.overlay.NearbyOverlayManager
-import app.map.overlay.OverlayGroupItem
+import app.map.overlay.ChipMenuItem
 import app.model.route.RouteType
 import animation.ViewAnimator
 import app.notifier.GtfsDatabaseStateNotifier
-import app.routes.RouteLookup
+import app.agency.AgencyKeyLink.Companion.toNullableIdSet
+import app.fragment.PagedFragment
+import hu.hd.jalterix.app.activity.HomeActivity
 import app.timetable.Route
 import app.ui.binding.PagerScreenBinding4
-import app.ui.routelist.BaseScreenFragment
 import sheet.SheetViewModel
 import app.agency.NullableIdSet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -28,6 +29,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
 import hu.hd.jalterix.view.viewpager.BaseViewPager
 import java.util.Calendar
 import kotlin.math.max
+import maplayer.MapOverlayHelper
 import sdk.provider.PermissionHelper
 
 /**
@@ -35,7 +37,7 @@ import sdk.provider.PermissionHelper
  * the overlay route groups together, and blocks touches while the sheet is locked or the inner
  * pager is moving.
  */
-class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
+class MapFragment : PagedFragment<HomeActivity, PagerScreenBinding4>() {
 
     /**
      * Az alsó lap minden állapotváltozására értesül
@@ -46,7 +48,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
 
         // Recomputes the visible map area after the sheet settles; posted with a 50 ms delay and
         // cancelled on every slide, so only the final resting state triggers it.
-        private val runnable: Runnable = Runnable { mapView.updateVisibleArea(450) }
+        private val runnable: Runnable = Runnable { mapView.scheduleCameraRefresh(450) }
 
         /** Első állapotváltás jelzője */
         private var first = true
@@ -61,13 +63,13 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
             // A slide means the sheet is still moving, so any pending visible-area update is
             // dropped and the map bottom padding follows the visible sheet height directly.
             binding.root.removeCallbacks(runnable)
-            mapView.cancelVisibleAreaUpdate()
-            homeActivity.setMapPadding(bottom = visibleHeight)
+            mapView.cancelCameraRefresh()
+            presenter.setContentInsets(bottom = visibleHeight)
         }
 
         override fun onStateChanged(bottomSheet: SheetViewModel, newState: Int) {
             if (BottomSheetBehavior.STATE_EXPANDED == newState) {
-                if (isSlideEnabled) homeActivity.onSheetExpanded()
+                if (isSlideEnabled) presenter.showOverlay()
                 // The first settled state (expanded or collapsed) is the initial layout, so no
                 // visible-area update is scheduled for it; only later changes post the runnable.
                 if (!first) {
@@ -77,7 +79,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
 
                 first = false
             } else if (BottomSheetBehavior.STATE_COLLAPSED == newState) {
-                if (isSlideEnabled) homeActivity.onSheetCollapsed()
+                if (isSlideEnabled) presenter.hideOverlay()
                 if (!first) {
                     binding.root.removeCallbacks(runnable)
                     binding.root.postDelayed(runnable, 50L)
@@ -103,8 +105,8 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
     /**
      * Értesül a kereső nézet változásairól
      */
-    private val modeListener = object : LoadingIndicator.Listener {
-        override fun onTextSubmitted(text: String?, type: LoadingIndicator.Type) {
+    private val modeListener = object : LoadingIndicator.Callback {
+        override fun onSearchTextChanged(text: String?, type: LoadingIndicator.SearchMode) {
             bottomSheet.refreshSearch()
         }
 
@@ -112,17 +114,17 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
          * A módváltás továbbgondolása a betöltési állapot alapján
          * @param mode betöltési állapot
          */
-        override fun onModeChanged(mode: Int, type: LoadingIndicator.Type) {
+        override fun onModeChanged(mode: Int, type: LoadingIndicator.SearchMode) {
             // While the sheet is locked, search mode changes must not hide, collapse or show
             // results.
             if (bottomSheet.isLocked()) return
             when {
                 // Loading hides the results and collapses the sheet only after hiding finishes, so
                 // the collapse does not run over the hide.
-                LoadingIndicator.isLoading(mode) -> bottomSheet.hideResults {
+                LoadingIndicator.isMainIndex(mode) -> bottomSheet.hideResults {
                     bottomSheet.collapse()
                 }
-                LoadingIndicator.isIdle(mode) -> bottomSheet.showResults()
+                LoadingIndicator.isSearchIndex(mode) -> bottomSheet.showResults()
             }
         }
 
@@ -132,20 +134,20 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
          * @param id elem sorszáma
          * @param payload extra elemek
          */
-        override fun onGroupItemClick(groupType: GroupType, id: Int, payload: Any?) = when (groupType) {
+        override fun onChipSelected(groupType: GroupType, id: Int, payload: Any?) = when (groupType) {
             GroupType.FIXED -> onFixedGroupClick(id)
             // The id here is the RouteType ordinal used as requestCode in onRoutesChanged, and the
             // payload is that type's route list, so both casts rely on that pairing.
             GroupType.ROUTE_TYPE -> showRouteGroup(RouteType.entries[id], payload as List<Route>)
         }
 
-        override fun onViewClick(view: View, type: LoadingIndicator.Type) {
-            if (LoadingIndicator.Type.SEARCH == type) {
-                searchController.openSearch()
+        override fun onSearchAction(view: View, type: LoadingIndicator.SearchMode) {
+            if (LoadingIndicator.SearchMode.SEARCH == type) {
+                searchController.toggleKeyboardType()
             }
         }
 
-        override fun isSheetLocked(): Boolean {
+        override fun isBusy(): Boolean {
             // Can be called before onCreateView assigns bottomSheet, so the lateinit check avoids
             // an UninitializedPropertyAccessException.
             return this@MapFragment::bottomSheet.isInitialized
@@ -153,36 +155,36 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
                     && !bottomSheet.isLockReleasable()
         }
 
-        override fun onModeApplied(mode: Int) {
+        override fun onModeSettled(mode: Int) {
             when {
                 // Loading frees sheet sliding; idle blocks it, and updateSheetOffset then keeps
                 // the raw offset instead of clamping it.
-                LoadingIndicator.isLoading(mode) -> slideBlocked = false
-                LoadingIndicator.isIdle(mode) -> slideBlocked = true
+                LoadingIndicator.isMainIndex(mode) -> slideBlocked = false
+                LoadingIndicator.isSearchIndex(mode) -> slideBlocked = true
             }
         }
 
-        override fun onToggleClick(view: View) {
+        override fun onBackPressed(view: View) {
             // Lapozás közben itt ne legyen semmilyen változtatás
-            if (!parentPager().isIdle()) return
+            if (!pager.isIdle) return
             // Az első oldalról a térképre lapoz
-            if (parentPager().currentItem == 0) {
+            if (pager.currentItem == 0) {
                 // From page 0 it moves to the map; from the map it returns to page 0 only if the
                 // sheet is expanded and unlocked, disabling paging first.
-                parentPager().moveHere(1, true)
+                pager.moveHere(1, true)
             } else if (!bottomSheet.isLocked() && bottomSheet.isExpanded()) {
-                parentPager().setPagingEnabled(false)
-                parentPager().moveHere(0, true)
+                pager.setPagingEnabled(false)
+                pager.moveHere(0, true)
             }
         }
 
-        override fun onModeRequested(mode: Int) {
-            if (LoadingIndicator.isLoading(mode)) {
+        override fun onModeOpened(mode: Int) {
+            if (LoadingIndicator.isMainIndex(mode)) {
                 slideBlocked = false
             }
         }
 
-        override fun onFocusChanged(focused: Boolean) {
+        override fun onFocusChange(focused: Boolean) {
         }
 
         override fun onSlide(slideOffset: Float) {
@@ -190,7 +192,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
         }
     }
 
-    private val routeListener = object : NearbyOverlayManager.OverlayListener {
+    private val routeListener = object : NearbyOverlayManager.OverlayListener() {
         override fun onRoutesChanged(routes: NullableIdSet?) {
             val currentTime = Calendar.getInstance()
             // Night window is 22:30 through 04:30 inclusive, e.g. 23:10 and 04:30 count, 04:31 and
@@ -201,16 +203,16 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
                     || (currentTime.get(Calendar.HOUR_OF_DAY) == 4 && currentTime.get(Calendar.MINUTE) <= 30)
             // A null route set yields no groups, so setGroupItems receives an empty list and the
             // route-type chips are cleared.
-            val routeMap = routes?.groupBy { it.routeType }
+            val routeMap = routes?.asRouteList()?.groupBy { it.routeType }
             val routeTypes = routeMap?.keys?.sortedWith(RouteComparator(nightTime))
             val groupId: GroupType = GroupType.ROUTE_TYPE
 
-            val routeGroups: MutableList<OverlayGroupItem> = mutableListOf()
+            val routeGroups: MutableList<ChipMenuItem> = mutableListOf()
             routeTypes?.forEach { routeType ->
-                val routeGroupItem = OverlayGroupItem(
-                        groupId = groupId,
-                        requestCode = routeType.ordinal,
-                        title = routeType.titleRes,
+                val routeGroupItem = ChipMenuItem(
+                        groupType = groupId,
+                        id = routeType.ordinal,
+                        title = routeType.typeNameRes,
                         icon = routeType.iconRes,
                         payload = routeMap?.get(routeType)
                 )
@@ -228,8 +230,8 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
         override fun onDatabaseChecked(hasDatabase: Boolean) {
             // Every database check drops cached location state, overlays and route groups before
             // either reloading or showing the empty state.
-            LocationHolder.instance.invalidate()
-            mapView.overlayManager.clear()
+            LocationHolder.clearInstance()
+            mapView.terkepLayerModul.clearOverlays()
 
             searchController.clearGroup(GroupType.ROUTE_TYPE)
 
@@ -241,10 +243,10 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
                 moveHere(1, false)
                 bottomSheet.expand()
             } else if (hasDatabase) {
-                mapView.overlayManager.reload(250)
+                mapView.terkepLayerModul.scheduleRefresh(250)
             }
 
-            mapView.refresh()
+            mapView.mapController.refresh()
         }
     }
 
@@ -267,8 +269,8 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      * Resolved from the activity on every access, so it is only valid while the fragment is
      * attached.
      */
-    private val mapView: app.map.fragment.MapFragment
-        get() = homeActivity.mapFragment
+    private val mapView: map.MapFragment
+        get() = presenter.getListPage()
 
     /** Alsó lap pozíciója */
     var sheetOffset: Float? = 0F
@@ -276,6 +278,9 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
 
     /** Térkép keresés */
     lateinit var searchController: LoadingIndicator
+
+    /** Az alsó lap oldalainak segédje a kereső eszköztárhoz */
+    lateinit var mapOverlay: MapOverlayHelper
 
     /** Az alsó lap csúsztatása engedélyezett-e */
     val isSlideEnabled: Boolean
@@ -304,25 +309,26 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The binding survives view recreation, so setup runs only once; repeating it would
         // register dataListener and swipe handlers a second time.
-        if (hasBinding()) return super.onCreateView(inflater, container, savedInstanceState)
+        if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
 
-        binding = PagerScreenBinding4.inflate(inflater, container, false)
+        setBinding(PagerScreenBinding4.inflate(inflater, container, false))
 
         bottomSheet = SheetViewModel(this, savedInstanceState, bottomSheetCallback,
-                sheetHeightProvider = { homeActivity.homeBinding.root.height })
+                sheetHeightProvider = { presenter.binding.root.height })
         // Térkép keresés jelzése alsó lap felett
         searchController = LoadingIndicator(
-                view = binding.toolbarView,
-                manager = activityHost(),
-                listener = modeListener
+                viewBinder = binding.viewPageTitle,
+                dispatcher = backPressedDispatcher,
+                callback = modeListener
         )
+        mapOverlay = MapOverlayHelper(searchController)
         // Adatbázis állapotának figyelése
         GtfsDatabaseStateNotifier.instance.register(dataListener)
 
         // Zoom gombok
-        ViewAnimator.fade(views = *arrayOf(binding.firstFab, binding.secondFab))
+        ViewAnimator.fade(views = *arrayOf(binding.fabCurrent, binding.fabNext))
 
-        val content = binding.toolbarView.root
+        val content = binding.viewPageTitle.root
         // Puts the toolbar below the status bar inset plus the main bar height.
         content.layoutParams = (content.layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = topInset() +
@@ -330,19 +336,19 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
         }
 
         // Lapozás csúsztatással
-        val pager = parentPager() as BaseViewPager
-        val bottomPager = homeActivity.homeBinding.contentPager
+        val pager = requireActivity().findViewById<BaseViewPager>(pagerId)
+        val bottomPager = presenter.binding.primaryPager
         // Edge swipes change pages only while the sheet is unlocked.
-        pager.customSwipeBy(binding.swipeStart) { !bottomSheet.isLocked() }
-        bottomPager.customSwipeBy(binding.swipeEnd) { !bottomSheet.isLocked() }
+        pager.customSwipeBy(binding.divider) { !bottomSheet.isLocked() }
+        bottomPager.customSwipeBy(binding.handle) { !bottomSheet.isLocked() }
 
         // Kereső csoport létrehozása
         createFixedGroup()
 
         // Ráközelítés
-        binding.firstFab.setOnClickListener { view -> onZoomInClick(view) }
+        binding.fabCurrent.setOnClickListener { view -> onZoomInClick(view) }
         // Kicsinyítés
-        binding.secondFab.setOnClickListener { view -> onZoomOutClick(view) }
+        binding.fabNext.setOnClickListener { view -> onZoomOutClick(view) }
 
         // Lapváltozás érzékelése
         binding.viewPager.addCalculatedPageChangeListener(object : BaseViewPager.OnPageCalculatedListener {
@@ -359,9 +365,13 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
     /**
      * Alapértelmezett oldal
      */
-    override fun defaultPage(): Int {
-        return 1
-    }
+    override val pageIndex: Int
+        get() = 1
+
+    override fun getPagerHostType(): Int = 2
+
+    override val pagerId: Int
+        get() = R.id.activity_solarNetworkVisualizer_secondaryPager
 
     override fun onResume() {
         super.onResume()
@@ -373,19 +383,19 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
             savedModifyLock = null
         }
         // Kereső állapot vezérlése
-        searchController.setActive(true)
+        searchController.setChipMenuVisible(true)
         // Csúsztatás engedélyezése
-        binding.swipeStart.isEnabled = true
-        binding.swipeEnd.isEnabled = true
-        mapView.overlayManager.addListener(routeListener)
+        binding.divider.isEnabled = true
+        binding.handle.isEnabled = true
+        mapView.terkepLayerModul.addCallback(routeListener)
     }
 
     override fun onPause() {
         // Listener removal and swipe disabling mirror onResume, so route groups do not update
         // while the page is paused.
-        mapView.overlayManager.removeListener(routeListener)
-        binding.swipeStart.isEnabled = false
-        binding.swipeEnd.isEnabled = false
+        mapView.terkepLayerModul.removeCallback(routeListener)
+        binding.divider.isEnabled = false
+        binding.handle.isEnabled = false
         // Kinyitott állapot mentése
         savedModifyLock = bottomSheet.isExpanded()
         // Alsó lap becsukása
@@ -398,11 +408,11 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
         bottomSheet.onSaveInstanceState(outState)
     }
 
-    override fun screenContent(): FlowHelper.ScreenContent {
+    override fun screenContent(): FlowHelper.ScreenContent? {
         return FlowHelper.ScreenContent.F_H_MAP
     }
 
-    override fun isStandalone(): Boolean {
+    fun isStandalone(): Boolean {
         return false
     }
 
@@ -417,7 +427,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
     /**
      * Alsó lap pozícióját adja vissza
      */
-    override fun pageOffset(): Float {
+    fun pageOffset(): Float {
         return sheetOffset ?: 0.0F
     }
 
@@ -427,17 +437,17 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      * @param alphaReversed fordított átlátszóság
      */
     fun setToolbarAlpha(alpha: Float, alphaReversed: Float) {
-        val toolbar = binding.toolbarView
-        toolbar.chipMenuItems.alpha = alphaReversed
+        val toolbar = binding.viewPageTitle
+        toolbar.tabs.alpha = alphaReversed
         // The blocker catches clicks while the chips are partly faded; at 0 both are hidden, and
         // controls shrink in step with the fade.
-        toolbar.chipMenuItemsBlocker.isClickable = alphaReversed < 1.0F
-        toolbar.chipMenuItemsBlocker.isFocusable = alphaReversed < 1.0F
-        toolbar.chipMenuItems.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
-        toolbar.chipMenuItemsBlocker.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
-        binding.controls.scaleX = alphaReversed
-        binding.controls.scaleY = alphaReversed
-        binding.controls.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
+        toolbar.divider.isClickable = alphaReversed < 1.0F
+        toolbar.divider.isFocusable = alphaReversed < 1.0F
+        toolbar.tabs.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
+        toolbar.divider.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
+        binding.linearLayout.scaleX = alphaReversed
+        binding.linearLayout.scaleY = alphaReversed
+        binding.linearLayout.visibility = if (alphaReversed <= 0.0F) View.INVISIBLE else View.VISIBLE
         onAlphaChanged?.invoke(alpha, alphaReversed)
     }
 
@@ -460,7 +470,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      */
     private fun createFixedGroup() {
         val id = fixedGroupId
-        val item = OverlayGroupItem(GroupType.FIXED, id, R.string.search, R.drawable.ic_search_gmd_24)
+        val item = ChipMenuItem(GroupType.FIXED, id, R.string.search, R.drawable.ic_search_gmd_24)
         searchController.setGroupItems(GroupType.FIXED, listOf(item))
     }
 
@@ -470,7 +480,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      */
     private fun onFixedGroupClick(groupId: Int) {
         when (groupId) {
-            fixedGroupId -> searchController.switchTo(LoadingIndicator.Type.SEARCH)
+            fixedGroupId -> searchController.switchMode(LoadingIndicator.SearchMode.SEARCH)
         }
     }
 
@@ -482,7 +492,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
     private fun showRouteGroup(routeType: RouteType, routes: List<Route>) {
         val searchInfo = SheetViewModel.ViewModel(
                 routeType = routeType,
-                routeIds = RouteLookup.fromIds(routes.map(Route::id))
+                routeIds = routes.map(Route::id).toNullableIdSet()
         )
 
         // Keresési információ közlése az alsó lappal
@@ -493,7 +503,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      * Lista pozíció változása, ha nem szükséges rajzolás, nem foglalkozzon vele
      */
     private fun updateSheetOffset(position: Float) {
-        if (!isActivePage()) return
+        if (!isCurrentPage) return
         var offset = position
         // Tiltás nélkül csak kinyitott vagy mentett kinyitott állapotban marad az eltolás
         if (!slideBlocked) {
@@ -504,17 +514,17 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
         sheetOffset = offset
 
         // Térkép méret beállítása
-        homeActivity.onSheetSlide(offset)
+        presenter.setOverlayAlpha(offset)
     }
 
     /**
      * Az érintés blokkoló elrejtése, ha nincs módosítási zár és a lapozó nyugalomban van
      */
     private fun applyTouchBlocker(sheetModifyLock: Boolean = bottomSheet.isLocked()) {
-        val bottomSheetView = homeActivity.homeBinding
+        val bottomSheetView = presenter.binding
         // GONE only when the sheet is unlocked and the inner pager is idle; otherwise touches to
         // the content behind are blocked.
-        bottomSheetView.touchBlocker.visibility = if (!sheetModifyLock && binding.viewPager.isIdle()) View.GONE else View.VISIBLE
+        bottomSheetView.bottomView.visibility = if (!sheetModifyLock && binding.viewPager.isIdle) View.GONE else View.VISIBLE
     }
 
     /**
@@ -523,11 +533,11 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      */
     private fun onZoomInClick(view: View) {
         FlowHelper.logAction(FlowHelper.ActionType.H_MAP_CAMERA_ZOOM_IN)
-        val zoomLevel = LocationHolder.instance.zoomLevel.value
+        val zoomLevel = LocationHolder.orCreate.zoomLevel
 
         // No zoom level known yet means the click does nothing; each step changes zoom by 0.75.
         zoomLevel?.let { zoom ->
-            mapView.moveCamera(zoom = zoom + 0.75F)
+            mapView.animateCameraTo(newCameraZoom = zoom + 0.75F)
         }
     }
 
@@ -537,10 +547,10 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      */
     private fun onZoomOutClick(view: View) {
         FlowHelper.logAction(FlowHelper.ActionType.H_MAP_CAMERA_ZOOM_OUT)
-        val zoomLevel = LocationHolder.instance.zoomLevel.value
+        val zoomLevel = LocationHolder.orCreate.zoomLevel
 
         zoomLevel?.let { zoom ->
-            mapView.moveCamera(zoom = zoom - 0.75F)
+            mapView.animateCameraTo(newCameraZoom = zoom - 0.75F)
         }
     }
 
@@ -561,7 +571,7 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
             // camera does not move.
             if (bounds != null && !bounds.contains(currentPosition)) {
                 // A lehatárolt területen kívül vagyunk
-                showWarning(R.string.location_out_of_bounds)
+                showError(R.string.location_out_of_bounds)
             } else {
                 // Földrajzi pozíció állítása
                 moveToPosition(geoPoint = currentPosition)
@@ -576,11 +586,11 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
             if (!permissionHelper.isGranted(PermissionHelper.PermissionType.LOCATION)) {
                 showInfo(R.string.location_permission_request)
 
-                permissionHelper.launcher().request(homeActivity, PermissionHelper.PermissionType.LOCATION)
+                permissionHelper.launcher().request(presenter, PermissionHelper.PermissionType.LOCATION)
 
                 FlowHelper.logAction(FlowHelper.ActionType.H_MAP_FAB_PERMISSION_REQUESED)
             } else {
-                showWarning(R.string.location_currently_unavailable)
+                showError(R.string.location_currently_unavailable)
             }
         }
     }
@@ -591,13 +601,13 @@ class MapFragment : BaseScreenFragment<PagerScreenBinding4>() {
      */
     private fun moveToPosition(geoPoint: Pair<Double, Double>) {
         // Fixed zoom 15 for the user's own position.
-        mapView.animateTo(geoPoint, 15.0F, async = true, animate = true)
+        mapView.animateCameraTo(geoPoint, 15.0F)
     }
 
     /**
      * Az alsó lap bezárásakor a kereső kijelölésének törlése
      */
     private fun drawSuggestions() {
-        searchController.clearSelection()
+        searchController.clearText()
     }
 }

@@ -5,16 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import app.base.BaseScreenFragment
+import app.fragment.PagedFragment
+import hu.hd.jalterix.app.activity.HomeActivity
 import app.ui.binding.RecyclerCardsBinding
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 
-class ModalFragment : BaseScreenFragment<RecyclerCardsBinding>() {
+class ModalFragment : PagedFragment<HomeActivity, RecyclerCardsBinding>() {
     // region Handle => Back
     private val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            pager().stepBack(true)
+            pager.stepBack(true)
         }
     }
     // endregion
@@ -22,15 +23,15 @@ class ModalFragment : BaseScreenFragment<RecyclerCardsBinding>() {
     // region Handle => Create
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
-        attachBinding(RecyclerCardsBinding.inflate(inflater, container, false))
+    ): View? {
+        setBinding(RecyclerCardsBinding.inflate(inflater, container, false))
 
         // The callback is added on every view creation, and its enabled flag is what keeps a
         // hidden page from consuming back presses.
-        backDispatcher().addCallback(backCallback)
+        backPressedDispatcher.addCallback(backCallback)
         resources.apply {
             //  move the top region
-            val layout = binding().root
+            val layout = binding.root
             // calculate top padding
             val topOffset = topInset() + getDimensionPixelSize(R.dimen.spacer_normal)
             // set the view padding
@@ -57,13 +58,16 @@ class ModalFragment : BaseScreenFragment<RecyclerCardsBinding>() {
     // endregion
 
     // region Handle => Constants
-    override fun pageIndex(): Int = 2
+    override val pageIndex: Int = 2
+    override fun getPagerHostType(): Int = 2
+    override val pagerId: Int
+        get() = R.id.activity_solarNetworkVisualizer_secondaryPager
     override fun screenContent(): FlowHelper.ScreenContent = FlowHelper.ScreenContent.F_H_MODAL
-    override fun isPersistent(): Boolean = true
+    fun isPersistent(): Boolean = true
 
     /**
      * Same page setup as the drawer, but at index 2 rather than 0.
      */
-    override fun sizeFactor(): Float = 1f
+    fun sizeFactor(): Float = 1f
     // endregion
 }

@@ -16,8 +16,8 @@ class RouteComparator(private val nightFirst: Boolean) : Comparator<RouteType> {
     override fun compare(o1: RouteType, o2: RouteType): Int {
         // In the night window NIGHTLY gets -1 so it sorts before every other type, assuming order
         // values are not negative; otherwise the types' order decides.
-        val o1Night = if (RouteType.NIGHTLY == o1 && nightFirst) -1 else o1.order
-        val o2Night = if (RouteType.NIGHTLY == o2 && nightFirst) -1 else o2.order
+        val o1Night = if (RouteType.NIGHTLY == o1 && nightFirst) -1 else o1.sortOrder
+        val o2Night = if (RouteType.NIGHTLY == o2 && nightFirst) -1 else o2.sortOrder
         return compareValues(o1Night, o2Night)
     }
 }

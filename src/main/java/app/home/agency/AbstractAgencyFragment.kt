@@ -18,15 +18,13 @@ import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import app.runtime.AppConfig
-import contact.AgencyElement
-import databinding.ActivityHomeBinding
-import databinding.AgencyLogosBinding
-import databinding.FragmentHomeBinding
-import dialog.EmailDialog
-import dialog.PhoneDialog
-import dialog.WebDialog
+import contact.ContactItem
+import app.ui.binding.AgencyLogosBinding
+import app.screen.intent.EmailFragment
+import app.screen.intent.PhoneFragment
+import app.screen.intent.UrlFragment
 import app.fragment.ToastFragment
-import home.HomeFragment
+import app.map.MapFragment as HomeFragment
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.modul.gtfs.model.Agency
 import hu.hd.jalterix.modul.gtfs.model.Place
@@ -38,20 +36,20 @@ import hu.hd.jalterix.view.scrollview.BaseHorizontalScrollview
 import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.viewpager.BaseViewPager
 import hu.hd.jalterix.view.viewpager.BottomSheetViewPager
-import list.HomeAdapter
+import app.ui.routelist.RouteListController
 import app.location.LocationProvider
-import log.report
+import app.crash.CrashReporter
+import app.data.GtfsDatabaseReader
 import map.MapFragment
 import maplayer.MapOverlayHelper
-import maplayer.MapZoom
+import app.map.overlay.NearbyOverlayManager.OverlayLayer
+import app.map.layer.NearbyStopsLayer
 import app.agency.AgencyCollection
 import app.agency.AgencyKeyLink
 import app.timetable.Route
-import routedetails.RouteDetailsFragment
+import config.RouteConfig
 import app.model.route.RouteType
-import selection.Selection
 import sheet.SheetViewModel
-import stops.StopLayer
 import animation.ViewAnimator
 import kotlin.math.ln
 import kotlin.math.min
@@ -61,7 +59,7 @@ import kotlin.math.min
  */
 @Suppress("LeakingThis")
 abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payload> :
-    ToastFragment<HomeActivity, V>(), HomeAdapter.Listener {
+    ToastFragment<HomeActivity, V>(), RouteListController.Callbacks {
 
     // region Properties
 
@@ -97,7 +95,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         override fun onPageChanged() {
             // Every page fragment shares the pager listener, so only the fragment of the current
             // page refreshes.
-            if (getViewModel().isCurrentPage(this@AbstractAgencyFragment::class)) {
+            if (viewModel.isCurrentPage(this@AbstractAgencyFragment::class)) {
                 refreshContent()
             }
         }
@@ -118,21 +116,22 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         get() = parentFragment as HomeFragment
 
     protected val mapController: MapFragment
-        get() = hostActivity.mapFragment
+        get() = presenter.getListPage()
 
     protected val homeHelper: MapOverlayHelper
         get() = homeFragment.mapOverlay
 
     protected val viewPager: BottomSheetViewPager
-        get() = (homeFragment.binding as FragmentHomeBinding).viewPager
+        get() = homeFragment.binding.viewPager
 
     protected val card: MaterialCardView
-        get() = (homeFragment.binding as FragmentHomeBinding).cardview
+        get() = homeFragment.binding.cardRoot
 
     protected val headerView
         get() = binding.root.findViewById<ViewGroup>(2131362208)
 
-    protected fun getViewModel(): SheetViewModel = homeFragment.sheetViewModel
+    protected val viewModel: SheetViewModel
+        get() = homeFragment.bottomSheet
 
     protected fun hasDataLoaded(): Boolean {
         return initialized
@@ -150,7 +149,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         val height = headerView.height.takeIf { it > 0 }
         if (height != null) {
             val params = card.layoutParams as? ViewGroup.MarginLayoutParams
-            getViewModel().setPeekHeight((params?.topMargin ?: 0) + height, false)
+            viewModel.setPeekHeight((params?.topMargin ?: 0) + height, false)
         }
     }
 
@@ -162,11 +161,11 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         if (!isAdded) {
             return
         }
-        val halfExpanded = getViewModel().isHalfExpanded()
-        val expanded = getViewModel().isExpanded()
-        getViewModel().updateState()
+        val halfExpanded = viewModel.isHalfExpanded()
+        val expanded = viewModel.isExpanded()
+        viewModel.updateState()
         val idle = viewPager.isIdle
-        mapController.refreshMarkers(500)
+        mapController.scheduleCameraRefresh(500)
         // The pending load runs only while the sheet is half or fully expanded and the pager is
         // idle. Otherwise it is kept until the next page change or refresh request calls
         // refreshContent again.
@@ -193,65 +192,68 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
     // region Listener
 
-    override fun selectedStopGroup(): Pair<StopGroup, String>? = null
+    override val selectedStopGroup: Pair<StopGroup, String?>?
+        get() = null
 
     override fun selection(): Selection? = null
 
-    override fun selectedPlace(): Place? = null
+    override val selectedPlace: Place?
+        get() = null
 
-    override fun userLocation() = zoomRange
+    override val currentLatLng: Pair<Double, Double>?
+        get() = zoomRange
 
     /**
      * Megállócsoport megnyitása a térképen.
      */
-    override fun onStopGroupClick(stopGroup: StopGroup) {
+    override fun onStopGroupSelected(stopGroup: StopGroup) {
         FlowHelper.logClick(FlowHelper.ClickType.H_ONE_MEGALLO_CSOPORT)
-        StopLayer.setAllVisible(false)
+        NearbyStopsLayer.setNearbyEnabled(false)
         runWhenHomeReady { map, animate ->
-            val mode = MapZoom.Mode.NEARBY_STOPS
-            val zoom = zoomFor(stopGroup.radius(), mode.minZoom, StopLayer.maxZoom())
-            map.moveCamera(stopGroup.latLng, zoom, animate, true)
+            val mode = OverlayLayer.NEARBY_STOPS
+            val zoom = zoomFor(stopGroup.radius(), mode.minZoom, NearbyStopsLayer.stopZoom)
+            map.setCameraTarget(stopGroup.centerLatLng, zoom, refreshCamera = true, animateByDistance = animate)
         }
     }
 
-    override fun onAgencyClick(agency: Agency) {
+    override fun onAgencySelected(agency: Agency) {
         FlowHelper.logClick(FlowHelper.ClickType.H_ONE_AGENCY)
-        getViewModel().open(payload = SheetViewModel.AgencyPayload(agency, selectedPlace()))
+        viewModel.open(payload = SheetViewModel.AgencyPayload(agency, selectedPlace))
     }
 
-    override fun onAgencyElementClick(agency: Agency, element: AgencyElement) {
+    override fun onAgencyContactSelected(agency: Agency, element: ContactItem) {
         if (element.isEmail) {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_ELEMENT_EMAIL)
-            EmailDialog.newInstance(element.value).showIn(childFragmentManager)
+            EmailFragment.newInstance(element.value).showSheet(childFragmentManager)
         } else if (element.isWeb) {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_ELEMENT_WEB)
-            WebDialog.newInstance(element.value, Color.parseColor(agency.color)).showIn(childFragmentManager)
+            UrlFragment.newInstance(element.value, Color.parseColor(agency.color)).showSheet(childFragmentManager)
         } else if (element.isPhone) {
             FlowHelper.logClick(FlowHelper.ClickType.H_AGENCY_ELEMENT_PHONE)
-            PhoneDialog.newInstance(element.value).showIn(childFragmentManager)
+            PhoneFragment.newInstance(element.value).showSheet(childFragmentManager)
         }
     }
 
-    override fun onPlaceClick(place: Place) {
+    override fun onPlaceSelected(place: Place) {
         FlowHelper.logClick(FlowHelper.ClickType.H_ONE_TELEPULES)
-        getViewModel().navigate({ homeHelper.clear() }, payload = SheetViewModel.PlacePayload(place))
+        viewModel.navigate({ homeHelper.clear() }, payload = SheetViewModel.PlacePayload(place))
     }
 
     /**
      * Útvonalak megnyitása.
      */
-    final override fun onRouteClick(route: Route, withLatLng: Pair<Double, Double>?) {
-        openRoute(route, withLatLng, selectedStopGroup()?.first, selectedPlace())
+    final override fun onRouteSelected(route: Route, withLatLng: Pair<Double, Double>?) {
+        openRoute(route, withLatLng, selectedStopGroup?.first, selectedPlace)
     }
 
-    final override fun onPopupShowing(showing: Boolean) {
+    final override fun setLoadingIndicator(showing: Boolean) {
         if (showing) {
             FlowHelper.logAction(FlowHelper.ActionType.H_POPUP_OPENED)
         } else {
             FlowHelper.logAction(FlowHelper.ActionType.H_POPUP_CLOSED)
         }
         // While a popup is showing, neither the sheet can be dragged nor the list scrolled.
-        getViewModel().setDraggable(!showing, false)
+        viewModel.setDraggable(!showing, false)
         recyclerView?.setScrollable(!showing)
     }
 
@@ -263,7 +265,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
     }
 
     open fun refreshViewModel() {
-        getViewModel().refresh()
+        viewModel.refresh()
     }
 
     open fun onRefreshRequested() {
@@ -298,7 +300,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         ).firstOrNull { sourceSize in it.first.first..it.first.second }?.second
     }
 
-    protected fun HomeAdapter.changeAllTo(preClean: Boolean = true, onLoad: Runnable) {
+    protected fun RouteListController.changeAllTo(preClean: Boolean = true, onLoad: Runnable) {
         if (!isAdded) {
             return
         }
@@ -313,8 +315,8 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
     protected fun BaseRecyclerView.scrollBackToTop(jumpThan: Int) {
         // A smooth scroll is used only when the first visible item is within jumpThan of the top.
         // Longer distances jump instead and replay the layout animation to hide the jump.
-        val smooth = firstVisiblePosition() <= jumpThan
-        scrollToTop(smooth)
+        val smooth = getFirstVisiblePosition() <= jumpThan
+        scrollToStart(smooth)
         if (!smooth) {
             scheduleLayoutAnimation()
         }
@@ -327,15 +329,15 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         // The first callback lets horizontal scrolling start only when the sheet is settled. The
         // second locks the list and sheet drag while it runs, and the third restores both.
         scrollView.setScrollCallbacks({
-            getViewModel().isSettled()
+            viewModel.isSettled()
         }, {
             recycler.setInterceptView(scrollView)
             recycler.setScrollable(false)
-            getViewModel().setDraggable(false, false)
+            viewModel.setDraggable(false, false)
         }, {
             recycler.clearInterceptView()
             recycler.setScrollable(true)
-            getViewModel().setDraggable(true, true)
+            viewModel.setDraggable(true, true)
         })
     }
 
@@ -376,9 +378,9 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
     protected fun showPlaceOnMap(place: Place) {
         runWhenHomeReady { map, animate ->
-            val mode = MapZoom.Mode.NEARBY_PLACES
-            val zoom = zoomFor(place.radius, mode.minZoom, mode.maxZoom)
-            map.moveCamera(place.latLng, zoom, animate, true)
+            val mode = OverlayLayer.NEARBY_PLACES
+            val zoom = zoomFor(place.radiusMed_m, mode.minZoom, mode.maxZoom)
+            map.setCameraTarget(place.latLng, zoom, refreshCamera = true, animateByDistance = animate)
         }
     }
 
@@ -413,17 +415,17 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
      */
     protected fun runWhenHomeReady(block: (MapFragment, Boolean) -> Unit) {
         val map = mapController
-        map.stopFollowing()
+        map.cancelCameraRefresh()
         if (!homeHelper.isLoaded()) {
             // If the map layer is not loaded yet, the block waits for it. Otherwise it waits for
             // the sheet to settle. In both cases the animate flag is read when the block runs, not
             // when it is queued.
             homeHelper.onLoaded {
-                block(map, getViewModel().isExpanded())
+                block(map, viewModel.isExpanded())
             }
         } else {
-            getViewModel().runWhenSettled {
-                block(map, getViewModel().isExpanded())
+            viewModel.runWhenSettled {
+                block(map, viewModel.isExpanded())
             }
         }
     }
@@ -435,15 +437,15 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         place: Place?
     ) {
         FlowHelper.logClick(FlowHelper.ClickType.H_ONE_JARAT)
-        val variants = route.variants
+        val variants = GtfsDatabaseReader.getDirections(route.key, false)
         // Routes without variants cannot open details, so a toast is shown instead.
         if (!variants.isNullOrEmpty()) {
-            RouteDetailsFragment.Builder()
-                .with(route, stopGroup?.id, place?.id, withLatLng ?: stopGroup?.latLng ?: place?.latLng)
-                .show(hostActivity)
+            RouteConfig.Builder()
+                .configure(route, stopGroup?.groupID, place?.id, withLatLng ?: stopGroup?.centerLatLng ?: place?.latLng)
+                .start(presenter)
             return
         }
-        toast(2132017569)
+        showInfo(2132017569)
     }
 
     protected fun applyHeaderColor(headerColors: LinearLayout, colorRes: Int) {
@@ -493,7 +495,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
             // The weight is the share of routes of this type. For example, 4 buses out of 10
             // routes gives 0.4.
             val percent = routes
-                .count { n -> n.type == it }
+                .count { n -> n.routeType == it }
                 .toFloat() / routes.size
 
             val color = resources.getColor(it.colorRes)
@@ -511,7 +513,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         binder: AgencyLogosBinding,
         centerMode: Boolean
     ) {
-        val agencies = agencyKeyLink?.agencies
+        val agencies = agencyKeyLink?.agencies()
         if (agencies.isNullOrEmpty()) {
             binder.root.isVisible = false
             return
@@ -520,9 +522,9 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         // id. The final sort is stable, so agencies with equal order keep that main-first
         // arrangement.
         val f = agencies
-            .sortedWith(compareBy { !it.isMain })
+            .sortedWith(compareBy { !it.isRoot })
             .distinctBy { it.id }
-            .sortedWith(compareByDescending { it.order })
+            .sortedWith(compareByDescending { it.routeCount })
 
         ViewAnimator.animateIn(
             views = arrayOf<View>(
@@ -561,7 +563,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
             // Setting a click listener also makes the view clickable. agencyRow relies on this to
             // decide which blocks are visible.
             setOnClickListener {
-                getViewModel().open(payload = SheetViewModel.AgencyPayload(agency!!, selectedPlace()))
+                viewModel.open(payload = SheetViewModel.AgencyPayload(agency!!, selectedPlace))
             }
             visibility = View.VISIBLE
         }
@@ -571,7 +573,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         agency: Agency?
     ): Boolean {
         try {
-            val logo = agency?.logoBase64
+            val logo = agency?.icon_150
             if (agency != null && !logo.isNullOrEmpty()) {
                 val tag = agencyTagKey(agency, 1)
                 // The tag holds agency key plus source type, so rebinding the same logo skips a
@@ -589,7 +591,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
                 return true
             }
         } catch (e: Exception) {
-            e.report()
+            CrashReporter.report(e)
         }
         return false
     }
@@ -598,7 +600,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         agency: Agency?
     ): Boolean {
         try {
-            val url = agency?.logoUrl
+            val url = agency?.faviconUrl
             if (agency != null && !url.isNullOrEmpty()) {
                 val tag = agencyTagKey(agency, 2)
                 if (tag != this.tag) {
@@ -627,7 +629,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         tag = null
     }
 
-    private fun agencyTagKey(agency: Agency, type: Int) = "${agency.key}_$type"
+    private fun agencyTagKey(agency: Agency, type: Int) = "${agency.id}_$type"
 
     protected fun applyAgencyLabel(
         textView: MaterialTextView,
@@ -636,11 +638,11 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
     ) {
         textView.text =
             if (agencies.size == 1) {
-                agencies.joinToString("  \u2022  ") {
+                agencies.agencies().joinToString("  \u2022  ") {
                     if (withLongName) {
                         it.longName
                     } else {
-                        it.shortName
+                        it.name
                     }
                 }
             } else {
@@ -668,7 +670,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         }
         if (AppConfig.isDebug() && !view.isLongClickable) {
             view.setOnLongClickListener {
-                toast(this::class.simpleName!!.toString())
+                showMessage(this::class.simpleName!!.toString())
                 true
             }
         }
@@ -681,7 +683,6 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         val fastScroller = binding.root.findViewById<FastScroller?>(2131362156)
 
         if (recyclerView != null) {
-            recyclerView!!.setSnapEnabled(false)
             recyclerView!!.itemAnimator = null
 
             // Without a spacer view the padding never changes, so the scroller is attached once
@@ -726,9 +727,9 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
         // The current scrim alpha is applied before the listener is set, so the content matches
         // the scrim right away instead of waiting for the next offset change.
-        onAlphaScrimChanged((hostActivity.binding as ActivityHomeBinding).topView.alpha)
+        onAlphaScrimChanged(presenter.binding.topView.alpha)
 
-        homeFragment.setOffsetListener(::onAlphaScrimChanged)
+        homeFragment.setAlphaChangeListener(::onAlphaScrimChanged)
 
         updatePeekHeight()
     }
@@ -742,7 +743,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
     override fun onPause() {
         getScreenContent()?.let { FlowHelper.onScreenPaused(it) }
-        getViewModel().onPagePaused()
+        viewModel.onPagePaused()
         super.onPause()
     }
 

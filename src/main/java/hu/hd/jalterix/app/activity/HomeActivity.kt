@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.N_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.ui.base2.BaseActivity
 import app.ui.binding.PagerScreenBinding2
 import app.fragment.BaseFragment
 import app.map.DrawerFragment
-import home.MainFragment
+import app.map.MapFragment as MainFragment
 import app.map.ModalFragment
 import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -27,7 +27,7 @@ import app.navbar.ColorTarget
 import app.receivers.NetworkStateReceiver
 import app.observer.ObservableHandler
 import sdk.provider.PermissionHelper
-import screen.BaseScreenFragment
+import app.fragment.PagedFragment
 import app.statusbar.StatusBar
 import transformer.PageTransformer
 
@@ -61,10 +61,10 @@ class HomeActivity :
         } as BaseFragment<*, *>? ?: clazz.primaryConstructor!!.call()) as T
     }
 
-    private fun findCurrentFragment(): BaseScreenFragment<*> {
+    private fun findCurrentFragment(): PagedFragment<*, *> {
         // Assumes every page the adapter returns is a BaseScreenFragment; any other type fails the
         // cast here.
-        return getPagerAdapter().getItem(binding.secondaryPager.currentItem) as BaseScreenFragment<*>
+        return getPagerAdapter().getItem(binding.secondaryPager.currentItem) as PagedFragment<*, *>
     }
 
     private fun findFirstPage(): DrawerFragment {
@@ -96,7 +96,7 @@ class HomeActivity :
     }
 
     private fun onOverlayClick(v: View) {
-        getSecondPage().onHandleClick(v)
+        getSecondPage().onOutsideClick(v)
     }
 
     fun setOverlayAlpha(alpha: Float) {
@@ -120,15 +120,15 @@ class HomeActivity :
         binding.topView.isClickable = topAlpha > 0
         binding.topView.isFocusable = topAlpha > 0
 
-        getSecondPage().applyToolbarAlpha(topAlpha, bottomAlpha)
+        getSecondPage().setToolbarAlpha(topAlpha, bottomAlpha)
         getListPage().setMapOverlayAlpha(topAlpha, bottomAlpha)
     }
 
     private fun setupViews() {
         // The negative top margin equal to the status bar height pulls the content up under the
         // status bar.
-        binding.contentRoot.layoutParams = (binding.contentRoot.layoutParams as ViewGroup.MarginLayoutParams).also { layoutParams ->
-            layoutParams.topMargin = statusBarHeight() * -1
+        binding.contentFrame.layoutParams = (binding.contentFrame.layoutParams as ViewGroup.MarginLayoutParams).also { layoutParams ->
+            layoutParams.topMargin = getStatusBarHeight() * -1
         }
 
         binding.topView.setOnClickListener(this::onOverlayClick)
@@ -137,7 +137,7 @@ class HomeActivity :
 
         binding.primaryPager.apply {
             // This pager has a single page, the map page; paging on it is disabled above.
-            adapter = object : N_2(supportFragmentManager, 1) {
+            adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount(): Int {
                     return 1
                 }
@@ -179,13 +179,13 @@ class HomeActivity :
                         // Offset is inverted for page 0, e.g. offset 0.2 gives progress 0.8.
                         val progressPercentage = 1.0f - positionOffset
 
-                        val alpha = listOf(progressPercentage, getSecondPage().getSheetOffset()).max()
+                        val alpha = listOf(progressPercentage, getSecondPage().pageOffset()).max()
 
                         setOverlayAlpha(alpha)
 
                         getSecondPage().binding.frameLayout.translationY = getSecondPage().bottomSheet.getSlideRange() * abs(progressPercentage)
                     } else if (previousPageIndex == 2) {
-                        val alpha = listOf(positionOffset, getSecondPage().getSheetOffset()).max()
+                        val alpha = listOf(positionOffset, getSecondPage().pageOffset()).max()
 
                         setOverlayAlpha(alpha)
 
@@ -204,7 +204,7 @@ class HomeActivity :
                         setOverlayAlpha(
                             listOf(
                                 progressPercentage,
-                                getSecondPage().getSheetOffset()
+                                getSecondPage().pageOffset()
                             ).max()
                         )
 
@@ -213,7 +213,7 @@ class HomeActivity :
                         setOverlayAlpha(
                             listOf(
                                 positionOffset,
-                                getSecondPage().getSheetOffset()
+                                getSecondPage().pageOffset()
                             ).max()
                         )
 
@@ -245,7 +245,7 @@ class HomeActivity :
                 }
 
                 override fun onPageChanged() {
-                    findCurrentFragment().onPageSelected()
+                    findCurrentFragment().onPageReset()
                 }
 
                 override fun onPageScrolled(
@@ -292,19 +292,19 @@ class HomeActivity :
         return FlowHelper.ScreenContent.PA_INDEX_HOME
     }
 
-    override fun configureNavigationBar(navigationBar: ColorTarget) {
-        super.configureNavigationBar(navigationBar)
+    override fun onNavigationBarSetup(navigationBar: ColorTarget) {
+        super.onNavigationBarSetup(navigationBar)
 
         setNavigationBarColor(2131099712)
     }
 
-    override fun configureStatusBar(statusbar: StatusBar) {
-        super.configureStatusBar(statusbar)
+    override fun onStatusBarSetup(statusbar: StatusBar) {
+        super.onStatusBarSetup(statusbar)
 
         setStatusBarColor(2131099718)
     }
 
-    override fun shouldDrawBehindToolbar(): Boolean {
+    fun shouldDrawBehindToolbar(): Boolean {
         return false
     }
 
@@ -336,7 +336,7 @@ class HomeActivity :
         setBinding(PagerScreenBinding2.inflate(layoutInflater))
         setContentView(binding.root)
 
-        LocationHolder.instance.reset()
+        LocationHolder.clearInstance()
 
         // Runs on every creation of this screen; the check is delayed by one second.
         GtfsDatabaseWorker.DailyScheduler.instance.enqueueAll(false)
@@ -366,7 +366,7 @@ class HomeActivity :
     override fun onResume() {
         super.onResume()
 
-        binding.touchBlocker.visibility = View.GONE
+        binding.bottomView.visibility = View.GONE
     }
 
     override fun onStart() {
@@ -404,7 +404,7 @@ class HomeActivity :
     class HomeFragmentAdapter(
         private val activity: HomeActivity,
         fragmentManager: FragmentManager
-    ) : N_2(fragmentManager, 1) {
+    ) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             // getCount is 2, so the pager only shows positions 0 and 1, even though getItem and
             // getPageWidth also handle position 2.

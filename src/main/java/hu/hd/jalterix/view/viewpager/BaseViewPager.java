@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -16,6 +18,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The app's {@link ViewPager}: paging by touch can be switched off, the page scroll takes a set
@@ -211,6 +215,32 @@ public class BaseViewPager extends ViewPager implements PagerHost {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return pagingEnabled && !topLevelBlock && super.onTouchEvent(ev);
+    }
+
+    /**
+     * A swipe that starts on {@code edge} moves this pager one page (right: back, left: on) while
+     * the edge is enabled and {@code enabled} gives true, even with paging switched off.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public void customSwipeBy(@NonNull View edge, @NonNull final Function0<Boolean> enabled) {
+        final int slop = ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
+        final float[] downX = new float[1];
+        edge.setOnTouchListener((view, event) -> {
+            if (!view.isEnabled() || !enabled.invoke()) {
+                return false;
+            }
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX[0] = event.getRawX();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                float dx = event.getRawX() - downX[0];
+                if (dx > slop) {
+                    stepBack(true);
+                } else if (dx < -slop) {
+                    stepNext(true);
+                }
+            }
+            return true;
+        });
     }
 
     //endregion

@@ -79,5 +79,9 @@ open class MapViewFrame(context: Context, attrs: AttributeSet?) : FrameLayout(co
         huaweiView?.onDestroy()
     }
 
+    fun onLowMemory() {
+        googleView?.onLowMemory()
+    }
+
     //endregion
 }
