@@ -4,6 +4,7 @@ import animation.Item
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
+import format.TimeFormatter
 
 /**
  * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
@@ -54,6 +55,15 @@ class Route(
     override fun isSameItem(other: Any) = equals(other)
 
     override fun itemId() = key.toLong()
+
+    /**
+     * The short or the long name contains [constraint]; accents and case are ignored on both sides.
+     */
+    fun matches(constraint: String): Boolean {
+        val query = TimeFormatter.normalize(constraint).lowercase()
+        return TimeFormatter.normalize(shortNameNormalized).lowercase().contains(query) ||
+            TimeFormatter.normalize(longNameNormalized).lowercase().contains(query)
+    }
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key
