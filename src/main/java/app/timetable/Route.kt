@@ -56,6 +56,9 @@ class Route(
 
     override fun itemId() = key.toLong()
 
+    /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
+    val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
+
     /**
      * The short or the long name contains [constraint]; accents and case are ignored on both sides.
      */

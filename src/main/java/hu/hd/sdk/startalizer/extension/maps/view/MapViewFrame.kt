@@ -81,6 +81,7 @@ open class MapViewFrame(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
     fun onLowMemory() {
         googleView?.onLowMemory()
+        huaweiView?.onLowMemory()
     }
 
     //endregion
