@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
-import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import eu.davidea.flexibleadapter.items.IFlexible as AdapterItem
 import app.runtime.AppConfig
 import events.ConnectionEvents
@@ -21,8 +21,6 @@ import app.ui.base3.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
-import app.observer.subscribe
-import app.observer.unsubscribe
 import app.rate.RateFragment
 import app.receivers.NetworkStateReceiver
 import app.receivers.NetworkStateReceiver.NetworkListener as QueueNetworkListener
@@ -55,9 +53,9 @@ object MainMenu {
         val spacerItem = SpacerItem(
                 R.color.transparent,
                 0,
-                DensityConverter.instance.dpToPxInt(10),
+                DensityConverter.dpToPxInt(10),
                 0,
-                DensityConverter.instance.dpToPxInt(10)
+                DensityConverter.dpToPxInt(10)
         )
 
         // social media
@@ -104,9 +102,9 @@ object MainMenu {
         val spacerItem = SpacerItem(
                 R.color.transparent,
                 0,
-                DensityConverter.instance.dpToPxInt(10),
+                DensityConverter.dpToPxInt(10),
                 0,
-                DensityConverter.instance.dpToPxInt(10)
+                DensityConverter.dpToPxInt(10)
         )
 
         // social media
@@ -180,11 +178,11 @@ object MainMenu {
 
     private object WebsiteItem : FilterableListItem(MenuItemType.WEBSITE) {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
-            val customTabsIntent = CustomTabsIntent.Builder()
+            val customTabsIntent = CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .setSecondaryToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .build()
-            ActionLauncher.instance.openCustomTab(context,
+            ActionLauncher.openCustomTabByUrl(context,
                     "https://www.schedule-app.example/", customTabsIntent)
         }
     }
@@ -240,11 +238,11 @@ object MainMenu {
 
     private object PrivacyPolicyItem : FilterableListItem(MenuItemType.PRIVACY_POLICY) {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
-            val customTabsIntent = CustomTabsIntent.Builder()
+            val customTabsIntent = CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .setSecondaryToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .build()
-            ActionLauncher.instance.openCustomTab(context,
+            ActionLauncher.openCustomTabByUrl(context,
                     "https://www.schedule-app.example/adatvedelmi-iranyelvek/", customTabsIntent)
         }
     }
@@ -319,7 +317,7 @@ object MainMenu {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
             context.startActivity(Intent(context, DatabaseCheckerActivity::class.java).apply {
                 // DatabaseCheckerActivity supplies its own launch arguments.
-                putExtras(DatabaseCheckerActivity.launcher.createArguments())
+                putExtras(DatabaseCheckerActivity.createManualStartExtras())
             }, TransitionHelper.instance.createOptions(context))
         }
 

@@ -37,6 +37,7 @@ import hu.hd.jalterix.view.scrollview.BaseNestedScrollView
 import hu.hd.jalterix.view.viewpager.BaseViewPager
 import hu.hd.jalterix.view.viewpager.BottomSheetViewPager
 import app.ui.routelist.RouteListController
+import app.search.SearchQuery
 import app.location.LocationProvider
 import app.crash.CrashReporter
 import app.data.GtfsDatabaseReader
@@ -192,13 +193,12 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
     // region Listener
 
-    override val selectedStopGroup: Pair<StopGroup, String?>?
+    override fun getSelectedStopGroup(): Pair<StopGroup, String?>? = null
+
+    override val searchState: SearchQuery?
         get() = null
 
-    override fun selection(): Selection? = null
-
-    override val selectedPlace: Place?
-        get() = null
+    override fun getSelectedPlace(): Place? = null
 
     override val currentLatLng: Pair<Double, Double>?
         get() = zoomRange
@@ -218,7 +218,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
     override fun onAgencySelected(agency: Agency) {
         FlowHelper.logClick(FlowHelper.ClickType.H_ONE_AGENCY)
-        viewModel.open(payload = SheetViewModel.AgencyPayload(agency, selectedPlace))
+        viewModel.open(payload = SheetViewModel.AgencyPayload(agency, getSelectedPlace()))
     }
 
     override fun onAgencyContactSelected(agency: Agency, element: ContactItem) {
@@ -243,10 +243,10 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
      * Útvonalak megnyitása.
      */
     final override fun onRouteSelected(route: Route, withLatLng: Pair<Double, Double>?) {
-        openRoute(route, withLatLng, selectedStopGroup?.first, selectedPlace)
+        openRoute(route, withLatLng, getSelectedStopGroup()?.first, getSelectedPlace())
     }
 
-    final override fun setLoadingIndicator(showing: Boolean) {
+    final override fun onPopupShowing(showing: Boolean) {
         if (showing) {
             FlowHelper.logAction(FlowHelper.ActionType.H_POPUP_OPENED)
         } else {
@@ -304,7 +304,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
         if (!isAdded) {
             return
         }
-        reload(preClean) {
+        reloadItems(preClean) {
             // The task is stored only after the reload finishes. refreshContent then decides
             // whether it can run now or must wait.
             pendingLoad = onLoad
@@ -563,7 +563,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
             // Setting a click listener also makes the view clickable. agencyRow relies on this to
             // decide which blocks are visible.
             setOnClickListener {
-                viewModel.open(payload = SheetViewModel.AgencyPayload(agency!!, selectedPlace))
+                viewModel.open(payload = SheetViewModel.AgencyPayload(agency!!, getSelectedPlace()))
             }
             visibility = View.VISIBLE
         }
