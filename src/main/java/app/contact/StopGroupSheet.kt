@@ -9,8 +9,8 @@ import androidx.activity.OnBackPressedCallback
 import animation.ViewAnimator
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.item.HeaderItem
-import app.item.Item
+import animation.Item
+import app.ui.items.HeaderItem
 import app.map.overlay.LocationHolder
 import app.agency.AgencyKeyLink
 import app.ui.binding.FragmentStopsBinding
@@ -183,9 +183,10 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         return FlowHelper.ScreenContent.BS_H_MEGALLO_CSOPORT
     }
 
-    override val selectedStopGroup: Pair<StopGroup, String?>?
+    override fun getSelectedStopGroup(): Pair<StopGroup, String> {
         // Throws if called before the first payload has set stopGroup.
-        get() = stopGroup to stopGroupName
+        return stopGroup to stopGroupName
+    }
 
     override fun onPayloadReceived(payload: SheetViewModel.StopGroupPayload) {
         // A new timer is made for every payload, so each one is timed from the moment it arrives.
