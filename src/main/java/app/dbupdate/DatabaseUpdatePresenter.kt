@@ -2,6 +2,7 @@ package app.dbupdate
 
 import sheet.SheetViewModel
 import app.contact.GtfsStatusFragment
+import androidx.core.app.NotificationCompat
 import app.device.AndroidVersion
 import app.settings2.ExtendedDownloadListener
 import hu.hd.jalterix.R
@@ -10,155 +11,158 @@ import hu.hd.jalterix.app.activity.SplashActivity
 import hu.hd.jalterix.service.api.gtfs.app.GtfsDatabaseWorkReceiver
 import hu.hd.jalterix.service.api.new2.api.ApiError
 import app.notify.NotificationController
-import notifications.NearbyDistanceDialog
-import notifications.NotificationBuilder
+import notification.Notification
+import notification.NotificationItem
 
 /**
- * Every state handler below ends with cancel(). The exceptions are when showUpdateAvailable gets
- * autoDownload with nothing available, and when showDatabaseReady gets autoDownload.
+ * Every state handler below ends with cancel(). The exceptions are when onVersionChecked gets
+ * autoDownload with nothing available, and when onReady gets autoDownload.
  */
 class DatabaseUpdatePresenter : NotificationController(
-    NearbyDistanceDialog.DATABASE
+    NotificationItem.DATABASE
 ), ExtendedDownloadListener {
 
-    override fun onCancel() {
-        notification.x(R.string.update_app_title_cancel)
+    /** The worker shows the notification (show()) before it runs; no start is reported. */
+    override fun onStart2() {}
 
-        // Only releases below Nougat get the extra v(R.string.jalterix) call. The same check
+    override fun onCancel() {
+        notification.setContentTitle(R.string.update_app_title_cancel)
+
+        // Only releases below Nougat get the extra setSubText(R.string.jalterix) call. The same check
         // repeats in most handlers, but onResume2, onIdle and onProgress skip it.
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        notification.s()
+        notification.setContentText(null)
+        notification.clearActions()
         // Unlike the error handlers, which use retryAction, the cancelled state uses
         // downloadAction.
-        notification.d(
+        notification.addAction(
             GtfsDatabaseWorkReceiver.downloadAction(true),
             R.string.menu_download
         )
-        notification.m(false)
-        notification.a(true)
-        notification.t()
+        notification.setOngoing(false)
+        notification.setAutoCancel(true)
+        notification.setProgress(0, 0, false)
 
         this.cancel()
     }
 
-    override fun showUpdateError(error: ApiError, autoDownload: Boolean) {
-        notification.x(error.error)
+    override fun onError2(error: ApiError, autoDownload: Boolean) {
+        notification.setContentTitle(error.error)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        notification.s()
-        notification.d(
+        notification.setContentText(null)
+        notification.clearActions()
+        notification.addAction(
             GtfsDatabaseWorkReceiver.retryAction(true),
             R.string.app_retry
         )
-        notification.a(true)
-        notification.m(false)
+        notification.setAutoCancel(true)
+        notification.setOngoing(false)
 
-        notification.t()
+        notification.setProgress(0, 0, false)
 
         this.cancel()
     }
 
     override fun onPause2() {
-        notification.x(R.string.update_app_title_paused)
+        notification.setContentTitle(R.string.update_app_title_paused)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        // The paused state is the only one that passes SplashActivity with null arguments to c()
-        // instead of adding a d() action.
-        notification.c(
+        notification.setContentText(null)
+        // The paused state is the only one that passes SplashActivity with null arguments to
+        // setContentIntent() instead of adding an action.
+        notification.setContentIntent(
             SplashActivity::class.java,
             null
         )
 
-        notification.m(false)
-        notification.a(true)
-        notification.t()
-        notification.s()
+        notification.setOngoing(false)
+        notification.setAutoCancel(true)
+        notification.setProgress(0, 0, false)
+        notification.clearActions()
 
 
         this.cancel()
     }
 
-    override fun showUpdateCheckFailed() {
-        notification.x(R.string.update_app_title_checkfailed)
+    fun showUpdateCheckFailed() {
+        notification.setContentTitle(R.string.update_app_title_checkfailed)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        notification.s()
-        notification.d(
+        notification.setContentText(null)
+        notification.clearActions()
+        notification.addAction(
             GtfsDatabaseWorkReceiver.retryAction(true),
             R.string.app_retry
         )
 
-        notification.m(false)
-        notification.a(true)
-        notification.t()
+        notification.setOngoing(false)
+        notification.setAutoCancel(true)
+        notification.setProgress(0, 0, false)
 
         this.cancel()
     }
 
     override fun onResume2() {
-        notification.x(R.string.update_app_title_resuming)
-        notification.u()
-        notification.r()
-        notification.m(false)
-        notification.a(false)
-        notification.t()
-        notification.C(true)
-        notification.s()
+        notification.setContentTitle(R.string.update_app_title_resuming)
+        notification.setContentText(null)
+        notification.setSubText(null)
+        notification.setOngoing(false)
+        notification.setAutoCancel(false)
+        notification.setProgress(0, 0, false)
+        notification.setProgress(0, 0, true)
+        notification.clearActions()
 
 
         this.cancel()
     }
     override fun onComplete() {
-        notification.x(R.string.update_app_title_complete)
+        notification.setContentTitle(R.string.update_app_title_complete)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        notification.m(true)
-        notification.a(false)
-        notification.t()
-        notification.s()
+        notification.setContentText(null)
+        notification.setOngoing(true)
+        notification.setAutoCancel(false)
+        notification.setProgress(0, 0, false)
+        notification.clearActions()
 
 
         this.cancel()
     }
-    override fun showUpdateAvailable(available: Boolean, autoDownload: Boolean, created: String) {
+    override fun onVersionChecked(available: Boolean, autoDownload: Boolean, created: String) {
 
         if (available) {
-            notification.x(R.string.update_app_title_available)
+            notification.setContentTitle(R.string.update_app_title_available)
         } else {
-            notification.x(R.string.update_app_title_uptodate)
+            notification.setContentTitle(R.string.update_app_title_uptodate)
         }
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
 
-        notification.u()
+        notification.setContentText(null)
 
-        notification.a(true)
-        notification.m(false)
-        notification.t()
-        notification.s()
+        notification.setAutoCancel(true)
+        notification.setOngoing(false)
+        notification.setProgress(0, 0, false)
+        notification.clearActions()
         // autoDownload true and available: cancel() runs with no action added. autoDownload true
         // and up to date: nothing more runs, not even cancel(). autoDownload false: cancel()
         // always runs, and the download action is added only when an update is available.
@@ -169,7 +173,7 @@ class DatabaseUpdatePresenter : NotificationController(
         } else {
             if (available) {
                 // The download button reuses retryAction with a download label.
-                notification.d(
+                notification.addAction(
                     GtfsDatabaseWorkReceiver.retryAction(true),
                     R.string.app_download
                 )
@@ -182,109 +186,107 @@ class DatabaseUpdatePresenter : NotificationController(
      * The parameter shadows the class's notification property, so this setup applies to the
      * builder passed in.
      */
-    override fun onShow(notification: NotificationBuilder) {
+    override fun onShow(notification: Notification) {
 
-        notification.G(R.drawable.ic_gradesuite_notification_small)
-        notification.x(R.string.update_app_title)
-        notification.u()
-        notification.c(
+        notification.setSmallIcon(R.drawable.ic_gradesuite_notification_small)
+        notification.setContentTitle(R.string.update_app_title)
+        notification.setContentText(null)
+        notification.setContentIntent(
             HomeActivity::class.java,
             SheetViewModel.createArguments(
                 GtfsStatusFragment::class
             )
         )
 
-        notification.K(false)
-        notification.i()
-        notification.t()
-        notification.s()
-        notification.E(true)
-        notification.o()
+        notification.setShowWhen(false)
+        notification.setPriority(NotificationCompat.PRIORITY_LOW)
+        notification.setProgress(0, 0, false)
+        notification.clearActions()
+        notification.setOnlyAlertOnce(true)
+        notification.setCategory(NotificationCompat.CATEGORY_PROGRESS)
     }
 
     /**
-     * Runs A(0) only on Android 12 and later; other releases are left unchanged.
+     * Runs setForegroundServiceBehavior(0) only on Android 12 and later; other releases are left unchanged.
      */
     fun resetProgressIfNeeded() {
         if (AndroidVersion.instance.isAtLeastAndroid12) {
-            notification.A(0)
+            notification.setForegroundServiceBehavior(0)
         }
     }
 
 
     override fun onConnectionError(error: ApiError) {
-        notification.x(error.error)
+        notification.setContentTitle(error.error)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
 
-        notification.u()
-        notification.s()
-        notification.d(
+        notification.setContentText(null)
+        notification.clearActions()
+        notification.addAction(
             GtfsDatabaseWorkReceiver.retryAction(true),
             R.string.app_retry
         )
-        notification.m(false)
-        notification.a(true)
-        notification.t()
+        notification.setOngoing(false)
+        notification.setAutoCancel(true)
+        notification.setProgress(0, 0, false)
 
         this.cancel()
     }
 
 
-    override fun showDatabaseReady(autoDownload: Boolean) {
-       // q() always runs. With autoDownload, that is all, and cancel() is skipped.
-       notification.q()
+    override fun onReady(autoDownload: Boolean) {
+       // setWhen() always runs. With autoDownload, that is all, and cancel() is skipped.
+       notification.setWhen(System.currentTimeMillis())
 
         if (!autoDownload) {
-            notification.x(R.string.update_app_title_ready)
+            notification.setContentTitle(R.string.update_app_title_ready)
 
             if (AndroidVersion.instance.isBelowNougat) {
-                notification.v(R.string.jalterix)
+                notification.setSubText(R.string.jalterix)
             }
 
-            notification.u()
-            notification.a(true)
-            notification.m(false)
-            notification.t()
-            notification.s()
+            notification.setContentText(null)
+            notification.setAutoCancel(true)
+            notification.setOngoing(false)
+            notification.setProgress(0, 0, false)
+            notification.clearActions()
 
             this.cancel()
         }
     }
 
     override fun onApiError(error: ApiError) {
-        notification.x(error.error)
+        notification.setContentTitle(error.error)
 
         if (AndroidVersion.instance.isBelowNougat) {
-            notification.v(R.string.jalterix)
+            notification.setSubText(R.string.jalterix)
         }
 
-        notification.u()
-        notification.s()
-        notification.d(
+        notification.setContentText(null)
+        notification.clearActions()
+        notification.addAction(
             GtfsDatabaseWorkReceiver.retryAction(true),
             R.string.app_retry
         )
-        notification.m(false)
-        notification.a(true)
-        notification.t()
+        notification.setOngoing(false)
+        notification.setAutoCancel(true)
+        notification.setProgress(0, 0, false)
 
         this.cancel()
     }
 
     override fun onIdle() {
-        notification.x(R.string.update_app_title_idle)
-        notification.u()
-        notification.r()
-        notification.m(true)
-        notification.a(false)
-        notification.D(100)
-        notification.F(60)
-        notification.C(true)
-        notification.s()
+        notification.setContentTitle(R.string.update_app_title_idle)
+        notification.setContentText(null)
+        notification.setSubText(null)
+        notification.setOngoing(true)
+        notification.setAutoCancel(false)
+        notification.setProgress(100, 60, true)
+        notification.clearActions()
 
         this.cancel()
     }
@@ -293,16 +295,14 @@ class DatabaseUpdatePresenter : NotificationController(
         // Refresh only near the ends and on every fifth percent.
         if (percent <= 5 || percent % 5 == 0 || percent >= 95) {
             // From 0 to 100, this branch runs for 0–5, for 10, 15 … 90, and for 95–100, so 29 of
-            // the 101 values. H() gets text such as "45%".
-            notification.x(R.string.update_app_title_progress)
-            notification.r()
-            notification.H("$percent%")
-            notification.D(100)
-            notification.F(percent)
-            notification.m(true)
-            notification.a(false)
-            notification.C(false)
-            notification.s()
+            // the 101 values. setContentText() gets text such as "45%".
+            notification.setContentTitle(R.string.update_app_title_progress)
+            notification.setSubText(null)
+            notification.setContentText("$percent%")
+            notification.setProgress(100, percent, false)
+            notification.setOngoing(true)
+            notification.setAutoCancel(false)
+            notification.clearActions()
 
             this.cancel()
         }

@@ -6,7 +6,7 @@ import notification.NotificationItem
 import app.device.AndroidVersion
 
 abstract class NotificationController(item: NotificationItem) {
-    private val notification = Notification.from(item)
+    protected val notification = Notification.from(item)
 
     protected val notificationValue: Notification
         get() = notification
@@ -19,7 +19,10 @@ abstract class NotificationController(item: NotificationItem) {
 
     fun show() = onShow(notification)
 
-    fun cancel() = notification.cancel()
+    /**
+     * Every state of a presenter ends here: the notification is posted as the state set it.
+     */
+    fun cancel() = notification.post()
 
     protected abstract fun onShow(notification: Notification)
 }
