@@ -1,8 +1,10 @@
 package app.timetable
 
+import animation.Item
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
+import format.TimeFormatter
 
 /**
  * One route (line) of the GTFS database, as GtfsDatabaseReader reads it from the route table with
@@ -41,7 +43,7 @@ class Route(
     var lastDepTimes: List<String>?,
     val isDynamic: Boolean,
     val network: String?
-) : SerializableBase() {
+) : SerializableBase(), Item {
 
     /** the service dates were read for this route (TripSearcher) */
     var datesLoaded = false
@@ -49,6 +51,22 @@ class Route(
     val hasShortName: Boolean get() = shortName.isNotEmpty()
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
+
+    override fun isSameItem(other: Any) = equals(other)
+
+    override fun itemId() = key.toLong()
+
+    /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
+    val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
+
+    /**
+     * The short or the long name contains [constraint]; accents and case are ignored on both sides.
+     */
+    fun matches(constraint: String): Boolean {
+        val query = TimeFormatter.normalize(constraint).lowercase()
+        return TimeFormatter.normalize(shortNameNormalized).lowercase().contains(query) ||
+            TimeFormatter.normalize(longNameNormalized).lowercase().contains(query)
+    }
 
     /** equality by route key */
     override fun equals(other: Any?) = other is Route && key == other.key

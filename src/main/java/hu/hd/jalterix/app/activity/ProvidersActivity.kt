@@ -1,17 +1,17 @@
 package hu.hd.jalterix.app.activity
 
-import adapter.ListItemAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as ListItemAdapter
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import app.ui.base2.BaseActivity2
 import app.ui.binding.ScrollableToolbarBinding
-import dialog.InfoDialog
+import app.sheet.MessageSheet
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.adapter.transit_providers.TransitProviders
 import hu.hd.jalterix.modul.report.FlowHelper
-import listitem.AdapterItem
+import eu.davidea.flexibleadapter.items.IFlexible as AdapterItem
 import app.provider.ProviderItem
 import app.provider.TextItem
 
@@ -34,7 +34,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
         val title = resources.getString(R.string.providers_dialog_information_title)
         val message = resources.getString(R.string.providers_dialog_information_message)
 
-        InfoDialog.newInstance(title = title, message = message).show(supportFragmentManager)
+        MessageSheet.newInstance(title, message).showSheet(supportFragmentManager)
     }
 
     override fun getScreenContent(): FlowHelper.ScreenContent {
@@ -45,12 +45,12 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
         return false
     }
 
-    override fun applyInsets(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
+    override fun onLayoutModeChanged(isInMultiWindowModeOrPipMode: Boolean, hasNavigationBar: Boolean) {
         // The bottom margin equals the navigation bar height only when a navigation bar is present
         // and the screen is not in multi-window or picture-in-picture mode; otherwise all margins
         // are reset to zero.
         if (hasNavigationBar && !isInMultiWindowModeOrPipMode) {
-            (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, navigationBarHeight())
+            (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, navigationBarHeight)
         } else {
             (binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
         }
@@ -59,7 +59,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
     override fun initViews() {
         super.initViews()
 
-        getToolbar().setTitle(resources.getString(R.string.title_providers))
+        toolbar.setTitle(resources.getString(R.string.title_providers))
 
         // initViews runs from the superclass, after onCreate has set the binding, since it reads
         // the recycler view and the floating button.
@@ -75,8 +75,7 @@ class ProvidersActivity : BaseActivity2<ScrollableToolbarBinding>() {
     }
 
     class ProvidersFooterItem : TextItem() {
-        @StringRes override fun getTextResId(): Int {
-            return R.string.label_providers_information_footer
-        }
+        @get:StringRes override val textResId: Int
+            get() = R.string.label_providers_information_footer
     }
 }
