@@ -27,13 +27,13 @@ abstract class TextItem : AbstractItem<TextItem.ViewHolder>() {
         position: Int,
         payloads: List<Any>?
     ) {
-        holder.textView.setText(textResId)
+        holder.textView.setText(getTextResId())
     }
 
     /**
      * A string resource id, which is resolved on every bind.
      */
-    protected abstract val textResId: Int
+    protected abstract fun getTextResId(): Int
 
     class ViewHolder(
         view: View,

@@ -34,7 +34,7 @@ import java.util.Locale
 class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     GtfsMemoryLoader.ChangeListener,
     RouteTypeSelectorNotifier.RouteTypeSelectorListener,
-    SearchHeaderInputHelper.Listener, ItemAdapter.SizeListener, ItemAdapter.CountListener {
+    SearchHeaderInputHelper.Listener, ItemAdapter.OnUpdateListener, ItemAdapter.OnFilterListener {
 
     private val adAdapter: BannerAdPresenter by lazy { BannerAdPresenter(this, binding.adView, R.string.app_banner_lines) }
     private val linesAdapter: LinesAdapter by lazy { LinesAdapter() }
@@ -262,9 +262,9 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     /**
      * An empty data set shows the unexpected-error card with retry. Zero items left after
-     * filtering shows the plain empty state instead, as handled in onCountChanged.
+     * filtering shows the plain empty state instead, as handled in onUpdateFilterView.
      */
-    override fun onSizeChanged(size: Int) {
+    override fun onUpdateEmptyView(size: Int) {
         if (size > 0) showContent() else showEmptyStateWithRetry()
     }
 
@@ -276,7 +276,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         showErrorResources(R.drawable.error_code_28_without_underline_full, R.string.errorUnexpectedTitle, null, R.string.listTryAgain) { v: View -> retryLoad(v) }
     }
 
-    override fun onCountChanged(count: Int) {
+    override fun onUpdateFilterView(count: Int) {
         if (count > 0) showContent() else showEmptyState()
     }
 
@@ -331,7 +331,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         binding.swipeLayout.setOnRefreshListener { loadLines(true) }
 
         binding.recyclerView.setAdapter(linesAdapter)
-        linesAdapter.setupItems()
+        linesAdapter.expandItemsAtStartUp()
         linesAdapter.setFastScroller(binding.fastScroller)
         binding.fastScroller.c(fastScrollListener)
         binding.recyclerView.n(scrollListener)
