@@ -20,14 +20,17 @@ abstract class DataItem<O: Serializable?, VH: FlexibleViewHolder>(val data: O? =
 
 	/**
 	 * The binding every row starts with: applies the margins from [computeMargins] (when it gives
-	 * any) to the row, then calls [onPostBind].
+	 * any) to the row. A rebind for a change notification (one with payloads, as expanding or
+	 * collapsing gives) then calls [onPostBind].
 	 */
 	protected fun bindBaseViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: VH, position: Int, payloads: List<Any>?) {
 		computeMargins(adapter, holder, position)?.let { margins ->
 			(holder.itemView.layoutParams as? ViewGroup.MarginLayoutParams)
 				?.setMargins(margins[0], margins[1], margins[2], margins[3])
 		}
-		onPostBind(adapter, position)
+		if (!payloads.isNullOrEmpty()) {
+			onPostBind(adapter, position)
+		}
 	}
 
 	/**
