@@ -36,8 +36,8 @@ class LinesHeaderItem(
     }
 
     /**
-     * Scans sub-items from getSubItemCount() down to index 2 and returns the last route item with its
-     * index, or null when none is found or there are no sub-items.
+     * Scans sub-items from getSubItemCount() down to index 2 and returns the last route item with
+     * its index, or null when none is found or there are no sub-items.
      */
     fun findRouteInfoItem(): Pair<LineAdapterRouteInfoItem, Int>? {
         var item: AbstractItem<*>?
