@@ -1,5 +1,6 @@
 package app.timetable
 
+import animation.Item
 import app.agency.NullableIdSet
 import app.model.SerializableBase
 import app.model.route.RouteType
@@ -42,7 +43,7 @@ class Route(
     var lastDepTimes: List<String>?,
     val isDynamic: Boolean,
     val network: String?
-) : SerializableBase() {
+) : SerializableBase(), Item {
 
     /** the service dates were read for this route (TripSearcher) */
     var datesLoaded = false
@@ -50,6 +51,13 @@ class Route(
     val hasShortName: Boolean get() = shortName.isNotEmpty()
 
     val routeType: RouteType get() = RouteType.getByTypeId(type)
+
+    override fun isSameItem(other: Any) = equals(other)
+
+    override fun itemId() = key.toLong()
+
+    /** the type of its vehicles (type_vehicle), which the route screen shows under its type */
+    val subType: RouteType get() = RouteType.getByTypeId(typeVehicle)
 
     /**
      * The short or the long name contains [constraint]; accents and case are ignored on both sides.
