@@ -10,8 +10,8 @@ import app.contact.TerkepHomeSheet
 import app.ui.binding.ListItemBinding
 
 internal class ItemListAdapter(
-    private val items: List<TerkepHomeSheet.MenuItem2>,
-    private val onItemClick: (TerkepHomeSheet.MenuItem2) -> Unit
+    private val items: List<TerkepHomeSheet.MenuItem>,
+    private val onItemClick: (TerkepHomeSheet.MenuItem) -> Unit
 ) : RecyclerView.Adapter<ItemListAdapter.ItemViewHolder>() {
 
     class ItemViewHolder(val binding: ListItemBinding) : RecyclerView.ViewHolder(binding.root)
@@ -29,12 +29,12 @@ internal class ItemListAdapter(
         val item = items[position]
         holder.binding.icon.setImageResource(item.icon)
         holder.binding.label.setText(item.title)
-        holder.binding.label.setTypeface(null, if (item.isBold) Typeface.BOLD else Typeface.NORMAL)
+        holder.binding.label.setTypeface(null, if (item.bold) Typeface.BOLD else Typeface.NORMAL)
         /**
          * Disabled items stay visible at 30% opacity and still receive taps; handleItemClick
          * decides what a tap does.
          */
-        holder.binding.root.alpha = if (item.enabled())
+        holder.binding.root.alpha = if (item.isEnabled())
             1f
         else
             0.3f
@@ -47,11 +47,11 @@ internal class ItemListAdapter(
     override fun getItemId(position: Int): Long = items[position].title.toLong()
 
     // Blocks repeated taps for half a second after each click.
-    private fun handleItemClick(item: TerkepHomeSheet.MenuItem2, view: View) {
+    private fun handleItemClick(item: TerkepHomeSheet.MenuItem, view: View) {
         // Cleared before any work, so a second tap on this row within 500 ms is ignored.
         view.isClickable = false
 
-        if (item.enabled())
+        if (item.isEnabled())
             // Disabled items give haptic feedback only and never reach onItemClick.
             onItemClick(item)
         else
