@@ -262,7 +262,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     /**
      * An empty data set shows the unexpected-error card with retry. Zero items left after
-     * filtering shows the plain empty state instead, as handled in onCountChanged.
+     * filtering shows the plain empty state instead, as handled in onUpdateFilterView.
      */
     override fun onUpdateEmptyView(size: Int) {
         if (size > 0) showContent() else showEmptyStateWithRetry()
@@ -331,7 +331,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         binding.swipeLayout.setOnRefreshListener { loadLines(true) }
 
         binding.recyclerView.setAdapter(linesAdapter)
-        linesAdapter.setupItems()
+        linesAdapter.expandItemsAtStartUp()
         linesAdapter.setFastScroller(binding.fastScroller)
         binding.fastScroller.addOnScrollStateChangeListener(fastScrollListener)
         binding.recyclerView.addOnScrollListener(scrollListener)
