@@ -19,7 +19,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import app.runtime.AppConfig
 import contact.ContactItem
-import app.ui.binding.AgencyLogosBinding
+import app.ui.binding.IconBarBinding
 import app.screen.intent.EmailFragment
 import app.screen.intent.PhoneFragment
 import app.screen.intent.UrlFragment
@@ -510,7 +510,7 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
      */
     protected fun agencyRow(
         agencyKeyLink: AgencyCollection?,
-        binder: AgencyLogosBinding,
+        binder: IconBarBinding,
         centerMode: Boolean
     ) {
         val agencies = agencyKeyLink?.agencies()
@@ -528,22 +528,22 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
 
         ViewAnimator.animateIn(
             views = arrayOf<View>(
-                binder.agency01,
-                binder.agency02,
-                binder.agency03,
-                binder.agency04,
+                binder.imgDetail,
+                binder.imgFavor,
+                binder.imgMap,
+                binder.imgRefresh,
             )
         )
 
-        binder.agency01.bindAgencyLogo(centerMode, f.getOrNull(0))
-        binder.agency02.bindAgencyLogo(centerMode, f.getOrNull(1))
-        binder.agency03.bindAgencyLogo(centerMode, f.getOrNull(2))
-        binder.agency04.bindAgencyLogo(centerMode, f.getOrNull(3))
+        binder.imgDetail.bindAgencyLogo(centerMode, f.getOrNull(0))
+        binder.imgFavor.bindAgencyLogo(centerMode, f.getOrNull(1))
+        binder.imgMap.bindAgencyLogo(centerMode, f.getOrNull(2))
+        binder.imgRefresh.bindAgencyLogo(centerMode, f.getOrNull(3))
         // A block is shown only if at least one of its two slots got a logo. The row is shown only
         // if either block is shown.
-        binder.blockOne.isVisible = binder.agency01.isClickable || binder.agency02.isClickable
-        binder.blockTwo.isVisible = binder.agency03.isClickable || binder.agency04.isClickable
-        binder.root.isVisible = binder.blockOne.isVisible || binder.blockTwo.isVisible
+        binder.llFavor.isVisible = binder.imgDetail.isClickable || binder.imgFavor.isClickable
+        binder.llRefresh.isVisible = binder.imgMap.isClickable || binder.imgRefresh.isClickable
+        binder.root.isVisible = binder.llFavor.isVisible || binder.llRefresh.isVisible
     }
 
     private fun AppCompatImageView.bindAgencyLogo(
