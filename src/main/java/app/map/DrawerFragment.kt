@@ -284,7 +284,7 @@ class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
             //  store current settings
             currentSettings = AppPreferences.getSettingsInfo()
             // draw the config screen
-            GtfsConfigSettingsFragment().showSheet(childFragmentManager, "SettingsGtfsConfig")
+            GtfsConfigSettingsFragment().show(childFragmentManager, "SettingsGtfsConfig")
             // close the expandable
             binding.elMap.collapse(true)
         }
