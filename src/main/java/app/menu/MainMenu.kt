@@ -5,8 +5,8 @@ import android.graphics.PorterDuff
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
-import androidx.browser.customtabs.CustomTabsIntent
-import app.adapter.AdapterItem
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import eu.davidea.flexibleadapter.items.IFlexible as AdapterItem
 import app.runtime.AppConfig
 import events.ConnectionEvents
 import app.context.AppContext
@@ -21,8 +21,6 @@ import app.ui.base3.HostActivity
 import app.items.AbstractItem
 import app.maps.ActionLauncher
 import app.maps.ClipboardHelper
-import app.observer.subscribe
-import app.observer.unsubscribe
 import app.rate.RateFragment
 import app.receivers.NetworkStateReceiver
 import app.receivers.NetworkStateReceiver.NetworkListener as QueueNetworkListener
@@ -31,7 +29,7 @@ import app.screen.intent.EmailFragment
 import app.screen.intent.InstagramFragment
 import app.ui.list.FilterableListItem
 import app.ui.list.FilterableListItem.ItemViewHolder
-import app.ui.tree.FastAdapter
+import eu.davidea.flexibleadapter.FlexibleAdapter as FastAdapter
 import com.google.firebase.messaging.FirebaseMessaging
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.AgencyActivity
@@ -55,9 +53,9 @@ object MainMenu {
         val spacerItem = SpacerItem(
                 R.color.transparent,
                 0,
-                DensityConverter.instance.dpToPxInt(10),
+                DensityConverter.dpToPxInt(10),
                 0,
-                DensityConverter.instance.dpToPxInt(10)
+                DensityConverter.dpToPxInt(10)
         )
 
         // social media
@@ -104,9 +102,9 @@ object MainMenu {
         val spacerItem = SpacerItem(
                 R.color.transparent,
                 0,
-                DensityConverter.instance.dpToPxInt(10),
+                DensityConverter.dpToPxInt(10),
                 0,
-                DensityConverter.instance.dpToPxInt(10)
+                DensityConverter.dpToPxInt(10)
         )
 
         // social media
@@ -180,11 +178,11 @@ object MainMenu {
 
     private object WebsiteItem : FilterableListItem(MenuItemType.WEBSITE) {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
-            val customTabsIntent = CustomTabsIntent.Builder()
+            val customTabsIntent = CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .setSecondaryToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .build()
-            ActionLauncher.instance.openCustomTab(context,
+            ActionLauncher.openCustomTabByUrl(context,
                     "https://www.schedule-app.example/", customTabsIntent)
         }
     }
@@ -240,11 +238,11 @@ object MainMenu {
 
     private object PrivacyPolicyItem : FilterableListItem(MenuItemType.PRIVACY_POLICY) {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
-            val customTabsIntent = CustomTabsIntent.Builder()
+            val customTabsIntent = CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .setSecondaryToolbarColor(context.resources.getColor(R.color.colorAccent))
                     .build()
-            ActionLauncher.instance.openCustomTab(context,
+            ActionLauncher.openCustomTabByUrl(context,
                     "https://www.schedule-app.example/adatvedelmi-iranyelvek/", customTabsIntent)
         }
     }
@@ -319,7 +317,7 @@ object MainMenu {
         override fun openItem(context: HostActivity<*>, item: MenuItemType) {
             context.startActivity(Intent(context, DatabaseCheckerActivity::class.java).apply {
                 // DatabaseCheckerActivity supplies its own launch arguments.
-                putExtras(DatabaseCheckerActivity.launcher.createArguments())
+                putExtras(DatabaseCheckerActivity.createManualStartExtras())
             }, TransitionHelper.instance.createOptions(context))
         }
 
@@ -327,7 +325,7 @@ object MainMenu {
             return R.layout.item_menu_updates
         }
 
-        override fun getViewType(): Int {
+        override fun getItemViewType(): Int {
             // This row uses its own layout, so it needs a view type distinct from the default
             // rows. Otherwise the adapter could reuse the wrong holder.
             return 2
@@ -342,7 +340,7 @@ object MainMenu {
             connectivityListener = ConnectivityListener(holder)
         }
 
-        override fun onViewRecycled(adapter: FastAdapter<AdapterItem<*>>, holder: ItemViewHolder, position: Int) {
+        override fun unbindViewHolder(adapter: FastAdapter<AdapterItem<*>>, holder: ItemViewHolder, position: Int) {
             // The isInitialized checks guard against recycling a row that was never bound, which
             // would otherwise throw on an uninitialized lateinit field.
             if (::connectivityListener.isInitialized) {
@@ -351,7 +349,7 @@ object MainMenu {
             if (::updateListener.isInitialized) {
                 ConnectionEvents.instance.unsubscribe(updateListener)
             }
-            super.onViewRecycled(adapter, holder, position)
+            super.unbindViewHolder(adapter, holder, position)
         }
 
         private fun createFadeAnimation(): Animation {

@@ -1,9 +1,14 @@
 package hu.hd.jalterix.view.viewpager;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -16,6 +21,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The app's {@link ViewPager}: paging by touch can be switched off, the page scroll takes a set
@@ -198,6 +205,40 @@ public class BaseViewPager extends ViewPager implements PagerHost {
         }
     }
 
+    /**
+     * A hint that the pager can be swiped: the current page is fake-dragged {@code percent} per
+     * cent of the pager's width towards the next page and back, over {@code duration} ms.
+     */
+    public void animateViewPager(int percent, int duration) {
+        if (isFakeDragging() || !beginFakeDrag()) {
+            return;
+        }
+        final float distance = getWidth() * percent / 100f;
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, distance, 0f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float dragged = 0f;
+
+            @Override
+            public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                if (isFakeDragging()) {
+                    fakeDragBy(dragged - value);
+                }
+                dragged = value;
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (isFakeDragging()) {
+                    endFakeDrag();
+                }
+            }
+        });
+        animator.start();
+    }
+
     //endregion
 
     //region Touch
@@ -211,6 +252,32 @@ public class BaseViewPager extends ViewPager implements PagerHost {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return pagingEnabled && !topLevelBlock && super.onTouchEvent(ev);
+    }
+
+    /**
+     * A swipe that starts on {@code edge} moves this pager one page (right: back, left: on) while
+     * the edge is enabled and {@code enabled} gives true, even with paging switched off.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public void customSwipeBy(@NonNull View edge, @NonNull final Function0<Boolean> enabled) {
+        final int slop = ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
+        final float[] downX = new float[1];
+        edge.setOnTouchListener((view, event) -> {
+            if (!view.isEnabled() || !enabled.invoke()) {
+                return false;
+            }
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX[0] = event.getRawX();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                float dx = event.getRawX() - downX[0];
+                if (dx > slop) {
+                    stepBack(true);
+                } else if (dx < -slop) {
+                    stepNext(true);
+                }
+            }
+            return true;
+        });
     }
 
     //endregion
