@@ -8,8 +8,8 @@ import app.swipe3.SwipeAction.SwipeDirection
 import app.swipe.AnimatedViewHolder
 
 /**
- * Swipe behaviour is driven by the per-holder SwipeState; the base callback is built with no drag
- * or swipe directions of its own.
+ * Swipe behaviour is driven by each row's AnimatedViewHolder (its swipe hook and attached flag);
+ * the base callback is built with no drag or swipe directions of its own.
  */
 class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
     class SwipeDirectionCallback : ItemTouchHelper.SimpleCallback(0, 0) {
