@@ -43,9 +43,15 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
         onLayoutModeChanged(TransitionHelper.isInMultiWindowOrPipMode(this), isNavigationBarLight)
     }
 
+    /** A home screen has no back arrow in its toolbar. */
+    open fun isHomeScreen(): Boolean = false
+
     open fun showsToolbarBack(): Boolean {
-        return true
+        return !isHomeScreen()
     }
+
+    /** Called once the toolbar and the FAB are set up, for the screen's own click listeners. */
+    open fun setupListeners() {}
 
     /**
      * Runs on every setContentView overload. supportActionBar!! throws if setting the toolbar as
@@ -79,6 +85,7 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
         }
         // Gives subclasses the initial layout mode once setup is done.
         updateLayoutMode()
+        setupListeners()
     }
 
     /**
