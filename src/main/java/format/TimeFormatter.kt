@@ -17,6 +17,6 @@ object TimeFormatter {
         amount.toLongOrNull()?.let { NumberFormat.getIntegerInstance().format(it) } ?: amount
 
     /** The text without accents ("Győr" gives "Gyor"), for accent-insensitive matching. */
-    fun normalize(text: String): String =
-        Normalizer.normalize(text, Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")
+    fun normalize(text: String?): String =
+        Normalizer.normalize(text ?: "", Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")
 }

@@ -313,7 +313,10 @@ class SheetViewModel(
         if (page !== shownPage) {
             shownPage?.let { callback.onPageHidden(it) }
             shownPage = page
-            page?.let { callback.onPageShown(it) }
+            page?.let {
+                callback.onPageShown(it)
+                it.onSheetShown()
+            }
         }
         runSettledTasks()
     }

@@ -402,7 +402,7 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 			}
 		}
 
-		override fun getCount(): Int = stops.size
+		override fun getItemCount(): Int = stops.size
 
 		override fun setStartStop(stop: GroupedStop) {
 			FlowHelper.logClick(ClickType.RD_STOP_LONG_SELECTED)

@@ -203,6 +203,9 @@ class SearchHeaderInputHelper(private val activity: LinesActivity, private val r
         }
     }
 
+    /** Whether a search query filters the list. */
+    fun hasFilter(): Boolean = !lastQuery.isNullOrEmpty()
+
     protected fun clearEditFocus() {
         editText.clearFocus()
         editText.setCursorVisible(false)

@@ -42,7 +42,7 @@ class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
 
     // region Handle => Events
     private val settingsListener = object : AppPreferences.SettingsObserver {
-        override fun onSettingsChanged(current: SettingsInfo?) {
+        override fun onSettingsChanged(current: SettingsInfo) {
             // check if the ID changed
             if (current?.gtfsConfigID != currentSettings?.gtfsConfigID) {
                 navigateWithBlock { applyDefaults(it) }

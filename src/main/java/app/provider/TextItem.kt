@@ -27,13 +27,13 @@ abstract class TextItem : AbstractItem<TextItem.ViewHolder>() {
         position: Int,
         payloads: List<Any>?
     ) {
-        holder.textView.setText(getTextResId())
+        holder.textView.setText(textResId)
     }
 
     /**
      * A string resource id, which is resolved on every bind.
      */
-    protected abstract fun getTextResId(): Int
+    protected abstract val textResId: Int
 
     class ViewHolder(
         view: View,

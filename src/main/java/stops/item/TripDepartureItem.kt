@@ -13,7 +13,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-class TripDepartureItem(stop: GroupedStop, tripDeparture: StopTime) : StopItemBase(stop) {
+class TripDepartureItem(val stop: GroupedStop, tripDeparture: StopTime) : StopItemBase(stop) {
     val tripDeparture: StopTime = tripDeparture
 
     override val isLongClickEnabled: Boolean get() = false

@@ -264,6 +264,22 @@ abstract class AbstractAgencyFragment<V : ViewBinding, P : SheetViewModel.Payloa
     open fun onPayloadReceived(payload: P) {
     }
 
+    /**
+     * A lap a lapozó megállása után lett a jelenlegi oldal.
+     */
+    open fun onSheetShown() {
+    }
+
+    /**
+     * A lap kinyitva a teljes képernyőt kitölti.
+     */
+    open fun isFullScreen(): Boolean = false
+
+    /**
+     * A lap kinyitható a fél magasságon túl.
+     */
+    open fun isExpandable(): Boolean = false
+
     open fun refreshViewModel() {
         viewModel.refresh()
     }

@@ -5,6 +5,8 @@ import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import com.google.android.material.appbar.MaterialToolbar
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import hu.hd.jalterix.R
@@ -35,10 +37,40 @@ abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
         return true
     }
 
-    /** The colour (ARGB) of the collapsing toolbar's title, expanded and collapsed. */
+    /**
+     * The colour (ARGB) of the collapsing toolbar's title, expanded and collapsed. Looked up on each
+     * call (not through the lazy field), since a screen may call it before its content view is set.
+     */
     protected fun setThemeColor(color: Int) {
+        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout?>(R.id.collapsingToolbar)
         collapsingToolbarLayout?.setCollapsedTitleTextColor(color)
         collapsingToolbarLayout?.setExpandedTitleColor(color)
+    }
+
+    /** The primary colour (ARGB) of the current theme, which a screen may change with setTheme. */
+    val themeColor: Int
+        get() = getAttributeColor(androidx.appcompat.R.attr.colorPrimary)
+
+    /** Colours the app bar and the collapsing toolbar's scrim with a colour resource. */
+    fun setPrimaryColor(colorRes: Int) {
+        val color = ContextCompat.getColor(this, colorRes)
+        appBarLayout?.setBackgroundColor(color)
+        collapsingToolbarLayout?.setContentScrimColor(color)
+    }
+
+    /** Colours the screen's content behind the app bar with a colour resource. */
+    fun setSecondaryColor(colorRes: Int) {
+        setBackgroundColor(ContextCompat.getColor(this, colorRes))
+    }
+
+    /** Whether the toolbar shows a back arrow. */
+    protected open fun hasBackButton(): Boolean = true
+
+    /** Sets the layout's toolbar as the action bar, with a back arrow where [hasBackButton]. */
+    protected open fun initAppBar() {
+        val toolbar = findViewById<MaterialToolbar?>(R.id.toolbar) ?: return
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(hasBackButton())
     }
 
     // Stores the current height of the app bar.
@@ -77,6 +109,7 @@ abstract class BaseAppBarFragment<V : ViewBinding> : BaseActivity<V>() {
         // view's height at the time it runs, not at registration.
         OneShotPreDrawListener.add(appBarLayout, BaseAppBarFragment.HeightUpdater(appBarLayout, this))
         resetContentMargins()
+        initAppBar()
     }
 
     fun expandAppBar(animte: Boolean): Boolean {

@@ -228,6 +228,33 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
         toolbar?.setBackgroundColor(color) ?: supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
     }
 
+    /**
+     * The screen orientation the screen keeps (an ActivityInfo.SCREEN_ORIENTATION_* value, 1 is
+     * portrait).
+     */
+    fun setScreenMode(orientation: Int) {
+        requestedOrientation = orientation
+    }
+
+    /** The support action bar's display options (ActionBar.DISPLAY_* flags), where it has one. */
+    fun setDisplayOptions(options: Int) {
+        supportActionBar?.displayOptions = options
+    }
+
+    /** Whether the screen follows the region chosen in the settings, and whether that is national. */
+    protected var followsRegion = false
+        private set
+    protected var nationalRegion = false
+        private set
+
+    fun setRegionSettings(followsRegion: Boolean, national: Boolean) {
+        this.followsRegion = followsRegion
+        this.nationalRegion = national
+    }
+
+    /** Whether the user opened the screen himself, rather than the app on its own. */
+    protected open fun isManualStart(): Boolean = true
+
     /** The status bar's height in pixels, for screens that draw below it. */
     fun getStatusBarHeight(): Int = SystemBarMetrics.statusBarSize()
 

@@ -6,6 +6,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBinding
 import app.navbar.TransitionHelper
+import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import hu.hd.jalterix.R
@@ -53,6 +54,12 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
     /** Called once the toolbar and the FAB are set up, for the screen's own click listeners. */
     open fun setupListeners() {}
 
+    /** The FAB's action; a screen that gives its FAB one overrides it. */
+    open fun onFabClicked() {}
+
+    /** Whether the app bar collapses as the content scrolls; false keeps the toolbar in place. */
+    open fun isToolbarCollapsible(): Boolean = true
+
     /**
      * Runs on every setContentView overload. supportActionBar!! throws if setting the toolbar as
      * action bar failed.
@@ -82,6 +89,9 @@ abstract class BaseActivity2<V : ViewBinding> : BaseActivity<V>() {
             } else {
                 fab.show()
             }
+        }
+        if (!isToolbarCollapsible()) {
+            (collapsingToolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
         }
         // Gives subclasses the initial layout mode once setup is done.
         updateLayoutMode()

@@ -38,14 +38,14 @@ public final class RefreshListBinding implements ViewBinding {
   public final RelativeLayout toolbarLayout;
 
   @NonNull
-  public final RootViewBinding includedBinding;
+  public final CardItemBinding3 includedBinding;
 
   @NonNull
   public final BaseSwipeRefreshLayout swipeLayout;
 
   private RefreshListBinding(@NonNull BaseSwipeRefreshLayout rootView, @NonNull AdView adView,
       @NonNull BaseRecyclerView recyclerView, @NonNull CustomFastScroller fastScroller,
-      @NonNull RelativeLayout toolbarLayout, @NonNull RootViewBinding includedBinding,
+      @NonNull RelativeLayout toolbarLayout, @NonNull CardItemBinding3 includedBinding,
       @NonNull BaseSwipeRefreshLayout swipeLayout) {
     this.rootView = rootView;
     this.adView = adView;
@@ -114,7 +114,7 @@ public final class RefreshListBinding implements ViewBinding {
       if (includedLayout == null) {
         break missingId;
       }
-      RootViewBinding includedBinding = RootViewBinding.bind(includedLayout);
+      CardItemBinding3 includedBinding = CardItemBinding3.bind(includedLayout);
 
       // No lookup is made for the root, so id is not updated, and a failure can only come from the
       // earlier lookups.

@@ -82,7 +82,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), ExtendedDownload
         val view = binding.root
         setContentView(view)
         setScreenMode(1)
-        setRegionSettings(true, RegionConfig.fromCode(AppPreferences.getRegion().getCode()).isFocused())
+        setRegionSettings(true, RegionConfig.getByConfigId(AppPreferences.settingsInfo.gtfsConfigID).isNational)
         // Animation
         blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.blink)
         // Initial state

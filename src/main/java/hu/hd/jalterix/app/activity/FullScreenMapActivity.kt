@@ -25,7 +25,7 @@ import com.huawei.hms.maps.model.LatLng as HuaweiLatLng
 import com.huawei.hms.maps.model.Marker as HuaweiMarker
 import app.ui.binding.MapScreenBinding
 import app.details.RouteDetailsFragment
-import feedback.FeedbackLauncher
+import app.screen.intent.EmailFragment
 import app.device2.GeoMath
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
@@ -265,7 +265,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
                             // With no map provider, the FAB switches from locating to opening
                             // feedback.
                             this@FullScreenMapActivity.setFabAction(R.drawable.ic_help_outline_24dp) {
-                                FeedbackLauncher.create().launchForResult(this@FullScreenMapActivity.supportFragmentManager)
+                                EmailFragment.newInstance(getString(R.string.contact_us_email)).showSheet(this@FullScreenMapActivity.supportFragmentManager)
                             }
                             this@FullScreenMapActivity.showMessageRes(
                                 icon = R.drawable.ic_network,

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import log.LogFacade
 import app.maps.NetworkStatus
-import notification.DownloadNotifier
+import app.dbupdate.DatabaseUpdatePresenter
 import app.notifier.GtfsDatabaseStateNotifier
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -55,7 +55,7 @@ import app.preferences.AppPreferences
 class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
     private var checksumChanged = false
     private var downloadSucceeded = false
-    private var listener: DownloadNotifier? = null
+    private var listener: DatabaseUpdatePresenter? = null
     /**
      * Pause in milliseconds before doWork returns success. It is set to zero only in transparent
      * mode when nothing changed.
@@ -553,11 +553,11 @@ class GtfsDatabaseWorker(private val context: Context, workerParams: WorkerParam
             // background. Only then is the notifier used as the listener. Otherwise listener stays
             // null, and progress goes only through ConnectionEvents.
             if (forceForeground || ForegroundProvider.isBackground()) {
-                val notifier = DownloadNotifier()
-                notifier.createChannel()
-                notifier.showNotification()
+                // The presenter's notification creates its channel when it is made.
+                val notifier = DatabaseUpdatePresenter()
+                notifier.show()
 
-                val notificationInfo = notifier.getForegroundInfo()
+                val notificationInfo = notifier.build()
                 setForeground(notificationInfo)
                 listener = notifier
             }

@@ -133,11 +133,11 @@ class LinesActivity:
         super.onStart()
         // The listener is added in onStart and removed in onStop, so onChange reloads only while
         // the screen is visible.
-        GtfsMemoryLoader.instance.addListeners(this)
+        GtfsMemoryLoader.addListeners(this)
     }
 
     override fun onStop() {
-        GtfsMemoryLoader.instance.removeListeners(this)
+        GtfsMemoryLoader.removeListeners(this)
         super.onStop()
     }
 
@@ -154,7 +154,7 @@ class LinesActivity:
                 finish()
             } else {
                 lastBackPressTime = System.currentTimeMillis()
-                (showSnackbar(R.string.back_press_minimize) as Snackbar).setAction(R.string.back_press_minimize_close) {
+                (showMessageRes(R.string.back_press_minimize) as Snackbar).setAction(R.string.back_press_minimize_close) {
                     finish()
                 }
             }

@@ -135,7 +135,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     private fun initProvider(): Boolean {
         // Arguments come before intent extras, and a missing bundle is dropped. Both are handed to
         // restore and to config creation.
-        val extras = listOfNotNull(getArgs(), intent.extras).toTypedArray()
+        val extras = listOfNotNull(savedState, intent.extras).toTypedArray()
         val savedInstance = RouteProvider.restoreFromBundles(*extras)
         if (savedInstance != null) {
             provider = savedInstance
@@ -157,7 +157,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     private fun applyTheme(activity: RouteDetailsActivity) {
         // The theme always comes from defaultRouteType, whatever route is shown.
         activity.setTheme(defaultRouteType.colorRes)
-        activity.applyThemeColor(activity.themeColor)
+        activity.setThemeColor(activity.themeColor)
     }
 
     override fun initViews() {
@@ -285,7 +285,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             onDepartureSelected(provider.config!!, provider.requireResult(), provider.requireResult().payload, false)
         }
 
-        binding.refreshLayout.setColorSchemeColors(resolveThemeColor(2130968828), themeColor)
+        binding.refreshLayout.setColorSchemeColors(getAttributeColor(2130968828), themeColor)
         binding.secondImage.setOnClickListener { showShareMenu(it) }
         binding.thirdImage.setOnClickListener { onDirectionStepperClicked(it) }
         binding.firstImage.setOnClickListener { showStopSelector(it) }

@@ -132,7 +132,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     private fun showError(icon: Drawable?, title: String?, subTitle: String?, message: String?, onClick: View.OnClickListener?, handleVisiblity: Boolean) {
         if (!isAdded || isDetached) return
-        val binding = binding.errorRoot
+        val binding = binding.includedBinding
 
         // --- UI
         binding.icon.setImageDrawable(icon)
@@ -179,7 +179,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     private fun openDatabaseChecker(view: View) {
         val intent = Intent(presenter, DatabaseCheckerActivity::class.java)
-        intent.putExtras(DatabaseCheckerActivity.createExtras())
+        intent.putExtras(DatabaseCheckerActivity.createManualStartExtras())
         startActivity(intent)
     }
 
@@ -218,9 +218,9 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         // active.
         binding.swipeLayout.setRefreshing(true, 0)
         if (filterController.hasFilter()) {
-            val snackbar = showSnackbar(R.string.resultTryAgain)
+            val snackbar = showInfo(R.string.resultTryAgain)
         } else {
-            val snackbar = showSnackbar(R.string.resultTryAgainNoFilter)
+            val snackbar = showInfo(R.string.resultTryAgainNoFilter)
         }
     }
 
@@ -241,23 +241,23 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     }
 
     fun hideDataRoot(duration: Int) {
-        animateView(binding.dataRoot, false, duration)
+        animateView(binding.toolbarLayout, false, duration)
     }
 
     fun hideErrorCard(duration: Int) {
-        animateView(binding.errorRoot.root, false, duration)
+        animateView(binding.includedBinding.root, false, duration)
     }
 
     fun isErrorVisible(): Boolean {
-        return binding.errorRoot.root.visibility == View.VISIBLE
+        return binding.includedBinding.root.visibility == View.VISIBLE
     }
 
     fun showDataRoot(duration: Int) {
-        animateView(binding.dataRoot, true, duration)
+        animateView(binding.toolbarLayout, true, duration)
     }
 
     fun showErrorCard(duration: Int) {
-        animateView(binding.errorRoot.root, true, duration)
+        animateView(binding.includedBinding.root, true, duration)
     }
 
     /**
@@ -299,9 +299,9 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         if (!GtfsDatabaseManager.hasCachedGtfs())
             showLines(null, ::onMissingDatabase)
         else {
-            val loader = GtfsMemoryLoader.getInstance()
+            val loader = GtfsMemoryLoader
 
-            if (loader.isReady()) {
+            if (loader.isReady) {
                 loader.loadAllSilently()
             } else {
                 LinesAdapter.Builder.buildBy(
@@ -377,14 +377,14 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         super.onStart()
         // Subscriptions are made here and dropped in onStop, so callbacks only arrive while the
         // fragment is started.
-        GtfsMemoryLoader.getInstance().subscribe(this)
+        GtfsMemoryLoader.subscribe(this)
         RouteTypeSelectorNotifier.getInstance().subscribe(this)
         filterController.subscribe(this)
     }
 
     override fun onStop() {
         RouteTypeSelectorNotifier.getInstance().unsubscribe(this)
-        GtfsMemoryLoader.getInstance().unsubscribe(this)
+        GtfsMemoryLoader.unsubscribe(this)
         filterController.unsubscribe(this)
         super.onStop()
     }
