@@ -115,18 +115,18 @@ class NativeAdPresenter(
         private val context: Context get() = nativeView.context
         private val resources: Resources get() = context.resources
 
-        private val iconView: AppCompatImageView? = nativeView.findViewById(R.id.ad_app_icon)
-        private val headlineView: TextView? = nativeView.findViewById(R.id.ad_headline)
+        private val iconView: AppCompatImageView? = nativeView.findViewById(R.id.adIcon)
+        private val headlineView: TextView? = nativeView.findViewById(R.id.adTitle)
         private val advertiserView: TextView? = nativeView.findViewById(R.id.ad_advertiser)
-        private val starRatingView: AppCompatRatingBar? = nativeView.findViewById(R.id.ad_stars)
-        private val bodyView: MaterialTextView? = nativeView.findViewById(R.id.ad_body)
-        private val mediaView: MediaView? = nativeView.findViewById(R.id.ad_media)
-        private val priceView: MaterialTextView? = nativeView.findViewById(R.id.ad_price)
-        private val storeView: MaterialTextView? = nativeView.findViewById(R.id.ad_store)
+        private val starRatingView: AppCompatRatingBar? = nativeView.findViewById(R.id.adRating)
+        private val bodyView: MaterialTextView? = nativeView.findViewById(R.id.adBody)
+        private val mediaView: MediaView? = nativeView.findViewById(R.id.adMedia)
+        private val priceView: MaterialTextView? = nativeView.findViewById(R.id.adPrice)
+        private val storeView: MaterialTextView? = nativeView.findViewById(R.id.adStore)
         /**
-         * Non-null: layouts must contain ad_call_to_action, or construction fails.
+         * Non-null: layouts must contain adAction, or construction fails.
          */
-        private val callToActionContainer: View = nativeView.findViewById(R.id.ad_call_to_action)
+        private val callToActionContainer: View = nativeView.findViewById(R.id.adAction)
 
         // The container's own text1 child if present, otherwise the container itself
         private val callToActionView: TextView? =

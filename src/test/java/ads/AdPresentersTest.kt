@@ -44,7 +44,7 @@ class AdPresentersTest {
     fun nativeAdWithoutAdIsHiddenAndReportsTheError() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val nativeView = NativeAdView(activity).apply {
-            addView(TextView(activity).apply { id = R.id.ad_call_to_action })
+            addView(TextView(activity).apply { id = R.id.adAction })
         }
         activity.setContentView(nativeView)
         AdController.initialize(activity, null)

@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -38,6 +39,11 @@ class AppStart {
     fun start() {
         LocalServer.reset()
         val app = RuntimeEnvironment.getApplication()
+        // The device has the memory of a phone (Robolectric's reports none free, and the map then
+        // declines to start).
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().apply { availMem = 2L shl 30; totalMem = 4L shl 30 }
+        )
         if (System.getProperty("start.returning").toBoolean()) {
             val cached = GtfsDatabaseManager.getCachedGtfsFile()
             cached.parentFile!!.mkdirs()
@@ -49,6 +55,12 @@ class AppStart {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var index = 0
         while (intent != null && index < 5) {
+            // A system screen (the permission dialog a screen asks for) has no component here: the
+            // app's own screens end there.
+            if (intent.component == null) {
+                println("then: $intent")
+                break
+            }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()

@@ -7,11 +7,13 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.context.AppContext
 import app.device2.Vibration
+import app.ui.messages.SnackbarMessenger
 import com.google.android.material.snackbar.Snackbar
 
 /**
- * Shows a screen's info and error messages. Attached ([shouldAutoAttach]), they are snackbars on
- * the owner's view (a toast while the owner has no view); otherwise toasts. Each call returns
+ * Shows a screen's info and error messages. Attached ([shouldAutoAttach]) or for an owner whose
+ * messages are snackbars ([SnackbarMessenger]), they are snackbars on the owner's view (a toast
+ * while there is no view at all); otherwise toasts. Each call returns
  * what it showed, the Toast or the Snackbar the owner's ErrorHandler type names.
  */
 class Presenter<T> private constructor(private val owner: Any, private val shouldAutoAttach: Boolean) {
@@ -37,8 +39,11 @@ class Presenter<T> private constructor(private val owner: Any, private val shoul
 
     @Suppress("UNCHECKED_CAST")
     private fun present(message: String, isError: Boolean): T {
-        val view = view
-        return if (!shouldAutoAttach || view == null) {
+        // An owner whose messages are typed as snackbars (SnackbarMessenger) always gets one: on
+        // its view, or on its activity's content while it has none (a fragment inside onCreateView).
+        val snackbarOwner = owner is SnackbarMessenger
+        val view = view ?: (owner as? Fragment)?.activity?.findViewById(android.R.id.content)
+        return if (!(shouldAutoAttach || snackbarOwner) || view == null) {
             Toast.makeText(context, message, if (isError) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).apply { show() } as T
         } else {
             Snackbar.make(view, message, if (isError) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT).apply { show() } as T
