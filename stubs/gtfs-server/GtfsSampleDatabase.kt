@@ -1,7 +1,6 @@
 package gtfsserver
 
 import java.io.File
-import java.sql.DriverManager
 
 /**
  * Stand-in for the server side that produces the GTFS SQLite database the app downloads: builds a
@@ -16,7 +15,7 @@ object GtfsSampleDatabase {
         val dir = File(System.getProperty("gtfs.server.dir", "stubs/gtfs-server"))
         target.absoluteFile.parentFile?.mkdirs()
         target.delete()
-        DriverManager.getConnection("jdbc:sqlite:" + target.absolutePath).use { connection ->
+        org.sqlite.JDBC.createConnection("jdbc:sqlite:" + target.absolutePath, java.util.Properties()).use { connection ->
             connection.autoCommit = false
             connection.createStatement().use { statement ->
                 for (name in listOf("schema.sql", "sample.sql")) {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.file.Files
-import java.sql.DriverManager
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -67,7 +66,7 @@ class GtfsDatabaseManagerTest {
     @Test
     fun refusesAndDeletesAnOldOrCorruptDatabase() {
         GtfsSampleDatabase.build(cached)
-        DriverManager.getConnection("jdbc:sqlite:" + cached.path).use {
+        org.sqlite.JDBC.createConnection("jdbc:sqlite:" + cached.path, java.util.Properties()).use {
             it.createStatement().executeUpdate("update app_meta set value = '4' where key = 'db_version'")
         }
         assertNull(GtfsDatabaseReader.getAllAgencyIds())

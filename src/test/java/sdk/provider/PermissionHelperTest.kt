@@ -38,7 +38,9 @@ class PermissionHelperTest {
         }
     }
 
+    /** The request flow keeps one pending flag for the process: a screen of an earlier test (Home asks for the location) may have left it set. */
     private fun activity(): Activity {
+        app.permission.PermissionHelper::class.java.getDeclaredField("pending").apply { isAccessible = true }.setBoolean(null, false)
         PermissionHelper.subscribe(listener)
         awaitMain { PermissionHelper.hasSubscribers() }
         return Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -8,7 +8,6 @@ import org.sqlite.SQLiteConfig
 import org.sqlite.SQLiteErrorCode
 import java.io.Closeable
 import java.sql.Connection
-import java.sql.DriverManager
 import java.sql.SQLException
 
 /**
@@ -51,7 +50,7 @@ class SQLiteDatabase private constructor(private val connection: Connection, val
         fun openDatabase(path: String, factory: CursorFactory?, flags: Int): SQLiteDatabase = translated {
             val config = SQLiteConfig()
             config.setReadOnly(flags and OPEN_READONLY != 0)
-            SQLiteDatabase(DriverManager.getConnection("jdbc:sqlite:$path", config.toProperties()), path)
+            SQLiteDatabase(org.sqlite.JDBC.createConnection("jdbc:sqlite:$path", config.toProperties()), path)
         }
 
         /** SQLite's corrupt-file errors become the Android exception the app deletes the file on. */
