@@ -2,13 +2,13 @@
 
 package mapping
 
-import mb.f_2
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * Identifiers of the first and last element accessors
  */
-val firstAccessorName = f_2.j("getFirst")
+val firstAccessorName = Name.identifier("getFirst")
 /**
  * Built once when this file's class loads, as a pair with firstAccessorName.
  */
-val lastAccessorName = f_2.j("getLast")
+val lastAccessorName = Name.identifier("getLast")

@@ -1,6 +1,6 @@
 package util.color;
 
-import Z2.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,8 +13,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import D.ColorResources;
-import G.ColorOps;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 public class ThemeColors {
   /**
@@ -24,7 +24,7 @@ public class ThemeColors {
   public static int withAlpha(int color, int alpha) {
     int originalAlpha = android.graphics.Color.alpha(color);
     alpha = (alpha * originalAlpha / 255);
-    return ColorOps.setAlpha(color, alpha);
+    return ColorUtils.setAlphaComponent(color, alpha);
   }
 
   public static int getThemeColorOrDefault(@NonNull Context context, @AttrRes int attrId, @ColorInt int fallback) {
@@ -33,12 +33,12 @@ public class ThemeColors {
   }
 
   public static int getThemeColorByName(@NonNull Context context, @AttrRes int type, String name) {
-    TypedValue resolved = ThemeAttributes.findAttributeByName(context, type, name);
+    TypedValue resolved = MaterialAttributes.resolveTypedValueOrThrow(context, type, name);
     return resolveColor(context, resolved);
   }
 
   public static int getViewThemeColor(@NonNull View view, @AttrRes int attrId) {
-    return resolveColor(view.getContext(), ThemeAttributes.getViewAttribute(view, attrId));
+    return resolveColor(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attrId));
   }
 
   /**
@@ -51,7 +51,7 @@ public class ThemeColors {
 
   @Nullable
   public static Integer getThemeColorOrNull(@NonNull Context context, @AttrRes int attrId) {
-    TypedValue resolved = ThemeAttributes.resolveAttribute(context, attrId);
+    TypedValue resolved = MaterialAttributes.resolve(context, attrId);
     return resolved != null ? Integer.valueOf(resolveColor(context, resolved)) : null;
   }
 
@@ -60,21 +60,21 @@ public class ThemeColors {
    */
   @Nullable
   public static ColorStateList getThemeColorStateListOrDefault(@NonNull Context context, @AttrRes int attrId, @Nullable ColorStateList fallback) {
-    TypedValue resolved = ThemeAttributes.resolveAttribute(context, attrId);
+    TypedValue resolved = MaterialAttributes.resolve(context, attrId);
     ColorStateList list = resolved != null ? resolveColorStateList(context, resolved) : null;
     return list != null ? list : fallback;
   }
 
   @Nullable
   public static ColorStateList getThemeColorStateList(@NonNull Context context, @AttrRes int attrId) {
-    TypedValue resolved = ThemeAttributes.resolveAttribute(context, attrId);
+    TypedValue resolved = MaterialAttributes.resolve(context, attrId);
     if (resolved == null) {
       return null;
     }
     // A referenced resource wins over inline data. Inline data of 0 yields null here, so a fully
     // transparent inline color is treated as absent.
     if (resolved.resourceId != 0) {
-      return ColorResources.getColorStateList(context, resolved.resourceId);
+      return ContextCompat.getColorStateList(context, resolved.resourceId);
     }
     if (resolved.data != 0) {
       return ColorStateList.valueOf(resolved.data);
@@ -84,20 +84,20 @@ public class ThemeColors {
 
   public static boolean isLightColor(@ColorInt int color) {
     // Fully transparent is never light, whatever its RGB channels.
-    return color != Color.TRANSPARENT && ColorOps.luminance(color) > 0.5;
+    return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5;
   }
 
   @ColorInt
   public static int compositeColors(@ColorInt int backgroundColor, @ColorInt int foregroundColor) {
-    // The argument order is swapped: ColorOps.composite takes the foreground first.
-    return ColorOps.composite(foregroundColor, backgroundColor);
+    // The argument order is swapped: ColorUtils.compositeColors takes the foreground first.
+    return ColorUtils.compositeColors(foregroundColor, backgroundColor);
   }
 
   @ColorInt
   public static int blendColors(@ColorInt int backgroundColor, @ColorInt int foregroundColor, float overlayFactor) {
     // overlayFactor scales the foreground's alpha; with 0.5 on alpha 200 the rounded result is
     // 100.
-    int adjustedForegroundColor = ColorOps.setAlpha(foregroundColor, Math.round(Color.alpha(foregroundColor) * overlayFactor));
+    int adjustedForegroundColor = ColorUtils.setAlphaComponent(foregroundColor, Math.round(Color.alpha(foregroundColor) * overlayFactor));
     return compositeColors(backgroundColor, adjustedForegroundColor);
   }
 
@@ -113,7 +113,7 @@ public class ThemeColors {
     // A resource reference is resolved through the context; otherwise data is taken as the color
     // value itself.
     if (resolved.resourceId != 0) {
-      return ColorResources.getColor(context, resolved.resourceId);
+      return ContextCompat.getColor(context, resolved.resourceId);
     }
     return resolved.data;
   }
@@ -121,7 +121,7 @@ public class ThemeColors {
   @NonNull
   private static ColorStateList resolveColorStateList(@NonNull Context context, @NonNull TypedValue resolved) {
     if (resolved.resourceId != 0) {
-      return ColorResources.getColorStateList(context, resolved.resourceId);
+      return ContextCompat.getColorStateList(context, resolved.resourceId);
     }
     return ColorStateList.valueOf(resolved.data);
   }

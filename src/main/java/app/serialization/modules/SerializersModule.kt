@@ -1,11 +1,11 @@
 package app.serialization.modules
 
-import reflection.ClassRef
-import serialization.Serializer
+import kotlin.reflect.KClass
+import kotlinx.serialization.SerializationStrategy
 
 sealed class SerializersModule {
     abstract fun <T : Any> findPolymorphic(
-            baseClass: ClassRef<in T>,
+            baseClass: KClass<in T>,
             value: T
-    ): Serializer<T>?
+    ): SerializationStrategy<T>?
 }

@@ -26,12 +26,12 @@ import app.crash.CrashReporter
 import app.device.AndroidVersion
 import app.device.DensityConverter
 import app.device2.ScreenSize
-import app.reflect.ReflectionInvoker
+import org.apache.commons.lang3.reflect.MethodUtils
 import util.ContextUtils
 import app.ui.util.ToastHelper
 import animation.ViewAnimator
 import hu.hd.sdk.startalizer.R
-import hu.hd.sdk.startalizer.extension.pageable.activity._framweork.BasePageableActivity
+import app.ui.base3.HostActivity
 import math.InterpolatorUtils
 import sdk.provider.ForegroundProvider
 
@@ -95,7 +95,7 @@ object SnackBarUtil : ComponentBase() {
                                 return true
                             }
 
-                            snackbar.u(object :
+                            snackbar.addCallback(object :
                                 BaseTransientBottomBar.BaseCallback<Snackbar>() {
                                 override fun onDismissed(
                                     snackbar: Snackbar?, event: Int
@@ -112,7 +112,7 @@ object SnackBarUtil : ComponentBase() {
                                 }
                             })
 
-                            val duration = snackbar.F()
+                            val duration = snackbar.duration
 
 
                             // The fade-out is scheduled only when the custom entry animation ran.
@@ -133,7 +133,7 @@ object SnackBarUtil : ComponentBase() {
                                 duration.toLong()
                             )
 
-                            snackbar.c0()
+                            snackbar.show()
                         }
                         return true
                     }
@@ -253,7 +253,7 @@ object SnackBarUtil : ComponentBase() {
 
                 // If this context is not an Activity, the activity is looked up from the bar's
                 // view. If none is found, this throws.
-                var context: Context? = snackbar.E()
+                var context: Context? = snackbar.context
                 if (context !is Activity) {
                     val view = snackbar.view
                     context = ContextUtils.getActivity(view)
@@ -292,7 +292,7 @@ object SnackBarUtil : ComponentBase() {
                     // Below Oreo no reflection is tried and null is returned. Any reflection
                     // failure is reported in debug builds and also gives null.
                     return if (AndroidVersion.isAtLeastOreo) {
-                        ReflectionInvoker.invokeMethod(
+                        MethodUtils.invokeMethod(
                             snackbar,
                             true,
                             "shouldAnimate"
@@ -314,7 +314,7 @@ object SnackBarUtil : ComponentBase() {
     private fun findSuitableParent(view: View): ViewGroup? {
         return try {
             val method = Snackbar::class.java.getDeclaredMethod(
-                "l0",
+                "findSuitableParent",
                 View::class.java
             )
             method.isAccessible = true
@@ -340,12 +340,12 @@ object SnackBarUtil : ComponentBase() {
                 // The bar cannot be swiped away. It ends by tap, dismissal or timeout.
                 setBehavior(SwipeDisabledBehavior())
 
-                u0(null, null)
-                v0(view.resources.getColor(R.color.colorPrimaryDark))
+                setAction(null, null)
+                setActionTextColor(view.resources.getColor(R.color.colorPrimaryDark))
 
                 suitableParent.findViewWithTag<View?>("navigation_bar_bottom")?.let { navigationBar ->
                     if (navigationBar.visibility == View.VISIBLE) {
-                        W(navigationBar)
+                        setAnchorView(navigationBar)
                     }
                 }
 
@@ -393,8 +393,8 @@ object SnackBarUtil : ComponentBase() {
                     }
 
                     findViewById<Button>(R.id.snackbar_action).apply {
-                        // The activity must be a BasePageableActivity, or the cast throws.
-                        setTextColor((activity as BasePageableActivity<*>).getThemeColor(R.attr.colorAccent))
+                        // The activity must be a HostActivity, or the cast throws.
+                        setTextColor((activity as HostActivity<*>).getAttributeColor(R.attr.colorAccent))
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                     }
                     findViewById<View>(R.id.snackbar_action)
