@@ -2,23 +2,23 @@
 
 package mapping
 
-import Db.z0_2
-import Ib.d_2
-import Na.e_2
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * Creates a substitution that maps the type parameters of [from] to the default types of the
  * type parameters of [to]
  */
-fun substitutionBetweenTypeParameters(from: e_2, to: e_2): z0_2 {
+fun substitutionBetweenTypeParameters(from: ClassDescriptor, to: ClassDescriptor): TypeConstructorSubstitution {
     // Parameters are paired by position below, so both lists must have the same length. Kotlin's
     // assert is only checked when JVM assertions are enabled.
-    assert(from.w().size == to.w().size)
-    val givenParameters = from.w().map { t -> t.m() }
-    val ourParameters = to.w().map { t -> d_2.d(t.u())
+    assert(from.declaredTypeParameters.size == to.declaredTypeParameters.size)
+    val givenParameters = from.declaredTypeParameters.map { t -> t.typeConstructor }
+    val ourParameters = to.declaredTypeParameters.map { t -> TypeUtilsKt.asTypeProjection(t.defaultType)
     }
     // zip pairs the parameters by index. If two given parameters are equal, toMap keeps the last
     // pairing.
     val substitutionContext = givenParameters.zip(ourParameters).toMap()
-    return z0_2.e(substitutionContext)
+    return TypeConstructorSubstitution.createByConstructorsMap(substitutionContext)
 }

@@ -1,11 +1,11 @@
 package transport
 
-import mb.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 import java.io.InputStream
 
 interface StreamOpener {
     /**
      * Returns a stream for the given source; the caller owns and closes it.
      */
-    fun openStream(source: c_2): InputStream
+    fun openStream(source: FqName): InputStream
 }

@@ -1,7 +1,7 @@
 package util2
 
-import Nb.j_2
-import wb.k_2
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
  * Adds [collection] to [collection1], reusing [collection1] when it is already a LinkedHashSet
@@ -25,12 +25,12 @@ fun <T> mergeCollections(collection1: Collection<T>?, collection: Collection<T>)
     }
 }
 
-fun filterOutEmptyScopes(scopes: Iterable<k_2?>): j_2<k_2> {
-    val result = j_2<k_2>()
+fun filterOutEmptyScopes(scopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+    val result = SmartList<MemberScope>()
     for (scope in scopes) {
-        // Skips nulls and the k_2.b_2 instance. That instance is matched by identity, not by
+        // Skips nulls and the MemberScope.Empty.INSTANCE instance. That instance is matched by identity, not by
         // equals.
-        if (scope != null && scope !== k_2.b_2) {
+        if (scope != null && scope !== MemberScope.Empty.INSTANCE) {
             result.add(scope)
         }
     }

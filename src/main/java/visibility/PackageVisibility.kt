@@ -1,19 +1,19 @@
 package visibility
 
-import Na.w0_2
-import Na.x0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 object PackageVisibility :
-        x0_2("package", false) {
+        Visibility("package", false) {
 
-    override fun a(visibility: x0_2): Int? =
+    override fun compareTo(visibility: Visibility): Int? =
         when {
-            // Same instance gives 0; visibilities accepted by w0_2.a.b give 1, all others -1.
+            // Same instance gives 0; visibilities accepted by Visibilities.isPrivate give 1, all others -1.
             this === visibility -> 0
-            w0_2.a.b(visibility) -> 1
+            Visibilities.INSTANCE.isPrivate(visibility) -> 1
             else -> -1
         }
 
-    override fun b() = "public/*package*/"
-    override fun d(): x0_2 = w0_2.g_2.c
+    override fun getInternalDisplayName() = "public/*package*/"
+    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
 }

@@ -1,34 +1,34 @@
 package app.annotations
 
-import Na.h0_2
-import Wa.y_2
-import Wa.z_2
-import fb.x_2
-import mb.b_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAbi
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object RepeatableAnnotations {
 
 	val annotationClassIds = setOf(
-		b_2.c(z_2.a),
-		b_2.c(z_2.l),
-		b_2.c(z_2.m),
-		b_2.c(z_2.d),
-		b_2.c(z_2.f),
-		b_2.c(z_2.i),
+		ClassId.topLevel(JvmAnnotationNames.METADATA_FQ_NAME),
+		ClassId.topLevel(JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION),
+		ClassId.topLevel(JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION),
+		ClassId.topLevel(JvmAnnotationNames.TARGET_ANNOTATION),
+		ClassId.topLevel(JvmAnnotationNames.RETENTION_ANNOTATION),
+		ClassId.topLevel(JvmAnnotationNames.DOCUMENTED_ANNOTATION),
 	)
 
-	val repeatableAnnotationId = b_2.c(z_2.j)
+	val repeatableAnnotationId = ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
 
 	/**
-	 * True when any annotation reported by the visitor has the y_2.a.a() class id.
+	 * True when any annotation reported by the visitor has JvmAbi's repeatable-container meta-annotation class id.
 	 */
-	fun hasRepeatableAnnotation(klass: x_2): Boolean {
+	fun hasRepeatableAnnotation(klass: KotlinJvmBinaryClass): Boolean {
 		var found = false
-		klass.c(object : x_2.c_2 {
-			override fun a() {}
+		klass.loadClassAnnotations(object : KotlinJvmBinaryClass.AnnotationVisitor {
+			override fun visitEnd() {}
 
-			override fun c(classId: b_2, source: h0_2): x_2.a_2? {
-				if (classId == y_2.a.a()) found = true
+			override fun visitAnnotation(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
+				if (classId == JvmAbi.INSTANCE.getREPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION()) found = true
 				// Returning null asks the visitor for no argument details.
 				return null
 			}

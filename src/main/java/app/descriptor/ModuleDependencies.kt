@@ -1,12 +1,12 @@
 package app.descriptor
 
-import Qa.F_2
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.ModuleDescriptorImpl
 
 /**
  * dependencies and expectedByModules keep order, while friendDependencies holds no duplicates.
  */
 interface ModuleDependencies {
-    val dependencies: List<F_2>
-    val friendDependencies: Set<F_2>
-    val expectedByModules: List<F_2>
+    val dependencies: List<ModuleDescriptorImpl>
+    val friendDependencies: Set<ModuleDescriptorImpl>
+    val expectedByModules: List<ModuleDescriptorImpl>
 }

@@ -1,26 +1,26 @@
 package app.descriptor
 
-import Cb.n_2
-import Na.G_2
-import Na.V_2
-import Qa.F_2
-import Qa.x_2
-import mb.c_2
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageViewDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.ModuleDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.LazyPackageViewDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 interface PackageViewDescriptorFactory {
-    fun createPackage(module: F_2, fqName: c_2, storageManager: n_2): V_2
+    fun createPackage(module: ModuleDescriptorImpl, fqName: FqName, storageManager: StorageManager): PackageViewDescriptor
 
     /**
-     * Builds a new x_2 on every call, with no caching between calls.
+     * Builds a new LazyPackageViewDescriptorImpl on every call, with no caching between calls.
      */
     object DefaultFactory : PackageViewDescriptorFactory {
-        override fun createPackage(module: F_2, fqName: c_2, storageManager: n_2): V_2 {
-            return x_2(module, fqName, storageManager)
+        override fun createPackage(module: ModuleDescriptorImpl, fqName: FqName, storageManager: StorageManager): PackageViewDescriptor {
+            return LazyPackageViewDescriptorImpl(module, fqName, storageManager)
         }
     }
 
     companion object {
         // Key under which the factory is registered as a module capability
-        val instance: G_2<PackageViewDescriptorFactory> = G_2("PackageViewDescriptorFactory")
+        val instance: ModuleCapability<PackageViewDescriptorFactory> = ModuleCapability("PackageViewDescriptorFactory")
     }
 }

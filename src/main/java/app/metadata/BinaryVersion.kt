@@ -2,12 +2,12 @@ package app.metadata
 
 import java.io.DataInputStream
 import java.io.InputStream
-import versions.BaseVersion
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion as BaseVersion
 
 class BinaryVersion(vararg numbers: Int) : BaseVersion(*numbers) {
 
     fun isCompatible(): Boolean {
-        return isCompatibleWith(CURRENT)
+        return isCompatibleTo(CURRENT)
     }
 
     companion object {
