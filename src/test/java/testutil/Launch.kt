@@ -3,6 +3,7 @@ package testutil
 import android.app.Activity
 import android.app.ActivityManager
 import app.preferences.AppPreferences
+import com.google.firebase.FirebaseApp
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.app.activity.SplashActivity
 import hu.hd.jalterix.modul.receiver.GtfsCheckTest.Companion.INSTALLED
@@ -31,8 +32,12 @@ fun installSampleDatabase() {
     runWork(INSTALLED) { GtfsDatabaseWorker.WorkScheduler.scheduleForceDownload(isUserTrigger = true, force = true) }
 }
 
-/** The launcher (Splash) is started and followed to the screen it opens, which is built and shown. */
+/**
+ * The launcher (Splash) is started and followed to the screen it opens, which is built and shown.
+ * Robolectric creates no manifest ContentProvider, so FirebaseInitProvider's start-up runs first.
+ */
 fun <T : Activity> startFromLauncher(expected: Class<T>): ActivityController<T> {
+    FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
     awaitMain { shadowOf(splash.get()).peekNextStartedActivity() != null }
     val next = shadowOf(splash.get()).nextStartedActivity
