@@ -3,6 +3,7 @@ package app.adapter
 import android.graphics.Canvas
 import android.view.ViewGroup
 import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import animation.Item
 import app.adapter.module.ModuleRegistry
@@ -48,6 +49,8 @@ internal class InternalAdapter(private val recyclerView: RecyclerView) :
     //endregion
 
     init {
+        // A list whose layout names no layout manager shows its rows one under the other.
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = this
         // Rows swipe only where their module holds a swipe hook; others keep no movement flags.
         SwipeActionTouchCallback().attachToRecyclerView(recyclerView)

@@ -492,7 +492,7 @@ class MapFragment : PagedFragment<HomeActivity, PagerScreenBinding4>() {
     private fun showRouteGroup(routeType: RouteType, routes: List<Route>) {
         val searchInfo = SheetViewModel.ViewModel(
                 routeType = routeType,
-                routeIds = routes.map(Route::id).toNullableIdSet()
+                routeIds = routes.map(Route::key).toNullableIdSet()
         )
 
         // Keresési információ közlése az alsó lappal

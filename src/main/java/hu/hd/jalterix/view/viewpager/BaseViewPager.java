@@ -82,7 +82,10 @@ public class BaseViewPager extends ViewPager implements PagerHost {
                 int direction = target > settledPage ? 1 : 2;
                 List<Integer> targets = Arrays.asList(position, position + 1);
                 for (PageChangeListener listener : new ArrayList<>(calculatedListeners)) {
-                    listener.onPageScrolled(settledPage, target, targets, direction, positionOffset);
+                    // a listener removed by an earlier one (its page left the pager) is not called
+                    if (calculatedListeners.contains(listener)) {
+                        listener.onPageScrolled(settledPage, target, targets, direction, positionOffset);
+                    }
                 }
             }
 
@@ -96,7 +99,9 @@ public class BaseViewPager extends ViewPager implements PagerHost {
                 if (state == SCROLL_STATE_IDLE && getCurrentItem() != settledPage) {
                     settledPage = getCurrentItem();
                     for (PageChangeListener listener : new ArrayList<>(calculatedListeners)) {
-                        listener.onPageChanged();
+                        if (calculatedListeners.contains(listener)) {
+                            listener.onPageChanged();
+                        }
                     }
                 }
             }

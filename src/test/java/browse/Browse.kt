@@ -1,0 +1,172 @@
+package browse
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.home.agency.AbstractAgencyFragment
+import app.map.DrawerFragment
+import app.maps.HmsAvailability
+import com.huawei.hms.maps.HuaweiMap
+import com.huawei.hms.maps.drawnCircles
+import com.huawei.hms.maps.drawnPolygons
+import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.modul.gtfs.model.Place
+import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
+import jalterix.layer.base.BaseTerkepLayer.ItemGroup
+import org.junit.Assert.assertNotNull
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import sheet.SheetViewModel
+import testutil.awaitMain
+import testutil.startHome
+import kotlin.reflect.KClass
+
+/**
+ * A device with Huawei services: the app's map is its Huawei map (the stand-in keeps what the app
+ * draws and the listeners it sets); Robolectric has neither Play services nor HMS Core.
+ */
+@Implements(HmsAvailability::class)
+class ShadowHmsAvailability {
+    @Implementation fun isResourceFlagEnabled(): Boolean = true
+    @Implementation fun getUseHmsService(): Boolean = true
+}
+
+/** The home screen as a returning user reaches it from the launcher, and what the user taps on it. */
+class Home {
+    val controller = startHome()
+    val activity: HomeActivity get() = controller.get()
+    val sheet: SheetViewModel get() = activity.getSecondPage().bottomSheet
+
+    /** The current sheet page, once it is [page] and has its view. */
+    fun <T : AbstractAgencyFragment<*, *>> page(page: KClass<T>): T {
+        awaitMain { activity.window.decorView.frame(); sheet.isCurrentPage(page) && find(page) != null }
+        settle(activity.window.decorView)
+        return find(page)!!
+    }
+
+    private fun <T : AbstractAgencyFragment<*, *>> find(page: KClass<T>): T? =
+        activity.getSecondPage().childFragmentManager.fragments.filterIsInstance(page.java).lastOrNull { it.view != null }
+
+    /** The drawer's menu row showing [title] is tapped. */
+    fun drawer(title: String) {
+        val drawer = activity.supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
+        drawer.requireView().tapText(title)
+    }
+
+    /** The map shows [center] at [zoom] (the user pans there) and its layers are drawn. */
+    fun showMapAt(center: Pair<Double, Double>, zoom: Float) {
+        val map = activity.getListPage()
+        awaitMain { huaweiMap() != null }
+        map.mapController.moveToPosition(center, false, zoom)
+        map.terkepLayerModul.scheduleRefresh(0)
+    }
+
+    /** The stand-in map the app draws on. */
+    fun huaweiMap(): HuaweiMap? {
+        val extension = activity.getListPage().mapController
+        var type: Class<*>? = extension.javaClass
+        while (type != null) {
+            type.declaredFields.firstOrNull { it.name == "map" }?.let { it.isAccessible = true; return it.get(extension) as HuaweiMap? }
+            type = type.superclass
+        }
+        return null
+    }
+
+    private fun listener(name: String): Any =
+        HuaweiMap::class.java.getDeclaredField(name).apply { isAccessible = true }.get(huaweiMap())!!
+
+    /** The user taps the circle drawn for stop group [groupId]. */
+    fun tapStopGroup(groupId: Int) {
+        val map = huaweiMap()!!
+        awaitMain { map.drawnCircles.any { groupOf(it.tag) == groupId } }
+        val circle = map.drawnCircles.first { groupOf(it.tag) == groupId }
+        (listener("circleClickListener") as HuaweiMap.OnCircleClickListener).onCircleClick(circle)
+        settle(activity.window.decorView)
+    }
+
+    /** The user taps the hexagon drawn for place [placeId]. */
+    fun tapPlace(placeId: Int) {
+        val map = huaweiMap()!!
+        awaitMain { map.drawnPolygons.any { placeOf(it.tag) == placeId } }
+        val polygon = map.drawnPolygons.first { placeOf(it.tag) == placeId }
+        (listener("polygonClickListener") as HuaweiMap.OnPolygonClickListener).onPolygonClick(polygon)
+        settle(activity.window.decorView)
+    }
+
+    private fun groupOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<StopGroupWithStops>()?.firstOrNull()?.stopGroup?.groupID
+    private fun placeOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<Place>()?.firstOrNull()?.id
+
+    /** The user types [text] into the search bar. */
+    fun type(text: String) {
+        activity.getSecondPage().requireView().all().filterIsInstance<EditText>().first().setText(text)
+        settle(activity.window.decorView)
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(activity.window.decorView)
+    }
+
+    fun close() {
+        controller.pause().stop().destroy()
+    }
+}
+
+/** Runs the main looper for a while (animations, posted work, the search's debounce), drawing [view]'s screen. */
+fun settle(view: View? = null) {
+    var runs = 0
+    awaitMain { view?.frame(); ++runs >= 20 }
+}
+
+/**
+ * The screen draws a frame, as a device's display does on its own: the pagers' smooth scrolls
+ * advance while drawn (Robolectric's default graphics never draws), and the sheet's pages load
+ * once their pager is idle.
+ */
+fun View.frame() {
+    val root = rootView
+    if (root.width > 0 && root.height > 0) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+}
+
+fun View.all(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
+
+/** The texts shown under this view (visible views only). */
+fun View.texts(): List<String> =
+    all().filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
+
+/** Waits until a shown text under this view contains [text], scrolling its lists on (the user looks for it). */
+fun View.awaitText(text: String) {
+    runCatching {
+        awaitMain {
+            frame()
+            texts().any { it.contains(text) } || false.also {
+                all().filterIsInstance<RecyclerView>().forEach { list ->
+                    if (list.canScrollVertically(1)) list.scrollBy(0, 200)
+                    if (list.canScrollHorizontally(1)) list.scrollBy(200, 0)
+                }
+            }
+        }
+    }.onFailure { println(dump()); throw it }
+}
+
+fun View.dump(indent: String = ""): String = buildString {
+    append(indent).append(this@dump.javaClass.simpleName).append(" v=").append(visibility).append(" ").append(width).append("x").append(height)
+    if (this@dump is TextView) append(" '").append(text).append("'")
+    append('\n')
+    if (this@dump is ViewGroup) for (i in 0 until childCount) append(getChildAt(i).dump("$indent  "))
+}
+
+/** The user taps the view showing [text] (the nearest view that takes a tap). */
+fun View.tapText(text: String) {
+    awaitText(text)
+    var view: View? = all().first { it.isShown && it is TextView && it.text.toString().contains(text) }
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    assertNotNull("nothing takes a tap on '$text'", view)
+    view!!.performClick()
+    settle(this)
+}

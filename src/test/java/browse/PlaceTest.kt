@@ -1,0 +1,67 @@
+package browse
+
+import app.contact.MapRoutesSheet
+import app.contact.SettlementSheet
+import app.contact.TerkepMegallokSheet
+import app.favorites.FavoritesManager
+import hu.hd.jalterix.modul.gtfs.favorites.model.items.PlaceFavorite
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+
+/**
+ * J10, J22, J15 and J14 (by place): a tap on the sample town's hexagon on the Home map, the star
+ * on the town's page, and its "stops" and "routes" chips (each opens its list page).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
+class PlaceTest {
+    private val mainSquare = 46.2530 to 20.1480
+
+    private fun favorited(placeId: Int): Boolean {
+        var result: Boolean? = null
+        FavoritesManager.isFavorited(PlaceFavorite(placeId)) { result = it }
+        awaitMain { result != null }
+        return result!!
+    }
+
+    private fun openTown(home: Home): SettlementSheet {
+        home.showMapAt(mainSquare, 14f)
+        home.tapPlace(1)
+        return home.page(SettlementSheet::class)
+    }
+
+    @Test
+    fun theTownsHexagonOpensItsAgenciesAndItsStarKeepsIt() {
+        val home = Home()
+        val page = openTown(home)
+        awaitMain { page.binding.emptyText.text == "3 szolgáltató" }
+        assertEquals("Alfaváros", page.binding.infoText.text.toString())
+
+        awaitMain { page.binding.favoriteIcon.tag != null }
+        page.binding.favoriteIcon.performClick()
+        awaitMain { favorited(1) }
+        awaitMain { page.binding.favoriteIcon.isClickable }
+        page.binding.favoriteIcon.performClick()
+        awaitMain { !favorited(1) }
+        home.close()
+    }
+
+    @Test
+    fun theTownsChipsListItsStopsAndItsRoutes() {
+        val home = Home()
+        var town = openTown(home)
+        town.binding.sortChip.performClick()
+        val stops = home.page(TerkepMegallokSheet::class)
+        awaitMain { stops.binding.footerText.text.endsWith("elérhető") }
+
+        home.back()
+        town = home.page(SettlementSheet::class)
+        town.binding.filterChip.performClick()
+        home.page(MapRoutesSheet::class)
+        home.close()
+    }
+}

@@ -1,0 +1,48 @@
+package browse
+
+import android.view.View
+import app.contact.MapSearchSheet
+import app.contact.TerkepHomeSheet
+import app.map.overlay.LocationHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+
+/**
+ * J11: the Home card's "Search" with the map on the sample town: a search scoped to the town, its
+ * "or search globally" button, the result count, and the empty text.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
+class SearchTest {
+    private val mainSquare = 46.2530 to 20.1480
+
+    @Test
+    fun theHomeCardsSearchFindsInTheTownThenEverywhere() {
+        val home = Home()
+        home.showMapAt(mainSquare, 15.5f)
+        awaitMain { LocationHolder.orCreate.isPlaceZoomed }
+        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
+        val page = home.page(MapSearchSheet::class)
+        val binding = page.binding
+
+        // the market is in the other town: nothing here, and the offer to search everywhere
+        home.type("Piac")
+        awaitMain { binding.noItems.visibility == View.VISIBLE && binding.textB.text.contains("Alfaváros") }
+        assertEquals(View.VISIBLE, binding.orGlobal.visibility)
+        binding.orGlobal.performClick()
+        home.type("")
+        home.type("Piac")
+        awaitMain { binding.result.visibility == View.VISIBLE && binding.textView.text == "1 találat" }
+        assertTrue(binding.titleText.text.endsWith("ms"))
+
+        home.type("nincs ilyen")
+        awaitMain { binding.noItems.visibility == View.VISIBLE }
+        assertEquals("Nincs találat.", binding.textB.text.toString())
+        home.close()
+    }
+}

@@ -1,0 +1,51 @@
+package browse
+
+import app.contact.StopGroupSheet
+import app.favorites.FavoritesManager
+import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+
+/**
+ * J9 and J22: the Home map around the sample town's main square, a tap on a stop group's circle,
+ * and the star on its page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
+class StopGroupTest {
+    private val mainSquare = 46.2530 to 20.1480
+
+    private fun favorited(groupId: Int): Boolean {
+        var result: Boolean? = null
+        FavoritesManager.isFavorited(StopGroupFavorite(groupId)) { result = it }
+        awaitMain { result != null }
+        return result!!
+    }
+
+    @Test
+    fun aStopGroupCircleOpensItsRoutesAndItsStarKeepsIt() {
+        val home = Home()
+        home.showMapAt(mainSquare, 15.5f)
+        home.tapStopGroup(1)
+
+        val page = home.page(StopGroupSheet::class)
+        page.requireView().awaitText("Fő tér")
+        assertEquals("Alfaváros, Fő tér", page.binding.statusText.text.toString())
+        // the stop's two routes, a bus and a tram: the mixed stop label
+        assertEquals("2 találat", page.binding.footerText.text.toString())
+        assertEquals("Megálló", page.binding.emptyText.text.toString())
+
+        // the star: saved, then removed
+        awaitMain { page.binding.actionIcon.tag != null }
+        page.binding.actionIcon.performClick()
+        awaitMain { favorited(1) }
+        awaitMain { page.binding.actionIcon.isClickable }
+        page.binding.actionIcon.performClick()
+        awaitMain { !favorited(1) }
+        home.close()
+    }
+}
