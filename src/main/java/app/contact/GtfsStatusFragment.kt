@@ -302,7 +302,7 @@ class GtfsStatusFragment :
                 }
 
                 public override fun onAnimationEnd(animation: Animation) {
-                    animation.cancel()
+                    // Ended already: a cancel() here would end it again, and again (stack overflow)
                     binding.arrowImage.clearAnimation()
                 }
 
@@ -423,7 +423,7 @@ class GtfsStatusFragment :
                     }
 
                     public override fun onAnimationEnd(animation: Animation) {
-                        animation.cancel()
+                        // Ended already: a cancel() here would end it again, and again (stack overflow)
                         binding.arrowText.clearAnimation()
                     }
 

@@ -150,9 +150,10 @@ class NearbyOverlayManager(private val map: MapExtension, viewLifecycleOwner: Li
         handler.sendEmptyMessageDelayed(msgRefresh, delay.toLong())
     }
     private fun internalRefresh() {
-        val zoom = map.zoom!!
-        val target = map.target!!
-        val minY = map.visibleRadius!!
+        // Without a map (no map services: MapExtensionDefault) there is no camera to refresh from.
+        val zoom = map.zoom ?: return
+        val target = map.target ?: return
+        val minY = map.visibleRadius ?: return
         val layers = getLayers().filter { zoom >= it.minZoom && zoom <= it.maxZoom }
 
         val holder = LocationHolder.orCreate

@@ -1,0 +1,121 @@
+package info
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.home.agency.AbstractAgencyFragment
+import app.map.DrawerFragment
+import app.menu.MenuItemType
+import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.modul.receiver.LocalServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import sheet.SheetViewModel
+import testutil.awaitMain
+import kotlin.reflect.KClass
+
+/** The sheet page of class [page] that Home shows now (resumed), once it does. */
+fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(page: Class<T>): T {
+    var found: T? = null
+    awaitMain {
+        found = get().getSecondPage().childFragmentManager.fragments.filterIsInstance(page).firstOrNull { it.isResumed && it.view != null }
+        found != null
+    }
+    return found!!
+}
+
+/**
+ * Runs the main looper and draws the screen until Home's pagers have settled: an animated page
+ * change scrolls only while the screen is drawn, and Robolectric draws nothing by itself.
+ */
+fun ActivityController<HomeActivity>.settle() {
+    val home = get()
+    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+    awaitMain {
+        home.window.decorView.draw(canvas)
+        home.binding.secondaryPager.isIdle && home.getSecondPage().binding.viewPager.isIdle
+    }
+}
+
+/** Swipes to the drawer, taps the row of [item] and waits for the sheet page [page]. */
+fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.openFromDrawer(item: MenuItemType, page: Class<T>): T {
+    val home = get()
+    home.binding.secondaryPager.setCurrentItem(0, false)
+    settle()
+    val drawer = home.supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
+    tap(drawer.binding.rvContent, home.getString(item.nameRes))
+    settle()
+    return page(page)
+}
+
+/**
+ * Shows [page] on Home's sheet through the sheet's own (private) page switch: for the pages that
+ * nothing in the code opens (news, about us).
+ */
+fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.showUnopenedPage(page: KClass<T>): T {
+    val sheet = get().getSecondPage().bottomSheet
+    SheetViewModel::class.java.getDeclaredMethod(
+        "show", KClass::class.java, SheetViewModel.Payload::class.java, Function0::class.java, Function0::class.java
+    ).apply { isAccessible = true }.invoke(sheet, page, null, null, null)
+    settle()
+    return page(page.java)
+}
+
+/** Lays [list] out 1000 px wide and returns its rows. */
+fun rows(list: ViewGroup): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+    list.layout(0, 0, 1000, list.measuredHeight)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** Taps the text [text] in a row of [list]: the nearest view around it that takes taps. */
+fun tap(list: ViewGroup, text: String) {
+    val row = rows(list).first { text in texts(it) }
+    var target = textView(row, text)!!
+    while (!target.hasOnClickListeners() && target !== row) target = target.parent as View
+    target.performClick()
+}
+
+private fun textView(view: View, text: String): View? = when (view) {
+    is TextView -> view.takeIf { it.text.toString() == text }
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+    else -> null
+}
+
+/** Every text shown under [view], depth first. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The next screen Home started, with a chooser's wrapped intent taken out. */
+fun ActivityController<HomeActivity>.nextStarted(): Intent {
+    val intent = shadowOf(get()).nextStartedActivity!!
+    @Suppress("DEPRECATION")
+    return if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra(Intent.EXTRA_INTENT)!! else intent
+}
+
+/** Lets the one-time work waiting for its initial delay run (Home schedules its check 1 s late). */
+fun runDelayedWork() {
+    val driver = WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication())!!
+    LocalServer.workManager.getWorkInfosForUniqueWork("WORK_AT_IMMEDIATELY").get()
+        .filter { !it.state.isFinished }.forEach { driver.setInitialDelayMet(it.id) }
+}
+
+/**
+ * Closes Home and lets its listeners' unsubscriptions (run on a worker, then the main thread)
+ * land: a later test's download would otherwise still reach this Home's map.
+ */
+fun ActivityController<HomeActivity>.close() {
+    pause().stop().destroy()
+    repeat(10) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(30)
+    }
+}

@@ -1,0 +1,84 @@
+package info
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import androidx.browser.customtabs.CustomTabsIntent
+import app.contact.AboutUsSheet
+import app.contact.CoverageSheet
+import app.contact.HowItWorksSheet
+import app.contact.OwnerSheet
+import app.contact.TerkepContactSheet
+import app.menu.MenuItemType
+import app.screen.intent.EmailFragment
+import hu.hd.jalterix.modul.receiver.LocalServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import hu.hd.jalterix.app.activity.HomeActivity
+import testutil.awaitMain
+import testutil.startHome
+
+/** J40 coverage and J41 the information pages (how it works, about us, owner) on Home's sheet. */
+@RunWith(RobolectricTestRunner::class)
+class InfoPagesTest {
+
+    @After
+    fun tearDown() {
+        LocalServer.workManager.cancelAllWork()
+    }
+
+    @Test
+    fun coverageShowsTheRegionsShareAndLeadsToHowItWorksAndContact() {
+        val home = startHome()
+        val coverage = home.openFromDrawer(MenuItemType.COVERAGE, CoverageSheet::class.java)
+        // a national region: the places' average (90 % and 50 %, weighted by the sample's rows)
+        assertEquals("77", coverage.binding.title.text.toString())
+        awaitMain { coverage.binding.footer.childCount == 2 }
+        assertEquals(2, texts(coverage.binding.footer).count { it.endsWith(" 1 db") })
+
+        coverage.binding.footerText.performClick()
+        home.settle()
+        home.page(HowItWorksSheet::class.java).binding.button.performClick()
+        home.settle()
+        home.page(TerkepContactSheet::class.java)
+        home.close()
+    }
+
+    /** The custom tab Home opened last: its address. */
+    private fun ActivityController<HomeActivity>.customTab(): String {
+        val intent = nextStarted()
+        assertTrue(intent.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        return intent.dataString!!
+    }
+
+    @Test
+    fun aboutUsLinksAndItsLongPressOpensTheOwnerPage() {
+        val home = startHome()
+        val about = home.showUnopenedPage(AboutUsSheet::class)
+        assertEquals("4.0.1  -  401", about.binding.subtitleText.text.toString())
+        about.binding.iconTop.performClick()
+        assertEquals("https://www.brand.example/", home.customTab())
+        about.binding.iconRight.performClick()
+        awaitMain { home.get().getSecondPage().childFragmentManager.fragments.any { it is EmailFragment } }
+
+        val time = SystemClock.uptimeMillis()
+        about.binding.card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        about.binding.card.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+        home.settle()
+        val owner = home.page(OwnerSheet::class.java)
+        owner.binding.topIcon.performClick()
+        assertEquals("https://www.developer.example/", home.customTab())
+        owner.binding.menuIcon.performClick()
+        awaitMain { owner.childFragmentManager.fragments.any { it is EmailFragment } }
+        home.close()
+    }
+}
