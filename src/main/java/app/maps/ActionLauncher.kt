@@ -41,7 +41,7 @@ object ActionLauncher: ComponentBase() {
 
     fun openMap(context: Context, label: String, lat: Double, lng: Double): Boolean {
         return try {
-            val uri = Uri.parse("geo:<$lat>,<$lng>?q=<$lat>,<$lng>($label)")
+            val uri = Uri.parse("geo:$lat,$lng?q=$lat,$lng($label)")
             context.startActivity(Intent(Intent.ACTION_VIEW, uri))
             true
         } catch (e: Exception) {

@@ -99,13 +99,13 @@ public final class CollapsingToolbarScreenBinding implements ViewBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = R.id.appbar_scrollableToolbar;
+      id = R.id.appBarLayout;
       CustomAppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.id.collapsing_scrollableToolbar;
+      id = R.id.collapsingToolbar;
       CollapsingToolbarLayout collapsingToolbar = ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;

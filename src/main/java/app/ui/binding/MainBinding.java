@@ -172,7 +172,7 @@ public final class MainBinding implements ViewBinding {
     // Leaving this labelled block by break skips the return, so control falls through to the
     // throw. id then holds the first id that was not found.
     missingId: {
-      id = R.id.appBar;
+      id = R.id.appBarLayout;
       // Lookups run in a fixed order, and the first missing view ends the search. Only that one is
       // reported, even if later ones are also absent.
       CustomAppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
@@ -196,7 +196,7 @@ public final class MainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.refreshLayout;
+      id = R.id.swipeRefreshLayout;
       BaseSwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
