@@ -436,15 +436,15 @@ class MapFragment : PagedFragment<HomeActivity, MapFrameBinding>() {
     }
 
     /**
-     * The map callback is chosen once: Google when its feature is enabled, else Huawei when its
-     * services are available. A plain object is used when neither applies.
+     * The map callback is chosen once, as the map extension is (getMapExtension): Google when its
+     * feature is enabled, else Huawei when its flag is on. A plain object is used when neither applies.
      */
     private val layerTarget: Any by lazy {
         when {
             FeatureGate.isGoogleMapEnabled -> {
                 googleMapCallback
             }
-            HmsAvailability.isHuaweiServicesAvailable() -> {
+            HmsAvailability.isResourceFlagEnabled() -> {
                 huaweiMapCallback
             }
             else -> {

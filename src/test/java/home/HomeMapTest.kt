@@ -1,0 +1,79 @@
+package home
+
+import android.app.ActivityManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.map3.AbstractMapExtension
+import app.maps.FeatureGate
+import app.receivers.NetworkStateReceiver
+import hu.hd.jalterix.R
+import hu.hd.jalterix.app.activity.HomeActivity
+import huawei.map.adapter.HuaweiMapAdapter
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testutil.awaitMain
+import testutil.installSampleDatabase
+import testutil.startFromLauncher
+
+/**
+ * The map part of J46 and J47: the Home screen's map (the app's Huawei map extension over the
+ * stand-in map, as on a device without Play services).
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeMapTest {
+    private var home: ActivityController<HomeActivity>? = null
+    private val activity get() = home!!.get()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun close() {
+        home?.pause()?.stop()?.destroy()
+    }
+
+    private fun setAvailableMemoryMb(mb: Long) = shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+        ActivityManager.MemoryInfo().apply { availMem = mb shl 20; totalMem = 4L shl 30 })
+
+    @Test
+    fun aMapThatCouldNotStartIsMadeWhenTheConnectionComesBack() {
+        installSampleDatabase()
+        setAvailableMemoryMb(100)
+        home = startFromLauncher(HomeActivity::class.java)
+        val extension = activity.getListPage().mapController as HuaweiMapAdapter
+        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_not_available_min_ram)) }
+        assertFalse(extension.hasMap())
+
+        // Memory is freed; the connection drops and comes back.
+        setAvailableMemoryMb(2048)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // The system's calls to the app's network callback.
+        val callback = NetworkStateReceiver.ConnectivityCallback()
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        callback.onLost(network)
+        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_no_internet_connection)) }
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().apply {
+            shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        callback.onAvailable(network)
+        awaitMain { extension.hasMap() }
+    }
+
+    /** J47: without Play services the security provider update is skipped and the map is Huawei's. */
+    @Test
+    fun withoutPlayServicesTheProviderUpdateIsSkippedAndTheMapIsHuaweis() {
+        assertFalse(FeatureGate.isPlayServicesAvailable())
+        FeatureGate.showUpdateDialog()
+        assertTrue(AbstractMapExtension.getMapExtension(app) is HuaweiMapAdapter)
+    }
+}
