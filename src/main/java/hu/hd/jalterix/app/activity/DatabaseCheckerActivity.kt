@@ -307,7 +307,6 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), ExtendedDownload
                     override fun onAnimationStart(animation: Animation) {}
 
                     override fun onAnimationEnd(animation: Animation) {
-                        animation.cancel()
                         binding.score.clearAnimation()
                     }
 
