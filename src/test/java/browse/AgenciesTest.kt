@@ -1,5 +1,6 @@
 package browse
 
+import app.contact.AgencySheet
 import app.contact.MapPlacesSheet
 import app.contact.ServiceProvidersSheet
 import org.junit.Test
@@ -23,6 +24,9 @@ class AgenciesTest {
         val list = home.page(ServiceProvidersSheet::class)
         // the bus and the tram company (the railway is the bus company's child)
         awaitMain { list.binding.fastscrollListTitleIconActionText.text == "2 találat" }
+        // a row opens the agency's page with its contact rows: phone, web page and e-mail (no fare page)
+        list.requireView().tapText("Alfa Villamos")
+        home.page(AgencySheet::class).requireView().awaitText("3 találat")
         home.close()
     }
 

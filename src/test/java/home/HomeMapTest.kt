@@ -51,20 +51,26 @@ class HomeMapTest {
         awaitMain { activity.shownTexts().contains(app.getString(R.string.error_not_available_min_ram)) }
         assertFalse(extension.hasMap())
 
-        // Memory is freed; the connection drops and comes back.
-        setAvailableMemoryMb(2048)
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // The system's calls to the app's network callback.
         val callback = NetworkStateReceiver.ConnectivityCallback()
         val network = connectivity.activeNetwork!!
-        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
-        callback.onLost(network)
-        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_no_internet_connection)) }
-        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().apply {
+        val online = ShadowNetworkCapabilities.newInstance().apply {
             shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        }
+        // the receiver (one for the process) has seen this device online, whatever an earlier screen saw
+        shadowOf(connectivity).setNetworkCapabilities(network, online)
+        callback.onAvailable(network)
+        var waited = 0
+        awaitMain { ++waited >= 12 }
+        // Memory is freed; the connection drops and comes back.
+        setAvailableMemoryMb(2048)
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        callback.onLost(network)
+        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_no_internet_connection)) }
+        shadowOf(connectivity).setNetworkCapabilities(network, online)
         callback.onAvailable(network)
         awaitMain { extension.hasMap() }
     }

@@ -24,6 +24,7 @@ import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
 import hu.hd.jalterix.app.activity.DevelopersActivity
 import hu.hd.jalterix.app.activity.SettingsActivity
 import hu.hd.jalterix.modul.receiver.LocalServer
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,8 +58,9 @@ class LegacyScreensTest {
         runCatching { LocalServer.workManager.cancelAllWork() }
     }
 
+    /** The screen is started as the system starts it, after FirebaseInitProvider's start-up (Robolectric creates no manifest provider). */
     private fun <T : android.app.Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)) =
-        Robolectric.buildActivity(cls, intent).setup().also { opened += it }
+        Robolectric.buildActivity(cls, intent).also { FirebaseApp.initializeApp(app) }.setup().also { opened += it }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -164,14 +164,14 @@ class SettingsPageTest {
     }
 
     /**
-     * J37: Firebase is never initialised here, so the installation ID never arrives: the row
-     * keeps its layout text (empty), and a tap copies that text.
+     * J37: the Firebase Installation ID (made on the device; its registration with Firebase's
+     * server fails here, which the ID doesn't wait for) is shown, and a tap copies it.
      */
     @Test
     fun installationIdRowCopiesWhatItShows() {
         val page = openSettings()
+        awaitMain(400) { page.binding.textView.text.length == 22 }
         val shown = page.binding.textView.text.toString()
-        assertEquals("", shown)
 
         page.binding.textView.performClick()
 

@@ -23,7 +23,7 @@ class FabHelper private constructor(activity: BaseAppBarFragment<*>) : Observabl
      * The button is looked up in the fragment layout at construction, so attach must run after the
      * view with this id exists.
      */
-    private val fab: FloatingActionButton = activity.findViewById<FloatingActionButton>(R.id.storeFab).apply {
+    private val fab: FloatingActionButton = activity.findViewById<FloatingActionButton>(R.id.fab).apply {
         setOnClickListener(this@FabHelper)
         setOnLongClickListener(this@FabHelper)
     }

@@ -15,12 +15,12 @@ abstract class BaseAppBarScreen<T : BaseAppBarFragment<*>, VB : ViewBinding> : P
 
     protected abstract val screenContent: FlowHelper.ScreenContent?
 
-    protected val appBar: CustomAppBarLayout by lazy { getModel().findViewById(R.id.abl) }
+    protected val appBar: CustomAppBarLayout by lazy { getModel().findViewById(R.id.appBarLayout) }
     /**
      * Both views are looked up once, on first access, so they must not be read before the view
      * hierarchy exists.
      */
-    protected val swipeRefresh: BaseSwipeRefreshLayout by lazy { getModel().findViewById(R.id.srl) }
+    protected val swipeRefresh: BaseSwipeRefreshLayout by lazy { getModel().findViewById(R.id.swipeRefreshLayout) }
 
     override fun isToastEnabled() = true
 

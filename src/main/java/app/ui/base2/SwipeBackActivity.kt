@@ -15,8 +15,8 @@ abstract class SwipeBackActivity<V : ViewBinding> : SnackbarScreen<V>() {
         private set
 
     /**
-     * With swipe back on, the layout is attached to the activity and releaseViews is called;
-     * otherwise initViews is called.
+     * With swipe back on, the layout is attached to the activity first; the views are set up
+     * (initViews) either way.
      */
     override fun setupSystemBars() {
         super.setupSystemBars()
@@ -29,10 +29,8 @@ abstract class SwipeBackActivity<V : ViewBinding> : SnackbarScreen<V>() {
             layout.setDirectionMode(swipeDirection)
             layout.setSwipeBackListener(SwipeBackListener(layout, this))
             swipeBackLayout = layout
-            releaseViews()
-        } else {
-            initViews()
         }
+        initViews()
     }
 
     /**

@@ -89,8 +89,8 @@ public final class MainScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.appBar;
-      CustomAppBarLayout appBar = ViewBindings.findChildViewById(rootView, R.id.appBar);
+      id = R.id.appbar;
+      CustomAppBarLayout appBar = ViewBindings.findChildViewById(rootView, R.id.appbar);
       if (appBar == null) {
         break missingId;
       }
@@ -113,8 +113,8 @@ public final class MainScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.scrollView;
-      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
+      id = R.id.nestedScrollView;
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.nestedScrollView);
       if (scrollView == null) {
         break missingId;
       }

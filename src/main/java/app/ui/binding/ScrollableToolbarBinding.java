@@ -78,13 +78,13 @@ public final class ScrollableToolbarBinding implements ViewBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = R.id.appbar_scrollableToolbar;
+      id = R.id.appbar;
       CustomAppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.id.collapsing_scrollableToolbar;
+      id = R.id.collapsingToolbar;
       CollapsingToolbarLayout collapsingToolbar = ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
@@ -96,13 +96,13 @@ public final class ScrollableToolbarBinding implements ViewBinding {
 
       // The same floating button id is also bound by MapScreenBinding, so both layouts must keep
       // it on an AutoIconSizeFloatingActionButton.
-      id = R.id.floatingButton_scrollableToolbar;
+      id = R.id.fab;
       AutoIconSizeFloatingActionButton floatingButton = ViewBindings.findChildViewById(rootView, id);
       if (floatingButton == null) {
         break missingId;
       }
 
-      id = R.id.nestedScrollView_scrollableToolbar;
+      id = R.id.nestedScrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
@@ -114,7 +114,7 @@ public final class ScrollableToolbarBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.toolbar_scrollableToolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
