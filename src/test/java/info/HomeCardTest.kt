@@ -1,5 +1,6 @@
 package info
 
+import testutil.page
 import android.view.View
 import app.contact.TerkepHomeSheet
 import hu.hd.jalterix.R

@@ -1,5 +1,8 @@
 package info
 
+import testutil.texts
+import testutil.settle
+import testutil.page
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,29 +21,6 @@ import org.robolectric.android.controller.ActivityController
 import sheet.SheetViewModel
 import testutil.awaitMain
 import kotlin.reflect.KClass
-
-/** The sheet page of class [page] that Home shows now (resumed), once it does. */
-fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(page: Class<T>): T {
-    var found: T? = null
-    awaitMain {
-        found = get().getSecondPage().childFragmentManager.fragments.filterIsInstance(page).firstOrNull { it.isResumed && it.view != null }
-        found != null
-    }
-    return found!!
-}
-
-/**
- * Runs the main looper and draws the screen until Home's pagers have settled: an animated page
- * change scrolls only while the screen is drawn, and Robolectric draws nothing by itself.
- */
-fun ActivityController<HomeActivity>.settle() {
-    val home = get()
-    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-    awaitMain {
-        home.window.decorView.draw(canvas)
-        home.binding.secondaryPager.isIdle && home.getSecondPage().binding.viewPager.isIdle
-    }
-}
 
 /** Swipes to the drawer, taps the row of [item] and waits for the sheet page [page]. */
 fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.openFromDrawer(item: MenuItemType, page: Class<T>): T {
@@ -85,13 +65,6 @@ private fun textView(view: View, text: String): View? = when (view) {
     is TextView -> view.takeIf { it.text.toString() == text }
     is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
     else -> null
-}
-
-/** Every text shown under [view], depth first. */
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** The next screen Home started, with a chooser's wrapped intent taken out. */

@@ -1,5 +1,8 @@
 package info
 
+import testutil.texts
+import testutil.settle
+import testutil.page
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent

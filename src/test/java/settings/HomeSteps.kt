@@ -1,5 +1,7 @@
 package settings
 
+import testutil.texts
+import testutil.settle
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,30 +19,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testutil.awaitMain
 import ui.sheet.AdapterSheetFragment
-
-/**
- * Runs the main looper and draws Home until its pagers have settled: an animated page change
- * scrolls only while the screen is drawn, and Robolectric draws nothing by itself.
- */
-fun ActivityController<HomeActivity>.settle() {
-    val home = get()
-    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-    awaitMain {
-        home.window.decorView.draw(canvas)
-        home.binding.secondaryPager.isIdle && home.getSecondPage().binding.viewPager.isIdle
-    }
-}
-
-/** The sheet page of class [page] that Home shows now (resumed), once it does. */
-fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(page: Class<T>): T {
-    var found: T? = null
-    awaitMain {
-        found = get().getSecondPage().childFragmentManager.fragments.filterIsInstance(page)
-            .firstOrNull { it.isResumed && it.view != null }
-        found != null
-    }
-    return found!!
-}
 
 /** The user swipes to the drawer. */
 fun ActivityController<HomeActivity>.drawer(): DrawerFragment {
@@ -64,13 +42,6 @@ fun choose(sheet: AdapterSheetFragment, text: String) {
     tapRow(sheet.binding.list, text, R.id.text)
     sheet.binding.secondaryButton.performClick()
     shadowOf(Looper.getMainLooper()).idle()
-}
-
-/** Every text shown under [view], depth first. */
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** Whether [activity] shows [message], as a snackbar on its window or as a toast. */

@@ -1,5 +1,7 @@
 package settings
 
+import testutil.settle
+import testutil.page
 import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View

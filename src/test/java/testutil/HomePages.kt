@@ -1,0 +1,41 @@
+package testutil
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.home.agency.AbstractAgencyFragment
+import hu.hd.jalterix.app.activity.HomeActivity
+import org.robolectric.android.controller.ActivityController
+
+/** The sheet page of class [page] that Home shows now (resumed), once it does. */
+fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(page: Class<T>): T {
+    var found: T? = null
+    awaitMain {
+        found = get().getSecondPage().childFragmentManager.fragments.filterIsInstance(page)
+            .firstOrNull { it.isResumed && it.view != null }
+        found != null
+    }
+    return found!!
+}
+
+/**
+ * Runs the main looper and draws Home until its pagers have settled: an animated page change
+ * scrolls only while the screen is drawn, and Robolectric draws nothing by itself.
+ */
+fun ActivityController<HomeActivity>.settle() {
+    val home = get()
+    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+    awaitMain {
+        home.window.decorView.draw(canvas)
+        home.binding.secondaryPager.isIdle && home.getSecondPage().binding.viewPager.isIdle
+    }
+}
+
+/** Every text shown under [view], depth first. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
