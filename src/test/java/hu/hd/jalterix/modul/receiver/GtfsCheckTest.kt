@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testutil.awaitMain
 
 /** J4: the check compares the server's checksum with the stored one and never downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,8 @@ class GtfsCheckTest {
         fun runWork(ending: Set<String>, schedule: () -> Unit): RecordingListener {
             val listener = RecordingListener(ending)
             ConnectionEvents.instance.subscribe(listener)
+            // subscribing is handed to a worker thread: the worker's first report must find it
+            awaitMain { ConnectionEvents.instance.subscriberMap.values.any { listener in it } }
             try {
                 schedule()
                 return listener.await()

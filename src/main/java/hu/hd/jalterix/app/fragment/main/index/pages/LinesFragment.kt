@@ -301,7 +301,8 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
         else {
             val loader = GtfsMemoryLoader
 
-            if (loader.isReady) {
+            // An index not loaded yet is loaded first; its change notification builds the list.
+            if (!loader.isReady) {
                 loader.loadAllSilently()
             } else {
                 LinesAdapter.Builder.buildBy(

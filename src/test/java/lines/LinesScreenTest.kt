@@ -1,0 +1,60 @@
+package lines
+
+import androidx.appcompat.widget.AppCompatEditText
+import app.adapter.lines.LineAdapterRouteInfoItem
+import app.lines.LinesAdapter
+import browse.tapText
+import hu.hd.jalterix.R
+import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
+import hu.hd.jalterix.app.activity.main.LinesActivity
+import hu.hd.jalterix.app.activity.main.RouteDetailsActivity
+import hu.hd.jalterix.app.fragment.main.index.pages.LinesFragment
+import hu.hd.jalterix.modul.receiver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testutil.awaitMain
+import testutil.installSampleDatabase
+
+/**
+ * J21: the Lines screen (the drawer's dev item, whose intent DrawerTest checks) lists every route
+ * from the memory index, filters them by the search header's text and opens a route's timetable;
+ * with no database its error card leads to the database checker.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LinesScreenTest {
+
+    private fun openLines() = Robolectric.buildActivity(LinesActivity::class.java).setup()
+
+    private val LinesActivity.lines get() = supportFragmentManager.fragments.filterIsInstance<LinesFragment>().single()
+
+    @Test
+    fun linesFilterByRouteNumberAndOpenTheTimetable() {
+        installSampleDatabase()
+        val screen = openLines()
+        val adapter = screen.get().lines.binding.recyclerView.adapter as LinesAdapter
+        fun routes() = adapter.currentItems.filterIsInstance<LineAdapterRouteInfoItem>().map { it.data!!.shortName }
+        awaitMain(400) { routes().size > 1 }
+
+        screen.get().findViewById<AppCompatEditText>(R.id.lines_search_header_input_edit_text).setText("7")
+        awaitMain(400) { routes() == listOf("7") }
+        screen.get().window.decorView.tapText("Fő tér - Kórház - Egyetem")
+        awaitMain { shadowOf(screen.get()).peekNextStartedActivity() != null }
+        assertEquals(RouteDetailsActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun withoutADatabaseTheErrorCardOpensTheDatabaseChecker() {
+        LocalServer.reset()
+        val screen = openLines()
+        val card = screen.get().lines.binding.includedBinding
+        awaitMain { card.root.isShown && card.container.isClickable }
+        card.container.performClick()
+        assertEquals(DatabaseCheckerActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        screen.pause().stop().destroy()
+    }
+}
