@@ -130,7 +130,8 @@ class GtfsServer(
     private fun news(query: Map<String, String>): Reply {
         val root = JsonParser.parseString(File(dataDir, "news.json").readText()).asJsonObject
         val categories = query["categories"]?.split(",")?.toSet()
-        val placeIds = query["place_ids"]?.split(",")?.mapNotNull { it.toIntOrNull() }?.toSet()
+        // No place chosen (an empty list) filters no place out
+        val placeIds = query["place_ids"]?.takeIf { it.isNotEmpty() }?.split(",")?.mapNotNull { it.toIntOrNull() }?.toSet()
         val feedGroup = query["feed_group_id"]?.toIntOrNull()
         val locale = query["locale"]
         val ofCategories = root.getAsJsonArray("news").map { it.asJsonObject }

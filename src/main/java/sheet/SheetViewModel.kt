@@ -616,9 +616,13 @@ class SheetViewModel(
         callback.onModifyLockChanged(modifyLock)
     }
 
-    /** @param notify igaz esetén az állapot a jelenlegi oldallal is közlődik */
+    /**
+     * Egy elindult oldal hívja (onStart): megkapja a még át nem adott payloadját.
+     * @param notify igaz esetén az állapot a jelenlegi oldallal is közlődik
+     */
     fun updateSheetState(notify: Boolean) {
         applyDraggable()
+        deliverPayloads()
         if (notify) updateState()
     }
 

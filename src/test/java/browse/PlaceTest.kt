@@ -61,7 +61,9 @@ class PlaceTest {
         home.back()
         town = home.page(SettlementSheet::class)
         town.binding.filterChip.performClick()
-        home.page(MapRoutesSheet::class)
+        val routes = home.page(MapRoutesSheet::class)
+        // the town's bus, tram and train (J14)
+        awaitMain { routes.binding.emptyText.text == "3 találat" }
         home.close()
     }
 }

@@ -1,8 +1,10 @@
 package info
 
 import app.contact.GtfsStatusFragment
+import app.details.BottomSheet
 import app.menu.MenuItemType
 import app.preferences.AppPreferences
+import app.settings2.NetworkType
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.receiver.LocalServer
 import java.util.Calendar
@@ -18,8 +20,8 @@ import testutil.awaitMain
 import testutil.startHome
 
 /**
- * J4 and J6 on the updates page (drawer -> Updates): the installed region, download time and feed
- * cards; the version check on open and on the refresh button.
+ * J4, J5 and J6 on the updates page (drawer -> Updates): the installed region, download time and
+ * feed cards; the version check on open and on the refresh button; the download button.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdatesPageTest {
@@ -55,6 +57,37 @@ class UpdatesPageTest {
             page.awaitStatus(R.string.gtfs_status_download_needed)
             assertTrue(actionButton.isClickable)
         }
+        home.close()
+    }
+
+    /**
+     * J5: with the connection setting allowing Wi-Fi only (the device is on mobile data) the
+     * download button's download is blocked and the sheet shows; its button forces the download,
+     * whose stages fill the bar up to the installed state.
+     */
+    @Test
+    fun downloadButtonIsBlockedByTheConnectionSettingAndTheSheetForcesIt() {
+        val home = startHome()
+        AppPreferences.updateSettingsInfo { it.enabledDownloadConnection = NetworkType.WIFI.id }
+        AppPreferences.updateGtfsInfo { it.checkSum = "older" }
+        val page = home.openFromDrawer(MenuItemType.UPDATES, GtfsStatusFragment::class.java)
+        runDelayedWork()
+        page.awaitStatus(R.string.gtfs_status_download_needed)
+
+        page.binding.actionButton.performClick()
+        page.awaitStatus(R.string.gtfs_status_blocked)
+        assertEquals(10, page.binding.profileView.value)
+        var sheet: BottomSheet? = null
+        awaitMain { sheet = page.childFragmentManager.fragments.filterIsInstance<BottomSheet>().firstOrNull { it.view != null }; sheet != null }
+        assertEquals(string(R.string.gtfs_blocked_title), sheet!!.binding.headline.text.toString())
+        sheet!!.binding.badge.performClick()
+
+        // the forced download's stages: downloaded (70), copying (80), installed (100)
+        val bar = mutableSetOf<Int>()
+        awaitMain(600) { bar += page.binding.profileView.value; page.status() == string(R.string.gtfs_status_installed) }
+        assertTrue(bar.toString(), bar.containsAll(listOf(70, 80, 100)))
+        assertEquals(LocalServer.server.checksum, AppPreferences.gtfsInfo.checkSum)
+        assertEquals("MÁV-Volán", page.binding.badgeText.text.toString())
         home.close()
     }
 }

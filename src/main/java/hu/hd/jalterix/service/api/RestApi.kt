@@ -99,6 +99,9 @@ object RestApi {
         retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            // Async callbacks land on the main thread, as Retrofit's Android platform hands them
+            // (on a plain JVM it would call back on OkHttp's threads)
+            .callbackExecutor { ThreadFactoryHolder.schedule(it::run, 0) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
 

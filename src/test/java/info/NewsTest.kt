@@ -1,0 +1,65 @@
+package info
+
+import android.view.View
+import androidx.browser.customtabs.CustomTabsIntent
+import app.contact.NewsSheet
+import hu.hd.jalterix.modul.receiver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testutil.awaitMain
+import testutil.startHome
+import testutil.texts
+
+/** J38: the news page over the server stand-in's news, page by page, and an article. */
+@RunWith(RobolectricTestRunner::class)
+class NewsTest {
+
+    @After
+    fun tearDown() {
+        LocalServer.workManager.cancelAllWork()
+    }
+
+    /**
+     * The default categories hold 9 articles: a first page of 7, where two share a feed group
+     * (6 cards), and "load more" appends the last 2; the newest card opens in a custom tab.
+     */
+    @Test
+    fun newsPageLoadsMoreAndOpensAnArticle() {
+        val home = startHome()
+        val news = home.showUnopenedPage(NewsSheet::class)
+        with(news.binding) {
+            awaitMain(400) { listView.adapter?.itemCount == 6 }
+            assertEquals(View.GONE, header.visibility)
+            assertEquals(View.VISIBLE, actionButton.visibility)
+            actionButton.performClick()
+            awaitMain(400) { listView.adapter?.itemCount == 8 }
+            assertEquals(View.INVISIBLE, actionButton.visibility)
+
+            val cards = rows(listView)
+            assertEquals("Villamospálya-felújítás", texts(cards.first()).first())
+            assertEquals("Új menetrend a nyári időszakra", texts(cards.last()).first())
+            cards.first().performClick()
+        }
+        val article = home.nextStarted()
+        assertTrue(article.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        assertEquals("https://news.example/hir/108?utm_source=menetbrand", article.dataString)
+        home.close()
+    }
+
+    /** Offline no request goes out: the no-connection view (header) stands in the list's place (footer). */
+    @Test
+    fun offlineTheNewsPageShowsTheNoConnectionView() {
+        val home = startHome()
+        LocalServer.connect(null)
+        val news = home.showUnopenedPage(NewsSheet::class)
+        awaitMain { news.binding.footer.visibility == View.GONE }
+        assertEquals(View.VISIBLE, news.binding.header.visibility)
+        assertNull(news.binding.listView.adapter)
+        home.close()
+    }
+}
