@@ -19,7 +19,6 @@ import app.timetable.StopTime
 import browse.Home
 import browse.ShadowHmsAvailability
 import browse.all
-import browse.dump
 import browse.frame
 import browse.tapText
 import com.google.android.material.tabs.TabLayout
@@ -78,7 +77,7 @@ class RealtimeTest {
         val decor = screen.get().window.decorView
         decor.all().filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.performClick()
         fun labels() = decor.all().filter { it.id == R.id.departures_container }.flatMap { it.all() }.filterIsInstance<TextView>()
-        runCatching { awaitMain { decor.frame(); labels().isNotEmpty() } }.onFailure { println(decor.dump()); throw it }
+        awaitMain { decor.frame(); labels().isNotEmpty() }
         assertEquals(setOf("17"), labels().map { it.text.toString() }.toSet())
         labels().forEach {
             assertEquals(Typeface.BOLD, it.typeface.style)
