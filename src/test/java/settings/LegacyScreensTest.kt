@@ -19,6 +19,23 @@ import app.settings.PersonalizedAdsSheet
 import app.settings.RotatedDialogsSheet
 import app.settings.StorageCheckSheet
 import app.settings.TimetablePeriodSheet
+import app.build.BuildInfo
+import app.details.AppInfoSheet
+import app.menu.MenuItemType
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import browse.ShadowHmsAvailability
+import hu.hd.jalterix.app.activity.AgencyActivity
+import hu.hd.jalterix.app.activity.ProvidersActivity
+import hu.hd.jalterix.app.activity.main.LinesActivity
+import info.rows
+import info.runDelayedWork
+import info.tap
+import java.util.Calendar
+import org.robolectric.annotation.Config
+import testutil.texts
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
 import hu.hd.jalterix.app.activity.DevelopersActivity
@@ -43,8 +60,9 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The older screens that AppInfoSheet's menu opens (Settings, Updates, Developers), each showing
- * its data on a returning user's device.
+ * The older screens that AppInfoSheet's menu opens (Settings, Updates, Developers, Agency, Cities),
+ * each showing its data on a returning user's device. AppInfoSheet is the Lines screen's: the dev
+ * menu's "Lines (old)" row starts that screen (DrawerTest), which is started here as it starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyScreensTest {
@@ -123,8 +141,118 @@ class LegacyScreensTest {
     fun developersScreenPagesThroughItsTwoPages() {
         val screen = open(DevelopersActivity::class.java).get()
         assertEquals(2, screen.binding.pager.adapter!!.count)
-        screen.binding.pager.currentItem = 1
+        screen.binding.pager.setCurrentItem(1, false)
         idle()
         assertEquals(app.getString(R.string.title_page_2), screen.title)
+    }
+
+    /** The Lines screen's top image shows AppInfoSheet. */
+    private fun appInfoSheet(): AppInfoSheet {
+        val lines = open(LinesActivity::class.java).get()
+        lines.binding.primaryImage.performClick()
+        idle()
+        return lines.supportFragmentManager.findFragmentByTag("AppInfoDialog") as AppInfoSheet
+    }
+
+    /** Taps the row of [item] on AppInfoSheet and starts the screen it opens, as the system does. */
+    private fun <T : android.app.Activity> openFromAppInfo(item: MenuItemType, cls: Class<T>): T {
+        val sheet = appInfoSheet()
+        tap(sheet.binding.list, app.getString(item.nameRes))
+        val intent = shadowOf(sheet.requireActivity()).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return open(cls, intent).get()
+    }
+
+    /** AppInfoSheet shows the version, the year, the build on a long press; its rows open the old screens. */
+    @Test
+    fun appInfoSheetShowsTheVersionAndOpensTheOldScreens() {
+        installSampleDatabase()
+        val sheet = appInfoSheet()
+        val root = sheet.binding.root
+        awaitMain { root.findViewById<TextView>(R.id.bottom_sheet_card_subtitle_view).text.toString() == "4.0.1" }
+        assertTrue(sheet.binding.title.text.startsWith(Calendar.getInstance().get(Calendar.YEAR).toString()))
+        root.findViewById<View>(R.id.bottom_sheet_card_header_view).performLongClick()
+        assertTrue(shows(sheet.requireActivity(), "4.0.1_stabile - " + BuildInfo.getBuildDetails()))
+
+        for ((item, screen) in listOf(MenuItemType.SETTINGS to SettingsActivity::class, MenuItemType.UPDATES to DatabaseCheckerActivity::class,
+            MenuItemType.DEVELOPERS to DevelopersActivity::class)) {
+            tap(sheet.binding.list, app.getString(item.nameRes))
+            assertEquals(screen.java.name, shadowOf(sheet.requireActivity()).nextStartedActivity.component!!.className)
+        }
+    }
+
+    /** J12 (old screen): a page per root agency, by name, listing its routes; back steps to the first page. */
+    @Test
+    fun agencyScreenPagesThroughTheRootAgenciesWithTheirRoutes() {
+        installSampleDatabase()
+        val screen = openFromAppInfo(MenuItemType.AGENCY, AgencyActivity::class.java)
+        val pager = screen.binding.viewPager
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals("Alfa Villamos", screen.binding.toolbar.title.toString())
+        awaitMain { pager.childCount == 2 }
+        assertEquals(listOf(listOf("2", "Vasútállomás - Fő tér - Egyetem"), listOf("7", "Fő tér - Kórház - Egyetem")),
+            (0 until 2).map { page -> rows(pager.getChildAt(page) as RecyclerView).map { row -> texts(row).filter { it.isNotEmpty() } } }.flatten())
+
+        pager.setCurrentItem(1, false)
+        idle()
+        assertEquals("Alfa Volán", screen.binding.toolbar.title.toString())
+        screen.onBackPressedDispatcher.onBackPressed()
+        awaitMain { pager.currentItem == 0 }
+        assertFalse(screen.isFinishing)
+    }
+
+    /**
+     * J42 (Cities): a device with Huawei services (no Play services under Robolectric): a sibling
+     * app not installed opens its AppGallery page, an installed one is launched.
+     */
+    @Test
+    @Config(shadows = [ShadowHmsAvailability::class])
+    fun citiesScreenOpensASiblingAppsStorePageOrTheInstalledApp() {
+        installSampleDatabase()
+        val screen = openFromAppInfo(MenuItemType.CITIES, ProvidersActivity::class.java)
+        val list = screen.binding.recyclerView
+        assertEquals(listOf("Budapest", "Kecskemét", "MÁV", "Miskolc", "Pécs", "Szeged"),
+            rows(list).dropLast(1).map { texts(it).first() })
+        assertEquals(app.getString(R.string.open_in_huawei), texts(rows(list).first()).last())
+
+        tap(list, "Szeged")
+        assertEquals("appmarket://details?id=hu.hd.jalterix.szeged", shadowOf(screen).nextStartedActivity.dataString)
+
+        val pecs = ComponentName("hu.hd.jalterix.pecs", "hu.hd.jalterix.pecs.Splash")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(pecs)
+            addIntentFilterForActivity(pecs, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        tap(list, "Pécs")
+        assertEquals(pecs, shadowOf(screen).nextStartedActivity.component)
+    }
+
+    /**
+     * J5 on the old Updates screen: it finds the newer database; on mobile data with downloads
+     * allowed on wifi only the download is cancelled and the sheet offers it anyway; Download
+     * installs it.
+     */
+    @Test
+    fun oldUpdatesScreenDownloadsTheNewerDatabase() {
+        installSampleDatabase()
+        AppPreferences.updateGtfsInfo { it.checkSum = "older" }
+        val screen = openFromAppInfo(MenuItemType.UPDATES, DatabaseCheckerActivity::class.java)
+        val b = screen.binding
+        // the Lines screen's own check (due 1 s after it opened) answers
+        runDelayedWork()
+        awaitMain(600) { b.score.text.toString() == app.getString(R.string.version_outdated) }
+        assertTrue(b.subtitle.isEnabled)
+
+        b.subtitle.performClick()
+        awaitMain(600) { b.score.text.toString() == app.getString(R.string.download_canceled) }
+        val sheet = screen.supportFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
+        assertEquals(app.getString(R.string.download), sheet.binding.badge.text.toString())
+        sheet.binding.badge.performClick()
+
+        awaitMain(600) { b.score.text.toString() == app.getString(R.string.server_version_installed) }
+        assertEquals(100, b.profileProgress.value)
+        assertEquals(LocalServer.server.checksum, AppPreferences.gtfsInfo.checkSum)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(LocalServer.server.database.lastModified())),
+            b.status.text.toString())
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
 import testutil.startHome
+import info.runDelayedWork
+import info.tap
 import java.util.Date
 
 /**
@@ -109,12 +111,12 @@ class SettingsPageTest {
 
     /**
      * J25: the drawer's title opens the region sheet; a new region is stored and sends the user
-     * to Updates (the next request carrying it: SettingsSheetsTest).
+     * to Updates, whose check asks the server for the new region (served alone here).
      */
     @Test
     fun newRegionFromTheDrawerOpensUpdates() {
         val server = LocalServer.server
-        server.configIds = setOf("mav_volan", "szeged")
+        server.configIds = setOf("szeged")
         try {
             val drawer = home.drawer()
             drawer.binding.tvTitle.performClick()
@@ -123,7 +125,10 @@ class SettingsPageTest {
             home.settle()
 
             assertEquals("szeged", AppPreferences.settingsInfo.gtfsConfigID)
-            home.page(GtfsStatusFragment::class.java)
+            val page = home.page(GtfsStatusFragment::class.java)
+            // Home's own check (due 1 s after it opened, so the page's waits behind it) answers the page
+            runDelayedWork()
+            awaitMain(600) { page.binding.arrowText.text.toString() == home.get().getString(R.string.gtfs_status_up_to_date) }
         } finally {
             server.configIds = setOf("mav_volan")
         }
@@ -136,7 +141,7 @@ class SettingsPageTest {
         val deleted = home.get().getString(R.string.general_dialog_delete_gtfs_deleted)
         val nothing = home.get().getString(R.string.general_dialog_delete_gtfs_nothing_todo)
         for (message in listOf(deleted, nothing)) {
-            page.binding.imageWrapper.performClick()
+            tap(page.binding.extraInfoSecondPlaceScroll, home.get().getString(R.string.text_delete_gtfs))
             idle()
             val sheet = page.childFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
             assertEquals(home.get().getString(R.string.general_yes), sheet.binding.footer.text.toString())
@@ -156,7 +161,7 @@ class SettingsPageTest {
         awaitMain { added }
         val page = openSettings()
 
-        page.binding.photoContainer.performClick()
+        tap(page.binding.extraInfoSecondPlaceScroll, home.get().getString(R.string.settings_clear_favorites))
         awaitMain { shows(home.get(), home.get().getString(R.string.general_dialog_delete_gtfs_deleted)) }
 
         var loaded: Any? = Unit

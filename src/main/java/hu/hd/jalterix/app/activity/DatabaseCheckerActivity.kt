@@ -391,7 +391,7 @@ class DatabaseCheckerActivity : BaseActivity<ProfileBinding>(), ExtendedDownload
                     showErrorRes(R.string.work_request_failed)
                 }
             }
-            R.id.subtitle -> {
+            R.id.profileSubtitle -> {
                 FlowHelper.reportClick(FlowHelper.ClickType.DC_CHECK_DB_DOWNLOAD_REQUEST)
                 if (!GtfsDatabaseWorker.WorkScheduler.scheduleNormalDownload(true, false)) {
                     showErrorRes(R.string.work_request_failed)

@@ -1,5 +1,7 @@
 package hu.hd.jalterix.modul.report
 
+import android.app.ActivityManager
+import android.app.AlarmManager
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -121,6 +123,17 @@ class CrashActivityTest {
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(cached.exists())
     }
+
+    /** The third row sets an alarm that starts the app again, then wipes the app's data (the system ends the process). */
+    @Test
+    fun repairSheetClearsTheAppDataAndRestarts() {
+        val activity = crashScreen(RuntimeException("crash"))
+        repairRows(activity).getChildAt(2).performClick()
+
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        awaitMain { alarms.peekNextScheduledAlarm() != null }
+        assertEquals(SplashActivity::class.java.name, shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent.component!!.className)
+        awaitMain(600) { shadowOf(app.getSystemService(ActivityManager::class.java)).isApplicationUserDataCleared }
+    }
 }
-
-
