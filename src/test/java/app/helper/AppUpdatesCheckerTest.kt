@@ -5,8 +5,6 @@ import app.preferences.AppPreferences
 import app.runtime.TestApp
 import hu.hd.jalterix.modul.receiver.LocalServer
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testutil.awaitMain
 
 /** J2: the app status from the server is stored; "not_supported" also drops the local database. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,10 +28,10 @@ class AppUpdatesCheckerTest {
 
     private fun check(state: String): AppUpdatesResponse {
         LocalServer.server.appState = state
-        val latch = CountDownLatch(1)
         var answer: AppUpdatesResponse? = null
-        AppUpdatesChecker.checkForUpdates { answer = it; latch.countDown() }
-        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        AppUpdatesChecker.checkForUpdates { answer = it }
+        // the answer comes on the main thread, as on a device
+        awaitMain(400) { answer != null }
         return answer!!
     }
 
