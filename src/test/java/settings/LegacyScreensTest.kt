@@ -30,6 +30,8 @@ import browse.ShadowHmsAvailability
 import hu.hd.jalterix.app.activity.AgencyActivity
 import hu.hd.jalterix.app.activity.ProvidersActivity
 import hu.hd.jalterix.app.activity.main.LinesActivity
+import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
 import info.rows
 import info.runDelayedWork
 import info.tap
@@ -254,5 +256,16 @@ class LegacyScreensTest {
         assertEquals(LocalServer.server.checksum, AppPreferences.gtfsInfo.checkSum)
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(LocalServer.server.database.lastModified())),
             b.status.text.toString())
+    }
+
+    /** J2 on an old screen: with the version no longer supported it gives way to Home (only Tutorial, Lines and Home block). */
+    @Test
+    fun oldScreenOfAnUnsupportedVersionGivesWayToHome() {
+        LocalServer.reset().appState = "not_supported"
+        AppPreferences.setAppUpdates(AppUpdatesResponse("not_supported", "", null, null))
+        val screen = open(SettingsActivity::class.java).get()
+        awaitMain { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
     }
 }
