@@ -1,5 +1,7 @@
 package lines
 
+import android.Manifest
+import android.os.Looper
 import androidx.appcompat.widget.AppCompatEditText
 import app.adapter.lines.LineAdapterRouteInfoItem
 import app.lines.LinesAdapter
@@ -15,8 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import java.time.Duration
 import testutil.installSampleDatabase
 
 /**
@@ -27,7 +32,17 @@ import testutil.installSampleDatabase
 @RunWith(RobolectricTestRunner::class)
 class LinesScreenTest {
 
-    private fun openLines() = Robolectric.buildActivity(LinesActivity::class.java).setup()
+    /** Notifications are allowed, so the screen's permission request ends at once (none is left open for later tests). */
+    private fun openLines(): ActivityController<LinesActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        return Robolectric.buildActivity(LinesActivity::class.java).setup()
+    }
+
+    /** The screen is closed and the app goes to the background (ForegroundProvider tells it 750 ms later). */
+    private fun close(screen: ActivityController<LinesActivity>) {
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private val LinesActivity.lines get() = supportFragmentManager.fragments.filterIsInstance<LinesFragment>().single()
 
@@ -44,7 +59,7 @@ class LinesScreenTest {
         screen.get().window.decorView.tapText("Fő tér - Kórház - Egyetem")
         awaitMain { shadowOf(screen.get()).peekNextStartedActivity() != null }
         assertEquals(RouteDetailsActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
-        screen.pause().stop().destroy()
+        close(screen)
     }
 
     @Test
@@ -55,6 +70,6 @@ class LinesScreenTest {
         awaitMain { card.root.isShown && card.container.isClickable }
         card.container.performClick()
         assertEquals(DatabaseCheckerActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
-        screen.pause().stop().destroy()
+        close(screen)
     }
 }

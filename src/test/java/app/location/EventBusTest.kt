@@ -15,9 +15,13 @@ import org.robolectric.annotation.Config
 import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** A device fix reaches the event bus's subscribers through the platform location source. */
+/**
+ * A device fix reaches the event bus's subscribers through the platform location source. The test
+ * has a sandbox of its own (its instrumented package): LocationProvider starts its updates once per
+ * process, when first used with the permission granted, on that test's LocationManager.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(application = TestApp::class, instrumentedPackages = ["app.location"])
 class EventBusTest {
     private fun fix(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude
