@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testutil.awaitMain
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
 
 /** J4: the check compares the server's checksum with the stored one and never downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,14 +70,18 @@ class GtfsCheckTest {
         /** Schedules work the app's way and waits for the listener call that ends the step. */
         fun runWork(ending: Set<String>, schedule: () -> Unit): RecordingListener {
             val listener = RecordingListener(ending)
-            ConnectionEvents.instance.subscribe(listener)
-            // subscribing is handed to a worker thread: the worker's first report must find it
-            awaitMain { ConnectionEvents.instance.subscriberMap.values.any { listener in it } }
+            // Each listener is notified on the main thread under a context of its own: an earlier
+            // listener's unsubscribe drops its emptied context's list, which would take a listener
+            // just added to the same list with it. Subscribing is handed to a worker thread: the
+            // worker's first report must find the listener.
+            val context = Dispatchers.Main + CoroutineName("$listener")
+            ConnectionEvents.instance.subscribe(arrayOf(listener), context)
+            awaitMain { ConnectionEvents.instance.subscriberMap[context]?.contains(listener) == true }
             try {
                 schedule()
                 return listener.await()
             } finally {
-                ConnectionEvents.instance.unsubscribe(listener)
+                ConnectionEvents.instance.unSubscribe(arrayOf(listener), context)
             }
         }
     }
