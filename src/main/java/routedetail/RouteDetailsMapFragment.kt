@@ -101,7 +101,7 @@ class RouteDetailsMapFragment :
 
     /**
      * Chosen in the same order as mapCallbackHolder, Google first, so the listener's type matches
-     * the map in use. It is what gets passed to setOnMapReadyCallback.
+     * the map in use. It is what gets passed to setOnMarkerClickListener.
      */
     private val markerListenerHolder by lazy {
         when {
@@ -217,7 +217,7 @@ class RouteDetailsMapFragment :
     ): View? {
         setBinding(BlockMapBinding.inflate(inflater, container, false))
         // Set before restoreState so the listener is in place when the map is created.
-        mapPresenter.setOnMapReadyCallback(markerListenerHolder)
+        mapPresenter.setOnMarkerClickListener(markerListenerHolder)
 
         if (!AppPreferences.instance.getSettingsInfo().isDisabled) {
             mapPresenter.clear()

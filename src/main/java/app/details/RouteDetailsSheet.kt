@@ -384,7 +384,7 @@ class RouteDetailsSheet : SheetDialogFragment<RouteDetailsActivity, MainScreenBi
 		private val multiLine: Boolean = stops.map { it.infoID }.distinct().size > 1
 		private val currentStop: GroupedStop = sheet.request.selectedStop
 
-		override fun getStopAt(index: Int): GroupedStop = stops[index]
+		override fun getStopAt(index: Int): GroupedStop? = stops.getOrNull(index)
 
 		override fun getSelectedStop(): GroupedStop = currentStop
 

@@ -30,7 +30,8 @@ interface StopSequence {
 
     fun isEditable(): Boolean
 
-    fun getStopAt(index: Int): GroupedStop
+    /** The stop at [index] of the list, or null past either end (a row reads its neighbours). */
+    fun getStopAt(index: Int): GroupedStop?
 
     fun getScheduleAt(index: Int): StopTime?
 }

@@ -231,7 +231,7 @@ class FullScreenMapActivity : BaseActivity<MapScreenBinding>(),
             setAnimatorDelay(750)
             // Receives the marker-click listener of the available provider, not the map-ready
             // callback. The ready callback is supplied through MapCreateCallback below.
-            setOnMapReadyCallback(mapInteractionTarget)
+            setOnMarkerClickListener(mapInteractionTarget)
             restoreState(savedInstanceState, object : MapCreateCallback(
                 { supplyMapCallbackTarget(this@FullScreenMapActivity) },
                 { asLifecycleOwner(this@FullScreenMapActivity) },

@@ -1,0 +1,58 @@
+package route
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.contact.MapSearchSheet
+import app.contact.TerkepHomeSheet
+import browse.Home
+import browse.frame
+import browse.settle
+import browse.tapText
+import hu.hd.jalterix.app.activity.main.RouteDetailsActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import testutil.awaitMain
+import kotlin.reflect.KClass
+
+/** The fragment of [type] the screen shows, once it has its view. */
+fun <T : Fragment> FragmentActivity.shown(type: KClass<T>): T {
+    awaitMain { window.decorView.frame(); supportFragmentManager.fragments.any { type.isInstance(it) && it.view != null } }
+    return supportFragmentManager.fragments.filterIsInstance(type.java).last { it.view != null }
+}
+
+/**
+ * Route 7's timetable as a user opens it (the path browse.RouteTimetableTest tests): Home from the
+ * launcher, the home card's "Keresés", "7" typed, the route's row tapped; the screen that row
+ * starts is built from its intent and has loaded its departures.
+ */
+class Timetable {
+    val home = Home()
+    val screen: ActivityController<RouteDetailsActivity> = try { open() } catch (e: Throwable) { home.close(); throw e }
+    val activity: RouteDetailsActivity get() = screen.get()
+
+    init { awaitLoaded() }
+
+    private fun open(): ActivityController<RouteDetailsActivity> {
+        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
+        val search = home.page(MapSearchSheet::class)
+        home.type("7")
+        awaitMain { search.binding.result.visibility == View.VISIBLE }
+        search.requireView().tapText("Fő tér - Kórház - Egyetem")
+        awaitMain(400) { shadowOf(home.activity).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(RouteDetailsActivity::class.java, shadowOf(home.activity).nextStartedActivity).setup()
+    }
+
+    /** Waits until the provider has no load running and the screen has taken its result. */
+    fun awaitLoaded() {
+        settle(activity.window.decorView)
+        awaitMain(400) { activity.window.decorView.frame(); activity.provider.hasResult() && !activity.provider.isBusy }
+        settle(activity.window.decorView)
+    }
+
+    fun close() {
+        screen.pause().stop().destroy()
+        home.close()
+    }
+}

@@ -1,0 +1,124 @@
+package route
+
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.graphics.Rect
+import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import app.broadcast.BroadcastReceiverBase
+import app.details.MenuSheet
+import app.details.RouteDetailsSheet
+import app.receivers.DateTimeReceiver
+import browse.ShadowHmsAvailability
+import browse.all
+import browse.awaitText
+import browse.settle
+import browse.tapText
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
+import hu.hd.jalterix.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testutil.awaitMain
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * J17: within route 7's timetable the stop selector, the direction stepper, the more-options
+ * date picker and the device's date change each reload the departures; J16's "no service" error.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
+class TimetableChangesTest {
+    private lateinit var timetable: Timetable
+    private val activity get() = timetable.activity
+    private val config get() = activity.provider.requireConfig()
+    private val screen get() = activity.window.decorView
+    private fun departureStops() = activity.provider.requireResult().detail!!.allTrips!!.map { it.getStopKey() }.toSet()
+    private fun day(offset: Int) = Calendar.getInstance().apply { add(Calendar.DATE, offset) }
+    private fun dayText(offset: Int) = SimpleDateFormat("yyyyMMdd").format(day(offset).time)
+
+    @After
+    fun close() { if (::timetable.isInitialized) timetable.close() }
+
+    /** The more-options menu's date item opens the picker. */
+    private fun openDatePicker(): MaterialDatePicker<*> {
+        activity.findViewById<View>(R.id.secondImage).performClick()
+        activity.shown(MenuSheet::class).requireView().tapText("Nap kiválasztása")
+        return activity.shown(MaterialDatePicker::class)
+    }
+
+    @Test
+    fun stopDirectionAndDateChangesReloadTheDepartures() {
+        timetable = Timetable()
+        assertEquals(setOf(101), departureStops())
+
+        // The stop card opens the stop selector; a tap on a stop reloads from there.
+        activity.findViewById<View>(R.id.firstCard).performClick()
+        activity.shown(RouteDetailsSheet::class).requireView().tapText("Kórház")
+        timetable.awaitLoaded()
+        assertEquals(105, config.selectedStop.stopKey)
+        assertEquals(setOf(105), departureStops())
+        screen.awaitText("Kórház")
+
+        // The stepper turns to the other direction, at the stop of the same name.
+        activity.findViewById<View>(R.id.thirdImage).performClick()
+        timetable.awaitLoaded()
+        assertEquals(106, config.selectedStop.stopKey)
+        assertEquals(setOf(106), departureStops())
+        screen.awaitText("Fő tér felé")
+
+        // The picker allows the route's service dates only; confirming the day shown loads nothing.
+        var picker = openDatePicker()
+        val validator = picker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!.dateValidator
+        fun utc(offset: Int) = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear(); day(offset).let { set(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH)) }
+        }.timeInMillis
+        assertTrue(validator.isValid(utc(0)) && validator.isValid(utc(13)))
+        assertFalse(validator.isValid(utc(-3)) || validator.isValid(utc(14)))
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        screen.awaitText("Már a mai menetrendet látod.")
+
+        // Another day of this month tapped in the picker and confirmed.
+        val other = if (day(1).get(Calendar.MONTH) == day(0).get(Calendar.MONTH)) 1 else -1
+        picker = openDatePicker()
+        val cell = picker.requireView().all().first {
+            it is TextView && it.text == day(other).get(Calendar.DAY_OF_MONTH).toString() && it.isEnabled &&
+                it.parent is GridView && it.getGlobalVisibleRect(Rect())
+        }
+        (cell.parent as GridView).let { it.performItemClick(cell, it.getPositionForView(cell), 0) }
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        timetable.awaitLoaded()
+        assertEquals(dayText(other), config.date.toString())
+
+        // The device's date changes: back to today. DateTimeReceiver registers itself once a
+        // process (here with an earlier test's application), so the system's broadcast is handed
+        // to the receiver it registered.
+        awaitMain { DateTimeReceiver.hasSubscribers() }
+        (BroadcastReceiverBase::class.java.getDeclaredField("receiver").apply { isAccessible = true }.get(DateTimeReceiver) as BroadcastReceiver)
+            .onReceive(RuntimeEnvironment.getApplication(), Intent(Intent.ACTION_DATE_CHANGED))
+        awaitMain(400) { config.date.toString() == dayText(0) }
+        timetable.awaitLoaded()
+        assertEquals(setOf(106), departureStops())
+    }
+
+    @Test
+    fun aDateWithoutTripsShowsTheNoServiceError() {
+        timetable = Timetable()
+        // What the picker's confirm hands on, for a day after the route's last service date.
+        activity.provider.startDateSelection(dayText(20).toInt())
+        timetable.awaitLoaded()
+        screen.awaitText("A járatnak nincs menete.")
+        settle(screen)
+        assertEquals("Fő tér", activity.findViewById<TextView>(R.id.firstText).text.toString())
+    }
+}

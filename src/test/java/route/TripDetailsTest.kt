@@ -1,0 +1,59 @@
+package route
+
+import androidx.recyclerview.widget.RecyclerView
+import app.gtfs.TripDetailsManager
+import browse.ShadowHmsAvailability
+import browse.all
+import browse.awaitText
+import browse.settle
+import com.google.android.material.tabs.TabLayout
+import hu.hd.jalterix.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import routedetail.RouteDetailsFragment2
+import testutil.awaitMain
+import app.details.RouteDetailsFragment as TripDetailsSheet
+
+/**
+ * J18: a departure in route 7's table (tab "Indulások") opens its trip sheet through
+ * TripDetailsManager: the trip's description, its stops with their times; a sheet for a provider
+ * that is gone is refused with a toast.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
+class TripDetailsTest {
+    private lateinit var timetable: Timetable
+
+    @After
+    fun close() { if (::timetable.isInitialized) timetable.close() }
+
+    @Test
+    fun aDepartureOpensItsTripWithItsStopsAndTimes() {
+        timetable = Timetable()
+        val activity = timetable.activity
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
+        val table = activity.shown(RouteDetailsFragment2::class).requireView().findViewById<RecyclerView>(R.id.table)
+        // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run.
+        fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
+        awaitMain(400) { settle(table); garageRun() != null || false.also { table.scrollBy(0, 200) } }
+        garageRun()!!.performClick()
+
+        val sheet = activity.shown(TripDetailsSheet::class).requireView()
+        sheet.awaitText("Garázsmenet")
+        val stops = sheet.findViewById<RecyclerView>(R.id.rvContent)
+        assertEquals(3, stops.adapter!!.itemCount)
+        listOf("Fő tér", "Kórház", "Egyetem", "08:00", "08:04", "08:07").forEach { stops.awaitText(it) }
+
+        // The sheet for a provider that is gone: a toast, and no sheet stays.
+        TripDetailsSheet.newInstance("nincs", "T1-08").show(activity.supportFragmentManager, "GONE")
+        settle(activity.window.decorView)
+        assertEquals("A szolgáltató ezt nem támogatja.", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("GONE")?.isAdded != true)
+    }
+}
