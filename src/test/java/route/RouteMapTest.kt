@@ -3,6 +3,7 @@ package route
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
+import app.details.MenuSheet
 import app.details.StopMenuSheet
 import app.timetable.StopAsPayload
 import browse.ShadowHmsAvailability
@@ -51,7 +52,12 @@ class RouteMapTest {
         val page = activity.shown(RouteDetailsMapFragment::class).requireView()
         var map: HuaweiMap? = null
         page.all().filterIsInstance<MapView>().single().getMapAsync { map = it }
-        awaitMain(400) { settle(page); map != null && map!!.drawnMarkers.size == 3 && map!!.drawnPolylines.size == 1 }
+        awaitMain { map != null }
+        // The map draws the route's stops and shape with the departures it is handed: the
+        // more-options menu's refresh reloads them.
+        activity.findViewById<View>(R.id.secondImage).performClick()
+        activity.shown(MenuSheet::class).requireView().tapText("Frissítés")
+        awaitMain(400) { settle(page); map!!.drawnMarkers.size == 3 && map!!.drawnPolylines.size == 1 }
         val stop = activity.provider.requireConfig().selectedStop
         val marker = map!!.drawnMarkers.first { it.tag == StopAsPayload(stop.stopSetID, stop.index) }
         val markerTap = HuaweiMap::class.java.getDeclaredField("markerClickListener").apply { isAccessible = true }.get(map) as HuaweiMap.OnMarkerClickListener
