@@ -3,7 +3,6 @@ package route
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
-import app.details.MenuSheet
 import app.details.StopMenuSheet
 import app.timetable.StopAsPayload
 import browse.ShadowHmsAvailability
@@ -53,10 +52,6 @@ class RouteMapTest {
         var map: HuaweiMap? = null
         page.all().filterIsInstance<MapView>().single().getMapAsync { map = it }
         awaitMain { map != null }
-        // The map draws the route's stops and shape with the departures it is handed: the
-        // more-options menu's refresh reloads them.
-        activity.findViewById<View>(R.id.secondImage).performClick()
-        activity.shown(MenuSheet::class).requireView().tapText("Frissítés")
         awaitMain(400) { settle(page); map!!.drawnMarkers.size == 3 && map!!.drawnPolylines.size == 1 }
         val stop = activity.provider.requireConfig().selectedStop
         val marker = map!!.drawnMarkers.first { it.tag == StopAsPayload(stop.stopSetID, stop.index) }

@@ -69,19 +69,19 @@ class RouteBounds(
 	}
 	
 	/**
-	 * Adds 0.1 to the north/south values and subtracts 0.1 from the east/west values in both
-	 * inputs, e.g. north 10.0 and east 5.0 become 10.1 and 4.9.
+	 * Widens both inputs by 0.1 on every side: the north (smallest longitude) and west (smallest
+	 * latitude) values lose 0.1, the south and east values gain it.
 	 */
 	fun withPadding() = RouteBounds(
 			Bounds(
-					mostNorth_lng = places.mostNorth_lng + 0.1,
-					mostEast_lat = places.mostEast_lat - 0.1,
+					mostNorth_lng = places.mostNorth_lng - 0.1,
+					mostEast_lat = places.mostEast_lat + 0.1,
 					mostSouth_lng = places.mostSouth_lng + 0.1,
 					mostWest_lat = places.mostWest_lat - 0.1
 			),
 			Bounds(
-					mostNorth_lng = stops.mostNorth_lng + 0.1,
-					mostEast_lat = stops.mostEast_lat - 0.1,
+					mostNorth_lng = stops.mostNorth_lng - 0.1,
+					mostEast_lat = stops.mostEast_lat + 0.1,
 					mostSouth_lng = stops.mostSouth_lng + 0.1,
 					mostWest_lat = stops.mostWest_lat - 0.1
 			)

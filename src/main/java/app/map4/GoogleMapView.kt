@@ -250,7 +250,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         callback.apply {
             getMapViewFrame().googleMapView.apply {
                 onCreate(savedInstanceState.invoke())
-                getMapAsync(mapReadyCallback.invoke() as OnMapReadyCallback)
+                addMapReadyCallback(mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@GoogleMapView)
             }
             MapLifecycleObserver(lifecycle.invoke().lifecycle, getMapViewFrame())

@@ -160,7 +160,7 @@ class HuaweiMapAdapter(context: Context)
         if (!alreadyLoaded) {
             callback.getMapViewFrame().huaweiMapView.apply {
                 onCreate(callback.savedInstanceState.invoke())
-                getMapAsync(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
+                addMapReadyCallback(callback.mapReadyCallback.invoke() as OnMapReadyCallback)
                 getMapAsync(this@HuaweiMapAdapter)
                 MapLifecycleObserver(callback.lifecycle.invoke().lifecycle, callback.getMapViewFrame())
             }
