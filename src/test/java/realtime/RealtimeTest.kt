@@ -3,12 +3,9 @@ package realtime
 import android.content.Context
 import android.graphics.Typeface
 import android.net.NetworkCapabilities
-import android.view.View
 import android.widget.TextView
 import app.R
 import app.budapest.BudapestSource
-import app.contact.MapSearchSheet
-import app.contact.TerkepHomeSheet
 import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader
 import app.map2.Timetable
@@ -16,17 +13,14 @@ import app.preferences.AppPreferences
 import app.route.provider.TripSearcher
 import app.runtime.TestApp
 import app.timetable.StopTime
-import browse.Home
 import browse.ShadowHmsAvailability
 import browse.all
 import browse.frame
-import browse.tapText
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import config.RouteConfig
 import gtfsserver.GtfsSampleDatabase
 import gtfsserver.RealtimeServer
-import hu.hd.jalterix.app.activity.main.RouteDetailsActivity
 import hu.hd.jalterix.modul.receiver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,11 +29,10 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import route.Timetable as RouteTimetable
 import testutil.awaitMain
 import java.text.SimpleDateFormat
 import java.time.ZoneOffset
@@ -60,31 +53,22 @@ class RealtimeTest {
     fun theRouteTimetableShowsTodaysPredictedTimes() {
         // the device's zone puts it at midday, so today's trams (05:15 to 22:15) still run
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
-        val home = Home()
-        storeSettings(enabled = true, blocked = false)
-        BudapestSource.baseUrl = server.baseUrl
-        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
-        val search = home.page(MapSearchSheet::class)
-        home.type("2")
-        awaitMain { search.binding.result.visibility == View.VISIBLE }
-        search.requireView().tapText("Vasútállomás - Fő tér - Egyetem")
-        awaitMain(400) { shadowOf(home.activity).peekNextStartedActivity() != null }
-        val screen = Robolectric.buildActivity(RouteDetailsActivity::class.java, shadowOf(home.activity).nextStartedActivity).setup()
-        val provider = screen.get().provider
-        awaitMain(400) { screen.get().window.decorView.frame(); provider.hasResult() && !provider.isBusy }
+        val timetable = RouteTimetable("2", "Vasútállomás - Fő tér - Egyetem") {
+            storeSettings(enabled = true, blocked = false)
+            BudapestSource.baseUrl = server.baseUrl
+        }
 
         // the hourly table: today's trams leave at :15 by the schedule, at :17 as predicted
-        val decor = screen.get().window.decorView
+        val decor = timetable.activity.window.decorView
         decor.all().filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.performClick()
         fun labels() = decor.all().filter { it.id == R.id.departures_container }.flatMap { it.all() }.filterIsInstance<TextView>()
         awaitMain { decor.frame(); labels().isNotEmpty() }
         assertEquals(setOf("17"), labels().map { it.text.toString() }.toSet())
         labels().forEach {
             assertEquals(Typeface.BOLD, it.typeface.style)
-            assertEquals(screen.get().getColor(R.color.color_success_primary), it.currentTextColor)
+            assertEquals(timetable.activity.getColor(R.color.color_success_primary), it.currentTextColor)
         }
-        screen.pause().stop().destroy()
-        home.close()
+        timetable.close()
     }
 
     /**

@@ -23,12 +23,12 @@ fun <T : Fragment> FragmentActivity.shown(type: KClass<T>): T {
 }
 
 /**
- * Route 7's timetable as a user opens it (the path browse.RouteTimetableTest tests): Home from the
- * launcher, the home card's "Keresés", "7" typed, the route's row tapped; the screen that row
- * starts is built from its intent and has loaded its departures.
+ * A route's timetable as a user opens it (route 7's by default): Home from the launcher ([before]
+ * runs there), the home card's "Keresés", the [route] number typed, its [row] tapped; the screen
+ * that row starts is built from its intent and has loaded its departures.
  */
-class Timetable {
-    val home = Home()
+class Timetable(private val route: String = "7", private val row: String = "Fő tér - Kórház - Egyetem", before: () -> Unit = {}) {
+    val home = Home().also { before() }
     val screen: ActivityController<RouteDetailsActivity> = try { open() } catch (e: Throwable) { home.close(); throw e }
     val activity: RouteDetailsActivity get() = screen.get()
 
@@ -37,9 +37,9 @@ class Timetable {
     private fun open(): ActivityController<RouteDetailsActivity> {
         home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
         val search = home.page(MapSearchSheet::class)
-        home.type("7")
+        home.type(route)
         awaitMain { search.binding.result.visibility == View.VISIBLE }
-        search.requireView().tapText("Fő tér - Kórház - Egyetem")
+        search.requireView().tapText(row)
         awaitMain(400) { shadowOf(home.activity).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(RouteDetailsActivity::class.java, shadowOf(home.activity).nextStartedActivity).setup()
     }
