@@ -196,12 +196,6 @@ class GtfsServer(
         addProperty("errorDetails", details)
     })
 
-    private fun query(exchange: HttpExchange): Map<String, String> =
-        exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }.associate {
-            val (key, value) = it.split("=", limit = 2)
-            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-        }
-
     private fun JsonObject.intOrNull(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asInt
 
     private fun checksum(file: File): String {
@@ -275,3 +269,10 @@ class GtfsServer(
         }
     }
 }
+
+/** The request's query parameters, decoded (both stand-ins read them so). */
+internal fun query(exchange: HttpExchange): Map<String, String> =
+    exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }.associate {
+        val (key, value) = it.split("=", limit = 2)
+        URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+    }

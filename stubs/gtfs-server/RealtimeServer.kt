@@ -18,7 +18,6 @@ import org.sqlite.SQLiteDataSource
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -155,11 +154,5 @@ class RealtimeServer(val database: File, private val gtfsID: Int = 2) {
             it.responseBody.write(bytes)
         }
     }
-
-    private fun query(exchange: HttpExchange): Map<String, String> =
-        exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }.associate {
-            val (key, value) = it.split("=", limit = 2)
-            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-        }
     //endregion
 }
