@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.map.DrawerFragment
 import app.maps.HmsAvailability
@@ -14,6 +15,7 @@ import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.drawnCircles
 import com.huawei.hms.maps.drawnPolygons
 import hu.hd.jalterix.app.activity.HomeActivity
+import hu.hd.jalterix.modul.gtfs.favorites.model.items._base.BaseFavoriteModel
 import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
 import jalterix.layer.base.BaseTerkepLayer.ItemGroup
@@ -33,6 +35,17 @@ import kotlin.reflect.KClass
 class ShadowHmsAvailability {
     @Implementation fun isResourceFlagEnabled(): Boolean = true
     @Implementation fun getUseHmsService(): Boolean = true
+}
+
+/** The sample town's main square, where its stop group 1 stands. */
+val mainSquare = 46.2530 to 20.1480
+
+/** Whether [favorite] is among the stored favourites now. */
+fun favorited(favorite: BaseFavoriteModel): Boolean {
+    var result: Boolean? = null
+    FavoritesManager.isFavorited(favorite) { result = it }
+    awaitMain { result != null }
+    return result!!
 }
 
 /** The home screen as a returning user reaches it from the launcher, and what the user taps on it. */

@@ -3,7 +3,6 @@ package browse
 import app.contact.MapRoutesSheet
 import app.contact.SettlementSheet
 import app.contact.TerkepMegallokSheet
-import app.favorites.FavoritesManager
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.PlaceFavorite
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,14 +18,6 @@ import testutil.awaitMain
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class PlaceTest {
-    private val mainSquare = 46.2530 to 20.1480
-
-    private fun favorited(placeId: Int): Boolean {
-        var result: Boolean? = null
-        FavoritesManager.isFavorited(PlaceFavorite(placeId)) { result = it }
-        awaitMain { result != null }
-        return result!!
-    }
 
     private fun openTown(home: Home): SettlementSheet {
         home.showMapAt(mainSquare, 14f)
@@ -43,10 +34,10 @@ class PlaceTest {
 
         awaitMain { page.binding.favoriteIcon.tag != null }
         page.binding.favoriteIcon.performClick()
-        awaitMain { favorited(1) }
+        awaitMain { favorited(PlaceFavorite(1)) }
         awaitMain { page.binding.favoriteIcon.isClickable }
         page.binding.favoriteIcon.performClick()
-        awaitMain { !favorited(1) }
+        awaitMain { !favorited(PlaceFavorite(1)) }
         home.close()
     }
 

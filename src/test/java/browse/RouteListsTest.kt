@@ -23,8 +23,6 @@ import testutil.awaitMain
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class RouteListsTest {
-    private val mainSquare = 46.2530 to 20.1480
-
     @Test
     fun anAgencysContactRowsOpenTheirSheetsAndItsChipListsItsRoutes() {
         val home = Home()

@@ -19,8 +19,6 @@ import testutil.awaitMain
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class SearchTest {
-    private val mainSquare = 46.2530 to 20.1480
-
     @Test
     fun theHomeCardsSearchFindsInTheTownThenEverywhere() {
         val home = Home()

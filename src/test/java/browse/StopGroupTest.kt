@@ -1,7 +1,6 @@
 package browse
 
 import app.contact.StopGroupSheet
-import app.favorites.FavoritesManager
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,14 +16,6 @@ import testutil.awaitMain
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class StopGroupTest {
-    private val mainSquare = 46.2530 to 20.1480
-
-    private fun favorited(groupId: Int): Boolean {
-        var result: Boolean? = null
-        FavoritesManager.isFavorited(StopGroupFavorite(groupId)) { result = it }
-        awaitMain { result != null }
-        return result!!
-    }
 
     @Test
     fun aStopGroupCircleOpensItsRoutesAndItsStarKeepsIt() {
@@ -42,10 +33,10 @@ class StopGroupTest {
         // the star: saved, then removed
         awaitMain { page.binding.actionIcon.tag != null }
         page.binding.actionIcon.performClick()
-        awaitMain { favorited(1) }
+        awaitMain { favorited(StopGroupFavorite(1)) }
         awaitMain { page.binding.actionIcon.isClickable }
         page.binding.actionIcon.performClick()
-        awaitMain { !favorited(1) }
+        awaitMain { !favorited(StopGroupFavorite(1)) }
         home.close()
     }
 }

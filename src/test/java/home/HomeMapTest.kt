@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import testutil.awaitMain
 import testutil.installSampleDatabase
 import testutil.startFromLauncher
+import testutil.texts
 
 /**
  * The map part of J46 and J47: the Home screen's map (the app's Huawei map extension over the
@@ -48,7 +49,7 @@ class HomeMapTest {
         setAvailableMemoryMb(100)
         home = startFromLauncher(HomeActivity::class.java)
         val extension = activity.getListPage().mapController as HuaweiMapAdapter
-        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_not_available_min_ram)) }
+        awaitMain { texts(activity.window.decorView).contains(app.getString(R.string.error_not_available_min_ram)) }
         assertFalse(extension.hasMap())
 
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -69,7 +70,7 @@ class HomeMapTest {
         setAvailableMemoryMb(2048)
         shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
         callback.onLost(network)
-        awaitMain { activity.shownTexts().contains(app.getString(R.string.error_no_internet_connection)) }
+        awaitMain { texts(activity.window.decorView).contains(app.getString(R.string.error_no_internet_connection)) }
         shadowOf(connectivity).setNetworkCapabilities(network, online)
         callback.onAvailable(network)
         awaitMain { extension.hasMap() }

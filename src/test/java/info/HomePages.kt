@@ -3,9 +3,8 @@ package info
 import testutil.texts
 import testutil.settle
 import testutil.page
+import testutil.rows
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import sheet.SheetViewModel
-import testutil.awaitMain
 import kotlin.reflect.KClass
 
 /** Swipes to the drawer, taps the row of [item] and waits for the sheet page [page]. */
@@ -44,13 +42,6 @@ fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.showUnop
     ).apply { isAccessible = true }.invoke(sheet, page, null, null, null)
     settle()
     return page(page.java)
-}
-
-/** Lays [list] out 1000 px wide and returns its rows. */
-fun rows(list: ViewGroup): List<View> {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-    list.layout(0, 0, 1000, list.measuredHeight)
-    return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
 /** Taps the text [text] in a row of [list]: the nearest view around it that takes taps. */
@@ -79,16 +70,4 @@ fun runDelayedWork() {
     val driver = WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication())!!
     LocalServer.workManager.getWorkInfosForUniqueWork("WORK_AT_IMMEDIATELY").get()
         .filter { !it.state.isFinished }.forEach { driver.setInitialDelayMet(it.id) }
-}
-
-/**
- * Closes Home and lets its listeners' unsubscriptions (run on a worker, then the main thread)
- * land: a later test's download would otherwise still reach this Home's map.
- */
-fun ActivityController<HomeActivity>.close() {
-    pause().stop().destroy()
-    repeat(10) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-        Thread.sleep(30)
-    }
 }

@@ -2,22 +2,17 @@ package settings
 
 import testutil.texts
 import testutil.settle
+import testutil.rows
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.home.agency.AbstractAgencyFragment
 import app.map.DrawerFragment
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import testutil.awaitMain
 import ui.sheet.AdapterSheetFragment
 
 /** The user swipes to the drawer. */
@@ -29,10 +24,7 @@ fun ActivityController<HomeActivity>.drawer(): DrawerFragment {
 
 /** Lays [list] out and taps its row whose [textId] view reads [title]. */
 fun tapRow(list: RecyclerView, title: String, textId: Int = R.id.title) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-    list.layout(0, 0, 1000, list.measuredHeight)
-    (0 until list.childCount).map { list.getChildAt(it) }
-        .first { it.findViewById<TextView?>(textId)?.text?.toString() == title }
+    rows(list).first { it.findViewById<TextView?>(textId)?.text?.toString() == title }
         .performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }

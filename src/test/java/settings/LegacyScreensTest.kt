@@ -32,7 +32,7 @@ import hu.hd.jalterix.app.activity.ProvidersActivity
 import hu.hd.jalterix.app.activity.main.LinesActivity
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
-import info.rows
+import testutil.rows
 import info.runDelayedWork
 import info.tap
 import java.util.Calendar

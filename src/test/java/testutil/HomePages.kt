@@ -33,6 +33,13 @@ fun ActivityController<HomeActivity>.settle() {
     }
 }
 
+/** Lays [list] out 1000 px wide and returns its rows. */
+fun rows(list: ViewGroup): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+    list.layout(0, 0, 1000, list.measuredHeight)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
 /** Every text shown under [view], depth first. */
 fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
