@@ -8,6 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
+import app.contact.AboutUsSheet
 import app.contact.AgencySheet
 import app.contact.CoverageSheet
 import app.contact.GtfsStatusFragment
@@ -17,6 +18,7 @@ import app.contact.MapPlacesSheet
 import app.contact.MapRoutesSheet
 import app.contact.MapSearchSheet
 import app.contact.NearbyRoutesSheet
+import app.contact.NewsSheet
 import app.contact.OwnerSheet
 import app.contact.ServiceProvidersSheet
 import app.contact.SettingsFragment
@@ -348,6 +350,10 @@ class SheetViewModel(
     fun openContact() = showFeedback()
 
     fun showHowItWorks() = show(HowItWorksSheet::class, null)
+
+    fun showNews() = show(NewsSheet::class, null)
+
+    fun showAboutUs() = show(AboutUsSheet::class, null)
 
     /** A tulajdonos oldala (hosszú nyomás a márka ikonján). */
     fun stopLongPress() = show(OwnerSheet::class, null)

@@ -17,8 +17,6 @@ import hu.hd.jalterix.modul.receiver.LocalServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import sheet.SheetViewModel
-import kotlin.reflect.KClass
 
 /** Swipes to the drawer, taps the row of [item] and waits for the sheet page [page]. */
 fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.openFromDrawer(item: MenuItemType, page: Class<T>): T {
@@ -29,19 +27,6 @@ fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.openFrom
     tap(drawer.binding.rvContent, home.getString(item.nameRes))
     settle()
     return page(page)
-}
-
-/**
- * Shows [page] on Home's sheet through the sheet's own (private) page switch: for the pages that
- * nothing in the code opens (news, about us).
- */
-fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.showUnopenedPage(page: KClass<T>): T {
-    val sheet = get().getSecondPage().bottomSheet
-    SheetViewModel::class.java.getDeclaredMethod(
-        "show", KClass::class.java, SheetViewModel.Payload::class.java, Function0::class.java, Function0::class.java
-    ).apply { isAccessible = true }.invoke(sheet, page, null, null, null)
-    settle()
-    return page(page.java)
 }
 
 /** Taps the text [text] in a row of [list]: the nearest view around it that takes taps. */

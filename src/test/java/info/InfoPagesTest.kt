@@ -65,7 +65,7 @@ class InfoPagesTest {
     @Test
     fun aboutUsLinksAndItsLongPressOpensTheOwnerPage() {
         val home = startHome()
-        val about = home.showUnopenedPage(AboutUsSheet::class)
+        val about = home.openFromDrawer(MenuItemType.ABOUT_US, AboutUsSheet::class.java)
         assertEquals("4.0.1  -  401", about.binding.subtitleText.text.toString())
         about.binding.iconTop.performClick()
         assertEquals("https://www.brand.example/", home.customTab())

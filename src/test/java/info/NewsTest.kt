@@ -3,6 +3,7 @@ package info
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 import app.contact.NewsSheet
+import app.menu.MenuItemType
 import hu.hd.jalterix.modul.receiver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ class NewsTest {
     @Test
     fun newsPageLoadsMoreAndOpensAnArticle() {
         val home = startHome()
-        val news = home.showUnopenedPage(NewsSheet::class)
+        val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
         with(news.binding) {
             awaitMain(400) { listView.adapter?.itemCount == 6 }
             assertEquals(View.GONE, header.visibility)
@@ -57,7 +58,7 @@ class NewsTest {
     fun offlineTheNewsPageShowsTheNoConnectionView() {
         val home = startHome()
         LocalServer.connect(null)
-        val news = home.showUnopenedPage(NewsSheet::class)
+        val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
         awaitMain { news.binding.footer.visibility == View.GONE }
         assertEquals(View.VISIBLE, news.binding.header.visibility)
         assertNull(news.binding.listView.adapter)

@@ -210,6 +210,8 @@ class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
             MenuItemType.COVERAGE -> openCoverage()
             // group => About
             MenuItemType.HOW_IT_WORKS -> openHowItWorks()
+            MenuItemType.NEWS -> navigateWithBlock { it.showNews() }
+            MenuItemType.ABOUT_US -> navigateWithBlock { it.showAboutUs() }
             // incompatible request
             else -> throw RuntimeException("Invalid click request => '${menuItem.name}")
         }

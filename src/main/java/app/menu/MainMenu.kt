@@ -162,6 +162,16 @@ object MainMenu {
                 onClick(item)
             }
         })
+        items.add(object : FilterableListItem(MenuItemType.NEWS) {
+            override fun openItem(context: HostActivity<*>, item: MenuItemType) {
+                onClick(item)
+            }
+        })
+        items.add(object : FilterableListItem(MenuItemType.ABOUT_US) {
+            override fun openItem(context: HostActivity<*>, item: MenuItemType) {
+                onClick(item)
+            }
+        })
         items.add(PrivacyPolicyItem)
 
         // The caller decides whether dev items appear, rather than AppConfig. Only this menu

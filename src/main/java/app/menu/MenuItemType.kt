@@ -37,6 +37,8 @@ enum class MenuItemType(val nameRes: Int, val iconRes: Int) : Serializable {
     CITIES(R.string.cities_title, R.drawable.ic_cities),
     COVERAGE(R.string.coverage_menu_title, R.drawable.ic_bus_broken),
     HOW_IT_WORKS(R.string.how_it_works_menu_title, R.drawable.ic_how_it_works),
+    NEWS(R.string.news_menu_title, R.drawable.ic_news),
+    ABOUT_US(R.string.about_us_menu_title, R.drawable.ic_about_us),
     PRIVACY_POLICY(R.string.privacy_policy_title, R.drawable.ic_data_privacy),
 
     // development items
