@@ -4,6 +4,7 @@ import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 import app.contact.NewsSheet
 import app.menu.MenuItemType
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.receiver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +51,28 @@ class NewsTest {
         val article = home.nextStarted()
         assertTrue(article.hasExtra(CustomTabsIntent.EXTRA_SESSION))
         assertEquals("https://news.example/hir/108?utm_source=menetbrand", article.dataString)
+        home.close()
+    }
+
+    /**
+     * The filters reload the first page once their delay has passed: the traffic category adds its
+     * articles, and a place chip keeps that place's articles alone.
+     */
+    @Test
+    fun categoryAndPlaceChipsReloadTheNews() {
+        val home = startHome()
+        val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
+        with(news.binding) {
+            awaitMain(400) { listView.adapter?.itemCount == 6 && secondaryList.adapter?.itemCount == 3 }
+            tap(primaryList, news.getString(R.string.news_source_traffic_news))
+            awaitMain(400) { rows(listView).any { "Jegyárak változása" in texts(it) } }
+            tap(secondaryList, "Kiskunfalva")
+            awaitMain(400) { listView.adapter?.itemCount == 3 }
+            assertEquals(
+                listOf("Villamospálya-felújítás", "Változik a 12-es busz útvonala", "Új menetrend a nyári időszakra"),
+                rows(listView).map { texts(it).first() },
+            )
+        }
         home.close()
     }
 
