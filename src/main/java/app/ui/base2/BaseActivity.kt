@@ -43,7 +43,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
      * not-supported.
      */
     private fun handleUpdateResponse(response: AppUpdatesResponse) {
-        getBlockingDialog()?.dismissBySlide()
+        getBlockingDialog()?.forceDismissBySlide()
         getOptionalUpdateDialog()?.dismissBySlide()
         if (response.isEnabled) {
             return
