@@ -1,15 +1,19 @@
 package browse
 
+import androidx.recyclerview.widget.RecyclerView
+import hu.hd.jalterix.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import route.Timetable
+import route.shown
+import tabs.RouteDetailsFragment
 
 /**
  * J16: a route row of Home's search opens the route's timetable, which loads the departures of
- * the route at its chosen stop.
+ * the route at its chosen stop and shows the stops of the next run.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
@@ -21,6 +25,9 @@ class RouteTimetableTest {
         // the first stop of the first direction, with the day's departures there
         assertEquals(101, timetable.activity.provider.requireConfig().selectedStop.stopKey)
         timetable.activity.window.decorView.awaitText("Fő tér")
+        // the first tab draws the next run's stops, a row each, down to its last stop
+        val stops = timetable.activity.shown(RouteDetailsFragment::class).requireView()
+        stops.findViewById<RecyclerView>(R.id.recyclerScreenRecyclerView).awaitText("Egyetem")
         timetable.close()
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testutil.awaitMain
 import testutil.startHome
+import testutil.rows
+import testutil.texts
 
 /**
  * J4, J5 and J6 on the updates page (drawer -> Updates): the installed region, download time and
@@ -45,6 +47,8 @@ class UpdatesPageTest {
             assertEquals("MÁV-Volán", detailText.text.toString())
             assertTrue(subtitleText.text.toString(), subtitleText.text.startsWith(Calendar.getInstance().get(Calendar.YEAR).toString()))
             awaitMain { recyclerView.adapter?.itemCount == 2 }
+            // one card a feed, with its name
+            assertEquals(listOf("Alfa Volán", "Alfa Villamos"), rows(recyclerView).flatMap { texts(it) }.filter { it.startsWith("Alfa") })
             // Home's own check (1 s after it opened) answers the page: the installed one is current
             assertEquals(string(R.string.gtfs_status_checking), page.status())
             runDelayedWork()

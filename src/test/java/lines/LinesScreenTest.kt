@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.appcompat.widget.AppCompatEditText
 import app.adapter.lines.LineAdapterRouteInfoItem
 import app.lines.LinesAdapter
+import browse.awaitText
 import browse.tapText
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
@@ -53,6 +54,8 @@ class LinesScreenTest {
         val adapter = screen.get().lines.binding.recyclerView.adapter as LinesAdapter
         fun routes() = adapter.currentItems.filterIsInstance<LineAdapterRouteInfoItem>().map { it.data!!.shortName }
         awaitMain(400) { routes().size > 1 }
+        // the route types of the network, one item each, in the list at the top
+        listOf("Busz", "Villamos", "Vonat").forEach { screen.get().binding.recyclerView.awaitText(it) }
 
         screen.get().findViewById<AppCompatEditText>(R.id.lines_search_header_input_edit_text).setText("7")
         awaitMain(400) { routes() == listOf("7") }
