@@ -5,6 +5,7 @@ import testutil.settle
 import testutil.page
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.browser.customtabs.CustomTabsIntent
@@ -15,7 +16,9 @@ import app.contact.OwnerSheet
 import app.contact.TerkepContactSheet
 import app.menu.MenuItemType
 import app.screen.intent.EmailFragment
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.receiver.LocalServer
+import hu.hd.jalterix.view.expandable.ExpandableLayout
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,6 +49,10 @@ class InfoPagesTest {
         assertEquals("77", coverage.binding.title.text.toString())
         awaitMain { coverage.binding.footer.childCount == 2 }
         assertEquals(2, texts(coverage.binding.footer).count { it.endsWith(" 1 db") })
+        // a section header's tap opens the section and scrolls the page to it
+        val section = coverage.binding.footer.getChildAt(1)
+        section.findViewById<View>(R.id.content).performClick()
+        awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
 
         coverage.binding.footerText.performClick()
         home.settle()
