@@ -56,7 +56,10 @@ class InfoPagesTest {
 
         coverage.binding.footerText.performClick()
         home.settle()
-        home.page(HowItWorksSheet::class.java).binding.button.performClick()
+        // J41: the help text, then its contact button
+        val howItWorks = home.page(HowItWorksSheet::class.java)
+        assertTrue(howItWorks.getString(R.string.how_it_works_text) in texts(howItWorks.binding.scrollView))
+        howItWorks.binding.button.performClick()
         home.settle()
         home.page(TerkepContactSheet::class.java)
         home.close()
