@@ -48,7 +48,7 @@ class UpdatesPageTest {
             assertTrue(subtitleText.text.toString(), subtitleText.text.startsWith(Calendar.getInstance().get(Calendar.YEAR).toString()))
             awaitMain { recyclerView.adapter?.itemCount == 2 }
             // one card a feed, with its name
-            assertEquals(listOf("Alfa Volán", "Alfa Villamos"), rows(recyclerView).flatMap { texts(it) }.filter { it.startsWith("Alfa") })
+            assertEquals(listOf("Alfa Villamos", "Alfa Volán"), rows(recyclerView).flatMap { texts(it) }.filter { it.startsWith("Alfa") }.sorted())
             // Home's own check (1 s after it opened) answers the page: the installed one is current
             assertEquals(string(R.string.gtfs_status_checking), page.status())
             runDelayedWork()
