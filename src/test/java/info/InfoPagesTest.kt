@@ -5,7 +5,6 @@ import testutil.settle
 import testutil.page
 import android.os.Looper
 import android.os.SystemClock
-import android.view.View
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.browser.customtabs.CustomTabsIntent
@@ -51,7 +50,7 @@ class InfoPagesTest {
         assertEquals(2, texts(coverage.binding.footer).count { it.endsWith(" 1 db") })
         // a section header's tap opens the section and scrolls the page to it
         val section = coverage.binding.footer.getChildAt(1)
-        section.findViewById<View>(R.id.content).performClick()
+        tap(coverage.binding.footer, texts(section).first { it.endsWith(" 1 db") })
         awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
 
         coverage.binding.footerText.performClick()
