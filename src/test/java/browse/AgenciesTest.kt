@@ -6,7 +6,6 @@ import app.contact.ServiceProvidersSheet
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -14,7 +13,6 @@ import testutil.awaitMain
  * root agencies and towns.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class AgenciesTest {
 
     @Test

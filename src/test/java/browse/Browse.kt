@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.map.DrawerFragment
-import app.maps.HmsAvailability
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.drawnCircles
 import com.huawei.hms.maps.drawnPolygons
@@ -20,22 +19,10 @@ import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
 import jalterix.layer.base.BaseTerkepLayer.ItemGroup
 import org.junit.Assert.assertNotNull
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import sheet.SheetViewModel
 import testutil.awaitMain
 import testutil.startHome
 import kotlin.reflect.KClass
-
-/**
- * A device with Huawei services: the app's map is its Huawei map (the stand-in keeps what the app
- * draws and the listeners it sets); Robolectric has neither Play services nor HMS Core.
- */
-@Implements(HmsAvailability::class)
-class ShadowHmsAvailability {
-    @Implementation fun isResourceFlagEnabled(): Boolean = true
-    @Implementation fun getUseHmsService(): Boolean = true
-}
 
 /** The sample town's main square, where its stop group 1 stands. */
 val mainSquare = 46.2530 to 20.1480

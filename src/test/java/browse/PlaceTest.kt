@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -16,7 +15,6 @@ import testutil.awaitMain
  * on the town's page, and its "stops" and "routes" chips (each opens its list page).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class PlaceTest {
 
     private fun openTown(home: Home): SettlementSheet {

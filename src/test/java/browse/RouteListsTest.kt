@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -21,7 +20,6 @@ import testutil.awaitMain
  * the home card's Routes action around the sample town's main square.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class RouteListsTest {
     @Test
     fun anAgencysContactRowsOpenTheirSheetsAndItsChipListsItsRoutes() {

@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -17,7 +16,6 @@ import testutil.awaitMain
  * "or search globally" button, the result count, and the empty text.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class SearchTest {
     @Test
     fun theHomeCardsSearchFindsInTheTownThenEverywhere() {

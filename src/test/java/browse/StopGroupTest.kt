@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -14,7 +13,6 @@ import testutil.awaitMain
  * and the star on its page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class StopGroupTest {
 
     @Test

@@ -13,7 +13,6 @@ import app.preferences.AppPreferences
 import app.route.provider.TripSearcher
 import app.runtime.TestApp
 import app.timetable.StopTime
-import browse.ShadowHmsAvailability
 import browse.all
 import browse.frame
 import com.google.android.material.tabs.TabLayout
@@ -49,7 +48,6 @@ import java.util.TimeZone
 class RealtimeTest {
 
     @Test
-    @Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
     fun theRouteTimetableShowsTodaysPredictedTimes() {
         // the device's zone puts it at midday, so today's trams (05:15 to 22:15) still run
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import app.details.StopMenuSheet
 import app.timetable.StopAsPayload
-import browse.ShadowHmsAvailability
 import browse.all
 import browse.settle
 import browse.tapText
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsMapFragment
 import testutil.awaitMain
@@ -36,7 +34,6 @@ import testutil.awaitMain
  * map" button opens FullScreenMapActivity, which closes when its provider is gone.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class RouteMapTest {
     private lateinit var timetable: Timetable
 

@@ -10,7 +10,6 @@ import app.broadcast.BroadcastReceiverBase
 import app.details.MenuSheet
 import app.details.RouteDetailsSheet
 import app.receivers.DateTimeReceiver
-import browse.ShadowHmsAvailability
 import browse.all
 import browse.awaitText
 import browse.settle
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -37,7 +35,6 @@ import java.util.TimeZone
  * date picker and the device's date change each reload the departures; J16's "no service" error.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class TimetableChangesTest {
     private lateinit var timetable: Timetable
     private val activity get() = timetable.activity

@@ -2,7 +2,6 @@ package route
 
 import androidx.recyclerview.widget.RecyclerView
 import app.gtfs.TripDetailsManager
-import browse.ShadowHmsAvailability
 import browse.all
 import browse.awaitText
 import browse.settle
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsFragment2
 import testutil.awaitMain
@@ -26,7 +24,6 @@ import app.details.RouteDetailsFragment as TripDetailsSheet
  * that is gone is refused with a toast.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class TripDetailsTest {
     private lateinit var timetable: Timetable
 

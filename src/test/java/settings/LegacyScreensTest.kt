@@ -26,7 +26,6 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import browse.ShadowHmsAvailability
 import hu.hd.jalterix.app.activity.AgencyActivity
 import hu.hd.jalterix.app.activity.ProvidersActivity
 import hu.hd.jalterix.app.activity.main.LinesActivity
@@ -36,7 +35,6 @@ import testutil.rows
 import info.runDelayedWork
 import info.tap
 import java.util.Calendar
-import org.robolectric.annotation.Config
 import testutil.texts
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
@@ -208,7 +206,6 @@ class LegacyScreensTest {
      * app not installed opens its AppGallery page, an installed one is launched.
      */
     @Test
-    @Config(shadows = [ShadowHmsAvailability::class])
     fun citiesScreenOpensASiblingAppsStorePageOrTheInstalledApp() {
         installSampleDatabase()
         val screen = openFromAppInfo(MenuItemType.CITIES, ProvidersActivity::class.java)

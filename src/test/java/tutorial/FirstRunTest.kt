@@ -29,10 +29,12 @@ import testutil.awaitMain
 /**
  * J1: on the first run the launcher opens the tutorial, whose installer takes the user through
  * the version check (server stand-in), the connection, the location permission, the database
- * download (the worker) and the imprint, and "done" opens Home.
+ * download (the worker) and the imprint, and "done" opens Home. The test has a sandbox of its own
+ * (its instrumented package), as a first run has a process of its own: the permission request flow
+ * keeps one pending flag for the process, which a Home of an earlier test leaves set.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(application = TestApp::class, instrumentedPackages = ["app.permission"])
 class FirstRunTest {
     private val screens = mutableListOf<ActivityController<*>>()
 
@@ -86,7 +88,8 @@ class FirstRunTest {
         steps.stepCard.performClick()
         awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        // Home is started and the tutorial finished off the main thread (the data load's result)
+        awaitMain { activity.isFinishing }
         assertFalse(RunCounter.isFirstRun())
     }
 }

@@ -16,8 +16,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * Network and date changes reach the receivers' listeners. The test has a sandbox of its own (its
+ * instrumented package): each receiver registers once per process, when first used, with that
+ * test's system services (a screen of an earlier test may have been first).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(application = TestApp::class, instrumentedPackages = ["app.receivers"])
 class ReceiversTest {
     private val context get() = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,5 @@
-// Stand-in for Huawei's fused location (HMS Location Kit, not served by a public registry). On a
-// device without HMS Core it has no fixes: the last location is null and no update ever comes.
+// Stand-in for Huawei's fused location (HMS Location Kit, not served by a public registry). It has
+// no fixes: the last location is null and no update ever comes.
 // It keeps the callbacks it is given, like the real client, so removing them works.
 package com.huawei.hms.location
 
