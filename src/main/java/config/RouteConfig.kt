@@ -438,7 +438,7 @@ class RouteConfig private constructor() : Serializable {
                 } else {
                     shapePoints.subList(
                             selectedDirection.firstStop.shapeSequence,
-                            selectedDirection.lastStop.shapeSequence
+                            selectedDirection.lastStop.shapeSequence + 1
                     )
                 }
             }

@@ -29,9 +29,10 @@ import routedetail.RouteDetailsMapFragment
 import testutil.awaitMain
 
 /**
- * J19: route 7's map tab draws the route's shape and stops on the (Huawei stand-in) map; a tap on
- * a stop marker opens the stop menu, which copies the coordinates and opens a map app; the "full
- * map" button opens FullScreenMapActivity, which closes when its provider is gone.
+ * J19: route 7's map tab draws the route's shape, from its first stop to its last, and its stops on
+ * the (Huawei stand-in) map; a tap on a stop marker opens the stop menu, which copies the
+ * coordinates and opens a map app; the "full map" button opens FullScreenMapActivity, which closes
+ * when its provider is gone.
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteMapTest {
@@ -50,6 +51,9 @@ class RouteMapTest {
         page.all().filterIsInstance<MapView>().single().getMapAsync { map = it }
         awaitMain { map != null }
         awaitMain(400) { settle(page); map!!.drawnMarkers.size == 3 && map!!.drawnPolylines.size == 1 }
+        // The line runs along the shape from the first stop (Fő tér) to the last (Egyetem).
+        assertEquals(listOf(46.253 to 20.148, 46.26 to 20.16, 46.248 to 20.155),
+            map!!.drawnPolylines.single().points.map { Math.round(it.latitude * 1e6) / 1e6 to Math.round(it.longitude * 1e6) / 1e6 })
         val stop = activity.provider.requireConfig().selectedStop
         val marker = map!!.drawnMarkers.first { it.tag == StopAsPayload(stop.stopSetID, stop.index) }
         val markerTap = HuaweiMap::class.java.getDeclaredField("markerClickListener").apply { isAccessible = true }.get(map) as HuaweiMap.OnMarkerClickListener

@@ -11,4 +11,8 @@ public final class Polyline extends MapObject {
         super(owner);
         this.options = options;
     }
+
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
 }
