@@ -164,8 +164,11 @@ class SheetViewModel(
     /** Az utoljára megjelent oldal ([BottomSheetCallback.onPageShown]). */
     private var shownPage: AbstractAgencyFragment<*, *>? = null
 
-    /** A lap utolsó nyugalmi állapota. */
-    private var stableState = BottomSheetBehavior.STATE_COLLAPSED
+    /**
+     * A lap utolsó nyugalmi állapota. Kezdetben kinyitva: ez a térkép böngészésének állapota (a
+     * térkép megállása ekkor tölti be a kamera körüli rétegeket és menti a kamerát).
+     */
+    private var stableState = BottomSheetBehavior.STATE_EXPANDED
 
     /** A lap megállása után futó feladatok ([runWhenSettled]). */
     private val settledTasks = ArrayList<() -> Unit>()

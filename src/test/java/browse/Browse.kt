@@ -97,6 +97,9 @@ class Home {
         settle(activity.window.decorView)
     }
 
+    /** The stop groups the map shows a circle for. */
+    fun circledStopGroups(): Set<Int> = huaweiMap()!!.drawnCircles.mapNotNull { groupOf(it.tag) }.toSet()
+
     private fun groupOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<StopGroupWithStops>()?.firstOrNull()?.stopGroup?.groupID
     private fun placeOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<Place>()?.firstOrNull()?.id
 

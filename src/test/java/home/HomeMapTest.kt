@@ -6,7 +6,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.map3.AbstractMapExtension
 import app.maps.FeatureGate
+import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
+import browse.Home
+import browse.mainSquare
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import huawei.map.adapter.HuaweiMapAdapter
@@ -26,8 +29,8 @@ import testutil.startFromLauncher
 import testutil.texts
 
 /**
- * The map part of J46 and J47: the Home screen's map (the app's Huawei map extension over the
- * stand-in map, as on a device without Play services).
+ * J8's browsing and the map part of J46 and J47: the Home screen's map (the app's Huawei map
+ * extension over the stand-in map, as on a device without Play services).
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeMapTest {
@@ -74,6 +77,17 @@ class HomeMapTest {
         shadowOf(connectivity).setNetworkCapabilities(network, online)
         callback.onAvailable(network)
         awaitMain { extension.hasMap() }
+    }
+
+    /** J8: the user pans the map from the main square to Bétafalu: its stop groups are drawn and the camera is stored. */
+    @Test
+    fun panningToAnotherTownDrawsItsStopGroupsAndStoresTheCamera() {
+        val browsing = Home().also { home = it.controller }
+        browsing.showMapAt(mainSquare, 15.5f)
+        awaitMain { 1 in browsing.circledStopGroups() }
+        val betafalu = 46.4020 to 20.2980
+        activity.getListPage().mapController.moveToPosition(betafalu, false, 15.5f)
+        awaitMain { 5 in browsing.circledStopGroups() && AppPreferences.getSettingsInfo().lastCameraCenter?.toPair() == betafalu }
     }
 
     /** J47: without Play services the security provider update is skipped and the map is Huawei's. */
