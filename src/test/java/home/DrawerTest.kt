@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
 import testutil.startHome
+import testutil.texts
 
 /**
  * The Home screen's drawer, as a returning user opens it (the sample database installed, the
@@ -73,11 +74,13 @@ class DrawerTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
-    /** Taps [type], confirms the sheet it shows and returns what that starts. */
+    /** Taps [type], confirms the sheet it shows (asking before the app is left) and returns what that starts. */
     private inline fun <reified T : SheetDialogFragment> confirmSheetOf(type: MenuItemType): Intent {
         openDrawer()
         tap(type)
         val shown = shownSheet<T>()
+        assertEquals(listOf("Másik alkalmazás", "Megnyitás egy másik alkalmazásban", "Menetrend", "Később", "Rendben"),
+            texts(shown.requireView()).filter { it.isNotEmpty() })
         shown.binding.badge.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivity
@@ -86,17 +89,16 @@ class DrawerTest {
     @Test
     fun socialRateWebsiteAndPrivacyItemsOpenTheirAppsAndPages() {
         // Without the Facebook app: its web pages.
-        assertEquals("https://www.fb.me/Kövess minket a Facebookon",
-            confirmSheetOf<FacebookPageFragment>(MenuItemType.FACEBOOK).dataString)
-        assertEquals("https://www.facebook.com/groups/Csatlakozz a közösséghez",
-            confirmSheetOf<FacebookGroupFragment>(MenuItemType.FORUM).dataString)
+        assertEquals("https://www.fb.me/example.page", confirmSheetOf<FacebookPageFragment>(MenuItemType.FACEBOOK).dataString)
+        assertEquals("https://www.facebook.com/groups/example.group", confirmSheetOf<FacebookGroupFragment>(MenuItemType.FORUM).dataString)
         // With it installed: the app's own links.
         val facebookApp = ComponentName("com.facebook.katana", "com.facebook.katana.LoginActivity")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
             addActivityIfNotPresent(facebookApp)
             addIntentFilterForActivity(facebookApp, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        assertEquals("fb://page/Facebook", confirmSheetOf<FacebookPageFragment>(MenuItemType.FACEBOOK).dataString)
+        assertEquals("fb://page/1000000000001", confirmSheetOf<FacebookPageFragment>(MenuItemType.FACEBOOK).dataString)
+        assertEquals("fb://group/1000000000002", confirmSheetOf<FacebookGroupFragment>(MenuItemType.FORUM).dataString)
 
         val instagram = confirmSheetOf<InstagramFragment>(MenuItemType.INSTAGRAM)
         assertEquals("com.instagram.android", instagram.`package`)

@@ -8,12 +8,14 @@ import androidx.fragment.app.FragmentManager
 import app.base.ToastBottomSheet
 import app.ui.base3.HostActivity
 import app.ui.binding.ScrollCardBinding
+import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 
 /**
  * A card sheet that asks before leaving the app for another one (mail, phone, browser, social
- * apps): the badge confirms, the footer declines, and both close the sheet. Subclasses read what
- * to open from their arguments and name the screen they track.
+ * apps): the badge confirms, the footer declines, and both close the sheet. The card shows the
+ * scroll card's texts; subclasses read what to open from their arguments (where a subclass may
+ * put texts of its own) and name the screen they track.
  */
 abstract class SheetDialogFragment : ToastBottomSheet<HostActivity<*>, ScrollCardBinding>() {
 
@@ -39,6 +41,11 @@ abstract class SheetDialogFragment : ToastBottomSheet<HostActivity<*>, ScrollCar
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ScrollCardBinding.inflate(inflater, container, false)
+        binding.headline.setText(R.string.scroll_card_title)
+        binding.primaryText.setTextResource(R.string.scroll_card_primary_text)
+        binding.secondaryText.setTextResource(R.string.scroll_card_secondary_text)
+        binding.badge.setText(R.string.scroll_card_positive)
+        binding.footer.setText(R.string.scroll_card_negative)
         onArgumentsReady(requireArguments())
         binding.badge.setOnClickListener(::onPositiveClick)
         binding.footer.setOnClickListener(::onNegativeClick)
