@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import route.Timetable
 import route.shown
 import tabs.RouteDetailsFragment
@@ -16,7 +15,6 @@ import tabs.RouteDetailsFragment
  * the route at its chosen stop and shows the stops of the next run.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHmsAvailability::class], instrumentedPackages = ["app.maps"])
 class RouteTimetableTest {
 
     @Test
