@@ -102,7 +102,7 @@ class DrawerTest {
 
         val instagram = confirmSheetOf<InstagramFragment>(MenuItemType.INSTAGRAM)
         assertEquals("com.instagram.android", instagram.`package`)
-        assertEquals("http://instagram.com/_u/Instagram", instagram.dataString)
+        assertEquals("http://instagram.com/_u/example.profile", instagram.dataString)
 
         assertEquals("market://details?id=hu.hd.jalterix.mav", confirmSheetOf<RateFragment>(MenuItemType.RATE).dataString)
 
