@@ -750,7 +750,6 @@ class SheetViewModel(
                 if (page != TerkepHomeSheet::class) {
                     entries.add(Entry(page, nextId++, null))
                 }
-                stableState = BottomSheetBehavior.STATE_EXPANDED
             }
         }
 
