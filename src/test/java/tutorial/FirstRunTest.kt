@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import android.net.NetworkCapabilities
 import app.data.GtfsDatabaseManager
 import app.modules.RunCounter
-import app.runtime.TestApp
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.app.activity.SplashActivity
 import hu.hd.jalterix.app.activity.TutorialActivity
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -32,7 +30,6 @@ import testutil.awaitMain
  * download (the worker) and the imprint, and "done" opens Home.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class FirstRunTest {
     private val screens = mutableListOf<ActivityController<*>>()
 
@@ -77,9 +74,8 @@ class FirstRunTest {
 
         steps.customSteppers4Title.performClick()
         awaitMain { done(steps.customSteppers4) }
-        // "done" waits for the worker: the database is then installed
-        awaitMain(600) { !GtfsDatabaseWorker.isDownloadRunning() }
-        assertTrue(GtfsDatabaseManager.getCachedGtfsFile().isFile)
+        // "done" waits for the worker: the database installed and the download's info cleared
+        awaitMain(600) { GtfsDatabaseManager.getCachedGtfsFile().isFile && !GtfsDatabaseWorker.isDownloadRunning() }
 
         steps.customSteppers5Title.performClick()
         awaitMain { done(steps.customSteppers5) }
