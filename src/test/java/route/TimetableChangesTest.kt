@@ -1,12 +1,10 @@
 package route
 
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import app.broadcast.BroadcastReceiverBase
 import app.details.MenuSheet
 import app.details.RouteDetailsSheet
 import app.receivers.DateTimeReceiver
@@ -57,7 +55,12 @@ class TimetableChangesTest {
         return activity.shown(MaterialDatePicker::class)
     }
 
+    /**
+     * A sandbox of its own (DateTimeReceiver instrumented): the receiver registers itself once per
+     * process, with the first app that uses it, which is then this test's.
+     */
     @Test
+    @Config(instrumentedPackages = ["app.receivers.DateTimeReceiver"])
     fun stopDirectionAndDateChangesReloadTheDepartures() {
         timetable = Timetable()
         assertEquals(setOf(101), departureStops())
@@ -100,12 +103,9 @@ class TimetableChangesTest {
         timetable.awaitLoaded()
         assertEquals(dayText(other), config.date.toString())
 
-        // The device's date changes: back to today. DateTimeReceiver registers itself once a
-        // process (here with an earlier test's application), so the system's broadcast is handed
-        // to the receiver it registered.
+        // The device's date changes: back to today.
         awaitMain { DateTimeReceiver.hasSubscribers() }
-        (BroadcastReceiverBase::class.java.getDeclaredField("receiver").apply { isAccessible = true }.get(DateTimeReceiver) as BroadcastReceiver)
-            .onReceive(RuntimeEnvironment.getApplication(), Intent(Intent.ACTION_DATE_CHANGED))
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
         awaitMain(400) { config.date.toString() == dayText(0) }
         timetable.awaitLoaded()
         assertEquals(setOf(106), departureStops())
