@@ -4,9 +4,11 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import app.map3.AbstractMapExtension
 import app.maps.FeatureGate
 import app.receivers.NetworkStateReceiver
+import com.google.android.material.snackbar.Snackbar
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import huawei.map.adapter.HuaweiMapAdapter
@@ -15,15 +17,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import testutil.HostScreen
 import testutil.awaitMain
 import testutil.installSampleDatabase
 import testutil.startFromLauncher
 import testutil.texts
+import java.time.Duration
 
 /**
  * The map part of J46 and J47: the Home screen's map (the app's Huawei map extension over the
@@ -43,15 +48,26 @@ class HomeMapTest {
     private fun setAvailableMemoryMb(mb: Long) = shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
         ActivityManager.MemoryInfo().apply { availMem = mb shl 20; totalMem = 4L shl 30 })
 
+    /**
+     * Material shows one message at a time, and one queued behind another is held only weakly: a
+     * garbage collection can drop it before it shows. A message an earlier test's screen still
+     * showed (its timeout never ran) is dismissed first: a message of this test's own takes its
+     * turn, then ends.
+     */
+    private fun dismissEarlierMessages() {
+        val host = Robolectric.buildActivity(HostScreen::class.java).setup()
+        val message = Snackbar.make(host.get().findViewById(android.R.id.content), "", Snackbar.LENGTH_SHORT)
+        message.show()
+        awaitMain { message.isShown }
+        message.dismiss()
+        awaitMain { !message.isShownOrQueued }
+        host.pause().stop().destroy()
+    }
+
     @Test
     fun aMapThatCouldNotStartIsMadeWhenTheConnectionComesBack() {
         installSampleDatabase()
         setAvailableMemoryMb(100)
-        home = startFromLauncher(HomeActivity::class.java)
-        val extension = activity.getListPage().mapController as HuaweiMapAdapter
-        awaitMain { texts(activity.window.decorView).contains(app.getString(R.string.error_not_available_min_ram)) }
-        assertFalse(extension.hasMap())
-
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // The system's calls to the app's network callback.
         val callback = NetworkStateReceiver.ConnectivityCallback()
@@ -61,11 +77,21 @@ class HomeMapTest {
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
-        // the receiver (one for the process) has seen this device online, whatever an earlier screen saw
+        // the receiver (one for the process) has seen this device online, whatever an earlier
+        // screen saw: its check runs on the main looper 400 ms after the call
         shadowOf(connectivity).setNetworkCapabilities(network, online)
         callback.onAvailable(network)
-        var waited = 0
-        awaitMain { ++waited >= 12 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+
+        dismissEarlierMessages()
+        home = startFromLauncher(HomeActivity::class.java)
+        val extension = activity.getListPage().mapController as HuaweiMapAdapter
+        val lowMemory = app.getString(R.string.error_not_available_min_ram)
+        awaitMain { texts(activity.window.decorView).contains(lowMemory) }
+        assertFalse(extension.hasMap())
+        // the message ends, so that the next one is not queued behind it
+        awaitMain { !texts(activity.window.decorView).contains(lowMemory) }
+
         // Memory is freed; the connection drops and comes back.
         setAvailableMemoryMb(2048)
         shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
