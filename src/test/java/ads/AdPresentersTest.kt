@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import app.runtime.TestApp
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAdView
 import hu.hd.jalterix.R
@@ -14,11 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AdPresentersTest {
 
     /** A public release keeps no placeholder: a banner that gets no ad collapses and reports it. */

@@ -5,7 +5,6 @@ import app.data.GtfsDatabaseReader
 import app.gtfs.GtfsSearchManager
 import app.gtfs.GtfsSearchManager.MatchType
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import gtfsserver.GtfsSampleDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,12 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /** The rules J11's search rests on: the query levels, the place scope, the match buckets, quotes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class SearchRulesTest {
 
     @Test

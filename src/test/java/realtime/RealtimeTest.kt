@@ -11,7 +11,6 @@ import app.data.GtfsDatabaseReader
 import app.map2.Timetable
 import app.preferences.AppPreferences
 import app.route.provider.TripSearcher
-import app.runtime.TestApp
 import app.timetable.StopTime
 import browse.ShadowHmsAvailability
 import browse.all
@@ -76,7 +75,6 @@ class RealtimeTest {
      * corrects only today's timetable; the trip details get the predicted times stop by stop.
      */
     @Test
-    @Config(application = TestApp::class)
     fun onlyTodayIsCorrectedAndOnlyWhenEnabledWithAService() {
         GtfsSampleDatabase.build(GtfsDatabaseManager.getCachedGtfsFile())
         AppPreferences.updateGtfsInfo { it.downloadedTime = "2026-01-01T00:00:00+0100" }

@@ -1,7 +1,6 @@
 package app.data
 
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import app.settings2.ArchiveFormat
 import gtfsserver.GtfsSampleDatabase
 import hu.hd.jalterix.modul.gtfs.exception.GtfsStreamSavingException
@@ -14,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipEntry
@@ -22,7 +20,6 @@ import java.util.zip.ZipOutputStream
 
 /** Installing, refusing and deleting the cached GTFS database (J5's saving step, J7). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GtfsDatabaseManagerTest {
     private val cached get() = GtfsDatabaseManager.getCachedGtfsFile()
     private val work = Files.createTempDirectory("gtfs").toFile()

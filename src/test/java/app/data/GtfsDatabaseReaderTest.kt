@@ -2,7 +2,6 @@ package app.data
 
 import app.gtfs.GtfsSearchManager
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import gtfsserver.GtfsSampleDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -12,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -20,7 +18,6 @@ import java.util.Date
 
 /** Every query job of the reader, against the sample database built from stubs/gtfs-server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GtfsDatabaseReaderTest {
     private val reader = GtfsDatabaseReader
     private val town = Pair(46.2530, 20.1480)

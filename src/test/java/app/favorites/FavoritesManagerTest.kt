@@ -3,7 +3,6 @@ package app.favorites
 import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import gtfsserver.GtfsSampleDatabase
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.RouteFavorite
 import hu.hd.jalterix.modul.gtfs.favorites.model.items.StopGroupFavorite
@@ -17,12 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /** Favourites kept in the app's preferences (J22-J24), pruned against the sample database. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class FavoritesManagerTest {
 
     /** Runs [call] and waits for the result it delivers on the main thread. */

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.runtime.TestApp
 import app.ui.binding.HeaderBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast
  * presenter is the host, its messages are toasts and its color goes to the host's status bar.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class ToastFragmentTest {
 
     class Page : ToastFragment<HostScreen, HeaderBinding>() {

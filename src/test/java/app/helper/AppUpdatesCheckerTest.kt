@@ -2,7 +2,6 @@ package app.helper
 
 import app.data.GtfsDatabaseManager
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import hu.hd.jalterix.modul.receiver.LocalServer
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
 import org.junit.Assert.assertEquals
@@ -13,12 +12,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /** J2: the app status from the server is stored; "not_supported" also drops the local database. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AppUpdatesCheckerTest {
 
     @Before

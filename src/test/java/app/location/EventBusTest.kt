@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * process, when first used with the permission granted, on that test's LocationManager.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, instrumentedPackages = ["app.location"])
+@Config(instrumentedPackages = ["app.location"])
 class EventBusTest {
     private fun fix(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude

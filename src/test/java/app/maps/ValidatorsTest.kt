@@ -1,16 +1,13 @@
 package app.maps
 
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class ValidatorsTest {
     @Test
     fun emailValidatorAcceptsAddressesOnly() {

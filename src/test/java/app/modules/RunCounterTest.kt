@@ -1,16 +1,13 @@
 package app.modules
 
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class RunCounterTest {
     @Test
     fun firstRunLastsUntilMarkedAndRecordsTheVersion() {
@@ -22,12 +19,13 @@ class RunCounterTest {
         assertFalse(RunCounter.isFirstRun())
     }
 
+    /** The app's start counted the first run; each later start counts one more. */
     @Test
-    fun everyNthRunMatchesRunZeroAndEachMultiple() {
-        val matches = (0..10).map { run ->
-            if (run > 0) RunCounter.updateRunInfo()
+    fun everyNthRunMatchesEachMultiple() {
+        val matches = (1..10).map { run ->
+            if (run > 1) RunCounter.updateRunInfo()
             RunCounter.isEveryNth(5)
         }
-        assertEquals(listOf(true, false, false, false, false, true, false, false, false, false, true), matches)
+        assertEquals(listOf(false, false, false, false, true, false, false, false, false, true), matches)
     }
 }

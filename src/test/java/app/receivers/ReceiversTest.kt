@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +15,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * The test has a sandbox of its own (its instrumented package): each receiver registers itself
+ * once per process, with the app (and its ConnectivityManager) that first uses it.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(instrumentedPackages = ["app.receivers"])
 class ReceiversTest {
     private val context get() = RuntimeEnvironment.getApplication()
 

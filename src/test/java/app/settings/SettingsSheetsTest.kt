@@ -3,7 +3,6 @@ package app.settings
 import android.os.Looper
 import android.widget.TextView
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import app.settings2.NetworkType
 import app.ui.binding.RadioItemBinding
 import hu.hd.jalterix.R
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testutil.HostScreen
 import testutil.awaitMain
@@ -32,7 +30,6 @@ import ui.sheet.AdapterSheetFragment
  * carries the stored region, period and format.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class SettingsSheetsTest {
 
     private fun stored(): SettingsInfo = AppPreferences.settingsInfo

@@ -1,16 +1,13 @@
 package app.storage
 
-import app.runtime.TestApp
 import java.io.Serializable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class PreferenceStoreTest {
     data class Saved(val name: String, val count: Int) : Serializable
 

@@ -3,7 +3,6 @@ package sdk.provider
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,14 +12,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import sdk.provider.PermissionHelper.PermissionType
 import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Location requests through the app's helpers, with the answers the user can give. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class PermissionHelperTest {
     private val location = PermissionType.LOCATION.permissions
     private val outcomes = CopyOnWriteArrayList<String>()

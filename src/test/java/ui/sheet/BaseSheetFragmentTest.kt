@@ -13,8 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import app.runtime.TestApp
 import testutil.awaitMain
 
 /**
@@ -22,7 +20,6 @@ import testutil.awaitMain
  * settings observers; a refused one (no valid selection) leaves the sheet open and tells no one.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class BaseSheetFragmentTest {
 
     class ChoiceSheet : BaseSheetFragment() {

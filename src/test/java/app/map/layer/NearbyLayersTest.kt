@@ -5,7 +5,6 @@ import app.map.overlay.LocationHolder
 import app.map.overlay.NearbyOverlayManager
 import app.data.GtfsDatabaseManager
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.OnMapReadyCallback
 import com.huawei.hms.maps.drawnCircles
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -31,7 +29,6 @@ import testutil.awaitMain
  * extension over the stand-in map, around a stop of the sample database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class NearbyLayersTest {
     private val mainSquare = 46.2530 to 20.1480
     private lateinit var extension: HuaweiMapAdapter

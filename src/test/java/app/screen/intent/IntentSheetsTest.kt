@@ -3,7 +3,6 @@ package app.screen.intent
 import android.content.Intent
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
-import app.runtime.TestApp
 import app.sheet2.SheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The agency contact sheets: confirming the phone sheet opens the dialler with the number, and
@@ -20,7 +18,6 @@ import org.robolectric.annotation.Config
  * web sheet opens the page in a custom tab in the agency's colour.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class IntentSheetsTest {
 
     /** Shows the sheet, taps its confirm badge and returns the activity it started. */

@@ -1,11 +1,11 @@
 package app.ui.base2
 
+import app.context.AppContext
 import app.data.GtfsDatabaseManager
 import app.details.AppStatusBlockedSheet
 import app.details.AppStatusSheet
 import app.notifier.MoreOptionsNotifier
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import hu.hd.jalterix.app.activity.TutorialActivity
 import hu.hd.jalterix.modul.receiver.LocalServer
 import org.junit.After
@@ -19,22 +19,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
- * J2: a screen on BaseActivity asks the server stand-in for the app's status as it starts and
- * shows the sheet the status calls for.
+ * J2: a screen on BaseActivity asks the server stand-in for the app's status as it starts (on every
+ * fifth run) and shows the sheet the status calls for.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AppStatusTest {
 
     private var screen: ActivityController<TutorialActivity>? = null
 
+    /** The app's fifth run: the screen's start checks the status only on every fifth. */
     @Before
     fun setUp() {
         LocalServer.reset()
+        AppContext.store.putLong("current_run_count", 5)
     }
 
     /** The screen is closed, so it stops listening to the options of later tests' sheets. */

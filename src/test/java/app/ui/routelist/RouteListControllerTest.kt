@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.GtfsDatabaseManager
 import app.data.GtfsDatabaseReader
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import app.search.SearchQuery
 import app.timetable.Route
 import app.timetable.RouteSegment
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -41,7 +39,6 @@ import testutil.awaitMain
  * its row modules, with a route, a stop group and a place of the sample database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class RouteListControllerTest {
     private val taps = mutableListOf<Any?>()
 

@@ -3,7 +3,6 @@ package hu.hd.jalterix.modul.firebase
 import android.os.Bundle
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
-import app.runtime.TestApp
 import com.google.firebase.messaging.RemoteMessage
 import hu.hd.jalterix.modul.receiver.LocalServer
 import java.util.Base64
@@ -15,11 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** J43: a push message's body carries a bundle whose action the app runs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class FirebaseMessageServiceTest {
     private val service = Robolectric.setupService(FirebaseMessageService::class.java)
 

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.receiver.GtfsCheckTest.Companion.CHECKED
 import hu.hd.jalterix.modul.receiver.GtfsCheckTest.Companion.runWork
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J45: the worker's foreground runs show the download notification (DatabaseUpdatePresenter), and
  * its buttons reach GtfsDatabaseWorkReceiver.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class DownloadNotificationTest {
     private val context = RuntimeEnvironment.getApplication()
 

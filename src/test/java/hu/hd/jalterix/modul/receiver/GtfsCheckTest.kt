@@ -1,7 +1,6 @@
 package hu.hd.jalterix.modul.receiver
 
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import events.ConnectionEvents
 import hu.hd.jalterix.service.api.new2.api.ApiError
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
@@ -13,14 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 
 /** J4: the check compares the server's checksum with the stored one and never downloads. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GtfsCheckTest {
 
     @Before

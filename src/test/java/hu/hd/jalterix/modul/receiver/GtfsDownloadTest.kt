@@ -3,7 +3,6 @@ package hu.hd.jalterix.modul.receiver
 import app.data.GtfsDatabaseManager
 import app.modules.RunCounter
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import app.settings2.NetworkType
 import hu.hd.jalterix.modul.receiver.GtfsCheckTest.Companion.INSTALLED
 import hu.hd.jalterix.modul.receiver.GtfsCheckTest.Companion.runWork
@@ -21,11 +20,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** J5: the database is downloaded, unpacked and installed, and the download's error paths. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GtfsDownloadTest {
     private val cached get() = GtfsDatabaseManager.getCachedGtfsFile()
 

@@ -6,7 +6,6 @@ import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
 import app.modules.RunCounter
-import app.runtime.TestApp
 import hu.hd.jalterix.service.api.gtfs.app.GtfsDatabaseWorkReceiver
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J44 boot re-scheduling, J45 the notification actions, and the periodic downloads: what each
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config
  * ends at once).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class WorkSchedulingTest {
     private val context = RuntimeEnvironment.getApplication()
 

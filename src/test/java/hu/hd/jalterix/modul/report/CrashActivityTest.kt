@@ -10,7 +10,6 @@ import app.data.GtfsDatabaseManager
 import app.details.RepairAppSheet
 import app.notifier.MoreOptionsNotifier
 import app.preferences.AppPreferences
-import app.runtime.TestApp
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import hu.hd.jalterix.app.activity.SplashActivity
 import hu.hd.jalterix.modul.receiver.LocalServer
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 import update.UpdateChecker
 
@@ -35,7 +33,6 @@ import update.UpdateChecker
  * the database and restarts the app from the splash screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class CrashActivityTest {
 
     private var screen: ActivityController<CrashActivity>? = null
@@ -45,16 +42,11 @@ class CrashActivityTest {
         LocalServer.reset()
     }
 
-    /**
-     * The screen as the crash library opens it: with the stack trace of [crash]; returned once its
-     * own app-status check (the server stand-in: enabled) is done.
-     */
+    /** The screen as the crash library opens it: with the stack trace of [crash]. */
     private fun crashScreen(crash: Throwable): CrashActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CrashActivity::class.java)
             .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", crash.stackTraceToString())
-        val activity = Robolectric.buildActivity(CrashActivity::class.java, intent).setup().also { screen = it }.get()
-        awaitMain { AppPreferences.appUpdates?.isEnabled == true }
-        return activity
+        return Robolectric.buildActivity(CrashActivity::class.java, intent).setup().also { screen = it }.get()
     }
 
     /** The screen is closed, so it stops listening to the options of later tests' sheets. */
