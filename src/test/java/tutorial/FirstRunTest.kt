@@ -13,7 +13,6 @@ import moe.feng.common.stepperview.VerticalStepperItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,10 +78,10 @@ class FirstRunTest {
 
         steps.customSteppers5Title.performClick()
         awaitMain { done(steps.customSteppers5) }
+        // "done" opens Home, then closes the tutorial (from the loader's thread)
         steps.stepCard.performClick()
-        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        awaitMain { activity.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
         assertFalse(RunCounter.isFirstRun())
     }
 }
