@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import android.net.NetworkCapabilities
 import app.data.GtfsDatabaseManager
 import app.modules.RunCounter
-import app.runtime.TestApp
 import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.app.activity.SplashActivity
 import hu.hd.jalterix.app.activity.TutorialActivity
@@ -14,7 +13,6 @@ import moe.feng.common.stepperview.VerticalStepperItemView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import testutil.awaitMain
 
 /**
@@ -34,7 +31,7 @@ import testutil.awaitMain
  * keeps one pending flag for the process, which a Home of an earlier test leaves set.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, instrumentedPackages = ["app.permission"])
+@Config(instrumentedPackages = ["app.permission"])
 class FirstRunTest {
     private val screens = mutableListOf<ActivityController<*>>()
 
@@ -79,17 +76,15 @@ class FirstRunTest {
 
         steps.customSteppers4Title.performClick()
         awaitMain { done(steps.customSteppers4) }
-        // "done" waits for the worker: the database is then installed
-        awaitMain(600) { !GtfsDatabaseWorker.isDownloadRunning() }
-        assertTrue(GtfsDatabaseManager.getCachedGtfsFile().isFile)
+        // "done" waits for the worker: the database installed and the download's info cleared
+        awaitMain(600) { GtfsDatabaseManager.getCachedGtfsFile().isFile && !GtfsDatabaseWorker.isDownloadRunning() }
 
         steps.customSteppers5Title.performClick()
         awaitMain { done(steps.customSteppers5) }
+        // "done" opens Home, then closes the tutorial (from the loader's thread)
         steps.stepCard.performClick()
-        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        // Home is started and the tutorial finished off the main thread (the data load's result)
         awaitMain { activity.isFinishing }
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(RunCounter.isFirstRun())
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.runtime.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,12 +16,11 @@ import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Network and date changes reach the receivers' listeners. The test has a sandbox of its own (its
- * instrumented package): each receiver registers once per process, when first used, with that
- * test's system services (a screen of an earlier test may have been first).
+ * The test has a sandbox of its own (its instrumented package): each receiver registers itself
+ * once per process, with the app (and its ConnectivityManager) that first uses it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, instrumentedPackages = ["app.receivers"])
+@Config(instrumentedPackages = ["app.receivers"])
 class ReceiversTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
