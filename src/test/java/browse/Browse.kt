@@ -2,6 +2,7 @@ package browse
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,7 @@ import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
 import app.map.DrawerFragment
 import com.huawei.hms.maps.HuaweiMap
+import com.huawei.hms.maps.MapView
 import com.huawei.hms.maps.drawnCircles
 import com.huawei.hms.maps.drawnPolygons
 import hu.hd.jalterix.app.activity.HomeActivity
@@ -19,6 +21,7 @@ import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
 import jalterix.layer.base.BaseTerkepLayer.ItemGroup
 import org.junit.Assert.assertNotNull
+import org.robolectric.Shadows.shadowOf
 import sheet.SheetViewModel
 import testutil.awaitMain
 import testutil.startHome
@@ -65,15 +68,13 @@ class Home {
         map.terkepLayerModul.scheduleRefresh(0)
     }
 
-    /** The stand-in map the app draws on. */
+    /** The stand-in map the app draws on, once the app's map extension holds it. */
     fun huaweiMap(): HuaweiMap? {
-        val extension = activity.getListPage().mapController
-        var type: Class<*>? = extension.javaClass
-        while (type != null) {
-            type.declaredFields.firstOrNull { it.name == "map" }?.let { it.isAccessible = true; return it.get(extension) as HuaweiMap? }
-            type = type.superclass
-        }
-        return null
+        if (!activity.getListPage().mapController.hasMap()) return null
+        var map: HuaweiMap? = null
+        activity.getListPage().requireView().all().filterIsInstance<MapView>().single().getMapAsync { map = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return map
     }
 
     private fun listener(name: String): Any =

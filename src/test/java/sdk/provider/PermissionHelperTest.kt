@@ -12,12 +12,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import sdk.provider.PermissionHelper.PermissionType
 import testutil.awaitMain
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Location requests through the app's helpers, with the answers the user can give. */
+/**
+ * Location requests through the app's helpers, with the answers the user can give. The test has a
+ * sandbox of its own (the helper instrumented): the request flow keeps one pending flag for the
+ * process, which a Home of an earlier test (it asks for the location) leaves set.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["app.permission.PermissionHelper"])
 class PermissionHelperTest {
     private val location = PermissionType.LOCATION.permissions
     private val outcomes = CopyOnWriteArrayList<String>()
@@ -35,9 +41,7 @@ class PermissionHelperTest {
         }
     }
 
-    /** The request flow keeps one pending flag for the process: a screen of an earlier test (Home asks for the location) may have left it set. */
     private fun activity(): Activity {
-        app.permission.PermissionHelper::class.java.getDeclaredField("pending").apply { isAccessible = true }.setBoolean(null, false)
         PermissionHelper.subscribe(listener)
         awaitMain { PermissionHelper.hasSubscribers() }
         return Robolectric.buildActivity(Activity::class.java).setup().get()
