@@ -1,5 +1,6 @@
 package testutil
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import app.preferences.AppPreferences
@@ -19,12 +20,14 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * A returning user's device: the server stand-in answers "enabled", the worker has downloaded and
- * installed the sample database, and the device reports a phone's memory (Robolectric reports none
- * free, and the map declines to start).
+ * installed the sample database, the user has allowed notifications (Home asks on its start: the
+ * request ends at once, none is left open), and the device reports a phone's memory (Robolectric
+ * reports none free, and the map declines to start).
  */
 fun installSampleDatabase() {
     LocalServer.reset()
     val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
         ActivityManager.MemoryInfo().apply { availMem = 2L shl 30; totalMem = 4L shl 30 }
     )
