@@ -2,7 +2,6 @@ package browse
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,11 +20,18 @@ import hu.hd.jalterix.modul.gtfs.model.Place
 import hu.hd.jalterix.modul.gtfs.model.StopGroupWithStops
 import jalterix.layer.base.BaseTerkepLayer.ItemGroup
 import org.junit.Assert.assertNotNull
-import org.robolectric.Shadows.shadowOf
 import sheet.SheetViewModel
 import testutil.awaitMain
 import testutil.startHome
 import kotlin.reflect.KClass
+
+/** The stand-in map that the map view under this view hands to its ready callbacks. */
+fun View.shownMap(): HuaweiMap {
+    var map: HuaweiMap? = null
+    all().filterIsInstance<MapView>().single().getMapAsync { map = it }
+    awaitMain { map != null }
+    return map!!
+}
 
 /** The sample town's main square, where its stop group 1 stands. */
 val mainSquare = 46.2530 to 20.1480
@@ -71,10 +77,7 @@ class Home {
     /** The stand-in map the app draws on, once the app's map extension holds it. */
     fun huaweiMap(): HuaweiMap? {
         if (!activity.getListPage().mapController.hasMap()) return null
-        var map: HuaweiMap? = null
-        activity.getListPage().requireView().all().filterIsInstance<MapView>().single().getMapAsync { map = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return map
+        return activity.getListPage().requireView().shownMap()
     }
 
     private fun listener(name: String): Any =

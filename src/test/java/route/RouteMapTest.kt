@@ -5,12 +5,11 @@ import android.content.Intent
 import android.view.View
 import app.details.StopMenuSheet
 import app.timetable.StopAsPayload
-import browse.all
+import browse.shownMap
 import browse.settle
 import browse.tapText
 import com.google.android.material.tabs.TabLayout
 import com.huawei.hms.maps.HuaweiMap
-import com.huawei.hms.maps.MapView
 import com.huawei.hms.maps.drawnMarkers
 import com.huawei.hms.maps.drawnPolylines
 import hu.hd.jalterix.R
@@ -47,15 +46,13 @@ class RouteMapTest {
         val activity = timetable.activity
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.view.performClick()
         val page = activity.shown(RouteDetailsMapFragment::class).requireView()
-        var map: HuaweiMap? = null
-        page.all().filterIsInstance<MapView>().single().getMapAsync { map = it }
-        awaitMain { map != null }
-        awaitMain(400) { settle(page); map!!.drawnMarkers.size == 3 && map!!.drawnPolylines.size == 1 }
+        val map = page.shownMap()
+        awaitMain(400) { settle(page); map.drawnMarkers.size == 3 && map.drawnPolylines.size == 1 }
         // The line runs along the shape from the first stop (Fő tér) to the last (Egyetem).
         assertEquals(listOf(46.253 to 20.148, 46.26 to 20.16, 46.248 to 20.155),
-            map!!.drawnPolylines.single().points.map { Math.round(it.latitude * 1e6) / 1e6 to Math.round(it.longitude * 1e6) / 1e6 })
+            map.drawnPolylines.single().points.map { Math.round(it.latitude * 1e6) / 1e6 to Math.round(it.longitude * 1e6) / 1e6 })
         val stop = activity.provider.requireConfig().selectedStop
-        val marker = map!!.drawnMarkers.first { it.tag == StopAsPayload(stop.stopSetID, stop.index) }
+        val marker = map.drawnMarkers.first { it.tag == StopAsPayload(stop.stopSetID, stop.index) }
         val markerTap = HuaweiMap::class.java.getDeclaredField("markerClickListener").apply { isAccessible = true }.get(map) as HuaweiMap.OnMarkerClickListener
         fun stopMenu() = activity.shown(StopMenuSheet::class).requireView()
 
