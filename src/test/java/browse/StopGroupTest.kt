@@ -19,11 +19,14 @@ class StopGroupTest {
     fun aStopGroupCircleOpensItsRoutesAndItsStarKeepsIt() {
         val home = Home()
         home.showMapAt(mainSquare, 15.5f)
+        // the map has settled once its chips show the route types around: bus, tram and train
+        awaitMain { home.activity.getSecondPage().binding.viewPageTitle.tabs.adapter?.itemCount == 4 }
         home.tapStopGroup(1)
 
         val page = home.page(StopGroupSheet::class)
         page.requireView().awaitText("Fő tér")
-        assertEquals("Alfaváros, Fő tér", page.binding.statusText.text.toString())
+        // zoomed in on the stop's own town, the title leaves the town's name out
+        assertEquals("Fő tér", page.binding.statusText.text.toString())
         // the stop's two routes, a bus and a tram: the mixed stop label
         assertEquals("2 találat", page.binding.footerText.text.toString())
         assertEquals("Megálló", page.binding.emptyText.text.toString())
