@@ -86,13 +86,16 @@ class NearbyLayersTest {
     fun stopGroupCirclesFollowTheZoomThresholds() {
         showAt(15.5f)
         awaitMain { stopGroupIdsCircled().size == 4 }
-        // From zoom 15 every nearby group is circled; the towns' layer ends at 14.5.
+        // From zoom 15 every nearby group is circled.
         assertEquals(setOf(1, 2, 3, 4), stopGroupIdsCircled())
-        awaitMain { placeIdsDrawn().isEmpty() }
 
         // Below 13.5 the stop layer leaves the map, the towns come back.
         showAt(13f)
         awaitMain { stopGroupIdsCircled().isEmpty() && placeIdsDrawn().isNotEmpty() }
         assertTrue(map.drawnCircles.none { it.tag != null })
+
+        // Zoomed in again, the towns leave the map: their layer ends at 14.5.
+        showAt(15.5f)
+        awaitMain { stopGroupIdsCircled().size == 4 && placeIdsDrawn().isEmpty() }
     }
 }
