@@ -8,6 +8,7 @@ import android.view.View
 import app.contact.GtfsStatusFragment
 import app.contact.SettingsFragment
 import app.data.GtfsDatabaseManager
+import app.data.GtfsDatabaseReader
 import app.details.BottomSheet
 import app.favorites.FavoritesManager
 import app.menu.MenuItemType
@@ -140,6 +141,7 @@ class SettingsPageTest {
         val page = openSettings()
         val deleted = home.get().getString(R.string.general_dialog_delete_gtfs_deleted)
         val nothing = home.get().getString(R.string.general_dialog_delete_gtfs_nothing_todo)
+        assertTrue(GtfsDatabaseReader.getRouteTypes()!!.isNotEmpty())
         for (message in listOf(deleted, nothing)) {
             tap(page.binding.extraInfoSecondPlaceScroll, home.get().getString(R.string.text_delete_gtfs))
             idle()
@@ -150,6 +152,7 @@ class SettingsPageTest {
 
             assertFalse(GtfsDatabaseManager.getCachedGtfsFile().exists())
             assertTrue(message, shows(home.get(), message))
+            assertTrue(GtfsDatabaseReader.getRouteTypes().isNullOrEmpty())
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import app.data.GtfsDatabaseManager
+import app.data.GtfsDatabaseReader
 import app.device2.Vibration
 import app.details.BottomSheet
 import app.details.BottomSheet.BottomSheetBuilder
@@ -62,7 +63,8 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
             .setCancel(R.string.general_yes, object : BottomSheetListener {
                 override fun onClick(bottomSheet: BottomSheet) {
                     // forceDeleteCached returns whether anything was deleted; when nothing was
-                    // cached, an info message is shown instead.
+                    // cached, an info message is shown instead. The reader lets go of the file first.
+                    GtfsDatabaseReader.isCacheInitialized()
                     if (GtfsDatabaseManager.forceDeleteCached(true)) showError(R.string.general_dialog_delete_gtfs_deleted) else showInfo(R.string.general_dialog_delete_gtfs_nothing_todo)
                 }
             }).show(this)

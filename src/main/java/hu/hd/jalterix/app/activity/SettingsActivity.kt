@@ -12,6 +12,7 @@ import com.google.firebase.installations.FirebaseInstallations
 import app.runtime.AppConfig
 import app.ui.binding.DetailBinding
 import app.data.GtfsDatabaseManager
+import app.data.GtfsDatabaseReader
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.preferences.model.SettingsInfo
 import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
@@ -282,6 +283,7 @@ class SettingsActivity : BaseActivity<DetailBinding>(), AppPreferences.SettingsO
                 override fun onClick(bottomSheet: BottomSheet) {
                     // The cached database is deleted with close = true, and the user is told
                     // whether the deletion succeeded.
+                    GtfsDatabaseReader.isCacheInitialized()
                     val result = GtfsDatabaseManager.forceDeleteCached(userAction = true)
                     if (result) {
                         showMessageRes(R.string.text_delete_gtfs_ok)
