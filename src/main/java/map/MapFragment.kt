@@ -174,8 +174,9 @@ class MapFragment : PagedFragment<HomeActivity, MapFrameBinding>() {
 
     override fun getPagerHostType(): Int = 2
 
+    /** The pager drawn over the map: its paging is off while the map shows, so the map takes the touches. */
     override val pagerId: Int
-        get() = R.id.activity_solarNetworkVisualizer_primaryPager
+        get() = R.id.activity_solarNetworkVisualizer_secondaryPager
 
     override fun onLowMemory() {
         binding.map.onLowMemory()

@@ -167,10 +167,11 @@ class SheetViewModel(
     private var shownPage: AbstractAgencyFragment<*, *>? = null
 
     /**
-     * A lap utolsó nyugalmi állapota. Kezdetben kinyitva: ez a térkép böngészésének állapota (a
-     * térkép megállása ekkor tölti be a kamera körüli rétegeket és menti a kamerát).
+     * A lap utolsó nyugalmi állapota. Kezdetben félig kinyitva: ez a térkép böngészésének állapota
+     * (a kártya fölött látszik a térkép, amelynek megállása betölti a kamera körüli rétegeket és
+     * menti a kamerát).
      */
-    private var stableState = BottomSheetBehavior.STATE_EXPANDED
+    private var stableState = BottomSheetBehavior.STATE_HALF_EXPANDED
 
     /** A lap megállása után futó feladatok ([runWhenSettled]). */
     private val settledTasks = ArrayList<() -> Unit>()
@@ -196,9 +197,9 @@ class SheetViewModel(
     val collapsedHeight: Int
         get() = behavior.peekHeight
 
-    /** A lap magassága kinyitva. */
+    /** A lap látható magassága félig kinyitva, a nyugalmi állapotában. */
     val expandedHeight: Int
-        get() = sheetHeightProvider()
+        get() = (sheetHeightProvider() * behavior.halfExpandedRatio).toInt()
 
     /** A jelenlegi oldal osztálya. */
     val activeClassRef: KClass<out AbstractAgencyFragment<*, *>>?
@@ -513,7 +514,8 @@ class SheetViewModel(
 
     // region Sheet state
 
-    fun isExpanded(): Boolean = behavior.state == BottomSheetBehavior.STATE_EXPANDED
+    /** A lap nyitva van, teljesen vagy félig. */
+    fun isExpanded(): Boolean = behavior.state == BottomSheetBehavior.STATE_EXPANDED || isHalfExpanded()
 
     fun isHalfExpanded(): Boolean = behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED
 
@@ -750,6 +752,7 @@ class SheetViewModel(
                 if (page != TerkepHomeSheet::class) {
                     entries.add(Entry(page, nextId++, null))
                 }
+                stableState = BottomSheetBehavior.STATE_EXPANDED
             }
         }
 
@@ -761,6 +764,8 @@ class SheetViewModel(
                 callback.onSlide(slideOffset, parent.height - bottomSheet.top)
             }
         })
+        // Without fitting to its contents the behaviour has a half-expanded state.
+        behavior.isFitToContents = false
         behavior.state = stableState
 
         viewPager.setPagingEnabled(false)

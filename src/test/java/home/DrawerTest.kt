@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import testutil.tap
+import browse.frame
+import hu.hd.jalterix.R
 import testutil.startHome
 import testutil.texts
 
@@ -52,10 +55,10 @@ class DrawerTest {
         home.pause().stop().destroy()
     }
 
-    /** The user swipes the drawer open (the swipe ends any settling of the pager). */
+    /** The user touches the search bar's drawer icon. */
     private fun openDrawer() {
-        if (pager.currentItem != 0) pager.moveHere(0, false)
-        awaitMain { pager.currentItem == 0 && pager.isIdle }
+        if (pager.currentItem != 0) activity.getSecondPage().binding.viewPageTitle.root.findViewById<View>(R.id.statusIcon).tap()
+        awaitMain { activity.binding.root.frame(); pager.currentItem == 0 && pager.isIdle }
     }
 
     /** Taps the drawer row of [type]. */

@@ -5,12 +5,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import app.map3.AbstractMapExtension
 import app.maps.FeatureGate
 import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
 import browse.Home
 import browse.mainSquare
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
@@ -31,6 +33,7 @@ import testutil.awaitMain
 import testutil.installSampleDatabase
 import testutil.startFromLauncher
 import testutil.texts
+import testutil.touch
 import java.time.Duration
 
 /**
@@ -105,10 +108,26 @@ class HomeMapTest {
         awaitMain { extension.hasMap() }
     }
 
-    /** J8: the user pans the map from the main square to Bétafalu: its stop groups are drawn and the camera is stored. */
+    /**
+     * J8: Home rests with its card half up, under the map; a finger on the map, between the chip
+     * row and the card, holds the sheet still until it is lifted. The user pans the map from the
+     * main square to Bétafalu: its stop groups are drawn and the camera is stored.
+     */
     @Test
     fun panningToAnotherTownDrawsItsStopGroupsAndStoresTheCamera() {
         val browsing = Home().also { home = it.controller }
+        val card = activity.getSecondPage().binding.cardRoot
+        val chips = activity.getSecondPage().binding.viewPageTitle.tabs
+        awaitMain { browsing.sheet.isHalfExpanded() && chips.height > 0 }
+        val chipsBottom = IntArray(2).also { chips.getLocationInWindow(it) }[1] + chips.height
+        val cardTop = IntArray(2).also { card.getLocationInWindow(it) }[1]
+        assertTrue("card top $cardTop, chips end $chipsBottom", cardTop > chipsBottom)
+        val sheet = BottomSheetBehavior.from(card)
+        touch(activity.window.decorView, card.width / 2f, (chipsBottom + cardTop) / 2f) { assertFalse(sheet.isDraggable) }
+        assertTrue(sheet.isDraggable)
+        // the camera centres on the map the card leaves in sight: the map's bottom padding is the card's visible height
+        awaitMain { activity.getOffsetsString().split(",")[3].toInt() == (card.parent as View).height - card.top }
+
         browsing.showMapAt(mainSquare, 15.5f)
         awaitMain { 1 in browsing.circledStopGroups() }
         val betafalu = 46.4020 to 20.2980

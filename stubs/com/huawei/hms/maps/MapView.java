@@ -4,15 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Huawei HMS Map Kit {@code MapView}: a plain, empty FrameLayout. {@link #onCreate}
- * makes the (stand-in) {@link HuaweiMap}; every callback handed in before or after gets it on the
- * main looper, in the order they were handed in.
+ * Stand-in for the Huawei HMS Map Kit {@code MapView}: a plain, empty FrameLayout that takes the
+ * touches reaching it. {@link #onCreate} makes the (stand-in) {@link HuaweiMap}; every callback
+ * handed in before or after gets it on the main looper, in the order they were handed in.
  */
 public class MapView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,6 +45,12 @@ public class MapView extends FrameLayout {
     private void deliver(OnMapReadyCallback callback) {
         HuaweiMap ready = map;
         handler.post(() -> callback.onMapReady(ready));
+    }
+
+    /** The map takes the touches that reach it, as a map view takes its gestures. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
     }
 
     public void onStart() {
