@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.favorites.FavoritesManager
 import app.home.agency.AbstractAgencyFragment
-import app.map.DrawerFragment
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.MapView
 import com.huawei.hms.maps.drawnCircles
@@ -22,6 +21,9 @@ import jalterix.layer.base.BaseTerkepLayer.ItemGroup
 import org.junit.Assert.assertNotNull
 import sheet.SheetViewModel
 import testutil.awaitMain
+import testutil.openDrawer
+import testutil.tap
+import testutil.homeAction
 import testutil.startHome
 import kotlin.reflect.KClass
 
@@ -60,10 +62,11 @@ class Home {
     private fun <T : AbstractAgencyFragment<*, *>> find(page: KClass<T>): T? =
         activity.getSecondPage().childFragmentManager.fragments.filterIsInstance(page.java).lastOrNull { it.view != null }
 
-    /** The drawer's menu row showing [title] is tapped. */
+    fun homeAction(text: String) = activity.homeAction(text)
+
+    /** The user opens the drawer and taps its menu row showing [title]. */
     fun drawer(title: String) {
-        val drawer = activity.supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
-        drawer.requireView().tapText(title)
+        activity.openDrawer().requireView().tapText(title)
     }
 
     /** The map shows [center] at [zoom] (the user pans there) and its layers are drawn. */
@@ -107,9 +110,11 @@ class Home {
     private fun groupOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<StopGroupWithStops>()?.firstOrNull()?.stopGroup?.groupID
     private fun placeOf(tag: Any?) = (tag as? ItemGroup<*>)?.items?.filterIsInstance<Place>()?.firstOrNull()?.id
 
-    /** The user types [text] into the search bar. */
+    /** The user taps the search bar's input and types [text]. */
     fun type(text: String) {
-        activity.getSecondPage().requireView().all().filterIsInstance<EditText>().first().setText(text)
+        val input = activity.getSecondPage().requireView().all().filterIsInstance<EditText>().first()
+        input.tap()
+        input.setText(text)
         settle(activity.window.decorView)
     }
 
@@ -174,6 +179,6 @@ fun View.tapText(text: String) {
     var view: View? = all().first { it.isShown && it is TextView && it.text.toString().contains(text) }
     while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
     assertNotNull("nothing takes a tap on '$text'", view)
-    view!!.performClick()
+    view!!.tap()
     settle(this)
 }

@@ -5,7 +5,6 @@ import app.contact.AgencySheet
 import app.contact.MapRoutesSheet
 import app.contact.NearbyRoutesSheet
 import app.contact.ServiceProvidersSheet
-import app.contact.TerkepHomeSheet
 import app.screen.intent.EmailFragment
 import app.screen.intent.PhoneFragment
 import app.screen.intent.UrlFragment
@@ -61,7 +60,7 @@ class RouteListsTest {
         nearby.requireView().awaitText("Fő tér - Kórház - Egyetem")
 
         home.back()
-        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Járatok")
+        home.homeAction("Járatok")
         val routes = home.page(MapRoutesSheet::class)
         awaitMain { routes.binding.emptyText.text == "3 találat" }
         assertEquals("Alfaváros", routes.binding.dateText.text.toString())

@@ -2,7 +2,6 @@ package browse
 
 import android.view.View
 import app.contact.MapSearchSheet
-import app.contact.TerkepHomeSheet
 import app.map.overlay.LocationHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +21,7 @@ class SearchTest {
         val home = Home()
         home.showMapAt(mainSquare, 15.5f)
         awaitMain { LocationHolder.orCreate.isPlaceZoomed }
-        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
+        home.homeAction("Keresés")
         val page = home.page(MapSearchSheet::class)
         val binding = page.binding
 

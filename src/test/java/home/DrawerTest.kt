@@ -29,8 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
 import testutil.tap
-import browse.frame
-import hu.hd.jalterix.R
+import testutil.openDrawer
 import testutil.startHome
 import testutil.texts
 
@@ -57,8 +56,7 @@ class DrawerTest {
 
     /** The user touches the search bar's drawer icon. */
     private fun openDrawer() {
-        if (pager.currentItem != 0) activity.getSecondPage().binding.viewPageTitle.root.findViewById<View>(R.id.statusIcon).tap()
-        awaitMain { activity.binding.root.frame(); pager.currentItem == 0 && pager.isIdle }
+        activity.openDrawer()
     }
 
     /** Taps the drawer row of [type]. */
@@ -68,8 +66,7 @@ class DrawerTest {
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? FilterableListItem)?.data == type }
         rows.scrollToPosition(position)
         awaitMain { rows.findViewHolderForAdapterPosition(position) != null }
-        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.tap()
     }
 
     private inline fun <reified T : SheetDialogFragment> shownSheet(): T {

@@ -3,7 +3,7 @@ package info
 import app.contact.AgencySheet
 import app.contact.MapFavoritesSheet
 import app.contact.ServiceProvidersSheet
-import app.contact.TerkepHomeSheet
+import testutil.homeAction
 import app.favorites.FavoritesManager
 import app.menu.MenuItemType
 import browse.awaitText
@@ -45,7 +45,7 @@ class FavoritesPageTest {
     }
 
     private fun ActivityController<HomeActivity>.openFavorites(): MapFavoritesSheet {
-        page(TerkepHomeSheet::class.java).requireView().tapText(get().getString(R.string.action_timetable))
+        get().homeAction(get().getString(R.string.action_timetable))
         settle()
         return page(MapFavoritesSheet::class.java)
     }

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.contact.MapSearchSheet
-import app.contact.TerkepHomeSheet
 import browse.Home
 import browse.frame
 import browse.settle
@@ -35,7 +34,7 @@ class Timetable(private val route: String = "7", private val row: String = "Fő 
     init { awaitLoaded() }
 
     private fun open(): ActivityController<RouteDetailsActivity> {
-        home.page(TerkepHomeSheet::class).binding.recyclerView.tapText("Keresés")
+        home.homeAction("Keresés")
         val search = home.page(MapSearchSheet::class)
         home.type(route)
         awaitMain { search.binding.result.visibility == View.VISIBLE }

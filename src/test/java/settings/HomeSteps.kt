@@ -1,10 +1,13 @@
 package settings
 
 import testutil.texts
-import testutil.settle
-import testutil.rows
+import testutil.openDrawer
+import testutil.tap
+import browse.all
+import browse.awaitText
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.map.DrawerFragment
@@ -15,25 +18,21 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import ui.sheet.AdapterSheetFragment
 
-/** The user swipes to the drawer. */
-fun ActivityController<HomeActivity>.drawer(): DrawerFragment {
-    get().binding.secondaryPager.setCurrentItem(0, false)
-    settle()
-    return get().supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
-}
+/** The user opens the drawer. */
+fun ActivityController<HomeActivity>.drawer(): DrawerFragment = get().openDrawer()
 
-/** Lays [list] out and taps its row whose [textId] view reads [title]. */
+/** Taps the row of [list] whose [textId] view reads [title], scrolled into view. */
 fun tapRow(list: RecyclerView, title: String, textId: Int = R.id.title) {
-    rows(list).first { it.findViewById<TextView?>(textId)?.text?.toString() == title }
-        .performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    list.awaitText(title)
+    var row: View = list.all().first { it.isShown && it.id == textId && (it as TextView).text.toString() == title }
+    while (row.parent !== list) row = row.parent as View
+    row.tap()
 }
 
 /** Taps the row showing [text] in a settings sheet and confirms. */
 fun choose(sheet: AdapterSheetFragment, text: String) {
     tapRow(sheet.binding.list, text, R.id.text)
-    sheet.binding.secondaryButton.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    sheet.binding.secondaryButton.tap()
 }
 
 /** Whether [activity] shows [message], as a snackbar on its window or as a toast. */

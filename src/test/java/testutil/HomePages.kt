@@ -6,6 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.home.agency.AbstractAgencyFragment
+import app.map.DrawerFragment
+import app.contact.TerkepHomeSheet
+import browse.frame
+import browse.tapText
+import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import org.robolectric.android.controller.ActivityController
 
@@ -18,6 +23,23 @@ fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(pag
         found != null
     }
     return found!!
+}
+
+/** The user touches the search bar's drawer icon; the drawer, once it is open. */
+fun HomeActivity.openDrawer(): DrawerFragment {
+    if (binding.secondaryPager.currentItem != 0) getSecondPage().binding.viewPageTitle.root.findViewById<View>(R.id.statusIcon).tap()
+    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+    awaitMain { window.decorView.draw(canvas); binding.secondaryPager.currentItem == 0 && binding.secondaryPager.isIdle }
+    return supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
+}
+
+/** The user pulls the home card up until the sheet is open all the way, and taps its action [text]. */
+fun HomeActivity.homeAction(text: String) {
+    val card = getSecondPage().binding.cardRoot
+    val sheet = getSecondPage().bottomSheet
+    drag(window.decorView, card.width / 2f, IntArray(2).also { card.getLocationInWindow(it) }[1] + 10f, 0f)
+    awaitMain { window.decorView.frame(); sheet.isSettled() && sheet.isExpanded() && !sheet.isHalfExpanded() }
+    getSecondPage().childFragmentManager.fragments.filterIsInstance<TerkepHomeSheet>().single().binding.recyclerView.tapText(text)
 }
 
 /**
