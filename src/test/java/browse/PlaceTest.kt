@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import testutil.tap
 
 /**
  * J10, J22, J15 and J14 (by place): a tap on the sample town's hexagon on the Home map, the star
@@ -31,10 +32,10 @@ class PlaceTest {
         assertEquals("Alfaváros", page.binding.infoText.text.toString())
 
         awaitMain { page.binding.favoriteIcon.tag != null }
-        page.binding.favoriteIcon.performClick()
+        page.binding.favoriteIcon.tap()
         awaitMain { favorited(PlaceFavorite(1)) }
         awaitMain { page.binding.favoriteIcon.isClickable }
-        page.binding.favoriteIcon.performClick()
+        page.binding.favoriteIcon.tap()
         awaitMain { !favorited(PlaceFavorite(1)) }
         home.close()
     }
@@ -43,13 +44,13 @@ class PlaceTest {
     fun theTownsChipsListItsStopsAndItsRoutes() {
         val home = Home()
         var town = openTown(home)
-        town.binding.sortChip.performClick()
+        town.binding.sortChip.tap()
         val stops = home.page(TerkepMegallokSheet::class)
         awaitMain { stops.binding.footerText.text.endsWith("elérhető") }
 
         home.back()
         town = home.page(SettlementSheet::class)
-        town.binding.filterChip.performClick()
+        town.binding.filterChip.tap()
         val routes = home.page(MapRoutesSheet::class)
         // the town's bus, tram and train (J14)
         awaitMain { routes.binding.emptyText.text == "3 találat" }

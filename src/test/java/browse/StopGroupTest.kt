@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import testutil.tap
 
 /**
  * J9 and J22: the Home map around the sample town's main square, a tap on a stop group's circle,
@@ -33,10 +34,10 @@ class StopGroupTest {
 
         // the star: saved, then removed
         awaitMain { page.binding.actionIcon.tag != null }
-        page.binding.actionIcon.performClick()
+        page.binding.actionIcon.tap()
         awaitMain { favorited(StopGroupFavorite(1)) }
         awaitMain { page.binding.actionIcon.isClickable }
-        page.binding.actionIcon.performClick()
+        page.binding.actionIcon.tap()
         awaitMain { !favorited(StopGroupFavorite(1)) }
         home.close()
     }
