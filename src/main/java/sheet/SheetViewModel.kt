@@ -766,6 +766,13 @@ class SheetViewModel(
         })
         // Without fitting to its contents the behaviour has a half-expanded state.
         behavior.isFitToContents = false
+        // Fully open, the card stops under the search bar, which is drawn over it, and ends at the
+        // bottom of the screen.
+        val barBottom = fragment.topInset() + fragment.resources.run {
+            getDimensionPixelSize(R.dimen.main_height) + getDimensionPixelSize(R.dimen.info_bar_height)
+        }
+        behavior.expandedOffset = barBottom
+        (fragment.binding.cardRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = barBottom
         behavior.state = stableState
 
         viewPager.setPagingEnabled(false)

@@ -1,7 +1,5 @@
 package testutil
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,8 +26,7 @@ fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.page(pag
 /** The user touches the search bar's drawer icon; the drawer, once it is open. */
 fun HomeActivity.openDrawer(): DrawerFragment {
     if (binding.secondaryPager.currentItem != 0) getSecondPage().binding.viewPageTitle.root.findViewById<View>(R.id.statusIcon).tap()
-    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-    awaitMain { window.decorView.draw(canvas); binding.secondaryPager.currentItem == 0 && binding.secondaryPager.isIdle }
+    awaitMain { window.decorView.frame(); binding.secondaryPager.currentItem == 0 && binding.secondaryPager.isIdle }
     return supportFragmentManager.fragments.filterIsInstance<DrawerFragment>().single()
 }
 
@@ -48,9 +45,8 @@ fun HomeActivity.homeAction(text: String) {
  */
 fun ActivityController<HomeActivity>.settle() {
     val home = get()
-    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
     awaitMain {
-        home.window.decorView.draw(canvas)
+        home.window.decorView.frame()
         home.binding.secondaryPager.isIdle && home.getSecondPage().binding.viewPager.isIdle
     }
 }
