@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import app.facebook.FacebookGroupFragment
 import app.facebook.FacebookPageFragment
+import app.dev.DevSettings
 import app.menu.MenuItemType
 import app.rate.RateFragment
 import app.screen.intent.InstagramFragment
@@ -32,11 +33,12 @@ import testutil.tap
 import testutil.openDrawer
 import testutil.startHome
 import testutil.texts
+import settings.shows
 
 /**
  * The Home screen's drawer, as a returning user opens it (the sample database installed, the
  * launcher followed to Home): J42, its social, rate, website and privacy items open their apps and
- * pages; J48, 15 taps on its icon unlock the dev tools.
+ * pages; J48, 15 taps on its icon unlock the dev tools; a long press on its header row shows the version.
  */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
@@ -81,7 +83,7 @@ class DrawerTest {
         val shown = shownSheet<T>()
         assertEquals(listOf("Másik alkalmazás", "Megnyitás egy másik alkalmazásban", "Menetrend", "Később", "Rendben"),
             texts(shown.requireView()).filter { it.isNotEmpty() })
-        shown.binding.badge.performClick()
+        shown.binding.badge.tap()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivity
     }
@@ -119,9 +121,9 @@ class DrawerTest {
         openDrawer()
         val header = activity.drawer.binding
         fun rowTypes() = (header.rvContent.adapter as FlexibleAdapter<*>).currentItems.mapNotNull { (it as? FilterableListItem)?.data }
-        repeat(14) { header.imgLoading.performClick() }
+        repeat(14) { header.imgLoading.tap() }
         assertTrue(MenuItemType.CRASH_TEST !in rowTypes())
-        header.imgLoading.performClick()
+        header.imgLoading.tap()
         assertEquals(View.VISIBLE, header.imgDetail.visibility)
         assertEquals(listOf(MenuItemType.LINES_OLD, MenuItemType.TUTORIAL, MenuItemType.CRASH_TEST, MenuItemType.FIREBASE_TOKEN),
             rowTypes().takeLast(4))
@@ -134,5 +136,12 @@ class DrawerTest {
         // The crash test throws on the main thread (the crash screen library takes it from there).
         val thrown = runCatching { tap(MenuItemType.CRASH_TEST) }.exceptionOrNull()
         assertTrue(thrown is TestException || thrown?.cause is TestException)
+    }
+
+    @Test
+    fun longPressOnTheHeaderRowShowsTheVersion() {
+        openDrawer()
+        activity.drawer.binding.rlLoading.tap(hold = true)
+        assertTrue(shows(activity, "4.0.1_stabile - " + DevSettings.statusText()))
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import testutil.tap
 import testutil.installSampleDatabase
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -91,7 +92,7 @@ class LegacyScreensTest {
         assertEquals(listOf("MÁV-Volán", "10 nap", "Csak wifin", "7z", "Be"), listOf(b.text6, b.text7, b.text3, b.text2, b.text1).map { it.text.toString() })
         // the region row shows after the long press only (a release build)
         assertEquals(View.GONE, b.card6.visibility)
-        b.text12.performLongClick()
+        b.text12.tap(hold = true)
         assertEquals(View.VISIBLE, b.card6.visibility)
 
         val sheets = listOf(b.card6 to GtfsConfigSettingsFragment::class, b.card7 to TimetablePeriodSheet::class,
@@ -101,7 +102,7 @@ class LegacyScreensTest {
             b.card8 to NearbyStopDistanceSettingsFragment::class, b.card11 to NearbyStopCountSettingsFragment::class,
             b.card12 to HomePageSettingsFragment::class)
         for ((card, sheet) in sheets) {
-            card.performClick()
+            card.tap()
             idle()
             val shown = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
             assertEquals(sheet, shown::class)
@@ -114,16 +115,16 @@ class LegacyScreensTest {
         awaitMain { b.text1.text.toString() == app.getString(R.string.text_off) }
 
         // the delete row: yes deletes the database
-        b.card5.performClick()
+        b.card5.tap()
         idle()
         val sheet = screen.supportFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
-        sheet.binding.badge.performClick()
+        sheet.binding.badge.tap()
         awaitMain { !sheet.isAdded }
         assertFalse(GtfsDatabaseManager.getCachedGtfsFile().exists())
         assertTrue(shows(screen, app.getString(R.string.text_delete_gtfs_ok)))
     }
 
-    /** The old Updates screen shows the installed database's date, checks the server, opens Settings. */
+    /** The old Updates screen shows the installed database's date, checks the server (again on the refresh icon), opens Settings. */
     @Test
     fun databaseCheckerShowsTheInstalledDatabase() {
         installSampleDatabase()
@@ -132,6 +133,10 @@ class LegacyScreensTest {
         val created = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(LocalServer.server.database.lastModified()))
         assertEquals(created, screen.binding.status.text.toString())
         awaitMain { screen.binding.score.text.toString() == app.getString(R.string.version_up_to_date) }
+        // the refresh icon checks again
+        LocalServer.server.lastQueries.clear()
+        screen.binding.frame.tap()
+        awaitMain(600) { "/gtfs/info" in LocalServer.server.lastQueries }
 
         shadowOf(screen).clickMenuItem(R.id.action_settings)
         assertEquals(SettingsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
@@ -144,12 +149,14 @@ class LegacyScreensTest {
         screen.binding.pager.setCurrentItem(1, false)
         idle()
         assertEquals(app.getString(R.string.title_page_2), screen.title)
+        screen.binding.icon.tap()
+        assertTrue(screen.isFinishing)
     }
 
     /** The Lines screen's top image shows AppInfoSheet. */
     private fun appInfoSheet(): AppInfoSheet {
         val lines = open(LinesActivity::class.java).get()
-        lines.binding.primaryImage.performClick()
+        lines.binding.primaryImage.tap()
         idle()
         return lines.supportFragmentManager.findFragmentByTag("AppInfoDialog") as AppInfoSheet
     }
@@ -171,7 +178,7 @@ class LegacyScreensTest {
         val root = sheet.binding.root
         awaitMain { root.findViewById<TextView>(R.id.bottom_sheet_card_subtitle_view).text.toString() == "4.0.1" }
         assertTrue(sheet.binding.title.text.startsWith(Calendar.getInstance().get(Calendar.YEAR).toString()))
-        root.findViewById<View>(R.id.bottom_sheet_card_header_view).performLongClick()
+        root.findViewById<View>(R.id.bottom_sheet_card_header_view).tap(hold = true)
         assertTrue(shows(sheet.requireActivity(), "4.0.1_stabile - " + BuildInfo.getBuildDetails()))
 
         for ((item, screen) in listOf(MenuItemType.SETTINGS to SettingsActivity::class, MenuItemType.UPDATES to DatabaseCheckerActivity::class,
@@ -213,6 +220,8 @@ class LegacyScreensTest {
         assertEquals(listOf("Budapest", "Kecskemét", "MÁV", "Miskolc", "Pécs", "Szeged"),
             rows(list).dropLast(1).map { texts(it).first() })
         assertEquals(app.getString(R.string.open_in_huawei), texts(rows(list).first()).last())
+        // the list is laid out on the screen again (rows laid it out 1000 px wide)
+        list.requestLayout()
 
         tap(list, "Szeged")
         assertEquals("appmarket://details?id=hu.hd.jalterix.szeged", shadowOf(screen).nextStartedActivity.dataString)
@@ -242,11 +251,11 @@ class LegacyScreensTest {
         awaitMain(600) { b.score.text.toString() == app.getString(R.string.version_outdated) }
         assertTrue(b.subtitle.isEnabled)
 
-        b.subtitle.performClick()
+        b.subtitle.tap()
         awaitMain(600) { b.score.text.toString() == app.getString(R.string.download_canceled) }
         val sheet = screen.supportFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
         assertEquals(app.getString(R.string.download), sheet.binding.badge.text.toString())
-        sheet.binding.badge.performClick()
+        sheet.binding.badge.tap()
 
         awaitMain(600) { b.score.text.toString() == app.getString(R.string.server_version_installed) }
         assertEquals(100, b.profileProgress.value)

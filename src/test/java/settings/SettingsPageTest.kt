@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import testutil.tap
 import testutil.startHome
 import info.runDelayedWork
 import info.tap
@@ -75,7 +76,7 @@ class SettingsPageTest {
         )
 
         // the user turns analytics off in its sheet; the row follows at once
-        rows.arrivalContainer.performClick()
+        rows.arrivalContainer.tap()
         idle()
         val page = home.page(SettingsFragment::class.java)
         choose(page.childFragmentManager.findFragmentByTag("SettingsAnalyticsEnabled") as app.settings.AnalyticsSettingsFragment,
@@ -93,20 +94,20 @@ class SettingsPageTest {
         // a download started a moment ago is still running
         AppPreferences.setLastGtfsDownloadInfo(GtfsDownloadInfo("mav_volan", 10, "7z", "stream.tmp", RestApi.createDateFormat().format(Date())))
         for (row in listOf(rows.extraInfoThirdPlace, rows.arrowSection, rows.extraInfoThirdPlaceScroll, rows.customTopText5Wrapper, rows.imageWrapper)) {
-            row.performClick()
+            row.tap()
             idle()
         }
         assertEquals(emptyList<Any>(), page.childFragmentManager.fragments)
         assertTrue(shows(home.get(), home.get().getString(R.string.general_dialog_error_gtfs_is_processing)))
         // the timetable period is not tied to the worker
-        rows.extraInfoSection.performClick()
+        rows.extraInfoSection.tap()
         idle()
         assertTrue(page.childFragmentManager.fragments.single() is TimetablePeriodSheet)
 
         val hidden = listOf(rows.lastVehicleSection, rows.extraInfoThirdPlaceWrapper, rows.customProgressText7Wrapper)
-        repeat(4) { rows.deviationText.performClick() }
+        repeat(4) { rows.deviationText.tap() }
         assertTrue(hidden.none { it.visibility == View.VISIBLE })
-        rows.deviationText.performClick()
+        rows.deviationText.tap()
         assertTrue(hidden.all { it.visibility == View.VISIBLE })
     }
 
@@ -120,7 +121,7 @@ class SettingsPageTest {
         server.configIds = setOf("szeged")
         try {
             val drawer = home.drawer()
-            drawer.binding.tvTitle.performClick()
+            drawer.binding.tvTitle.tap()
             idle()
             choose(drawer.childFragmentManager.findFragmentByTag("SettingsGtfsConfig") as GtfsConfigSettingsFragment, "Szeged")
             home.settle()
@@ -147,7 +148,7 @@ class SettingsPageTest {
             idle()
             val sheet = page.childFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
             assertEquals(home.get().getString(R.string.general_yes), sheet.binding.footer.text.toString())
-            sheet.binding.footer.performClick()
+            sheet.binding.footer.tap()
             awaitMain { !sheet.isAdded }
 
             assertFalse(GtfsDatabaseManager.getCachedGtfsFile().exists())
@@ -183,7 +184,7 @@ class SettingsPageTest {
         awaitMain(400) { page.binding.textView.text.length == 22 }
         val shown = page.binding.textView.text.toString()
 
-        page.binding.textView.performClick()
+        page.binding.textView.tap()
 
         val clip = home.get().getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(home.get().getString(R.string.general_dialog_installation_id) to shown,

@@ -1,7 +1,6 @@
 package app.settings
 
 import android.os.Looper
-import android.widget.TextView
 import app.preferences.AppPreferences
 import app.settings2.NetworkType
 import app.ui.binding.RadioItemBinding
@@ -22,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.HostScreen
 import testutil.awaitMain
+import testutil.tap
 import ui.sheet.AdapterSheetFragment
 
 /**
@@ -38,7 +38,7 @@ class SettingsSheetsTest {
         val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
         sheet.show(host.supportFragmentManager, "settings")
         shadowOf(Looper.getMainLooper()).idle()
-        sheet.binding.list.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        awaitMain { !sheet.binding.root.rootView.isLayoutRequested }
         return sheet
     }
 
@@ -50,11 +50,7 @@ class SettingsSheetsTest {
 
     /** Taps the row showing [text] and confirms. */
     private fun choose(sheet: AdapterSheetFragment, text: String) {
-        val list = sheet.binding.list
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.text).text.toString() == text }
-        row.performClick()
-        sheet.binding.secondaryButton.performClick()
+        settings.choose(sheet, text)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -79,7 +75,7 @@ class SettingsSheetsTest {
         val sheet = show(DownloadConnectionSettingsFragment())
         assertEquals(listOf(false, false, false), rows(sheet).map { it.second })
 
-        sheet.binding.secondaryButton.performClick()
+        sheet.binding.secondaryButton.tap()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(string(R.string.error_invalid_selection), ShadowToast.getTextOfLatestToast())
@@ -125,7 +121,7 @@ class SettingsSheetsTest {
     fun nearbyStopAndHomePageSheetsConfirmAndStoreNothing() {
         val before = stored()
         for (sheet in listOf(NearbyStopDistanceSettingsFragment(), NearbyStopCountSettingsFragment(), HomePageSettingsFragment())) {
-            show(sheet).binding.secondaryButton.performClick()
+            show(sheet).binding.secondaryButton.tap()
             awaitMain { !sheet.isAdded }
         }
         assertEquals(before, stored())

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
 import testutil.awaitMain
+import testutil.tap
 
 /**
  * The settings sheets' confirm step (J25–J36): a confirmed choice closes the sheet and tells the
@@ -51,7 +52,7 @@ class BaseSheetFragmentTest {
     @Test
     fun confirmedChoiceClosesTheSheetAndNotifiesSettingsObservers() {
         val sheet = showSheet(answer = true)
-        sheet.binding.secondaryButton.performClick()
+        sheet.binding.secondaryButton.tap()
         awaitMain { notified > 0 }
         assertEquals(1, notified)
         awaitMain { !sheet.isAdded }
@@ -60,7 +61,7 @@ class BaseSheetFragmentTest {
     @Test
     fun refusedChoiceKeepsTheSheetOpenAndNotifiesNoOne() {
         val sheet = showSheet(answer = false)
-        sheet.binding.secondaryButton.performClick()
+        sheet.binding.secondaryButton.tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, notified)
         assertTrue(sheet.isAdded)

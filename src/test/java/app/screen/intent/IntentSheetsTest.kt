@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.HostScreen
 import org.robolectric.Shadows.shadowOf
+import testutil.tap
 
 /**
  * The agency contact sheets: confirming the phone sheet opens the dialler with the number, and
@@ -25,7 +26,7 @@ class IntentSheetsTest {
         val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
         sheet.show(host.supportFragmentManager)
         shadowOf(Looper.getMainLooper()).idle()
-        sheet.binding.badge.performClick()
+        sheet.binding.badge.tap()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(host).nextStartedActivity
     }
