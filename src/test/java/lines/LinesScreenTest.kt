@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import testutil.tap
 import java.time.Duration
 import testutil.installSampleDatabase
 
@@ -57,7 +58,9 @@ class LinesScreenTest {
         // the route types of the network, one item each, in the list at the top
         listOf("Busz", "Villamos", "Vonat").forEach { screen.get().binding.recyclerView.awaitText(it) }
 
-        screen.get().findViewById<AppCompatEditText>(R.id.lines_search_header_input_edit_text).setText("7")
+        val input = screen.get().findViewById<AppCompatEditText>(R.id.lines_search_header_input_edit_text)
+        input.tap()
+        input.setText("7")
         awaitMain(400) { routes() == listOf("7") }
         screen.get().window.decorView.tapText("Fő tér - Kórház - Egyetem")
         awaitMain { shadowOf(screen.get()).peekNextStartedActivity() != null }
@@ -71,7 +74,7 @@ class LinesScreenTest {
         val screen = openLines()
         val card = screen.get().lines.binding.includedBinding
         awaitMain { card.root.isShown && card.container.isClickable }
-        card.container.performClick()
+        card.container.tap()
         assertEquals(DatabaseCheckerActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
         close(screen)
     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import route.Timetable as RouteTimetable
 import testutil.awaitMain
+import testutil.tap
 import java.text.SimpleDateFormat
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -57,7 +58,7 @@ class RealtimeTest {
 
         // the hourly table: today's trams leave at :15 by the schedule, at :17 as predicted
         val decor = timetable.activity.window.decorView
-        decor.all().filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.performClick()
+        decor.all().filterIsInstance<TabLayout>().single().getTabAt(1)!!.view.tap()
         fun labels() = decor.all().filter { it.id == R.id.departures_container }.flatMap { it.all() }.filterIsInstance<TextView>()
         awaitMain { decor.frame(); labels().isNotEmpty() }
         assertEquals(setOf("17"), labels().map { it.text.toString() }.toSet())

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsMapFragment
 import testutil.awaitMain
+import testutil.tap
 
 /**
  * J19: route 7's map tab draws the route's shape, from its first stop to its last, and its stops on
@@ -44,7 +45,7 @@ class RouteMapTest {
     fun theMapTabDrawsTheRouteAndItsStopMenuCopiesAndOpensTheStop() {
         timetable = Timetable()
         val activity = timetable.activity
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.view.performClick()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.view.tap()
         val page = activity.shown(RouteDetailsMapFragment::class).requireView()
         val map = page.shownMap()
         awaitMain(400) { settle(page); map.drawnMarkers.size == 3 && map.drawnPolylines.size == 1 }
@@ -66,7 +67,7 @@ class RouteMapTest {
         awaitMain { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("geo:46.2531,20.1479?q=46.2531,20.1479("))
 
-        page.findViewById<View>(R.id.menu_show_on_full_map).performClick()
+        page.findViewById<View>(R.id.menu_show_on_full_map).tap()
         awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         val launch = shadowOf(activity).nextStartedActivity
         assertEquals(FullScreenMapActivity::class.java.name, launch.component!!.className)

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import testutil.awaitMain
+import testutil.tap
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -48,7 +49,7 @@ class TimetableChangesTest {
 
     /** The more-options menu's date item opens the picker. */
     private fun openDatePicker(): MaterialDatePicker<*> {
-        activity.findViewById<View>(R.id.secondImage).performClick()
+        activity.findViewById<View>(R.id.secondImage).tap()
         activity.shown(MenuSheet::class).requireView().tapText("Nap kiválasztása")
         return activity.shown(MaterialDatePicker::class)
     }
@@ -64,7 +65,7 @@ class TimetableChangesTest {
         assertEquals(setOf(101), departureStops())
 
         // The stop card opens the stop selector; a tap on a stop reloads from there.
-        activity.findViewById<View>(R.id.firstCard).performClick()
+        activity.findViewById<View>(R.id.firstCard).tap()
         activity.shown(RouteDetailsSheet::class).requireView().tapText("Kórház")
         timetable.awaitLoaded()
         assertEquals(105, config.selectedStop.stopKey)
@@ -72,7 +73,7 @@ class TimetableChangesTest {
         screen.awaitText("Kórház")
 
         // The stepper turns to the other direction, at the stop of the same name.
-        activity.findViewById<View>(R.id.thirdImage).performClick()
+        activity.findViewById<View>(R.id.thirdImage).tap()
         timetable.awaitLoaded()
         assertEquals(106, config.selectedStop.stopKey)
         assertEquals(setOf(106), departureStops())
@@ -86,7 +87,7 @@ class TimetableChangesTest {
         }.timeInMillis
         assertTrue(validator.isValid(utc(0)) && validator.isValid(utc(13)))
         assertFalse(validator.isValid(utc(-3)) || validator.isValid(utc(14)))
-        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).tap()
         screen.awaitText("Már a mai menetrendet látod.")
 
         // Another day of this month tapped in the picker and confirmed.
@@ -96,8 +97,9 @@ class TimetableChangesTest {
             it is TextView && it.text == day(other).get(Calendar.DAY_OF_MONTH).toString() && it.isEnabled &&
                 it.parent is GridView && it.getGlobalVisibleRect(Rect())
         }
-        (cell.parent as GridView).let { it.performItemClick(cell, it.getPositionForView(cell), 0) }
-        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        cell.tap()
+        awaitMain { picker.selection == utc(other) }
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).tap()
         timetable.awaitLoaded()
         assertEquals(dayText(other), config.date.toString())
 

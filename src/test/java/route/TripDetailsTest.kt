@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsFragment2
 import testutil.awaitMain
+import testutil.tap
 import app.details.RouteDetailsFragment as TripDetailsSheet
 
 /**
@@ -34,12 +35,12 @@ class TripDetailsTest {
     fun aDepartureOpensItsTripWithItsStopsAndTimes() {
         timetable = Timetable()
         val activity = timetable.activity
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
         val table = activity.shown(RouteDetailsFragment2::class).requireView().findViewById<RecyclerView>(R.id.table)
         // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run.
         fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
         awaitMain(400) { settle(table); garageRun() != null || false.also { table.scrollBy(0, 200) } }
-        garageRun()!!.performClick()
+        garageRun()!!.tap()
 
         val sheet = activity.shown(TripDetailsSheet::class).requireView()
         sheet.awaitText("Garázsmenet")

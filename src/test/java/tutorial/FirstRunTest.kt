@@ -2,6 +2,10 @@ package tutorial
 
 import android.content.pm.PackageManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import app.data.GtfsDatabaseManager
 import app.modules.RunCounter
 import hu.hd.jalterix.app.activity.HomeActivity
@@ -22,7 +26,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import browse.frame
 import testutil.awaitMain
+import testutil.tap
+import java.time.Duration
 
 /**
  * J1: on the first run the launcher opens the tutorial, whose installer takes the user through
@@ -50,6 +57,20 @@ class FirstRunTest {
 
     private fun done(step: VerticalStepperItemView) = step.getState() == VerticalStepperItemView.STATE_DONE
 
+    /** A finger swipes across the middle of [root]'s window from right to left, a move a frame. */
+    private fun swipeLeft(root: View) {
+        val y = root.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun event(action: Int, x: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        event(MotionEvent.ACTION_DOWN, root.width * 0.8f)
+        for (step in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            event(MotionEvent.ACTION_MOVE, root.width * (0.8f - 0.06f * step))
+        }
+        event(MotionEvent.ACTION_UP, root.width * 0.2f)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun installerStepsLeadFromTheLauncherToHome() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { screens += it }.get()
@@ -60,14 +81,17 @@ class FirstRunTest {
         val activity = Robolectric.buildActivity(TutorialActivity::class.java, next).setup().also { screens += it }.get()
         awaitMain { activity.supportFragmentManager.fragments.any { it is TutorialInstallerFragment } }
         val steps = activity.supportFragmentManager.fragments.filterIsInstance<TutorialInstallerFragment>().single().binding
+        // the user swipes the welcome page away to the installer
+        swipeLeft(activity.window.decorView)
+        awaitMain { activity.window.decorView.frame(); activity.binding.pager.currentItem == 1 && activity.binding.pager.isIdle }
 
-        steps.customSteppers1Title.performClick()
+        steps.customSteppers1Title.tap()
         awaitMain { done(steps.customSteppers1) }
 
-        steps.customSteppers2Title.performClick()
+        steps.customSteppers2Title.tap()
         awaitMain { done(steps.customSteppers2) }
 
-        steps.customSteppers3Title.performClick()
+        steps.customSteppers3Title.tap()
         val request = shadowOf(activity).lastRequestedPermission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -75,15 +99,15 @@ class FirstRunTest {
         awaitMain { done(steps.customSteppers3) }
         shadowOf(activity).nextStartedActivity // the permission request
 
-        steps.customSteppers4Title.performClick()
+        steps.customSteppers4Title.tap()
         awaitMain { done(steps.customSteppers4) }
         // "done" waits for the worker: the database installed and the download's info cleared
         awaitMain(600) { GtfsDatabaseManager.getCachedGtfsFile().isFile && !GtfsDatabaseWorker.isDownloadRunning() }
 
-        steps.customSteppers5Title.performClick()
+        steps.customSteppers5Title.tap()
         awaitMain { done(steps.customSteppers5) }
         // "done" opens Home, then closes the tutorial (from the loader's thread)
-        steps.stepCard.performClick()
+        steps.stepCard.tap()
         awaitMain { activity.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(RunCounter.isFirstRun())

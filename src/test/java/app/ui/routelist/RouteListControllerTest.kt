@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import testutil.tap
 
 /**
  * J23: the favourites list as the favourites sheet fills it, through the route-list controller and
@@ -114,9 +115,9 @@ class RouteListControllerTest {
         }
         assertEquals("Bétafalu", TwoRowItemBinding.bind(row(5)).titleText.text.toString())
 
-        HeaderRowBinding.bind(row(1)).container.performClick()
-        RecyclerRowBinding.bind(row(3)).contentLayout.performClick()
-        TwoRowItemBinding.bind(row(5)).headerLayout.performClick()
+        HeaderRowBinding.bind(row(1)).container.tap()
+        RecyclerRowBinding.bind(row(3)).contentLayout.tap()
+        TwoRowItemBinding.bind(row(5)).headerLayout.tap()
         assertEquals(listOf(route to savedAt, stopGroup.stopGroup, place), taps)
     }
 }

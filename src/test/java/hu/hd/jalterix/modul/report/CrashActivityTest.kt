@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import testutil.tap
 import update.UpdateChecker
 
 /**
@@ -69,17 +70,17 @@ class CrashActivityTest {
 
         val activity = crashScreen(IllegalStateException("boom in the timetable"))
         assertEquals(View.GONE, activity.binding.subtitle.visibility)
-        activity.binding.secondSection.performLongClick()
+        activity.binding.secondSection.tap(hold = true)
         assertEquals(View.VISIBLE, activity.binding.subtitle.visibility)
         assertTrue(activity.binding.subtitle.text.contains("boom in the timetable"))
 
-        activity.binding.rightPanel.performClick()
+        activity.binding.rightPanel.tap()
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     /** The repair sheet of a crash screen, with its three rows laid out. */
     private fun repairRows(activity: CrashActivity): RecyclerView {
-        activity.binding.leftPanel.performClick()
+        activity.binding.leftPanel.tap()
         awaitMain { activity.supportFragmentManager.fragments.any { it is RepairAppSheet } }
         val rows = activity.supportFragmentManager.fragments.filterIsInstance<RepairAppSheet>().single().binding.list
         // check updates, clear database, clear app data
@@ -91,12 +92,12 @@ class CrashActivityTest {
     fun repairSheetChecksForUpdatesAndOpensTheStore() {
         val activity = crashScreen(RuntimeException("crash"))
         LocalServer.server.appState = "update_available"
-        repairRows(activity).getChildAt(0).performClick()
+        repairRows(activity).getChildAt(0).tap()
         awaitMain { activity.supportFragmentManager.fragments.any { it is UpdateChecker } }
         awaitMain { AppPreferences.appUpdates?.isUpdateAvailable == true }
 
         val checker = activity.supportFragmentManager.fragments.filterIsInstance<UpdateChecker>().single()
-        checker.binding.badge.performClick()
+        checker.binding.badge.tap()
         val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString!!.endsWith("details?id=hu.hd.jalterix.mav"))
@@ -109,7 +110,7 @@ class CrashActivityTest {
         cached.writeBytes(LocalServer.server.database.readBytes())
 
         val activity = crashScreen(RuntimeException("crash"))
-        repairRows(activity).getChildAt(1).performClick()
+        repairRows(activity).getChildAt(1).tap()
         awaitMain { !cached.exists() }
         awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -120,7 +121,7 @@ class CrashActivityTest {
     @Test
     fun repairSheetClearsTheAppDataAndRestarts() {
         val activity = crashScreen(RuntimeException("crash"))
-        repairRows(activity).getChildAt(2).performClick()
+        repairRows(activity).getChildAt(2).tap()
 
         val app = RuntimeEnvironment.getApplication()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
