@@ -2,6 +2,7 @@ package info
 
 import android.content.Intent
 import android.util.Patterns
+import android.widget.EditText
 import app.contact.TerkepContactSheet
 import app.menu.MenuItemType
 import hu.hd.jalterix.R
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.awaitMain
 import testutil.startHome
+import testutil.tap
 
 /**
  * J39, the contact form (drawer -> Feedback): required fields and the e-mail format are checked
@@ -31,24 +33,31 @@ class ContactTest {
         LocalServer.workManager.cancelAllWork()
     }
 
+    /** The user taps the field (it takes the focus), then types [text] into it. */
+    private fun EditText.type(text: String) {
+        tap()
+        assertTrue("$this took no tap", hasFocus())
+        setText(text)
+    }
+
     @Test
     fun formChecksItsFieldsThenComposesTheEmail() {
         val home = startHome()
         val form = home.openFromDrawer(MenuItemType.FEEDBACK, TerkepContactSheet::class.java)
         with(form.binding) {
-            submitButton.performClick()
+            submitButton.tap()
             assertEquals("Kötelező!", tertiaryInputLayout.error)
 
-            tertiaryInput.setText("Kiss Anna")
-            secondaryInput.setText("anna.example")
-            quaternaryInput.setText("Késés")
-            primaryInput.setText("A 12-es busz késett.")
-            submitButton.performClick()
+            tertiaryInput.type("Kiss Anna")
+            secondaryInput.type("anna.example")
+            quaternaryInput.type("Késés")
+            primaryInput.type("A 12-es busz késett.")
+            submitButton.tap()
             assertEquals("Érvénytelen!", secondaryInputLayout.error)
             assertNull(shadowOf(home.get()).peekNextStartedActivity())
 
-            secondaryInput.setText("anna@example.com")
-            submitButton.performClick()
+            secondaryInput.type("anna@example.com")
+            submitButton.tap()
             val email = home.nextStarted()
             assertEquals(Intent.ACTION_SENDTO, email.action)
             val to = email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single()
@@ -59,7 +68,7 @@ class ContactTest {
             listOf("Tárgy: Késés", "Email: anna@example.com", "Üzenet: A 12-es busz késett.", "- Verzió: 4.0.1 - 401", "Kiss Anna")
                 .forEach { assertTrue(text, it in text) }
 
-            caption.performClick()
+            caption.tap()
             val share = home.nextStarted()
             assertEquals(Intent.ACTION_SEND, share.action)
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(text.substringBefore("Alkalmazás:")))

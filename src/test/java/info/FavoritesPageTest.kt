@@ -26,6 +26,7 @@ import testutil.awaitMain
 import testutil.page
 import testutil.settle
 import testutil.startHome
+import testutil.tap
 
 /** J22 (an agency page's star) and J23: the favourites page, the home card's Timetable action. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +63,7 @@ class FavoritesPageTest {
         home.settle()
         val star = home.page(AgencySheet::class.java).binding.busAsChipCBScheduleGroupRowB
         awaitMain { star.tag != null }
-        star.performClick()
+        star.tap()
         awaitMain { stored() == listOf("1") }
 
         home.back()

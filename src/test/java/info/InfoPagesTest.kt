@@ -3,10 +3,6 @@ package info
 import testutil.texts
 import testutil.settle
 import testutil.page
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.ViewConfiguration
 import androidx.browser.customtabs.CustomTabsIntent
 import app.contact.AboutUsSheet
 import app.contact.CoverageSheet
@@ -18,18 +14,17 @@ import app.screen.intent.EmailFragment
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.receiver.LocalServer
 import hu.hd.jalterix.view.expandable.ExpandableLayout
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import hu.hd.jalterix.app.activity.HomeActivity
 import testutil.awaitMain
 import testutil.startHome
+import testutil.tap
 
 /** J40 coverage and J41 the information pages (how it works, about us, owner) on Home's sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,12 +48,12 @@ class InfoPagesTest {
         tap(coverage.binding.footer, texts(section).first { it.endsWith(" 1 db") })
         awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
 
-        coverage.binding.footerText.performClick()
+        coverage.binding.footerText.tap()
         home.settle()
         // J41: the help text, then its contact button
         val howItWorks = home.page(HowItWorksSheet::class.java)
         assertTrue(howItWorks.getString(R.string.how_it_works_text) in texts(howItWorks.binding.scrollView))
-        howItWorks.binding.button.performClick()
+        howItWorks.binding.button.tap()
         home.settle()
         home.page(TerkepContactSheet::class.java)
         home.close()
@@ -76,20 +71,17 @@ class InfoPagesTest {
         val home = startHome()
         val about = home.openFromDrawer(MenuItemType.ABOUT_US, AboutUsSheet::class.java)
         assertEquals("4.0.1  -  401", about.binding.subtitleText.text.toString())
-        about.binding.iconTop.performClick()
+        about.binding.iconTop.tap()
         assertEquals("https://www.brand.example/", home.customTab())
-        about.binding.iconRight.performClick()
+        about.binding.iconRight.tap()
         awaitMain { home.get().getSecondPage().childFragmentManager.fragments.any { it is EmailFragment } }
 
-        val time = SystemClock.uptimeMillis()
-        about.binding.card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
-        about.binding.card.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+        about.binding.card.tap(hold = true)
         home.settle()
         val owner = home.page(OwnerSheet::class.java)
-        owner.binding.topIcon.performClick()
+        owner.binding.topIcon.tap()
         assertEquals("https://www.developer.example/", home.customTab())
-        owner.binding.menuIcon.performClick()
+        owner.binding.menuIcon.tap()
         awaitMain { owner.childFragmentManager.fragments.any { it is EmailFragment } }
         home.close()
     }

@@ -2,6 +2,7 @@ package info
 
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.recyclerview.widget.RecyclerView
 import app.contact.NewsSheet
 import app.menu.MenuItemType
 import hu.hd.jalterix.R
@@ -17,6 +18,7 @@ import testutil.awaitMain
 import testutil.rows
 import testutil.startHome
 import testutil.texts
+import testutil.tap
 
 /** J38: the news page over the server stand-in's news, page by page, and an article. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,14 +41,17 @@ class NewsTest {
             awaitMain(400) { listView.adapter?.itemCount == 6 }
             assertEquals(View.GONE, header.visibility)
             assertEquals(View.VISIBLE, actionButton.visibility)
-            actionButton.performClick()
+            actionButton.tap()
             awaitMain(400) { listView.adapter?.itemCount == 8 }
             assertEquals(View.INVISIBLE, actionButton.visibility)
+            // the page scrolls on to the appended cards, then back at the top the newest one is tapped
+            awaitMain { listView.scrollState == RecyclerView.SCROLL_STATE_IDLE && !listView.canScrollVertically(1) }
 
             val cards = rows(listView)
             assertEquals("Villamospálya-felújítás", texts(cards.first()).first())
             assertEquals("Új menetrend a nyári időszakra", texts(cards.last()).first())
-            cards.first().performClick()
+            listView.scrollToPosition(0)
+            tap(listView, "Villamospálya-felújítás")
         }
         val article = home.nextStarted()
         assertTrue(article.hasExtra(CustomTabsIntent.EXTRA_SESSION))

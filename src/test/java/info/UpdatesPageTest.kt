@@ -20,6 +20,7 @@ import testutil.awaitMain
 import testutil.startHome
 import testutil.rows
 import testutil.texts
+import testutil.tap
 
 /**
  * J4, J5 and J6 on the updates page (drawer -> Updates): the installed region, download time and
@@ -57,7 +58,7 @@ class UpdatesPageTest {
 
             // the server holds another database than the installed one: the refresh button finds it
             AppPreferences.updateGtfsInfo { it.checkSum = "older" }
-            footerFrame.performClick()
+            footerFrame.tap()
             page.awaitStatus(R.string.gtfs_status_download_needed)
             assertTrue(actionButton.isClickable)
         }
@@ -78,13 +79,13 @@ class UpdatesPageTest {
         runDelayedWork()
         page.awaitStatus(R.string.gtfs_status_download_needed)
 
-        page.binding.actionButton.performClick()
+        page.binding.actionButton.tap()
         page.awaitStatus(R.string.gtfs_status_blocked)
         assertEquals(10, page.binding.profileView.value)
         var sheet: BottomSheet? = null
         awaitMain { sheet = page.childFragmentManager.fragments.filterIsInstance<BottomSheet>().firstOrNull { it.view != null }; sheet != null }
         assertEquals(string(R.string.gtfs_blocked_title), sheet!!.binding.headline.text.toString())
-        sheet!!.binding.badge.performClick()
+        sheet!!.binding.badge.tap()
 
         // the forced download's stages: downloaded (70), copying (80), installed (100)
         val bar = mutableSetOf<Int>()
