@@ -220,8 +220,6 @@ class LegacyScreensTest {
         assertEquals(listOf("Budapest", "Kecskemét", "MÁV", "Miskolc", "Pécs", "Szeged"),
             rows(list).dropLast(1).map { texts(it).first() })
         assertEquals(app.getString(R.string.open_in_huawei), texts(rows(list).first()).last())
-        // the list is laid out on the screen again (rows laid it out 1000 px wide)
-        list.requestLayout()
 
         tap(list, "Szeged")
         assertEquals("appmarket://details?id=hu.hd.jalterix.szeged", shadowOf(screen).nextStartedActivity.dataString)

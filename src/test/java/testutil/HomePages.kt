@@ -51,11 +51,11 @@ fun ActivityController<HomeActivity>.settle() {
     }
 }
 
-/** Lays [list] out 1000 px wide and returns its rows. */
+/** Lays [list] out 1000 px wide and returns its rows; the screen lays it out again at its next frame. */
 fun rows(list: ViewGroup): List<View> {
     list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     list.layout(0, 0, 1000, list.measuredHeight)
-    return (0 until list.childCount).map { list.getChildAt(it) }
+    return (0 until list.childCount).map { list.getChildAt(it) }.also { list.requestLayout() }
 }
 
 /** Every text shown under [view], depth first. */
