@@ -34,7 +34,8 @@ fun HomeActivity.openDrawer(): DrawerFragment {
 fun HomeActivity.homeAction(text: String) {
     val card = getSecondPage().binding.cardRoot
     val sheet = getSecondPage().bottomSheet
-    drag(window.decorView, card.width / 2f, IntArray(2).also { card.getLocationInWindow(it) }[1] + 10f, 0f)
+    val x = card.width / 2f
+    drag(window.decorView, x, IntArray(2).also { card.getLocationInWindow(it) }[1] + 10f, x, 0f)
     awaitMain { window.decorView.frame(); sheet.isSettled() && sheet.isExpanded() && !sheet.isHalfExpanded() }
     getSecondPage().childFragmentManager.fragments.filterIsInstance<TerkepHomeSheet>().single().binding.recyclerView.tapText(text)
 }

@@ -22,16 +22,17 @@ fun touch(root: View, x: Float, y: Float, whileDown: () -> Unit = {}) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** A finger drags on [root]'s window from ([x], [fromY]) to ([x], [toY]), a move a frame. */
-fun drag(root: View, x: Float, fromY: Float, toY: Float) {
+/** A finger drags on [root]'s window from ([fromX], [fromY]) to ([toX], [toY]), a move a frame. */
+fun drag(root: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
     val down = SystemClock.uptimeMillis()
-    root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
     for (step in 1..10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        val x = fromX + (toX - fromX) * step / 10
         val y = fromY + (toY - fromY) * step / 10
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
     }
-    root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -2,10 +2,6 @@ package tutorial
 
 import android.content.pm.PackageManager
 import android.net.NetworkCapabilities
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import app.data.GtfsDatabaseManager
 import app.modules.RunCounter
 import hu.hd.jalterix.app.activity.HomeActivity
@@ -29,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import browse.frame
 import testutil.awaitMain
 import testutil.tap
-import java.time.Duration
+import testutil.drag
 
 /**
  * J1: on the first run the launcher opens the tutorial, whose installer takes the user through
@@ -57,20 +53,6 @@ class FirstRunTest {
 
     private fun done(step: VerticalStepperItemView) = step.getState() == VerticalStepperItemView.STATE_DONE
 
-    /** A finger swipes across the middle of [root]'s window from right to left, a move a frame. */
-    private fun swipeLeft(root: View) {
-        val y = root.height / 2f
-        val down = SystemClock.uptimeMillis()
-        fun event(action: Int, x: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
-        event(MotionEvent.ACTION_DOWN, root.width * 0.8f)
-        for (step in 1..10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            event(MotionEvent.ACTION_MOVE, root.width * (0.8f - 0.06f * step))
-        }
-        event(MotionEvent.ACTION_UP, root.width * 0.2f)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun installerStepsLeadFromTheLauncherToHome() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { screens += it }.get()
@@ -82,7 +64,8 @@ class FirstRunTest {
         awaitMain { activity.supportFragmentManager.fragments.any { it is TutorialInstallerFragment } }
         val steps = activity.supportFragmentManager.fragments.filterIsInstance<TutorialInstallerFragment>().single().binding
         // the user swipes the welcome page away to the installer
-        swipeLeft(activity.window.decorView)
+        val root = activity.window.decorView
+        drag(root, root.width * 0.8f, root.height / 2f, root.width * 0.2f, root.height / 2f)
         awaitMain { activity.window.decorView.frame(); activity.binding.pager.currentItem == 1 && activity.binding.pager.isIdle }
 
         steps.customSteppers1Title.tap()
