@@ -5,7 +5,6 @@ import testutil.page
 import testutil.settle
 import browse.tapText
 import android.content.Intent
-import android.view.ViewGroup
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.home.agency.AbstractAgencyFragment
 import app.menu.MenuItemType
@@ -19,13 +18,10 @@ import org.robolectric.android.controller.ActivityController
 fun <T : AbstractAgencyFragment<*, *>> ActivityController<HomeActivity>.openFromDrawer(item: MenuItemType, page: Class<T>): T {
     val home = get()
     val drawer = home.openDrawer()
-    tap(drawer.binding.rvContent, home.getString(item.nameRes))
+    drawer.binding.rvContent.tapText(home.getString(item.nameRes))
     settle()
     return page(page)
 }
-
-/** Taps the text [text] in a row of [list]: the nearest view around it that takes taps. */
-fun tap(list: ViewGroup, text: String) = list.tapText(text)
 
 /** The next screen Home started, with a chooser's wrapped intent taken out. */
 fun ActivityController<HomeActivity>.nextStarted(): Intent {

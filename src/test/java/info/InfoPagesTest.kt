@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import hu.hd.jalterix.app.activity.HomeActivity
 import testutil.awaitMain
+import browse.tapText
 import testutil.startHome
 import testutil.tap
 
@@ -45,7 +46,7 @@ class InfoPagesTest {
         assertEquals(2, texts(coverage.binding.footer).count { it.endsWith(" 1 db") })
         // a section header's tap opens the section and scrolls the page to it
         val section = coverage.binding.footer.getChildAt(1)
-        tap(coverage.binding.footer, texts(section).first { it.endsWith(" 1 db") })
+        coverage.binding.footer.tapText(texts(section).first { it.endsWith(" 1 db") })
         awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
 
         coverage.binding.footerText.tap()

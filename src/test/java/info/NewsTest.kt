@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import browse.tapText
 import testutil.rows
 import testutil.startHome
 import testutil.texts
@@ -51,7 +52,7 @@ class NewsTest {
             assertEquals("Villamospálya-felújítás", texts(cards.first()).first())
             assertEquals("Új menetrend a nyári időszakra", texts(cards.last()).first())
             listView.scrollToPosition(0)
-            tap(listView, "Villamospálya-felújítás")
+            listView.tapText("Villamospálya-felújítás")
         }
         val article = home.nextStarted()
         assertTrue(article.hasExtra(CustomTabsIntent.EXTRA_SESSION))
@@ -69,9 +70,9 @@ class NewsTest {
         val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
         with(news.binding) {
             awaitMain(400) { listView.adapter?.itemCount == 6 && secondaryList.adapter?.itemCount == 3 }
-            tap(primaryList, news.getString(R.string.news_source_traffic_news))
+            primaryList.tapText(news.getString(R.string.news_source_traffic_news))
             awaitMain(400) { rows(listView).any { "Jegyárak változása" in texts(it) } }
-            tap(secondaryList, "Kiskunfalva")
+            secondaryList.tapText("Kiskunfalva")
             awaitMain(400) { listView.adapter?.itemCount == 3 }
             assertEquals(
                 listOf("Villamospálya-felújítás", "Változik a 12-es busz útvonala", "Új menetrend a nyári időszakra"),

@@ -33,7 +33,6 @@ import hu.hd.jalterix.app.activity.HomeActivity
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
 import testutil.rows
 import info.runDelayedWork
-import info.tap
 import java.util.Calendar
 import testutil.texts
 import hu.hd.jalterix.R
@@ -54,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import browse.tapText
 import testutil.tap
 import testutil.installSampleDatabase
 import java.text.SimpleDateFormat
@@ -164,7 +164,7 @@ class LegacyScreensTest {
     /** Taps the row of [item] on AppInfoSheet and starts the screen it opens, as the system does. */
     private fun <T : android.app.Activity> openFromAppInfo(item: MenuItemType, cls: Class<T>): T {
         val sheet = appInfoSheet()
-        tap(sheet.binding.list, app.getString(item.nameRes))
+        sheet.binding.list.tapText(app.getString(item.nameRes))
         val intent = shadowOf(sheet.requireActivity()).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return open(cls, intent).get()
@@ -183,7 +183,7 @@ class LegacyScreensTest {
 
         for ((item, screen) in listOf(MenuItemType.SETTINGS to SettingsActivity::class, MenuItemType.UPDATES to DatabaseCheckerActivity::class,
             MenuItemType.DEVELOPERS to DevelopersActivity::class)) {
-            tap(sheet.binding.list, app.getString(item.nameRes))
+            sheet.binding.list.tapText(app.getString(item.nameRes))
             assertEquals(screen.java.name, shadowOf(sheet.requireActivity()).nextStartedActivity.component!!.className)
         }
     }
@@ -221,7 +221,7 @@ class LegacyScreensTest {
             rows(list).dropLast(1).map { texts(it).first() })
         assertEquals(app.getString(R.string.open_in_huawei), texts(rows(list).first()).last())
 
-        tap(list, "Szeged")
+        list.tapText("Szeged")
         assertEquals("appmarket://details?id=hu.hd.jalterix.szeged", shadowOf(screen).nextStartedActivity.dataString)
 
         val pecs = ComponentName("hu.hd.jalterix.pecs", "hu.hd.jalterix.pecs.Splash")
@@ -229,7 +229,7 @@ class LegacyScreensTest {
             addActivityIfNotPresent(pecs)
             addIntentFilterForActivity(pecs, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        tap(list, "Pécs")
+        list.tapText("Pécs")
         assertEquals(pecs, shadowOf(screen).nextStartedActivity.component)
     }
 

@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
+import browse.tapText
 import testutil.tap
 import testutil.startHome
 import info.runDelayedWork
-import info.tap
 import java.util.Date
 
 /**
@@ -144,7 +144,7 @@ class SettingsPageTest {
         val nothing = home.get().getString(R.string.general_dialog_delete_gtfs_nothing_todo)
         assertTrue(GtfsDatabaseReader.getRouteTypes()!!.isNotEmpty())
         for (message in listOf(deleted, nothing)) {
-            tap(page.binding.extraInfoSecondPlaceScroll, home.get().getString(R.string.text_delete_gtfs))
+            page.binding.extraInfoSecondPlaceScroll.tapText(home.get().getString(R.string.text_delete_gtfs))
             idle()
             val sheet = page.childFragmentManager.fragments.filterIsInstance<BottomSheet>().single()
             assertEquals(home.get().getString(R.string.general_yes), sheet.binding.footer.text.toString())
@@ -165,7 +165,7 @@ class SettingsPageTest {
         awaitMain { added }
         val page = openSettings()
 
-        tap(page.binding.extraInfoSecondPlaceScroll, home.get().getString(R.string.settings_clear_favorites))
+        page.binding.extraInfoSecondPlaceScroll.tapText(home.get().getString(R.string.settings_clear_favorites))
         awaitMain { shows(home.get(), home.get().getString(R.string.general_dialog_delete_gtfs_deleted)) }
 
         var loaded: Any? = Unit

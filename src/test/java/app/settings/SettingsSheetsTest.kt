@@ -23,6 +23,7 @@ import testutil.HostScreen
 import testutil.awaitMain
 import testutil.tap
 import ui.sheet.AdapterSheetFragment
+import settings.choose
 
 /**
  * The settings sheets (J25–J36): each shows the stored value, stores the confirmed choice in
@@ -46,12 +47,6 @@ class SettingsSheetsTest {
     private fun rows(sheet: AdapterSheetFragment) = (0 until sheet.binding.list.childCount).map {
         val row = RadioItemBinding.bind(sheet.binding.list.getChildAt(it))
         row.text.text.toString() to row.radioButton.isChecked
-    }
-
-    /** Taps the row showing [text] and confirms. */
-    private fun choose(sheet: AdapterSheetFragment, text: String) {
-        settings.choose(sheet, text)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
