@@ -37,9 +37,11 @@ class TripDetailsTest {
         val activity = timetable.activity
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
         val table = activity.shown(RouteDetailsFragment2::class).requireView().findViewById<RecyclerView>(R.id.table)
-        // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run.
+        // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run; once
+        // the table opens later in the day, the user taps its "earlier" row to reach the morning.
         fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
-        awaitMain(400) { settle(table); garageRun() != null || false.also { table.scrollBy(0, 200) } }
+        fun earlier() = table.all().firstOrNull { it.contentDescription == activity.getString(R.string.loading_more_before) && it.hasOnClickListeners() }
+        awaitMain(400) { settle(table); garageRun() != null || false.also { earlier()?.tap() ?: table.scrollBy(0, 200) } }
         garageRun()!!.tap()
 
         val sheet = activity.shown(TripDetailsSheet::class).requireView()
