@@ -2,6 +2,7 @@ package browse
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -147,9 +148,31 @@ fun View.frame() {
 fun View.all(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 
-/** The texts shown under this view (visible views only). */
-fun View.texts(): List<String> =
-    all().filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
+/**
+ * The texts shown under this view (visible views only), less those that another shown text of
+ * their row or card (a few layouts up) draws over: the user can't read them.
+ */
+fun View.texts(): List<String> {
+    val shown = all().filter { it.isShown && it is TextView }.map { it as TextView }
+    return shown.filter { text -> shown.none { it !== text && it.drawsOver(text) } }.map { it.text.toString() }
+}
+
+private fun TextView.drawsOver(other: TextView): Boolean {
+    val row = generateSequence(parent as? View) { it.parent as? View }.take(4).toList()
+    if (generateSequence(other.parent as? View) { it.parent as? View }.take(4).none { it in row }) return false
+    val drawn = drawnLines() ?: return false
+    return other.drawnLines()?.let { drawn.intersect(it) && drawn.width() >= 4 && drawn.height() >= 4 } ?: false
+}
+
+/** Where this text's laid-out lines are drawn on its window; null while it has none. */
+private fun TextView.drawnLines(): Rect? {
+    val lines = layout?.takeIf { text.isNotBlank() } ?: return null
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    val x = at[0] + totalPaddingLeft - scrollX
+    val y = at[1] + totalPaddingTop - scrollY
+    return Rect(x + (0 until lines.lineCount).minOf { lines.getLineLeft(it) }.toInt(), y,
+        x + (0 until lines.lineCount).maxOf { lines.getLineRight(it) }.toInt(), y + minOf(lines.height, height - totalPaddingTop))
+}
 
 /** Waits until a shown text under this view contains [text], scrolling its lists on (the user looks for it). */
 fun View.awaitText(text: String) {

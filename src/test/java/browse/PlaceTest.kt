@@ -47,6 +47,7 @@ class PlaceTest {
         town.binding.sortChip.tap()
         val stops = home.page(TerkepMegallokSheet::class)
         awaitMain { stops.binding.footerText.text.endsWith("elérhető") }
+        stops.binding.recyclerView.awaitText("Fő tér")
 
         home.back()
         town = home.page(SettlementSheet::class)

@@ -34,6 +34,7 @@ class SearchTest {
         home.type("")
         home.type("Piac")
         awaitMain { binding.result.visibility == View.VISIBLE && binding.textView.text == "1 találat" }
+        page.requireView().awaitText("Bétafalu")
         assertTrue(binding.titleText.text.endsWith("ms"))
 
         home.type("nincs ilyen")

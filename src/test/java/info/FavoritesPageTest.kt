@@ -89,7 +89,7 @@ class FavoritesPageTest {
         }
         val favorites = home.openFavorites()
         awaitMain { favorites.binding.subtitle.text.toString() == "4 kedvenc" }
-        listOf("Szolgáltatók", "Járatok", "Települések", "Helyek", "Alfa Villamos", "Kórház", "Alfaváros")
+        listOf("Szolgáltatók", "Járatok", "Települések", "Helyek", "Alfa Villamos", "Kórház", "Alfaváros-Újtelep", "Alfaváros")
             .forEach { favorites.requireView().awaitText(it) }
         assertEquals(listOf("2", "1_46.253_20.148", "3", "1"), stored())
         home.close()

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import hu.hd.jalterix.app.activity.HomeActivity
 import testutil.awaitMain
+import browse.awaitText
 import browse.tapText
 import testutil.startHome
 import testutil.tap
@@ -48,6 +49,7 @@ class InfoPagesTest {
         val section = coverage.binding.footer.getChildAt(1)
         coverage.binding.footer.tapText(texts(section).first { it.endsWith(" 1 db") })
         awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
+        section.awaitText(" %")
 
         coverage.binding.footerText.tap()
         home.settle()

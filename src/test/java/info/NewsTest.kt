@@ -19,7 +19,6 @@ import browse.tapText
 import testutil.rows
 import testutil.startHome
 import testutil.texts
-import testutil.tap
 
 /** J38: the news page over the server stand-in's news, page by page, and an article. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,7 @@ class NewsTest {
             awaitMain(400) { listView.adapter?.itemCount == 6 }
             assertEquals(View.GONE, header.visibility)
             assertEquals(View.VISIBLE, actionButton.visibility)
-            actionButton.tap()
+            root.tapText(news.getString(R.string.news_load_more))
             awaitMain(400) { listView.adapter?.itemCount == 8 }
             assertEquals(View.INVISIBLE, actionButton.visibility)
             // the page scrolls on to the appended cards, then back at the top the newest one is tapped

@@ -74,7 +74,7 @@ class LinesScreenTest {
         val screen = openLines()
         val card = screen.get().lines.binding.includedBinding
         awaitMain { card.root.isShown && card.container.isClickable }
-        card.container.tap()
+        card.root.tapText(screen.get().getString(R.string.errorNoGtfsTitle))
         assertEquals(DatabaseCheckerActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
         close(screen)
     }

@@ -196,6 +196,7 @@ class LegacyScreensTest {
         val pager = screen.binding.viewPager
         assertEquals(2, pager.adapter!!.count)
         assertEquals("Alfa Villamos", screen.binding.toolbar.title.toString())
+        assertTrue(screen.getString(R.string.screen_title_agency_detail) in texts(screen.binding.root))
         awaitMain { pager.childCount == 2 }
         assertEquals(listOf(listOf("2", "Vasútállomás - Fő tér - Egyetem"), listOf("7", "Fő tér - Kórház - Egyetem")),
             (0 until 2).map { page -> rows(pager.getChildAt(page) as RecyclerView).map { row -> texts(row).filter { it.isNotEmpty() } } }.flatten())

@@ -2,12 +2,12 @@ package testutil
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import app.home.agency.AbstractAgencyFragment
 import app.map.DrawerFragment
 import app.contact.TerkepHomeSheet
 import browse.frame
 import browse.tapText
+import browse.texts
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import org.robolectric.android.controller.ActivityController
@@ -59,9 +59,5 @@ fun rows(list: ViewGroup): List<View> {
     return (0 until list.childCount).map { list.getChildAt(it) }.also { list.requestLayout() }
 }
 
-/** Every text shown under [view], depth first. */
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}
+/** Every text shown under [view], depth first, that no other text draws over. */
+fun texts(view: View): List<String> = view.texts()

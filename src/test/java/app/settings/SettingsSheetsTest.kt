@@ -11,6 +11,7 @@ import hu.hd.jalterix.modul.receiver.GtfsDatabaseWorker
 import hu.hd.jalterix.modul.receiver.LocalServer
 import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,11 @@ class SettingsSheetsTest {
         for ((create, choice, read) in sheets) {
             val before = read(stored())
             val sheet = show(create())
+            if (stored().rotatedDialogs) {
+                // J32: with the setting on, the sheet's choices lie in its tilted card
+                awaitMain { sheet.binding.card.rotation != 0f }
+                assertSame(sheet.binding.card, sheet.binding.list.parent)
+            }
             assertEquals(listOf(true, false), rows(sheet).map { it.second }.let { if (before) it else it.reversed() })
 
             choose(sheet, string(choice))
