@@ -205,8 +205,12 @@ class SheetViewModel(
     val activeClassRef: KClass<out AbstractAgencyFragment<*, *>>?
         get() = currentEntry()?.page
 
+    /**
+     * A lap nyugalomban van (összecsukva is): a térkép mozgatása ekkor betölti a környékét, és a
+     * térkép érintése zárolja a lapot.
+     */
     val isSheetExpanded: Boolean
-        get() = isExpanded()
+        get() = isStable(behavior.state)
 
     val isSheetOpen: Boolean
         get() = isExpanded()
@@ -265,7 +269,7 @@ class SheetViewModel(
 
     /**
      * Az új oldal a verem tetejére kerül, a lapozó odalép és a lap kinyílik. Ha a jelenlegi oldal
-     * ugyanilyen osztályú, csak az új payloadot kapja meg.
+     * ugyanilyen osztályú, az új payloadot kapja meg, és a lap megállása után betölti.
      */
     private fun show(
         page: KClass<out AbstractAgencyFragment<*, *>>,
@@ -286,6 +290,8 @@ class SheetViewModel(
             viewPager.setCurrentItem(entries.size - 1, true)
         }
         setExpanded(true, true)
+        // The page shown again loads its new payload once the sheet rests, as a page change has it do.
+        if (current?.page == page) runWhenSettled { refresh() }
         onAfter?.let { runWhenSettled(it) }
     }
 

@@ -33,9 +33,14 @@ class AgenciesTest {
         home.close()
     }
 
+    /** An agency's places page comes first; the drawer's Places then shows that page again with every town. */
     @Test
     fun theDrawersPlacesListsEveryTown() {
         val home = Home()
+        home.drawer("Szolgáltató")
+        home.page(ServiceProvidersSheet::class).requireView().tapText("Alfa Villamos")
+        home.page(AgencySheet::class).binding.customChip.tap()
+        awaitMain { home.page(MapPlacesSheet::class).binding.subtitleText.text == "1 település" }
         home.drawer("Helyek")
         val places = home.page(MapPlacesSheet::class)
         // the two towns, not the district

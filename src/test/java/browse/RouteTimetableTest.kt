@@ -9,10 +9,12 @@ import org.robolectric.RobolectricTestRunner
 import route.Timetable
 import route.shown
 import tabs.RouteDetailsFragment
+import testutil.awaitMain
+import testutil.drag
 
 /**
  * J16: a route row of Home's search opens the route's timetable, which loads the departures of
- * the route at its chosen stop and shows the stops of the next run.
+ * the route at its chosen stop and shows the stops of the next run; a swipe to the right closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteTimetableTest {
@@ -26,6 +28,10 @@ class RouteTimetableTest {
         // the first tab draws the next run's stops, a row each, down to its last stop
         val stops = timetable.activity.shown(RouteDetailsFragment::class).requireView()
         stops.findViewById<RecyclerView>(R.id.recyclerScreenRecyclerView).awaitText("Egyetem")
+        // a left-to-right swipe across the screen closes it
+        val screen = timetable.activity.window.decorView
+        drag(screen, 10f, screen.height / 2f, screen.width - 10f, screen.height / 2f)
+        awaitMain { timetable.activity.isFinishing }
         timetable.close()
     }
 }

@@ -11,6 +11,7 @@ import app.maps.FeatureGate
 import app.preferences.AppPreferences
 import app.receivers.NetworkStateReceiver
 import browse.Home
+import browse.frame
 import browse.mainSquare
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.snackbar.Snackbar
@@ -34,6 +35,8 @@ import testutil.installSampleDatabase
 import testutil.startFromLauncher
 import testutil.texts
 import testutil.touch
+import testutil.drag
+import testutil.tap
 import java.time.Duration
 
 /**
@@ -110,8 +113,9 @@ class HomeMapTest {
 
     /**
      * J8: Home rests with its card half up, under the map; a finger on the map, between the chip
-     * row and the card, holds the sheet still until it is lifted. The user pans the map from the
-     * main square to Bétafalu: its stop groups are drawn and the camera is stored.
+     * row and the card, holds the sheet still until it is lifted. After a search is closed (the sheet
+     * collapses), the user pans the map from the main square to Bétafalu: its stop groups are drawn
+     * and the camera is stored; a rightward drag over the map pans it.
      */
     @Test
     fun panningToAnotherTownDrawsItsStopGroupsAndStoresTheCamera() {
@@ -130,9 +134,20 @@ class HomeMapTest {
 
         browsing.showMapAt(mainSquare, 15.5f)
         awaitMain { 1 in browsing.circledStopGroups() }
+        // a search, closed with the search bar's back icon, leaves the sheet collapsed
+        browsing.homeAction("Keresés")
+        browsing.type("Piac")
+        activity.getSecondPage().binding.viewPageTitle.root.findViewById<View>(R.id.leadingAction).tap()
+        awaitMain { activity.window.decorView.frame(); sheet.state == BottomSheetBehavior.STATE_COLLAPSED && browsing.sheet.isSettled() }
         val betafalu = 46.4020 to 20.2980
         activity.getListPage().mapController.moveToPosition(betafalu, false, 15.5f)
         awaitMain { 5 in browsing.circledStopGroups() && AppPreferences.getSettingsInfo().lastCameraCenter?.toPair() == betafalu }
+
+        // a rightward drag over the map, under the chip row, pans it west
+        val map = browsing.huaweiMap()!!
+        val y = chipsBottom + 40f
+        drag(activity.window.decorView, 40f, y, card.width - 40f, y)
+        awaitMain { map.cameraPosition.target.longitude < betafalu.second }
     }
 
     /** J47: without Play services the security provider update is skipped and the map is Huawei's. */

@@ -1,8 +1,10 @@
 package com.gw.swipeback
 
 // Stand-in for the swipe-back layout library (not served by a registry): a frame that takes over
-// an activity's content and lets the user drag it away from the left edge (direction mode 1) to
-// close the screen. Written from the app's calls only.
+// an activity's content and lets the user drag it away to the right (direction mode 1; from the
+// left edge only when swipe-from-edge is set) to close the screen. A drag that starts on a view
+// that can scroll its content that way (a list, a pager, a chip row, a map) is left to that view.
+// Written from the app's calls only.
 
 import android.app.Activity
 import android.content.Context
@@ -31,9 +33,13 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
     private var pullToBackEnabled = true
     private var fraction = 0f
 
+    /** The gesture under way started on a view that scrolls with a rightward drag: it keeps the drag. */
+    private var childScrolls = false
+
     private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int) =
-            pullToBackEnabled && directionMode == FROM_LEFT && child === content
+            pullToBackEnabled && directionMode == FROM_LEFT && child === content &&
+                (!swipeFromEdge || dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId))
 
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int) = left.coerceIn(0, width)
 
@@ -89,7 +95,18 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
         this.listener = listener
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = dragHelper.shouldInterceptTouchEvent(ev)
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) childScrolls = scrollsRight(this, ev.rawX.toInt(), ev.rawY.toInt())
+        return !childScrolls && dragHelper.shouldInterceptTouchEvent(ev)
+    }
+
+    /** Whether a shown view under the screen point ([x], [y]) in [group] can scroll its content with a rightward drag. */
+    private fun scrollsRight(group: ViewGroup, x: Int, y: Int): Boolean = (0 until group.childCount).any {
+        val child = group.getChildAt(it)
+        val at = IntArray(2).also(child::getLocationOnScreen)
+        child.isShown && x - at[0] in 0 until child.width && y - at[1] in 0 until child.height &&
+            (child.canScrollHorizontally(-1) || child is ViewGroup && scrollsRight(child, x, y))
+    }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         dragHelper.processTouchEvent(event)

@@ -32,8 +32,8 @@ object TransitionHelper {
     //endregion
 
     //region Window states
-    /** The view the system draws behind the navigation bar. */
-    fun findNavigationBar(activity: Activity): View = activity.findViewById(android.R.id.navigationBarBackground)
+    /** The view the system draws behind the navigation bar; null where the window draws none. */
+    fun findNavigationBar(activity: Activity): View? = activity.findViewById(android.R.id.navigationBarBackground)
 
     fun isInMultiWindowOrPipMode(activity: Activity): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (activity.isInMultiWindowMode || activity.isInPictureInPictureMode)

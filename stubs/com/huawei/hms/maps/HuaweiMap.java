@@ -27,9 +27,12 @@ import java.util.List;
  * they are removed or cleared, keeps the camera (clamped to the camera-target bounds and the
  * minimum zoom), the padding, the settings and the listeners. A camera change reports move-started
  * (developer animation), move and idle to the listeners on the main looper, as a real map does after
- * it has moved.
+ * it has moved; a finger's drag on the {@link MapView} pans it (move-started by gesture, moves, then
+ * idle when the finger leaves).
  */
 public class HuaweiMap {
+    /** {@link OnCameraMoveStartedListener} reason of a move the user's finger made. */
+    public static final int REASON_GESTURE = 1;
     /** {@link OnCameraMoveStartedListener} reason of a move made by the app. */
     public static final int REASON_DEVELOPER_ANIMATION = 3;
 
@@ -68,6 +71,7 @@ public class HuaweiMap {
     private OnPolygonClickListener polygonClickListener;
     private OnPolylineClickListener polylineClickListener;
     private OnMapClickListener mapClickListener;
+    private boolean panning;
 
     /** Made by {@link MapView} for a view of the given size in pixels. */
     HuaweiMap(int widthPx, int heightPx) {
@@ -134,19 +138,42 @@ public class HuaweiMap {
     /** The camera takes the new position at once; the duration is not waited for. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         CameraPosition position = update.position;
-        LatLng target = position.target;
-        if (cameraTargetBounds != null) {
-            target = new LatLng(
-                    clamp(target.latitude, cameraTargetBounds.southwest.latitude, cameraTargetBounds.northeast.latitude),
-                    clamp(target.longitude, cameraTargetBounds.southwest.longitude, cameraTargetBounds.northeast.longitude));
-        }
-        cameraPosition = new CameraPosition(target, Math.max(minZoom, position.zoom), position.tilt, position.bearing);
+        cameraPosition = new CameraPosition(clamped(position.target), Math.max(minZoom, position.zoom), position.tilt, position.bearing);
         handler.post(() -> {
             if (cameraMoveStartedListener != null) cameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
             if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
             if (callback != null) callback.onFinish();
             if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
         });
+    }
+
+    /**
+     * A finger dragged the map by ({@code dx}, {@code dy}) pixels: the camera target moves the
+     * other way, and the listeners hear the move (move-started by gesture first).
+     */
+    void panBy(float dx, float dy) {
+        double degreesPerPx = 360.0 / (256.0 * Math.pow(2.0, cameraPosition.zoom));
+        LatLng target = cameraPosition.target;
+        cameraPosition = new CameraPosition(clamped(new LatLng(
+                target.latitude + dy * degreesPerPx * Math.cos(Math.toRadians(target.latitude)),
+                target.longitude - dx * degreesPerPx)), cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
+        if (!panning && cameraMoveStartedListener != null) cameraMoveStartedListener.onCameraMoveStarted(REASON_GESTURE);
+        panning = true;
+        if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
+    }
+
+    /** The finger left the map: a pan ends with the camera idle. */
+    void panEnded() {
+        if (panning && cameraIdleListener != null) cameraIdleListener.onCameraIdle();
+        panning = false;
+    }
+
+    /** The target kept within the camera-target bounds. */
+    private LatLng clamped(LatLng target) {
+        if (cameraTargetBounds == null) return target;
+        return new LatLng(
+                clamp(target.latitude, cameraTargetBounds.southwest.latitude, cameraTargetBounds.northeast.latitude),
+                clamp(target.longitude, cameraTargetBounds.southwest.longitude, cameraTargetBounds.northeast.longitude));
     }
 
     private static double clamp(double value, double min, double max) {

@@ -12,13 +12,16 @@ import java.util.List;
 
 /**
  * Stand-in for the Huawei HMS Map Kit {@code MapView}: a plain, empty FrameLayout that takes the
- * touches reaching it. {@link #onCreate} makes the (stand-in) {@link HuaweiMap}; every callback
- * handed in before or after gets it on the main looper, in the order they were handed in.
+ * touches reaching it (a drag pans the map). {@link #onCreate} makes the (stand-in)
+ * {@link HuaweiMap}; every callback handed in before or after gets it on the main looper, in the
+ * order they were handed in.
  */
 public class MapView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private HuaweiMap map;
+    private float lastX;
+    private float lastY;
 
     public MapView(Context context, HuaweiMapOptions options) {
         super(context);
@@ -47,9 +50,22 @@ public class MapView extends FrameLayout {
         handler.post(() -> callback.onMapReady(ready));
     }
 
-    /** The map takes the touches that reach it, as a map view takes its gestures. */
+    /** The map takes the touches that reach it, as a map view takes its gestures: a drag pans it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (map != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            map.panBy(event.getX() - lastX, event.getY() - lastY);
+        } else if (map != null && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            map.panEnded();
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
+    }
+
+    /** A map pans either way. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
         return true;
     }
 

@@ -111,7 +111,7 @@ abstract class SwipeBackActivity<V : ViewBinding> : SnackbarScreen<V>() {
             // cancelled swipe restores the normal animations.
             activity.overrideTransition(!isEnd)
             if (isEnd) {
-                TransitionHelper.findNavigationBar(activity).visibility = View.GONE
+                TransitionHelper.findNavigationBar(activity)?.visibility = View.GONE
                 activity.finish()
             }
         }
