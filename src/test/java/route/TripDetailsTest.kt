@@ -38,10 +38,16 @@ class TripDetailsTest {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
         val table = activity.shown(RouteDetailsFragment2::class).requireView().findViewById<RecyclerView>(R.id.table)
         // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run; once
-        // the table opens later in the day, the user taps its "earlier" row and scrolls up to the morning.
+        // the table opens later in the day, the user taps its "earlier" row, then looks through the
+        // table, from the top again once at its end (the earlier hours come in above).
         fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
         fun earlier() = table.all().firstOrNull { it.contentDescription == activity.getString(R.string.loading_more_before) && it.hasOnClickListeners() }
-        awaitMain(400) { settle(table); garageRun() != null || false.also { earlier()?.let { it.tap(); table.scrollToPosition(0) } ?: table.scrollBy(0, 200) } }
+        awaitMain(400) {
+            settle(table)
+            garageRun() != null || false.also {
+                earlier()?.tap() ?: if (table.canScrollVertically(1)) table.scrollBy(0, 200) else table.scrollToPosition(0)
+            }
+        }
         garageRun()!!.tap()
 
         val sheet = activity.shown(TripDetailsSheet::class).requireView()

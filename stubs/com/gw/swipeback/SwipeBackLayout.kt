@@ -3,8 +3,8 @@ package com.gw.swipeback
 // Stand-in for the swipe-back layout library (not served by a registry): a frame that takes over
 // an activity's content and lets the user drag it away to the right (direction mode 1; from the
 // left edge only when swipe-from-edge is set) to close the screen. A drag that starts on a view
-// that can scroll its content that way (a list, a pager, a chip row, a map) is left to that view.
-// Written from the app's calls only.
+// that can scroll its content that way (a scrolled chip row or list, a pager past its first page,
+// a map) is left to that view. Written from the app's calls only.
 
 import android.app.Activity
 import android.content.Context

@@ -55,7 +55,8 @@ public class MapView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (map != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             map.panBy(event.getX() - lastX, event.getY() - lastY);
-        } else if (map != null && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+        } else if (map != null && (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
             map.panEnded();
         }
         lastX = event.getX();
