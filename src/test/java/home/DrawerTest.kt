@@ -32,7 +32,7 @@ import testutil.awaitMain
 import testutil.tap
 import testutil.openDrawer
 import testutil.startHome
-import testutil.texts
+import browse.texts
 import settings.shows
 
 /**
@@ -82,7 +82,7 @@ class DrawerTest {
         tap(type)
         val shown = shownSheet<T>()
         assertEquals(listOf("Másik alkalmazás", "Megnyitás egy másik alkalmazásban", "Menetrend", "Később", "Rendben"),
-            texts(shown.requireView()).filter { it.isNotEmpty() })
+            shown.requireView().texts().filter { it.isNotEmpty() })
         shown.binding.badge.tap()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivity

@@ -33,7 +33,7 @@ import testutil.HostScreen
 import testutil.awaitMain
 import testutil.installSampleDatabase
 import testutil.startFromLauncher
-import testutil.texts
+import browse.texts
 import testutil.touch
 import testutil.drag
 import testutil.tap
@@ -96,16 +96,16 @@ class HomeMapTest {
         home = startFromLauncher(HomeActivity::class.java)
         val extension = activity.getListPage().mapController as HuaweiMapAdapter
         val lowMemory = app.getString(R.string.error_not_available_min_ram)
-        awaitMain { texts(activity.window.decorView).contains(lowMemory) }
+        awaitMain { activity.window.decorView.texts().contains(lowMemory) }
         assertFalse(extension.hasMap())
         // the message ends, so that the next one is not queued behind it
-        awaitMain { !texts(activity.window.decorView).contains(lowMemory) }
+        awaitMain { !activity.window.decorView.texts().contains(lowMemory) }
 
         // Memory is freed; the connection drops and comes back.
         setAvailableMemoryMb(2048)
         shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
         callback.onLost(network)
-        awaitMain { texts(activity.window.decorView).contains(app.getString(R.string.error_no_internet_connection)) }
+        awaitMain { activity.window.decorView.texts().contains(app.getString(R.string.error_no_internet_connection)) }
         shadowOf(connectivity).setNetworkCapabilities(network, online)
         callback.onAvailable(network)
         awaitMain { extension.hasMap() }

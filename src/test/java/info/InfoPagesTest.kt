@@ -1,6 +1,6 @@
 package info
 
-import testutil.texts
+import browse.texts
 import testutil.settle
 import testutil.page
 import androidx.browser.customtabs.CustomTabsIntent
@@ -44,10 +44,10 @@ class InfoPagesTest {
         // a national region: the places' average (90 % and 50 %, weighted by the sample's rows)
         assertEquals("77", coverage.binding.title.text.toString())
         awaitMain { coverage.binding.footer.childCount == 2 }
-        assertEquals(2, texts(coverage.binding.footer).count { it.endsWith(" 1 db") })
+        assertEquals(2, coverage.binding.footer.texts().count { it.endsWith(" 1 db") })
         // a section header's tap opens the section and scrolls the page to it
         val section = coverage.binding.footer.getChildAt(1)
-        coverage.binding.footer.tapText(texts(section).first { it.endsWith(" 1 db") })
+        coverage.binding.footer.tapText(section.texts().first { it.endsWith(" 1 db") })
         awaitMain { section.findViewById<ExpandableLayout>(R.id.expandable).state == ExpandableLayout.ExpansionState.EXPANDED }
         section.awaitText(" %")
 
@@ -55,7 +55,7 @@ class InfoPagesTest {
         home.settle()
         // J41: the help text, then its contact button
         val howItWorks = home.page(HowItWorksSheet::class.java)
-        assertTrue(howItWorks.getString(R.string.how_it_works_text) in texts(howItWorks.binding.scrollView))
+        assertTrue(howItWorks.getString(R.string.how_it_works_text) in howItWorks.binding.scrollView.texts())
         howItWorks.binding.button.tap()
         home.settle()
         home.page(TerkepContactSheet::class.java)

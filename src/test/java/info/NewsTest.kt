@@ -18,7 +18,7 @@ import testutil.awaitMain
 import browse.tapText
 import testutil.rows
 import testutil.startHome
-import testutil.texts
+import browse.texts
 
 /** J38: the news page over the server stand-in's news, page by page, and an article. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +48,8 @@ class NewsTest {
             awaitMain { listView.scrollState == RecyclerView.SCROLL_STATE_IDLE && !listView.canScrollVertically(1) }
 
             val cards = rows(listView)
-            assertEquals("Villamospálya-felújítás", texts(cards.first()).first())
-            assertEquals("Új menetrend a nyári időszakra", texts(cards.last()).first())
+            assertEquals("Villamospálya-felújítás", cards.first().texts().first())
+            assertEquals("Új menetrend a nyári időszakra", cards.last().texts().first())
             listView.scrollToPosition(0)
             listView.tapText("Villamospálya-felújítás")
         }
@@ -70,12 +70,12 @@ class NewsTest {
         with(news.binding) {
             awaitMain(400) { listView.adapter?.itemCount == 6 && secondaryList.adapter?.itemCount == 3 }
             primaryList.tapText(news.getString(R.string.news_source_traffic_news))
-            awaitMain(400) { rows(listView).any { "Jegyárak változása" in texts(it) } }
+            awaitMain(400) { rows(listView).any { "Jegyárak változása" in it.texts() } }
             secondaryList.tapText("Kiskunfalva")
             awaitMain(400) { listView.adapter?.itemCount == 3 }
             assertEquals(
                 listOf("Villamospálya-felújítás", "Változik a 12-es busz útvonala", "Új menetrend a nyári időszakra"),
-                rows(listView).map { texts(it).first() },
+                rows(listView).map { it.texts().first() },
             )
         }
         home.close()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import testutil.awaitMain
 import testutil.startHome
 import testutil.rows
-import testutil.texts
+import browse.texts
 import testutil.tap
 
 /**
@@ -49,7 +49,7 @@ class UpdatesPageTest {
             assertTrue(subtitleText.text.toString(), subtitleText.text.startsWith(Calendar.getInstance().get(Calendar.YEAR).toString()))
             awaitMain { recyclerView.adapter?.itemCount == 2 }
             // one card a feed, with its name
-            assertEquals(listOf("Alfa Villamos", "Alfa Volán"), rows(recyclerView).flatMap { texts(it) }.filter { it.startsWith("Alfa") }.sorted())
+            assertEquals(listOf("Alfa Villamos", "Alfa Volán"), rows(recyclerView).flatMap { it.texts() }.filter { it.startsWith("Alfa") }.sorted())
             // Home's own check (1 s after it opened) answers the page: the installed one is current
             assertEquals(string(R.string.gtfs_status_checking), page.status())
             runDelayedWork()

@@ -1,6 +1,6 @@
 package settings
 
-import testutil.texts
+import browse.texts
 import testutil.openDrawer
 import testutil.tap
 import browse.all
@@ -38,5 +38,5 @@ fun choose(sheet: AdapterSheetFragment, text: String) {
 /** Whether [activity] shows [message], as a snackbar on its window or as a toast. */
 fun shows(activity: Activity, message: String): Boolean {
     shadowOf(Looper.getMainLooper()).idle()
-    return message in texts(activity.window.decorView) || ShadowToast.getTextOfLatestToast() == message
+    return message in activity.window.decorView.texts() || ShadowToast.getTextOfLatestToast() == message
 }

@@ -34,7 +34,7 @@ import hu.hd.jalterix.service.api.new2.api.response.AppUpdatesResponse
 import testutil.rows
 import info.runDelayedWork
 import java.util.Calendar
-import testutil.texts
+import browse.texts
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.DatabaseCheckerActivity
 import hu.hd.jalterix.app.activity.DevelopersActivity
@@ -196,10 +196,10 @@ class LegacyScreensTest {
         val pager = screen.binding.viewPager
         assertEquals(2, pager.adapter!!.count)
         assertEquals("Alfa Villamos", screen.binding.toolbar.title.toString())
-        assertTrue(screen.getString(R.string.screen_title_agency_detail) in texts(screen.binding.root))
+        assertTrue(screen.getString(R.string.screen_title_agency_detail) in screen.binding.root.texts())
         awaitMain { pager.childCount == 2 }
         assertEquals(listOf(listOf("2", "Vasútállomás - Fő tér - Egyetem"), listOf("7", "Fő tér - Kórház - Egyetem")),
-            (0 until 2).map { page -> rows(pager.getChildAt(page) as RecyclerView).map { row -> texts(row).filter { it.isNotEmpty() } } }.flatten())
+            (0 until 2).map { page -> rows(pager.getChildAt(page) as RecyclerView).map { row -> row.texts().filter { it.isNotEmpty() } } }.flatten())
 
         pager.setCurrentItem(1, false)
         idle()
@@ -219,8 +219,8 @@ class LegacyScreensTest {
         val screen = openFromAppInfo(MenuItemType.CITIES, ProvidersActivity::class.java)
         val list = screen.binding.recyclerView
         assertEquals(listOf("Budapest", "Kecskemét", "MÁV", "Miskolc", "Pécs", "Szeged"),
-            rows(list).dropLast(1).map { texts(it).first() })
-        assertEquals(app.getString(R.string.open_in_huawei), texts(rows(list).first()).last())
+            rows(list).dropLast(1).map { it.texts().first() })
+        assertEquals(app.getString(R.string.open_in_huawei), rows(list).first().texts().last())
 
         list.tapText("Szeged")
         assertEquals("appmarket://details?id=hu.hd.jalterix.szeged", shadowOf(screen).nextStartedActivity.dataString)

@@ -7,7 +7,6 @@ import app.map.DrawerFragment
 import app.contact.TerkepHomeSheet
 import browse.frame
 import browse.tapText
-import browse.texts
 import hu.hd.jalterix.R
 import hu.hd.jalterix.app.activity.HomeActivity
 import org.robolectric.android.controller.ActivityController
@@ -58,6 +57,3 @@ fun rows(list: ViewGroup): List<View> {
     list.layout(0, 0, 1000, list.measuredHeight)
     return (0 until list.childCount).map { list.getChildAt(it) }.also { list.requestLayout() }
 }
-
-/** Every text shown under [view], depth first, that no other text draws over. */
-fun texts(view: View): List<String> = view.texts()
