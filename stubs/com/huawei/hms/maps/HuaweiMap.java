@@ -152,7 +152,7 @@ public class HuaweiMap {
      * other way, and the listeners hear the move (move-started by gesture first).
      */
     void panBy(float dx, float dy) {
-        double degreesPerPx = 360.0 / (256.0 * Math.pow(2.0, cameraPosition.zoom));
+        double degreesPerPx = Projection.degreesPerPx(cameraPosition.zoom);
         LatLng target = cameraPosition.target;
         cameraPosition = new CameraPosition(clamped(new LatLng(
                 target.latitude + dy * degreesPerPx * Math.cos(Math.toRadians(target.latitude)),

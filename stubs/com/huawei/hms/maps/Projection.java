@@ -13,7 +13,7 @@ public final class Projection {
     private final VisibleRegion visibleRegion;
 
     Projection(CameraPosition camera, int widthPx, int heightPx) {
-        double degreesPerPx = 360.0 / (256.0 * Math.pow(2.0, camera.zoom));
+        double degreesPerPx = degreesPerPx(camera.zoom);
         double halfLng = widthPx / 2.0 * degreesPerPx;
         double halfLat = heightPx / 2.0 * degreesPerPx * Math.cos(Math.toRadians(camera.target.latitude));
         LatLng target = camera.target;
@@ -22,6 +22,11 @@ public final class Projection {
         LatLng farLeft = new LatLng(target.latitude + halfLat, target.longitude - halfLng);
         LatLng farRight = new LatLng(target.latitude + halfLat, target.longitude + halfLng);
         visibleRegion = new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+    }
+
+    /** Degrees of longitude a pixel spans at {@code zoom} (a degree of latitude takes cos(latitude) of it). */
+    static double degreesPerPx(float zoom) {
+        return 360.0 / (256.0 * Math.pow(2.0, zoom));
     }
 
     public VisibleRegion getVisibleRegion() {
