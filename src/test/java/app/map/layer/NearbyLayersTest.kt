@@ -77,7 +77,7 @@ class NearbyLayersTest {
         assertEquals(setOf(1), placeIdsDrawn())
         // The calculator circle shows the searched radius (no tag: it cannot be tapped).
         assertEquals(1, map.drawnCircles.count { it.tag == null })
-        awaitMain { LocationHolder.orCreate.stopGroup != null }
+        awaitMain { LocationHolder.orCreate.stopGroup != null && LocationHolder.orCreate.place != null }
         assertEquals(1, LocationHolder.orCreate.stopGroup!!.stopGroup.groupID)
         assertEquals(1, LocationHolder.orCreate.place!!.id)
     }
