@@ -249,6 +249,7 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RouteTableBinding>() {
         binding.error.isClickable = clickDelegate != null
         binding.error.isFocusable = clickDelegate != null
         binding.error.setOnClickListener(clickDelegate)
+        binding.buttonRetry.setOnClickListener(clickDelegate)
         binding.buttonRetry.setVisibility(if (clickDelegate == null) View.GONE else View.VISIBLE)
         hideTable()
         showErrorView()

@@ -579,7 +579,8 @@ class SheetViewModel(
 
     fun openMap() = collapse()
 
-    fun setCollapsed(collapsed: Boolean) = setExpanded(!collapsed)
+    /** Egy oldal a saját lenyíló részéről szól (a hírek szűrői); az az oldal dolga, a lap ott marad, ahol van. */
+    fun setCollapsed(collapsed: Boolean) = Unit
 
     fun toggleSheet() = setExpanded(!isExpanded())
 

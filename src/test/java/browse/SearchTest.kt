@@ -4,6 +4,7 @@ import android.view.View
 import app.contact.MapSearchSheet
 import app.map.overlay.LocationHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +37,11 @@ class SearchTest {
         awaitMain { binding.result.visibility == View.VISIBLE && binding.textView.text == "1 találat" }
         page.requireView().awaitText("Bétafalu")
         assertTrue(binding.titleText.text.endsWith("ms"))
+        assertFalse("Nincs találat." in page.requireView().texts())
 
         home.type("nincs ilyen")
-        awaitMain { binding.noItems.visibility == View.VISIBLE }
-        assertEquals("Nincs találat.", binding.textB.text.toString())
+        page.requireView().awaitText("Nincs találat.")
+        assertFalse("1 találat" in page.requireView().texts())
         home.close()
     }
 }

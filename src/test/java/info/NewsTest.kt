@@ -1,5 +1,6 @@
 package info
 
+import android.graphics.Rect
 import android.view.View
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import browse.awaitText
+import browse.settle
 import browse.tapText
+import testutil.tap
 import testutil.rows
 import testutil.startHome
 import browse.texts
@@ -41,6 +45,12 @@ class NewsTest {
             awaitMain(400) { listView.adapter?.itemCount == 6 }
             assertEquals(View.GONE, header.visibility)
             assertEquals(View.VISIBLE, actionButton.visibility)
+            // the filters open with the news; their icon closes them, and the cards lie on the screen
+            arrowImage.tap()
+            awaitMain { expandableLayout.isCollapsed }
+            settle(root)
+            val card = listView.getChildAt(0)
+            assertTrue(card.getGlobalVisibleRect(Rect()) && card.texts().isNotEmpty())
             root.tapText(news.getString(R.string.news_load_more))
             awaitMain(400) { listView.adapter?.itemCount == 8 }
             assertEquals(View.INVISIBLE, actionButton.visibility)
@@ -81,7 +91,7 @@ class NewsTest {
         home.close()
     }
 
-    /** Offline no request goes out: the no-connection view (header) stands in the list's place (footer). */
+    /** Offline no request goes out: the no-connection view (header) says so in the list's place (footer). */
     @Test
     fun offlineTheNewsPageShowsTheNoConnectionView() {
         val home = startHome()
@@ -89,6 +99,7 @@ class NewsTest {
         val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
         awaitMain { news.binding.footer.visibility == View.GONE }
         assertEquals(View.VISIBLE, news.binding.header.visibility)
+        news.requireView().awaitText(news.getString(R.string.connection_no))
         assertNull(news.binding.listView.adapter)
         home.close()
     }

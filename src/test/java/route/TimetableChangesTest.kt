@@ -14,6 +14,7 @@ import browse.settle
 import browse.tapText
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.tabs.TabLayout
 import hu.hd.jalterix.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
+import routedetail.RouteDetailsFragment2
 import testutil.awaitMain
 import testutil.tap
 import java.text.SimpleDateFormat
@@ -32,7 +34,8 @@ import java.util.TimeZone
 
 /**
  * J17: within route 7's timetable the stop selector, the direction stepper, the more-options
- * date picker and the device's date change each reload the departures; J16's "no service" error.
+ * date picker and the device's date change each reload the departures; J16's "no service" error
+ * and the hourly table's retry.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimetableChangesTest {
@@ -120,5 +123,17 @@ class TimetableChangesTest {
         screen.awaitText("A járatnak nincs menete.")
         settle(screen)
         assertEquals("Fő tér", activity.findViewById<TextView>(R.id.firstText).text.toString())
+
+        // The hourly table shows the error with its retry button, which loads the timetable again
+        // (its progress shows).
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
+        val table = activity.shown(RouteDetailsFragment2::class).requireView()
+        table.awaitText("A járatnak nincs menete.")
+        val progress = table.findViewById<View>(R.id.progressFab)
+        awaitMain { progress.visibility == View.GONE }
+        var loading = false
+        progress.viewTreeObserver.addOnGlobalLayoutListener { loading = loading || progress.isShown }
+        table.findViewById<View>(R.id.buttonRetry).tap()
+        awaitMain { loading }
     }
 }
