@@ -1,17 +1,13 @@
 package browse
 
-import android.view.View
-import android.widget.TextView
 import app.contact.AgencySheet
 import app.contact.MapPlacesSheet
 import app.contact.ServiceProvidersSheet
 import app.contact.SettlementSheet
-import hu.hd.jalterix.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
-import testutil.tap
 
 /**
  * J12 and J13: the drawer's "Agency" and "Places" rows open the lists of the sample database's
@@ -39,16 +35,14 @@ class AgenciesTest {
         val home = Home()
         home.drawer("Szolgáltató")
         home.page(ServiceProvidersSheet::class).requireView().tapText("Alfa Villamos")
-        home.page(AgencySheet::class).binding.customChip.tap()
+        home.page(AgencySheet::class).requireView().tapText("Települések")
         awaitMain { home.page(MapPlacesSheet::class).binding.subtitleText.text == "1 település" }
         home.drawer("Helyek")
         val places = home.page(MapPlacesSheet::class)
         // the two towns, not the district
         awaitMain { places.binding.subtitleText.text == "2 település" }
         // a town's row opens the town's page (J10)
-        places.requireView().awaitText("Alfaváros")
-        val row = places.binding.recyclerView.all().first { it is TextView && it.text.toString() == "Alfaváros" }.parent as View
-        row.findViewById<View>(R.id.content_layout).tap()
+        places.requireView().tapText("Alfaváros")
         awaitMain { home.page(SettlementSheet::class).binding.infoText.text.toString() == "Alfaváros" }
         home.close()
     }

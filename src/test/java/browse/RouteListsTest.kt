@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
-import testutil.tap
 
 /**
  * J12 and J14: an agency page's contact rows and its routes chip; the map's route-type chips and
@@ -41,7 +40,7 @@ class RouteListsTest {
             shown.dismissNow()
         }
 
-        agency.binding.busAsChipCBScheduleGroupRowChip1.tap()
+        agency.requireView().tapText("Járatok")
         val routes = home.page(MapRoutesSheet::class)
         awaitMain { routes.binding.emptyText.text == "1 találat" }
         routes.requireView().awaitText("Fő tér - Kórház - Egyetem")

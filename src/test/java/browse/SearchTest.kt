@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
-import testutil.tap
 
 /**
  * J11: the Home card's "Search" with the map on the sample town: a search scoped to the town, its
@@ -31,7 +30,7 @@ class SearchTest {
         home.type("Piac")
         awaitMain { binding.noItems.visibility == View.VISIBLE && binding.textB.text.contains("Alfaváros") }
         assertEquals(View.VISIBLE, binding.orGlobal.visibility)
-        binding.orGlobal.tap()
+        page.requireView().tapText("Keresés mindenhol")
         home.type("")
         home.type("Piac")
         awaitMain { binding.result.visibility == View.VISIBLE && binding.textView.text == "1 találat" }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import testutil.awaitMain
 import testutil.startHome
 import testutil.rows
+import browse.tapText
 import browse.texts
 import testutil.tap
 
@@ -79,7 +80,7 @@ class UpdatesPageTest {
         runDelayedWork()
         page.awaitStatus(R.string.gtfs_status_download_needed)
 
-        page.binding.actionButton.tap()
+        page.requireView().tapText("Letöltés")
         page.awaitStatus(R.string.gtfs_status_blocked)
         assertEquals(10, page.binding.profileView.value)
         var sheet: BottomSheet? = null

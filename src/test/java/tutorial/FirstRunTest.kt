@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import browse.frame
+import browse.tapText
 import testutil.awaitMain
 import testutil.tap
 import testutil.drag
@@ -90,7 +91,7 @@ class FirstRunTest {
         steps.customSteppers5Title.tap()
         awaitMain { done(steps.customSteppers5) }
         // "done" opens Home, then closes the tutorial (from the loader's thread)
-        steps.stepCard.tap()
+        steps.root.tapText("Befejezés")
         awaitMain { activity.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(RunCounter.isFirstRun())
