@@ -79,16 +79,16 @@ class NativeAdPresenter(
     }
 
     override fun onPause() {
-        // Releases the current ad on pause, so a later resume shows nothing until the next load.
-        nativeAd?.destroy()
-        adView.destroy()
-        nativeAd = null
     }
 
     override fun onResume() {
     }
 
     override fun onDestroy() {
+        // Releases the current ad and the ad view when the screen is destroyed.
+        nativeAd?.destroy()
+        adView.destroy()
+        nativeAd = null
     }
 
     override fun onAdShown() {
@@ -305,7 +305,8 @@ class NativeAdPresenter(
             loadedCallback?.invoke()
         }
 
-        // Kept so onPause can release it.
+        // Kept so onDestroy can release it; the previously bound ad is released first.
+        this.nativeAd?.destroy()
         this.nativeAd = nativeAd
     }
 
