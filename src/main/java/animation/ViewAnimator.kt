@@ -16,6 +16,8 @@ object ViewAnimator {
 
     /** A view with the press animation; its click listeners are set through this builder. */
     class Animator internal constructor(private val view: View) {
+        private var touchHandler: (View, MotionEvent) -> Boolean = { _, _ -> false }
+        private var pressDuration: Long = DURATION_MS
         fun onClick(block: (View) -> Unit): Animator = apply { view.setOnClickListener { block(it) } }
 
         fun click(block: (View) -> Unit): Animator = onClick(block)
@@ -31,12 +33,18 @@ object ViewAnimator {
         }
 
         /** Every touch event goes to [block] after the press animation has seen it. */
-        fun onTouch(block: (View, MotionEvent) -> Boolean): Animator = apply { scaleOnTouch(view, handler = block) }
+        fun onTouch(block: (View, MotionEvent) -> Boolean): Animator = apply {
+            touchHandler = block
+            scaleOnTouch(view, pressDuration, block)
+        }
 
         fun longClick(block: (View) -> Any?): Animator = onLongClick(block)
 
         /** Sets how long the press animation runs. */
-        fun duration(ms: Long): Animator = apply { scaleOnTouch(view, ms) }
+        fun duration(ms: Long): Animator = apply {
+            pressDuration = ms
+            scaleOnTouch(view, ms, touchHandler)
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
