@@ -64,9 +64,9 @@ open class CollapsibleListAdapter(
     }
 
     /**
-     * Null only before any data is set; position must stay below visibleItems' size.
+     * Null before any data is set and for the "more" row position.
      */
-    override fun getItem(position: Int): Route? = visibleItems?.get(position)
+    override fun getItem(position: Int): Route? = visibleItems?.getOrNull(position)
     override fun getCount(): Int = visibleCount
 
     override fun getItemId(position: Int): Long = getItem(position)?.id?.toLong() ?: position.toLong()
