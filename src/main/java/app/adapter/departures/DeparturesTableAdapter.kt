@@ -51,7 +51,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
 
             // The shading of the rows continues from the first hour group already shown
             val startSelected = adapter?.currentItems?.takeIf { it.isNotEmpty() }
-                    ?.first { it is DepartureItem }
+                    ?.firstOrNull { it is DepartureItem }
                     ?.let { (it as DepartureItem).isLeft } ?: true
 
             // Hour group rows of the schedule, alternately shaded
@@ -90,7 +90,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 val afterShiftHour = if (allHours.size > rearSHI) allHours[rearSHI] else if (allHours.size > selectedIndex) allHours.last() else -1
 
                 //Getting next day
-                val incomingDate = serviceDates?.indexOf(lastRequest.date)
+                val incomingDate = serviceDates?.indexOf(lastRequest.date)?.takeIf { it >= 0 }
                 // The next service date is the entry after the requested date; null when the date
                 // is absent or last in the list.
                 val nextDate = if (incomingDate != null) serviceDates?.getOrNull(incomingDate + 1) else null
@@ -152,6 +152,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 //endregion
 
                 displaySchedule.prepare()
+                if (displaySchedule.isEmpty()) return result
 
                 val firstVisibleHour = displaySchedule.first().effectiveDepartureHour
                 val lastVisibleHour = displaySchedule.last().effectiveDepartureHour
