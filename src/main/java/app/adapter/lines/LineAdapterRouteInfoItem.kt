@@ -214,8 +214,8 @@ class LineAdapterRouteInfoItem(
     } catch (_: Throwable) {
     }
 
-    // While filtering, the matched constraint is highlighted in the texts; empty texts are skipped
-    // and keep whatever they showed before.
+    // While filtering, the matched constraint is highlighted in the texts; an empty long name is
+    // bound plainly, and an empty description is skipped and keeps whatever it showed before.
     if (!filterConstraint.isNullOrEmpty()) {
       if (!data!!.longName.isNullOrEmpty()) {
         MarqueeUtils.apply(
@@ -224,6 +224,8 @@ class LineAdapterRouteInfoItem(
           filterConstraint,
           Colors.primaryTextColor
         )
+      } else {
+        bindLongName(holder)
       }
 
       if (!data!!.description.isNullOrEmpty()) {
