@@ -127,6 +127,11 @@ class GtfsStatusFragment :
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        backPressedCallback.remove()
+        super.onDestroy()
+    }
+
     override fun onPause() {
         // The callback is active only between onResume and onPause, so a paused fragment never
         // intercepts back presses meant for another screen.
