@@ -225,18 +225,21 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
                 GtfsDatabaseReader.loadRoutes(routesID.toList(), true)
             }
 
+            var lookupFailed = false
+
             // Runs a lookup; a failure is reported and yields null
             fun <T> runSafely(block: () -> T?): T? {
                 return try {
                     block()
                 } catch (e: Throwable) {
                     CrashReporter.report(e)
+                    lookupFailed = true
                     null
                 }
             }
 
             // Every favorite that finds no match, including one whose lookup threw, lands in
-            // deletedList and is then removed from storage.
+            // deletedList; the list is removed from storage only when no lookup threw.
             favorites.forEach { favorite ->
                 when (favorite) {
                     is AgencyFavorite -> {
@@ -289,7 +292,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
                 }
             }
 
-            if (deletedList.isNotEmpty()) {
+            if (deletedList.isNotEmpty() && !lookupFailed) {
                 // Runs on the IO dispatcher together with the lookups.
                 FavoritesManager.removeAll(favorites, deletedList)
             }
