@@ -145,7 +145,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
         // back callback registration.
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(RouteListBinding.inflate(inflater, container, false))
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         ViewAnimator.setInitialAlpha(views = *arrayOf(binding.avatarImage, binding.noteText))
         binding.contentFrame.setOnClickListener(this::onHeaderClick)
