@@ -124,9 +124,12 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         setHeader(place.name, resources.getString(R.string.nearby), resources.getColor(R.color.regal_blue))
 
         CoroutineLauncher.launchWithHandler {
-            // The non-null assertion throws when no child place ids come back; that exception goes
-            // to the launcher's handler and no list is shown.
-            val placeGroupIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)!!
+            // When no child place ids come back, the empty state is shown instead of a list.
+            val placeGroupIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)
+            if (placeGroupIds == null) {
+                withContext(Dispatchers.Main) { showEmptyState() }
+                return@launchWithHandler
+            }
             val routeLinks = GtfsDatabaseReader.getRouteKeysByPlaceIds(placeGroupIds, agency.id)?.toRouteList()
             val routeTypes = routeLinks?.map { it.routeType }?.distinct()
             // The agency link comes from the requested agency, not from the route rows, so it is
