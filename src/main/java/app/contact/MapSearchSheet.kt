@@ -64,6 +64,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
             // and "0ms".
             if (searchText == null || searchText.trim().isEmpty()) {
                 showNoResults()
+                homeHelper.hideLoading()
                 showResultCount(0)
                 showElapsedTime(0L)
                 return
@@ -151,7 +152,7 @@ class MapSearchSheet : AbstractAgencyFragment<ExpandableListBinding, SheetViewMo
         isLoaded -> super.onCreateView(inflater, container, args)
         else -> {
             setBinding(ExpandableListBinding.inflate(inflater, container, false))
-            requireActivity().onBackPressedDispatcher.addCallback(backPressCallback)
+            requireActivity().onBackPressedDispatcher.addCallback(this, backPressCallback)
             keresoManager = GtfsSearchManager(::onSearchResult)
             ViewAnimator.hideViews(views = arrayOf(binding.back, binding.orGlobal))
             binding.frame.setOnClickListener { viewModel.openLocation() }
