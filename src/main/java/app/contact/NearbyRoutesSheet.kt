@@ -99,7 +99,7 @@ class NearbyRoutesSheet :
         setBinding(DetailPanelBinding.inflate(inflater, container, false))
 
         // Added to the activity dispatcher; the enabled flag limits it to the resumed state.
-        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         ViewAnimator.animateClick(binding.back)
 
