@@ -61,7 +61,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
         // binding, so callbacks and decorations are not added twice.
         if (!isLoaded) {
             setBinding(RouteScreenBinding.inflate(inflater, container, false))
-            presenter.onBackPressedDispatcher.addCallback(backCallback)
+            presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
             ViewAnimator.fadeIn(views = arrayOf(binding.arrowImage, binding.closeButton, binding.actionButton))
 
@@ -228,7 +228,7 @@ class NewsSheet : AbstractAgencyFragment<RouteScreenBinding, SheetViewModel.Agen
                     categories.add(category)
                 }
                 notifyItemRangeChanged(0, itemCount)
-                scheduleLoad(0, 250)
+                scheduleLoad(250, 0)
             }
 
             override fun onCategoryLongClicked(category: NewsSource) {
