@@ -298,7 +298,7 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
         // Registered disabled; onResume and onPause switch it so it only takes back presses while
         // this sheet is resumed.
         presenter.onBackPressedDispatcher
-            .addCallback(backCallback)
+            .addCallback(this, backCallback)
 
         ViewAnimator.setAlpha(views = *arrayOf(binding.icon, binding.clearIcon, binding.caption, binding.submitButton))
 
