@@ -83,7 +83,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
 
         val binding = FragmentRoutesBinding.inflate(inflater, container, false)
         setBinding(binding)
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         ViewAnimator.fade(views = *arrayOf(binding.headerIcon, binding.statusText))
         binding.frame.setOnClickListener { viewModel.showHeaderDetails() }
