@@ -173,13 +173,15 @@ object GtfsDatabaseReader {
             val adjustedStops = ArrayList<GroupedStop>()
             var sequence = 0
             var group = 0
+            var baseGroup: Int? = null
             for (stop in stops) {
                 val excluded = excludedSequenceList?.contains(stop.sequence)
                     ?: false
                 val included = includedSequenceList?.contains(stop.sequence) ?: false
                 if (!excluded || included) {
-                    if (group != stop.groupSequence) {
+                    if (baseGroup != stop.groupSequence) {
                         group++
+                        baseGroup = stop.groupSequence
                     }
                     val nextSequence = sequence + 1
                     val adjustedStop = stop.withIndexes(
@@ -760,24 +762,25 @@ object GtfsDatabaseReader {
     private fun readDeparture(date: Int, holder: ObjectRef<DurationSchedule?>, serviceDate: IntRef, cursor: Cursor) {
         val previousHour = holder.element!!.lastEntry?.getDepartureHour() ?: -1
         val hour = cursor.getInt(8)
+        val rowDate = cursor.getInt(0)
         val departureDate: Int
         // a departure at hour 0 right after one at hour 23 runs on the following day
         if (previousHour == 23 && hour == 0) {
             val calendar = DateUtils.newCalendar()
-            // The day after is always computed from the original date, not from the current
-            // service date, so a second midnight crossing in one result still yields date plus
-            // one. For example, 20240131 becomes 20240201 through the calendar rollover.
-            calendar.time = dateFormat.parse(date.toString())!!
+            // The day after is computed from the previous departure's date, but never falls before
+            // the row's own date. For example, 20240131 becomes 20240201 through the calendar
+            // rollover.
+            calendar.time = dateFormat.parse(serviceDate.element.toString())!!
             calendar.add(Calendar.DATE, 1)
-            departureDate = dateFormat.format(calendar.time).toInt()
-            // Stored so that every later row in the same read reuses the shifted date until
-            // another 23 to 0 jump occurs.
+            departureDate = maxOf(dateFormat.format(calendar.time).toInt(), rowDate)
+            // Stored so that later rows of the same service day reuse the shifted date.
             serviceDate.element = departureDate
         } else {
-            departureDate = serviceDate.element
+            departureDate = maxOf(serviceDate.element, rowDate)
+            serviceDate.element = departureDate
         }
         val departure = StopTime(
-            date,
+            rowDate,
             departureDate,
             cursor.getString(1),
             cursor.getString(2),
@@ -2113,6 +2116,7 @@ pi.sort_order, pi.frequency, pi.coverage, pi.agency_ids, $distanceColumn
         )}
             from stop_group sg
             ${nearestLimitInKM?.let { "where distance <= $it" } ?: ""}
+            order by distance asc
             ${resultLimit?.let { "LIMIT 0 , $it;" } ?: ""}
         """.trimIndent()
 
