@@ -121,11 +121,11 @@ open class BaseFragmentDelegate<F : Fragment, A : HostActivity<*>, V : ViewBindi
             ?.let { it as T }
 
     /**
-     * arguments!! throws NullPointerException for a fragment without arguments, whereas
-     * getBundleValue would return null for a null bundle.
+     * A fragment without arguments yields null, as getBundleValue returns null for a null
+     * bundle.
      */
     open fun <T : Any> getArgument(key: String, type: KClass<T>): T? = getBundleValue(
-        fragment.arguments!!,
+        fragment.arguments,
         key,
         type
     )
