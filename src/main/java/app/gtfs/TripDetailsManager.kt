@@ -97,9 +97,9 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 				// lookups throw if that direction is missing.
 				distance = routeRequest.stopSchedules!![direction.shapeId]!!.first().travelDist
 			}
-			// Throws inside the job when the database has no schedule for this trip, so no
+			// Ends the job when the database has no schedule for this trip, so no
 			// listener is notified.
-			val durationSchedule = GtfsDatabaseReader.getTripSchedule(tripID, date, route.key, stopSetID)!!
+			val durationSchedule = GtfsDatabaseReader.getTripSchedule(tripID, date, route.key, stopSetID) ?: return@launch
 			tripInfo.schedule = durationSchedule
 			val (current, indexForRoute) = nearestDeparture(tripInfo.schedule!!)
 			tripInfo.stopCount = indexForRoute
@@ -156,7 +156,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 	 */
 	fun removeTrip(tripID: String): TripInfo? {
 		// Returns the removed entry, or null if the trip was never stored.
-		return trips.remove(tripID)
+		return synchronized(trips) { trips.remove(tripID) }
 	}
 
 	/**
@@ -379,7 +379,7 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 	private fun storeTrip(info: TripInfo): TripInfo? {
 		// The entry is keyed by trip id, so a later request for the same trip replaces the earlier
 		// data, even with a different date or stop set.
-		return trips.put(info.tripID, info)
+		return synchronized(trips) { trips.put(info.tripID, info) }
 	}
 
 	/**
@@ -388,6 +388,6 @@ object TripDetailsManager : ObservableHandler<TripDetailsManager.TripListener>(D
 	 * @return either previously loaded trip details, or null.
 	 */
 	fun getTrip(tripID: String): TripInfo? {
-		return trips[tripID]
+		return synchronized(trips) { trips[tripID] }
 	}
 }
