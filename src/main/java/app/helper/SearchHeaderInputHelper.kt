@@ -227,6 +227,9 @@ class SearchHeaderInputHelper(private val activity: LinesActivity, private val r
         editText.onFocusChangeListener = focusListener
         editText.addTextChangedListener(textWatcher)
         hideClearButton()
+        if (!lastQuery.isNullOrEmpty()) {
+            notifyOnInputQueryChanged(null)
+        }
         notifyOnHeaderInputViewState(false)
         if (clearFocus) {
             KeyboardHelper.hideKeyboard(editText)
