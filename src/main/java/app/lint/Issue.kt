@@ -10,6 +10,9 @@ public abstract class Issue : Comparable<Issue> {
         if (delta == 0 && !isSuppressed && other.isSuppressed) {
             return 1
         }
+        if (delta == 0 && isSuppressed && !other.isSuppressed) {
+            return -1
+        }
 
         return delta
     }
