@@ -44,7 +44,7 @@ class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
     private val settingsListener = object : AppPreferences.SettingsObserver {
         override fun onSettingsChanged(current: SettingsInfo) {
             // check if the ID changed
-            if (current?.gtfsConfigID != currentSettings?.gtfsConfigID) {
+            if (currentSettings != null && current?.gtfsConfigID != currentSettings?.gtfsConfigID) {
                 navigateWithBlock { applyDefaults(it) }
                 // reset the stored settings
                 currentSettings = null
