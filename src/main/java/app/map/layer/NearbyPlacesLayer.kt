@@ -208,9 +208,9 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
                 val overlayId = joinKeyValues(place.id, alpha)
                 val overlay = Polygon2(
                     points = item.hexagon,
-                    fillColor = colorNearby,
+                    fillColor = alpha,
                     strokeWidth = circleRadius,
-                    strokeColor = alpha,
+                    strokeColor = colorNearby,
                     zIndex = SearchTarget.PLACE.level + placeOffsets[place]!!,
                     clickable = true,
                     tag = MapProviderBase.ItemGroup(overlayId, listOf(place))
