@@ -38,10 +38,10 @@ class RouteIndex() {
 	fun addAll(map: RouteIndex) {
 		routesById.putAll(map.routesById)
 		routesByName.putAll(map.routesByName)
-		// Copies the inner maps and lists by reference, so this index and the source share them
+		// Copies the inner maps and lists, so this index and the source do not share them
 		// afterwards.
-		routesByTypeAndOriginal.putAll(map.routesByTypeAndOriginal)
-		routesByGroup.putAll(map.routesByGroup)
+		map.routesByTypeAndOriginal.forEach { (type, routes) -> routesByTypeAndOriginal[type] = HashMap(routes) }
+		map.routesByGroup.forEach { (group, routes) -> routesByGroup[group] = ArrayList(routes) }
 	}
 	
 	/**
@@ -60,8 +60,8 @@ class RouteIndex() {
 	fun clear() {
 		routesById.clear()
 		routesByName.clear()
-		// Empties inner collections before dropping them; since addAll shares them, this also
-		// empties the index they came from.
+		// Empties inner collections before dropping them; addAll copies them, so the index they
+		// came from is unaffected.
 		routesByTypeAndOriginal.values.onEach { it.clear() }
 		routesByTypeAndOriginal.clear()
 		routesByGroup.values.onEach { it.clear() }
