@@ -246,7 +246,7 @@ public class Timetable extends DaySchedule {
         }
         Integer[] allDays = getSortedDays();
         final int end = allDays.length;
-        int start = 0;
+        int start = -1;
         if (containsDay(dayKey)) {
             start = Arrays.binarySearch(allDays, dayKey);
         } else {
@@ -255,7 +255,7 @@ public class Timetable extends DaySchedule {
                 start = indexOfDay(nextKey);
             }
         }
-        // If no later day exists, start stays 0, so every day is returned.
+        // If no later day exists, start stays -1, so null is returned.
         if (start != -1 && start < end) {
             Integer[] range = Arrays.copyOfRange(allDays, start, end);
             daysFrom = new SerializableArrayList<>(Arrays.asList(range));
@@ -402,6 +402,9 @@ public class Timetable extends DaySchedule {
             } else if (start != -1 && end != -1 && start < end) {
                 SerializableArrayList<StopTime> trips = new SerializableArrayList<>();
                 Integer[] days = getDaysFrom(start);
+                if (days == null) {
+                    return trips;
+                }
                 for (int k : days) {
                     if (k > end) {
                         break;
