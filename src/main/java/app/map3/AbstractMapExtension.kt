@@ -337,7 +337,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
     }
 
     /**
-     * The listener is subscribed only when the location permission is already held. It removes
+     * The listener is subscribed only when the location permission is not yet held. It removes
      * itself after the first LOCATION grant, so onLocationPermissionGranted runs at most once per
      * subscription.
      */
@@ -346,7 +346,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
             return
         }
         val permissionHelper = PermissionHelper
-        if (permissionHelper.hasPermission(PermissionType.LOCATION)) {
+        if (!permissionHelper.hasPermission(PermissionType.LOCATION)) {
             permissionHelper.subscribe(
                 object : PermissionListener {
                     override fun onPermissionGranted(
@@ -401,26 +401,27 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
     }
 
     /**
-     * Each queue is handed over as it is. This method itself does not empty any queue.
+     * Each queue is copied and emptied before the copy is handed over, so items that fail again
+     * are queued anew.
      */
     protected fun flushPendingOptions() {
         if (hasPendingMarkers()) {
-            addMarkersInternal(markerOptionsQueue.value)
+            addMarkersInternal(markerOptionsQueue.value.toList().also { markerOptionsQueue.value.clear() })
         }
         if (hasPendingPolygons()) {
-            addPolygonsInternal(polygonOptionsQueue.value)
+            addPolygonsInternal(polygonOptionsQueue.value.toList().also { polygonOptionsQueue.value.clear() })
         }
         if (hasPendingPolylines()) {
-            addPolylinesInternal(polylineOptionsQueue.value)
+            addPolylinesInternal(polylineOptionsQueue.value.toList().also { polylineOptionsQueue.value.clear() })
         }
         if (hasPendingGroundOverlays()) {
-            addGroundOverlaysInternal(groundOverlayOptionsQueue.value)
+            addGroundOverlaysInternal(groundOverlayOptionsQueue.value.toList().also { groundOverlayOptionsQueue.value.clear() })
         }
         if (hasPendingTileOverlays()) {
-            addTileOverlaysInternal(tileOverlayOptionsQueue.value)
+            addTileOverlaysInternal(tileOverlayOptionsQueue.value.toList().also { tileOverlayOptionsQueue.value.clear() })
         }
         if (hasPendingCircles()) {
-            addCirclesInternal(circleOptionsQueue.value)
+            addCirclesInternal(circleOptionsQueue.value.toList().also { circleOptionsQueue.value.clear() })
         }
     }
 
