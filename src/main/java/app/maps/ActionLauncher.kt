@@ -108,9 +108,9 @@ object ActionLauncher: ComponentBase() {
             // on the activity.
             val schemeParams = colors ?: CustomTabColorSchemeParams.Builder()
                 .apply {
-                    setToolbarColor(activity.layoutId)
-                    setSecondaryToolbarColor(activity.resolveAttr(R.attr.windowBackground))
-                    setNavigationBarColor(activity.statusBarColor)
+                    setToolbarColor(activity.getColor(activity.statusBarColor))
+                    setSecondaryToolbarColor(activity.getAttributeColor(R.attr.windowBackground))
+                    setNavigationBarColor(activity.getColor(activity.statusBarColor))
                 }.build()
 
             val customTabsIntent = builder.setDefaultColorSchemeParams(schemeParams)
