@@ -147,6 +147,6 @@ object ClipboardHelper: ComponentBase() {
                 ?.let {
                     context.startActivity(it)
                 }
-        }.isSuccess
+        }.getOrNull() != null
     }
 }
