@@ -42,9 +42,10 @@ open class LifecycleMessageObserver<T> private constructor(
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
+        register()
     }
 
-    // Stops delivery on pause; nothing here subscribes again on resume, only on create.
+    // Stops delivery on pause; onResume subscribes again.
     override fun onPause(owner: LifecycleOwner) {
         unregister()
     }
