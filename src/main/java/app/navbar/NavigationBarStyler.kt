@@ -184,7 +184,12 @@ class NavigationBarStyler private constructor(private val parent: BaseScreen<*>,
 	}
 
 	private fun hideViews() {
-		setVisible(false)
+		val vs = parent.rootView() ?: return
+		listOfNotNull<View>(
+			vs.findViewWithTag("navigation_bar_start"),
+			vs.findViewWithTag("navigation_bar_end"),
+			vs.findViewWithTag("navigation_bar_bottom")
+		).forEach { it.setViewVisibility(false) }
 	}
 
 	companion object Factory {
