@@ -29,7 +29,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
             registry.copyPendingTo(this)
             val listeners = registry.listeners
             if (listeners.isInitialized()) {
-                (listeners.value[listeners.javaClass.kotlin] as CopyOnWriteArrayList<EventRegistry.Callback>?)?.run {
+                (listeners.value[this@ObservableHandler.javaClass.kotlin] as CopyOnWriteArrayList<EventRegistry.Callback>?)?.run {
                     if (isNotEmpty()) {
                         forEach { it.onReady(this@ObservableHandler) }
                     }
@@ -41,7 +41,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
     /**
      * Returns null when no one has subscribed on this context, so unSubscribe then does nothing.
      */
-    private fun lookupSubscribers(context: CoroutineContext) = subscriberMap[context]
+    private fun lookupSubscribers(context: CoroutineContext) = synchronized(subscriberMap) { subscriberMap[context] }
 
     /** Launch a block in the ObservableHandler's work context */
     private fun launchBlock(block: suspend () -> Unit) = GlobalScope.launch(WORK_CONTEXT) { block() }
@@ -57,10 +57,10 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
     fun subscribe(subscriber: Array<T>,
                   notifyOn: CoroutineContext = dispatcher) {
         synchronized(subscriberMap) {
-            // The lock covers only the launch; the list changes themselves run later on
-            // WORK_CONTEXT, after the lock is released.
+            // The list changes themselves run later on WORK_CONTEXT; the map lookup there
+            // takes the lock again.
             launchBlock {
-                subscribersFor(notifyOn).also { subscribers ->
+                synchronized(subscriberMap) { subscribersFor(notifyOn) }.also { subscribers ->
                     var changed = false
                     // A subscriber that is already present is skipped, so subscribing the same
                     // object twice leaves one entry.
@@ -88,7 +88,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
                     // An emptied context is removed from the map, so hasSubscribers turns false
                     // once every context is emptied.
                     if (subscribers.isEmpty())
-                        subscriberMap.remove(context)
+                        synchronized(subscriberMap) { subscriberMap.remove(context) }
                     // Unlike subscribe, this callback runs even when nothing was removed.
                     withContext(Dispatchers.Main) {
                         onUnsubscribed()
@@ -100,7 +100,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
 
     //region The other forms the callers subscribe with
     /** The pending-subscriber form EventRegistry fills; the same list as [subscribersFor]. */
-    fun getOrCreateSubscribers(context: CoroutineContext) = subscribersFor(context)
+    fun getOrCreateSubscribers(context: CoroutineContext) = synchronized(subscriberMap) { subscribersFor(context) }
 
     @Suppress("UNCHECKED_CAST")
     private fun single(subscriber: T): Array<T> = arrayOf<Any?>(subscriber) as Array<T>
@@ -148,7 +148,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
             // With no subscribers nothing is launched and f is never called.
             if  (hasSubscribers()) {
                 launchBlock {
-                    subscriberMap.forEach {
+                    synchronized(subscriberMap) { HashMap(subscriberMap) }.forEach {
                         val context = it.key
                         // Each group is called inside its own context, one context after another
                         // and in list order.
