@@ -47,7 +47,9 @@ public final class PermissionHelper {
                 resultsArray[i] = results.get(permissions[i]);
             }
 
-            handler.handleRequest(directAction, target, requestCode, permissions, resultsArray, RequestSource.PENDING);
+            if (handler != null) {
+                handler.handleRequest(directAction, target, requestCode, permissions, resultsArray, RequestSource.PENDING);
+            }
         } else if (PermissionChecker.hasAll(target, permissions)) {
             if (PermissionHelper.handler != null) {
                 PermissionHelper.handler.onPermissionsGranted(requestCode, permissions);
@@ -60,7 +62,7 @@ public final class PermissionHelper {
             pending = false;
         } else {
             ActivityCompat.requestPermissions(target, permissions, requestCode);
-            // Stays set until onRequestPermissionsResult handles a non-empty result.
+            // Stays set until onRequestPermissionsResult receives a result.
             pending = true;
         }
     }
@@ -97,8 +99,9 @@ public final class PermissionHelper {
     }
 
     public static void onRequestPermissionsResult(final Activity target, final int requestCode, final String[] requestedPermissions, final int[] granted) {
-        // Empty arrays are ignored, leaving pending set and firing no callback.
+        // Empty arrays clear pending but fire no callback.
         if (requestedPermissions.length < 1 || granted.length < 1) {
+            pending = false;
             return;
         }
 
