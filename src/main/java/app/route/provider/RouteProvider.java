@@ -137,6 +137,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
     private Handler mainHandler;
     private AtomicBoolean busy;
     private Set<String> changedStopIds;
+    private final Object loadLock = new Object();
 
     private class ListenerDispatcher implements Handler.Callback {
         private ListenerDispatcher() {
@@ -235,10 +236,10 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
             RouteConfig _config;
             switch (message.what) {
                 case 1:
-                    // The whole load runs while holding the provider's monitor, so the
-                    // synchronized getters such as hasConfig and isLoaded block on the main thread
-                    // until the load finishes.
-                    synchronized (RouteProvider.this) {
+                    // The whole load runs while holding a dedicated load lock, so the
+                    // synchronized getters such as hasConfig and isLoaded do not wait on the main
+                    // thread for the load to finish.
+                    synchronized (RouteProvider.this.loadLock) {
                         RouteProvider.this.setBusy(true);
                         Object[] objects = (Object[]) message.obj;
                         _config = (RouteConfig) objects[0];
@@ -276,7 +277,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
                         // With a cached result the previous holder is kept and only its timetable
                         // gets realtime updates; if that holder has no timetable, it is kept as it
                         // is.
-                        if (_request.useCachedResult) {
+                        if (_request.useCachedResult && _result != null) {
                             // Refresh keeps the previous result and only updates its timetable
                             Timetable _oldTimetable = _result.getDetail();
                             if (_oldTimetable != null) {
@@ -559,6 +560,7 @@ public class RouteProvider extends app.observer.ObservableBase<ProviderListener>
         this.workerHandler.removeCallbacksAndMessages(null);
         if (finishWorkThread) {
             this.workerThread.interrupt();
+            this.workerThread.quit();
         }
         this.selectionTime = -1;
         this.resultTime = -1;
