@@ -27,11 +27,14 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
     private val workerHandler: Handler
 
     init {
-        // The worker thread is started here and never quit in this class.
-        val workerThread = HandlerThread("MapItemBuilder").apply { start() }
+        // All builders share one worker thread, started on first use.
         val routeHandlerCallback = RouteHandlerCallback()
         workerHandler = Handler(workerThread.looper, routeHandlerCallback)
         mainHandler = Handler(Looper.getMainLooper(), MapUpdateCallback())
+    }
+
+    private companion object {
+        val workerThread: HandlerThread by lazy { HandlerThread("MapItemBuilder").apply { start() } }
     }
 
     fun showStopMenu(payload: StopAsPayload) {
