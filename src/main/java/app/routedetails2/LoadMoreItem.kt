@@ -20,7 +20,7 @@ import hu.hd.jalterix.modul.report.FlowHelper
  * isBefore picks the label and which log event a click records.
  */
 class LoadMoreItem(val isBefore:Boolean): PayloadHolder<Serializable, LoadMoreItem.LoadMoreHolder>() {
-    override fun getSpanSize(spanCount: Int, position: Int): Int = 0
+    override fun getSpanSize(spanCount: Int, position: Int): Int = spanCount
 
     override fun getLayoutRes(): Int = R.layout.item_load_more_departures
 
@@ -40,6 +40,7 @@ class LoadMoreItem(val isBefore:Boolean): PayloadHolder<Serializable, LoadMoreIt
     ) {
         val id = if(isBefore) R.string.loading_more_before else R.string.loading_more_after
         val message = holder.textView.resources.getString(id)
+        holder.textView.text = message
         holder.textView.contentDescription = message
         val item = this
         // Set again on every bind because a click removes it, so a rebound holder accepts a click
