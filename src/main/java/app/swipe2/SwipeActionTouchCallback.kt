@@ -44,7 +44,9 @@ class SwipeActionTouchCallback : ItemTouchHelper(SwipeDirectionCallback()) {
         // Combines the allowed directions of the item's action into ItemTouchHelper flags
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = (viewHolder as AnimatedViewHolder<*>)
             .eventsHooksMap?.swipeHook?.let { action ->
-                action.config.directions.map { toActionFlag(it) }.reduce { acc, i -> acc or i }
+                ItemTouchHelper.Callback.makeMovementFlags(
+                    0, action.config.directions.map { toActionFlag(it) }.reduce { acc, i -> acc or i }
+                )
             } ?: super.getMovementFlags(
             recyclerView, viewHolder
         )
