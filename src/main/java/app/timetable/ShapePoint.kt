@@ -36,9 +36,9 @@ class ShapePoint : SerializableBase() {
     }
 
     override fun equals(o: Any?): Boolean {
-        // Only shapeID counts for equality, so points of one shape with different sequences
-        // compare equal; hashCode agrees.
-        return o != null && o is ShapePoint && shapeID == o.shapeID
+        // shapeID and sequence count for equality; hashCode uses shapeID only, which stays
+        // consistent with equals.
+        return o != null && o is ShapePoint && shapeID == o.shapeID && sequence == o.sequence
     }
 
     override fun hashCode(): Int {
