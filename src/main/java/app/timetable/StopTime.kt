@@ -223,9 +223,9 @@ class StopTime(
             val isUpcoming: (Calendar) -> Boolean = { cal ->
                 cal.timeInMillis > System.currentTimeMillis()
             }
-            // Throws when both effective calendars are null, for example when the scheduled time
-            // has a -1 component and there is no prediction.
-            return isUpcoming(effectiveDepartureCalendar!!)
+            // Not upcoming when both effective calendars are null, for example when the scheduled
+            // time has a -1 component and there is no prediction.
+            return effectiveDepartureCalendar?.let(isUpcoming) ?: false
         }
 
     val isArrivingSoon: Boolean
