@@ -150,13 +150,13 @@ internal class ArcBarRenderer(
     }
 
     /**
-     * Only the bounds are updated; the gradient keeps the centre from the last time the paint was
-     * built.
+     * The bounds are updated and the paint is rebuilt so the gradient centre follows the new size.
      */
     override fun onSizeChanged(height: Int, width: Int) {
         viewWidth = width
         viewHeight = height
         updateBounds()
+        updatePaint()
     }
 
     private fun createGradient(): SweepGradient {
