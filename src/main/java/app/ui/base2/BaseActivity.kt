@@ -182,7 +182,7 @@ abstract class BaseActivity<V : ViewBinding> : SwipeBackActivity<V>(), MoreOptio
     }
 
     fun setupToolbarTitle(showBackButton: Boolean, title: String?) {
-        setupToolbar(R.id.toolbar, true, title)
+        setupToolbar(R.id.toolbar, showBackButton, title)
     }
 
     fun setupToolbarTitleRes(showBackButton: Boolean, title: Int) {
