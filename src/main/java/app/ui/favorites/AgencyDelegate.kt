@@ -31,6 +31,7 @@ class AgencyDelegate : BaseItemDelegate<Agency>() {
         // Tries base64-embedded icon first, falls back to favicon URL
         if (!loadBase64Logo(item, binding) && !loadLogoUrl(item, binding)) {
             binding.leftIcon.setImageResource(R.drawable.ic_bus)
+            binding.leftIcon.tag = null
         }
 
         val highlighter = listener().searchState?.text
