@@ -47,7 +47,7 @@ class ContactDelegate : BaseItemDelegate<ContactItem>() {
             }
             // The current locale's country is used as the default region for numbers given without
             // an international prefix.
-            item.isPhone -> PhoneNumberUtils.formatNumber(item.value, Locale.getDefault().country)
+            item.isPhone -> PhoneNumberUtils.formatNumber(item.value, Locale.getDefault().country) ?: item.value
             else -> item.value
         }
 
