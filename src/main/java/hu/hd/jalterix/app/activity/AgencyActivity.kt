@@ -75,6 +75,8 @@ class AgencyActivity : BaseActivity2<MainScreenBinding>() {
         }
     }
 
+    private var pageChangeListener: PageChangeListener? = null
+
     private fun populatePager() {
         // Only root agencies are shown, ordered by name; page index and title index come from this
         // same list.
@@ -127,9 +129,10 @@ class AgencyActivity : BaseActivity2<MainScreenBinding>() {
 
             override fun getPageWidth(position: Int): Float = pagerWidth
         }
-        // Every call adds another listener while earlier ones stay, so each page change also runs
-        // the older listeners against their own lists.
-        binding.viewPager.addOnPageChangeListener(PageChangeListener(agencies, this))
+        // Each call replaces the listener from the previous call, so page changes only use the
+        // current list.
+        pageChangeListener?.let { binding.viewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = PageChangeListener(agencies, this).also { binding.viewPager.addOnPageChangeListener(it) }
         // The page change listener does not fire for the starting page, so the title is set here
         // for the current item.
         updateTitle(agencies, this, binding.viewPager.currentItem)
