@@ -556,12 +556,12 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
     override fun onRefresh() {
         // Ignored once the screen is closing or the provider has no request or is killed.
         if (!isDestroyed && !isFinishing && provider.hasConfig() && !provider.isKilled) {
-            // An update is requested and the provider refreshed only when GPS is disabled. Either
-            // way the spinner is stopped after the delay.
-            if (!GpsProviderReceiver.isGpsEnabled()) {
+            // A location update is requested only when GPS is enabled; the provider is always
+            // refreshed. Either way the spinner is stopped after the delay.
+            if (GpsProviderReceiver.isGpsEnabled()) {
                 EventBus.requestUpdate(true)
-                provider.refresh(true)
             }
+            provider.refresh(true)
 
             binding.refreshLayout.stopRefreshing(500)
         }
@@ -752,6 +752,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
             return cache[date] ?: run {
                 // The day is turned into a yyyyMMdd integer to match the entries in serviceDates.
                 val compressedDate = SimpleDateFormat("yyyyMMdd")
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }
                     .format(DateUtils.calendarFromMillis(date).time)
                     .toInt()
 
