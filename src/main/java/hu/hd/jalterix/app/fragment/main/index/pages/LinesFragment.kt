@@ -36,7 +36,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
     RouteTypeSelectorNotifier.RouteTypeSelectorListener,
     SearchHeaderInputHelper.Listener, FlexibleAdapter.OnUpdateListener, FlexibleAdapter.OnFilterListener {
 
-    private val adAdapter: BannerAdPresenter by lazy { BannerAdPresenter(this, binding.adView, R.string.app_banner_lines) }
+    private val adAdapter: BannerAdPresenter get() = BannerAdPresenter(this, binding.adView, R.string.app_banner_lines)
     private val linesAdapter: LinesAdapter by lazy { LinesAdapter() }
     /**
      * This cast assumes the host screen uses the collapsing toolbar layout.
@@ -189,6 +189,7 @@ class LinesFragment : SnackbarFragment<LinesActivity, RefreshListBinding>(),
 
     private fun retryLoad(view: View) {
         showDatabaseSnackbar()
+        loadLines(true)
     }
 
     private fun animateView(view: View, enable: Boolean, duration: Int) {
