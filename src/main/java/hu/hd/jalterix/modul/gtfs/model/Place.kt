@@ -56,9 +56,11 @@ class Place(
   internal var maxLongitude: Double? = null
 
   /**
-   * Filled in by the first distanceFrom call. Later calls reuse it whatever point they are given.
+   * Filled in by distanceFrom. Later calls reuse it only while they are given the same point.
    */
   internal var cachedDistance: Float? = null
+
+  private var cachedDistanceFrom: Pair<Double, Double>? = null
 
   /////////////////////////////////////////////////////////////////////
 
@@ -123,12 +125,14 @@ class Place(
    * távolság méterben
    */
   fun distanceFrom(latLng: Pair<Double, Double>): Float {
-    // Computed once, then served from cachedDistance.
-    if (cachedDistance == null)
+    // Computed once per point, then served from cachedDistance.
+    if (cachedDistance == null || cachedDistanceFrom != latLng) {
       cachedDistance = latLng.toLocation().distanceTo(location)
+      cachedDistanceFrom = latLng
+    }
 
-    // The cached value is scaled by 1000 on every call.
-    return cachedDistance!! * 1000
+    // The cached value is already in metres.
+    return cachedDistance!!
   }
 
   /////////////////////////////////////////////////////////////////////
