@@ -36,11 +36,10 @@ open class StopGroup(
    * távolság méterben
    */
   internal fun distanceFrom(latLng: Pair<Double, Double>): Float {
-    // Computed once from the group center and then cached. Later points are not recomputed.
-    if (cachedDistance == null)
-      cachedDistance = latLng.toLocation().distanceTo(centerLatLng.toLocation())
-    // The cached value is scaled by 1000 on every call.
-    return cachedDistance!! * 1000
+    // Computed from the group center for the given point and stored in cachedDistance.
+    cachedDistance = latLng.toLocation().distanceTo(centerLatLng.toLocation())
+    // The cached value is returned in meters.
+    return cachedDistance!!
   }
 
   /**
