@@ -297,7 +297,8 @@ object RestApi {
         )
         // success is true only when a body stream existed and was copied to the end. A missing
         // body, for example on a non-2xx status, gives false.
-        val success = inputStream?.use { iS ->
+        val success = try {
+        inputStream?.use { iS ->
             cacheFile.outputStream().use { oS ->
                 val buf = ByteArray(8192)
                 var downloaded: Long = 0
@@ -316,6 +317,10 @@ object RestApi {
                 true
             }
         } == true
+        } catch (t: Throwable) {
+            cacheFile.delete()
+            throw t
+        }
         val isFileValid = cacheFile.exists() && cacheFile.length() > 0
         // The file is handed over only for a non-JSON reply marked "File Transfer" that was fully
         // copied and is not empty. Every other outcome falls through to the error path below.
@@ -397,7 +402,11 @@ object RestApi {
     ) {
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                handleStreamResponse(call, response, fileName, callback)
+                try {
+                    handleStreamResponse(call, response, fileName, callback)
+                } catch (t: Throwable) {
+                    handleFailure(call, t, callback)
+                }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
