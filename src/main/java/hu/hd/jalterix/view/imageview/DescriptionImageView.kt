@@ -48,7 +48,7 @@ class DescriptionImageView @JvmOverloads constructor(
      * Every description change re-evaluates the listener, so it stays in step with the current
      * text.
      */
-    override fun setContentDescription(contentDescription: CharSequence) {
+    override fun setContentDescription(contentDescription: CharSequence?) {
         super.setContentDescription(contentDescription)
         updateLongClickListener()
     }
