@@ -144,6 +144,7 @@ class BaseRecyclerView @JvmOverloads constructor(
             }
         }
         wrapped.stackFromEnd = original.stackFromEnd
+        wrapped.spanSizeLookup = original.spanSizeLookup
 
         return wrapped
     }
