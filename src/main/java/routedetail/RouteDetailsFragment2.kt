@@ -419,6 +419,9 @@ class RouteDetailsFragment2 : BaseRouteDetailsFragment<RouteTableBinding>() {
 
         // Each created view gets its own work thread. Table building runs here, off the main
         // thread.
+        if (::workThread.isInitialized) {
+            workThread.quit()
+        }
         workThread = HandlerThread("Table view work thread")
         workThread.start()
         workHandler = Handler(workThread.looper, WorkMessageCallback())
