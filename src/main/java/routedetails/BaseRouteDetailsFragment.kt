@@ -162,8 +162,7 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
     override fun onStart() {
         super.onStart()
         presenter.observable.subscribe(this)
-        // No matching removeListener appears in onStop, so this listener is not unregistered
-        // there.
+        // The matching removeListener is in onStop.
         requestManager.addListener(this)
         EventBus.instance.subscribe(this)
         GpsProviderReceiver.instance.subscribe(this)
@@ -171,8 +170,9 @@ abstract class BaseRouteDetailsFragment<V : ViewBinding> : BaseAppBarScreen<Rout
     }
 
     override fun onStop() {
-        // Unsubscribes everything onStart subscribed except the requestManager listener, so events
+        // Unsubscribes everything onStart subscribed, so events
         // stop while the screen is not visible.
+        requestManager.removeListener(this)
         EventBus.instance.unsubscribe(this)
         GpsProviderReceiver.instance.unsubscribe(this)
         PermissionHelper.instance.unsubscribe(this)
