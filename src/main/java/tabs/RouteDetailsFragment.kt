@@ -21,6 +21,7 @@ import config.RouteConfig
 import hu.hd.jalterix.R
 import hu.hd.jalterix.modul.report.FlowHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import routedetails.BaseRouteDetailsFragment
@@ -32,6 +33,8 @@ import stops.item.TripDepartureItem
  * starting stop; a long tap opens its stop menu.
  */
 class RouteDetailsFragment : BaseRouteDetailsFragment<RecyclerScreenBinding>() {
+
+    private var loadJob: Job? = null
 
     override val screenContent: FlowHelper.ScreenContent?
         get() = null
@@ -64,6 +67,7 @@ class RouteDetailsFragment : BaseRouteDetailsFragment<RecyclerScreenBinding>() {
 
     override fun onDepartureSelected(request: RouteConfig, departureResponse: DetailHolder, nextDeparture: StopTime?, fromService: Boolean) {
         if (!isAdded || requestManager.isKilled) return
+        loadJob?.cancel()
         updateFabIcon()
         if (departureResponse.hasReference || nextDeparture == null) {
             binding.recyclerView.adapter = null
@@ -73,7 +77,7 @@ class RouteDetailsFragment : BaseRouteDetailsFragment<RecyclerScreenBinding>() {
         binding.title.text = nextDeparture.effectiveDepartureTime
         val direction = request.getDirectionByStopSetId(nextDeparture.getStopSetId())
         val selectedStop = request.selectedStop
-        lifecycleScope.launch {
+        loadJob = lifecycleScope.launch {
             // The trip's times at every stop come from the database, off the main thread.
             val items = withContext(Dispatchers.IO) {
                 try {
