@@ -50,6 +50,9 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
      */
     private var retryPending: Boolean = false
 
+    /** Set once the home screen has been started, so later load callbacks do not start it again. */
+    private var homeLaunched: Boolean = false
+
     private val tutorialActivity: TutorialActivity
         get() = hostActivity() as TutorialActivity
 
@@ -129,6 +132,8 @@ class TutorialInstallerFragment : BaseFragment<StepperScreenBinding>(),
     }
 
     private fun launchHome(view: View) {
+        if (homeLaunched) return
+        homeLaunched = true
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         val activity: TutorialActivity = tutorialActivity
         val intent: Intent = Intent(activity, HomeActivity::class.java)
