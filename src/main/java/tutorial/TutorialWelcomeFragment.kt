@@ -30,6 +30,10 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
 
     private lateinit var swipeAupAnimator: ViewPropertyAnimator
 
+    private var hostPageListener: ViewPager.OnPageChangeListener? = null
+
+    private var hostPager: BaseViewPager? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         bindScreen(ViewPagerScreenBinding.inflate(inflater, container, false))
 
@@ -81,7 +85,7 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
                 // touched while attached.
                 if (isAdded) {
                     handler.sendEmptyMessageDelayed(0, 1500L)
-                    (hostViewPager() as BaseViewPager).addOnPageChangeListener(
+                    val listener: ViewPager.OnPageChangeListener =
                         object : ViewPager.SimpleOnPageChangeListener() {
                             override fun onPageScrolled(
                                 position: Int,
@@ -96,7 +100,8 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
                                 binding.viewpagerText.alpha = 1.0f - positionOffset * 2.5f
                             }
                         }
-                    )
+                    hostPageListener = listener
+                    hostPager = (hostViewPager() as BaseViewPager).apply { addOnPageChangeListener(listener) }
                 }
             }
 
@@ -108,6 +113,11 @@ class TutorialWelcomeFragment : BaseFragment<ViewPagerScreenBinding>() {
         // Cancelling stops the end action from starting the handler and adding a listener after
         // the view is gone.
         this@TutorialWelcomeFragment.swipeAupAnimator.cancel()
+        // The host pager outlives this view, so its listener is removed with the view.
+        // The view has already left the pager here, so the pager kept at adding is used.
+        hostPageListener?.let { hostPager?.removeOnPageChangeListener(it) }
+        hostPageListener = null
+        hostPager = null
         super.onDestroyView()
     }
 
