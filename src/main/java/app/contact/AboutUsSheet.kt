@@ -74,7 +74,7 @@ class AboutUsSheet : AbstractAgencyFragment<CardDetailBinding, SheetViewModel.Vi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(CardDetailBinding.inflate(inflater, container, false))
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         ViewAnimator.setInitialAlpha(views = *arrayOf(binding.iconLeft, binding.iconRight, binding.iconTop))
         binding.frame.setOnClickListener(this::onCloseClick)

@@ -225,7 +225,7 @@ class AgencySheet :
 
         // Tied to the dispatcher, not to the fragment lifecycle, so the enabled flag is what
         // limits it.
-        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         ViewAnimator.fadeIn(
             views = *arrayOf(

@@ -108,7 +108,7 @@ class CoverageSheet : AbstractAgencyFragment<ProfileAdBinding, SheetViewModel.Ag
         val binding = ProfileAdBinding.inflate(inflater, container, false)
         setBinding(binding)
         // Add back press listener
-        presenter.onBackPressedDispatcher.addCallback(backPressCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backPressCallback)
         ViewAnimator.applyTouchAnimation(
             arrayOf(
                 binding.icon,

@@ -44,7 +44,7 @@ class HowItWorksSheet : AbstractAgencyFragment<ScrollButtonBinding, SheetViewMod
         // time.
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(ScrollButtonBinding.inflate(inflater, container, false))
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.button))
         binding.frame.setOnClickListener(this::onCloseClick)

@@ -89,7 +89,7 @@ class MapFavoritesSheet : AbstractAgencyFragment<ListWithFastScrollBinding, Shee
         if (!isLoaded) {
             setBinding(ListWithFastScrollBinding.inflate(inflater, container, false))
 
-            requireActivity().onBackPressedDispatcher.addCallback(backPressCallback)
+            requireActivity().onBackPressedDispatcher.addCallback(this, backPressCallback)
 
             with(binding) {
                 ViewAnimator.attach(back)

@@ -316,7 +316,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         // inflate layout to be re-used
         setBinding(ListScreenBinding.inflate(inflater, container, false))
         // add back button handling
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         // setup header
         ViewAnimator.prepare(views = *arrayOf(binding.back, binding.timeText))

@@ -62,7 +62,7 @@ class OwnerSheet : AbstractAgencyFragment<ItemScrollBinding, SheetViewModel.View
         // With an existing view, inflation, listeners and callback registration are skipped.
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(ItemScrollBinding.inflate(inflater, container, false))
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         ViewAnimator.setInitialAlpha(views = *arrayOf(binding.backIcon, binding.menuIcon, binding.topIcon))
         binding.frame.setOnClickListener(this::onCloseClick)

@@ -97,7 +97,7 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
             setBinding(this)
         }
 
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
         ViewAnimator.hideViews(views = *arrayOf(binding.fastscrollListTitleIcon, binding.fastscrollTopTopTitleText))
 
         binding.fastscrollListTitleIconActionBackground.setOnClickListener { viewModel.openAction() }

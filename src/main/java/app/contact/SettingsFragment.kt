@@ -193,7 +193,7 @@ class SettingsFragment : AbstractAgencyFragment<ScrollLayoutBinding, SheetViewMo
         setBinding(ScrollLayoutBinding.inflate(inflater, container, false))
         // The callback is added once here but starts disabled; onResume and onPause toggle it, so
         // back presses reach this screen only while it is resumed.
-        presenter.onBackPressedDispatcher.addCallback(backPressedCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backPressedCallback)
         ViewAnimator.animateAlpha(views = arrayOf(binding.imageView, binding.deviationText))
         binding.deviationContainer.setOnClickListener {
             onRefreshClick(

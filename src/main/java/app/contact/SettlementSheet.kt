@@ -148,7 +148,7 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
     ): View? {
         if (isLoaded) return super.onCreateView(inflater, container, savedInstanceState)
         setBinding(StopDetailBinding.inflate(inflater, container, false))
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
         ViewAnimator.applyAlpha(
             binding.logoImage,
             binding.favoriteIcon,

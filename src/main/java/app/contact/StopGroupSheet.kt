@@ -211,7 +211,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
             setBinding(this)
         }
 
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
         ViewAnimator.hideViews(views = *arrayOf(binding.headerIcon, binding.actionIcon))
 
         binding.frame.setOnClickListener { viewModel.openAction() }

@@ -92,7 +92,7 @@ class TerkepHomeSheet : AbstractAgencyFragment<TimetableScreenBinding, SheetView
 
         // Registered without a lifecycle owner, so it stays registered; only its isEnabled flag
         // switches it on and off.
-        presenter.onBackPressedDispatcher.addCallback(backCallback)
+        presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         binding.clock.timeZone = Calendar.getInstance().timeZone.id
 

@@ -339,7 +339,7 @@ class DrawerFragment : PagedFragment<HomeActivity, DetailScreenBinding>() {
     ): View? {
         setBinding(DetailScreenBinding.inflate(inflater, container, false))
 
-        backPressedDispatcher.addCallback(backCallback)
+        backPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
         //  setup the tray icon animation
         ViewAnimator.attach(binding.imgDetail)

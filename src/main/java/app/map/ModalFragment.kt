@@ -26,9 +26,9 @@ class ModalFragment : PagedFragment<HomeActivity, RecyclerCardsBinding>() {
     ): View? {
         setBinding(RecyclerCardsBinding.inflate(inflater, container, false))
 
-        // The callback is added on every view creation, and its enabled flag is what keeps a
+        // The callback is added with every view and leaves with it, and its enabled flag keeps a
         // hidden page from consuming back presses.
-        backPressedDispatcher.addCallback(backCallback)
+        backPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
         resources.apply {
             //  move the top region
             val layout = binding.root
