@@ -170,7 +170,8 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         CoroutineLauncher.launch {
             // Stops are gathered for every child of the place's parent, so sibling places appear
             // alongside the selected one.
-            val childrenPlaceIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)!!
+            // With no child place ids the empty state is shown instead of a list.
+            val childrenPlaceIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID) ?: return@launch loadAndBindAgencies(null)
             val stopGroupsByPlaces = GtfsDatabaseReader.getStopGroupsByPlaces(childrenPlaceIds, false)
             loadAndBindAgencies(stopGroupsByPlaces)
         }
@@ -180,7 +181,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         setHeader(place.name, "", resources.getColor(R.color.walking_path))
 
         CoroutineLauncher.launch {
-            val childrenPlaceIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID)!!
+            val childrenPlaceIds = GtfsDatabaseReader.getChildPlaceIds(place.parentPlaceID) ?: return@launch loadStopGroups(null, 0, null)
             val stopGroupsByPlaces = GtfsDatabaseReader.getStopGroupsByPlaces(childrenPlaceIds, agency.id, false)
             val agencies = AgencyKeyLink.fromIds(listOf(agency.id))
             // A null query result becomes a null map and a count of zero, which loadStopGroups
