@@ -42,9 +42,14 @@ object ThreadFactoryHolder {
 
     fun runDelayed(block: () -> Unit, delayMillis: Int) = schedule(block, delayMillis)
 
-    /** A handler on a new thread of its own, named [name], that hands each message to [callback]. */
+    private val threads = HashMap<String, HandlerThread>()
+
+    /**
+     * A handler on the thread named [name], started on first use and shared by the later handlers
+     * of that name, that hands each message to [callback].
+     */
     fun createHandler(name: String, callback: (Message) -> Boolean): Handler {
-        val thread = HandlerThread(name).apply { start() }
+        val thread = synchronized(threads) { threads.getOrPut(name) { HandlerThread(name).apply { start() } } }
         return Handler(thread.looper) { callback(it) }
     }
 }
