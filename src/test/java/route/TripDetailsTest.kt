@@ -1,5 +1,6 @@
 package route
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.gtfs.TripDetailsManager
 import browse.all
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsFragment2
 import testutil.awaitMain
 import testutil.tap
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 import app.details.RouteDetailsFragment as TripDetailsSheet
 
 /**
@@ -27,21 +31,28 @@ import app.details.RouteDetailsFragment as TripDetailsSheet
 @RunWith(RobolectricTestRunner::class)
 class TripDetailsTest {
     private lateinit var timetable: Timetable
+    private val zone = TimeZone.getDefault()
 
     @After
-    fun close() { if (::timetable.isInitialized) timetable.close() }
+    fun close() {
+        if (::timetable.isInitialized) timetable.close()
+        TimeZone.setDefault(zone)
+    }
 
     @Test
     fun aDepartureOpensItsTripWithItsStopsAndTimes() {
+        // the device's zone puts it at midday: the table opens at the hours around noon
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
         timetable = Timetable()
         val activity = timetable.activity
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
         val table = activity.shown(RouteDetailsFragment2::class).requireView().findViewById<RecyclerView>(R.id.table)
-        // The 08:00 run from Fő tér (today's, or tomorrow's once it has left) is a garage run; once
-        // the table opens later in the day, the user taps its "earlier" row, then looks through the
-        // table, from the top again once at its end (the earlier hours come in above).
+        // The 08:00 run from Fő tér is a garage run; the user reads the table's "earlier" row and
+        // taps it, then looks through the table, from the top again once at its end (the earlier
+        // hours come in above).
+        table.awaitText(activity.getString(R.string.loading_more_before))
         fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
-        fun earlier() = table.all().firstOrNull { it.contentDescription == activity.getString(R.string.loading_more_before) && it.hasOnClickListeners() }
+        fun earlier() = table.all().firstOrNull { (it as? TextView)?.text?.toString() == activity.getString(R.string.loading_more_before) && it.hasOnClickListeners() }
         awaitMain(400) {
             settle(table)
             garageRun() != null || false.also {
