@@ -2,6 +2,7 @@ package route
 
 import android.content.Intent
 import android.graphics.Rect
+import android.location.LocationManager
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
 import routedetail.RouteDetailsFragment2
 import testutil.awaitMain
+import testutil.drag
 import testutil.tap
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -34,8 +38,8 @@ import java.util.TimeZone
 
 /**
  * J17: within route 7's timetable the stop selector, the direction stepper, the more-options
- * date picker and the device's date change each reload the departures; J16's "no service" error
- * and the hourly table's retry.
+ * date picker, the device's date change and a pull-to-refresh (location on) each reload the
+ * departures; J16's "no service" error and the hourly table's retry.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimetableChangesTest {
@@ -48,7 +52,10 @@ class TimetableChangesTest {
     private fun dayText(offset: Int) = SimpleDateFormat("yyyyMMdd").format(day(offset).time)
 
     @After
-    fun close() { if (::timetable.isInitialized) timetable.close() }
+    fun close() {
+        if (::timetable.isInitialized) timetable.close()
+        ShadowView.setUseRealDrawTraversals(false)
+    }
 
     /** The more-options menu's date item opens the picker. */
     private fun openDatePicker(): MaterialDatePicker<*> {
@@ -134,6 +141,27 @@ class TimetableChangesTest {
         var loading = false
         progress.viewTreeObserver.addOnGlobalLayoutListener { loading = loading || progress.isShown }
         table.findViewById<View>(R.id.buttonRetry).tap()
+        awaitMain { loading }
+    }
+
+    @Test
+    fun aPullDownWithLocationOnReloadsTheDepartures() {
+        // The device's location is on, as the system reports it; the screen draws its frames as a
+        // device's does (the pull's spinner tells the screen once its animation has run).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        ShadowView.setUseRealDrawTraversals(true)
+        timetable = Timetable()
+
+        // The user pulls the hourly table down from its top: the timetable loads again (its
+        // progress shows).
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
+        val table = activity.shown(RouteDetailsFragment2::class).requireView()
+        val progress = table.findViewById<View>(R.id.progressFab)
+        awaitMain { progress.visibility == View.GONE }
+        var loading = false
+        progress.viewTreeObserver.addOnGlobalLayoutListener { loading = loading || progress.isShown }
+        val top = IntArray(2).also { table.findViewById<View>(R.id.table).getLocationInWindow(it) }[1]
+        drag(screen, table.width / 2f, top + 10f, table.width / 2f, screen.height - 10f)
         awaitMain { loading }
     }
 }
