@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import routedetail.RouteDetailsFragment2
+import settings.shows
 import testutil.awaitMain
 import testutil.tap
 import java.time.ZoneOffset
@@ -26,7 +27,8 @@ import app.details.RouteDetailsFragment as TripDetailsSheet
 /**
  * J18: a departure in route 7's table (tab "Indulások") opens its trip sheet through
  * TripDetailsManager: the trip's description, its stops with their times; a sheet for a provider
- * that is gone is refused with a toast.
+ * that is gone is refused with a toast. A long press on a departure tells its time, also once the
+ * user has left the app and come back.
  */
 @RunWith(RobolectricTestRunner::class)
 class TripDetailsTest {
@@ -51,6 +53,8 @@ class TripDetailsTest {
         // taps it, then looks through the table, from the top again once at its end (the earlier
         // hours come in above).
         table.awaitText(activity.getString(R.string.loading_more_before))
+        // the user leaves the app and comes back
+        timetable.screen.pause().stop().start().resume()
         fun garageRun() = table.all().firstOrNull { (it.tag as? TripDetailsManager.TripRequest)?.tripID == "T1-08" }
         fun earlier() = table.all().firstOrNull { (it as? TextView)?.text?.toString() == activity.getString(R.string.loading_more_before) && it.hasOnClickListeners() }
         awaitMain(400) {
@@ -59,6 +63,9 @@ class TripDetailsTest {
                 earlier()?.tap() ?: if (table.canScrollVertically(1)) table.scrollBy(0, 200) else table.scrollToPosition(0)
             }
         }
+        // a long press on the run tells its time
+        garageRun()!!.tap(hold = true)
+        assertTrue("Indulás: 08:00", shows(activity, "Indulás: 08:00"))
         garageRun()!!.tap()
 
         val sheet = activity.shown(TripDetailsSheet::class).requireView()
