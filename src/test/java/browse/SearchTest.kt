@@ -1,15 +1,22 @@
 package browse
 
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
 import app.contact.MapSearchSheet
 import app.map.overlay.LocationHolder
+import hu.hd.jalterix.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testutil.awaitMain
+import testutil.tap
+import java.time.Duration
 
 /**
  * J11: the Home card's "Search" with the map on the sample town: a search scoped to the town, its
@@ -41,6 +48,29 @@ class SearchTest {
         home.type("nincs ilyen")
         page.requireView().awaitText("Nincs találat.")
         assertFalse("1 találat" in page.requireView().texts())
+        home.close()
+    }
+
+    /**
+     * A search cleared before its result comes ends the loading: the clear's wait (250 ms) passes
+     * while the search still runs on its thread, and back on the search bar its spinner is gone.
+     */
+    @Test
+    fun aSearchClearedBeforeItsResultEndsTheLoading() {
+        val home = Home()
+        home.homeAction("Keresés")
+        home.page(MapSearchSheet::class)
+        val spinner = home.activity.findViewById<ProgressBar>(R.id.progress)
+        val input = home.activity.getSecondPage().requireView().all().filterIsInstance<EditText>().first()
+        input.tap()
+        input.setText("Piac")
+        // the search starts once the typing's wait (250 ms) has passed, and the text is cleared at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        input.setText("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        home.back()
+        assertTrue(spinner.isShown)
+        assertEquals(0f, spinner.scaleX, 0f)
         home.close()
     }
 }

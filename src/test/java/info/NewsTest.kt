@@ -1,7 +1,9 @@
 package info
 
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
 import app.contact.NewsSheet
@@ -15,7 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 import testutil.awaitMain
+import browse.all
 import browse.awaitText
 import browse.settle
 import browse.tapText
@@ -87,6 +93,34 @@ class NewsTest {
                 listOf("Villamospálya-felújítás", "Változik a 12-es busz útvonala", "Új menetrend a nyári időszakra"),
                 rows(listView).map { it.texts().first() },
             )
+        }
+        home.close()
+    }
+
+    /**
+     * Two chips tapped within the filters' 250 ms delay reload the first page once: with traffic in
+     * and general news out it holds 7 articles, each shown once, and more are left to load.
+     */
+    @Test
+    fun twoQuickChipTapsLoadTheFirstPageOnce() {
+        val home = startHome()
+        val news = home.openFromDrawer(MenuItemType.NEWS, NewsSheet::class.java)
+        with(news.binding) {
+            awaitMain(400) { listView.adapter?.itemCount == 6 }
+            // the display's frames come as the clock goes, as on a device: a tap's ripple doesn't run time on
+            ShadowChoreographer.setPaused(true)
+            val chips = listOf(R.string.news_source_traffic_news, R.string.news_source_general).map { news.getString(it) }
+            primaryList.all().first { it is TextView && it.text.toString() == chips[0] }.tap()
+            // the second chip about 150 ms after the first (tap() waits for the layout as well)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            primaryList.all().first { it is TextView && it.text.toString() == chips[1] }.tap()
+            settle(root)
+            awaitMain(400) { (listView.adapter?.itemCount ?: 0) > 6 && actionButton.isClickable }
+            settle(root)
+            val titles = rows(listView).map { it.texts().first() }
+            assertEquals(7, titles.size)
+            assertEquals(titles.distinct(), titles)
+            assertEquals(View.VISIBLE, actionButton.visibility)
         }
         home.close()
     }
