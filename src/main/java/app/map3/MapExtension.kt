@@ -78,7 +78,7 @@ interface MapExtension : DefaultLifecycleObserver, NetworkStateReceiver.NetworkL
     /**
      * Takes a drawn item (one that [addOptions] returned) off the map again.
      */
-    fun addItem(item: Any): Any? {
+    fun removeItem(item: Any): Any? {
         return null
     }
 

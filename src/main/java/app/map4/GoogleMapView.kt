@@ -127,7 +127,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
     /**
      * @throws [StartalizerRuntimeException]
      * */
-    override fun addItem(item: Any): Any? {
+    override fun removeItem(item: Any): Any? {
         // Removes the item from the map by its runtime type; any other type throws.
         return when (item) {
             is Marker -> removeMarkerFromMap(item)

@@ -251,7 +251,7 @@ class HuaweiMapAdapter(context: Context)
         return moveToPosition(HuaweiMapProvider.instance.getPrimaryCenter(), animate, 13.0f, null, null, requestCode)
     }
 
-    override fun addItem(item: Any): Any? {
+    override fun removeItem(item: Any): Any? {
         return when (item) {
             is Circle -> removeCircleFromMap(item)
             is GroundOverlay -> removeGroundOverlayFromMap(item)

@@ -304,7 +304,7 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
                 withContext(Dispatchers.Main) {
                     for (id in removeIDS) {
                         val removeItem = oldMapItemsByProviderClass[id]!!
-                        map.addItem(removeItem)
+                        map.removeItem(removeItem)
                         oldMapItemsByProviderClass.remove(id)
                     }
 
@@ -338,7 +338,7 @@ abstract class BaseTerkepLayer<S : SerializableBase> {
     protected suspend fun removeItemsBy(d: KClass<out ProviderBase>) {
         withContext(Dispatchers.Main) {
             val mapItems = itemCache[d] ?: return@withContext
-            for ((_, mapItem) in mapItems) { map.addItem(mapItem) }
+            for ((_, mapItem) in mapItems) { map.removeItem(mapItem) }
             mapItems.clear()
         }
     }
