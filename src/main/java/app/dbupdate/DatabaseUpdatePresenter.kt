@@ -15,7 +15,7 @@ import notification.Notification
 import notification.NotificationItem
 
 /**
- * Every state handler below ends with cancel(). The exceptions are when onVersionChecked gets
+ * Every state handler below ends with post(). The exceptions are when onVersionChecked gets
  * autoDownload with nothing available, and when onReady gets autoDownload.
  */
 class DatabaseUpdatePresenter : NotificationController(
@@ -46,7 +46,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setAutoCancel(true)
         notification.setProgress(0, 0, false)
 
-        this.cancel()
+        this.post()
     }
 
     override fun onError2(error: ApiError, autoDownload: Boolean) {
@@ -67,7 +67,7 @@ class DatabaseUpdatePresenter : NotificationController(
 
         notification.setProgress(0, 0, false)
 
-        this.cancel()
+        this.post()
     }
 
     override fun onPause2() {
@@ -91,7 +91,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.clearActions()
 
 
-        this.cancel()
+        this.post()
     }
 
     fun showUpdateCheckFailed() {
@@ -112,7 +112,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setAutoCancel(true)
         notification.setProgress(0, 0, false)
 
-        this.cancel()
+        this.post()
     }
 
     override fun onResume2() {
@@ -126,7 +126,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.clearActions()
 
 
-        this.cancel()
+        this.post()
     }
     override fun onComplete() {
         notification.setContentTitle(R.string.update_app_title_complete)
@@ -142,7 +142,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.clearActions()
 
 
-        this.cancel()
+        this.post()
     }
     override fun onVersionChecked(available: Boolean, autoDownload: Boolean, created: String) {
 
@@ -163,12 +163,12 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setOngoing(false)
         notification.setProgress(0, 0, false)
         notification.clearActions()
-        // autoDownload true and available: cancel() runs with no action added. autoDownload true
-        // and up to date: nothing more runs, not even cancel(). autoDownload false: cancel()
+        // autoDownload true and available: post() runs with no action added. autoDownload true
+        // and up to date: nothing more runs, not even post(). autoDownload false: post()
         // always runs, and the download action is added only when an update is available.
         if (autoDownload) {
             if (available) {
-                this.cancel()
+                this.post()
             }
         } else {
             if (available) {
@@ -178,7 +178,7 @@ class DatabaseUpdatePresenter : NotificationController(
                     R.string.app_download
                 )
             }
-            this.cancel()
+            this.post()
         }
     }
 
@@ -234,12 +234,12 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setAutoCancel(true)
         notification.setProgress(0, 0, false)
 
-        this.cancel()
+        this.post()
     }
 
 
     override fun onReady(autoDownload: Boolean) {
-       // setWhen() always runs. With autoDownload, that is all, and cancel() is skipped.
+       // setWhen() always runs. With autoDownload, that is all, and post() is skipped.
        notification.setWhen(System.currentTimeMillis())
 
         if (!autoDownload) {
@@ -255,7 +255,7 @@ class DatabaseUpdatePresenter : NotificationController(
             notification.setProgress(0, 0, false)
             notification.clearActions()
 
-            this.cancel()
+            this.post()
         }
     }
 
@@ -276,7 +276,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setAutoCancel(true)
         notification.setProgress(0, 0, false)
 
-        this.cancel()
+        this.post()
     }
 
     override fun onIdle() {
@@ -288,7 +288,7 @@ class DatabaseUpdatePresenter : NotificationController(
         notification.setProgress(100, 60, true)
         notification.clearActions()
 
-        this.cancel()
+        this.post()
     }
 
     override fun onProgress(percent: Int, contentLength: Long) {
@@ -304,7 +304,7 @@ class DatabaseUpdatePresenter : NotificationController(
             notification.setAutoCancel(false)
             notification.clearActions()
 
-            this.cancel()
+            this.post()
         }
     }
 }

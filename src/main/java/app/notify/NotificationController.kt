@@ -22,7 +22,7 @@ abstract class NotificationController(item: NotificationItem) {
     /**
      * Every state of a presenter ends here: the notification is posted as the state set it.
      */
-    fun cancel() = notification.post()
+    fun post() = notification.post()
 
     protected abstract fun onShow(notification: Notification)
 }
