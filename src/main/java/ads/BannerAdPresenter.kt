@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.runtime.AppConfig
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 
@@ -80,7 +81,7 @@ class BannerAdPresenter(
 
     private fun animateVisibility(isVisible: Boolean, animationTimeMillis: Long = 600L) {
         // Slides the banner in or out from the bottom edge (Gravity.BOTTOM = 80)
-        val transition: Transition = Slide(80).apply {
+        val transition: Transition = Slide(Gravity.BOTTOM).apply {
             setDuration(animationTimeMillis)
             addTarget(adView)
         }

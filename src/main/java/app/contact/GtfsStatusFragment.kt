@@ -103,7 +103,7 @@ class GtfsStatusFragment :
         } else {
             // 8 is View.GONE. In screenshot mode no ad is loaded, and its parent is shrunk to a 30
             // dp placeholder.
-            binding.adView.visibility = 8
+            binding.adView.visibility = View.GONE
             val scaledLayoutParams: ViewGroup.LayoutParams = binding.adContainer.layoutParams
             scaledLayoutParams.height = DensityConverter.dpToPxInt(30)
             binding.adContainer.layoutParams = scaledLayoutParams

@@ -308,9 +308,8 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
                 }
                 return stopTime;
             }
-            // 11 is Calendar.HOUR_OF_DAY. The result holds positions within hourIndex, and each
-            // one is used below as an hour.
-            for (int hour : getIndexesAfterHour(Calendar.getInstance().get(11))) {
+            // The result holds the indexed hours from the current hour onward.
+            for (int hour : getIndexesAfterHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))) {
                 DaySchedule sliceHour = sliceHour(hour);
                 if (sliceHour != null && !sliceHour.isEmpty()) {
                     // closest is an index into sliceHour. entryIndex is its position in this full
@@ -377,8 +376,8 @@ public class DaySchedule extends ObservableEntryList<StopTime> implements Serial
     }
 
     /**
-     * The result is taken from the key positions of hourIndex, starting at hour or else at the
-     * next indexed hour. An empty array means nothing is left.
+     * The result holds the hours that hourIndex keys, starting at hour or else at the next indexed
+     * hour. An empty array means nothing is left.
      */
     public synchronized int[] getIndexesAfterHour(int hour) {
         int hourIndex = getHourIndex(hour);

@@ -50,10 +50,10 @@ public class DurationSchedule extends Timetable {
             Calendar start = DateUtils.newCalendar();
             Calendar end = DateUtils.newCalendar();
             // 11 and 12 are HOUR_OF_DAY and MINUTE. 5 is DAY_OF_MONTH.
-            start.set(11, firstEntry.getDepartureHour());
-            start.set(12, firstEntry.getDepartureMinute());
-            end.set(11, lastEntry.getDepartureHour());
-            end.set(12, lastEntry.getDepartureMinute());
+            start.set(Calendar.HOUR_OF_DAY, firstEntry.getDepartureHour());
+            start.set(Calendar.MINUTE, firstEntry.getDepartureMinute());
+            end.set(Calendar.HOUR_OF_DAY, lastEntry.getDepartureHour());
+            end.set(Calendar.MINUTE, lastEntry.getDepartureMinute());
             // the trip runs past midnight
             if (end.get(11) < start.get(11)) {
                 end.add(5, 1);

@@ -1,5 +1,6 @@
 package app.notify
 
+import android.content.pm.ServiceInfo
 import androidx.work.ForegroundInfo
 import notification.Notification
 import notification.NotificationItem
@@ -12,9 +13,9 @@ abstract class NotificationController(item: NotificationItem) {
         get() = notification
 
     fun build(): ForegroundInfo {
-        // On versions below Oreo passes the flag value 1073741824; otherwise passes 0.
+        // On versions below Oreo passes the special-use service type; otherwise passes 0.
         return ForegroundInfo(notification.id, notification.build(),
-            if (AndroidVersion.isBelowOreo) 1073741824 else 0)
+            if (AndroidVersion.isBelowOreo) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0)
     }
 
     fun show() = onShow(notification)
