@@ -837,7 +837,7 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
 
     protected abstract fun getCameraCenter(): LAT_LNG?
 
-    protected abstract fun getCameraBearing(): Float?
+    protected abstract fun getCameraZoom(): Float?
 
     protected abstract fun moveToCurrentLocation(animate: Boolean, requestCode: Int): Boolean
 

@@ -35,11 +35,11 @@ import com.google.android.gms.maps.model.TileOverlayOptions
 @Suppress("unused")
 sealed class AbstractGoogleMapView(context: Context) : AbstractMapExtension<MapView, GoogleMap, GoogleMap.InfoWindowAdapter, LatLng, LatLngBounds, CameraPosition, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowCloseListener, Marker, Polygon, Polyline, GroundOverlay, TileOverlay, Circle, MarkerOptions, PolygonOptions, PolylineOptions, GroundOverlayOptions, TileOverlayOptions, CircleOptions>(context) {
 
-    override fun getCameraBearing(): Float? {
-        return getCameraBearingOrNull()
+    override fun getCameraZoom(): Float? {
+        return getCameraZoomOrNull()
     }
 
-    protected abstract fun getCameraBearingOrNull(): Float?
+    protected abstract fun getCameraZoomOrNull(): Float?
 
     /**
      * [requestCode] leniency to the interface for any subclass

@@ -235,8 +235,7 @@ class GoogleMapView constructor(context: Context) : AbstractGoogleMapView(contex
         }
     }
 
-    override fun getCameraBearingOrNull(): Float? {
-        // Returns the camera zoom, not the bearing; getCameraBearing relies on this.
+    override fun getCameraZoomOrNull(): Float? {
         return getCameraPosition()?.zoom
     }
 

@@ -90,10 +90,8 @@ internal constructor(context: Context)
         return moveToCameraPosition(cameraPosition as CameraPosition, animate, requestCode)
     }
 
-    // Returns getCameraBearing(), which in the subclass yields the camera zoom, so this does
-    // report the zoom.
     override fun currentZoom(): Float? {
-        return getCameraBearing()
+        return getCameraZoom()
     }
 
     final override fun moveToCurrentPosition(animate: Boolean, requestCode: Int): Boolean {

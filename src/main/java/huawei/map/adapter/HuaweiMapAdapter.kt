@@ -232,10 +232,8 @@ class HuaweiMapAdapter(context: Context)
         }
     }
 
-    /**
-     * Despite its name, this returns the camera zoom, which currentZoom relies on.
-     */
-    override fun getCameraBearing(): Float? {
+    /** The camera zoom, which currentZoom relies on. */
+    override fun getCameraZoom(): Float? {
         return getCameraPosition()?.zoom
     }
 
