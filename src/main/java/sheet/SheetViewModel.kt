@@ -480,8 +480,6 @@ class SheetViewModel(
 
     fun canNavigateBack() = canGoBack()
 
-    fun hasMore() = canGoBack()
-
     /** Egy oldallal vissza; az első oldalon az oldal bezárása ([close]). */
     fun goBack() {
         if (canGoBack()) {
@@ -494,8 +492,6 @@ class SheetViewModel(
     fun popPage() = goBack()
 
     fun navigateBack() = goBack()
-
-    fun loadNextPage() = goBack()
 
     /**
      * Az oldal bezárása: vissza a kezdőlapra (a verem alja), a kezdőlapon a lap összecsukódik.

@@ -30,8 +30,8 @@ class SettlementSheet : AbstractAgencyFragment<StopDetailBinding, SheetViewModel
     private lateinit var timer: LoadTimer
     private val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            if (viewModel.hasMore()) {
-                viewModel.loadNextPage()
+            if (viewModel.canGoBack()) {
+                viewModel.goBack()
             } else if (!binding.recyclerView.isAtTop()) {
                 binding.recyclerView.scrollBackToTop(30)
             } else {
