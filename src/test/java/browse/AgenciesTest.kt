@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
 /**
- * J12 and J13: the drawer's "Agency" and "Places" rows open the lists of the sample database's
+ * The drawer's "Agency" and "Places" rows open the lists of the sample database's
  * root agencies and towns; a row of each opens its page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +41,7 @@ class AgenciesTest {
         val places = home.page(MapPlacesSheet::class)
         // the two towns, not the district
         awaitMain { places.binding.subtitleText.text == "2 település" }
-        // a town's row opens the town's page (J10)
+        // a town's row opens the town's page
         places.requireView().tapText("Alfaváros")
         awaitMain { home.page(SettlementSheet::class).binding.infoText.text.toString() == "Alfaváros" }
         home.close()

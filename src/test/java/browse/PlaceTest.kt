@@ -12,7 +12,7 @@ import testutil.awaitMain
 import testutil.tap
 
 /**
- * J10, J22, J15 and J14 (by place): a tap on the sample town's hexagon on the Home map, the star
+ * A tap on the sample town's hexagon on the Home map, the star
  * on the town's page, and its "stops" and "routes" chips (each opens its list page).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +53,7 @@ class PlaceTest {
         town = home.page(SettlementSheet::class)
         town.binding.filterChip.tap()
         val routes = home.page(MapRoutesSheet::class)
-        // the town's bus, tram and train (J14)
+        // the town's bus, tram and train
         awaitMain { routes.binding.emptyText.text == "3 találat" }
         home.close()
     }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
 /**
- * J12 and J14: an agency page's contact rows and its routes chip; the map's route-type chips and
+ * An agency page's contact rows and its routes chip; the map's route-type chips and
  * the home card's Routes action around the sample town's main square.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import testutil.awaitMain
 import testutil.drag
 
 /**
- * J16: a route row of Home's search opens the route's timetable, which loads the departures of
+ * A route row of Home's search opens the route's timetable, which loads the departures of
  * the route at its chosen stop and shows the stops of the next run; a swipe to the right closes it.
  */
 @RunWith(RobolectricTestRunner::class)

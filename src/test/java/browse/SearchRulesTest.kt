@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
-/** The rules J11's search rests on: the query levels, the place scope, the match buckets, quotes. */
+/** The rules Home's search rests on: the query levels, the place scope, the match buckets, quotes. */
 @RunWith(RobolectricTestRunner::class)
 class SearchRulesTest {
 

@@ -19,7 +19,7 @@ import testutil.tap
 import java.time.Duration
 
 /**
- * J11: the Home card's "Search" with the map on the sample town: a search scoped to the town, its
+ * The Home card's "Search" with the map on the sample town: a search scoped to the town, its
  * "or search globally" button, the result count, and the empty text.
  */
 @RunWith(RobolectricTestRunner::class)

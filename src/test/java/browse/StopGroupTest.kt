@@ -10,7 +10,7 @@ import testutil.awaitMain
 import testutil.tap
 
 /**
- * J9 and J22: the Home map around the sample town's main square, a tap on a stop group's circle,
+ * The Home map around the sample town's main square, a tap on a stop group's circle,
  * and the star on its page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import testutil.installSampleDatabase
 import testutil.startFromLauncher
 
 /**
- * J2 on Home: the blocking sheet of a "not_supported" status stays a single sheet while Home's
+ * On Home, the blocking sheet of a "not_supported" status stays a single sheet while Home's
  * re-check on resume gets the same answer, and lifts once the server answers "enabled" again.
  */
 @RunWith(RobolectricTestRunner::class)

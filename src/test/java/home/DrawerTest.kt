@@ -37,8 +37,8 @@ import settings.shows
 
 /**
  * The Home screen's drawer, as a returning user opens it (the sample database installed, the
- * launcher followed to Home): J42, its social, rate, website and privacy items open their apps and
- * pages; J48, 15 taps on its icon unlock the dev tools; a long press on its header row shows the version.
+ * launcher followed to Home): its social, rate, website and privacy items open their apps and
+ * pages; 15 taps on its icon unlock the dev tools; a long press on its header row shows the version.
  */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {

@@ -40,7 +40,7 @@ import testutil.tap
 import java.time.Duration
 
 /**
- * J8's browsing and the map part of J46 and J47: the Home screen's map (the app's Huawei map
+ * The Home screen's map (the app's Huawei map
  * extension over the stand-in map, as on a device without Play services).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,7 +112,7 @@ class HomeMapTest {
     }
 
     /**
-     * J8: Home rests with its card half up, under the map; a finger on the map, between the chip
+     * Home rests with its card half up, under the map; a finger on the map, between the chip
      * row and the card, holds the sheet still until it is lifted. After a search is closed (the sheet
      * collapses), the user pans the map from the main square to Bétafalu: its stop groups are drawn
      * and the camera is stored; a rightward drag over the map pans it.
@@ -150,7 +150,7 @@ class HomeMapTest {
         awaitMain { map.cameraPosition.target.longitude < betafalu.second }
     }
 
-    /** J47: without Play services the security provider update is skipped and the map is Huawei's. */
+    /** Without Play services the security provider update is skipped and the map is Huawei's. */
     @Test
     fun withoutPlayServicesTheProviderUpdateIsSkippedAndTheMapIsHuaweis() {
         assertFalse(FeatureGate.isPlayServicesAvailable())

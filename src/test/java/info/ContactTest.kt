@@ -21,7 +21,7 @@ import testutil.startHome
 import testutil.tap
 
 /**
- * J39, the contact form (drawer -> Feedback): required fields and the e-mail format are checked
+ * The contact form (drawer -> Feedback): required fields and the e-mail format are checked
  * first, then the e-mail app is asked to send the composed message; "share" hands it to the share
  * sheet.
  */

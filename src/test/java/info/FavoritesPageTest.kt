@@ -28,7 +28,7 @@ import testutil.settle
 import testutil.startHome
 import testutil.tap
 
-/** J22 (an agency page's star) and J23: the favourites page, the home card's Timetable action. */
+/** An agency page's star and the favourites page, the home card's Timetable action. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesPageTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import testutil.startHome
 
 /**
- * The home card (Home's first sheet page): clock, online label (J46), "downloaded at" (J6) and the
+ * The home card (Home's first sheet page): clock, online label, "downloaded at" and the
  * ad slot with no ad.
  */
 @RunWith(RobolectricTestRunner::class)

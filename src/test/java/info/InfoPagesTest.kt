@@ -28,7 +28,7 @@ import browse.tapText
 import testutil.startHome
 import testutil.tap
 
-/** J40 coverage and J41 the information pages (how it works, about us, owner) on Home's sheet. */
+/** Coverage and the information pages (how it works, about us, owner) on Home's sheet. */
 @RunWith(RobolectricTestRunner::class)
 class InfoPagesTest {
 
@@ -53,7 +53,7 @@ class InfoPagesTest {
 
         coverage.binding.footerText.tap()
         home.settle()
-        // J41: the help text, then its contact button
+        // the help text, then its contact button
         val howItWorks = home.page(HowItWorksSheet::class.java)
         assertTrue(howItWorks.getString(R.string.how_it_works_text) in howItWorks.binding.scrollView.texts())
         howItWorks.binding.button.tap()

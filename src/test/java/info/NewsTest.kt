@@ -30,7 +30,7 @@ import testutil.rows
 import testutil.startHome
 import browse.texts
 
-/** J38: the news page over the server stand-in's news, page by page, and an article. */
+/** The news page over the server stand-in's news, page by page, and an article. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
 

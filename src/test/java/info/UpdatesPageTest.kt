@@ -24,7 +24,7 @@ import browse.texts
 import testutil.tap
 
 /**
- * J4, J5 and J6 on the updates page (drawer -> Updates): the installed region, download time and
+ * The updates page (drawer -> Updates): the installed region, download time and
  * feed cards; the version check on open and on the refresh button; the download button.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +67,7 @@ class UpdatesPageTest {
     }
 
     /**
-     * J5: with the connection setting allowing Wi-Fi only (the device is on mobile data) the
+     * With the connection setting allowing Wi-Fi only (the device is on mobile data) the
      * download button's download is blocked and the sheet shows; its button forces the download,
      * whose stages fill the bar up to the installed state.
      */

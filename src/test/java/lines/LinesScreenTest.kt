@@ -27,7 +27,7 @@ import java.time.Duration
 import testutil.installSampleDatabase
 
 /**
- * J21: the Lines screen (the drawer's dev item, whose intent DrawerTest checks) lists every route
+ * The Lines screen (the drawer's dev item, whose intent DrawerTest checks) lists every route
  * from the memory index, filters them by the search header's text and opens a route's timetable;
  * with no database its error card leads to the database checker.
  */

@@ -40,7 +40,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J20: the realtime source of gtfsId 2, enabled in the stored settings (no screen sets it), with its
+ * The realtime source of gtfsId 2, enabled in the stored settings (no screen sets it), with its
  * service's stand-in on loopback, where every trip runs 2 minutes late. The sample's tram "2" is
  * the route of gtfsId 2 (the "7" of the other timetable tests is gtfsId 1, which has no source).
  */

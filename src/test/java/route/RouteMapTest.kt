@@ -29,7 +29,7 @@ import testutil.awaitMain
 import testutil.tap
 
 /**
- * J19: route 7's map tab draws the route's shape, from its first stop to its last, and its stops on
+ * Route 7's map tab draws the route's shape, from its first stop to its last, and its stops on
  * the (Huawei stand-in) map; a tap on a stop marker opens the stop menu, which copies the
  * coordinates and opens a map app; the "full map" button opens FullScreenMapActivity, which closes
  * when its provider is gone.

@@ -37,9 +37,9 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J17: within route 7's timetable the stop selector, the direction stepper, the more-options
- * date picker, the device's date change and a pull-to-refresh (location on) each reload the
- * departures; J16's "no service" error and the hourly table's retry.
+ * Within route 7's timetable the stop selector, the direction stepper, the more-options date
+ * picker, the device's date change and a pull-to-refresh (location on) each reload the
+ * departures; the "no service" error and the hourly table's retry.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimetableChangesTest {

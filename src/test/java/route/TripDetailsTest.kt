@@ -25,7 +25,7 @@ import java.util.TimeZone
 import app.details.RouteDetailsFragment as TripDetailsSheet
 
 /**
- * J18: a departure in route 7's table (tab "Indulások") opens its trip sheet through
+ * A departure in route 7's table (tab "Indulások") opens its trip sheet through
  * TripDetailsManager: the trip's description, its stops with their times; a sheet for a provider
  * that is gone is refused with a toast. A long press on a departure tells its time, also once the
  * user has left the app and come back.

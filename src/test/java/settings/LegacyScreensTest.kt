@@ -188,7 +188,7 @@ class LegacyScreensTest {
         }
     }
 
-    /** J12 (old screen): a page per root agency, by name, listing its routes; back steps to the first page. */
+    /** The old agency screen: a page per root agency, by name, listing its routes; back steps to the first page. */
     @Test
     fun agencyScreenPagesThroughTheRootAgenciesWithTheirRoutes() {
         installSampleDatabase()
@@ -210,7 +210,7 @@ class LegacyScreensTest {
     }
 
     /**
-     * J42 (Cities): a device with Huawei services (no Play services under Robolectric): a sibling
+     * Cities: a device with Huawei services (no Play services under Robolectric): a sibling
      * app not installed opens its AppGallery page, an installed one is launched.
      */
     @Test
@@ -235,7 +235,7 @@ class LegacyScreensTest {
     }
 
     /**
-     * J5 on the old Updates screen: it finds the newer database; on mobile data with downloads
+     * The old Updates screen finds the newer database; on mobile data with downloads
      * allowed on wifi only the download is cancelled and the sheet offers it anyway; Download
      * installs it.
      */
@@ -263,7 +263,7 @@ class LegacyScreensTest {
             b.status.text.toString())
     }
 
-    /** J2 on an old screen: with the version no longer supported it gives way to Home (only Tutorial, Lines and Home block). */
+    /** On an old screen, with the version no longer supported it gives way to Home (only Tutorial, Lines and Home block). */
     @Test
     fun oldScreenOfAnUnsupportedVersionGivesWayToHome() {
         LocalServer.reset().appState = "not_supported"

@@ -40,8 +40,8 @@ import java.util.Date
 
 /**
  * The settings page of Home's sheet (Drawer → Settings) on a returning user's device: its rows,
- * the region change from the drawer (J25), deleting the database (J7), clearing the favourites
- * (J24) and the installation ID (J37).
+ * the region change from the drawer, deleting the database, clearing the favourites
+ * and the installation ID.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPageTest {
@@ -112,7 +112,7 @@ class SettingsPageTest {
     }
 
     /**
-     * J25: the drawer's title opens the region sheet; a new region is stored and sends the user
+     * The drawer's title opens the region sheet; a new region is stored and sends the user
      * to Updates, whose check asks the server for the new region (served alone here).
      */
     @Test
@@ -136,7 +136,7 @@ class SettingsPageTest {
         }
     }
 
-    /** J7: the delete row asks first; yes deletes the database, a second time finds nothing. */
+    /** The delete row asks first; yes deletes the database, a second time finds nothing. */
     @Test
     fun deleteRowDeletesTheDatabase() {
         val page = openSettings()
@@ -157,7 +157,7 @@ class SettingsPageTest {
         }
     }
 
-    /** J24: the clear row wipes every favourite. */
+    /** The clear row wipes every favourite. */
     @Test
     fun clearRowClearsTheFavourites() {
         var added = false
@@ -175,7 +175,7 @@ class SettingsPageTest {
     }
 
     /**
-     * J37: the Firebase Installation ID (made on the device; its registration with Firebase's
+     * The Firebase Installation ID (made on the device; its registration with Firebase's
      * server fails here, which the ID doesn't wait for) is shown, and a tap copies it.
      */
     @Test

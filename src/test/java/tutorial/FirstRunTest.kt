@@ -29,7 +29,7 @@ import testutil.tap
 import testutil.drag
 
 /**
- * J1: on the first run the launcher opens the tutorial, whose installer takes the user through
+ * On the first run the launcher opens the tutorial, whose installer takes the user through
  * the version check (server stand-in), the connection, the location permission, the database
  * download (the worker) and the imprint, and "done" opens Home. The test has a sandbox of its own
  * (its instrumented package), as a first run has a process of its own: the permission request flow

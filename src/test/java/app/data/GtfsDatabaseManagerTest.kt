@@ -18,7 +18,7 @@ import java.nio.file.Files
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Installing, refusing and deleting the cached GTFS database (J5's saving step, J7). */
+/** Installing, refusing and deleting the cached GTFS database. */
 @RunWith(RobolectricTestRunner::class)
 class GtfsDatabaseManagerTest {
     private val cached get() = GtfsDatabaseManager.getCachedGtfsFile()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
-/** Favourites kept in the app's preferences (J22-J24), pruned against the sample database. */
+/** Favourites kept in the app's preferences, pruned against the sample database. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesManagerTest {
 

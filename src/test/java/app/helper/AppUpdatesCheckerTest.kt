@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
-/** J2: the app status from the server is stored; "not_supported" also drops the local database. */
+/** The app status from the server is stored; "not_supported" also drops the local database. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdatesCheckerTest {
 

@@ -27,7 +27,7 @@ import ui.sheet.AdapterSheetFragment
 import settings.choose
 
 /**
- * The settings sheets (J25–J36): each shows the stored value, stores the confirmed choice in
+ * The settings sheets: each shows the stored value, stores the confirmed choice in
  * SettingsInfo, refuses no choice and a format that can't be saved, and the next REST request
  * carries the stored region, period and format.
  */
@@ -105,7 +105,7 @@ class SettingsSheetsTest {
             val before = read(stored())
             val sheet = show(create())
             if (stored().rotatedDialogs) {
-                // J32: with the setting on, the sheet's choices lie in its tilted card
+                // with the setting on, the sheet's choices lie in its tilted card
                 awaitMain { sheet.binding.card.rotation != 0f }
                 assertSame(sheet.binding.card, sheet.binding.list.parent)
             }

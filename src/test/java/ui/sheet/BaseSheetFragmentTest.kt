@@ -17,7 +17,7 @@ import testutil.awaitMain
 import testutil.tap
 
 /**
- * The settings sheets' confirm step (J25–J36): a confirmed choice closes the sheet and tells the
+ * The settings sheets' confirm step: a confirmed choice closes the sheet and tells the
  * settings observers; a refused one (no valid selection) leaves the sheet open and tells no one.
  */
 @RunWith(RobolectricTestRunner::class)

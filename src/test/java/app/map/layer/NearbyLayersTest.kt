@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
 
 /**
- * J8: the Home map's nearby layers, driven by the app's overlay manager through its Huawei map
+ * The Home map's nearby layers, driven by the app's overlay manager through its Huawei map
  * extension over the stand-in map, around a stop of the sample database.
  */
 @RunWith(RobolectricTestRunner::class)

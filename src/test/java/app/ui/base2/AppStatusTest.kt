@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import testutil.awaitMain
 
 /**
- * J2: a screen on BaseActivity asks the server stand-in for the app's status as it starts (on every
+ * A screen on BaseActivity asks the server stand-in for the app's status as it starts (on every
  * fifth run) and shows the sheet the status calls for.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import testutil.awaitMain
 import testutil.tap
 
 /**
- * J23: the favourites list as the favourites sheet fills it, through the route-list controller and
+ * The favourites list as the favourites sheet fills it, through the route-list controller and
  * its row modules, with a route, a stop group and a place of the sample database.
  */
 @RunWith(RobolectricTestRunner::class)

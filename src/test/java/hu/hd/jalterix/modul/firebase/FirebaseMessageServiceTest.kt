@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J43: a push message's body carries a bundle whose action the app runs. */
+/** A push message's body carries a bundle whose action the app runs. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseMessageServiceTest {
     private val service = Robolectric.setupService(FirebaseMessageService::class.java)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J45: the worker's foreground runs show the download notification (DatabaseUpdatePresenter), and
+ * The worker's foreground runs show the download notification (DatabaseUpdatePresenter), and
  * its buttons reach GtfsDatabaseWorkReceiver.
  */
 @RunWith(RobolectricTestRunner::class)

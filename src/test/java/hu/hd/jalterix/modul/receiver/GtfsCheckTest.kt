@@ -16,7 +16,7 @@ import testutil.awaitMain
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 
-/** J4: the check compares the server's checksum with the stored one and never downloads. */
+/** The check compares the server's checksum with the stored one and never downloads. */
 @RunWith(RobolectricTestRunner::class)
 class GtfsCheckTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: the database is downloaded, unpacked and installed, and the download's error paths. */
+/** The database is downloaded, unpacked and installed, and the download's error paths. */
 @RunWith(RobolectricTestRunner::class)
 class GtfsDownloadTest {
     private val cached get() = GtfsDatabaseManager.getCachedGtfsFile()

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J44 boot re-scheduling, J45 the notification actions, and the periodic downloads: what each
+ * Boot re-scheduling, the notification actions and the periodic downloads: what each
  * entry puts into WorkManager (the test driver; no app status is stored, so a run that starts
  * ends at once).
  */

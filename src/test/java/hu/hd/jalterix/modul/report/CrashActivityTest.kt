@@ -30,7 +30,7 @@ import testutil.tap
 import update.UpdateChecker
 
 /**
- * J3: the crash reporter opens CrashActivity with the crash's details; its repair sheet clears
+ * The crash reporter opens CrashActivity with the crash's details; its repair sheet clears
  * the database and restarts the app from the splash screen.
  */
 @RunWith(RobolectricTestRunner::class)
