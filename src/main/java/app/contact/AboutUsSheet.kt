@@ -76,7 +76,7 @@ class AboutUsSheet : AbstractAgencyFragment<CardDetailBinding, SheetViewModel.Vi
         setBinding(CardDetailBinding.inflate(inflater, container, false))
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.iconLeft, binding.iconRight, binding.iconTop))
+        ViewAnimator.setInitialAlpha(views = arrayOf(binding.iconLeft, binding.iconRight, binding.iconTop))
         binding.frame.setOnClickListener(this::onCloseClick)
         binding.iconLeft.setOnClickListener(this::onBackClick)
         binding.iconRight.setOnClickListener(this::onEmailClick)

@@ -228,7 +228,7 @@ class AgencySheet :
         presenter.onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         ViewAnimator.fadeIn(
-            views = *arrayOf(
+            views = arrayOf(
                 binding.busAsChipCBIcon, binding.busAsChipCBScheduleGroupRowB,
                 binding.busAsChipCBScheduleGroupRowChip1, binding.busAsChipCBScheduleRowStopNameChip, binding.customChip,
                 binding.busAsChipCBScheduleRowTerminusNameChip, binding.busAsChipCB

@@ -46,7 +46,7 @@ class HowItWorksSheet : AbstractAgencyFragment<ScrollButtonBinding, SheetViewMod
         setBinding(ScrollButtonBinding.inflate(inflater, container, false))
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.back, binding.button))
+        ViewAnimator.setInitialAlpha(views = arrayOf(binding.back, binding.button))
         binding.frame.setOnClickListener(this::onCloseClick)
         binding.back.setOnClickListener(this::onBackClick)
         binding.button.setOnClickListener(this::onContactClick)

@@ -147,7 +147,7 @@ class MapPlacesSheet : AbstractAgencyFragment<RouteListBinding, SheetViewModel.P
         setBinding(RouteListBinding.inflate(inflater, container, false))
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.avatarImage, binding.noteText))
+        ViewAnimator.setInitialAlpha(views = arrayOf(binding.avatarImage, binding.noteText))
         binding.contentFrame.setOnClickListener(this::onHeaderClick)
         binding.avatarImage.setOnClickListener(this::onBackClick)
         binding.noteText.setOnClickListener(this::onContactClick)

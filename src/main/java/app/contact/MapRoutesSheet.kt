@@ -319,7 +319,7 @@ class MapRoutesSheet : AbstractAgencyFragment<ListScreenBinding, SheetViewModel.
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
         // setup header
-        ViewAnimator.prepare(views = *arrayOf(binding.back, binding.timeText))
+        ViewAnimator.prepare(views = arrayOf(binding.back, binding.timeText))
 
         // listen to events
         binding.frame.setOnClickListener(::onHeaderClick)

@@ -64,7 +64,7 @@ class OwnerSheet : AbstractAgencyFragment<ItemScrollBinding, SheetViewModel.View
         setBinding(ItemScrollBinding.inflate(inflater, container, false))
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
-        ViewAnimator.setInitialAlpha(views = *arrayOf(binding.backIcon, binding.menuIcon, binding.topIcon))
+        ViewAnimator.setInitialAlpha(views = arrayOf(binding.backIcon, binding.menuIcon, binding.topIcon))
         binding.frame.setOnClickListener(this::onCloseClick)
         binding.backIcon.setOnClickListener(this::onBackClick)
         binding.menuIcon.setOnClickListener(this::onEmailClick)

@@ -98,7 +98,7 @@ class ServiceProvidersSheet : AbstractAgencyFragment<FastScrollBinding, SheetVie
         }
 
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
-        ViewAnimator.hideViews(views = *arrayOf(binding.fastscrollListTitleIcon, binding.fastscrollTopTopTitleText))
+        ViewAnimator.hideViews(views = arrayOf(binding.fastscrollListTitleIcon, binding.fastscrollTopTopTitleText))
 
         binding.fastscrollListTitleIconActionBackground.setOnClickListener { viewModel.openAction() }
         binding.fastscrollListTitleIcon.setOnClickListener { backCallback.handleOnBackPressed() }

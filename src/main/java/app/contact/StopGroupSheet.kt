@@ -212,7 +212,7 @@ class StopGroupSheet : AbstractAgencyFragment<FragmentStopsBinding, SheetViewMod
         }
 
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
-        ViewAnimator.hideViews(views = *arrayOf(binding.headerIcon, binding.actionIcon))
+        ViewAnimator.hideViews(views = arrayOf(binding.headerIcon, binding.actionIcon))
 
         binding.frame.setOnClickListener { viewModel.openAction() }
         binding.headerIcon.setOnClickListener { backCallback.handleOnBackPressed() }

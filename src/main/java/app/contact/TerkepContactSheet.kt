@@ -300,7 +300,7 @@ class TerkepContactSheet : AbstractAgencyFragment<ExpandableFormBinding, SheetVi
         presenter.onBackPressedDispatcher
             .addCallback(this, backCallback)
 
-        ViewAnimator.setAlpha(views = *arrayOf(binding.icon, binding.clearIcon, binding.caption, binding.submitButton))
+        ViewAnimator.setAlpha(views = arrayOf(binding.icon, binding.clearIcon, binding.caption, binding.submitButton))
 
         binding.frame.setOnClickListener {
             viewModel.close()

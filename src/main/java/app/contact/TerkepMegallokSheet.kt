@@ -85,7 +85,7 @@ class TerkepMegallokSheet : AbstractAgencyFragment<FragmentRoutesBinding, SheetV
         setBinding(binding)
         presenter.onBackPressedDispatcher.addCallback(this, backCallback)
 
-        ViewAnimator.fade(views = *arrayOf(binding.headerIcon, binding.statusText))
+        ViewAnimator.fade(views = arrayOf(binding.headerIcon, binding.statusText))
         binding.frame.setOnClickListener { viewModel.showHeaderDetails() }
         binding.headerIcon.setOnClickListener { backCallback.handleOnBackPressed() }
         binding.statusText.setOnClickListener { viewModel.openContact() }

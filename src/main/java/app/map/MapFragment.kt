@@ -326,7 +326,7 @@ class MapFragment : PagedFragment<HomeActivity, PagerScreenBinding4>() {
         GtfsDatabaseStateNotifier.instance.register(dataListener)
 
         // Zoom gombok
-        ViewAnimator.fade(views = *arrayOf(binding.fabCurrent, binding.fabNext))
+        ViewAnimator.fade(views = arrayOf(binding.fabCurrent, binding.fabNext))
 
         val content = binding.viewPageTitle.root
         // Puts the toolbar below the status bar inset plus the main bar height.

@@ -64,7 +64,7 @@ abstract class BaseSheetFragment : ToastBottomSheet<HostActivity<*>, ButtonListB
         binding = ButtonListBinding.inflate(inflater, container, false)
 
         // Both buttons are passed to ViewAnimator together before any listener is attached.
-        ViewAnimator.apply(views = *arrayOf(binding.primaryButton, binding.secondaryButton))
+        ViewAnimator.apply(views = arrayOf(binding.primaryButton, binding.secondaryButton))
 
         if (AppPreferences.settingsInfo.rotatedDialogs)
             rotateDialog()

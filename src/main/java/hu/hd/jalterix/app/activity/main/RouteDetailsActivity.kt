@@ -165,7 +165,7 @@ class RouteDetailsActivity : BaseAppBarFragment<MainBinding>(), RouteRequestList
         super.initViews()
 
         ViewAnimator.animateFab(binding.fab)
-        ViewAnimator.animateViews(views = *arrayOf<View>(binding.secondImage, binding.thirdImage))
+        ViewAnimator.animateViews(views = arrayOf<View>(binding.secondImage, binding.thirdImage))
         AutoIconSizeFloatingActionButton.checkSizeForMultiWindowOrPicutreInPictureMode(binding.fab, this)
 
         appBarLayout.setOnStateChangeListener { newState ->
