@@ -1,7 +1,6 @@
 package app.routedetails
 
 import android.os.Handler
-import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import app.context.AppContext
@@ -10,6 +9,7 @@ import app.maps.HmsAvailability
 import app.model.route.RouteDetailsAction
 import app.notifier.MoreOptionsNotifier
 import app.route.provider.RouteProvider
+import app.threading.ThreadFactoryHolder
 import app.timetable.Direction
 import app.timetable.ShapePoint as Shape
 import app.timetable.StopAsPayload
@@ -29,12 +29,8 @@ class MapItemBuilder(private val map: MapExtension, private val isBlocked: () ->
     init {
         // All builders share one worker thread, started on first use.
         val routeHandlerCallback = RouteHandlerCallback()
-        workerHandler = Handler(workerThread.looper, routeHandlerCallback)
+        workerHandler = ThreadFactoryHolder.createHandler("MapItemBuilder") { routeHandlerCallback.handleMessage(it) }
         mainHandler = Handler(Looper.getMainLooper(), MapUpdateCallback())
-    }
-
-    private companion object {
-        val workerThread: HandlerThread by lazy { HandlerThread("MapItemBuilder").apply { start() } }
     }
 
     fun showStopMenu(payload: StopAsPayload) {
