@@ -47,10 +47,12 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
     private fun launchBlock(block: suspend () -> Unit) = GlobalScope.launch(WORK_CONTEXT) { block() }
 
     /** Subscribers are grouped by CoroutineContext. */
-    fun subscribersFor(context: CoroutineContext) = lookupSubscribers(context) ?: CopyOnWriteArrayList<T>().also {
-        // The new empty list is stored right away, so a later subscribe on the same context finds
-        // it and adds to it.
-        subscriberMap[context] = it
+    fun subscribersFor(context: CoroutineContext) = synchronized(subscriberMap) {
+        lookupSubscribers(context) ?: CopyOnWriteArrayList<T>().also {
+            // The new empty list is stored right away, so a later subscribe on the same context
+            // finds it and adds to it.
+            subscriberMap[context] = it
+        }
     }
 
     /** Subscribe participant(s) to observable notifications, making the callbacks in the context specified */
@@ -60,7 +62,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
             // The list changes themselves run later on WORK_CONTEXT; the map lookup there
             // takes the lock again.
             launchBlock {
-                synchronized(subscriberMap) { subscribersFor(notifyOn) }.also { subscribers ->
+                subscribersFor(notifyOn).also { subscribers ->
                     var changed = false
                     // A subscriber that is already present is skipped, so subscribing the same
                     // object twice leaves one entry.
@@ -100,7 +102,7 @@ open class ObservableHandler<T>(private val WORK_CONTEXT: CoroutineContext = Dis
 
     //region The other forms the callers subscribe with
     /** The pending-subscriber form EventRegistry fills; the same list as [subscribersFor]. */
-    fun getOrCreateSubscribers(context: CoroutineContext) = synchronized(subscriberMap) { subscribersFor(context) }
+    fun getOrCreateSubscribers(context: CoroutineContext) = subscribersFor(context)
 
     @Suppress("UNCHECKED_CAST")
     private fun single(subscriber: T): Array<T> = arrayOf<Any?>(subscriber) as Array<T>
