@@ -406,24 +406,27 @@ abstract class AbstractMapExtension<MAPVIEW, MAP, ADAPTER, LAT_LNG, LAT_LNG_BOUN
      */
     protected fun flushPendingOptions() {
         if (hasPendingMarkers()) {
-            addMarkersInternal(markerOptionsQueue.value.toList().also { markerOptionsQueue.value.clear() })
+            addMarkersInternal(markerOptionsQueue.drain())
         }
         if (hasPendingPolygons()) {
-            addPolygonsInternal(polygonOptionsQueue.value.toList().also { polygonOptionsQueue.value.clear() })
+            addPolygonsInternal(polygonOptionsQueue.drain())
         }
         if (hasPendingPolylines()) {
-            addPolylinesInternal(polylineOptionsQueue.value.toList().also { polylineOptionsQueue.value.clear() })
+            addPolylinesInternal(polylineOptionsQueue.drain())
         }
         if (hasPendingGroundOverlays()) {
-            addGroundOverlaysInternal(groundOverlayOptionsQueue.value.toList().also { groundOverlayOptionsQueue.value.clear() })
+            addGroundOverlaysInternal(groundOverlayOptionsQueue.drain())
         }
         if (hasPendingTileOverlays()) {
-            addTileOverlaysInternal(tileOverlayOptionsQueue.value.toList().also { tileOverlayOptionsQueue.value.clear() })
+            addTileOverlaysInternal(tileOverlayOptionsQueue.drain())
         }
         if (hasPendingCircles()) {
-            addCirclesInternal(circleOptionsQueue.value.toList().also { circleOptionsQueue.value.clear() })
+            addCirclesInternal(circleOptionsQueue.drain())
         }
     }
+
+    /** The queue's items, which leave it. */
+    private fun <T> Lazy<ArrayList<T>>.drain(): List<T> = value.toList().also { value.clear() }
 
     private fun hasPendingMarkers(): Boolean {
         return markerOptionsQueue.isInitialized() && markerOptionsQueue.value.isNotEmpty()
