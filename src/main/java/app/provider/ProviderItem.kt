@@ -74,8 +74,9 @@ class ProviderItem(private val city: TransitProviders) : AbstractItem<ProviderIt
             ActionLauncher.openHuaweiStore(context, packageName)
         } else {
             FlowHelper.trackClick(FlowHelper.ClickType.OPEN_EXTERNAL_URL)
-            // Throws ClassCastException if the view's context is not a BaseActivity.
-            ActionLauncher.openUrl(context as BaseActivity<*>, R.string.mav_download_url)
+            // The tapped provider's store page, in the browser. Throws ClassCastException if the
+            // view's context is not a BaseActivity.
+            ActionLauncher.openUrl(context as BaseActivity<*>, "https://play.google.com/store/apps/details?id=$packageName")
         }
     }
 
