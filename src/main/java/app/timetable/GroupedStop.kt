@@ -55,13 +55,11 @@ class GroupedStop(val index: Int,
     }
 
     override fun hashCode(): Int {
-        // Starts from the parent's stopID hash and mixes in the position fields with the 31
-        // multiplier.
+        // Starts from the parent's stopID hash and mixes in, with the 31 multiplier, the position
+        // fields that equals compares.
         var result = super.hashCode()
-        result = result * 31 + index
         result = result * 31 + stopSetID
         result = result * 31 + sequence
-        result = result * 31 + groupParentSequence
         return result
     }
 }
