@@ -82,7 +82,7 @@ object LocationProvider : ObservableHandler<Listener>() {
         if (activeProvider !is NativeLocationProvider) {
             activeProvider.register(listener)
         }
-        if (ForegroundProvider.isBackground()) {
+        if (ForegroundProvider.isForeground()) {
             startProviders()
         } else {
             networkProvider.fetchAllProviders()

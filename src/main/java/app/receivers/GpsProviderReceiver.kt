@@ -49,15 +49,15 @@ object GpsProviderReceiver : BroadcastReceiverBase<GpsProviderReceiver.GpsListen
     /**
      * Initializes this [GpsProviderReceiver] object instance.
      *
-     * - Registers broadcast callbacks right away if [ForegroundProvider.isBackground] is true
+     * - Registers broadcast callbacks right away if [ForegroundProvider.isForeground] is true
      * - Subscribes to foreground lifecycle events via [ForegroundProvider]
      * - Registers itself as a [GpsListener] for internal state tracking
      */
     init {
-        // Si la aplicación actualmente está corriendo en segundo plano, entonces se registran los broadcast callbacks
-        if (ForegroundProvider.isBackground()) {
-            // In the background the callbacks are registered here, and in the foreground they are
-            // registered by onReady.
+        // Si la aplicación actualmente está corriendo en primer plano, entonces se registran los broadcast callbacks
+        if (ForegroundProvider.isForeground()) {
+            // In the foreground the callbacks are registered here at once; later openings register
+            // them in onForeground.
             registerCallback()
         }
         // La clase observa el ForegroundProvider para saber si la aplicación cambia a background o foreground

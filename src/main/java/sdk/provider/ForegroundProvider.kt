@@ -81,7 +81,7 @@ object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListen
 
                     // Unreachable, since the branch above already takes every paused &&
                     // !foreground case.
-                    paused && isBackground -> {
+                    paused && isForeground -> {
                         msg.target.sendEmptyMessage(MSG_BACKGROUND)
                     }
                 }
@@ -90,11 +90,11 @@ object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListen
             MSG_BACKGROUND -> {
                 // Reports background only if an activity is still paused and the app is still
                 // marked foreground when the delayed message runs.
-                if (paused && isBackground) {
+                if (paused && isForeground) {
                     LogFacade.instance.info({ fgTag }, { "background" })
                     foreground = true
                     forEach { listener -> listener.onBackground() }
-                } else  if (paused && isBackground) {
+                } else  if (paused && isForeground) {
                     msg.target.sendEmptyMessage(MSG_BACKGROUND)
                 }
             }
@@ -106,13 +106,13 @@ object ForegroundProvider: ObservableHandler<ForegroundProvider.ForegroundListen
 
     @get:JvmName("foreground")
     val isForeground: Boolean
-        get() = foreground
+        get() = !foreground
 
     fun isForeground(): Boolean = isForeground
 
     @get:JvmName("background")
     val isBackground: Boolean
-        get() = !foreground
+        get() = foreground
 
     fun isBackground(): Boolean = isBackground
 

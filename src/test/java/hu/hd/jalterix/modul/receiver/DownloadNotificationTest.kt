@@ -16,9 +16,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.HostScreen
+import java.time.Duration
 
 /**
  * The worker's foreground runs show the download notification (DatabaseUpdatePresenter), and
@@ -49,6 +52,16 @@ class DownloadNotificationTest {
     }
 
     private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+
+    @Test
+    fun aCheckWhileTheAppIsInTheBackgroundShowsTheNotification() {
+        // A screen is opened and closed: the app goes to the background (ForegroundProvider tells it 1.5 s later).
+        Robolectric.buildActivity(HostScreen::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        runWork(CHECKED) { GtfsDatabaseWorker.WorkScheduler.scheduleCheckOnly(isUserTrigger = false, force = true) }
+        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(NotificationItem.DATABASE.id)
+        assertEquals(context.getString(R.string.update_app_title_available), notification?.title())
+    }
 
     @Test
     fun errorAndUpdateAvailablePostTheirButtonsAndAButtonReachesTheReceiver() {

@@ -244,9 +244,9 @@ object SnackBarUtil : ComponentBase() {
 
 
             private fun isActivityAlive(snackbar: Snackbar): Boolean {
-                // While ForegroundProvider reports foreground, the bar is dropped and its text
-                // shown as a toast.
-                if (ForegroundProvider.isForeground()) {
+                // While the app is in the background, the bar is dropped and its text shown as a
+                // toast.
+                if (ForegroundProvider.isBackground()) {
                     logSnackbarText(snackbar)
                     return false
                 }
