@@ -80,11 +80,10 @@ class NearbyPlacesLayer : MapProviderBase<Place>() {
         var hot: List<Place> = nearbyList
         // when zoomed out, only keep the busier places and the ones right at the camera centre
         if (newCamera.zoom < 12.0f) {
-            // The frequency index lines up with nearbyList because map keeps the list's order. The
-            // 2.0f limit is compared against distanceFrom, the same call whose result this file
-            // stores as metres.
+            // The frequency index lines up with nearbyList because map keeps the list's order.
+            // distanceFrom gives metres: the places within 2 km of the centre stay.
             hot = nearbyList.filterIndexed { index, place ->
-                frequencies[index] >= frequencyThreshold || place.distanceFrom(newCamera.center) < 2.0f
+                frequencies[index] >= frequencyThreshold || place.distanceFrom(newCamera.center) < 2000.0f
             }
         }
 

@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import app.map.overlay.LocationHolder
 import app.map.overlay.NearbyOverlayManager
 import app.data.GtfsDatabaseManager
+import app.data.GtfsDatabaseReader
 import app.preferences.AppPreferences
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.OnMapReadyCallback
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testutil.awaitMain
+import java.sql.DriverManager
 
 /**
  * The Home map's nearby layers, driven by the app's overlay manager through its Huawei map
@@ -97,5 +99,23 @@ class NearbyLayersTest {
         // Zoomed in again, the towns leave the map: their layer ends at 14.5.
         showAt(15.5f)
         awaitMain { stopGroupIdsCircled().size == 4 && placeIdsDrawn().isEmpty() }
+    }
+
+    @Test
+    fun zoomedOutAQuietTownNearTheCentreKeepsItsHexagon() {
+        // Bétafalu, quieter than the median of the towns in view, moved to 11 km east of
+        // Alfaváros; the camera a kilometre north of it.
+        DriverManager.getConnection("jdbc:sqlite:${GtfsDatabaseManager.getCachedGtfsFile()}").use { connection ->
+            connection.prepareStatement("update place_info set latitude = ?, center_latitude = ? where id = ?").apply {
+                setDouble(1, 46.2530)
+                setDouble(2, 46.2530)
+                setInt(3, 3)
+            }.executeUpdate()
+        }
+        GtfsDatabaseReader.isCacheInitialized()
+        extension.moveToPosition(46.2620 to 20.2980, false, 9f)
+        manager.scheduleRefresh(0)
+        awaitMain { placeIdsDrawn().isNotEmpty() }
+        assertEquals(setOf(1, 3), placeIdsDrawn())
     }
 }
