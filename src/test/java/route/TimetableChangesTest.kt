@@ -145,6 +145,15 @@ class TimetableChangesTest {
     }
 
     @Test
+    fun yesterdaysHourlyTableIsHeadedYesterday() {
+        timetable = Timetable()
+        activity.provider.startDateSelection(dayText(-1).toInt())
+        timetable.awaitLoaded()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.tap()
+        activity.shown(RouteDetailsFragment2::class).requireView().awaitText("Tegnap")
+    }
+
+    @Test
     fun aPullDownWithLocationOnReloadsTheDepartures() {
         // The device's location is on, as the system reports it; the screen draws its frames as a
         // device's does (the pull's spinner tells the screen once its animation has run).

@@ -213,7 +213,7 @@ class DeparturesTableAdapter private constructor(result: List<DataItem<*, *>>, v
                 result.add(
                         DateHeaderItem(
                                 nowDateLong,
-                                R.string.tomorrow
+                                R.string.yesterday
                         )
                 )
                 result.addAll(buildTable(allDeparture))
