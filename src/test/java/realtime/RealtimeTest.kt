@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config
 import route.Timetable as RouteTimetable
 import testutil.awaitMain
 import testutil.tap
+import java.io.File
+import java.sql.DriverManager
 import java.text.SimpleDateFormat
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -100,6 +102,22 @@ class RealtimeTest {
         val info = BudapestSource().queryTripInfo(null, config.route, trip.getTripId(), trip.getStopId(), trip.getDate(), config.selectedDirection, true)!!
         assertEquals(listOf(17, 19, 24), info.schedule!!.getDay(trip.getDate())!!.map { it.effectiveDepartureMinute })
         assertNull(BudapestSource().queryTripInfo(null, config.route, "T9-99", trip.getStopId(), trip.getDate(), config.selectedDirection, true))
+
+        // a trip that runs past midnight: its stops after midnight are dated the next day, as the schedule's are
+        val late = File.createTempFile("late", ".db").also { GtfsSampleDatabase.build(it) }
+        DriverManager.getConnection("jdbc:sqlite:$late").use { connection ->
+            connection.prepareStatement("update trip_initial_times set initial_time = ? where id = ?").apply {
+                setString(1, "23:58:00")
+                setInt(2, 2215)
+            }.executeUpdate()
+        }
+        val lateServer = RealtimeServer(late).start()
+        BudapestSource.baseUrl = lateServer.baseUrl
+        val lastTrip = today.last()
+        val lateInfo = BudapestSource().queryTripInfo(null, config.route, lastTrip.getTripId(), lastTrip.getStopId(), lastTrip.getDate(), config.selectedDirection, true)!!
+        assertEquals(listOf(lastTrip.getDate(), tomorrow, tomorrow), lateInfo.schedule!!.allTrips!!.map { it.getDate() })
+        lateServer.stop()
+        BudapestSource.baseUrl = server.baseUrl
 
         storeSettings(enabled = true, blocked = true)
         assertFalse(departures(config(2)).any { it.getRealtime() })

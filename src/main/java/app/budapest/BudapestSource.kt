@@ -2,6 +2,7 @@ package app.budapest
 
 import app.map2.DurationSchedule
 import app.map2.Timetable
+import app.maps.DateUtils
 import app.timetable.Direction
 import app.timetable.Route
 import app.timetable.StopTime
@@ -84,16 +85,17 @@ class BudapestSource : TripSource {
     /**
      * A stop time of the service date [date]: the scheduled times and, when the service predicts
      * any, the predicted ones (a missing predicted arrival or departure takes the other), marked
-     * realtime.
+     * realtime. One past midnight is dated on its own day, as the schedule's stop times are.
      */
     private fun StopTimeResponse.toStopTime(date: Int, direction: Direction?): StopTime {
-        val departure = (getDepartureTime() ?: getArrivalTime()).toTime()
+        val scheduled = getDepartureTime() ?: getArrivalTime()
+        val departure = scheduled.toTime()
         val arrival = (getArrivalTime() ?: getDepartureTime()).toTime()
         val predictedDeparture = (getPredictedDepartureTime() ?: getPredictedArrivalTime())?.toTime()
         val predictedArrival = (getPredictedArrivalTime() ?: getPredictedDepartureTime())?.toTime()
         val stop = direction?.stops?.firstOrNull { it.stopID == stopID }
         return StopTime(
-            date, date, getTripIDKey(), "", stop?.stopKey ?: -1, stopID.orEmpty(),
+            date, scheduled?.let { DateUtils.getDateByTimestampt("", it.timeInMillis).toInt() } ?: date, getTripIDKey(), "", stop?.stopKey ?: -1, stopID.orEmpty(),
             direction?.stopSetId ?: -1, stopSequence ?: -1, direction?.shapeId ?: -1,
             departure.first, departure.second, departure.third,
             arrival.first, arrival.second, arrival.third,
